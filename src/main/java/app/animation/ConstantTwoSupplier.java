@@ -1,0 +1,13 @@
+package app.animation;
+
+import base.Supplier;
+
+/**
+ * Always supplies 2, which picks the second branch as caching strategy.
+ */
+public final class ConstantTwoSupplier implements Supplier {
+    @Override
+    public Object get() {
+        return 2;
+    }
+}

@@ -1,0 +1,18 @@
+package com.bralanor.coregame.common.model.payload
+
+import lo.q_2
+
+open class DeeplinkPayload {
+    var source : String? = null
+
+    var referrerSource : String? = null
+
+    var campaign_info : String? = null
+
+    /**
+     * Starts as a fresh q_2 per instance, so it is not null initially.
+     */
+    var queryParams : q_2 = q_2()
+
+    var landingPageURL: String? = null
+}

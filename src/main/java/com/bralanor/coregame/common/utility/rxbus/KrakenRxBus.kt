@@ -1,0 +1,25 @@
+package com.bralanor.coregame.common.utility.rxbus
+
+import bt.b_2
+import com.bralanor.coregame.common.utility.log.Logger
+
+object KrakenRxBus {
+    const val TAG: String = "KrakenRxBus"
+    /**
+     * An event sent before any subscriber attaches is discarded by sendEvent, so subscribe before
+     * sending.
+     */
+    private val publishSubject = b_2<Any>()
+    fun sendEvent(event: Any) {
+        // events are only emitted while the subject has subscribers
+        Logger.d(TAG, "sendEvent:: ${publishSubject.a.get().isNotEmpty()}")
+        if (publishSubject.a.get().isNotEmpty()) {
+            Logger.d(TAG, "sendEvent::onNext")
+            publishSubject.onNext(event)
+        }
+    }
+
+    fun toObservable(): b_2<Any> {
+        return publishSubject
+    }
+}

@@ -1,0 +1,321 @@
+package com.bralanor.coregame.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.constraintlayout.widget.Barrier;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.Guideline;
+import androidx.viewbinding.ViewBinding;
+
+import com.bralanor.coregame.R;
+
+import app.viewutil.AssetPackComponent;
+
+/**
+ * Holds direct references to every view of the hard-deny permission layout. Instances come only
+ * from bind, which fails unless every view below is found, so no field is null after construction.
+ */
+public final class DialogLudoPermissionsHardDenyBinding implements ViewBinding {
+    @NonNull
+    private final ConstraintLayout rootView;
+
+    @NonNull
+    public final Barrier barrierBtnCta;
+
+    @NonNull
+    public final Button btAccessNotNow;
+
+    @NonNull
+    public final Button btGoToSettings;
+
+    @NonNull
+    public final ConstraintLayout clSettingsSteps;
+
+    @NonNull
+    public final ImageView closeBtn;
+
+    @NonNull
+    public final Guideline iconGuideline;
+
+    @NonNull
+    public final AppCompatImageView ivPermissionImage;
+
+    @NonNull
+    public final ConstraintLayout permissionLayout;
+
+    /**
+     * This is the same object as rootView. It has no id lookup of its own and is taken from the
+     * root in bind.
+     */
+    @NonNull
+    public final ConstraintLayout rootSnlHardDenyPermissions;
+
+    /**
+     * The five number views and the five step views below are each required on their own. Removing
+     * any one of them from the layout makes bind throw.
+     */
+    @NonNull
+    public final AppCompatTextView tvNumber1;
+
+    @NonNull
+    public final AppCompatTextView tvNumber2;
+
+    @NonNull
+    public final AppCompatTextView tvNumber3;
+
+    @NonNull
+    public final AppCompatTextView tvNumber4;
+
+    @NonNull
+    public final AppCompatTextView tvNumber5;
+
+    @NonNull
+    public final AppCompatTextView tvPermissionInfo;
+
+    @NonNull
+    public final AppCompatTextView tvPermissionTitle;
+
+    @NonNull
+    public final AppCompatTextView tvStep1;
+
+    @NonNull
+    public final AppCompatTextView tvStep2;
+
+    @NonNull
+    public final AppCompatTextView tvStep3;
+
+    @NonNull
+    public final AppCompatTextView tvStep4;
+
+    @NonNull
+    public final AppCompatTextView tvStep5;
+
+    /**
+     * Private so the checks in bind cannot be skipped. The arguments are stored without further
+     * validation.
+     */
+    private DialogLudoPermissionsHardDenyBinding(@NonNull ConstraintLayout rootView,
+            @NonNull Barrier barrierBtnCta, @NonNull Button btAccessNotNow,
+            @NonNull Button btGoToSettings, @NonNull ConstraintLayout clSettingsSteps,
+            @NonNull ImageView closeBtn, @NonNull Guideline iconGuideline,
+            @NonNull AppCompatImageView ivPermissionImage,
+            @NonNull ConstraintLayout permissionLayout,
+            @NonNull ConstraintLayout rootSnlHardDenyPermissions,
+            @NonNull AppCompatTextView tvNumber1, @NonNull AppCompatTextView tvNumber2,
+            @NonNull AppCompatTextView tvNumber3, @NonNull AppCompatTextView tvNumber4,
+            @NonNull AppCompatTextView tvNumber5, @NonNull AppCompatTextView tvPermissionInfo,
+            @NonNull AppCompatTextView tvPermissionTitle, @NonNull AppCompatTextView tvStep1,
+            @NonNull AppCompatTextView tvStep2, @NonNull AppCompatTextView tvStep3,
+            @NonNull AppCompatTextView tvStep4, @NonNull AppCompatTextView tvStep5) {
+        this.rootView = rootView;
+        this.barrierBtnCta = barrierBtnCta;
+        this.btAccessNotNow = btAccessNotNow;
+        this.btGoToSettings = btGoToSettings;
+        this.clSettingsSteps = clSettingsSteps;
+        this.closeBtn = closeBtn;
+        this.iconGuideline = iconGuideline;
+        this.ivPermissionImage = ivPermissionImage;
+        this.permissionLayout = permissionLayout;
+        this.rootSnlHardDenyPermissions = rootSnlHardDenyPermissions;
+        this.tvNumber1 = tvNumber1;
+        this.tvNumber2 = tvNumber2;
+        this.tvNumber3 = tvNumber3;
+        this.tvNumber4 = tvNumber4;
+        this.tvNumber5 = tvNumber5;
+        this.tvPermissionInfo = tvPermissionInfo;
+        this.tvPermissionTitle = tvPermissionTitle;
+        this.tvStep1 = tvStep1;
+        this.tvStep2 = tvStep2;
+        this.tvStep3 = tvStep3;
+        this.tvStep4 = tvStep4;
+        this.tvStep5 = tvStep5;
+    }
+
+    @Override
+    @NonNull
+    public ConstraintLayout getRoot() {
+        return rootView;
+    }
+
+    /**
+     * Inflates with no parent, so the root gets no layout params from a container until something
+     * adds it.
+     */
+    @NonNull
+    public static DialogLudoPermissionsHardDenyBinding inflate(@NonNull LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
+    /**
+     * Inflates without attaching and adds the root afterwards, so the parent still supplies layout
+     * params. When attachToParent is true, parent must not be null, or the addView call throws
+     * NullPointerException.
+     */
+    @NonNull
+    public static DialogLudoPermissionsHardDenyBinding inflate(@NonNull LayoutInflater inflater,
+            ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(R.layout.dialog_ludo_permissions_hard_deny, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    /**
+     * Looks up each required view under rootView in a fixed order and stops at the first one that
+     * comes back null. A view of the wrong class fails at its cast with ClassCastException rather
+     * than with the missing-view message. rootView itself must be a ConstraintLayout.
+     */
+    @NonNull
+    public static DialogLudoPermissionsHardDenyBinding bind(@NonNull View rootView) {
+        // Each lookup records its id first, so a missing view can be named in the exception.
+        int id;
+        // Every break leaves this block with id still holding the lookup that failed. Only a
+        // complete set of views reaches the return.
+        missingId: {
+            id = R.id.barrier_btn_cta;
+            Barrier barrierBtnCta = (Barrier) AssetPackComponent.findView(R.id.barrier_btn_cta, rootView);
+            if (barrierBtnCta == null) {
+                break missingId;
+            }
+
+            id = R.id.btAccessNotNow;
+            Button btAccessNotNow = (Button) AssetPackComponent.findView(R.id.btAccessNotNow, rootView);
+            if (btAccessNotNow == null) {
+                break missingId;
+            }
+
+            id = R.id.btGoToSettings;
+            Button btGoToSettings = (Button) AssetPackComponent.findView(R.id.btGoToSettings, rootView);
+            if (btGoToSettings == null) {
+                break missingId;
+            }
+
+            id = R.id.clSettingsSteps;
+            ConstraintLayout clSettingsSteps = (ConstraintLayout) AssetPackComponent.findView(R.id.clSettingsSteps, rootView);
+            if (clSettingsSteps == null) {
+                break missingId;
+            }
+
+            id = R.id.close_btn;
+            ImageView closeBtn = (ImageView) AssetPackComponent.findView(R.id.close_btn, rootView);
+            if (closeBtn == null) {
+                break missingId;
+            }
+
+            id = R.id.icon_guideline;
+            Guideline iconGuideline = (Guideline) AssetPackComponent.findView(R.id.icon_guideline, rootView);
+            if (iconGuideline == null) {
+                break missingId;
+            }
+
+            id = R.id.ivPermissionImage;
+            AppCompatImageView ivPermissionImage = (AppCompatImageView) AssetPackComponent.findView(R.id.ivPermissionImage, rootView);
+            if (ivPermissionImage == null) {
+                break missingId;
+            }
+
+            id = R.id.permission_layout;
+            ConstraintLayout permissionLayout = (ConstraintLayout) AssetPackComponent.findView(R.id.permission_layout, rootView);
+            if (permissionLayout == null) {
+                break missingId;
+            }
+
+            // The root is cast, not looked up, so id is not updated here. A root of another class
+            // throws ClassCastException, but only after the eight lookups above have all
+            // succeeded.
+            ConstraintLayout rootSnlHardDenyPermissions = (ConstraintLayout) rootView;
+
+            id = R.id.tvNumber1;
+            AppCompatTextView tvNumber1 = (AppCompatTextView) AssetPackComponent.findView(R.id.tvNumber1, rootView);
+            if (tvNumber1 == null) {
+                break missingId;
+            }
+
+            id = R.id.tvNumber2;
+            AppCompatTextView tvNumber2 = (AppCompatTextView) AssetPackComponent.findView(R.id.tvNumber2, rootView);
+            if (tvNumber2 == null) {
+                break missingId;
+            }
+
+            id = R.id.tvNumber3;
+            AppCompatTextView tvNumber3 = (AppCompatTextView) AssetPackComponent.findView(R.id.tvNumber3, rootView);
+            if (tvNumber3 == null) {
+                break missingId;
+            }
+
+            id = R.id.tvNumber4;
+            AppCompatTextView tvNumber4 = (AppCompatTextView) AssetPackComponent.findView(R.id.tvNumber4, rootView);
+            if (tvNumber4 == null) {
+                break missingId;
+            }
+
+            id = R.id.tvNumber5;
+            AppCompatTextView tvNumber5 = (AppCompatTextView) AssetPackComponent.findView(R.id.tvNumber5, rootView);
+            if (tvNumber5 == null) {
+                break missingId;
+            }
+
+            id = R.id.tvPermissionInfo;
+            AppCompatTextView tvPermissionInfo = (AppCompatTextView) AssetPackComponent.findView(R.id.tvPermissionInfo, rootView);
+            if (tvPermissionInfo == null) {
+                break missingId;
+            }
+
+            id = R.id.tvPermissionTitle;
+            AppCompatTextView tvPermissionTitle = (AppCompatTextView) AssetPackComponent.findView(R.id.tvPermissionTitle, rootView);
+            if (tvPermissionTitle == null) {
+                break missingId;
+            }
+
+            id = R.id.tvStep1;
+            AppCompatTextView tvStep1 = (AppCompatTextView) AssetPackComponent.findView(R.id.tvStep1, rootView);
+            if (tvStep1 == null) {
+                break missingId;
+            }
+
+            id = R.id.tvStep2;
+            AppCompatTextView tvStep2 = (AppCompatTextView) AssetPackComponent.findView(R.id.tvStep2, rootView);
+            if (tvStep2 == null) {
+                break missingId;
+            }
+
+            id = R.id.tvStep3;
+            AppCompatTextView tvStep3 = (AppCompatTextView) AssetPackComponent.findView(R.id.tvStep3, rootView);
+            if (tvStep3 == null) {
+                break missingId;
+            }
+
+            id = R.id.tvStep4;
+            AppCompatTextView tvStep4 = (AppCompatTextView) AssetPackComponent.findView(R.id.tvStep4, rootView);
+            if (tvStep4 == null) {
+                break missingId;
+            }
+
+            id = R.id.tvStep5;
+            AppCompatTextView tvStep5 = (AppCompatTextView) AssetPackComponent.findView(R.id.tvStep5, rootView);
+            if (tvStep5 == null) {
+                break missingId;
+            }
+
+            return new DialogLudoPermissionsHardDenyBinding((ConstraintLayout) rootView,
+                    barrierBtnCta, btAccessNotNow, btGoToSettings, clSettingsSteps, closeBtn,
+                    iconGuideline, ivPermissionImage, permissionLayout, rootSnlHardDenyPermissions,
+                    tvNumber1, tvNumber2, tvNumber3, tvNumber4, tvNumber5, tvPermissionInfo,
+                    tvPermissionTitle, tvStep1, tvStep2, tvStep3, tvStep4, tvStep5);
+        }
+        // Turns the failing id into its resource name for the message. Resources.getResourceName
+        // throws NotFoundException if the id is unknown to these resources.
+        String missingId = rootView.getResources().getResourceName(id);
+        // Failure surfaces as an exception, not as a null return, so callers never receive a
+        // partial binding.
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+}

@@ -1,0 +1,21 @@
+package com.bralanor.dynamic_rn.rncore.controller
+
+import android.content.Intent
+import androidx.appcompat.app.AppCompatActivity
+import va.w_2
+
+/**
+ * Per-game hooks for building and driving a React Native host.
+ */
+interface GameController {
+    /**
+     * The result may be null.
+     */
+    fun getReactInstanceManager(activity: AppCompatActivity): w_2?
+    fun getModuleName(): String?
+    fun onNewIntent(intent: Intent)
+    fun resetDeepLinkData()
+    fun getDeepLinkData(): String
+    fun switchActions()
+    fun launchSplashBasedOnPushNotification(intent: Intent)
+}

@@ -1,0 +1,500 @@
+package com.bralanor.dynamicrc.unitymodule.webview.handler
+
+import android.util.Log
+
+import com.bralanor.coregame.KrakenApplication
+import com.bralanor.coregame.common.communication.DynamicFeatureCommunicator
+import com.bralanor.coregame.common.communication.nativecomm.unity.webview.WebViewHelper
+import com.bralanor.coregame.common.deeplink.util.NativeUtil
+import com.bralanor.coregame.common.deeplink.util.PreferenceManager
+import com.bralanor.coregame.common.utility.analytics.AnalyticsUtil
+import com.bralanor.coregame.common.utility.crashlytics.CrashlyticsUtility
+import com.bralanor.coregame.common.utility.eds.EdsMessageHandler
+import com.bralanor.coregame.common.utility.general.RouterUtility
+import com.bralanor.coregame.common.utility.log.Logger
+import com.bralanor.coregame.unitymodule.AddCashPermissionActivity
+import com.bralanor.dynamicrc.unitymodule.webview.base.BaseWebviewHandler
+import com.bralanor.dynamicrc.unitymodule.webview.base.BaseWebviewUtility
+import com.bralanor.pgeventbus.event.EventInfo
+import com.bralanor.pgeventbus.event.PGEvent
+import com.bralanor.pgwebview.ui.FullscreenWebviewActivity
+import com.bralanor.pgwebview.ui.OverlayWebviewActivity
+
+import gs.k_2
+
+import `is`.b_2
+
+import lo.i_2
+import lo.p_2
+import lo.q_2
+import lo.s_2
+
+import ns.e_2
+
+import org.json.JSONException
+import org.json.JSONObject
+
+import rs.g_2
+
+class WebviewActionHandler(private val webviewId: String) : BaseWebviewHandler {
+
+    private val TAG = "WebviewActionHandler"
+    private val eventCommInterface = (BaseWebviewUtility.getUtilityWebviewIdMap()[webviewId] as BaseWebviewUtility?)?.eventCommInterface
+    private val webViewOperationHandler = (BaseWebviewUtility.getUtilityWebviewIdMap()[webviewId] as BaseWebviewUtility?)?.webViewOperationHandler
+    private var edsMessageNotifier: k_2<q_2> = g_2(EdsMessageHandler.getEDSMessageObservable()) { i_2().c(q_2::class.java, it.ntfrMsgsInJsonFmt) }
+    var edsMessageNotifierDisposable: b_2? = null
+
+    override fun canHandleAction(action: String): Boolean {
+        return false
+    }
+
+    override fun canHandleMid(midId: Int): Boolean {
+        return when (midId) {
+            1 -> true
+            3 -> true
+            5 -> true
+            7 -> true
+            21 -> true
+            23 -> true
+            25 -> true
+            27 -> true
+            209 -> true
+            211 -> true
+            215 -> true
+            301 -> true
+            303 -> true
+            311 -> true
+            313 -> true
+            315 -> true
+            317 -> true
+            319 -> true
+            327 -> true
+            329 -> true
+            403 -> true
+            405 -> true
+            else -> false
+        }
+    }
+
+    override fun handleMidProcessing(midId: Int, data: String) {
+        when (midId) {
+            1 -> {
+                val rgbConfigData = WebViewHelper.retrieveConfigurationData()
+                BaseWebviewUtility.sendLegoEventToWebview(2, rgbConfigData, webViewOperationHandler)
+            }
+            3 -> {
+                edsMessageNotifierDisposable?.dispose()
+                val observer = e_2<q_2> {
+                    BaseWebviewUtility.sendLegoEventToWebview(4, it, webViewOperationHandler)
+                }
+                edsMessageNotifier.a(observer)
+                edsMessageNotifierDisposable = observer
+            }
+            5 -> {
+                val webviewActivity = KrakenApplication.webviewActivity
+                if (webviewActivity != null
+                    && !webviewActivity.isFinishing
+                    && webviewActivity is OverlayWebviewActivity
+                ) {
+                    webViewOperationHandler?.closeWebview()
+                } else {
+                    webViewOperationHandler?.goBackInWebview()
+                }
+            }
+            7 -> {
+                val isRETournamentPurchase = checkForRoyalEntryTournamentPurchase(data)
+                if (!isRETournamentPurchase){
+                    webViewOperationHandler?.animatedScaleToWebview(
+                        0f,
+                        1f,
+                        1000f
+                    )
+                    val utility = BaseWebviewUtility.getUtilityWebviewIdMap()[webviewId] as BaseWebviewUtility?
+                    utility?.let {
+                        it.closeWebview()
+                    }
+                    try {
+                        val filterActivities = KrakenApplication.getActivityStack().filter {
+                            it is FullscreenWebviewActivity || it is AddCashPermissionActivity
+                        }
+
+                        filterActivities.forEach {
+                            it.runOnUiThread {
+                                if (!it.isFinishing) {
+                                    it.finish()
+                                }
+                            }
+                        }
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        CrashlyticsUtility.logException(e)
+                    }
+                }
+            }
+            21 -> {
+              onCashBalanceUpdated()
+            }
+            23 -> {
+              onUserDetailsSaved()
+            }
+            25 -> {
+              closeMinMaxOverlay()
+            }
+            27 -> {
+                NativeUtil.setUserSessionVar("isAddressFormFilledSuccess", true)
+                if (data.trim { it <= ' ' }.isNotEmpty()) {
+                    PreferenceManager.getInstance().setPassword(data)
+                }
+            }
+            209 -> {
+                NativeUtil.launchShareIntent(data)
+            }
+            211 -> {
+                try {
+                    val json = JSONObject(data)
+                    if (json.has("via") && json.optString("via") == "whatsapp") {
+                        val deepLink = json.getString("deepLinkUrl")
+                        NativeUtil.launchWhatsAppShare(deepLink)
+                    }
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    CrashlyticsUtility.logException(e)
+                }
+            }
+            215 -> {
+                NativeUtil.launchWhatsAppRemind(data)
+            }
+            301 -> {
+                val jsonBuilder = q_2()
+                jsonBuilder.k("cachedData", PreferenceManager.getInstance().addressFormCache)
+                val unitySharedPref = PreferenceManager.getInstance().getUnitySharedPref()
+                val pinCode = unitySharedPref.getString("geolocation_pincode", "").toString()
+                jsonBuilder.k("pinCode",pinCode)
+                BaseWebviewUtility.sendLegoEventToWebview(
+                    302,
+                    jsonBuilder,
+                    webViewOperationHandler
+                )
+            }
+            303 -> {
+                try {
+                    val cachedData = JSONObject(data)
+                    PreferenceManager.getInstance().setAddressFormCache(cachedData.getString("cachedData"))
+                    BaseWebviewUtility.sendLegoEventToWebview(
+                        304,
+                        JSONObject(),
+                        webViewOperationHandler
+                    )
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    CrashlyticsUtility.logException(e)
+                }
+            }
+            311 -> {
+                try {
+                    val extraMetaData = JSONObject(data)
+                    var initPoint = ""
+                    if (extraMetaData.has("initiationPoint")) {
+                        initPoint = extraMetaData.optString("initiationPoint")
+                    }
+                    if (extraMetaData.has("kycUpdateData")) {
+                        PreferenceManager.getInstance().setKycUpdateData(extraMetaData.optString("kycUpdateData"))
+                    }
+                    if(extraMetaData.optString("toggle") == "true") {
+                        KrakenApplication.updateRuntimeVar("kycInitiationPoint", initPoint)
+                        val kycUrl = "rcspa/kyc?isBgTransparent=true&orientation=portrait" + "&initiationPoint=$initPoint"
+                        startKycJourney(kycUrl)
+                    } else {
+                        val data = PreferenceManager.getInstance().getKycUpdateData()
+                        val jsonData = JSONObject(data)
+                        if (jsonData.has("kycStatus") && jsonData.get("kycStatus") == 4) {
+                            NativeUtil.setUserSessionVar("IS_KYC_SUCCESS", true)
+                        }
+                        BaseWebviewUtility.sendLegoEventToWebview(312, data, webViewOperationHandler)
+                        webViewOperationHandler?.closeWebview()
+                    }
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    CrashlyticsUtility.logException(e)
+                }
+            }
+            313 -> {
+                NativeUtil.fireFirebaseEvents(data)
+                try {
+                    val json = JSONObject(data)
+                    if (json.has("eventName")){
+                        val eventName = json.getString("eventName")
+                        if (eventName=="kyc_status" && json.has("eventData")){
+                            val eventDataJson = json.getString("eventData")
+                            val eventData = JSONObject(eventDataJson)
+                            if (eventData.has("kycStatus")){
+                                PreferenceManager.getInstance().setKycStatus(eventData.get("kycStatus").toString())
+                                NativeUtil.setUserSessionVar("IS_KYC_SUCCESS", true)
+                            }else{
+                                Log.d(TAG,"kycStatus attribute not present.")
+                            }
+                        }
+                    }
+                    if (json.has("panStatus")){
+                        PreferenceManager.getInstance().setPanStatus(json.get("panStatus").toString())
+                        NativeUtil.setUserSessionVar("IS_PAN_SUCCESS", true)
+                        Log.d(TAG,"panStatus attribute was present. panStatus : ${json.get("panStatus")}")
+                    }
+                }catch (localException: Exception) {
+                    CrashlyticsUtility.logException(localException)
+                }
+            }
+            315 -> {
+                try {
+                    val eventParams1 = JSONObject(data)
+                    val chatBotURL = eventParams1.getString("invokeMsg")
+                    NativeUtil.launchHaptikChatBot(chatBotURL, data)
+                    PreferenceManager.getInstance().setChatBotData(eventParams1.toString())
+                } catch (e: JSONException) {
+                    e.printStackTrace()
+                }
+            }
+            317 -> {
+                try {
+                    val eventParams1 = JSONObject(data)
+                    val msg = eventParams1.getString("invokeMsg")
+                    NativeUtil.launchWatsAppChatBot(msg)
+                } catch (e: JSONException) {
+                    e.printStackTrace()
+                }
+            }
+            319 -> {
+                Logger.e(TAG, "handleMidProcessing :: Whatsapp Mid called...")
+                try {
+                    val jsonBuilder = q_2()
+                    val isFirstKycLaunch: Boolean? = false
+                    jsonBuilder.h("isFirstKycLaunch", if (isFirstKycLaunch == null) p_2.a else s_2(isFirstKycLaunch))
+                    val isWhatsAppInstalled: Boolean? = NativeUtil.checkWhatsAppInstalledStatus()
+                    jsonBuilder.h("isWhatsAppInstalled", if (isWhatsAppInstalled == null) p_2.a else s_2(isWhatsAppInstalled))
+                    BaseWebviewUtility.sendLegoEventToWebview(320, jsonBuilder, webViewOperationHandler)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+            327 -> {
+                Logger.i(TAG, "Starting Add Cash from Reward Store...")
+                webViewOperationHandler?.closeWebview()
+                eventCommInterface?.let {
+                    val fromUnityKaaventEventInfo = EventInfo("UNITY_CREATE_WEBVIEW", "unity_native_callback")
+                    val unityFromKaaventEventInfo = EventInfo("unity_native_callback", "unity_native_callback")
+                    val jsonObject = JSONObject()
+                    jsonObject.put("webviewType", "FULLSCREEN")
+                    jsonObject.put("webviewId", NativeUtil.generateRandomUUID())
+                    jsonObject.put("orientation", JSONObject(data).optString("orientation"))
+                    jsonObject.put("url", JSONObject(data).optString("url"))
+                    jsonObject.put("metaData", JSONObject(data).optString("extraMetadata"))
+                    eventCommInterface.onRouterResponse(
+                        PGEvent(fromUnityKaaventEventInfo, jsonObject.toString(), unityFromKaaventEventInfo), true
+                    )
+                }
+            }
+            329 -> {
+                NativeUtil.fireAppsflyerEvents(data)
+            }
+            403 -> {
+                NativeUtil.setUserSessionVar("UPDATE_LOBBY_BALANCE", true)
+            }
+            405 -> {
+                val pgEventInfo = EventInfo("generic_message_to_unity")
+                val jSONObject = JSONObject()
+                jSONObject.put("payload",data)
+                val str = jSONObject.toString()
+                val pgEvent = RouterUtility.getSendMsgToUnityEvent(pgEventInfo, str)
+                DynamicFeatureCommunicator.sendMessageToUnity(pgEvent)
+            }
+            else -> {}
+        }
+    }
+
+    override fun processAction(action: String, payload: String) {
+        Log.e(TAG, "processAction :: Action name is :: $action :: Payload is $payload")
+    }
+
+    /**
+     * Returns true if a royal entry purchase response was sent to Unity.
+     */
+    private fun checkForRoyalEntryTournamentPurchase(data : String?): Boolean {
+        if (!data.isNullOrEmpty()){
+            var tempJson: JSONObject? = null
+            try {
+                tempJson = JSONObject(data)
+            } catch (e: JSONException) {
+                e.printStackTrace()
+            }
+            if (tempJson?.has("data") == true) {
+                var jsonData: JSONObject? = null
+                try {
+                    jsonData = tempJson.getJSONObject("data")
+                } catch (e: JSONException) {
+                    e.printStackTrace()
+                }
+                if (jsonData?.has("widgetsource") == true && jsonData.has("ticketId")){
+                    var ticketId: String? = null
+                    var widgetSource: String? = null
+                    var success = false
+                    try {
+                        ticketId = jsonData.getString("ticketId")
+                        try {
+                            widgetSource = jsonData.getString("widgetsource")
+                            success = jsonData.getBoolean("success")
+                        } catch (e: JSONException) {
+                            e.printStackTrace()
+                        }
+                    } catch (e: JSONException) {
+                        e.printStackTrace()
+                    }
+                    if (ticketId != null && widgetSource != null
+                        && widgetSource == "royal_entry"){
+                        // sending purchase result to unity
+                        sendRoyalEntryPurchaseResponse(jsonData.toString(), success)
+                        return true
+                    }
+                }else if (jsonData?.has("widgetsource") == true){
+                    val widgetSrc = jsonData.optString("widgetsource")
+                    if (widgetSrc.equals("royalentry")) {
+                        val jsonObject = JSONObject()
+                        jsonObject.put("isSuccess", true)
+                        val resultJson = JSONObject()
+                        resultJson.put("widgetsource", "tickets_page")
+                        jsonObject.put("result", resultJson.toString())
+                        sendMessageToUnity("UNITY_ROYAL_ENTRY_FROM_TICKETS", jsonObject.toString())
+                    }
+                }
+            }
+
+            val utility = BaseWebviewUtility.getUtilityWebviewIdMap()[webviewId] as BaseWebviewUtility?
+            utility?.let {baseWebviewUtility ->
+                if (baseWebviewUtility.getAddCashFromRoyalEntry()) {
+                    val jsonObject = JSONObject()
+                    jsonObject.put("isSuccess", false)
+                    val errorJson = JSONObject()
+                    val errorObj = JSONObject()
+                    errorObj.put("errorMessage", "Failure! Your transaction could not go through.")
+                    errorJson.put("tournamentSuccessData", errorObj.toString())
+                    errorJson.put("purchase_info", i_2().j(baseWebviewUtility.mPurchaseInfoModel).toString())
+                    jsonObject.put("result", errorJson.toString())
+                    sendMessageToUnity("UNITY_WEBVIEW_ROYAL_ENTRY_RESPONSE", jsonObject.toString())
+                }
+            }
+        }
+        return false
+    }
+
+    private fun closeMinMaxOverlay() {
+        eventCommInterface?.let {
+            val fromUnityAddCashEventInfo =
+                EventInfo("onOverlayClosed", "unity_native_callback")
+            val unityFromAddCashEventInfo =
+                EventInfo("unity_native_callback", "unity_native_callback")
+            val jsonObject = JSONObject()
+            jsonObject.put("isSuccess", true)
+            jsonObject.put("result", "")
+            it.onRouterResponse(
+                PGEvent(fromUnityAddCashEventInfo, jsonObject.toString(), unityFromAddCashEventInfo),
+                false,
+                true
+            )
+        }
+        KrakenApplication.updateRuntimeVar("isAddCashInProgress", false)
+        val fireEventObject = NativeUtil.getStringifyJson(
+            "gtm.click",
+            null, null, null, null,
+            "acgtw-close", null, null, null, "/player/gametable"
+        )
+        AnalyticsUtil.sendAnalyticsEvent(
+            "clickStreamData",
+            AnalyticsUtil.createAnalyticsPayload(fireEventObject)
+        )
+        webViewOperationHandler?.closeWebview()
+    }
+
+    private fun onCashBalanceUpdated() {
+        Logger.i(TAG, "onCashBalanceUpdated :: JavascriptInterface Method called")
+        eventCommInterface?.let {
+            val fromUnityAddCashEventInfo =
+                EventInfo("onAddCashSuccess", "unity_native_callback")
+            val unityFromAddCashEventInfo =
+                EventInfo("unity_native_callback", "unity_native_callback")
+            val jsonObject = JSONObject()
+            jsonObject.put("isSuccess", true)
+            jsonObject.put("result", "")
+            it.onRouterResponse(
+                PGEvent(fromUnityAddCashEventInfo, jsonObject.toString(), unityFromAddCashEventInfo),
+                false,
+                true
+            )
+        }
+    }
+
+    private fun onUserDetailsSaved() {
+        Logger.i(TAG, "onUserDetailsSaved :: Method called")
+        eventCommInterface?.let {
+            val fromUnityAddCashEventInfo =
+                EventInfo("AddCashHooksShowFMG", "unity_native_callback")
+            val unityFromAddCashEventInfo =
+                EventInfo("unity_native_callback", "unity_native_callback")
+            val jsonObject = JSONObject()
+            jsonObject.put("isSuccess", true)
+            jsonObject.put("result", "")
+            it.onRouterResponse(
+                PGEvent(fromUnityAddCashEventInfo, jsonObject.toString(), unityFromAddCashEventInfo),
+                false,
+                true
+            )
+        }
+    }
+
+    private fun sendMessageToUnity(eventName: String, payload: String) {
+        eventCommInterface?.let {
+            val fromUnityAddCashEventInfo =
+                EventInfo(eventName, "unity_native_callback")
+            val unityFromAddCashEventInfo =
+                EventInfo("unity_native_callback", "unity_native_callback")
+            it.onRouterResponse(
+                PGEvent(fromUnityAddCashEventInfo, payload, unityFromAddCashEventInfo),
+                false,
+                true
+            )
+        }
+    }
+
+    private fun sendRoyalEntryPurchaseResponse(data: String, status: Boolean) {
+        val utility = BaseWebviewUtility.getUtilityWebviewIdMap()[webviewId] as BaseWebviewUtility?
+        val purchaseInfoModel = utility?.mPurchaseInfoModel
+        purchaseInfoModel?.let {
+            WebViewHelper.sendPurchaseResulAnalyticsEvent(status, purchaseInfoModel, data)
+        }
+        val jsonObject = JSONObject()
+        jsonObject.put("isSuccess", status)
+        val jsonInnerData = JSONObject()
+        jsonInnerData.put("tournamentSuccessData", data)
+        jsonInnerData.put("purchase_info", i_2().j(purchaseInfoModel).toString())
+        jsonObject.put("result", jsonInnerData.toString())
+        sendMessageToUnity(
+            "UNITY_WEBVIEW_ROYAL_ENTRY_RESPONSE",
+            jsonObject.toString()
+        )
+        webViewOperationHandler?.closeWebview()
+    }
+
+    private fun startKycJourney(url: String) {
+        Logger.e(TAG, "startKycJourney :: Starting kyc journey :: Url is :: $url")
+        eventCommInterface?.let {
+            val fromUnityKaaventEventInfo = EventInfo("UNITY_CREATE_WEBVIEW", "unity_native_callback")
+            val unityFromKaaventEventInfo = EventInfo("unity_native_callback", "unity_native_callback")
+            val jsonObject = JSONObject()
+            jsonObject.put("webviewType", "FULLSCREEN")
+            jsonObject.put("webviewId", NativeUtil.generateRandomUUID())
+            jsonObject.put("orientation", "portrait")
+            jsonObject.put("url", url)
+            eventCommInterface.onRouterResponse(
+                PGEvent(fromUnityKaaventEventInfo, jsonObject.toString(), unityFromKaaventEventInfo), true
+            )
+        }
+    }
+}

@@ -1,0 +1,86 @@
+package com.bralanor.pgcontact
+
+import android.content.Context
+import android.util.Log
+import com.bralanor.pgcontact.communication.CommunicationInterface
+import com.bralanor.pgcontact.communication.events.ContactResponsePayload
+import com.bralanor.pgcontact.util.ContactUtil
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import org.json.JSONObject
+import java.util.concurrent.CancellationException
+
+class PGContactManager(context: Context, val communicationInterface: CommunicationInterface?) {
+    private val TAG = "PGSH"
+
+    private var prefManager: ContactHandler
+
+    init {
+        prefManager = ContactHandler.create(context)
+    }
+
+    suspend fun handleFetchContact(
+        requestID:String
+    ): ContactResponsePayload {
+        try {
+            // handleResult also runs inside this block, so its errors reach the catches below.
+            return withContext(Dispatchers.IO) {
+                val result: JSONObject = prefManager.handleContactFetchRequest()
+                handleResult(
+                   requestID = requestID,
+                    result = result
+                )
+            }
+        } catch (e: CancellationException) {
+            // Cancellation is returned as a CONTACT_COROUTINE_ERROR response rather than rethrown.
+            // This catch must stay before Exception, which it extends.
+            e.printStackTrace()
+            Log.d("${TAG}_Exception", e.toString())
+            val result: JSONObject =
+                ContactUtil.getJsonObject(
+                    false,
+                    null,
+                    "CONTACT_COROUTINE_ERROR",
+                    e.message
+                )
+            return handleResult(
+                result = result,
+                requestID = requestID
+            )
+        } catch (e: Exception) {
+            // Any other failure, including a missing isSuccess key, becomes UNKNOWN_ERROR.
+            Log.e("${TAG} JSONException", e.stackTrace.toString())
+            val result: JSONObject =
+                ContactUtil.getJsonObject(
+                    false,
+                    null,
+                    "UNKNOWN_ERROR",
+                    e.message
+                )
+            return handleResult(
+                result = result,
+                requestID = requestID
+            )
+        }
+
+    }
+
+   fun handleResult(
+        result: JSONObject,
+        priority: String? = null,
+        ttl:String?=null,
+        requestID: String,
+
+    ): ContactResponsePayload {
+       // getBoolean throws if isSuccess is absent or not a boolean. With no
+       // communicationInterface, no event is sent but the payload is still returned.
+       communicationInterface?.sendResponseEvent(
+           isSuccess = result.getBoolean("isSuccess"),
+           eventResult = result.opt("result"),
+           errorCode = result.optString("errorCode"),
+           errMsg = result.optString("errorMsg"),
+           requestID = requestID
+       )
+        return ContactResponsePayload(result.opt("result"), priority,ttl)
+    }
+}

@@ -1,0 +1,34 @@
+package com.bralanor.pgdownloader.communication.events
+
+import android.util.Log
+import com.bralanor.pgeventbus.event.PGEvent
+import lo.i_2
+import ro.a_2
+
+class LoadSOEvent(
+    val loadSOPayload: LoadSOPayload
+) : PGEvent() {
+    companion object {
+        const val TAG = "LoadSOEvent"
+
+        /**
+         * @param event: event of current Type - PGEvent
+         * @return object of payload converted to required [LoadSOEvent] type, or null if parsing fails
+         * */
+        fun parse(event: PGEvent): LoadSOEvent? {
+            // Any Exception from parsing or building the event is logged and turned into null, so
+            // callers must handle a null result.
+            return try {
+                val loadSOPayload = i_2().d<LoadSOPayload>(event.payloadInfo, object : a_2<LoadSOPayload>() {}.type)
+                LoadSOEvent(loadSOPayload).apply {
+                    // clone(event) runs on the new instance before it is returned.
+                    clone(event)
+                }
+            } catch (e: Exception) {
+                Log.d(TAG, "Parsing error: $e")
+                e.printStackTrace()
+                null
+            }
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.bralanor.pgeventbus.event
+
+/**
+ * The unit of communication posted over the PGEventBus
+ */
+open class PGEvent(var eventInfo: EventInfo = EventInfo(), var payload: String = "",
+                   var callbackInfo: EventInfo?=null) {
+
+    fun getEventData(): EventInfo {
+        return eventInfo
+    }
+
+    fun getCallbackData(): EventInfo? {
+        return callbackInfo
+    }
+
+    fun getPayloadInfo(): String {
+        return payload
+    }
+
+    /**
+     * Swaps in place and returns this. With no callback, both fields end up referring to the same
+     * EventInfo.
+     */
+    fun convertToResponse(): PGEvent{
+        val temp = this.callbackInfo
+        this.callbackInfo = eventInfo
+        if(temp != null)
+        {
+            this.eventInfo= temp
+        }
+        return this
+    }
+
+    /**
+     * Shallow copy: the EventInfo objects are shared with obj.
+     */
+    fun clone(obj: PGEvent) {
+        this.eventInfo = obj.eventInfo
+        this.payload = obj.payload
+        this.callbackInfo = obj.callbackInfo
+    }
+}

@@ -1,0 +1,19 @@
+package com.bralanor.pggoogleapi.communication.events
+
+import lo.i_2
+
+data class InternalGoogleApiResponse(
+    val isSuccess: Boolean,
+    val res: Any?,
+    val errorCode: String? = null,
+    val errorMsg: String? = null,
+    val requestID: String
+){
+    /**
+     * Replaces the generated data-class string with the result of i_2().j(this).
+     */
+    override fun toString(): String {
+        return i_2().j(this)
+    }
+
+}

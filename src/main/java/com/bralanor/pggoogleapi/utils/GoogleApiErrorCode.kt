@@ -1,0 +1,17 @@
+package com.bralanor.pggoogleapi.utils
+
+object GoogleApiErrorCode {
+    const val GAPI_INVALIDACTION_ERROR_CODE = "GAPI_INVALIDACTION_ERROR"
+    const val GAPI_NOHINTSAVAILABLE_ERROR_CODE = "GAPI_NOHINTSAVAILABLE_ERROR"
+    const val GAPI_PHONEHINTFAILED_ERROR_CODE = "GAPI_PHONEHINTFAILED_ERROR"
+    const val GAPI_EMAILHINTFAILED_ERROR_CODE = "GAPI_EMAILHINTFAILED_ERROR"
+    const val GAPI_SENDINTENT_ERROR_CODE = "GAPI_SENDINTENT_ERROR"
+    const val GAPI_RESULTCANCELED_ERROR_CODE = "GAPI_RESULTCANCELED_ERROR"
+    const val GAPI_ACTIVITYNOTFOUND_ERROR_CODE = "GAPI_ACTIVITYNOTFOUND_ERROR"
+    /**
+     * Unlike the other codes, this value has no GAPI_ prefix, so anything matching on the string
+     * must use it exactly as written.
+     */
+    const val GAPI_UNKNOWN_ERROR_CODE = "UNKNOWN_ERROR"
+    const val GAPI_OTHERACCOUNT_ERROR_CODE = "GAPI_OTHERACCOUNT_ERROR"
+}

@@ -1,0 +1,24 @@
+package com.bralanor.pglocation.communication.events
+
+import com.bralanor.pgeventbus.event.PGEvent
+import serialization.GsonSerializer
+
+class GetLatLongEvent(
+    val latLongPayload: LastLocationPayload
+) : PGEvent() {
+    companion object{
+        fun parse(event: PGEvent): GetLatLongEvent? {
+            try {
+                // Reuses LastLocationPayload as its payload shape; payloadInfo that fails to
+                // deserialize makes parse return null.
+                val payload = GsonSerializer().deserialize(LastLocationPayload::class.java, event.payloadInfo) as LastLocationPayload
+                val response = GetLatLongEvent(payload)
+                response.clone(event)
+                return response
+            } catch (ex: Exception) {
+                ex.printStackTrace()
+            }
+            return null
+        }
+    }
+}

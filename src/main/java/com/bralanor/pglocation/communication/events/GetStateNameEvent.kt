@@ -1,0 +1,26 @@
+package com.bralanor.pglocation.communication.events
+
+import com.bralanor.pgeventbus.event.PGEvent
+import serialization.GsonSerializer
+
+class GetStateNameEvent(
+    val stateNamePayload: LastLocationPayload
+) : PGEvent() {
+    companion object{
+        /**
+         * Deserialization runs before cloning, so a bad payloadInfo returns null without cloning
+         * anything.
+         */
+        fun parse(event: PGEvent): GetStateNameEvent? {
+            try {
+                val payload = GsonSerializer().deserialize(LastLocationPayload::class.java, event.payloadInfo) as LastLocationPayload
+                val response = GetStateNameEvent(payload)
+                response.clone(event)
+                return response
+            } catch (ex: Exception) {
+                ex.printStackTrace()
+            }
+            return null
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.bralanor.pglocation.communication.events
+
+import com.bralanor.pgeventbus.event.PGEvent
+import com.bralanor.pglocation.communication.events.parsed.IsValidLocationEventData
+import lo.i_2
+import ro.a_2
+
+/**
+ * This event is used by consumer to check if particular location is valid and can be allowed to be accessible to consumer
+ */
+class IsValidLocationEvent(val parsedPayload: IsValidLocationEventData) : PGEvent() {
+  companion object {
+    /**
+     * The payload is parsed before cloning because the constructor requires it. A parse failure
+     * and a clone failure both end in null.
+     */
+    fun parse(event: PGEvent): IsValidLocationEvent? {
+      try {
+        val gson = i_2()
+        val objPayload: IsValidLocationEventData? = gson.d<IsValidLocationEventData>(event.payloadInfo, object: a_2<IsValidLocationEventData>() {}.type)
+        // A null parse result skips construction and falls through to the final return null.
+        objPayload?.let {
+          val payload = IsValidLocationEvent(it)
+          payload.clone(event)
+          return payload
+        }
+      } catch (e: Exception) {
+        e.printStackTrace()
+      }
+      return null
+    }
+  }
+}

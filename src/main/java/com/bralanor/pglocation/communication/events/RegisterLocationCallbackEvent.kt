@@ -1,0 +1,27 @@
+package com.bralanor.pglocation.communication.events
+
+import com.bralanor.pgeventbus.event.PGEvent
+import json.GsonSerializer
+
+class RegisterLocationCallbackEvent(val locationRequestPayload: LocationRequestPayload) : PGEvent() {
+
+    companion object {
+        const val TAG = "RegisterLocationCallbackEvent"
+
+        // Builds the event from the payload of a generic event; returns null when parsing fails.
+        fun parse(event: PGEvent): RegisterLocationCallbackEvent? {
+            return try {
+                val locationRequestPayload = GsonSerializer().deserialize(LocationRequestPayload::class.java, event.payloadInfo)
+                val registerLocationCallbackEvent = RegisterLocationCallbackEvent(locationRequestPayload)
+                // The return value of clone is ignored; this new instance itself is returned.
+                registerLocationCallbackEvent.clone(event)
+                registerLocationCallbackEvent
+            } catch (e: Exception) {
+                // Any exception from deserializing or cloning is only printed, and the caller
+                // receives null.
+                e.printStackTrace()
+                null
+            }
+        }
+    }
+}

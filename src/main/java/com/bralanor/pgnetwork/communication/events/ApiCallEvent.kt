@@ -1,0 +1,41 @@
+package com.bralanor.pgnetwork.communication.events
+
+import com.bralanor.pgeventbus.event.PGEvent
+import com.bralanor.pgnetwork.utils.DebugLog
+import lo.i_2
+import ro.a_2
+
+internal class ApiCallEvent(
+    val apiCallPayload: ApiCallPayload
+) :PGEvent() {
+
+    companion object {
+        const val TAG = "ApiCallEvent"
+        /**
+         * Any Exception while parsing is logged and turned into null, so it never reaches the
+         * caller.
+         */
+        fun parse(event: PGEvent): ApiCallEvent? {
+            try {
+                val gson = i_2()
+                val body = gson.d<ApiCallPayload>(
+                    event.payloadInfo,
+                    object : a_2<ApiCallPayload>() {}.type
+                )
+                body?.let {
+                    val apiCallEvent = ApiCallEvent(it)
+                    apiCallEvent.clone(event)
+                    return apiCallEvent
+
+                }
+                // A null parse result also returns null, so callers cannot tell empty input from a
+                // failure.
+                return null
+            } catch (e: Exception) {
+                DebugLog.debug(TAG, "Parsing error: $e")
+                e.printStackTrace()
+                return null
+            }
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.bralanor.pgnetwork.model
+
+import mo.a_2
+
+/**
+ * A null body prints as body=null; otherwise body appears verbatim.
+ */
+data class ApiResponse(val success: Boolean, val status_code: Int, val message: String, @a_2(serialize = true, deserialize = false) val body: String?) {
+    override fun toString(): String {
+        return "ApiResponse(success=$success, status_code=$status_code, message=$message, body=${body})"
+    }
+}

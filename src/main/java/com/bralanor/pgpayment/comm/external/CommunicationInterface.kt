@@ -1,0 +1,10 @@
+package com.bralanor.pgpayment.comm.external
+
+import reactive.ResultSingle
+
+interface CommunicationInterface {
+    /**
+     * Delivers the result asynchronously to whoever sent the request registered under requestId.
+     */
+    fun sendResponseEvent(requestId: String, result: ResultSingle<Any>, errorCode:Int?=null, errorMsg:String?=null)
+}

@@ -1,0 +1,31 @@
+package com.bralanor.pgpayment.comm.external.events
+
+import android.util.Log
+import com.bralanor.pgeventbus.event.PGEvent
+import com.bralanor.pgpayment.model.InitiatePaymentDataModel
+import serializer.GsonSerializer
+
+class InitiatePaymentEvent(val initiatePaymentModel: InitiatePaymentDataModel) : PGEvent() {
+    companion object {
+        const val TAG = "InitiatePaymentEvent"
+        /**
+         * Any Exception is logged and turned into null, whether it comes from Gson or from casting
+         * a null result to the non-null model. Callers must handle a null event.
+         */
+        fun parse(event: PGEvent): InitiatePaymentEvent? {
+            val returnInitiatePaymentEvent: InitiatePaymentEvent?
+            try {
+                val gsonSerializer = GsonSerializer()
+                val initiatePaymentDataModel = gsonSerializer.fromJson(InitiatePaymentDataModel::class.java, event.payloadInfo) as InitiatePaymentDataModel
+                returnInitiatePaymentEvent = InitiatePaymentEvent(initiatePaymentDataModel)
+                // Kept inside the try so its failures also return null.
+                returnInitiatePaymentEvent.clone(event)
+            } catch (exception: Exception) {
+                Log.d(TAG, "Parsing error: $exception")
+                exception.printStackTrace()
+                return null
+            }
+            return returnInitiatePaymentEvent
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.bralanor.pgpayment.comm.external.events
+
+import android.util.Log
+import com.bralanor.pgeventbus.event.PGEvent
+import com.bralanor.pgpayment.comm.external.events.model.ReturnUpiAppPayload
+import serializer.GsonSerializer
+
+class ReturnUpiAppsEvent(val returnUpiAppPayload: ReturnUpiAppPayload) : PGEvent() {
+    companion object {
+        const val TAG = "ReturnUpiAppsEvent"
+        /**
+         * Yields null rather than throwing when payloadInfo does not parse. A null fromJson result
+         * fails the non-null cast and lands in the catch.
+         */
+        fun parse(event: PGEvent): ReturnUpiAppsEvent? {
+            val returnUpiAppsEvent: ReturnUpiAppsEvent?
+            try {
+                val gsonSerializer = GsonSerializer()
+                val returnUpiAppPayload = gsonSerializer.fromJson(ReturnUpiAppPayload::class.java, event.payloadInfo)
+                    as ReturnUpiAppPayload
+                returnUpiAppsEvent = ReturnUpiAppsEvent(returnUpiAppPayload)
+                // Runs before the return, inside the try, so errors here also give null.
+                returnUpiAppsEvent.clone(event)
+            } catch (exception: Exception) {
+                Log.d(TAG, "Parsing error: $exception")
+                exception.printStackTrace()
+                return null
+            }
+            return returnUpiAppsEvent
+        }
+    }
+}

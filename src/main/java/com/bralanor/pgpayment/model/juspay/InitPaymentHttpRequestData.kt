@@ -1,0 +1,10 @@
+package com.bralanor.pgpayment.model.juspay
+
+import mo.c_2
+
+/**
+ * headers is nullable and has no default, so it must be passed explicitly.
+ */
+data class InitPaymentHttpRequestData(
+    @c_2("headers") val headers: Headers?
+)

@@ -1,0 +1,361 @@
+package com.bralanor.pgpayment.network
+
+import android.content.Context
+
+import com.bralanor.pgnetwork.NetworkManager
+import com.bralanor.pgnetwork.model.ApiResponse
+import com.bralanor.pgnetwork.model.ApiResult
+import com.bralanor.pgnetwork.utils.ApiType
+import com.bralanor.pgpayment.model.cashfree.CFInitpayResponse
+import com.bralanor.pgpayment.model.cashfree.CFProcessPaymentRequest
+import com.bralanor.pgpayment.model.juspay.JuspayInitPayResponse
+import com.bralanor.pgpayment.model.juspay.JuspayProcessPaymentRequest
+import com.bralanor.pgpayment.model.juspay.JuspaySdkProcessPaymentRequest
+import com.bralanor.pgpayment.model.phonepe.PhonePeInitPayResponse
+import com.bralanor.pgpayment.model.phonepe.PhonePeProcessPaymentRequest
+import com.bralanor.pgpayment.model.razorpay.RPInitpayResponse
+import com.bralanor.pgpayment.model.razorpay.RPProcessPaymentRequest
+
+import io.reactivex.Observable
+
+import kotlinx.coroutines.rx2.asObservable
+
+import lo.i_2
+import lo.o_2
+
+/**
+ * Gateway-specific calls to the add-cash API. Every call posts JSON through one NetworkManager and
+ * turns a non-success result into a stream error. The user agent passed to the latest init call is
+ * kept in a field, and later process calls send it too without changing it.
+ */
+internal class PaymentApiImpl(private val context: Context, private val apiConfig: ApiConfig, private var userAgent: String? = null) :
+    PaymentNetworkInterface {
+    private val networkUtil: NetworkManager = NetworkManager(
+        context,
+        apiBaseURL = apiConfig.baseUrl,
+        defaultHeaderParams = apiConfig.headerMap,
+        "retrofit"
+    )
+
+    override fun initPayCF(
+        initiationPoint: String?,
+        initiationUuid: String?,
+        requestBody: String?,
+        userAgent: String?
+    ): Observable<CFInitpayResponse> {
+        // Must run before getAllCommonHeaders, which reads the field this sets.
+        updateUserAgent(userAgent) //update UA
+        val headerMap: HashMap<String, String> = getAllCommonHeaders(apiConfig.headerMap, initiationPoint, initiationUuid)
+        // The path is appended directly, so baseUrl must end with "/". All four init calls post to
+        // this same endpoint, and only the response type differs.
+        val url = apiConfig.baseUrl + "api/fl/addCashApi/v1/initPayment"
+
+        return networkUtil.apiCall(
+            apiType = ApiType.POST,
+            url = url,
+            headerParams = headerMap,
+            body = requestBody,
+            contentType = "application/json"
+        ).asObservable().flatMap {
+            // An exception thrown inside this lambda reaches subscribers as onError and is not
+            // thrown to the caller.
+            val initPayResponse = if (it is ApiResult.Success) {
+                // A null response passes a null body here. A non-null response of another type
+                // fails the cast with ClassCastException.
+                i_2().c(
+                    CFInitpayResponse::class.java,
+                    (it.response as ApiResponse?)?.body
+                )
+
+            } else if (it is ApiResult.Error) {
+                // Only it.message reaches the subscriber. A null message gives a Throwable with no
+                // message.
+                throw Throwable(it.message)
+            } else {
+                // Any ApiResult that is neither Success nor Error ends the stream with this
+                // generic message.
+                throw Throwable("Something went wrong")
+            }
+
+            // flatMap over a single Observable.just emits the same one value that map emits in the
+            // other calls.
+            Observable.just(initPayResponse)
+        }
+    }
+
+    override fun initPayJuspayUPI(
+        initiationPoint: String?,
+        initiationUuid: String?,
+        requestBody: String?,
+        userAgent: String?
+    ): Observable<JuspayInitPayResponse> {
+        updateUserAgent(userAgent) //update UA
+        val headerMap: HashMap<String, String> = getAllCommonHeaders(apiConfig.headerMap, initiationPoint, initiationUuid)
+        val url = apiConfig.baseUrl + "api/fl/addCashApi/v1/initPayment"
+
+        return networkUtil.apiCall(
+            apiType = ApiType.POST,
+            url = url,
+            headerParams = headerMap,
+            body = requestBody,
+            contentType = "application/json"
+        ).asObservable().map {
+            if (it is ApiResult.Success) {
+                i_2().c(
+                    JuspayInitPayResponse::class.java,
+                    (it.response as ApiResponse?)?.body
+                )
+
+            } else if (it is ApiResult.Error) {
+                throw Throwable(it.message)
+            } else {
+                throw Throwable("Something went wrong")
+            }
+        }
+    }
+
+    override fun initPayPhonePe(
+        initiationPoint: String?,
+        initiationUuid: String?,
+        requestBody: String?,
+        userAgent: String?
+    ): Observable<PhonePeInitPayResponse> {
+        updateUserAgent(userAgent) //update UA
+        val headerMap: HashMap<String, String> = getAllCommonHeaders(apiConfig.headerMap, initiationPoint, initiationUuid)
+        val url = apiConfig.baseUrl + "api/fl/addCashApi/v1/initPayment"
+
+        return networkUtil.apiCall(
+            apiType = ApiType.POST,
+            url = url,
+            headerParams = headerMap,
+            body = requestBody,
+            contentType = "application/json"
+        ).asObservable().map {
+            if (it is ApiResult.Success) {
+                i_2().c(
+                    PhonePeInitPayResponse::class.java,
+                    (it.response as ApiResponse?)?.body
+                )
+
+            } else if (it is ApiResult.Error) {
+                throw Throwable(it.message)
+            } else {
+                throw Throwable("Something went wrong")
+            }
+        }
+    }
+
+    override fun initPayRP(
+        initiationPoint: String?,
+        initiationUuid: String?,
+        requestBody: String?,
+        userAgent: String?
+    ): Observable<RPInitpayResponse> {
+        updateUserAgent(userAgent) //update UA
+        val headerMap: HashMap<String, String> = getAllCommonHeaders(apiConfig.headerMap, initiationPoint, initiationUuid)
+        val url = apiConfig.baseUrl + "api/fl/addCashApi/v1/initPayment"
+
+        return networkUtil.apiCall(
+            apiType = ApiType.POST,
+            url = url,
+            headerParams = headerMap,
+            body = requestBody,
+            contentType = "application/json"
+        ).asObservable().map {
+            if (it is ApiResult.Success) {
+                i_2().c(
+                    RPInitpayResponse::class.java,
+                    (it.response as ApiResponse?)?.body
+                )
+
+            } else if (it is ApiResult.Error) {
+                throw Throwable(it.message)
+            } else {
+                throw Throwable("Something went wrong")
+            }
+        }
+    }
+
+
+    override fun processPaymentCF(
+        initiationPoint: String?,
+        initiationUuid: String?,
+        widgetSource: String?,
+        request: CFProcessPaymentRequest?
+    ): Observable<o_2> {
+        // There is no updateUserAgent call here, so the User-Agent header, if any, is whatever the
+        // last init call left in the field.
+        val headerMap: HashMap<String, String> = getAllCommonHeaders(apiConfig.headerMap, initiationPoint, initiationUuid)
+
+        // widgetSource is appended without encoding. A null value becomes the literal text "null",
+        // giving "...processPayment?widgetsource=null".
+        val url = apiConfig.baseUrl + "api/fl/addCashApi/v1/processPayment?widgetsource=" + widgetSource
+        return networkUtil.apiCall(
+            apiType = ApiType.POST,
+            url = url,
+            headerParams = headerMap,
+            body = i_2().j(request),
+            contentType = "application/json"
+        ).asObservable().map {
+            if (it is ApiResult.Success) {
+                i_2().c(
+                    o_2::class.java,
+                    (it.response as ApiResponse?)?.body
+                )
+            } else if (it is ApiResult.Error) {
+                throw Throwable(it.message)
+            } else {
+                throw Throwable("Something went wrong")
+            }
+        }
+    }
+
+    override fun processPaymentJuspaySdk(
+        initiationPoint: String?,
+        initiationUuid: String?,
+        widgetSource: String?,
+        request: JuspaySdkProcessPaymentRequest?
+    ): Observable<o_2> {
+        val headerMap: HashMap<String, String> = getAllCommonHeaders(apiConfig.headerMap, initiationPoint, initiationUuid)
+
+        val url = apiConfig.baseUrl + "api/fl/addCashApi/v1/processPayment?widgetsource=" + widgetSource
+        return networkUtil.apiCall(
+            apiType = ApiType.POST,
+            url = url,
+            headerParams = headerMap,
+            body = i_2().j(request),
+            contentType = "application/json"
+        ).asObservable().map {
+            if (it is ApiResult.Success) {
+                i_2().c(
+                    o_2::class.java,
+                    (it.response as ApiResponse?)?.body
+                )
+            } else if (it is ApiResult.Error) {
+                throw Throwable(it.message)
+            } else {
+                throw Throwable("Something went wrong")
+            }
+        }
+    }
+
+    override fun processPaymentJuspayUPI(
+        initiationPoint: String?,
+        initiationUuid: String?,
+        widgetSource: String?,
+        request: JuspayProcessPaymentRequest?
+    ): Observable<o_2> {
+        val headerMap: HashMap<String, String> = getAllCommonHeaders(apiConfig.headerMap, initiationPoint, initiationUuid)
+
+        val url = apiConfig.baseUrl + "api/fl/addCashApi/v1/processPayment?widgetsource=" + widgetSource
+        return networkUtil.apiCall(
+            apiType = ApiType.POST,
+            url = url,
+            headerParams = headerMap,
+            body = i_2().j(request),
+            contentType = "application/json"
+        ).asObservable().map {
+            if (it is ApiResult.Success) {
+                i_2().c(
+                    o_2::class.java,
+                    (it.response as ApiResponse?)?.body
+                )
+
+            } else if (it is ApiResult.Error) {
+                throw Throwable(it.message)
+            } else {
+                throw Throwable("Something went wrong")
+            }
+        }
+    }
+
+    override fun processPaymentPhonePe(
+        initiationPoint: String?,
+        initiationUuid: String?,
+        widgetSource: String?,
+        request: PhonePeProcessPaymentRequest?
+    ): Observable<o_2> {
+        val headerMap: HashMap<String, String> = getAllCommonHeaders(apiConfig.headerMap, initiationPoint, initiationUuid)
+
+        val url = apiConfig.baseUrl + "api/fl/addCashApi/v1/processPayment?widgetsource=" + widgetSource
+        return networkUtil.apiCall(
+            apiType = ApiType.POST,
+            url = url,
+            headerParams = headerMap,
+            body = i_2().j(request),
+            contentType = "application/json"
+        ).asObservable().map {
+            if (it is ApiResult.Success) {
+                i_2().c(
+                    o_2::class.java,
+                    (it.response as ApiResponse?)?.body
+                )
+
+            } else if (it is ApiResult.Error) {
+                throw Throwable(it.message)
+            } else {
+                throw Throwable("Something went wrong")
+            }
+        }
+    }
+
+    override fun processPaymentRP(
+        initiationPoint: String?,
+        initiationUuid: String?,
+        widgetSource: String?,
+        request: RPProcessPaymentRequest?
+    ): Observable<o_2> {
+        val headerMap: HashMap<String, String> = getAllCommonHeaders(apiConfig.headerMap, initiationPoint, initiationUuid)
+
+        val url = apiConfig.baseUrl + "api/fl/addCashApi/v1/processPayment?widgetsource=" + widgetSource
+        return networkUtil.apiCall(
+            apiType = ApiType.POST,
+            url = url,
+            headerParams = headerMap,
+            body = i_2().j(request),
+            contentType = "application/json"
+        ).asObservable().map {
+            if (it is ApiResult.Success) {
+                i_2().c(
+                    o_2::class.java,
+                    (it.response as ApiResponse?)?.body
+                )
+
+            } else if (it is ApiResult.Error) {
+                throw Throwable(it.message)
+            } else {
+                throw Throwable("Something went wrong")
+            }
+        }
+    }
+
+    /**
+     * Writes into the map it is given and returns that same map, so apiConfig.headerMap itself
+     * keeps these entries for every later call. Null initiation values are sent as empty headers
+     * rather than left out.
+     */
+    private fun getAllCommonHeaders(
+        headerMap: HashMap<String, String>,
+        initiationPoint: String?,
+        initiationUuid: String?
+    ): HashMap<String, String> {
+        headerMap["Cache-Control"] = "no-cache"
+        headerMap["X-FT-Initiation-Point"] = initiationPoint ?: ""
+        headerMap["X-FT-Initiation-UUID"] = initiationUuid ?: ""
+        // Skipped when userAgent is null, so a User-Agent entry written by an earlier call remains
+        // in the map.
+        userAgent?.let{ua->
+            headerMap["User-Agent"] = ua
+        }
+        return headerMap
+    }
+
+    private fun updateUserAgent(userAgent: String?) {
+        // Null and empty input both clear the field, so an empty string never becomes a blank
+        // User-Agent header.
+        this.userAgent = null
+        if(!userAgent.isNullOrEmpty()) {
+            this.userAgent = userAgent
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.bralanor.pgpermission.communication.event
+
+import com.bralanor.pgpermission.communication.parsedClass.PermissionRequest
+import serialization.GsonSerializer
+import org.json.JSONException
+import org.json.JSONObject
+
+class PermissionRequestPayload {
+    companion object {
+
+        /**
+         * Parses the request json string into a PermissionRequest object
+         * @param strData Event payload to be parsed
+         * @return permission request
+         */
+
+        @JvmStatic
+        @Throws(JSONException::class)
+        fun parsePayload(strData: String): PermissionRequest? {
+            val gson = GsonSerializer()
+            // Passing the text through JSONObject first makes invalid or non-object JSON throw
+            // JSONException before the deserializer sees it.
+            return gson.deserialize(PermissionRequest::class.java, JSONObject(strData).toString())
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.bralanor.pgstorage.utils
+
+/**
+ * Only some of these codes have a matching text in StorageErrorMsg, named the same without the
+ * _CODE suffix. The rest carry no fixed message here.
+ */
+internal object StorageErrorCode {
+    const val  STORAGE_NULLPOINTER_ERROR_CODE     =  "STORAGE_NULLPOINTER_ERROR"
+    const val  STORAGE_CLASSCAST_ERROR_CODE       =  "STORAGE_CLASSCAST_ERROR"
+    const val  STORAGE_NUMBERFORMAT_ERROR_CODE    =  "STORAGE_NUMBERFORMAT_ERROR"
+    const val  STORAGE_ILLEGALARGUMENT_ERROR_CODE =  "STORAGE_ILLEGALARGUMENT_ERROR"
+    const val  STORAGE_UNSUPPORTEDOPERATION_ERROR_CODE = "STORAGE_UNSUPPORTEDOPERATION_ERROR"
+    /**
+     * This holds the same string as STORAGE_NULLPOINTER_ERROR_CODE, so the two cannot be told
+     * apart by value.
+     */
+    const val  STORAGE_NPE_ERROR_CODE             =  "STORAGE_NULLPOINTER_ERROR"
+    const val  STORAGE_IOEXCEPTION_ERROR_CODE     =  "STORAGE_IOEXCEPTION_ERROR"
+    /**
+     * This value has no STORAGE_ prefix, so a prefix test on codes will not match it.
+     */
+    const val  STORAGE_UNKNOWN_ERROR_CODE         =  "UNKNOWN_ERROR"
+    const val  STORAGE_FILENOTEXISTS_ERROR_CODE   =  "STORAGE_FILENOTEXISTS_ERROR"
+    const val  STORAGE_NULLCURSOR_ERROR_CODE      =  "STORAGE_NULLCURSOR_ERROR"
+    const val  STORAGE_NULLCONTENT_ERROR_CODE     =  "STORAGE_NULLCONTENT_ERROR"
+    const val  STORAGE_SQLITE_ERROR_CODE          =  "STORAGE_SQLITE_ERROR"
+    const val  STORAGE_EMPTYQUERY_ERROR_CODE      =  "STORAGE_EMPTYQUERY_ERROR"
+    const val  STORAGE_INVALIDACTION_ERROR_CODE   =  "STORAGE_INVALIDACTION_ERROR"
+    const val  STORAGE_INVALIDDATATYPE_ERROR_CODE =  "STORAGE_INVALIDDATATYPE_ERROR"
+    const val  STORAGE_NULLDEFAULTVALUE_ERROR_CODE  = "STORAGE_NULLDEFAULTVALUE_ERROR"
+    const val  STORAGE_SPNAME_ERROR_CODE = "STORAGE_SPNAME_ERROR"
+    const val  STORAGE_PERMISSION_ERROR_CODE = "STORAGE_PERMISSION_ERROR"
+    const val  STORAGE_SECURITY_ERROR_CODE = "STORAGE_SECURITY_ERROR"
+    const val  STORAGE_SQL_ERROR_CODE        =  "STORAGE_SQL_ERROR"
+    const val  STORAGE_FILENAME_ERROR_CODE   =  "STORAGE_FILENAME_ERROR"
+}

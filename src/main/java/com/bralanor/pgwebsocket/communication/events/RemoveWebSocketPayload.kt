@@ -1,0 +1,17 @@
+package com.bralanor.pgwebsocket.communication.events
+
+import com.bralanor.pgwebsocket.communication.events.parser.SocketWithoutMessageRequest
+import json.GsonSerializer
+import reflect.TypeReference
+
+class RemoveWebSocketPayload {
+
+    companion object {
+        @JvmStatic
+        fun parsePayload(strData: String): SocketWithoutMessageRequest? {
+            // The anonymous TypeReference keeps the generic type at runtime. The nullable cast
+            // passes a null result through instead of throwing.
+            return GsonSerializer().fromJson(strData, object : TypeReference<SocketWithoutMessageRequest>(){}.type) as SocketWithoutMessageRequest?
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.bralanor.pgwebsocket.communication.events
+
+import com.bralanor.pgwebsocket.communication.events.parser.SocketWithMessageRequest
+import json.GsonSerializer
+import reflect.TypeReference
+
+class SendMessageWebSocketPayload {
+
+    companion object {
+        @JvmStatic
+        fun parsePayload(strData: String): SocketWithMessageRequest? {
+            // The anonymous TypeReference keeps the generic type at runtime. The nullable cast
+            // passes a null result through instead of throwing.
+            return GsonSerializer().fromJson(strData, object : TypeReference<SocketWithMessageRequest>(){}.type) as SocketWithMessageRequest?
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.bralanor.pgwebsocket.communication.events
+
+import com.bralanor.pgwebsocket.communication.events.parser.SocketWithoutMessageRequest
+import lo.i_2
+import ro.a_2
+
+class StopHeartBeatWebSocketPayload {
+    companion object {
+        @JvmStatic
+        fun parsePayload(strData: String): SocketWithoutMessageRequest {
+            // The anonymous subclass keeps SocketWithoutMessageRequest as its generic supertype
+            // argument, readable at runtime by reflection.
+            return i_2().d(strData, object: a_2<SocketWithoutMessageRequest>() {}.type)
+        }
+    }
+}

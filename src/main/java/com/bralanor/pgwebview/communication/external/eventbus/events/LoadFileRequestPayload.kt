@@ -1,0 +1,16 @@
+package com.bralanor.pgwebview.communication.external.eventbus.events
+
+import com.bralanor.pgwebview.models.LoadFileWebViewRequest
+import lo.i_2
+import ro.a_2
+import org.json.JSONObject
+
+class LoadFileRequestPayload {
+    companion object {
+        @JvmStatic
+        fun parsePayload(strData: String): LoadFileWebViewRequest {
+            // The JSONObject step throws JSONException on anything that is not one JSON object.
+            return i_2().d(JSONObject(strData).toString(),object: a_2<LoadFileWebViewRequest>() {}.type) as LoadFileWebViewRequest
+        }
+    }
+}

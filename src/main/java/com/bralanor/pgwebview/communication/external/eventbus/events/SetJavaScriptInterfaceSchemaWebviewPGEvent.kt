@@ -1,0 +1,51 @@
+package com.bralanor.pgwebview.communication.external.eventbus.events
+
+import com.bralanor.pgeventbus.event.PGEvent
+import lo.i_2
+import org.json.JSONException
+import org.json.JSONObject
+import ro.a_2
+
+class SetJavaScriptInterfaceSchemaWebviewPGEvent(
+    val parsedPayload: BaseSetJsInterfaceSchemaRequest
+) : PGEvent() {
+
+    data class BaseSetJsInterfaceSchemaRequest(
+        val id: String,
+        val action: String,
+        val schema: String
+    )
+
+    class BaseSetResourceRequestPayload {
+        companion object {
+            @JvmStatic
+            @Throws(JSONException::class)
+            fun parsePayload(strData: String): BaseSetJsInterfaceSchemaRequest? {
+                // Throws JSONException when strData is not a JSON object; the text passed on below
+                // is this object's toString.
+                val json = JSONObject(strData)
+                return i_2().d(
+                    json.toString(),
+                    object : a_2<BaseSetJsInterfaceSchemaRequest>() {}.type
+                )
+            }
+        }
+    }
+
+    companion object {
+        @Throws(JSONException::class)
+        fun parse(event: PGEvent): SetJavaScriptInterfaceSchemaWebviewPGEvent? {
+            // A payloadInfo that is not a JSON object makes parse throw JSONException rather than
+            // return null.
+            val bgRequest = BaseSetResourceRequestPayload.parsePayload(event.payloadInfo)
+            return if (bgRequest != null) {
+                // apply returns the new event itself after calling clone(event) on it; any result
+                // of clone is ignored.
+                SetJavaScriptInterfaceSchemaWebviewPGEvent(bgRequest).apply { clone(event) }
+            } else {
+                // A null parsed payload gives no event, so parsedPayload is never null.
+                null
+            }
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.g24x7.pokerlibrary.util
+
+import analytics.BiEvent
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.util.Log
+import poker.bridge.PokerSession
+import json.JsonBuilder
+import json.JsonMapper
+import json.JsonTextParser
+import java.util.Date
+
+class CrashReceiver : BroadcastReceiver() {
+    override fun onReceive(context: Context?, intent: Intent?) {
+        // Only the "eventName" extra is checked. Any other value, or a missing extra, is ignored.
+        intent?.extras?.get("eventName")?.let { eventName ->
+            if (eventName.equals("poker_app_crash")) {
+
+                val biEvent = BiEvent<Any>("poker_app_crash", null)
+                // The event is round-tripped through JSON so that extra fields can be added before
+                // forwarding.
+                val biJson = JsonTextParser.parse(JsonMapper().toJson(biEvent)) as JsonBuilder
+                // Falls back to the receive time when the sender gave no timestamp.
+                biJson.put("timestamp", intent.getLongExtra("timestamp", Date().time).toString())
+                biJson.put("appVersion", intent.getStringExtra("appVersion"))
+                // The "userId" extra is reported under the key "userName".
+                biJson.put("userName", intent.getStringExtra("userId"))
+                Log.d("Poker", biJson.toString())
+                PokerSession.forwardBiEvent(biJson.toString())
+                PokerSession.commInterface?.onPokerCrashEvent(intent, 2004003)
+            } else if (eventName.equals("poker_app_closed")) {
+                PokerSession.commInterface?.onPokerAppClosed()
+            }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package functions
+
+/**
+ * Declares five argument types, but invoke takes no arguments and returns Any?.
+ */
+public interface Function5<in P1, in P2, in P3, in P4, in P5,out R> : Function<R> {
+    /** Invokes the function. */
+    public operator fun invoke(): Any?
+}

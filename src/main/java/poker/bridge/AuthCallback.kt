@@ -1,0 +1,55 @@
+package poker.bridge
+
+import android.util.Log
+import model.AuthData
+import model.BiEvent
+import zx.b_2
+import zx.d_2
+import zx.z_2
+
+/**
+ * Reports the auth outcome to the BI stream and the host, and on success starts the poker
+ * activity.
+ */
+class AuthCallback : d_2<AuthData> {
+    /**
+     * A failed call keeps the stored tokens and reports error code 0.
+     */
+    override fun onFailure(call: b_2<AuthData>, t: Throwable) {
+        Log.d("POKER", "Failure in auth")
+        PokerSession.sendBiEvent(BiEvent("token_authentication_response", false))
+        PokerSession.commInterface?.onAuthError(0)
+        PokerSession.signal = 0
+    }
+
+    override fun onResponse(call: b_2<AuthData>, response: z_2<AuthData>) {
+        Log.d("POKER", "success in auth")
+
+        PokerSession.sendBiEvent(BiEvent("token_authentication_response", true))
+
+        // With no AuthData both tokens are cleared and code 0 is reported, as for a failed call.
+        val d = response.b
+        if (d == null) {
+            PokerSession.accessToken = ""
+            PokerSession.refreshToken = ""
+            PokerSession.signal = 0
+            PokerSession.commInterface?.onAuthError(0)
+            return
+        }
+
+        val playerProfileInfo = d.playerProfileInfo
+
+        // A zero status rejects the login
+        if (playerProfileInfo.status == 0) {
+            PokerSession.accessToken = ""
+            PokerSession.refreshToken = ""
+            PokerSession.signal = 0
+            PokerSession.commInterface?.onAuthError(1)
+            return
+        }
+
+        // Must be set before launchPoker, which puts userAuthData into the launch intent.
+        PokerSession.userAuthData = d
+        PokerSession.launchPoker()
+    }
+}

@@ -1,0 +1,19 @@
+package viewpager.events
+
+import com.facebook.react.bridge.Arguments
+import com.facebook.react.uimanager.events.RCTEventEmitter
+import events.ReactEvent
+
+/**
+ * Sends the selected page index to JavaScript as "position" under the event name
+ * "topPageSelected".
+ */
+class PageSelectedEvent(viewTag: Int, private val position: Int) : ReactEvent<PageSelectedEvent>(viewTag) {
+    override fun dispatch(rctEventEmitter: RCTEventEmitter) {
+        rctEventEmitter.receiveEvent(viewTag, getEventName(), Arguments.createMap().apply {
+            putInt("position", position)
+        })
+    }
+
+    override fun getEventName(): String = "topPageSelected"
+}
