@@ -1,6 +1,6 @@
 package com.bralanor.pgeventbus;
 
-import ix.e_2;
+import org.jacoco.agent.rt.internal_aeaf9ab.Offline;
 
 public final class BuildConfig {
     public static transient boolean[] $jacocoData;
@@ -30,7 +30,7 @@ public final class BuildConfig {
         if (existing != null) {
             return existing;
         }
-        probes = e_2.a(2, "com/games24x7/pgeventbus/BuildConfig", 7434300431501180115L);
+        probes = Offline.getProbes(7434300431501180115L, "com/games24x7/pgeventbus/BuildConfig", 2);
         $jacocoData = probes;
         return probes;
     }

@@ -7,7 +7,10 @@ import android.os.Bundle
 import android.util.Log
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import com.bralanor.pgpermission.communication.event.InternalResponseEvent
+import org.greenrobot.eventbus.EventBus
 
 class PGPermissionActivity : AppCompatActivity() {
 
@@ -51,7 +54,7 @@ class PGPermissionActivity : AppCompatActivity() {
 
     private fun requestPermission() {
         // Request code 201 has to match the check in onRequestPermissionsResult.
-        m0.b_2.c(this, arrayOf(permissionCode), 201)
+        ActivityCompat.requestPermissions(this, arrayOf(permissionCode), 201)
 
     }
 
@@ -60,7 +63,7 @@ class PGPermissionActivity : AppCompatActivity() {
 
         try {
             // A permission that is already granted is reported without showing a prompt.
-            var permissionStatus = o0.b_2.a(this, permission)
+            var permissionStatus = ContextCompat.checkSelfPermission(this, permission)
             if (permissionStatus == PackageManager.PERMISSION_GRANTED) {
                 emit("GRANTED")
             } else {
@@ -121,8 +124,8 @@ class PGPermissionActivity : AppCompatActivity() {
         // The result is posted in onStop, after finish has run. If emit was never called, nothing
         // is posted.
         if (finalResponse != null) {
-            bx.b_2.b()
-                .f(InternalResponseEvent(requestUUID, finalResponse, finalErrorCode, finalErrorMsg))
+            EventBus.getDefault()
+                .post(InternalResponseEvent(requestUUID, finalResponse, finalErrorCode, finalErrorMsg))
 
             Log.e(
                 TAG,

@@ -6,6 +6,11 @@ package com.bralanor.pgeventbus.event
 open class PGEvent(var eventInfo: EventInfo = EventInfo(), var payload: String = "",
                    var callbackInfo: EventInfo?=null) {
 
+    // The modules read these as properties (event.eventData) and through the getters alike.
+    val eventData: EventInfo @JvmName("eventData") get() = eventInfo
+    val payloadInfo: String @JvmName("payloadInfo") get() = payload
+    val callbackData: EventInfo? @JvmName("callbackData") get() = callbackInfo
+
     fun getEventData(): EventInfo {
         return eventInfo
     }

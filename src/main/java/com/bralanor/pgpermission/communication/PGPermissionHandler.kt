@@ -2,7 +2,7 @@ package com.bralanor.pgpermission.communication
 
 import android.content.Context
 import android.util.Log
-import bx.i_2
+import org.greenrobot.eventbus.Subscribe as i_2
 import com.bralanor.pgeventbus.PGEventBus
 import com.bralanor.pgeventbus.event.PGEvent
 import com.bralanor.pgeventbus.interfaces.PGModuleInterface
@@ -29,7 +29,7 @@ class PGPermissionHandler(private val context: Context, private val pgEventBus: 
 
     init {
         // Storing the status bar color for future use
-        PermissionConstant.setColor(statusBarColor)
+        PermissionConstant.color = statusBarColor
 
         // Registering this module with PgEventBus
         this.pgEventBus.register(this)
@@ -74,10 +74,10 @@ class PGPermissionHandler(private val context: Context, private val pgEventBus: 
             mEventMap[requestId] = event
 
             // Logging the Event on Console
-            Log.e(TAG, "receiveRequestEvent :: Permission Event is :: ${PermissionUtils.toAndroidPermission(event.getParsedPayload().permissionName)}")
+            Log.e(TAG, "receiveRequestEvent :: Permission Event is :: ${PermissionUtils.toAndroidPermission(event.parsedPayload.permissionName)}")
 
             // Check & Request this permission for further process
-            mManager.checkAndRequestPermission(requestId, event.getParsedPayload().permissionName)
+            mManager.checkAndRequestPermission(requestId, event.parsedPayload.permissionName)
         } catch (exception: Exception) {
             exception.printStackTrace()
             Log.e(TAG, exception.toString())

@@ -22,8 +22,7 @@ class StorageCommunicationManager(val context: Context, val pgEventBus: PGEventB
     PGModuleInterface, CommunicationInterface {
 
     private val TAG = "StorageComManager"
-    override val type: String
-        get() = "storage"
+    override fun getType(): String = "storage"
     /**
      * init assigns this first; the secondary constructor runs afterwards and replaces it with a
      * manager that reports to communicationInterface instead of this.

@@ -1,7 +1,7 @@
 package com.bralanor.pgpermission.communication.event
 
 import com.bralanor.pgpermission.communication.parsedClass.PermissionRequest
-import serialization.GsonSerializer
+import com.google.gson.Gson as GsonSerializer
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -20,7 +20,7 @@ class PermissionRequestPayload {
             val gson = GsonSerializer()
             // Passing the text through JSONObject first makes invalid or non-object JSON throw
             // JSONException before the deserializer sees it.
-            return gson.deserialize(PermissionRequest::class.java, JSONObject(strData).toString())
+            return gson.fromJson(JSONObject(strData).toString(), PermissionRequest::class.java)
         }
     }
 }

@@ -1,0 +1,111 @@
+package com.bralanor.pgpermission
+
+import android.Manifest
+import android.content.pm.PackageManager
+import org.robolectric.RuntimeEnvironment
+import com.bralanor.pgeventbus.CallerModule
+import com.bralanor.pgeventbus.PGEventBus
+import com.bralanor.pgeventbus.event.EventInfo
+import com.bralanor.pgeventbus.event.PGEvent
+import com.bralanor.pgpermission.communication.PGPermissionHandler
+import org.greenrobot.eventbus.EventBus
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class PGPermissionTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val bus = PGEventBus()
+    private lateinit var caller: CallerModule
+    private lateinit var handler: PGPermissionHandler
+
+    @Before
+    fun setUp() {
+        handler = PGPermissionHandler(app, bus)
+        caller = CallerModule().also { bus.register(it) }
+    }
+
+    /** The default EventBus outlives a test: the handler's manager, which the app never drops, is dropped here. */
+    @After
+    fun tearDown() {
+        bus.unregisterAllModules()
+        EventBus.getDefault().unregister(PGPermissionHandler::class.java.getDeclaredField("mManager").also { it.isAccessible = true }.get(handler))
+    }
+
+    private fun ask(permissionName: String) = bus.postEvent(
+        PGEvent(EventInfo("checkPermission", "permission"), JSONObject().put("permissionName", permissionName).toString(),
+            EventInfo("permissionResult", "caller"))
+    )
+
+    /** Starts the activity that the module asked for, answers its prompt, and returns the reply. */
+    private fun answerPrompt(grant: Int): JSONObject {
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(PGPermissionActivity::class.java.name, intent.component?.className)
+        val controller = Robolectric.buildActivity(PGPermissionActivity::class.java, intent).setup()
+        val activity = controller.get()
+        assertTrue(activity.findViewById<android.view.View>(android.R.id.content) != null)
+        val request = shadowOf(activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.ACCESS_COARSE_LOCATION), request.requestedPermissions.toList())
+        if (grant == PackageManager.PERMISSION_GRANTED) shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(grant))
+        assertTrue(activity.isFinishing)
+        assertTrue(caller.replies.isEmpty())
+        controller.pause().stop()
+        assertEquals(1, caller.replies.size)
+        assertEquals("permissionResult", caller.replies[0].eventData.name)
+        return JSONObject(caller.replies[0].payloadInfo)
+    }
+
+    @Test
+    fun grantedPermissionIsRepliedToTheCaller() {
+        ask("COARSE_LOCATION")
+
+        val reply = answerPrompt(PackageManager.PERMISSION_GRANTED)
+
+        assertTrue(reply.getBoolean("isSuccess"))
+        val result = JSONObject(reply.getString("result"))
+        assertEquals("COARSE_LOCATION", result.getString("permissionName"))
+        assertEquals("GRANTED", result.getString("status"))
+    }
+
+    @Test
+    fun deniedPermissionIsRepliedAsHardDenied() {
+        ask("COARSE_LOCATION")
+
+        val reply = answerPrompt(PackageManager.PERMISSION_DENIED)
+
+        assertEquals("HARD_DENIED", JSONObject(reply.getString("result")).getString("status"))
+    }
+
+    @Test
+    fun alreadyGrantedPermissionIsRepliedWithoutAPrompt() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
+        ask("CONTACTS")
+
+        val controller = Robolectric.buildActivity(PGPermissionActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        assertNull(shadowOf(controller.get()).lastRequestedPermission)
+        controller.pause().stop()
+
+        assertEquals("GRANTED", JSONObject(JSONObject(caller.replies.single().payloadInfo).getString("result")).getString("status"))
+    }
+
+    @Test
+    fun unknownPermissionNameGetsTheErrorReply() {
+        ask("TELEPATHY")
+
+        assertNull(shadowOf(app).nextStartedActivity)
+        val reply = JSONObject(caller.replies.single().payloadInfo)
+        assertFalse(reply.getBoolean("isSuccess"))
+        assertEquals("INCORRECT_PERMISSION_ERROR_CODE", reply.getString("errorCode"))
+    }
+}
