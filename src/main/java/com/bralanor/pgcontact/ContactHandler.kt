@@ -11,8 +11,8 @@ import com.bralanor.pgcontact.dataModel.UserData
 import com.bralanor.pgcontact.util.ContactUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import lo.GsonSerializer
-import o0.ContextCompatHelper
+import com.google.gson.Gson as GsonSerializer
+import androidx.core.content.ContextCompat as ContextCompatHelper
 import org.json.JSONObject
 import java.util.Locale
 import java.util.TreeMap
@@ -242,7 +242,7 @@ class ContactHandler private constructor(private val context: Context) {
                                 // sorts after it. If none sorts after it, it is set through the
                                 // number property instead.
                                 if ( contactIdFinal.numbers.size == 0 ) {
-                                    contactIdFinal.number = number
+                                    contactIdFinal.setNumber( number )
                                 } else {
                                     var insertion = false
                                     for ( existing in contactIdFinal.numbers ) {
@@ -260,7 +260,7 @@ class ContactHandler private constructor(private val context: Context) {
                                             }
                                         }
                                         if ( insertion == true ) { }
-                                        else contactIdFinal.number = number
+                                        else contactIdFinal.setNumber( number )
                                     }
                                 }
                             } else {
@@ -269,7 +269,7 @@ class ContactHandler private constructor(private val context: Context) {
                                 val contact = Contact()
                                 contact.id = contactIdCur
                                 contact.name = phoneNumber
-                                contact.number = number
+                                contact.setNumber( number )
                                 allContacts.add( contact )
                                 allContactIdList.add( contactIdCur )
                             }
@@ -312,7 +312,7 @@ class ContactHandler private constructor(private val context: Context) {
                                     val contactIdFinal: Contact = allContacts.get( allContactIdList.indexOf( contactMainIdCur ) )
 
                                     if ( contactIdFinal.emails.size == 0 ) {
-                                        contactIdFinal.email = email
+                                        contactIdFinal.setEmail( email )
                                     } else {
                                         var insertion = false
                                         for ( existing in contactIdFinal.emails ) {
@@ -331,7 +331,7 @@ class ContactHandler private constructor(private val context: Context) {
                                                 }
                                             }
                                             if ( insertion == true ) {}
-                                            else contactIdFinal.email = email
+                                            else contactIdFinal.setEmail( email )
                                         }
                                     }
                                 } else {
@@ -340,7 +340,7 @@ class ContactHandler private constructor(private val context: Context) {
                                     val contact = Contact()
                                     contact.id = contactMainIdCur
                                     contact.name = contactIdCur
-                                    contact.email = email
+                                    contact.setEmail( email )
                                     allContacts.add( contact )
                                     allContactIdList.add( contactMainIdCur )
                                 }
@@ -376,7 +376,7 @@ class ContactHandler private constructor(private val context: Context) {
                 // the name does: "0bob", "1alice" and "10zed" sort as "0bob", "10zed", "1alice".
                 // Because every index is different, contacts with the same name never overwrite
                 // each other in the map.
-                mapContact.put( index.toString() + it.name?.toLowerCase( Locale.ROOT ), it )
+                mapContact.put( index.toString() + it.name?.lowercase( Locale.ROOT ), it )
                 index++
             }
             val sortedMap = TreeMap<String,Contact>(mapContact)
@@ -393,7 +393,7 @@ class ContactHandler private constructor(private val context: Context) {
                     // that starts with a letter a-z, so only the leading run of such contacts
                     // moves to the end. Every name set above is non-empty, so substring(0, 1) has
                     // a character to take.
-                    if ( contact.name?.substring( 0,1 )?.toLowerCase(Locale.ROOT)?.matches( Regex(".*[a-z].*"))!! ) break;
+                    if ( contact.name?.substring( 0,1 )?.lowercase(Locale.ROOT)?.matches( Regex(".*[a-z].*"))!! ) break;
                     specialContacts.add( contact )
                     iterator.remove()
                 }

@@ -16,7 +16,7 @@ class PGContactManager(context: Context, val communicationInterface: Communicati
     private var prefManager: ContactHandler
 
     init {
-        prefManager = ContactHandler.create(context)
+        prefManager = ContactHandler.getInstance(context)
     }
 
     suspend fun handleFetchContact(
@@ -75,10 +75,10 @@ class PGContactManager(context: Context, val communicationInterface: Communicati
        // getBoolean throws if isSuccess is absent or not a boolean. With no
        // communicationInterface, no event is sent but the payload is still returned.
        communicationInterface?.sendResponseEvent(
-           isSuccess = result.getBoolean("isSuccess"),
-           eventResult = result.opt("result"),
-           errorCode = result.optString("errorCode"),
-           errMsg = result.optString("errorMsg"),
+           status = result.getBoolean("isSuccess"),
+           payload = result.opt("result"),
+           code = result.optString("errorCode"),
+           message = result.optString("errorMsg"),
            requestID = requestID
        )
         return ContactResponsePayload(result.opt("result"), priority,ttl)

@@ -3,7 +3,7 @@ package com.bralanor.pgcontact.communication
 import android.content.Context
 import android.util.Log
 
-import eventbus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 
 import com.bralanor.pgcontact.PGContactManager
 import com.bralanor.pgcontact.communication.events.ContactRequestEvent
@@ -13,7 +13,7 @@ import com.bralanor.pgeventbus.event.PGEvent
 import com.bralanor.pgeventbus.interfaces.PGModuleInterface
 import com.bralanor.pgeventbus.model.ResponseData
 
-import lo.i_2
+import com.google.gson.Gson as i_2
 
 import java.util.HashMap
 import java.util.UUID
@@ -72,7 +72,7 @@ class ContactCommunicationController(context: Context, val pgEventBus: PGEventBu
         // its request.
         eventMap[requestID] = event
         GlobalScope.launch(Dispatchers.IO) {
-            pgContactManager.fetchContact(requestID)
+            pgContactManager.handleFetchContact(requestID)
         }
     }
 
@@ -92,7 +92,7 @@ class ContactCommunicationController(context: Context, val pgEventBus: PGEventBu
             if (eventMap.containsKey(requestID)) {
                 val requestEvent = eventMap[requestID]
                 val responseData = ResponseData(status, payload, code , message)
-                val pgEvent = PGEvent(requestEvent?.eventData ?: EventInfo(), i_2().j(responseData).toString(), requestEvent?.callbackData)
+                val pgEvent = PGEvent(requestEvent?.eventData ?: EventInfo(), i_2().toJson(responseData).toString(), requestEvent?.callbackData)
                 val response = pgEvent.convertToResponse()
                 pgEventBus.postEvent(response)
                 Log.d(TAG,"response sent")

@@ -3,7 +3,7 @@ package com.bralanor.pgstorage.communication
 import android.content.Context
 import android.util.Log
 
-import bx.i_2
+import org.greenrobot.eventbus.Subscribe as i_2
 
 import com.bralanor.pgeventbus.PGEventBus
 import com.bralanor.pgeventbus.event.EventInfo
@@ -52,7 +52,7 @@ class StorageCommunicationManager(val context: Context, val pgEventBus: PGEventB
             if (eventMap.containsKey(requestID)) {
                 val pgEvent = eventMap[requestID]
                 var responseData = ResponseData(success, result, errorCode, errorMsg)
-                var resultData = lo.i_2().j(responseData).toString()
+                var resultData = com.google.gson.Gson().toJson(responseData).toString()
                 val newPgEvent =
                     PGEvent(pgEvent?.eventData ?: EventInfo(), resultData, pgEvent?.callbackData)
                 val responseEvent = newPgEvent.convertToResponse()

@@ -21,7 +21,7 @@ internal class PGDBHandler private constructor(val context: Context) {
             // A blank query is only allowed for the "delete" action
             if (!query.isNullOrBlank() || action.equals("delete", true)) {
                 when (action) {
-                    "write" -> {
+                    "write", "create", "insert", "update", "delete" -> {
                         executeWrite(database!!, query!!)
                     }
 
@@ -157,7 +157,7 @@ internal class PGDBHandler private constructor(val context: Context) {
         tableName: String?
     ): StorageResponsePayload {
         return try {
-            val rowsDeleted = sqliteDatabase?.delete(tableName, null, null)
+            val rowsDeleted = sqliteDatabase?.delete(tableName.toString(), null, null)
             StorageUtil.getResponseObject(isSuccessful = true, msg = rowsDeleted.toString())
         } catch (e: SQLiteException) {
             StorageUtil.getResponseObject(

@@ -53,7 +53,7 @@ class PGSPHandler private constructor(private val context: Context) {
                         "set" -> {
                             // For "set", defaultValue carries the value to write, not a fallback.
                             val respPayload = setString(key,defaultValue,spPreference)
-                            when(respPayload.isSuccess()){
+                            when(respPayload.isSuccess){
                                 true -> {
                                     // A key repeated in one batch overwrites its earlier result,
                                     // so only the last result for that key is returned.
@@ -64,7 +64,7 @@ class PGSPHandler private constructor(private val context: Context) {
                         }
                         "get" -> {
                             val respPayload = getString(key,defaultValue,spPreference)
-                            when(respPayload.isSuccess()){
+                            when(respPayload.isSuccess){
                                 true -> {
                                     putResult(key, respPayload.result, resultObj )
                                 }
@@ -77,7 +77,7 @@ class PGSPHandler private constructor(private val context: Context) {
                                 true -> return StorageUtil.getResponseObject(false, "FAILED","STORAGE_SPNAME_ERROR","SharedPreference Name Not Provided/Invalid")
                                 false ->{
                                     val resultPayload = clear3(spPreference)
-                                    when(resultPayload.isSuccess()){
+                                    when(resultPayload.isSuccess){
                                         // The clear result ("SUCCESS") is reported under the
                                         // request's key, even though the whole file is emptied.
                                         true -> putResult(key, resultPayload.result, resultObj )
@@ -101,7 +101,7 @@ class PGSPHandler private constructor(private val context: Context) {
                             // NumberFormatException here, which the outer catch turns into
                             // UNKNOWN_ERROR.
                             val respPayload = setInt(key,defaultValue.toInt(),spPreference)
-                            when(respPayload.isSuccess()){
+                            when(respPayload.isSuccess){
                                 true -> {
                                     putResult(key, respPayload.result, resultObj )
                                 }
@@ -110,7 +110,7 @@ class PGSPHandler private constructor(private val context: Context) {
                         }
                         "get" -> {
                             val respPayload = getInt(key,defaultValue.toInt(),spPreference)
-                            when(respPayload.isSuccess()){
+                            when(respPayload.isSuccess){
                                 true -> {
                                     putResult(key, respPayload.result, resultObj )
                                 }
@@ -127,7 +127,7 @@ class PGSPHandler private constructor(private val context: Context) {
                     "long" -> when(action){
                         "set" -> {
                             val respPayload = setLong(key,defaultValue.toLong(),spPreference)
-                            when(respPayload.isSuccess()){
+                            when(respPayload.isSuccess){
                                 true -> {
                                     putResult(key, respPayload.result, resultObj )
                                 }
@@ -136,7 +136,7 @@ class PGSPHandler private constructor(private val context: Context) {
                         }
                         "get" -> {
                             val respPayload = getLong(key,defaultValue.toLong(),spPreference)
-                            when(respPayload.isSuccess()){
+                            when(respPayload.isSuccess){
                                 true -> {
                                     putResult(key, respPayload.result, resultObj )
                                 }
@@ -155,7 +155,7 @@ class PGSPHandler private constructor(private val context: Context) {
                             // Parsed as a double, then narrowed to float when stored; for example,
                             // "0.1" is kept as the nearest float, about 0.100000001.
                             val respPayload = setFloat(key,defaultValue.toDouble(),spPreference)
-                            when(respPayload.isSuccess()){
+                            when(respPayload.isSuccess){
                                 true -> {
                                     putResult(key, respPayload.result, resultObj )
                                 }
@@ -164,7 +164,7 @@ class PGSPHandler private constructor(private val context: Context) {
                         }
                         "get" -> {
                             val respPayload = getFloat(key,defaultValue.toDouble(),spPreference)
-                            when(respPayload.isSuccess()){
+                            when(respPayload.isSuccess){
                                 true -> {
                                     putResult(key, respPayload.result, resultObj )
                                 }
@@ -183,7 +183,7 @@ class PGSPHandler private constructor(private val context: Context) {
                             // toBoolean never throws: only "true", in any case, gives true, and
                             // every other text gives false.
                             val respPayload = setBoolean(key,defaultValue.toBoolean(),spPreference)
-                            when(respPayload.isSuccess()){
+                            when(respPayload.isSuccess){
                                 true -> {
                                     putResult(key, respPayload.result, resultObj )
                                 }
@@ -192,7 +192,7 @@ class PGSPHandler private constructor(private val context: Context) {
                         }
                         "get" -> {
                             val respPayload = getBoolean(key,defaultValue.toBoolean(),spPreference)
-                            when(respPayload.isSuccess()){
+                            when(respPayload.isSuccess){
                                 true -> {
                                     putResult(key, respPayload.result, resultObj )
                                 }
@@ -212,7 +212,7 @@ class PGSPHandler private constructor(private val context: Context) {
                             // merging with it.
                             val default : Set<String> = StringSetParser.parse(defaultValue)
                             val respPayload = setStringSet(key,default,spPreference)
-                            when(respPayload.isSuccess()){
+                            when(respPayload.isSuccess){
                                 true -> {
                                     putResult(key, respPayload.result, resultObj )
                                 }
@@ -222,7 +222,7 @@ class PGSPHandler private constructor(private val context: Context) {
                         "get" -> {
                             val default : Set<String> = StringSetParser.parse(defaultValue)
                             val respPayload = getStringSet(key,default,spPreference)
-                            when(respPayload.isSuccess()){
+                            when(respPayload.isSuccess){
                                 true -> {
                                     putResult(key, respPayload.result, resultObj )
                                 }

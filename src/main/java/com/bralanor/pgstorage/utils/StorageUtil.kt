@@ -4,14 +4,14 @@ import com.bralanor.pgstorage.communication.events.StorageResponsePayload
 
 internal object StorageUtil {
     /**
-     * errorCode and errorMsg default to null, so a success needs only isSuccess and result.
+     * code and message default to null, so a success needs only isSuccessful and msg (the result).
      */
     fun getResponseObject(
-        isSuccess: Boolean,
-        result: Any?,
-        errorCode: String? = null,
-        errorMsg: String? = null
+        isSuccessful: Boolean,
+        msg: Any?,
+        code: String? = null,
+        message: String? = null
     ): StorageResponsePayload {
-        return StorageResponsePayload(isSuccess, result, errorCode, errorMsg)
+        return StorageResponsePayload(isSuccessful, msg, code, message)
     }
 }

@@ -1,7 +1,7 @@
 package com.bralanor.pgstorage.communication.events
 
 import com.bralanor.pgeventbus.event.PGEvent
-import json.GsonSerializer
+import com.google.gson.Gson as GsonSerializer
 
 class SharedPreferenceStorageEvent(
     val sharedPreferencePayload: SharedPreferencePayload,
@@ -17,8 +17,8 @@ class SharedPreferenceStorageEvent(
         fun parse(event: PGEvent): SharedPreferenceStorageEvent? {
             return try {
                 GsonSerializer().fromJson<SharedPreferencePayload>(
-                    SharedPreferencePayload::class.java,
-                    event.payloadInfo
+                    event.payloadInfo,
+                    SharedPreferencePayload::class.java
                 )
                     .let { SharedPreferenceStorageEvent(it) }
                     .also {
