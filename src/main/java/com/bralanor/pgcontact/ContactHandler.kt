@@ -239,8 +239,8 @@ class ContactHandler private constructor(private val context: Context) {
 
                                 // Entries go in ordered by case-insensitive comparison of their
                                 // values: a new value goes before the first existing value that
-                                // sorts after it. If none sorts after it, it is set through the
-                                // number property instead.
+                                // sorts after it. If none sorts after it, it is appended through
+                                // setNumber instead.
                                 if ( contactIdFinal.numbers.size == 0 ) {
                                     contactIdFinal.setNumber( number )
                                 } else {
