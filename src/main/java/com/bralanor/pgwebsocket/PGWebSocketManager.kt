@@ -89,7 +89,7 @@ class PGWebSocketManager(private val mCommunication: CommunicationInterface) :
     override fun onMessageReceived(uniqueUUId: String, socketID: Int, msg: String) {
         Log.e(logTag, "Message Received $msg :: Socket Id :: $socketID")
 
-        sendResponseToHandler(uniqueUUId, "MESSAGE_RECEIVED", socketID)
+        sendResponseToHandler(uniqueUUId, msg, socketID)
     }
 
     override fun onSocketConnected(uniqueUUId: String, socketID: Int) {

@@ -3,7 +3,7 @@ package com.bralanor.pgwebsocket.communication
 import android.content.Context
 import android.util.Log
 
-import events.EventSubscriber
+import org.greenrobot.eventbus.Subscribe as EventSubscriber
 
 import com.bralanor.pgeventbus.PGEventBus
 import com.bralanor.pgeventbus.event.PGEvent
@@ -176,8 +176,7 @@ class PGWebSocketEventHandler(
             )
             event.parsedPayload.uniqueUUID = SocketResponseBuilder.generateUuid()
             mEventHashMap[event.parsedPayload.uniqueUUID] = event
-            // Start-heartbeat requests use the same checkSocketStatus path as remove requests.
-            mManager.checkSocketStatus(event.parsedPayload)
+            mManager.sendMessageAsync(event.parsedPayload)
         } catch (e: Exception) {
             e.printStackTrace()
             Log.e(TAG, e.toString())

@@ -7,11 +7,11 @@ import com.bralanor.pgwebsocket.timertask.PGTimerTask
 import com.neovisionaries.ws.client.WebSocketException
 import org.json.JSONException
 import org.json.JSONObject
-import websocket.AppContext
-import websocket.WebSocketAdapter
-import websocket.WebSocketFactory
-import websocket.WebSocketFrame
-import websocket.WebSocketState
+import com.neovisionaries.ws.client.WebSocket as AppContext
+import com.neovisionaries.ws.client.WebSocketAdapter
+import com.neovisionaries.ws.client.WebSocketFactory
+import com.neovisionaries.ws.client.WebSocketFrame
+import com.neovisionaries.ws.client.WebSocketState
 
 /**
  * Keeps one text socket alive with a ping/pong cycle: the heartbeat timer sends a ping, the ping
@@ -107,7 +107,7 @@ class PGNeoSocket(
         if (!isConnected()) {
             webSocket = null
             try {
-                val socket = socketFactory.createSocket(socketFactory.connectionTimeout, strHost)
+                val socket = socketFactory.createSocket(strHost, socketFactory.connectionTimeout)
                 socket.addListener(this)
                 socket.connect()
                 // Assigned only after connect() returns, so a failed attempt leaves webSocket null
@@ -122,7 +122,7 @@ class PGNeoSocket(
     }
 
     override fun onConnected(websocket: AppContext?, headers: Map<String, List<String>>?) {
-        listenerInterface.onConnected(uniqueUUID, socketId)
+        listenerInterface.onSocketConnected(uniqueUUID, socketId)
     }
 
     override fun onConnectError(websocket: AppContext?, exception: WebSocketException) {
@@ -136,7 +136,7 @@ class PGNeoSocket(
     }
 
     override fun onDisconnected(websocket: AppContext?, serverCloseFrame: WebSocketFrame, clientCloseFrame: WebSocketFrame?, closedByServer: Boolean) {
-        listenerInterface.onDisconnected(uniqueUUID, socketId)
+        listenerInterface.onSocketDisconnected(uniqueUUID, socketId)
     }
 
     override fun onTextMessage(websocket: AppContext?, text: String) {
@@ -159,7 +159,7 @@ class PGNeoSocket(
                     }
                 }
             } else {
-                listenerInterface.onMessage(uniqueUUID, socketId, text)
+                listenerInterface.onMessageReceived(uniqueUUID, socketId, text)
             }
         } catch (e3: Exception) {
             e3.printStackTrace()
@@ -188,7 +188,7 @@ class PGNeoSocket(
                 Log.d(LOG_PREFIX, "sendMessage -> not Connected $socketId")
                 // When the socket is not connected, the message is dropped and a disconnect is
                 // reported instead of an error.
-                listenerInterface.onDisconnected(uniqueUUID, socketId)
+                listenerInterface.onSocketDisconnected(uniqueUUID, socketId)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -217,17 +217,14 @@ class PGNeoSocket(
         } else {
             Log.d(LOG_PREFIX, "Socket disconnect -> not connected")
             // The listener hears a disconnect even when the socket was already closed.
-            listenerInterface.onDisconnected(uniqueUUID, socketId)
+            listenerInterface.onSocketDisconnected(uniqueUUID, socketId)
         }
         webSocket = null
     }
 
     fun isConnected(): Boolean {
         val socket = webSocket ?: return false
-        val state: WebSocketState
-        synchronized(socket.stateManager) {
-            state = socket.stateManager.state
-        }
+        val state: WebSocketState = socket.state
         // Every state except CLOSED counts as connected, including the opening and closing states.
         return state != WebSocketState.CLOSED
     }
@@ -243,7 +240,7 @@ class PGNeoSocket(
                     pongTimerId = -1
                     Log.d(LOG_PREFIX, "Pong not received $socketId")
                     disconnect()
-                    listenerInterface.onDisconnected(uniqueUUID, socketId)
+                    listenerInterface.onSocketDisconnected(uniqueUUID, socketId)
                 }
             }
         }

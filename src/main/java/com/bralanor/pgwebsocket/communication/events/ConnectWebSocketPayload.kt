@@ -1,8 +1,8 @@
 package com.bralanor.pgwebsocket.communication.events
 
 import com.bralanor.pgwebsocket.communication.events.parser.CreateSocketRequest
-import lo.i_2
-import ro.a_2
+import com.google.gson.Gson as i_2
+import com.google.gson.reflect.TypeToken as a_2
 
 class ConnectWebSocketPayload
 {
@@ -12,7 +12,7 @@ class ConnectWebSocketPayload
         @JvmStatic
         fun parsePayload(strData: String): CreateSocketRequest?
         {
-            return i_2().d(strData,
+            return i_2().fromJson(strData,
                 object : a_2<CreateSocketRequest>() {}.getType()
             ) as CreateSocketRequest?
         }

@@ -1,8 +1,8 @@
 package com.bralanor.pgwebsocket.communication.events
 
 import com.bralanor.pgwebsocket.communication.events.parser.SocketWithMessageRequest
-import json.GsonSerializer
-import reflect.TypeReference
+import com.google.gson.Gson as GsonSerializer
+import com.google.gson.reflect.TypeToken as TypeReference
 
 class StartHeartBeatWebSocketPayload {
 

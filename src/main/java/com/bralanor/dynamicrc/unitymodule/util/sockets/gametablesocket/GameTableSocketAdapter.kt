@@ -5,6 +5,8 @@ import com.bralanor.coregame.common.utility.log.Logger
 import com.bralanor.coregame.common.utility.runtimevars.RunTimeVarsUtility
 import com.bralanor.dynamicrc.unitymodule.util.logger.LoggerUtility
 import com.neovisionaries.ws.client.WebSocketException
+import com.bralanor.pgwebsocket.timertask.PGTimerHandler as GameTableSocketTimerInterface
+import com.bralanor.pgwebsocket.timertask.PGTimerTask as GamerTableSocketTimerTask
 import rp.h0_2
 import rp.i0_2
 import rp.k0_2
@@ -177,7 +179,7 @@ class GameTableSocketAdapter (private val handlerInterface: GameTableListener,
     private fun startPongTimer(){
         Logger.d("HeartBeatData", "Starting ping timer $AAID")
         synchronized(this){
-            pongTimerID = GameTableSocketTimerInterface.setPGTimeout(MAX_PONG_INTERVAL, object: GamerTableSocketTimerTask(){
+            pongTimerID = GameTableSocketTimerInterface.setPGTimeout(MAX_PONG_INTERVAL.toLong(), object: GamerTableSocketTimerTask(){
                 override fun run() {
                     super.run()
                     synchronized(this) {
@@ -202,7 +204,7 @@ class GameTableSocketAdapter (private val handlerInterface: GameTableListener,
         synchronized(this){
             // Returns only when both a ping and a pong timer are pending.
             if (pingTimerID >= 0 && pongTimerID >= 0) return
-            pingTimerID = GameTableSocketTimerInterface.setPGTimeout(HEART_BEAT_TIMER, object: GamerTableSocketTimerTask(){
+            pingTimerID = GameTableSocketTimerInterface.setPGTimeout(HEART_BEAT_TIMER.toLong(), object: GamerTableSocketTimerTask(){
                 override fun run() {
                     super.run()
                     synchronized(this) {
