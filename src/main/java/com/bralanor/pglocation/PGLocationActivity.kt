@@ -19,6 +19,7 @@ import com.bralanor.pglocation.util.LocationUtils
 import com.google.android.gms.common.api.ResolvableApiException
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.LocationSettingsRequest
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Settings check runs with no visible transitions; every path below ends by finishing this
@@ -97,9 +98,9 @@ class PGLocationActivity : AppCompatActivity() {
         errorMsg: String? = null,
         requestID: String
     ) {
-        val eventBus: bx.b_2 = bx.b_2.b()
+        val eventBus: EventBus = EventBus.getDefault()
         val response = InternalLocationResponse(success,res,errorCode,errorMsg,requestID)
-        eventBus.f(response)
+        eventBus.post(response)
         finish()
         overridePendingTransition(0, 0)
     }

@@ -4,7 +4,8 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.util.Log
 
-import bx.i_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe as i_2
 
 import com.bralanor.pgeventbus.PGEventBus
 import com.bralanor.pgeventbus.event.EventInfo
@@ -35,7 +36,7 @@ class PGLocationManager(context: Context, communicationInterface: CommunicationI
     private val deviceId : String = LocationUtils.getDeviceId(context)
     private val storage = StorageUtil.getInstance(context)
     init {
-        bx.b_2.b().j(this)
+        EventBus.getDefault().register(this)
     }
 
     /**
@@ -43,7 +44,7 @@ class PGLocationManager(context: Context, communicationInterface: CommunicationI
      */
     fun isMockLocationEnabled(): Boolean {
         return try {
-            locationEngine.isMockLocation(LocationUtils.getLastInMemoryLocation())
+            locationEngine.isMockLocation(LocationUtils.lastInMemoryLocation)
         } catch (e: Exception) {
             Log.e(TAG, "onIsMockLocationEnabledRequest :: Last Known Location is null...")
             false
@@ -123,7 +124,7 @@ class PGLocationManager(context: Context, communicationInterface: CommunicationI
     @Throws(JSONException::class)
     fun handleServerResponse(payload: String, requestID: String) {
         if(LocationUtils.isNetworkSuccess(payload)){
-            LocationUtils.setLatLongToStateInProgress(false)
+            LocationUtils.isLatLongToStateInProgress = false
             val responseObject = JSONObject(payload)
             val resultArray: JSONArray? = responseObject.optJSONArray("result")
 
@@ -152,10 +153,10 @@ class PGLocationManager(context: Context, communicationInterface: CommunicationI
             LocationUtils.saveLocationData(storage,locationDataObj)
 
             // Upload and local save happen before the caller is answered.
-            communicationInterface?.sendResponseEvent(true,locationDataObj,callbackID = requestID)
+            communicationInterface?.sendResponseEvent(true,locationDataObj,requestID = requestID)
         }else{
-            communicationInterface?.sendResponseEvent(false, null, "LOCATION_SERVER_ERROR", callbackID = requestID)
-            LocationUtils.setLatLongToStateInProgress(false)
+            communicationInterface?.sendResponseEvent(false, null, "LOCATION_SERVER_ERROR", requestID = requestID)
+            LocationUtils.isLatLongToStateInProgress = false
         }
     }
 

@@ -2,7 +2,7 @@ package com.bralanor.pggoogleapi.communication
 
 import android.content.Context
 import android.util.Log
-import eventbus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import com.bralanor.pgeventbus.PGEventBus
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
@@ -12,7 +12,7 @@ import com.bralanor.pggoogleapi.GoogleApiManager
 import com.bralanor.pggoogleapi.communication.events.GoogleApiEvent
 import com.bralanor.pggoogleapi.communication.events.InternalGoogleApiResponse
 import com.bralanor.pggoogleapi.utils.LoginPickerUtils
-import lo.i_2
+import com.google.gson.Gson as i_2
 import java.util.HashMap
 import java.util.UUID
 
@@ -85,7 +85,7 @@ class GoogleApiCommunicationManager(context: Context, private val pgEventBus: PG
             val requestEvent = eventMap[requestID]
             val responseData = ResponseData(isSuccess, data, errorCode, errorMessage)
             val serializer = i_2()
-            val strResponseData = serializer.j(responseData).toString()
+            val strResponseData = serializer.toJson(responseData).toString()
             // If the stored event has no data, an empty EventInfo is used.
             val eventInfo = requestEvent?.eventData?:EventInfo()
             val callbackId = requestEvent?.callbackData?:null

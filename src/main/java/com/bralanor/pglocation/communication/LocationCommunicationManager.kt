@@ -25,8 +25,9 @@ import com.bralanor.pglocation.util.LocationConstants
 import com.bralanor.pglocation.util.LocationUtils
 import java.util.HashMap
 import java.util.UUID
-import lo.i_2
-import o0.b_2
+import com.google.gson.Gson as i_2
+import androidx.core.content.ContextCompat as b_2
+import org.greenrobot.eventbus.Subscribe
 import org.json.JSONObject
 
 class LocationCommunicationManager : PGModuleInterface, CommunicationInterface {
@@ -125,7 +126,7 @@ class LocationCommunicationManager : PGModuleInterface, CommunicationInterface {
         if(eventMap.containsKey(requestID)){
             val requestEvent = eventMap[requestID]
             val responsePayload = ResponseData(success, result, errorCode, errorMessage)
-            val responsePayloadInfo = i_2().j(responsePayload)
+            val responsePayloadInfo = i_2().toJson(responsePayload)
             // The response reuses the request's eventData and callbackData so the bus can route it
             // back to the original caller.
             val info = requestEvent?.eventData ?: EventInfo()
@@ -152,7 +153,7 @@ class LocationCommunicationManager : PGModuleInterface, CommunicationInterface {
             locRes.errorCode,
             locRes.errorCode
         )
-        val payload = i_2().j(responsePayload)
+        val payload = i_2().toJson(responsePayload)
         Log.d(TAG, "createLocationResponseEvent::payload:: $payload")
         val info = requestEvent.eventData
         return PGEvent(info, payload, requestEvent.callbackData).convertToResponse()
@@ -235,7 +236,7 @@ class LocationCommunicationManager : PGModuleInterface, CommunicationInterface {
     }
 
     private fun isLocationPermissionGranted(): Boolean {
-        return if (b_2.a(
+        return if (b_2.checkSelfPermission(
                 context,
                 Manifest.permission.ACCESS_COARSE_LOCATION
             ) != PackageManager.PERMISSION_GRANTED
@@ -251,7 +252,7 @@ class LocationCommunicationManager : PGModuleInterface, CommunicationInterface {
         return UUID.randomUUID().toString()
     }
 
-    @bx.i_2
+    @Subscribe
     fun onCheckGPSEvent(event: CheckGPSEvent): Any {
         Log.d(TAG, "onCheckGPSEvent")
         val requestID = generateRequestID()
@@ -262,7 +263,7 @@ class LocationCommunicationManager : PGModuleInterface, CommunicationInterface {
         return pgLocationManager.getLocationResponse(requestID)
     }
 
-    @bx.i_2
+    @Subscribe
     fun onLatLongEvent(event: GetLatLongEvent): Any {
         Log.d(TAG, "onLatLongEvent")
         val requestID = generateRequestID()
@@ -270,7 +271,7 @@ class LocationCommunicationManager : PGModuleInterface, CommunicationInterface {
         return pgLocationManager.sendLastLocation(event.latLongPayload, requestID)
     }
 
-    @bx.i_2
+    @Subscribe
     fun onStateNameEvent(event: GetStateNameEvent): Any {
         Log.d(TAG, "onStateNameEvent")
         val requestID = generateRequestID()
@@ -278,7 +279,7 @@ class LocationCommunicationManager : PGModuleInterface, CommunicationInterface {
         return pgLocationManager.forwardLastLocation(event.stateNamePayload, requestID)
     }
 
-    @bx.i_2
+    @Subscribe
     fun onLastLocEvent(event: GetLastLocationEvent): Any {
         Log.d(TAG, "onLastLocEvent")
         val requestID = generateRequestID()
@@ -286,9 +287,9 @@ class LocationCommunicationManager : PGModuleInterface, CommunicationInterface {
         return pgLocationManager.saveLastLocation(event.lastLocationPayload, requestID)
     }
 
-    @bx.i_2
+    @Subscribe
     fun onPermissionResponseEvent(responseEvent: LocationPermissionResponseEvent) {
-        Log.d(TAG, "onPermissionResponseEvent: ${i_2().j(responseEvent)}")
+        Log.d(TAG, "onPermissionResponseEvent: ${i_2().toJson(responseEvent)}")
         try {
             val responseStr = responseEvent.payloadInfo
             val responseObj = JSONObject(responseStr)
@@ -321,7 +322,7 @@ class LocationCommunicationManager : PGModuleInterface, CommunicationInterface {
         }
     }
 
-    @bx.i_2
+    @Subscribe
     fun onRequestGPSEvent(event: RequestGPSEvent): Any {
         Log.d(TAG, "onRequestGPSEvent")
         val requestID = generateRequestID()
@@ -329,9 +330,9 @@ class LocationCommunicationManager : PGModuleInterface, CommunicationInterface {
         return pgLocationManager.processLocationRequest(event.locationRequestPayload, requestID)
     }
 
-    @bx.i_2
+    @Subscribe
     fun onLocationFromServer(event: LocationFromServerEvent){
-        Log.d(TAG, "LocationFromServer :: ${i_2().j(event)}")
+        Log.d(TAG, "LocationFromServer :: ${i_2().toJson(event)}")
         // metaData is nullable, and Kotlin's toString on null yields the text "null" rather than
         // throwing.
         val metaData = event.eventData.metaData.toString()
@@ -341,15 +342,15 @@ class LocationCommunicationManager : PGModuleInterface, CommunicationInterface {
         LocationUtils.isLatLongToStateInProgress = false
     }
 
-    @bx.i_2
+    @Subscribe
     fun onIsValidLocationEvent(event: IsValidLocationEvent){
-        Log.d(TAG, "onIsValidLocationEvent: ${i_2().j(event)}")
+        Log.d(TAG, "onIsValidLocationEvent: ${i_2().toJson(event)}")
         val requestID = generateRequestID()
         eventMap[requestID] = (event)
         pgLocationManager.validateLocationEvent(event.parsedPayload, requestID)
     }
 
-    @bx.i_2
+    @Subscribe
     fun onIsPreviousLocationAvailableEvent(event: IsPreviousLocationAvailableEvent){
         Log.d(TAG, "isPrevLocAvailable")
         // Registered and answered immediately, so the entry exists only for the duration of this
@@ -362,7 +363,7 @@ class LocationCommunicationManager : PGModuleInterface, CommunicationInterface {
         sendResponseEvent(true, obj.toString(), requestID = requestID)
     }
 
-    @bx.i_2
+    @Subscribe
     fun onIsLatLongStateProgressEvent(event: IsLatLongStateInProgressEvent){
         Log.d(TAG, "isLatLongStateInProgressEvent")
         val requestID = generateRequestID()
@@ -372,7 +373,7 @@ class LocationCommunicationManager : PGModuleInterface, CommunicationInterface {
         sendResponseEvent(true, obj.toString(), requestID = requestID)
     }
 
-    @bx.i_2
+    @Subscribe
     fun onIsMockLocationEnabledEvent(event: IsMockLocationEnabledEvent){
         Log.d(TAG, "onIsMockLocationEnabledEvent")
         val requestID = generateRequestID()

@@ -1,7 +1,7 @@
 package com.bralanor.pglocation.communication.events
 
 import com.bralanor.pgeventbus.event.PGEvent
-import serialization.GsonSerializer
+import com.google.gson.Gson as GsonSerializer
 
 class GetStateNameEvent(
     val stateNamePayload: LastLocationPayload
@@ -13,7 +13,7 @@ class GetStateNameEvent(
          */
         fun parse(event: PGEvent): GetStateNameEvent? {
             try {
-                val payload = GsonSerializer().deserialize(LastLocationPayload::class.java, event.payloadInfo) as LastLocationPayload
+                val payload = GsonSerializer().fromJson(event.payloadInfo, LastLocationPayload::class.java) as LastLocationPayload
                 val response = GetStateNameEvent(payload)
                 response.clone(event)
                 return response

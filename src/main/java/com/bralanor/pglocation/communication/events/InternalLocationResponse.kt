@@ -3,7 +3,7 @@ package com.bralanor.pglocation.communication.events
 /**
  * Holds exactly the arguments of one sendResponseEvent call, with the same defaults.
  */
-internal data class InternalLocationResponse (
+data class InternalLocationResponse (
          val isSuccess: Boolean,
          val res: Any?,
          val errorCode: String? = null,

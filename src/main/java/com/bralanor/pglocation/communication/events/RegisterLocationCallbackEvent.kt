@@ -1,7 +1,7 @@
 package com.bralanor.pglocation.communication.events
 
 import com.bralanor.pgeventbus.event.PGEvent
-import json.GsonSerializer
+import com.google.gson.Gson as GsonSerializer
 
 class RegisterLocationCallbackEvent(val locationRequestPayload: LocationRequestPayload) : PGEvent() {
 
@@ -11,7 +11,7 @@ class RegisterLocationCallbackEvent(val locationRequestPayload: LocationRequestP
         // Builds the event from the payload of a generic event; returns null when parsing fails.
         fun parse(event: PGEvent): RegisterLocationCallbackEvent? {
             return try {
-                val locationRequestPayload = GsonSerializer().deserialize(LocationRequestPayload::class.java, event.payloadInfo)
+                val locationRequestPayload = GsonSerializer().fromJson(event.payloadInfo, LocationRequestPayload::class.java)
                 val registerLocationCallbackEvent = RegisterLocationCallbackEvent(locationRequestPayload)
                 // The return value of clone is ignored; this new instance itself is returned.
                 registerLocationCallbackEvent.clone(event)

@@ -1,0 +1,158 @@
+package com.bralanor.pglocation
+
+import android.Manifest
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import android.provider.Settings
+import com.bralanor.pgeventbus.CallerModule
+import com.bralanor.pgeventbus.PGEventBus
+import com.bralanor.pgeventbus.event.EventInfo
+import com.bralanor.pgeventbus.event.PGEvent
+import com.bralanor.pglocation.communication.LocationCommunicationManager
+import com.bralanor.pglocation.util.StorageUtil
+import org.greenrobot.eventbus.EventBus
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class PGLocationTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val bus = PGEventBus()
+    private val locationManager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+    private lateinit var caller: CallerModule
+    private lateinit var location: LocationCommunicationManager
+
+    @Before
+    fun setUp() {
+        // A device always has an ANDROID_ID; Robolectric's starts empty.
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4")
+        location = LocationCommunicationManager(app, bus)
+        caller = CallerModule().also { bus.register(it) }
+    }
+
+    /** The manager and the engine stay on the default EventBus in the app; they are dropped here. */
+    @After
+    fun tearDown() {
+        bus.unregisterAllModules()
+        EventBus.getDefault().unregister(LocationCommunicationManager::class.java.getDeclaredField("pgLocationManager").also { it.isAccessible = true }.get(location))
+        EventBus.getDefault().unregister(LocationEngine.getInstance(app, null))
+    }
+
+    private fun simulateLocation(mock: Boolean = false) = shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+        latitude = 12.97; longitude = 77.59; time = System.currentTimeMillis(); isMock = mock
+    })
+
+    private fun post(name: String, payload: String = "{}") =
+        bus.postEvent(PGEvent(EventInfo(name, "location"), payload, EventInfo(name + "Result", "caller")))
+
+    private fun reply(): JSONObject {
+        shadowOf(Looper.getMainLooper()).idle()
+        return JSONObject(caller.replies.single().payloadInfo)
+    }
+
+    @Test
+    fun latLongIsFetchedAndReplied() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        simulateLocation()
+
+        post("latlong")
+
+        val result = reply().getJSONObject("result")
+        assertEquals(12.97, result.getDouble("latitude"), 0.0)
+        assertEquals(77.59, result.getDouble("longitude"), 0.0)
+    }
+
+    @Test
+    fun missingPermissionIsAskedAndTheRequestGoesOnWhenGranted() {
+        val permission = CallerModule("permission").also { bus.register(it) }
+        simulateLocation()
+
+        post("latlong")
+
+        val ask = permission.replies.single()
+        assertEquals("checkPermission", ask.eventData.name)
+        assertEquals("COARSE_LOCATION", JSONObject(ask.payloadInfo).getString("permissionName"))
+        assertTrue(caller.replies.isEmpty())
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        bus.postEvent(PGEvent(ask.eventData, JSONObject().put("isSuccess", true)
+            .put("result", JSONObject().put("status", "GRANTED").toString()).toString(), ask.callbackData).convertToResponse())
+        assertEquals(12.97, reply().getJSONObject("result").getDouble("latitude"), 0.0)
+    }
+
+    @Test
+    fun deniedPermissionIsRepliedAsError() {
+        val permission = CallerModule("permission").also { bus.register(it) }
+        post("lastloc")
+
+        val ask = permission.replies.single()
+        bus.postEvent(PGEvent(ask.eventData, JSONObject().put("isSuccess", true)
+            .put("result", JSONObject().put("status", "HARD_DENIED").toString()).toString(), ask.callbackData).convertToResponse())
+
+        assertEquals("LOCATION_PERMISSION_ERROR", reply().getString("errorCode"))
+    }
+
+    @Test
+    fun gpsOffIsAnsweredAsOff() {
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false)
+
+        post("isgpsenabled")
+        val sync = bus.postEventSync(PGEvent(EventInfo("isgpsenabled", "location"), "{}", EventInfo("r", "caller")))
+
+        assertEquals("false", reply().getString("result"))
+        assertEquals("false", JSONObject(sync!!.payloadInfo).getString("result"))
+    }
+
+    @Test
+    fun locationOffOrMockedIsRepliedAsError() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        simulateLocation(mock = true)
+        post("latlong")
+        assertEquals("LOCATION_MOCK_ERROR", reply().getString("errorCode"))
+
+        caller.replies.clear()
+        shadowOf(locationManager).setLocationEnabled(false)
+        post("latlong")
+        assertEquals("LOCATION_GPS_ERROR", reply().getString("errorCode"))
+    }
+
+    @Test
+    fun lastLocationIsSavedAndCountsAsValid() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        simulateLocation()
+        fun sync(name: String, payload: String = "{}") = JSONObject(bus.postEventSync(
+            PGEvent(EventInfo(name, "location"), payload, EventInfo("r", "caller")))!!.payloadInfo)
+        assertFalse(JSONObject(sync("IS_VALID_LOCATION", """{"locationSwitch":1,"locationValidity":60000}""").getString("result")).getBoolean("isValidLocation"))
+
+        post("lastloc")
+
+        assertEquals(12.97, reply().getJSONObject("result").getDouble("latitude"), 0.0)
+        assertEquals("77.59", StorageUtil.getInstance(app).getString("longitude"))
+        assertTrue(JSONObject(sync("IS_VALID_LOCATION", """{"locationSwitch":1,"locationValidity":60000}""").getString("result")).getBoolean("isValidLocation"))
+        assertFalse(JSONObject(sync("IS_MOCK_LOCATION_ENABLED").getString("result")).getBoolean("isMockLocationEnabled"))
+    }
+
+    @Test
+    fun gpsSettingsOpenTheActivityWhichRepliesItsResult() {
+        post("gpssettings", """{"interval":600000,"fastestInterval":60000,"priority":102}""")
+
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(PGLocationActivity::class.java.name, intent.component?.className)
+        val controller = Robolectric.buildActivity(PGLocationActivity::class.java, intent).setup()
+
+        // Robolectric has no Google Play services: the settings check fails and is answered as such.
+        assertEquals("UNKNOWN_ERROR", reply().getString("errorCode"))
+        assertTrue(controller.get().isFinishing)
+    }
+}
