@@ -4,22 +4,22 @@ import com.bralanor.pgnetwork.model.ApiResponse
 import com.bralanor.pgnetwork.model.ApiResult
 import kotlinx.coroutines.flow.Flow
 
-internal interface CommunicationInterface {
+interface CommunicationInterface {
 
     /**
-     * errorCode and errorMsg default to null, so callers must always supply only payload, tag and
-     * isSuccess.
+     * errorCode and errorMsg default to null and isSuccess to true, so callers supply only payload
+     * and tag.
      */
     fun sendResponseEvent(
         payload: Any?,
         errorCode: Int? = null,
         errorMsg: String? = null,
         tag: String,
-        isSuccess: Boolean
+        isSuccess: Boolean = true
     )
 
     suspend fun sendApiCallResponseEvent(
-        result: Flow<ApiResult<ApiResponse?>>,
+        result: Flow<ApiResult<ApiResponse>>,
         errorCode:Int? = null,
         errorMsg: String? = null,
         tag: String

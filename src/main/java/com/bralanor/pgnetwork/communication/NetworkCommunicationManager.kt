@@ -2,7 +2,7 @@ package com.bralanor.pgnetwork.communication
 
 import android.content.Context
 
-import eventbus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 
 import com.bralanor.pgeventbus.PGEventBus
 import com.bralanor.pgeventbus.event.EventInfo
@@ -32,8 +32,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 
-import json.GsonSerializer
-import json.SerializerBuilder
+import com.google.gson.Gson as GsonSerializer
 
 class NetworkCommunicationManager(
     ctx: Context,
@@ -87,8 +86,8 @@ class NetworkCommunicationManager(
         pgEventBus.register(this)
 
         // These configs are global, and later instances overwrite them.
-        NetworkCommonData.setCommonConfig(commonConfig)
-        NetworkCommonData.setCookieConfig(cookieConfig)
+        NetworkCommonData.commonConfig = commonConfig
+        NetworkCommonData.cookieConfig = cookieConfig
 
         pgNetworkManager = NetworkManager(
             ctx,
@@ -225,7 +224,7 @@ class NetworkCommunicationManager(
                 if (eventMap.containsKey(requestID)) {
                     val apiEvent = eventMap[requestID]
                     // serialized without HTML escaping
-                    val res = SerializerBuilder(GsonSerializer()).apply { escapeHtmlChars = false }.create().toJson(
+                    val res = GsonSerializer().newBuilder().disableHtmlEscaping().create().toJson(
                         NetworkResponsePayload(
                             listData,
                             errorCode,
@@ -267,7 +266,7 @@ class NetworkCommunicationManager(
         if (eventMap.containsKey(requestID)) {
             val apiEvent = eventMap[requestID]
             // serialized without HTML escaping
-            val res = SerializerBuilder(GsonSerializer()).apply { escapeHtmlChars = false }.create().toJson(
+            val res = GsonSerializer().newBuilder().disableHtmlEscaping().create().toJson(
                 NetworkResponsePayload(
                     result.toString(),
                     errorCode,
@@ -302,11 +301,11 @@ class NetworkCommunicationManager(
 
     fun setCommonConfig(commonConfig: CommonConfig) {
         DebugLog.debug(TAG, "setCommonConfig:: ${GsonSerializer().toJson(commonConfig)}")
-        NetworkCommonData.setCommonConfig(commonConfig)
+        NetworkCommonData.commonConfig = commonConfig
     }
 
     fun setCookieConfig(cookieConfig: CookieConfig) {
         DebugLog.debug(TAG, "setCookieConfig:: ${GsonSerializer().toJson(cookieConfig)}")
-        NetworkCommonData.setCookieConfig(cookieConfig)
+        NetworkCommonData.cookieConfig = cookieConfig
     }
 }

@@ -1,6 +1,6 @@
 package com.bralanor.pgnetwork.model
 
-import mo.a_2
+import com.google.gson.annotations.Expose as a_2
 
 /**
  * A null body prints as body=null; otherwise body appears verbatim.

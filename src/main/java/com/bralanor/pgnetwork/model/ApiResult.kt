@@ -1,6 +1,6 @@
 package com.bralanor.pgnetwork.model
 
-import mo.a_2
+import com.google.gson.annotations.Expose as a_2
 
 /**
  * Each subclass fixes its status, and message is non-null only for Error, where it mirrors

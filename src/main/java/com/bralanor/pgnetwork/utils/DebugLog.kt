@@ -10,25 +10,25 @@ object DebugLog {
      * even when nothing is logged.
      */
     fun debug(tag: String, msg: String) {
-        if (NetworkCommunicationManager.isDebugEnabled()) {
+        if (NetworkCommunicationManager.isDebugEnabled) {
             Log.d(tag, msg)
         }
     }
 
     fun error(tag: String, msg: String) {
-        if (NetworkCommunicationManager.isDebugEnabled()) {
+        if (NetworkCommunicationManager.isDebugEnabled) {
             Log.e(tag, msg)
         }
     }
 
     fun info(tag: String, msg: String) {
-        if (NetworkCommunicationManager.isDebugEnabled()) {
+        if (NetworkCommunicationManager.isDebugEnabled) {
             Log.i(tag, msg)
         }
     }
 
     fun verbose(tag: String, msg: String) {
-        if (NetworkCommunicationManager.isDebugEnabled()) {
+        if (NetworkCommunicationManager.isDebugEnabled) {
             Log.v(tag, msg)
         }
     }

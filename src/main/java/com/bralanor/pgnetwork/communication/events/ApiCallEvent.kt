@@ -2,10 +2,10 @@ package com.bralanor.pgnetwork.communication.events
 
 import com.bralanor.pgeventbus.event.PGEvent
 import com.bralanor.pgnetwork.utils.DebugLog
-import lo.i_2
-import ro.a_2
+import com.google.gson.Gson as i_2
+import com.google.gson.reflect.TypeToken as a_2
 
-internal class ApiCallEvent(
+class ApiCallEvent(
     val apiCallPayload: ApiCallPayload
 ) :PGEvent() {
 
@@ -18,7 +18,7 @@ internal class ApiCallEvent(
         fun parse(event: PGEvent): ApiCallEvent? {
             try {
                 val gson = i_2()
-                val body = gson.d<ApiCallPayload>(
+                val body = gson.fromJson<ApiCallPayload>(
                     event.payloadInfo,
                     object : a_2<ApiCallPayload>() {}.type
                 )

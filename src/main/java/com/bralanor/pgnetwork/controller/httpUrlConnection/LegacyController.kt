@@ -1,7 +1,7 @@
 package com.bralanor.pgnetwork.controller.httpUrlConnection
 
 import android.content.Context
-import api.ApiClient
+import controller.ApiClient
 import com.bralanor.pgnetwork.interceptor.PGCookieManager
 import com.bralanor.pgnetwork.model.ApiResponse
 import com.bralanor.pgnetwork.model.ApiResult
@@ -345,7 +345,7 @@ class LegacyController constructor(
                     for (cookie in cookies) {
                         cookieSet.add(cookie)
                     }
-                    interceptor.saveCookies(cookieSet)
+                    interceptor.onNewCookiesAvailable(cookieSet, conn.url.host)
                 }
                 emit(
                     ApiResult.Success(

@@ -9,7 +9,7 @@ import java.util.HashMap
 class DeleteRequestFlowLambda(
   private val apiProvider: RetrofitController,
   private val url: String,
-  private val params: HashMap<String, Any?>
+  private val params: HashMap<String, String>
 ) {
   suspend operator fun invoke(collector: FlowCollector<ApiResult<ApiResponse>>) {
     // Exceptions from the call are not caught here; they propagate out of invoke into the flow.

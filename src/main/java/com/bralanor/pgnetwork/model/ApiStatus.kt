@@ -1,0 +1,3 @@
+package com.bralanor.pgnetwork.model
+
+enum class ApiStatus { SUCCESS, ERROR, LOADING }
