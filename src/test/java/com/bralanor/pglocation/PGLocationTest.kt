@@ -11,7 +11,11 @@ import com.bralanor.pgeventbus.PGEventBus
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
 import com.bralanor.pglocation.communication.LocationCommunicationManager
+import com.bralanor.pglocation.util.LocationUtils
 import com.bralanor.pglocation.util.StorageUtil
+import com.bralanor.pgnetwork.communication.NetworkCommunicationManager
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import org.junit.After
@@ -38,6 +42,8 @@ class PGLocationTest {
     fun setUp() {
         // A device always has an ANDROID_ID; Robolectric's starts empty.
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4")
+        // The module's prefs object is kept from the first test's application: nothing saved before this test.
+        StorageUtil.getInstance(app).clearData()
         location = LocationCommunicationManager(app, bus)
         caller = CallerModule().also { bus.register(it) }
     }
@@ -141,6 +147,48 @@ class PGLocationTest {
         assertEquals("77.59", StorageUtil.getInstance(app).getString("longitude"))
         assertTrue(JSONObject(sync("IS_VALID_LOCATION", """{"locationSwitch":1,"locationValidity":60000}""").getString("result")).getBoolean("isValidLocation"))
         assertFalse(JSONObject(sync("IS_MOCK_LOCATION_ENABLED").getString("result")).getBoolean("isMockLocationEnabled"))
+    }
+
+    @Test
+    fun stateIsLookedUpOnTheServerAndSaved() {
+        val server = MockWebServer().apply { start() }
+        try {
+            val network = NetworkCommunicationManager(app, server.url("/").toString(), pgEventBus = bus, isDebug = false)
+            LocationCommunicationManager.serverUrlToFetchAddress = server.url("/player/account/getStateFromGeoLoc").toString()
+            LocationCommunicationManager.serverUrlToUpdateGeoLoc = server.url("/signup/setGeoState").toString()
+            server.enqueue(MockResponse().setBody("""{"geoLocCity":"Mysuru","geoLocState":"Karnataka","geoLocCountry":"India","geoLocPostalCode":"570001"}"""))
+            server.enqueue(MockResponse().setBody("ok"))
+            server.enqueue(MockResponse().setResponseCode(500).setBody("broken"))
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+            simulateLocation()
+
+            post("statename")
+
+            val result = awaitReply().getJSONObject("result")
+            assertEquals("Karnataka", result.getString("state"))
+            assertEquals("Mysuru", result.getString("city"))
+            assertEquals("Karnataka", StorageUtil.getInstance(app).getString("geolocation_state"))
+            val lookup = server.takeRequest()
+            assertEquals("/player/account/getStateFromGeoLoc", lookup.path)
+            assertEquals(12.97, JSONObject(lookup.body.readUtf8()).getDouble("latitude"), 0.0)
+            val update = JSONObject(server.takeRequest().body.readUtf8())
+            assertEquals("77.59", update.getString("longitude"))
+            assertEquals("a1b2c3d4", update.getString("serialNumber"))
+            assertFalse(LocationUtils.isLatLongToStateInProgress)
+
+            caller.replies.clear()
+            post("statename")
+            assertEquals("LOCATION_SERVER_ERROR", awaitReply().getString("errorCode"))
+        } finally {
+            server.shutdown()
+        }
+    }
+
+    /** Waits for the reply; the network module answers from its own coroutine. */
+    private fun awaitReply(): JSONObject {
+        val end = System.currentTimeMillis() + 10_000
+        while (synchronized(caller.replies) { caller.replies.isEmpty() } && System.currentTimeMillis() < end) Thread.sleep(20)
+        return JSONObject(caller.replies.single().payloadInfo)
     }
 
     @Test
