@@ -2,6 +2,7 @@ package com.bralanor.pglocation
 
 import android.Manifest
 import android.content.Context
+import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
@@ -12,6 +13,8 @@ import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
 import com.bralanor.pglocation.communication.LocationCommunicationManager
 import com.bralanor.pglocation.util.LocationUtils
+import com.bralanor.pgpermission.PGPermissionActivity
+import com.bralanor.pgpermission.communication.PGPermissionHandler
 import com.bralanor.pglocation.util.StorageUtil
 import com.bralanor.pgnetwork.communication.NetworkCommunicationManager
 import okhttp3.mockwebserver.MockResponse
@@ -37,6 +40,7 @@ class PGLocationTest {
     private val locationManager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
     private lateinit var caller: CallerModule
     private lateinit var location: LocationCommunicationManager
+    private lateinit var permission: PGPermissionHandler
 
     @Before
     fun setUp() {
@@ -45,15 +49,17 @@ class PGLocationTest {
         // The module's prefs object is kept from the first test's application: nothing saved before this test.
         StorageUtil.getInstance(app).clearData()
         location = LocationCommunicationManager(app, bus)
+        permission = PGPermissionHandler(app, bus)
         caller = CallerModule().also { bus.register(it) }
     }
 
-    /** The manager and the engine stay on the default EventBus in the app; they are dropped here. */
+    /** The location manager, the engine and the permission manager stay on the default EventBus in the app; they are dropped here. */
     @After
     fun tearDown() {
         bus.unregisterAllModules()
         EventBus.getDefault().unregister(LocationCommunicationManager::class.java.getDeclaredField("pgLocationManager").also { it.isAccessible = true }.get(location))
         EventBus.getDefault().unregister(LocationEngine.getInstance(app, null))
+        EventBus.getDefault().unregister(PGPermissionHandler::class.java.getDeclaredField("mManager").also { it.isAccessible = true }.get(permission))
     }
 
     private fun simulateLocation(mock: Boolean = false) = shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
@@ -80,31 +86,34 @@ class PGLocationTest {
         assertEquals(77.59, result.getDouble("longitude"), 0.0)
     }
 
+    /** Answers the prompt of the permission module, which the location module asked for COARSE_LOCATION. */
+    private fun answerPermissionPrompt(grant: Boolean) {
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(PGPermissionActivity::class.java.name, intent.component?.className)
+        val controller = Robolectric.buildActivity(PGPermissionActivity::class.java, intent).setup()
+        val request = shadowOf(controller.get()).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.ACCESS_COARSE_LOCATION), request.requestedPermissions.toList())
+        if (grant) shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        val result = if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(result))
+        assertTrue(caller.replies.isEmpty())
+        controller.pause().stop()
+    }
+
     @Test
     fun missingPermissionIsAskedAndTheRequestGoesOnWhenGranted() {
-        val permission = CallerModule("permission").also { bus.register(it) }
         simulateLocation()
 
         post("latlong")
+        answerPermissionPrompt(grant = true)
 
-        val ask = permission.replies.single()
-        assertEquals("checkPermission", ask.eventData.name)
-        assertEquals("COARSE_LOCATION", JSONObject(ask.payloadInfo).getString("permissionName"))
-        assertTrue(caller.replies.isEmpty())
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
-        bus.postEvent(PGEvent(ask.eventData, JSONObject().put("isSuccess", true)
-            .put("result", JSONObject().put("status", "GRANTED").toString()).toString(), ask.callbackData).convertToResponse())
         assertEquals(12.97, reply().getJSONObject("result").getDouble("latitude"), 0.0)
     }
 
     @Test
     fun deniedPermissionIsRepliedAsError() {
-        val permission = CallerModule("permission").also { bus.register(it) }
         post("lastloc")
-
-        val ask = permission.replies.single()
-        bus.postEvent(PGEvent(ask.eventData, JSONObject().put("isSuccess", true)
-            .put("result", JSONObject().put("status", "HARD_DENIED").toString()).toString(), ask.callbackData).convertToResponse())
+        answerPermissionPrompt(grant = false)
 
         assertEquals("LOCATION_PERMISSION_ERROR", reply().getString("errorCode"))
     }
