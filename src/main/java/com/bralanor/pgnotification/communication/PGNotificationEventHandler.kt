@@ -16,12 +16,12 @@ import org.json.JSONObject
 class PGNotificationEventHandler(
         notificationType: String,
         notificationConfig: NotificationConfig,
-        deeplinkClass: Class<*>,
-        trackNotificationActionClass: Class<*>,
-        private val mContext: Context,
+        deepLinkActivity: Class<*>,
+        notificationIconTrackingActivity: Class<*>,
+        private val context: Context,
         private val commonNotificationConfig: CommonNotificationConfig = CommonNotificationConfig(),
-        private val callBackInfo: EventInfo? = null,
-        private val pgEventBus: PGEventBus = PGEventBus()
+        private val eventInfo: EventInfo? = null,
+        private val eventBus: PGEventBus = PGEventBus()
 ) : CommunicationInterface {
 
     private val TAG = "PGNotificationHandler"
@@ -36,8 +36,8 @@ class PGNotificationEventHandler(
         mManager = PGNotificationManager(notificationType, this)
         PGNotificationManager.apply {
             registerConfig(notificationConfig)
-            registerDeeplinkClass(deeplinkClass)
-            registerTrackNotificationClass(trackNotificationActionClass)
+            registerDeeplinkClass(deepLinkActivity)
+            registerTrackNotificationClass(notificationIconTrackingActivity)
         }
     }
 
@@ -46,16 +46,16 @@ class PGNotificationEventHandler(
         // is not posted.
         try {
             Log.e(TAG, "onReceiveEvent :: FCM Token received")
-            if(commonNotificationConfig.storeTokenInSharedPref){
-                val mStorageUtil = PreferenceStore(mContext,commonNotificationConfig.spNameForFcmId)
-                mStorageUtil.saveString(commonNotificationConfig.spKeyForFcmId, fcmToken)
+            if(commonNotificationConfig.enableNotificationIcon){
+                val mStorageUtil = PreferenceStore(context,commonNotificationConfig.tag)
+                mStorageUtil.saveString(commonNotificationConfig.notificationIconBroadcastingEventName, fcmToken)
             }
-            if(commonNotificationConfig.emitEventOnReceiveToken){
-                // Without callBackInfo the event goes to EventInfo("na", "na"). The payload is a
+            if(commonNotificationConfig.showNotification){
+                // Without eventInfo the event goes to EventInfo("na", "na"). The payload is a
                 // successful ResponseData whose data is a JSON string such as {"fcmToken":"abc"}.
-                pgEventBus.postEvent(
+                eventBus.postEvent(
                         PGEvent(
-                                callBackInfo ?: EventInfo("na", "na"),
+                                eventInfo ?: EventInfo("na", "na"),
                                 PGEventBusUtil.convertToJson(ResponseData<Any>(true, JSONObject().put("fcmToken", fcmToken).toString()))
                         )
                 )

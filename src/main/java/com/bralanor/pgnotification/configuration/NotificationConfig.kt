@@ -7,14 +7,15 @@ import com.bralanor.pgnotification.R
  * Generated equals and hashCode compare the vibrationPattern array by reference, not by contents.
  */
 data class NotificationConfig(
-    var notificationId: String,
-    val notificationChannelId: String,
-    val notificationChannelDesc: String,
+    var notificationId: String = "",
+    val channelId: String,
+    val channelName: String,
+    val channelDescription: String,
     val vibrationPattern: LongArray,
-    val soundType: Int,
+    val lightsColor: Int,
     val smallIcon: Int,
     val largeIcon: Int,
-    val notificationTicker: String,
-    val notificationSoundUri: Uri?,
-    val iconColor: Int = R.color.default_icon_color
+    val defaultNotificationMessage: String,
+    val defaultNotificationSound: Uri?,
+    val smallIconColor: Int = R.color.default_icon_color
 )

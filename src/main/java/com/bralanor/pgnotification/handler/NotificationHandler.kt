@@ -18,10 +18,10 @@ import com.bralanor.pgnotification.configuration.NotificationConfig
 import java.net.HttpURLConnection
 import java.net.MalformedURLException
 import java.net.URL
-import m0.n_2
-import m0.r_2
-import m0.s_2
-import o0.b_2
+import androidx.core.app.NotificationCompat.BigPictureStyle as n_2
+import androidx.core.app.NotificationCompat.BigTextStyle as r_2
+import androidx.core.app.NotificationCompat.Builder as s_2
+import androidx.core.content.ContextCompat as b_2
 
 class NotificationHandler(
         val context: Context,
@@ -39,7 +39,6 @@ class NotificationHandler(
     private var override: Int = 0
     private var campaignInfo: String? = null
     private var uiContext: Context = context
-    private var notificationTrayMap: HashMap<Int, Int> = HashMap()
     private var bitmap: Bitmap? = null
     private var channelId: String? = null
     private var soundEnabled: Boolean = false
@@ -48,6 +47,8 @@ class NotificationHandler(
 
     companion object {
         var notificationId: Int = 0
+        // Shared like the id counter: the service makes a new handler for each message.
+        private var notificationTrayMap: HashMap<Int, Int> = HashMap()
     }
 
     @Suppress("DEPRECATION", "UNCHECKED_CAST")
@@ -146,7 +147,7 @@ class NotificationHandler(
                 notificationManager = uiContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 createChannel(notificationManager)
 
-                val intent = Intent(uiContext, PGNotificationManager.mPnClass)
+                val intent = Intent(uiContext, PGNotificationManager.mDeeplinkClass)
                 intent.putExtra("pn_campaign_info", campaignInfo)
                 intent.putExtra("pn_landing_url", landingUrl)
                 intent.putExtra("dl_source_of_invocation", "PN")
@@ -190,44 +191,44 @@ class NotificationHandler(
                 // FLAG_UPDATE_CURRENT does not overwrite an earlier notification's extras.
                 val rand = System.currentTimeMillis().toInt()
                 val pendingIntent = PendingIntent.getActivity(uiContext, rand, intent, getPendingIntentFlags())
-                val notificationBuilder = s_2(uiContext, channelId ?: notificationConfig.notificationChannelId)
-                notificationBuilder.o = b_2.b(context, notificationConfig.iconColor)
-                notificationBuilder.e= s_2.b(title)
-                notificationBuilder.f= s_2.b(message)
-                notificationBuilder.c(true)
+                val notificationBuilder = s_2(uiContext, channelId ?: notificationConfig.channelId)
+                notificationBuilder.setColor(b_2.getColor(context, notificationConfig.smallIconColor))
+                notificationBuilder.setContentTitle(title)
+                notificationBuilder.setContentText(message)
+                notificationBuilder.setAutoCancel(true)
                 // maximum priority
-                notificationBuilder.j = 2
-                notificationBuilder.s.deleteIntent = pendingSwipeIntent
-                notificationBuilder.s.vibrate = notificationConfig.vibrationPattern
-                notificationBuilder.s.`when` = System.currentTimeMillis()
+                notificationBuilder.setPriority(2)
+                notificationBuilder.setDeleteIntent(pendingSwipeIntent)
+                notificationBuilder.setVibrate(notificationConfig.vibrationPattern)
+                notificationBuilder.setWhen(System.currentTimeMillis())
 
                 // Builder sound only applies below API 26. From 26 on, sound comes from the
                 // channel.
                 if(soundEnabled==true){
-                    notificationConfig.notificationSoundUri?.let { notificationBuilder.e(it) }
+                    notificationConfig.defaultNotificationSound?.let { notificationBuilder.setSound(it) }
                 }
 
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 } else {
-                    notificationBuilder.j = (NotificationManager.IMPORTANCE_HIGH)
+                    notificationBuilder.setPriority(NotificationManager.IMPORTANCE_HIGH)
                 }
 
-                notificationBuilder.s.icon = notificationConfig.smallIcon
-                notificationBuilder.s.tickerText = s_2.b(notificationConfig.notificationTicker)
+                notificationBuilder.setSmallIcon(notificationConfig.smallIcon)
+                notificationBuilder.setTicker(notificationConfig.defaultNotificationMessage)
                 val bmSmall: Bitmap = BitmapFactory.decodeResource(uiContext.resources, notificationConfig.largeIcon)
-                notificationBuilder.d(bmSmall)
+                notificationBuilder.setLargeIcon(bmSmall)
                 @Suppress("DEPRECATION")
                 if (bitmap != null) {
                     val bitMapStyle = n_2()
-                    bitMapStyle.b = bitmap!!
-                    notificationBuilder.f(bitMapStyle)
+                    bitMapStyle.bigPicture(bitmap!!)
+                    notificationBuilder.setStyle(bitMapStyle)
                 } else {
                     val bigTextStyle = r_2()
-                    bigTextStyle.b = s_2.b(message)
-                    notificationBuilder.f(bigTextStyle)
+                    bigTextStyle.bigText(message)
+                    notificationBuilder.setStyle(bigTextStyle)
                 }
 
-                notificationBuilder.g=pendingIntent
+                notificationBuilder.setContentIntent(pendingIntent)
 
                 // This runs before notify and before the new id enters the map, so the new
                 // notification is never cancelled by its own override.
@@ -238,7 +239,7 @@ class NotificationHandler(
                 // The id comes from the companion counter, which all instances share, so every
                 // post gets a fresh id. The map records its priority for later override
                 // cancellation.
-                notificationManager.notify(notificationId, notificationBuilder.a())
+                notificationManager.notify(notificationId, notificationBuilder.build())
                 notificationTrayMap[notificationId] = priority
                 notificationId++
     }
@@ -272,16 +273,16 @@ class NotificationHandler(
         // The channel id doubles as its name. Once a channel exists, recreating it updates only
         // its name and description, so the importance and sound set here take effect only on first
         // creation.
-        val notificationChannel = NotificationChannel(channelId?:notificationConfig.notificationChannelId,
-            channelId?:notificationConfig.notificationChannelId, NotificationManager.IMPORTANCE_HIGH)
-        notificationChannel.description = channelDesc?:notificationConfig.notificationChannelDesc
+        val notificationChannel = NotificationChannel(channelId?:notificationConfig.channelId,
+            channelId?:notificationConfig.channelId, NotificationManager.IMPORTANCE_HIGH)
+        notificationChannel.description = channelDesc?:notificationConfig.channelDescription
         if(soundEnabled==true){
             val attributes = AudioAttributes.Builder()
                 .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                 .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                 .build()
 
-            notificationConfig.notificationSoundUri?.let { notificationChannel.setSound(it, attributes) }
+            notificationConfig.defaultNotificationSound?.let { notificationChannel.setSound(it, attributes) }
         }
         notificationManager.createNotificationChannel(notificationChannel)
     }

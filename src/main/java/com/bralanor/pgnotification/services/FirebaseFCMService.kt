@@ -5,7 +5,7 @@ import android.util.Log
 import com.bralanor.pgnotification.PGNotificationManager
 import com.bralanor.pgnotification.handler.NotificationHandler
 import com.google.firebase.messaging.FirebaseMessagingService
-import sn.RemoteMessage
+import com.google.firebase.messaging.RemoteMessage
 
 /**
  * Firebase messaging service that turns received messages into notifications
@@ -31,7 +31,7 @@ class FirebaseFCMService: FirebaseMessagingService() {
         // notification is built.
         if(!PGNotificationManager.hasMConfig()) throw Exception("Notification Configurations not defined yet....")
         if(!PGNotificationManager.hasMDeeplinkClass()) throw Exception("Deeplink Class not provided yet....")
-        val notificationHandler = NotificationHandler(_mContext, PGNotificationManager.getMConfig())
+        val notificationHandler = NotificationHandler(_mContext, PGNotificationManager.mConfig)
         notificationHandler.buildNotification(remoteMessage.data, remoteMessage.messageId)
     }
 }
