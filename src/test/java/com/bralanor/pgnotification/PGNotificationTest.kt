@@ -18,6 +18,7 @@ import com.bralanor.pgnotification.configuration.NotificationConfig
 import com.bralanor.pgnotification.services.FirebaseFCMService
 import com.google.firebase.FirebaseApp
 import com.google.firebase.messaging.FirebaseMessaging
+import com.google.firebase.provider.FirebaseInitProvider
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.util.UUID
@@ -54,7 +55,8 @@ class PGNotificationTest {
         get() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
 
     /**
-     * FirebaseApp and FCM's token store are static and outlive a test: they start again on this test's Application.
+     * FirebaseApp and FCM's token store are static and outlive a test: they start again on this test's Application,
+     * through the manifest's FirebaseInitProvider, which Android starts with the process and Robolectric leaves to tests.
      * The device holds the token that FCM stored at its last registration, so no test asks Google's servers for one.
      */
     @Before
@@ -65,7 +67,7 @@ class PGNotificationTest {
         app.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit().putString("|T|000000000000|*",
             JSONObject().put("token", "device-token-1").put("appVersion", "1").put("timestamp", System.currentTimeMillis()).toString()
         ).commit()
-        FirebaseApp.initializeApp(app)
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
         bus.register(caller)
     }
 
