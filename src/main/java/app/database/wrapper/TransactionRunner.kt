@@ -1,6 +1,7 @@
 package app.database.wrapper
 
 import android.os.CancellationSignal
+import androidx.room.RoomDatabase as SqlDatabase
 import kotlin.coroutines.coroutineContext
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException

@@ -193,13 +193,13 @@ class KrakenApplication() : MultiDexApplication() , ConnectionStatusReceiver.Con
             put("geoLocState", "")
         }.toString()
         val analyticsConfiguration = PGAnalyticsConfiguration(
-            eventBatchCount = 2,
-            eventBatchTimeout = 15,
-            url = "",
-            queueThreadPoolSize = 5,
-            queueName = "BATCH",
-            multipleURL = batchUrlMap,
-            headerProvider = headerProvider
+            minTimeInterval = 2,
+            maxTimeInterval = 15,
+            clickStreamEndPoint = "",
+            batchSize = 5,
+            strategy = "BATCH",
+            urlProductMap = batchUrlMap,
+            networkHeaderMap = headerProvider
         )
 
         PGAnalyticsEventHandler(

@@ -1,7 +1,7 @@
 package com.bralanor.pganalytics.communication
 
 import android.content.Context
-import bx.i_2
+import org.greenrobot.eventbus.Subscribe as i_2
 import com.bralanor.pganalytics.AnalyticsManager
 import com.bralanor.pganalytics.communication.events.AnalyticsEvent
 import com.bralanor.pganalytics.communication.events.SetAnalyticsConfigEvent

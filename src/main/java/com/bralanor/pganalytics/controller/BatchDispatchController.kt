@@ -5,6 +5,7 @@ import androidx.work.BackoffPolicy
 import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
+import androidx.work.WorkRequest
 import androidx.work.workDataOf
 import com.bralanor.pganalytics.db.ConfigStore
 import com.bralanor.pganalytics.utils.AnalyticsUtils
@@ -42,7 +43,7 @@ internal class BatchDispatchController(private val appContext: Context) : Dispat
             .setConstraints(AnalyticsUtils.getConstraints())
             .setBackoffCriteria(
                 BackoffPolicy.LINEAR,
-                OneTimeWorkRequest.DEFAULT_BACKOFF_DELAY_MILLIS,
+                WorkRequest.DEFAULT_BACKOFF_DELAY_MILLIS,
                 TimeUnit.MILLISECONDS
             ).build()
     }

@@ -5,9 +5,11 @@ import androidx.work.BackoffPolicy
 import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
+import androidx.work.WorkRequest
 import com.bralanor.pganalytics.db.ConfigStore
 import com.bralanor.pganalytics.utils.AnalyticsUtils
 import com.bralanor.pganalytics.utils.PGAnalyticsLog
+import com.bralanor.pganalytics.worker.PeriodicWakeWorker
 import java.util.concurrent.TimeUnit
 
 internal class TimeoutDispatchController(private val context: Context) : DispatchController {
@@ -45,7 +47,7 @@ internal class TimeoutDispatchController(private val context: Context) : Dispatc
             .addTag("periodic_work_request")
             .setBackoffCriteria(
                 BackoffPolicy.LINEAR,
-                PeriodicWorkRequest.MIN_BACKOFF_MILLIS,
+                WorkRequest.MIN_BACKOFF_MILLIS,
                 TimeUnit.MILLISECONDS
             ).build()
     }

@@ -3,31 +3,30 @@ package com.bralanor.pganalytics.db;
 import android.database.Cursor;
 import android.os.CancellationSignal;
 
-import app.database.wrapper.f0_2;
-import app.database.wrapper.i0_2;
-import app.database.wrapper.j_2;
-import app.database.wrapper.n_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import h2.c_2;
-import h2.d_2;
-import h2.e_2;
+import app.database.wrapper.TransactionRunner;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import k2.f_2;
-
 import kotlin.coroutines.Continuation;
 
 @SuppressWarnings({"unchecked", "rawtypes"})
 public final class EventDaoImpl implements EventDao {
-    public final f0_2 __db;
+    public final RoomDatabase __db;
 
-    public final n_2<PGEventEntity> __insertionAdapterOfPGEventEntity;
+    public final EntityInsertionAdapter<PGEventEntity> __insertionAdapterOfPGEventEntity;
 
-    public EventDaoImpl(f0_2 __db) {
+    public EventDaoImpl(RoomDatabase __db) {
         this.__db = __db;
         this.__insertionAdapterOfPGEventEntity = new EventInsertAdapter(this, __db);
         // Built but never kept; the delete-by-id statement is unused.
@@ -41,7 +40,7 @@ public final class EventDaoImpl implements EventDao {
     @Override
     public Object insertEvent(final PGEventEntity eventEntity,
             Continuation<? super Long> continuation) {
-        return j_2.b(__db, new Callable<Long>() {
+        return TransactionRunner.INSTANCE.execute(__db, new Callable<Long>() {
             @Override
             public Long call() throws Exception {
                 __db.beginTransaction();
@@ -60,22 +59,22 @@ public final class EventDaoImpl implements EventDao {
     public Object getEventsByProduct(String product,
             Continuation<? super List<PGEventEntity>> continuation) {
         final String _sql = "SELECT * FROM  event_table  WHERE active_product LIKE ?  ORDER BY id";
-        final i0_2 _statement = i0_2.g(1, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         if (product == null) {
-            _statement.N0(1);
+            _statement.bindNull(1);
         } else {
-            _statement.H(1, product);
+            _statement.bindString(1, product);
         }
         final CancellationSignal _cancellationSignal = new CancellationSignal();
-        return j_2.a(__db, _cancellationSignal, new Callable<List>() {
+        return TransactionRunner.INSTANCE.executeWithSignal(__db, _cancellationSignal, new Callable<List<PGEventEntity>>() {
             @Override
             public List<PGEventEntity> call() throws Exception {
-                final Cursor _cursor = d_2.b(__db, _statement, false);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false);
                 try {
-                    final int _cursorIndexOfId = c_2.b(_cursor, "");
-                    final int _cursorIndexOfEventData = c_2.b(_cursor, "event_data");
-                    final int _cursorIndexOfTimeStamp = c_2.b(_cursor, "time_stamp");
-                    final int _cursorIndexOfActiveProduct = c_2.b(_cursor, "active_product");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfEventData = CursorUtil.getColumnIndexOrThrow(_cursor, "event_data");
+                    final int _cursorIndexOfTimeStamp = CursorUtil.getColumnIndexOrThrow(_cursor, "time_stamp");
+                    final int _cursorIndexOfActiveProduct = CursorUtil.getColumnIndexOrThrow(_cursor, "active_product");
                     final List<PGEventEntity> _result = new ArrayList<PGEventEntity>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         final PGEventEntity _item;
@@ -114,12 +113,12 @@ public final class EventDaoImpl implements EventDao {
     @Override
     public Object countEvents(Continuation<? super Integer> continuation) {
         final String _sql = "SELECT COUNT(*) FROM event_table";
-        final i0_2 _statement = i0_2.g(0, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         final CancellationSignal _cancellationSignal = new CancellationSignal();
-        return j_2.a(__db, _cancellationSignal, new Callable<Integer>() {
+        return TransactionRunner.INSTANCE.executeWithSignal(__db, _cancellationSignal, new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
-                final Cursor _cursor = d_2.b(__db, _statement, false);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false);
                 try {
                     final Integer _result;
                     if (_cursor.moveToFirst()) {
@@ -143,29 +142,29 @@ public final class EventDaoImpl implements EventDao {
     @Override
     public Object deleteEvents(final List<Long> eventIds,
             Continuation<? super Integer> continuation) {
-        return j_2.b(__db, new Callable<Integer>() {
+        return TransactionRunner.INSTANCE.execute(__db, new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
                 final StringBuilder _stringBuilder = new StringBuilder();
                 _stringBuilder.append("DELETE FROM  event_table  WHERE id in (");
                 final int _inputSize = eventIds.size();
                 // Appends one "?" placeholder per id.
-                e_2.a(_stringBuilder, _inputSize);
+                StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
                 _stringBuilder.append(")");
                 final String _sql = _stringBuilder.toString();
-                final f_2 _stmt = __db.compileStatement(_sql);
+                final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
                 int _argIndex = 1;
                 for (Long _item : eventIds) {
                     if (_item == null) {
-                        _stmt.N0(_argIndex);
+                        _stmt.bindNull(_argIndex);
                     } else {
-                        _stmt.k0(_argIndex, _item);
+                        _stmt.bindLong(_argIndex, _item);
                     }
                     _argIndex++;
                 }
                 __db.beginTransaction();
                 try {
-                    final Integer _result = _stmt.O();
+                    final Integer _result = _stmt.executeUpdateDelete();
                     __db.setTransactionSuccessful();
                     return _result;
                 } finally {

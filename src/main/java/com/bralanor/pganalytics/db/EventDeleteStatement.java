@@ -1,11 +1,11 @@
 package com.bralanor.pganalytics.db;
 
-import app.database.wrapper.f0_2;
-import app.database.wrapper.m0_2;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
-public class EventDeleteStatement extends m0_2 {
+public class EventDeleteStatement extends SharedSQLiteStatement {
 
-    public EventDeleteStatement(EventDaoImpl eventDaoImpl, f0_2 __db) {
+    public EventDeleteStatement(EventDaoImpl eventDaoImpl, RoomDatabase __db) {
         super(__db);
     }
 

@@ -1,13 +1,12 @@
 package com.bralanor.pganalytics.db;
 
-import app.database.wrapper.f0_2;
-import app.database.wrapper.n_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import k2.f_2;
+public class EventInsertAdapter extends EntityInsertionAdapter<PGEventEntity> {
 
-public class EventInsertAdapter extends n_2<PGEventEntity> {
-
-    public EventInsertAdapter(EventDaoImpl eventDaoImpl, f0_2 __db) {
+    public EventInsertAdapter(EventDaoImpl eventDaoImpl, RoomDatabase __db) {
         super(__db);
     }
 
@@ -18,22 +17,22 @@ public class EventInsertAdapter extends n_2<PGEventEntity> {
     }
 
     @Override
-    public void bind(f_2 statement, PGEventEntity entity) {
-        statement.k0(1, entity.getId());
+    public void bind(SupportSQLiteStatement statement, PGEventEntity entity) {
+        statement.bindLong(1, entity.getId());
         if (entity.getEventData() == null) {
-            statement.N0(2);
+            statement.bindNull(2);
         } else {
-            statement.H(2, entity.getEventData());
+            statement.bindString(2, entity.getEventData());
         }
         if (entity.getTimeStamp() == null) {
-            statement.N0(3);
+            statement.bindNull(3);
         } else {
-            statement.k0(3, entity.getTimeStamp());
+            statement.bindLong(3, entity.getTimeStamp());
         }
         if (entity.getActiveProduct() == null) {
-            statement.N0(4);
+            statement.bindNull(4);
         } else {
-            statement.H(4, entity.getActiveProduct());
+            statement.bindString(4, entity.getActiveProduct());
         }
     }
 }

@@ -31,10 +31,10 @@ class ApiImpl(private val context: Context) {
     // reference returns that string.
     return networkManager.apiCall(
       apiType = ApiType.POST,
-      endPoints = url,
+      url = url,
       contentType = "application/json",
-      headers = addCommonHeaders(HashMap()),
-      rawBody = dataJson.toString()
+      headerMap = addCommonHeaders(HashMap()),
+      body = dataJson.toString()
     )
   }
 

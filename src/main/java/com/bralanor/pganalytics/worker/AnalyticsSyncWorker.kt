@@ -45,7 +45,7 @@ class AnalyticsSyncWorker(private val ctx: Context, params: WorkerParameters) : 
        * Fetching Pending Event List from the Room Db that needs to be pushed to the Sever
        */
       urlMap.forEach {
-        val pendingEventList = db.getEventDao().getAllEvents(it.key)
+        val pendingEventList = db.getEventDao().getEventsByProduct(it.key)
         PGAnalyticsLog.info(tag,  "Event List size is :: ${pendingEventList.size}")
         /*
          * Sending both the Events to the Server (based on the url provided in each event)
@@ -67,7 +67,7 @@ class AnalyticsSyncWorker(private val ctx: Context, params: WorkerParameters) : 
     val jsonEvents = JSONArray()
     val eventIdList = list.mapTo(mutableListOf()) {
       // Each stored data string must be a JSON object, or JSONObject throws.
-      jsonEvents.put(JSONObject(it.data))
+      jsonEvents.put(JSONObject(it.eventData))
       it.id
     }
     eventIds.addAll(eventIdList)

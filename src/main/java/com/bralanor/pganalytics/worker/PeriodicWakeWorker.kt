@@ -8,7 +8,7 @@ import androidx.work.WorkManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import androidx.work.workDataOf
-import com.bralanor.pganalytics.db.SharedPrefManager
+import com.bralanor.pganalytics.db.ConfigStore
 import com.bralanor.pganalytics.utils.AnalyticsUtils
 import com.bralanor.pganalytics.utils.PGAnalyticsLog
 import com.google.gson.Gson
@@ -35,12 +35,12 @@ class PeriodicWakeWorker(private val ctx: Context, params: WorkerParameters) : W
 
     fun buildSyncRequest(): OneTimeWorkRequest {
         // Configuration is captured here, so a queued sync never sees later changes.
-        val configurationJson = Gson().toJson(SharedPrefManager.getInstance(ctx).configuration)
+        val configurationJson = Gson().toJson(ConfigStore.Instance.getInstance(ctx).getConfiguration())
         // Linear backoff makes retries wait 30s, 60s, 90s and so on after successive failures.
         return OneTimeWorkRequest.Builder(AnalyticsSyncWorker::class.java)
             .addTag("one_time_work_request")
             .setInputData(workDataOf("config" to configurationJson))
-            .setConstraints(AnalyticsUtils.getWorkerConstraints())
+            .setConstraints(AnalyticsUtils.getConstraints())
             .setBackoffCriteria(BackoffPolicy.LINEAR, 30_000, TimeUnit.MILLISECONDS)
             .build()
     }
