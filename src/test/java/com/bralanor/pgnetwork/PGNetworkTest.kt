@@ -35,9 +35,8 @@ class PGNetworkTest {
     @Before
     fun setUp() {
         server.start()
-        // The host's setting: the module's base URL is this machine's server, DOWNTIME goes to the caller.
-        module = NetworkCommunicationManager(app, server.url("/").toString(), pgEventBus = bus,
-            commonConfig = CommonConfig(downtimeEventCommLayer = "caller"), isDebug = false)
+        // The host's setting: the module's base URL is this machine's server.
+        module = NetworkCommunicationManager(app, server.url("/").toString(), pgEventBus = bus, isDebug = false)
         caller = CallerModule().also { bus.register(it) }
     }
 
@@ -157,6 +156,7 @@ class PGNetworkTest {
 
     @Test
     fun theDowntimeHeaderPostsDowntimeToTheConfiguredType() {
+        module.setCommonConfig(CommonConfig(downtimeEventName = "DOWNTIME", downtimeEventCommLayer = "caller"))
         server.enqueue(MockResponse().addHeader("downtime", "true").setBody("down"))
 
         api("GET", "/status")
