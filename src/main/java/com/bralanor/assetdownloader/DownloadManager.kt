@@ -12,7 +12,7 @@ import com.bralanor.pgeventbus.PGEventBus
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
 import com.bralanor.pgeventbus.interfaces.PGModuleInterface
-import events.Subscriber
+import org.greenrobot.eventbus.Subscribe as Subscriber
 import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONObject

@@ -1,6 +1,6 @@
 package com.bralanor.assetdownloader.model
 
-import mo.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Annotation strings differ from property names, so renaming a property leaves its key unchanged.

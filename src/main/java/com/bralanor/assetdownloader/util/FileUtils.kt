@@ -2,8 +2,6 @@ package com.bralanor.assetdownloader.util
 
 import android.content.Context
 import android.util.Log
-import av.e_2
-import av.f_2
 import java.io.File
 import java.io.IOException
 
@@ -48,7 +46,7 @@ class FileUtils(val context: Context) {
             try {
                 val root = File(getBaseFileDirectory(), rootPath)
                 if (!root.exists()) return
-                e_2.c(root).b_3().forEach {
+                root.walkBottomUp().forEach {
                     val file = it as File
                     // Directories are removed whatever their age. File.delete succeeds only on
                     // empty ones.
@@ -82,7 +80,7 @@ class FileUtils(val context: Context) {
         try {
             val baseDirectory = getBaseFileDirectory()
             val folderToBeDeleted = File(baseDirectory, folderPath)
-            f_2.d(folderToBeDeleted)
+            folderToBeDeleted.deleteRecursively()
         } catch (exception: Exception) {
             exception.printStackTrace()
         }
@@ -106,7 +104,7 @@ class FileUtils(val context: Context) {
             try {
                 val root = File(getBaseFileDirectory(), folderPath)
                 if (!root.exists()) return
-                e_2.c(root).b_3().forEach {
+                root.walkBottomUp().forEach {
                     val file = it as File
                     if (file.isDirectory) {
                         val isDeleted = safeDelete(file)

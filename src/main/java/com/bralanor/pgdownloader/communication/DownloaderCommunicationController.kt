@@ -2,7 +2,7 @@ package com.bralanor.pgdownloader.communication
 
 import android.content.Context
 import android.util.Log
-import eventbus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import com.bralanor.pgdownloader.PGDownloadManager
 import com.bralanor.pgdownloader.communication.events.DownloadEvent
 import com.bralanor.pgdownloader.communication.events.LoadSOEvent
@@ -12,7 +12,7 @@ import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
 import com.bralanor.pgeventbus.interfaces.PGModuleInterface
 import com.bralanor.pgeventbus.model.ResponseData
-import json.JsonSerializer
+import com.google.gson.Gson as JsonSerializer
 import java.util.UUID
 
 class DownloaderCommunicationController : PGModuleInterface,

@@ -6,7 +6,7 @@ import android.database.Cursor
 import android.net.Uri
 import android.os.Environment
 import android.util.Log
-import bx.b_2
+import org.greenrobot.eventbus.EventBus as b_2
 import com.bralanor.pgdownloader.communication.events.DownloadRequest
 import com.bralanor.pgdownloader.communication.events.DownloadResponsePayload
 import com.bralanor.pgdownloader.communication.events.InternalDownloadResponse
@@ -74,10 +74,10 @@ class DownloadManagerController(private val context: Context) : DownloadControll
                 val downloadId = downloadManager.enqueue(req)
 
                 downloadTasks[downloadId] = DownloadTask(
-                    name = requestItem.downloadId,
+                    id = requestItem.downloadId,
                     status = "QUEUED",
                     progress = 0,
-                    workerId = downloadId.toString()
+                    downloadIdFromController = downloadId.toString()
                 )
                 CoroutineScope(Dispatchers.IO).launch {
                     trackDownloadProgress(
@@ -91,7 +91,7 @@ class DownloadManagerController(private val context: Context) : DownloadControll
             }
 
             val downloadTask = DownloadTask(
-                name = callbackID,
+                id = callbackID,
                 status = "QUEUED",
             )
 
@@ -260,8 +260,8 @@ class DownloadManagerController(private val context: Context) : DownloadControll
         try {
             val downloadResponse = DownloadResponsePayload(isSuccess, data, errorCode, errorMessage)
             Log.d(logTag, downloadResponse.toString())
-            b_2.b().f(
-                InternalDownloadResponse(isSuccess, data, errorCode, errorMessage, callbackID = callbackID)
+            b_2.getDefault().post(
+                InternalDownloadResponse(isSuccess, data, errorCode, errorMessage, requestID = callbackID)
             )
             return downloadResponse
         } catch (exception: Exception) {

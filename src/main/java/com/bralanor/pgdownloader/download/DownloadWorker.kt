@@ -61,8 +61,8 @@ class DownloadWorker(context: Context, workerParams: WorkerParameters) :
             jsonString.put("downloadDir", directory)
 
             startTime = System.currentTimeMillis()
-            analyticsEnabled = inputData.b("ANALYTICS_ENABLED")
-            autoUpdateEnabled = inputData.b("AUTO_UPDATE_ENABLED")
+            analyticsEnabled = inputData.getBoolean("ANALYTICS_ENABLED", false)
+            autoUpdateEnabled = inputData.getBoolean("AUTO_UPDATE_ENABLED", false)
             val downloadUrl = downloadPayload.fileSource
             val fileDest = downloadPayload.fileDest
             if (analyticsEnabled) {

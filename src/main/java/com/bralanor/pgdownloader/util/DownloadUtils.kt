@@ -2,7 +2,7 @@ package com.bralanor.pgdownloader.util
 
 import android.text.TextUtils
 import com.facebook.soloader.SoLoader
-import com.facebook.soloader.c_2
+import com.facebook.soloader.DirectorySoSource as c_2
 import com.bralanor.pgdownloader.communication.DownloaderCommunicationController
 import com.bralanor.pgdownloader.communication.events.DownloadResponsePayload
 import com.bralanor.pgeventbus.PGEventBus
@@ -44,8 +44,8 @@ object DownloadUtils {
         try {
             val datafile =  File(filePath)
             val zSoSource = c_2(datafile, 1)
-            SoLoader.p(zSoSource)
-            SoLoader.m(0, name)
+            SoLoader.prependSoSource(zSoSource)
+            SoLoader.loadLibrary(name, 0)
             downloadResponsePayload = DownloadResponsePayload(true, DownloadConstants.DOWNLOAD_STATUS_SUCCESS)
         } catch (e: NullPointerException) {
             e.printStackTrace()
@@ -173,8 +173,8 @@ object DownloadUtils {
         analyticsPayload.put("id", id)
         analyticsPayload.put("metadata", metadata)
         val eventInfo = EventInfo(
-            DownloaderCommunicationController.getAnalyticsEventCallbackName(),
-            DownloaderCommunicationController.getAnalyticsEventCallbackType(),
+            DownloaderCommunicationController.analyticsEventCallbackName,
+            DownloaderCommunicationController.analyticsEventCallbackType,
             DownloadConstants.EVENTNAME
         )
         val pgEvent = PGEvent(

@@ -2,8 +2,8 @@ package com.bralanor.pgdownloader.communication.events
 
 import android.util.Log
 import com.bralanor.pgeventbus.event.PGEvent
-import lo.i_2
-import ro.a_2
+import com.google.gson.Gson as i_2
+import com.google.gson.reflect.TypeToken as a_2
 
 class DownloadEvent(val downloadRequest: DownloadRequest) : PGEvent(){
 
@@ -18,7 +18,7 @@ class DownloadEvent(val downloadRequest: DownloadRequest) : PGEvent(){
             return try {
                 // Deserializes the event payload through a type token for DownloadRequest
                 val downloadRequest: DownloadRequest =
-                    i_2().d(
+                    i_2().fromJson(
                         event.payloadInfo,
                         object : a_2<DownloadRequest>() {}.type
                     )

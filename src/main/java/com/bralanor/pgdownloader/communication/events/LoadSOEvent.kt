@@ -2,8 +2,8 @@ package com.bralanor.pgdownloader.communication.events
 
 import android.util.Log
 import com.bralanor.pgeventbus.event.PGEvent
-import lo.i_2
-import ro.a_2
+import com.google.gson.Gson as i_2
+import com.google.gson.reflect.TypeToken as a_2
 
 class LoadSOEvent(
     val loadSOPayload: LoadSOPayload
@@ -19,7 +19,7 @@ class LoadSOEvent(
             // Any Exception from parsing or building the event is logged and turned into null, so
             // callers must handle a null result.
             return try {
-                val loadSOPayload = i_2().d<LoadSOPayload>(event.payloadInfo, object : a_2<LoadSOPayload>() {}.type)
+                val loadSOPayload = i_2().fromJson<LoadSOPayload>(event.payloadInfo, object : a_2<LoadSOPayload>() {}.type)
                 LoadSOEvent(loadSOPayload).apply {
                     // clone(event) runs on the new instance before it is returned.
                     clone(event)

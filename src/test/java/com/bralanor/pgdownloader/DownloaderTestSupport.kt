@@ -1,0 +1,47 @@
+package com.bralanor.pgdownloader
+
+import android.app.Application
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
+import com.bralanor.pgdownloader.communication.DownloaderCommunicationController
+import java.util.concurrent.Executors
+import org.greenrobot.eventbus.EventBus
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/** WorkManager as the app has it, over a validated network (DownloadWorker needs CONNECTED), and its teardown. */
+object DownloaderTestSupport {
+    fun startWorkManager(app: Application) {
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        // Workers run beside the main looper, which the tests turn to deliver WorkInfo changes.
+        WorkManager.initialize(app, Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build())
+    }
+
+    /** Drops what outlives a test: the downloader's manager on EventBus and the WorkManager instance. */
+    fun stop(downloader: DownloaderCommunicationController) {
+        EventBus.getDefault().unregister(
+            DownloaderCommunicationController::class.java.getDeclaredField("pgDownloadManager").also { it.isAccessible = true }.get(downloader)
+        )
+        // initialize() would take up the last test's instance again, with that test's Application.
+        WorkManagerImpl.setDelegate(null)
+        WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
+    }
+
+    /** Turns the main looper until [done] holds. */
+    fun await(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+}
