@@ -64,7 +64,7 @@ class PGDownloaderTest {
 
     @Test
     fun downloadWritesTheFilesRepliesProgressAndRecordsTheHashes() {
-        server.enqueue(MockResponse().setBody("a".repeat(50_000)).throttleBody(10_000, 100, TimeUnit.MILLISECONDS))
+        server.enqueue(MockResponse().setBody("a".repeat(50_000)).throttleBody(10_000, 200, TimeUnit.MILLISECONDS))
         server.enqueue(MockResponse().setBody("second file"))
 
         val replies = download(file("one", "assets/one.bin", "md5-one"), file("two", "assets/two.txt", "not-its-md5"), autoUpdate = true)
