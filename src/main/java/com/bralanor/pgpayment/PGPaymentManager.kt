@@ -8,8 +8,8 @@ import com.bralanor.pgpayment.model.UpiAppResponse
 import com.bralanor.pgpayment.model.UpiResponseDataModel
 import com.bralanor.pgpayment.sdk.PaymentConfig
 import com.bralanor.pgpayment.sdk.PaymentController
-import gs.Single
-import lo.JsonBuilder
+import io.reactivex.Single
+import com.google.gson.JsonObject as JsonBuilder
 import org.json.JSONException
 import org.json.JSONObject
 

@@ -3,7 +3,7 @@ package com.bralanor.pgpayment.model;
 import java.util.List;
 import java.util.Map;
 
-import mo.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Plain mutable holder for one payment request. No setter checks or changes its input, so empty,
@@ -20,7 +20,7 @@ public class PaymentData {
      * getMetadata and setMetadata hand over the same list instance, so a caller's edits change
      * this object too. It stays null until set.
      */
-    @c_2("metadata")
+    @SerializedName("metadata")
     private List<Map<String, String>> metadata;
     private int rewardStoreItemId;
     private String vpaId;

@@ -20,8 +20,8 @@ import io.reactivex.Observable
 
 import kotlinx.coroutines.rx2.asObservable
 
-import lo.i_2
-import lo.o_2
+import com.google.gson.Gson as i_2
+import com.google.gson.JsonElement as o_2
 
 /**
  * Gateway-specific calls to the add-cash API. Every call posts JSON through one NetworkManager and
@@ -62,9 +62,9 @@ internal class PaymentApiImpl(private val context: Context, private val apiConfi
             val initPayResponse = if (it is ApiResult.Success) {
                 // A null response passes a null body here. A non-null response of another type
                 // fails the cast with ClassCastException.
-                i_2().c(
-                    CFInitpayResponse::class.java,
-                    (it.response as ApiResponse?)?.body
+                i_2().fromJson(
+                    (it.response as ApiResponse?)?.body,
+                    CFInitpayResponse::class.java
                 )
 
             } else if (it is ApiResult.Error) {
@@ -101,9 +101,9 @@ internal class PaymentApiImpl(private val context: Context, private val apiConfi
             contentType = "application/json"
         ).asObservable().map {
             if (it is ApiResult.Success) {
-                i_2().c(
-                    JuspayInitPayResponse::class.java,
-                    (it.response as ApiResponse?)?.body
+                i_2().fromJson(
+                    (it.response as ApiResponse?)?.body,
+                    JuspayInitPayResponse::class.java
                 )
 
             } else if (it is ApiResult.Error) {
@@ -132,9 +132,9 @@ internal class PaymentApiImpl(private val context: Context, private val apiConfi
             contentType = "application/json"
         ).asObservable().map {
             if (it is ApiResult.Success) {
-                i_2().c(
-                    PhonePeInitPayResponse::class.java,
-                    (it.response as ApiResponse?)?.body
+                i_2().fromJson(
+                    (it.response as ApiResponse?)?.body,
+                    PhonePeInitPayResponse::class.java
                 )
 
             } else if (it is ApiResult.Error) {
@@ -163,9 +163,9 @@ internal class PaymentApiImpl(private val context: Context, private val apiConfi
             contentType = "application/json"
         ).asObservable().map {
             if (it is ApiResult.Success) {
-                i_2().c(
-                    RPInitpayResponse::class.java,
-                    (it.response as ApiResponse?)?.body
+                i_2().fromJson(
+                    (it.response as ApiResponse?)?.body,
+                    RPInitpayResponse::class.java
                 )
 
             } else if (it is ApiResult.Error) {
@@ -194,13 +194,13 @@ internal class PaymentApiImpl(private val context: Context, private val apiConfi
             apiType = ApiType.POST,
             url = url,
             headerParams = headerMap,
-            body = i_2().j(request),
+            body = i_2().toJson(request),
             contentType = "application/json"
         ).asObservable().map {
             if (it is ApiResult.Success) {
-                i_2().c(
-                    o_2::class.java,
-                    (it.response as ApiResponse?)?.body
+                i_2().fromJson(
+                    (it.response as ApiResponse?)?.body,
+                    o_2::class.java
                 )
             } else if (it is ApiResult.Error) {
                 throw Throwable(it.message)
@@ -223,13 +223,13 @@ internal class PaymentApiImpl(private val context: Context, private val apiConfi
             apiType = ApiType.POST,
             url = url,
             headerParams = headerMap,
-            body = i_2().j(request),
+            body = i_2().toJson(request),
             contentType = "application/json"
         ).asObservable().map {
             if (it is ApiResult.Success) {
-                i_2().c(
-                    o_2::class.java,
-                    (it.response as ApiResponse?)?.body
+                i_2().fromJson(
+                    (it.response as ApiResponse?)?.body,
+                    o_2::class.java
                 )
             } else if (it is ApiResult.Error) {
                 throw Throwable(it.message)
@@ -252,13 +252,13 @@ internal class PaymentApiImpl(private val context: Context, private val apiConfi
             apiType = ApiType.POST,
             url = url,
             headerParams = headerMap,
-            body = i_2().j(request),
+            body = i_2().toJson(request),
             contentType = "application/json"
         ).asObservable().map {
             if (it is ApiResult.Success) {
-                i_2().c(
-                    o_2::class.java,
-                    (it.response as ApiResponse?)?.body
+                i_2().fromJson(
+                    (it.response as ApiResponse?)?.body,
+                    o_2::class.java
                 )
 
             } else if (it is ApiResult.Error) {
@@ -282,13 +282,13 @@ internal class PaymentApiImpl(private val context: Context, private val apiConfi
             apiType = ApiType.POST,
             url = url,
             headerParams = headerMap,
-            body = i_2().j(request),
+            body = i_2().toJson(request),
             contentType = "application/json"
         ).asObservable().map {
             if (it is ApiResult.Success) {
-                i_2().c(
-                    o_2::class.java,
-                    (it.response as ApiResponse?)?.body
+                i_2().fromJson(
+                    (it.response as ApiResponse?)?.body,
+                    o_2::class.java
                 )
 
             } else if (it is ApiResult.Error) {
@@ -312,13 +312,13 @@ internal class PaymentApiImpl(private val context: Context, private val apiConfi
             apiType = ApiType.POST,
             url = url,
             headerParams = headerMap,
-            body = i_2().j(request),
+            body = i_2().toJson(request),
             contentType = "application/json"
         ).asObservable().map {
             if (it is ApiResult.Success) {
-                i_2().c(
-                    o_2::class.java,
-                    (it.response as ApiResponse?)?.body
+                i_2().fromJson(
+                    (it.response as ApiResponse?)?.body,
+                    o_2::class.java
                 )
 
             } else if (it is ApiResult.Error) {

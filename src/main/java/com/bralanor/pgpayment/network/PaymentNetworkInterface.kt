@@ -12,7 +12,7 @@ import com.bralanor.pgpayment.model.razorpay.RPProcessPaymentRequest
 
 import io.reactivex.Observable
 
-import lo.o_2
+import com.google.gson.JsonElement as o_2
 
 /**
  * Has one init call and one process call per gateway. Init calls take an already-built JSON string

@@ -1,9 +1,9 @@
 package com.bralanor.pgpayment.sdk
 
-import async.AsyncResult
+import io.reactivex.Single as AsyncResult
 import com.bralanor.pgpayment.model.InitiatePaymentDataModel
 import com.bralanor.pgpayment.model.UpiAppEntity
-import json.JsonBuilder
+import com.google.gson.JsonObject as JsonBuilder
 import org.json.JSONException
 import org.json.JSONObject
 

@@ -8,13 +8,17 @@ import com.bralanor.pgpayment.R
 import com.bralanor.pgpayment.comm.internal.RxBusData
 import com.bralanor.pgpayment.comm.internal.RxBusJuspay
 import com.bralanor.pgpayment.manager.JuspayManager
-import gs.o_2
+import io.reactivex.Observer as o_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import `in`.juspay.services.HyperServices
 import org.json.JSONObject
 
 class JuspayContainerActivity : FragmentActivity() {
     private var hyperServices: HyperServices? = null
-    private val compositeDisposable = `is`.a_2()
+    private val compositeDisposable = CompositeDisposable()
     private var loaderLayout: View? = null
 
 
@@ -40,10 +44,10 @@ class JuspayContainerActivity : FragmentActivity() {
 
             }
 
-            override fun onSubscribe(d: `is`.b_2) {
+            override fun onSubscribe(d: Disposable) {
                 // Each subscription is kept here so that onDestroy can dispose of it with the
                 // rest.
-                compositeDisposable.c(d)
+                compositeDisposable.add(d)
             }
 
             override fun onNext(juspayBus: RxBusData) {
@@ -117,9 +121,9 @@ class JuspayContainerActivity : FragmentActivity() {
 
     private fun initiateRxBusJuspayListeners() {
         RxBusJuspay.getInstance().listenRequest()
-            .d(at.a_2.a)
-            .b(hs.a_2.a())
-            .a(getRequestObserver())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(getRequestObserver())
     }
 
     private fun sendErrorEvent(oid: String?) {

@@ -3,8 +3,8 @@ package com.bralanor.pgpayment.ui
 import android.app.Activity
 import android.os.Bundle
 import android.util.Log
-import bx.b_2
-import bx.i_2
+import org.greenrobot.eventbus.EventBus as b_2
+import org.greenrobot.eventbus.Subscribe as i_2
 import com.bralanor.pgeventbus.PGEventBus
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
@@ -27,13 +27,13 @@ class MainActivity : Activity() {
         super.onStart()
         // This runs on every onStart, so each return to the foreground posts a new request through
         // a new manager.
-        b_2.b().j(this)
+        b_2.getDefault().register(this)
         testPaymentCall()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        b_2.b().l(this)
+        b_2.getDefault().unregister(this)
     }
 
     private fun testPaymentCall() {

@@ -8,9 +8,9 @@ import android.view.ViewGroup
 import android.view.ViewParent
 import android.webkit.WebView
 import com.bralanor.pgpayment.model.PaymentResultDataModel
-import lo.i_2
-import lo.q_2
-import lo.r_2
+import com.google.gson.Gson as i_2
+import com.google.gson.JsonObject as q_2
+import com.google.gson.JsonParser as r_2
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -79,7 +79,7 @@ object PaymentUtils {
         try {
             // Any failure to serialise the model is logged, and the method returns null.
             jsonBuilder =
-                r_2.b(i_2().j(paymentResultDataModel)).d()
+                r_2.parseString(i_2().toJson(paymentResultDataModel)).asJsonObject
         } catch (e: Exception) {
             e.printStackTrace()
         }

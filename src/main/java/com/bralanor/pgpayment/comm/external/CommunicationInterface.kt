@@ -1,6 +1,6 @@
 package com.bralanor.pgpayment.comm.external
 
-import reactive.ResultSingle
+import io.reactivex.Single as ResultSingle
 
 interface CommunicationInterface {
     /**

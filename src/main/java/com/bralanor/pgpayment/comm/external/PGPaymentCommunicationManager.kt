@@ -2,7 +2,7 @@ package com.bralanor.pgpayment.comm.external
 
 import android.app.Activity
 import android.util.Log
-import eventbus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import com.bralanor.pgeventbus.PGEventBus
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
@@ -18,10 +18,10 @@ import com.bralanor.pgpayment.comm.external.events.ReturnUpiAppsEvent
 import com.bralanor.pgpayment.comm.external.events.UpiResponseBundleEvent
 import com.bralanor.pgpayment.enum_.RequestType
 import com.bralanor.pgpayment.sdk.PaymentConfig
-import reactive.ResultObserver
-import reactive.ResultSingle
-import subscription.Subscription
-import json.GsonSerializer
+import io.reactivex.SingleObserver as ResultObserver
+import io.reactivex.Single as ResultSingle
+import io.reactivex.disposables.Disposable as Subscription
+import com.google.gson.Gson as GsonSerializer
 import org.json.JSONException
 import java.util.HashMap
 import java.util.UUID
@@ -149,8 +149,8 @@ class PGPaymentCommunicationManager(activity: Activity, gateway: String = "Juspa
                 // via convertToResponse.
                 pgEventBus.postEvent(
                         PGEvent(event?.eventData ?: EventInfo(),
-                                data = gson.toJson(data),
-                                callbackData = event?.callbackData
+                                gson.toJson(data),
+                                event?.callbackData
                         )
                                 .convertToResponse()
                 )
@@ -165,8 +165,8 @@ class PGPaymentCommunicationManager(activity: Activity, gateway: String = "Juspa
 
                 pgEventBus.postEvent(
                         PGEvent(event?.eventData ?: EventInfo(),
-                                data = gson.toJson(data),
-                                callbackData = event?.callbackData
+                                gson.toJson(data),
+                                event?.callbackData
                         )
                                 .convertToResponse()
                 )

@@ -2,19 +2,19 @@ package com.bralanor.pgpayment.comm.internal;
 
 import android.util.Log;
 
-import bt.a_2;
+import io.reactivex.subjects.PublishSubject;
 
-import gs.k_2;
+import io.reactivex.Observable;
 
 public class RxBusJuspay
 {
     private static RxBusJuspay mInstance;
-    private a_2<RxBusData> requestPublisher;
-    private a_2<RxBusData> resultPublisher;
+    private PublishSubject<RxBusData> requestPublisher;
+    private PublishSubject<RxBusData> resultPublisher;
 
     private RxBusJuspay(){
-        resultPublisher = new a_2<>();
-        requestPublisher = new a_2<>();
+        resultPublisher = PublishSubject.create();
+        requestPublisher = PublishSubject.create();
     }
 
     public static RxBusJuspay getInstance(){
@@ -33,15 +33,15 @@ public class RxBusJuspay
     {
         requestPublisher.onComplete();
         resultPublisher.onComplete();
-        requestPublisher = new a_2<>();
-        resultPublisher = new a_2<>();
+        requestPublisher = PublishSubject.create();
+        resultPublisher = PublishSubject.create();
     }
 
-    public k_2<RxBusData> listenRequest(){
+    public Observable<RxBusData> listenRequest(){
         return requestPublisher;
     }
 
-    public k_2<RxBusData> listenResult(){
+    public Observable<RxBusData> listenResult(){
         return resultPublisher;
     }
 
@@ -61,6 +61,6 @@ public class RxBusJuspay
     public void resetRequest()
     {
         this.requestPublisher.onComplete();
-        this.requestPublisher = new a_2<>();
+        this.requestPublisher = PublishSubject.create();
     }
 }

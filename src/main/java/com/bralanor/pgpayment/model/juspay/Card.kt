@@ -1,6 +1,6 @@
 package com.bralanor.pgpayment.model.juspay
 
-import mo.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Every field is nullable with no default, so each must be passed explicitly.

@@ -1,6 +1,6 @@
 package com.bralanor.pgpayment.model.juspay
 
-import mo.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * initiationUUID is an Int, so its value must fit in the 32-bit signed range.

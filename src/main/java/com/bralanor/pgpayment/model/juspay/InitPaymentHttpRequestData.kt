@@ -1,6 +1,6 @@
 package com.bralanor.pgpayment.model.juspay
 
-import mo.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * headers is nullable and has no default, so it must be passed explicitly.

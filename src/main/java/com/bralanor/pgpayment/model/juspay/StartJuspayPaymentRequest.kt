@@ -1,6 +1,6 @@
 package com.bralanor.pgpayment.model.juspay
 
-import mo.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * paymentData is the only non-nullable field. merchantId, clientId and env are mutable and carry

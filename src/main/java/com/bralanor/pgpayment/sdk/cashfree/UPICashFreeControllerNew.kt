@@ -34,20 +34,20 @@ import com.bralanor.pgpayment.sdk.PaymentController
 import com.bralanor.pgpayment.util.PaymentUtils
 import com.google.gson.JsonParseException
 
-import gs.Observer
-import gs.Single
-import gs.SingleEmitter
+import io.reactivex.Observer
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
 
-import `is`.CompositeDisposable
-import `is`.Disposable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 
 import java.lang.ref.WeakReference
 
-import lo.Gson
-import lo.JsonElement
-import lo.JsonObject
+import com.google.gson.Gson
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
 
-import ro.TypeToken
+import com.google.gson.reflect.TypeToken
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -176,7 +176,7 @@ class UPICashFreeControllerNew(
 
             if (!TextUtils.isEmpty(paymentDataJsonString)) {
                 try {
-                    upiTransactionData.setPaymentData(Gson().c(PaymentData::class.java, paymentDataJsonString) as PaymentData?)
+                    upiTransactionData.setPaymentData(Gson().fromJson(paymentDataJsonString, PaymentData::class.java) as PaymentData?)
                     if (upiTransactionData.paymentData != null) {
                         paymentNetworkInterface?.initPayCF(initiationPt, journeyID, paymentDataJsonString, upiTransactionData.paymentData!!.userAgent)?.apply {
                             subscribe(InitPayResultObserver())
@@ -213,7 +213,7 @@ class UPICashFreeControllerNew(
                 Log.i(TAG, "CashFreeResponse - $bundle")
                 val serializer: Gson = Gson()
                 val processPaymentRequest: CFProcessPaymentRequest? =
-                    (serializer.c(com.bralanor.pgpayment.model.cashfree.CFProcessPaymentRequest::class.java, bundle.toString()) as CFProcessPaymentRequest?)?.let {
+                    (serializer.fromJson(bundle.toString(), com.bralanor.pgpayment.model.cashfree.CFProcessPaymentRequest::class.java) as CFProcessPaymentRequest?)?.let {
                         it.apply {
                             // Matching is case-insensitive. For example, txStatus "failed" with
                             // txMsg "u69::collect expired" counts as cancelled, and so does any
@@ -350,7 +350,7 @@ class UPICashFreeControllerNew(
         return Single.just(true)
     }
 
-    override fun getSupportedUpiApps(): Single<List<UpiAppEntity?>?> {
+    override fun getSupportedUpiApps(): Single<List<UpiAppEntity>> {
         // Give the asynchronous UPI app lookup a moment before answering
         if (!upiAppsFetched) Thread.sleep(1000L)
 

@@ -27,22 +27,22 @@ import com.bralanor.pgpayment.util.PaymentUtils
 import com.google.gson.JsonParseException
 import com.google.gson.JsonSyntaxException
 
-import rx.Observable
-import rx.Observer
-import rx.Single
-import rx.SingleEmitter
+import io.reactivex.Observable
+import io.reactivex.Observer
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
 
-import rxdisposables.CompositeDisposable
-import rxdisposables.Disposable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 
-import rxschedulers.Schedulers
-import rxandroid.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
-import json.GsonSerializer
-import json.JsonBuilder
-import json.JsonElement
+import com.google.gson.Gson as GsonSerializer
+import com.google.gson.JsonObject as JsonBuilder
+import com.google.gson.JsonElement
 
-import reflect.TypeReference
+import com.google.gson.reflect.TypeToken as TypeReference
 
 import java.lang.ref.WeakReference
 import java.util.UUID
@@ -137,7 +137,7 @@ internal class JuspayPaymentController(
         val paymentData = initiatePaymentDataModel?.paymentData
         startJuspayPaymentRequest =
             GsonSerializer()
-                .fromJson(StartJuspayPaymentRequest::class.java, paymentData) as StartJuspayPaymentRequest?
+                .fromJson(paymentData, StartJuspayPaymentRequest::class.java) as StartJuspayPaymentRequest?
         setJuspayConfigData()
 
         initiationPt =
@@ -231,7 +231,7 @@ internal class JuspayPaymentController(
     private fun setupRxListeners() {
         // Results are observed on the main thread, so onJuspayResponse and the emitter run there.
         RxBusJuspay.getInstance().listenResult()
-            .subscribeOn(Schedulers.IO)
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe(getResultObserver())
     }
 
@@ -325,7 +325,7 @@ internal class JuspayPaymentController(
                 object : TypeReference<ProcessPaymentResponse>() {}.type
 
             val processPaymentResponse: ProcessPaymentResponse? =
-                GsonSerializer().fromJsonTree(
+                GsonSerializer().fromJson<ProcessPaymentResponse>(
                     value,
                     type
                 ) as ProcessPaymentResponse?
@@ -337,8 +337,8 @@ internal class JuspayPaymentController(
                 // response. If the value is not a JSON object, the exception is caught and the
                 // response keeps the message.
                 try {
-                    val obj = value.toJsonObject()
-                    obj.addProperty("errorMessage", null)
+                    val obj = value.asJsonObject
+                    obj.addProperty("errorMessage", null as String?)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

@@ -33,17 +33,17 @@ import com.bralanor.pgpayment.util.PaymentUtils
 import com.google.gson.JsonParseException
 import com.google.gson.JsonSyntaxException
 
-import gs.o_2
-import gs.r_2
-import gs.t_2
+import io.reactivex.Observer as o_2
+import io.reactivex.SingleEmitter as r_2
+import io.reactivex.SingleOnSubscribe as t_2
 
-import `is`.a_2
-import `is`.b_2
+import io.reactivex.disposables.CompositeDisposable as a_2
+import io.reactivex.disposables.Disposable as b_2
 
 import java.lang.ref.WeakReference
 import java.util.UUID
 
-import lo.q_2
+import com.google.gson.JsonObject as q_2
 
 import org.json.JSONArray
 import org.json.JSONException
@@ -82,16 +82,16 @@ class UpiJuspayController(private val activityWeakReference: WeakReference<Activ
         else throw RuntimeException("Activity context is required for Payment controller")
     }
 
-    override fun initWalletSdk(walletName: String?): gs.q_2<Boolean> {
-        return gs.q_2.a(true)
+    override fun initWalletSdk(walletName: String?): io.reactivex.Single<Boolean> {
+        return io.reactivex.Single.just(true)
     }
 
-    override fun getSupportedUpiApps(): gs.q_2<List<UpiAppEntity>> {
-        return gs.q_2.a(upiAppEntityMapper.mapListFromSdkApps(supportedApps))
+    override fun getSupportedUpiApps(): io.reactivex.Single<List<UpiAppEntity>> {
+        return io.reactivex.Single.just(upiAppEntityMapper.mapListFromSdkApps(supportedApps))
     }
 
     override fun initiatePayment(initiatePaymentDataModel: InitiatePaymentDataModel):
-            gs.q_2<q_2> {
+            io.reactivex.Single<q_2> {
         // Adds merchant, client and environment to the payload built in init. Nothing is added if
         // that payload was never built.
         setJuspayConfigData()
@@ -102,7 +102,7 @@ class UpiJuspayController(private val activityWeakReference: WeakReference<Activ
             initPay(initiatePaymentDataModel)
         }
 
-        return ss.a_2<q_2>(apiListener)
+        return io.reactivex.Single.create(apiListener)
     }
 
     fun onJuspayCheckoutResponse(eventData: Bundle?) {
@@ -151,10 +151,10 @@ class UpiJuspayController(private val activityWeakReference: WeakReference<Activ
             try {
                 // Only JsonParseException is caught here. Any other exception from parsing or the
                 // network call goes to the caller.
-                upiTransactionData.paymentData = lo.i_2().c(PaymentData::class.java, initiateData)
+                upiTransactionData.paymentData = com.google.gson.Gson().fromJson(initiateData, PaymentData::class.java)
                 val observable = paymentNetworkInterface?.initPayJuspayUPI(initiationPt, journeyID,
                     initiateData, upiTransactionData.paymentData.userAgent)
-                observable?.a(InitPayResultObserver())
+                observable?.subscribe(InitPayResultObserver())
             } catch (e: JsonParseException) {
                 upiTransactionData.errorMessage = ("Could not parse Payment Data")
             }
@@ -168,13 +168,13 @@ class UpiJuspayController(private val activityWeakReference: WeakReference<Activ
         }
     }
 
-    override fun fetchSupportedUpiApps(): gs.q_2<Boolean> {
+    override fun fetchSupportedUpiApps(): io.reactivex.Single<Boolean> {
         val activity = activityWeakReference.get()
         if (activity != null) getAvailableUpiApps(activity)
-        return gs.q_2.a(true)
+        return io.reactivex.Single.just(true)
     }
 
-    override fun cancelPayment(): gs.q_2<Boolean> {
+    override fun cancelPayment(): io.reactivex.Single<Boolean> {
         // The flag is set even when no order exists yet. A later result will then carry
         // ERR_CHECKOUT_TIMEOUT.
         upiTransactionData.isCancelled = true
@@ -182,9 +182,9 @@ class UpiJuspayController(private val activityWeakReference: WeakReference<Activ
             // Cancelling still calls the server through the checkout path, so the order's real
             // status is what gets reported.
             cancelCheckout("CANCELLED")
-            return gs.q_2.a(true)
+            return io.reactivex.Single.just(true)
         }
-        return gs.q_2.a(false)
+        return io.reactivex.Single.just(false)
     }
 
     override fun handleUpiResponse(upiResponse: JSONObject?) {
@@ -197,34 +197,34 @@ class UpiJuspayController(private val activityWeakReference: WeakReference<Activ
         onJuspayCheckoutResponse(eventData)
     }
 
-    override fun initSdk(): gs.q_2<Boolean> {
+    override fun initSdk(): io.reactivex.Single<Boolean> {
         activityWeakReference.get()?.applicationContext?.let {
             JuspayManager.initJuspay(it, paymentConfig)
         }
-        return gs.q_2.a(true)
+        return io.reactivex.Single.just(true)
     }
 
     private fun processPayment(processPaymentRequest: JuspayProcessPaymentRequest) {
         val observable = paymentNetworkInterface?.processPaymentJuspayUPI(initiationPt, journeyID, upiTransactionData.paymentData?.addCashSource, processPaymentRequest)
-        observable?.a(ProcessPaymentResultObserver())
+        observable?.subscribe(ProcessPaymentResultObserver())
     }
 
-    inner class ProcessPaymentResultObserver : o_2<lo.o_2> {
+    inner class ProcessPaymentResultObserver : o_2<com.google.gson.JsonElement> {
         override fun onSubscribe(d: b_2) {
-            paymentCompositeDisposable.c(d)
+            paymentCompositeDisposable.add(d)
         }
 
-        override fun onNext(t: lo.o_2) {
-            val processPaymentResponse: ProcessPaymentResponse? = lo.i_2().e(t, object : ro.a_2<ProcessPaymentResponse>() {}.type) as ProcessPaymentResponse?
+        override fun onNext(t: com.google.gson.JsonElement) {
+            val processPaymentResponse: ProcessPaymentResponse? = com.google.gson.Gson().fromJson<ProcessPaymentResponse>(t, object : com.google.gson.reflect.TypeToken<ProcessPaymentResponse>() {}.type) as ProcessPaymentResponse?
             isPendingState = (processPaymentResponse?.errorCode == "PAYMENT_PENDING")
             if (isPendingState) {
                 try {
-                    t.d().h("errorMessage", null)
+                    t.asJsonObject.addProperty("errorMessage", null as String?)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }
-            upiTransactionData.response = lo.i_2().l(t)
+            upiTransactionData.response = com.google.gson.Gson().toJson(t)
             if (processPaymentResponse != null && processPaymentResponse.isSuccess) {
                 emitPaymentResult(true)
             } else
@@ -268,7 +268,7 @@ class UpiJuspayController(private val activityWeakReference: WeakReference<Activ
 
     private fun setupRxListeners() {
         RxBusJuspay.getInstance().listenResult()
-            .d(at.a_2.a).b(hs.a_2.a()).a(resultObserver)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(resultObserver)
 
     }
 
@@ -278,7 +278,7 @@ class UpiJuspayController(private val activityWeakReference: WeakReference<Activ
     private val resultObserver: o_2<RxBusData>
         get() = object : o_2<RxBusData> {
              override fun onSubscribe(d: b_2) {
-                 paymentCompositeDisposable.c(d)
+                 paymentCompositeDisposable.add(d)
              }
 
              override fun onNext(value: RxBusData) {
@@ -322,7 +322,7 @@ class UpiJuspayController(private val activityWeakReference: WeakReference<Activ
             val paymentResResultJsonObject = PaymentUtils.covertPaymentResultToJsonObj(it)
             // The result is emitted at most once: the emitter is cleared right after, so later
             // calls skip this. A default instance is sent if the conversion returns null.
-            if (resultDataModelSingleEmitter != null && !(resultDataModelSingleEmitter as ss.a_2.a_3<q_2>).isDisposed()) (resultDataModelSingleEmitter as ss.a_2.a_3<q_2>).a(paymentResResultJsonObject ?: q_2())
+            if (resultDataModelSingleEmitter != null && !resultDataModelSingleEmitter!!.isDisposed) resultDataModelSingleEmitter!!.onSuccess(paymentResResultJsonObject ?: q_2())
             // Disposing, then clearing the emitter and transaction data, makes later callbacks for
             // this payment no-ops. cancelPayment then returns false, because orderId is null
             // again.
@@ -431,13 +431,13 @@ class UpiJuspayController(private val activityWeakReference: WeakReference<Activ
 
     inner class InitPayResultObserver : o_2<JuspayInitPayResponse> {
         override fun onSubscribe(d: b_2) {
-            paymentCompositeDisposable.c(d)
+            paymentCompositeDisposable.add(d)
         }
 
         override fun onNext(juspayInitPayResponse: JuspayInitPayResponse) {
             // An init response that arrives after the caller has gone is dropped and reported as a
             // failure.
-            if ((resultDataModelSingleEmitter != null) && !(resultDataModelSingleEmitter as ss.a_2.a_3<q_2>).isDisposed()) {
+            if ((resultDataModelSingleEmitter != null) && !resultDataModelSingleEmitter!!.isDisposed) {
                 val transactionData = upiTransactionData
                 transactionData.orderId = juspayInitPayResponse.orderId
                 // The amount is stored as text and turned back into an Int when the

@@ -30,9 +30,19 @@ import com.bralanor.pgpayment.network.PaymentNetworkInterface
 import com.bralanor.pgpayment.sdk.PaymentConfig
 import com.bralanor.pgpayment.sdk.PaymentController
 import com.bralanor.pgpayment.util.PaymentUtils
+import com.google.gson.Gson
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
 import com.google.gson.JsonParseException
+import com.google.gson.reflect.TypeToken
 import com.razorpay.PaymentResultWithDataListener
 import com.razorpay.Razorpay
+import io.reactivex.Observer
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import androidx.core.os.bundleOf
 import java.lang.ref.WeakReference
 import org.json.JSONException
 import org.json.JSONObject
@@ -54,8 +64,8 @@ class UpiRazorpayController(
 
     private var upiTransactionData: UpiTransactionData = UpiTransactionData()
 
-    var resultDataModelSingleEmitter: gs.r_2<lo.q_2>? = null
-    private var paymentCompositeDisposable = `is`.a_2()
+    var resultDataModelSingleEmitter: SingleEmitter<JsonObject>? = null
+    private var paymentCompositeDisposable = CompositeDisposable()
 
     private var initiationPt: String? = null
     private var journeyID: String? = null
@@ -67,9 +77,9 @@ class UpiRazorpayController(
     init {
         activityWeakReference.get()?.let {
             paymentNetworkInterface = PaymentApiImpl(
-                activityContext = it, apiConfig = ApiConfig(
-                    headers = paymentConfig.getHeaderMap(),
-                    initApiBaseURL = paymentConfig.getBaseUrl()
+                context = it, apiConfig = ApiConfig(
+                    headerMap = paymentConfig.headerMap,
+                    baseUrl = paymentConfig.baseUrl
                 )
             )
         } ?: throw RuntimeException("Activity context is required for Payment controller")
@@ -85,7 +95,7 @@ class UpiRazorpayController(
         val bundle = Bundle()
         val rpPaymentResult =
             RPPaymentActivityResult(false, null, null, null, errorMsg, null, null)
-        bundle.putString("KEY_RP_PAYMENT_RESULT", lo.i_2().j(rpPaymentResult))
+        bundle.putString("KEY_RP_PAYMENT_RESULT", Gson().toJson(rpPaymentResult))
         onRPCheckoutResponse(bundle)
     }
 
@@ -141,9 +151,9 @@ class UpiRazorpayController(
                 emitter.run {
                     // Falls back to an empty JSON object when the result could not be converted
                     if (finalData != null && emitter != null) {
-                        emitter.a(finalData)
+                        emitter.onSuccess(finalData)
                     } else if (emitter != null) {
-                        emitter.a(lo.q_2())
+                        emitter.onSuccess(JsonObject())
                     }
                 }
             }
@@ -186,7 +196,7 @@ class UpiRazorpayController(
     private fun initPay(initiatePaymentDataModel: InitiatePaymentDataModel?) {
         // A new container is made for each payment because the previous one is disposed when that
         // payment ends.
-        paymentCompositeDisposable = `is`.a_2()
+        paymentCompositeDisposable = CompositeDisposable()
         initiatePaymentDataModel?.also { ipdm ->
 
             val paymentData = ipdm.paymentData
@@ -213,8 +223,8 @@ class UpiRazorpayController(
             // TextUtils.isEmpty treats null and "" the same.
             if (!TextUtils.isEmpty(paymentData)) {
                 try {
-                    upiTransactionData.paymentData = lo.i_2()
-                        .c(PaymentData::class.java, paymentData)
+                    upiTransactionData.paymentData = Gson()
+                        .fromJson(paymentData, PaymentData::class.java)
                     upiTransactionData.paymentData?.also { parsedPaymentData ->
 
                         paymentNetworkInterface?.run {
@@ -223,7 +233,7 @@ class UpiRazorpayController(
                                 journeyID,
                                 paymentData,
                                 parsedPaymentData.userAgent
-                            ).a(InitPayResultObserver())
+                            ).subscribe(InitPayResultObserver())
                         }
                     } ?: run {
                         upiTransactionData.errorMessage = "Empty Payment data"
@@ -246,12 +256,12 @@ class UpiRazorpayController(
         }
     }
 
-    inner class InitPayResultObserver : gs.o_2<RPInitpayResponse> {
+    inner class InitPayResultObserver : Observer<RPInitpayResponse> {
         override fun onComplete() {
         }
 
-        override fun onSubscribe(d: `is`.b_2) {
-            paymentCompositeDisposable.c(d)
+        override fun onSubscribe(d: Disposable) {
+            paymentCompositeDisposable.add(d)
         }
 
         override fun onNext(initPayResponse: RPInitpayResponse) {
@@ -300,7 +310,7 @@ class UpiRazorpayController(
                                         )
                                         bundle.putString(
                                             "KEY_RP_PAYMENT_RESULT",
-                                            lo.i_2().j(rpPaymentResult)
+                                            Gson().toJson(rpPaymentResult)
                                         )
                                         onRPCheckoutResponse(bundle)
                                     }
@@ -325,7 +335,7 @@ class UpiRazorpayController(
                                         )
                                         bundle.putString(
                                             "KEY_RP_PAYMENT_RESULT",
-                                            lo.i_2().j(rpPaymentResult)
+                                            Gson().toJson(rpPaymentResult)
                                         )
                                         onRPCheckoutResponse(bundle)
                                     }
@@ -417,51 +427,51 @@ class UpiRazorpayController(
                 journeyID,
                 upiTransactionData.paymentData.addCashSource,
                 rpProcessPaymentRequest
-            ).a(ProcessPaymentResultObserver())
+            ).subscribe(ProcessPaymentResultObserver())
         }
     }
 
-    override fun cancelPayment(): gs.q_2<Boolean> {
+    override fun cancelPayment(): Single<Boolean> {
         // Cancelling is only possible once init pay has returned an order id. Before that, false
         // is returned and nothing changes.
-        upiTransactionData.orderId?.let { cancelCheckout("CANCELLED").also { return gs.q_2.a(true) } }
-        return gs.q_2.a(false)
+        upiTransactionData.orderId?.let { cancelCheckout("CANCELLED").also { return Single.just(true) } }
+        return Single.just(false)
     }
 
-    override fun fetchSupportedUpiApps(): gs.q_2<Boolean> {
+    override fun fetchSupportedUpiApps(): Single<Boolean> {
         // true is returned even when the activity is gone, in which case the list is left as it
         // was.
         activityWeakReference.get()?.run { getAvailableUpiApps(this) }
-        return gs.q_2.a(true)
+        return Single.just(true)
     }
 
     /**
      * Returns an empty list until fetchSupportedUpiApps has run.
      */
-    override fun getSupportedUpiApps(): gs.q_2<List<UpiAppEntity>> {
-        return gs.q_2.a(upiAppEntityMapper.mapListFromSdkApps(supportedApps))
+    override fun getSupportedUpiApps(): Single<List<UpiAppEntity>> {
+        return Single.just(upiAppEntityMapper.mapListFromSdkApps(supportedApps))
     }
 
     override fun handleUpiResponse(jsonObject: JSONObject?) {
         // optString gives an empty string when the key is missing.
-        val bundle = w0.d_2.a(Pair("KEY_RP_PAYMENT_RESULT", jsonObject?.optString("KEY_RP_PAYMENT_RESULT")))
+        val bundle = bundleOf(Pair("KEY_RP_PAYMENT_RESULT", jsonObject?.optString("KEY_RP_PAYMENT_RESULT")))
         onRPCheckoutResponse(bundle)
     }
 
-    override fun initSdk(): gs.q_2<Boolean> {
-        return gs.q_2.a(true)
+    override fun initSdk(): Single<Boolean> {
+        return Single.just(true)
     }
 
-    override fun initWalletSdk(walletAuthToken: String?): gs.q_2<Boolean> {
-        return gs.q_2.a(true)
+    override fun initWalletSdk(walletAuthToken: String?): Single<Boolean> {
+        return Single.just(true)
     }
 
     /**
      * The emitter is stored before initPay runs, so errors raised synchronously inside initPay can
      * still be emitted. A second call replaces the stored emitter.
      */
-    override fun initiatePayment(initiatePaymentDataModel: InitiatePaymentDataModel): gs.q_2<lo.q_2> {
-        return ss.a_2<lo.q_2> { resultEmitter ->
+    override fun initiatePayment(initiatePaymentDataModel: InitiatePaymentDataModel): Single<JsonObject> {
+        return Single.create { resultEmitter ->
             resultDataModelSingleEmitter = resultEmitter
             initPay(initiatePaymentDataModel)
         }
@@ -473,9 +483,9 @@ class UpiRazorpayController(
         if (resultDataModelSingleEmitter != null && activityWeakReference.get() != null
             && data.containsKey("KEY_RP_PAYMENT_RESULT")
         ) {
-            val rpPaymentActivityResult = lo.i_2().c(
-                RPPaymentActivityResult::class.java,
-                data.getString("KEY_RP_PAYMENT_RESULT")
+            val rpPaymentActivityResult = Gson().fromJson(
+                data.getString("KEY_RP_PAYMENT_RESULT"),
+                RPPaymentActivityResult::class.java
             )
             val rpProcessPaymentRequest = RPProcessPaymentRequest().apply {
                 razorpay_order_id = rpPaymentActivityResult.orderId
@@ -491,10 +501,10 @@ class UpiRazorpayController(
                 // source is only set when payment data was parsed. It is the gateway name followed
                 // by the configured suffix.
                 if (upiTransactionData.paymentData != null) {
-                    source = upiTransactionData.paymentData?.gatewayName + paymentConfig.getSourceSuffix()
+                    source = upiTransactionData.paymentData?.gatewayName + paymentConfig.sourceSuffix
                 }
             }
-            rpProcessPaymentRequest.userId = paymentConfig.getUserId()
+            rpProcessPaymentRequest.userId = paymentConfig.userId
 
             // Gateway results without an order id, such as a cancel, fall back to the one from
             // init pay.
@@ -511,30 +521,30 @@ class UpiRazorpayController(
         }
     }
 
-    inner class ProcessPaymentResultObserver : gs.o_2<lo.o_2> {
+    inner class ProcessPaymentResultObserver : Observer<JsonElement> {
         override fun onComplete() {
         }
 
-        override fun onSubscribe(d: `is`.b_2) {
-            paymentCompositeDisposable.c(d)
+        override fun onSubscribe(d: Disposable) {
+            paymentCompositeDisposable.add(d)
         }
 
-        override fun onNext(processPaymentResponse: lo.o_2) {
+        override fun onNext(processPaymentResponse: JsonElement) {
             val paymentResponse =
-                lo.i_2()
-                    .e<ProcessPaymentResponse>(
+                Gson()
+                    .fromJson<ProcessPaymentResponse>(
                         processPaymentResponse,
-                        object : ro.a_2<ProcessPaymentResponse>() {}.type
+                        object : TypeToken<ProcessPaymentResponse>() {}.type
                     )
             // A PAYMENT_PENDING response is emitted as a failure. Because isPendingState is set,
             // emitPaymentResult replaces its message with ERR_CHECKOUT_TIMEOUT.
             isPendingState = paymentResponse?.errorCode == "PAYMENT_PENDING"
             if (isPendingState) try {
-                processPaymentResponse.d().h("errorMessage", null)
+                processPaymentResponse.asJsonObject.addProperty("errorMessage", null as String?)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            upiTransactionData.response = lo.i_2().l(processPaymentResponse)
+            upiTransactionData.response = Gson().toJson(processPaymentResponse)
             // Only an explicit isSuccess of true counts as success; a null or unparseable response
             // is a failure.
             if (paymentResponse?.isSuccess == true) {

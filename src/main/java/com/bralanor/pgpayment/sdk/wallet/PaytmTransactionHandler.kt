@@ -2,7 +2,7 @@ package com.bralanor.pgpayment.sdk.wallet
 
 import android.os.Bundle
 import androidx.core.os.bundleOf
-import aq.PaytmPaymentTransactionCallback
+import com.paytm.pgsdk.PaytmPaymentTransactionCallback
 import org.json.JSONObject
 
 /**

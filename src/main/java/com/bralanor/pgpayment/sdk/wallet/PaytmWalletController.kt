@@ -6,9 +6,9 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import androidx.core.os.bundleOf
-import aq.PaytmOrder
-import aq.PaytmPaymentTransactionCallback
-import aq.TransactionManager
+import com.paytm.pgsdk.PaytmOrder
+import com.paytm.pgsdk.PaytmPaymentTransactionCallback
+import com.paytm.pgsdk.TransactionManager
 import aq.a_2
 import aq.j_2
 import com.bralanor.pgpayment.model.InitiatePaymentDataModel
@@ -17,13 +17,13 @@ import com.bralanor.pgpayment.model.paytm.PaytmPaymentData
 import com.bralanor.pgpayment.sdk.PaymentConfig
 import com.bralanor.pgpayment.sdk.PaymentController
 import com.bralanor.pgpayment.util.PaymentUtils
-import gs.Single
-import gs.SingleEmitter
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
 import java.lang.ref.WeakReference
-import lo.Gson
-import lo.q_2
+import com.google.gson.Gson
+import com.google.gson.JsonObject as q_2
 import org.json.JSONObject
-import ro.TypeToken
+import com.google.gson.reflect.TypeToken
 
 class PaytmWalletController(
         val activityWeakReference: WeakReference<Activity>,
@@ -62,7 +62,7 @@ class PaytmWalletController(
         }
     }
 
-    override fun getSupportedUpiApps(): Single<List<UpiAppEntity>?> = Single.just(null)
+    override fun getSupportedUpiApps(): Single<List<UpiAppEntity>> = Single.just(emptyList())
 
     override fun initSdk(): Single<Boolean> = Single.just(true)
 
@@ -74,12 +74,12 @@ class PaytmWalletController(
      */
     override fun handleUpiResponse(upiResponse: JSONObject?) {
         val genericResponse = q_2()
-        genericResponse.j(paymentData?.amount, "amount")
-        genericResponse.k("mid", paymentData?.mid)
-        genericResponse.j(paymentData?.userId, "userId")
-        genericResponse.k("orderId", paymentData?.orderId)
-        genericResponse.j(paymentData?.channelId, "channelId")
-        genericResponse.k("type_id", paymentData?.type_id)
+        genericResponse.addProperty("amount", paymentData?.amount)
+        genericResponse.addProperty("mid", paymentData?.mid)
+        genericResponse.addProperty("userId", paymentData?.userId)
+        genericResponse.addProperty("orderId", paymentData?.orderId)
+        genericResponse.addProperty("channelId", paymentData?.channelId)
+        genericResponse.addProperty("type_id", paymentData?.type_id)
         // Paytm response keys mapped to the keys of the generic response
         val hashMapData = hashMapOf(
                 "STATUS" to "status",
@@ -94,8 +94,8 @@ class PaytmWalletController(
         // its string form. For example {"STATUS":"TXN_SUCCESS","BANKNAME":"X"} gives
         // status=TXN_SUCCESS and BANKNAME=X. A null response adds nothing.
         upiResponse?.keys()?.forEach {
-            hashMapData[it]?.let { key -> genericResponse.k(key, upiResponse.get(it).toString()) }
-                    ?: genericResponse.k(it, upiResponse.get(it).toString())
+            hashMapData[it]?.let { key -> genericResponse.addProperty(key, upiResponse.get(it).toString()) }
+                    ?: genericResponse.addProperty(it, upiResponse.get(it).toString())
         }
         // Nothing is emitted if initiatePayment was never called or the emitter is disposed.
         walletPaymentResultSingleEmitter?.takeIf { !it.isDisposed }?.onSuccess(genericResponse)

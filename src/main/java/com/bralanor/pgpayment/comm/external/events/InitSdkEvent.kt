@@ -3,7 +3,7 @@ package com.bralanor.pgpayment.comm.external.events
 import android.util.Log
 import com.bralanor.pgeventbus.event.PGEvent
 import com.bralanor.pgpayment.comm.external.events.model.InitSdkPayload
-import serializer.GsonSerializer
+import com.google.gson.Gson as GsonSerializer
 
 class InitSdkEvent(val initSdkPayload: InitSdkPayload) : PGEvent() {
     companion object {
@@ -16,7 +16,7 @@ class InitSdkEvent(val initSdkPayload: InitSdkPayload) : PGEvent() {
             val returnInitSdkEvent: InitSdkEvent?
             try {
                 val gsonSerializer = GsonSerializer()
-                val initSdkPayload = gsonSerializer.fromJson(InitSdkPayload::class.java, event.payloadInfo) as InitSdkPayload
+                val initSdkPayload = gsonSerializer.fromJson(event.payloadInfo, InitSdkPayload::class.java) as InitSdkPayload
                 returnInitSdkEvent = InitSdkEvent(initSdkPayload)
                 // Inside the try, so a failure in clone also yields null.
                 returnInitSdkEvent.clone(event)

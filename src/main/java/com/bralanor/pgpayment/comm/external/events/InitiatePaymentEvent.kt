@@ -3,7 +3,7 @@ package com.bralanor.pgpayment.comm.external.events
 import android.util.Log
 import com.bralanor.pgeventbus.event.PGEvent
 import com.bralanor.pgpayment.model.InitiatePaymentDataModel
-import serializer.GsonSerializer
+import com.google.gson.Gson as GsonSerializer
 
 class InitiatePaymentEvent(val initiatePaymentModel: InitiatePaymentDataModel) : PGEvent() {
     companion object {
@@ -16,7 +16,7 @@ class InitiatePaymentEvent(val initiatePaymentModel: InitiatePaymentDataModel) :
             val returnInitiatePaymentEvent: InitiatePaymentEvent?
             try {
                 val gsonSerializer = GsonSerializer()
-                val initiatePaymentDataModel = gsonSerializer.fromJson(InitiatePaymentDataModel::class.java, event.payloadInfo) as InitiatePaymentDataModel
+                val initiatePaymentDataModel = gsonSerializer.fromJson(event.payloadInfo, InitiatePaymentDataModel::class.java) as InitiatePaymentDataModel
                 returnInitiatePaymentEvent = InitiatePaymentEvent(initiatePaymentDataModel)
                 // Kept inside the try so its failures also return null.
                 returnInitiatePaymentEvent.clone(event)

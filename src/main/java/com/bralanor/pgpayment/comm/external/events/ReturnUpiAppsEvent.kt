@@ -3,7 +3,7 @@ package com.bralanor.pgpayment.comm.external.events
 import android.util.Log
 import com.bralanor.pgeventbus.event.PGEvent
 import com.bralanor.pgpayment.comm.external.events.model.ReturnUpiAppPayload
-import serializer.GsonSerializer
+import com.google.gson.Gson as GsonSerializer
 
 class ReturnUpiAppsEvent(val returnUpiAppPayload: ReturnUpiAppPayload) : PGEvent() {
     companion object {
@@ -16,7 +16,7 @@ class ReturnUpiAppsEvent(val returnUpiAppPayload: ReturnUpiAppPayload) : PGEvent
             val returnUpiAppsEvent: ReturnUpiAppsEvent?
             try {
                 val gsonSerializer = GsonSerializer()
-                val returnUpiAppPayload = gsonSerializer.fromJson(ReturnUpiAppPayload::class.java, event.payloadInfo)
+                val returnUpiAppPayload = gsonSerializer.fromJson(event.payloadInfo, ReturnUpiAppPayload::class.java)
                     as ReturnUpiAppPayload
                 returnUpiAppsEvent = ReturnUpiAppsEvent(returnUpiAppPayload)
                 // Runs before the return, inside the try, so errors here also give null.

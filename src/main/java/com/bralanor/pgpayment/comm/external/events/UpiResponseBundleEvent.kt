@@ -3,7 +3,7 @@ package com.bralanor.pgpayment.comm.external.events
 import android.util.Log
 import com.bralanor.pgeventbus.event.PGEvent
 import com.bralanor.pgpayment.model.UpiResponseDataModel
-import serializer.GsonSerializer
+import com.google.gson.Gson as GsonSerializer
 
 class UpiResponseBundleEvent(val upiResponseDataModel: UpiResponseDataModel) : PGEvent() {
 
@@ -19,7 +19,7 @@ class UpiResponseBundleEvent(val upiResponseDataModel: UpiResponseDataModel) : P
                 val gsonSerializer = GsonSerializer()
                 // A null result fails this non-null cast. That and any Gson exception are caught
                 // and turned into a null return.
-                val upiResponseDataModel = gsonSerializer.fromJson(UpiResponseDataModel::class.java, event.payloadInfo)
+                val upiResponseDataModel = gsonSerializer.fromJson(event.payloadInfo, UpiResponseDataModel::class.java)
                         as UpiResponseDataModel
                 returnUpiResponseBundleEvent = UpiResponseBundleEvent(upiResponseDataModel)
                 returnUpiResponseBundleEvent.clone(event)

@@ -1,0 +1,13 @@
+// Stand-in for the Cashfree PG SDK (not served here): a payment of one session.
+package com.cashfree.pg.core.api.base
+
+import com.cashfree.pg.core.api.CFSession
+
+open class CFPayment(val session: CFSession) {
+    var loaderEnabled = false
+        private set
+
+    fun setLoaderEnable(enabled: Boolean) {
+        loaderEnabled = enabled
+    }
+}
