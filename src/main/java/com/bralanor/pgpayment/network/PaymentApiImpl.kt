@@ -32,8 +32,8 @@ internal class PaymentApiImpl(private val context: Context, private val apiConfi
     PaymentNetworkInterface {
     private val networkUtil: NetworkManager = NetworkManager(
         context,
-        apiBaseURL = apiConfig.baseUrl,
-        defaultHeaderParams = apiConfig.headerMap,
+        apiConfig.baseUrl,
+        apiConfig.headerMap,
         "retrofit"
     )
 
@@ -53,7 +53,7 @@ internal class PaymentApiImpl(private val context: Context, private val apiConfi
         return networkUtil.apiCall(
             apiType = ApiType.POST,
             url = url,
-            headerParams = headerMap,
+            headerMap = headerMap,
             body = requestBody,
             contentType = "application/json"
         ).asObservable().flatMap {
@@ -96,7 +96,7 @@ internal class PaymentApiImpl(private val context: Context, private val apiConfi
         return networkUtil.apiCall(
             apiType = ApiType.POST,
             url = url,
-            headerParams = headerMap,
+            headerMap = headerMap,
             body = requestBody,
             contentType = "application/json"
         ).asObservable().map {
@@ -127,7 +127,7 @@ internal class PaymentApiImpl(private val context: Context, private val apiConfi
         return networkUtil.apiCall(
             apiType = ApiType.POST,
             url = url,
-            headerParams = headerMap,
+            headerMap = headerMap,
             body = requestBody,
             contentType = "application/json"
         ).asObservable().map {
@@ -158,7 +158,7 @@ internal class PaymentApiImpl(private val context: Context, private val apiConfi
         return networkUtil.apiCall(
             apiType = ApiType.POST,
             url = url,
-            headerParams = headerMap,
+            headerMap = headerMap,
             body = requestBody,
             contentType = "application/json"
         ).asObservable().map {
@@ -193,7 +193,7 @@ internal class PaymentApiImpl(private val context: Context, private val apiConfi
         return networkUtil.apiCall(
             apiType = ApiType.POST,
             url = url,
-            headerParams = headerMap,
+            headerMap = headerMap,
             body = i_2().toJson(request),
             contentType = "application/json"
         ).asObservable().map {
@@ -222,7 +222,7 @@ internal class PaymentApiImpl(private val context: Context, private val apiConfi
         return networkUtil.apiCall(
             apiType = ApiType.POST,
             url = url,
-            headerParams = headerMap,
+            headerMap = headerMap,
             body = i_2().toJson(request),
             contentType = "application/json"
         ).asObservable().map {
@@ -251,7 +251,7 @@ internal class PaymentApiImpl(private val context: Context, private val apiConfi
         return networkUtil.apiCall(
             apiType = ApiType.POST,
             url = url,
-            headerParams = headerMap,
+            headerMap = headerMap,
             body = i_2().toJson(request),
             contentType = "application/json"
         ).asObservable().map {
@@ -281,7 +281,7 @@ internal class PaymentApiImpl(private val context: Context, private val apiConfi
         return networkUtil.apiCall(
             apiType = ApiType.POST,
             url = url,
-            headerParams = headerMap,
+            headerMap = headerMap,
             body = i_2().toJson(request),
             contentType = "application/json"
         ).asObservable().map {
@@ -311,7 +311,7 @@ internal class PaymentApiImpl(private val context: Context, private val apiConfi
         return networkUtil.apiCall(
             apiType = ApiType.POST,
             url = url,
-            headerParams = headerMap,
+            headerMap = headerMap,
             body = i_2().toJson(request),
             contentType = "application/json"
         ).asObservable().map {
