@@ -1,5 +1,6 @@
 // Stand-in for Juspay's HyperSDK (HyperServices), which no registry here serves. It completes no
-// payment: each process request is answered, on the main thread, as one the user backed out of.
+// payment: each process request is answered, on the main thread half a second later, as one the
+// user backed out of.
 package `in`.juspay.services
 
 import android.content.Context
@@ -31,7 +32,7 @@ class HyperServices(private val context: Context) {
                 .put("orderId", request.optString("orderId"))
                 .put("status", "backpressed")
                 .put("realtime", JSONObject().put("backPressed", true)))
-        Handler(Looper.getMainLooper()).post { callback?.invoke(answer) }
+        Handler(Looper.getMainLooper()).postDelayed({ callback?.invoke(answer) }, 500)
     }
 
     /** Nothing of the SDK is on screen to take the back press. */

@@ -114,11 +114,13 @@ class PGPaymentManager(
 
     fun initSdk(requestId: String, gateway: String): Single<Boolean> {
         // A fresh controller replaces any existing one for this gateway before initSdk is called
-        // on it.
-        controllerMap[gateway] = PaymentControllerFactory
-            .create(gateway, paymentConfig, activity)
-        val result = Single.just(true)
-        controllerMap[gateway]?.initSdk()
+        // on it. An unknown gateway makes the factory throw, which is replied as the error.
+        val result = Single.fromCallable {
+            controllerMap[gateway] = PaymentControllerFactory
+                .create(gateway, paymentConfig, activity)
+            controllerMap[gateway]?.initSdk()
+            true
+        }
 
         /** Notify
          *

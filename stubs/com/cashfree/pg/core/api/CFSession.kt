@@ -16,9 +16,6 @@ class CFSession private constructor(val environment: Environment, val paymentSes
         fun setOrderId(orderId: String?) = apply { this.orderId = orderId }
 
         @Throws(CFException::class)
-        fun build(): CFSession {
-            if (orderId.isNullOrEmpty()) throw CFException("orderId missing")
-            return CFSession(environment, paymentSessionID, orderId)
-        }
+        fun build() = CFSession(environment, paymentSessionID, orderId)
     }
 }

@@ -56,10 +56,10 @@ class MainActivity : Activity() {
 
         val payrequestload = JSONObject();
         // The RETURN_UPI_APPS request is sent with an empty JSON payload.
-        val pgeventinfo = EventInfo(RequestType.RETURN_UPI_APPS.toString(), "network")
+        val pgeventinfo = EventInfo(RequestType.RETURN_UPI_APPS.toString(), "payment")
 
         pgeventBus.postEvent(
-            PGEvent(pgeventinfo, payrequestload.toString(), null)
+            PGEvent(pgeventinfo, payrequestload.toString(), EventInfo("UPI_APPS_RESPONSE", "client"))
         )
     }
 
