@@ -83,6 +83,12 @@ class PGPaymentTest {
         throw AssertionError()
     }
 
+    private fun <T> await(get: () -> T?): T {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) { get()?.let { return it }; Thread.sleep(20) }
+        throw AssertionError("timed out")
+    }
+
     private fun paymentData(gateway: String) = JSONObject()
         .put("amount", 100).put("gatewayName", gateway).put("upiApp", "com.example.upi").put("vpaId", "user@upi")
         .put("addCashSource", "lobby").put("addCashSourceId", "7").put("userAgent", "TestAgent")
@@ -167,11 +173,8 @@ class PGPaymentTest {
 
         initiate("Juspay")
 
-        val app = shadowOf(RuntimeEnvironment.getApplication())
-        var intent = app.nextStartedActivity
-        val end = System.currentTimeMillis() + 10_000
-        while (intent == null && System.currentTimeMillis() < end) { Thread.sleep(20); intent = app.nextStartedActivity }
-        assertEquals(JuspayContainerActivity::class.java.name, intent!!.component?.className)
+        val intent = await { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+        assertEquals(JuspayContainerActivity::class.java.name, intent.component?.className)
         val payload = JSONObject(intent.getStringExtra("payload")!!).getJSONObject("payload")
         assertEquals("upiTxn", payload.getString("action"))
         assertEquals("com.example.upi", payload.getString("payWithApp"))
@@ -189,6 +192,55 @@ class PGPaymentTest {
         assertEquals("jp1", process.getString("orderId"))
         assertEquals(100, process.getInt("amount"))
         assertEquals("42", process.getString("userId"))
+    }
+
+    @Test
+    fun juspaySdkPaymentIsRepliedNotCompleted() {
+        post("INIT_SDK", JSONObject().put("gateway", "juspay_agg"))
+        assertTrue(reply("INIT_SDK").getBoolean("isSuccess"))
+        answer("""{"isSuccess":false,"errorCode":"PAYMENT_FAILED"}""")
+        val request = JSONObject().put("action", "nbTxn").put("orderId", "js1").put("transactionId", 8)
+            .put("clientAuthToken", "tok").put("paymentMethod", "NB_TEST").put("returnUrl", "https://pay.example/r?type_id=5")
+            .put("endUrl", "https://pay.example/end?x=1").put("paymentData", paymentData("juspay_agg"))
+
+        post("INITIATE_PAYMENT", JSONObject().put("gateway", "juspay_agg").put("paymentData", request.toString()).put("paymentType", 1))
+
+        val intent = await { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+        val payload = JSONObject(intent.getStringExtra("payload")!!).getJSONObject("payload")
+        assertEquals("nbTxn", payload.getString("action"))
+        assertEquals("NB_TEST", payload.getString("paymentMethod"))
+        val container = Robolectric.buildActivity(JuspayContainerActivity::class.java, intent).setup().get()
+        Thread.sleep(300)
+        val result = reply("INITIATE_PAYMENT").getJSONObject("result")
+        assertFalse(result.getBoolean("isSuccess"))
+        assertEquals("ERR_CHECKOUT_TIMEOUT", result.getString("message"))
+        assertTrue(container.isFinishing)
+        val process = JSONObject(server.takeRequest().body.readUtf8())
+        assertEquals("js1", process.getString("orderId"))
+        assertEquals("5", process.getString("type_id"))
+        assertEquals("juspay_agg_RC", process.getString("source"))
+    }
+
+    @Test
+    fun razorpayCheckoutResultComesBackAsUpiResponseBundle() {
+        answer("""{"id":"rp_1","orderId":"o2","merchantKey":"key","amount":100,"currency":"INR"}""")
+        answer("""{"isSuccess":false,"errorCode":"PAYMENT_FAILED"}""")
+        initiate("Razorpay")
+        val started = await { shadowOf(activity).nextStartedActivityForResult }
+        val checkout = Robolectric.buildActivity(RPPaymentActivity::class.java, started.intent).setup().get()
+        assertTrue(checkout.isFinishing)
+
+        // The host hands the activity result on as the payment SDK's answer.
+        val extras = JSONObject().put("KEY_RP_PAYMENT_RESULT", shadowOf(checkout).resultIntent.getStringExtra("KEY_RP_PAYMENT_RESULT"))
+        bus.postEvent(PGEvent(EventInfo("UPI_RESPONSE_BUNDLE", "payment"),
+            JSONObject().put("gateway", "Razorpay").put("response", extras.toString()).toString()))
+
+        assertFalse(reply("INITIATE_PAYMENT").getJSONObject("result").getBoolean("isSuccess"))
+        server.takeRequest()
+        val process = JSONObject(server.takeRequest().body.readUtf8())
+        assertEquals("rp_1", process.getString("razorpay_order_id"))
+        assertEquals("0Payment not completed", process.getJSONObject("error").getString("code"))
+        assertEquals("6", process.getString("type_id"))
     }
 
     @Test
@@ -212,11 +264,8 @@ class PGPaymentTest {
         answer("""{"id":"rp_1","orderId":"o2","merchantKey":"key","amount":100,"currency":"INR"}""")
         answer("""{"isSuccess":false,"errorCode":"PAYMENT_CANCELLED"}""")
         initiate("Razorpay")
-        val shadow = shadowOf(activity)
-        var started = shadow.nextStartedActivityForResult
-        val end = System.currentTimeMillis() + 10_000
-        while (started == null && System.currentTimeMillis() < end) { Thread.sleep(20); started = shadow.nextStartedActivityForResult }
-        assertEquals(RPPaymentActivity::class.java.name, started!!.intent.component?.className)
+        val started = await { shadowOf(activity).nextStartedActivityForResult }
+        assertEquals(RPPaymentActivity::class.java.name, started.intent.component?.className)
         assertEquals("rp_1", JSONObject(started.intent.getStringExtra("KEY_CHECKOUT_DATA")!!).getString("order_id"))
 
         post("CANCEL_PAYMENT")

@@ -129,14 +129,13 @@ class UpiPhonePeController(
         if (!TextUtils.isEmpty(upiTransactionData.errorMessage)) emitPaymentResult(false)
     }
 
-    /** A null response is a cancel: the server is still asked for the order's status. */
+    /** The server is asked for the order's status whatever the app answered, a cancel (null) too. */
     private fun onPhonePeCheckoutResponse(response: JSONObject?) {
         if (resultDataModelSingleEmitter == null || activityWeakReference.get() == null) {
             upiTransactionData.errorMessage = "Exception post checkout"
             emitPaymentResult(false)
             return
         }
-        if (response?.optString("status").equals("CANCELLED", ignoreCase = true)) upiTransactionData.isCancelled = true
         val request = PhonePeProcessPaymentRequest.Builder(
             orderId = upiTransactionData.orderId,
             typeId = upiTransactionData.typeId,
