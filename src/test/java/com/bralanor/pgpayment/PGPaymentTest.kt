@@ -244,6 +244,27 @@ class PGPaymentTest {
     }
 
     @Test
+    fun phonePeRequestGoesToTheChosenAppAndItsAnswerIsProcessed() {
+        answer("""{"orderId":"pp1","amount":100,"transactionId":11,"currency":"INR","typeId":"3","requestParameter":"cmVx","checkSum":"sum","actionUrl":"https://pay.example/pg","attempts":0}""")
+        answer("""{"isSuccess":false,"errorCode":"PAYMENT_FAILED"}""")
+        initiate("Phonepe")
+        val started = await { shadowOf(activity).nextStartedActivityForResult }
+        assertEquals("com.example.upi", started.intent.`package`)
+        assertEquals("cmVx", started.intent.getStringExtra("request"))
+
+        bus.postEvent(PGEvent(EventInfo("UPI_RESPONSE_BUNDLE", "payment"),
+            JSONObject().put("gateway", "Phonepe").put("response", "{}").toString()))
+
+        val result = reply("INITIATE_PAYMENT").getJSONObject("result")
+        assertFalse(result.getBoolean("isSuccess"))
+        assertEquals("pp1", result.getString("orderId"))
+        server.takeRequest()
+        val process = JSONObject(server.takeRequest().body.readUtf8())
+        assertEquals(11, process.getLong("transactionId"))
+        assertEquals("Phonepe_RC", process.getString("source"))
+    }
+
+    @Test
     fun returnUpiAppsListsTheInstalledUpiApp() {
         installUpiApp("com.example.upi", "Example UPI")
         post("START_FETCHING_UPI_APPS")
