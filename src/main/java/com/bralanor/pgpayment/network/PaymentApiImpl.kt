@@ -20,8 +20,8 @@ import io.reactivex.Observable
 
 import kotlinx.coroutines.rx2.asObservable
 
-import lo.i_2
-import lo.o_2
+import com.google.gson.Gson as i_2
+import com.google.gson.JsonElement as o_2
 
 /**
  * Gateway-specific calls to the add-cash API. Every call posts JSON through one NetworkManager and
@@ -32,8 +32,8 @@ internal class PaymentApiImpl(private val context: Context, private val apiConfi
     PaymentNetworkInterface {
     private val networkUtil: NetworkManager = NetworkManager(
         context,
-        apiBaseURL = apiConfig.baseUrl,
-        defaultHeaderParams = apiConfig.headerMap,
+        apiConfig.baseUrl,
+        apiConfig.headerMap,
         "retrofit"
     )
 
@@ -53,7 +53,7 @@ internal class PaymentApiImpl(private val context: Context, private val apiConfi
         return networkUtil.apiCall(
             apiType = ApiType.POST,
             url = url,
-            headerParams = headerMap,
+            headerMap = headerMap,
             body = requestBody,
             contentType = "application/json"
         ).asObservable().flatMap {
@@ -62,9 +62,9 @@ internal class PaymentApiImpl(private val context: Context, private val apiConfi
             val initPayResponse = if (it is ApiResult.Success) {
                 // A null response passes a null body here. A non-null response of another type
                 // fails the cast with ClassCastException.
-                i_2().c(
-                    CFInitpayResponse::class.java,
-                    (it.response as ApiResponse?)?.body
+                i_2().fromJson(
+                    (it.response as ApiResponse?)?.body,
+                    CFInitpayResponse::class.java
                 )
 
             } else if (it is ApiResult.Error) {
@@ -96,14 +96,14 @@ internal class PaymentApiImpl(private val context: Context, private val apiConfi
         return networkUtil.apiCall(
             apiType = ApiType.POST,
             url = url,
-            headerParams = headerMap,
+            headerMap = headerMap,
             body = requestBody,
             contentType = "application/json"
         ).asObservable().map {
             if (it is ApiResult.Success) {
-                i_2().c(
-                    JuspayInitPayResponse::class.java,
-                    (it.response as ApiResponse?)?.body
+                i_2().fromJson(
+                    (it.response as ApiResponse?)?.body,
+                    JuspayInitPayResponse::class.java
                 )
 
             } else if (it is ApiResult.Error) {
@@ -127,14 +127,14 @@ internal class PaymentApiImpl(private val context: Context, private val apiConfi
         return networkUtil.apiCall(
             apiType = ApiType.POST,
             url = url,
-            headerParams = headerMap,
+            headerMap = headerMap,
             body = requestBody,
             contentType = "application/json"
         ).asObservable().map {
             if (it is ApiResult.Success) {
-                i_2().c(
-                    PhonePeInitPayResponse::class.java,
-                    (it.response as ApiResponse?)?.body
+                i_2().fromJson(
+                    (it.response as ApiResponse?)?.body,
+                    PhonePeInitPayResponse::class.java
                 )
 
             } else if (it is ApiResult.Error) {
@@ -158,14 +158,14 @@ internal class PaymentApiImpl(private val context: Context, private val apiConfi
         return networkUtil.apiCall(
             apiType = ApiType.POST,
             url = url,
-            headerParams = headerMap,
+            headerMap = headerMap,
             body = requestBody,
             contentType = "application/json"
         ).asObservable().map {
             if (it is ApiResult.Success) {
-                i_2().c(
-                    RPInitpayResponse::class.java,
-                    (it.response as ApiResponse?)?.body
+                i_2().fromJson(
+                    (it.response as ApiResponse?)?.body,
+                    RPInitpayResponse::class.java
                 )
 
             } else if (it is ApiResult.Error) {
@@ -193,14 +193,14 @@ internal class PaymentApiImpl(private val context: Context, private val apiConfi
         return networkUtil.apiCall(
             apiType = ApiType.POST,
             url = url,
-            headerParams = headerMap,
-            body = i_2().j(request),
+            headerMap = headerMap,
+            body = i_2().toJson(request),
             contentType = "application/json"
         ).asObservable().map {
             if (it is ApiResult.Success) {
-                i_2().c(
-                    o_2::class.java,
-                    (it.response as ApiResponse?)?.body
+                i_2().fromJson(
+                    (it.response as ApiResponse?)?.body,
+                    o_2::class.java
                 )
             } else if (it is ApiResult.Error) {
                 throw Throwable(it.message)
@@ -222,14 +222,14 @@ internal class PaymentApiImpl(private val context: Context, private val apiConfi
         return networkUtil.apiCall(
             apiType = ApiType.POST,
             url = url,
-            headerParams = headerMap,
-            body = i_2().j(request),
+            headerMap = headerMap,
+            body = i_2().toJson(request),
             contentType = "application/json"
         ).asObservable().map {
             if (it is ApiResult.Success) {
-                i_2().c(
-                    o_2::class.java,
-                    (it.response as ApiResponse?)?.body
+                i_2().fromJson(
+                    (it.response as ApiResponse?)?.body,
+                    o_2::class.java
                 )
             } else if (it is ApiResult.Error) {
                 throw Throwable(it.message)
@@ -251,14 +251,14 @@ internal class PaymentApiImpl(private val context: Context, private val apiConfi
         return networkUtil.apiCall(
             apiType = ApiType.POST,
             url = url,
-            headerParams = headerMap,
-            body = i_2().j(request),
+            headerMap = headerMap,
+            body = i_2().toJson(request),
             contentType = "application/json"
         ).asObservable().map {
             if (it is ApiResult.Success) {
-                i_2().c(
-                    o_2::class.java,
-                    (it.response as ApiResponse?)?.body
+                i_2().fromJson(
+                    (it.response as ApiResponse?)?.body,
+                    o_2::class.java
                 )
 
             } else if (it is ApiResult.Error) {
@@ -281,14 +281,14 @@ internal class PaymentApiImpl(private val context: Context, private val apiConfi
         return networkUtil.apiCall(
             apiType = ApiType.POST,
             url = url,
-            headerParams = headerMap,
-            body = i_2().j(request),
+            headerMap = headerMap,
+            body = i_2().toJson(request),
             contentType = "application/json"
         ).asObservable().map {
             if (it is ApiResult.Success) {
-                i_2().c(
-                    o_2::class.java,
-                    (it.response as ApiResponse?)?.body
+                i_2().fromJson(
+                    (it.response as ApiResponse?)?.body,
+                    o_2::class.java
                 )
 
             } else if (it is ApiResult.Error) {
@@ -311,14 +311,14 @@ internal class PaymentApiImpl(private val context: Context, private val apiConfi
         return networkUtil.apiCall(
             apiType = ApiType.POST,
             url = url,
-            headerParams = headerMap,
-            body = i_2().j(request),
+            headerMap = headerMap,
+            body = i_2().toJson(request),
             contentType = "application/json"
         ).asObservable().map {
             if (it is ApiResult.Success) {
-                i_2().c(
-                    o_2::class.java,
-                    (it.response as ApiResponse?)?.body
+                i_2().fromJson(
+                    (it.response as ApiResponse?)?.body,
+                    o_2::class.java
                 )
 
             } else if (it is ApiResult.Error) {
