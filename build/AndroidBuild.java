@@ -68,7 +68,7 @@ public class AndroidBuild {
                 if (Files.exists(dir.resolve("classes.jar"))) jars.add(dir.resolve("classes.jar"));
                 if (Files.isDirectory(dir.resolve("libs"))) try (Stream<Path> s = Files.list(dir.resolve("libs"))) { s.forEach(jars::add); }
                 for (Path jar : jars)
-                    unzip(jar, classes, e -> !e.startsWith("META-INF/") && !e.endsWith("module-info.class"));
+                    unzip(jar, classes, e -> (!e.startsWith("META-INF/") || e.endsWith(".kotlin_module")) && !e.endsWith("module-info.class"));
                 Files.createFile(dir.resolve(".done"));
             }
             String manifest = Files.readString(dir.resolve("AndroidManifest.xml"));

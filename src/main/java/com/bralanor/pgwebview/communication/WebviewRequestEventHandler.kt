@@ -2,7 +2,7 @@ package com.bralanor.pgwebview.communication
 
 import android.content.Context
 import android.util.Log
-import eventbus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import com.bralanor.pgeventbus.PGEventBus
 import com.bralanor.pgeventbus.event.PGEvent
 import com.bralanor.pgeventbus.interfaces.PGModuleInterface
@@ -34,7 +34,7 @@ import com.bralanor.pgwebview.communication.external.eventbus.events.StopLoading
 import com.bralanor.pgwebview.communication.external.eventbus.events.VisibilityWebviewPGEvent
 import com.bralanor.pgwebview.enums.WebReqEventType
 import com.bralanor.pgwebview.models.BaseWebViewRequest
-import serializer.GsonSerializer
+import com.google.gson.Gson as GsonSerializer
 import org.json.JSONObject
 
 /**
@@ -317,8 +317,8 @@ class WebviewRequestEventHandler(ctx: Context, private val pgEventBus: PGEventBu
             // The payload is parsed before the event name is checked. A malformed payload for any
             // event name therefore gets the isSuccess=false reply rather than null.
             val request = BaseWebViewRequest(
-                webviewId = id,
-                calledMethodName = WebReqEventType.CANGOBACK.name
+                id = id,
+                action = WebReqEventType.CANGOBACK.name
             )
             val canGoBackEvent = CanGoBackWebviewPGEvent(request)
             if (pgEvent.eventData.name == WebReqEventType.CANGOBACK.toString()) {

@@ -3,7 +3,7 @@ package com.bralanor.pgwebview.controller
 import android.content.Context
 import android.content.Intent
 import android.util.Log
-import bx.b_2
+import org.greenrobot.eventbus.EventBus as b_2
 import com.bralanor.pgwebview.WebviewManagerCallbacks
 import com.bralanor.pgwebview.communication.external.eventbus.events.AnimatedMoveWebviewPGEvent
 import com.bralanor.pgwebview.communication.external.eventbus.events.AnimatedScaleAndMoveWebviewPGEvent
@@ -32,9 +32,9 @@ import com.bralanor.pgwebview.communication.internal.eventbus.event.FullscreenWe
 import com.bralanor.pgwebview.enums.WebReqEventType
 import com.bralanor.pgwebview.enums.WebviewEventType
 import com.bralanor.pgwebview.ui.FullscreenWebviewActivity
-import lo.i_2
+import com.google.gson.Gson as i_2
 import org.json.JSONObject
-import w0.d_2
+import androidx.core.os.bundleOf
 
 /**
  * Forwards client requests to the fullscreen webview as FullscreenReqEvent objects tagged with the
@@ -53,7 +53,7 @@ internal class FullscreenWebviewController(val mContext: Context, callbacks: Web
     private var webviewId: String = ""
 
     init {
-        b_2.b().j(this);
+        b_2.getDefault().register(this);
     }
 
     override fun animatedMove(animatedMoveRequest: AnimatedMoveWebviewPGEvent) {
@@ -98,13 +98,13 @@ internal class FullscreenWebviewController(val mContext: Context, callbacks: Web
         webviewId = webviewCreateRequest.parsedPayload.id
         val startWebviewIntent = Intent(mContext, FullscreenWebviewActivity::class.java)
         startWebviewIntent.putExtras(
-                d_2.a(
+                bundleOf(
                         Pair("id", webviewCreateRequest.parsedPayload.id),
                         Pair("url", webviewCreateRequest.parsedPayload.url),
                         Pair("isBackGroundTransparent", webviewCreateRequest.parsedPayload.isBackGroundTransparent),
                         Pair("orientation", webviewCreateRequest.parsedPayload.orientation),
-                        Pair("webviewResponse", i_2().j(webviewCreateRequest.parsedPayload.customWebviewResponse)),
-                        Pair("webviewConfig", i_2().j(webviewCreateRequest.parsedPayload.webViewConfiguration)),
+                        Pair("webviewResponse", i_2().toJson(webviewCreateRequest.parsedPayload.customWebviewResponse)),
+                        Pair("webviewConfig", i_2().toJson(webviewCreateRequest.parsedPayload.webViewConfiguration)),
                         Pair("metadata", webviewCreateRequest.parsedPayload.metaData)
                 )
         )
@@ -119,7 +119,7 @@ internal class FullscreenWebviewController(val mContext: Context, callbacks: Web
      * arrive later through onWebviewEvent.
      */
     private fun emitEvent(event: Any) {
-        b_2.b().f(event)
+        b_2.getDefault().post(event)
     }
 
     override fun executeScript(executeScriptRequest: ExecuteScriptWebviewPGEvent) {
@@ -185,16 +185,16 @@ internal class FullscreenWebviewController(val mContext: Context, callbacks: Web
         Log.i(TAG, "minimize called on wrong controller")
     }
 
-    @bx.i_2
+    @org.greenrobot.eventbus.Subscribe
     fun onWebviewEvent(event: FullscreenWebviewEvent) {
         // Events for other webview ids are dropped.
         if (event.id != webviewId) {
             return
         }
-        // On FINISH, b_2.b().l(this) runs before the event is forwarded. The FINISH event itself
+        // On FINISH, b_2.getDefault().unregister(this) runs before the event is forwarded. The FINISH event itself
         // is still passed to the client, but later events are not passed on through this method.
         if (event.eventType == WebviewEventType.FINISH) {
-            b_2.b().l(this)
+            b_2.getDefault().unregister(this)
         }
         Log.d(TAG, "onWebviewEvent :: Fullscreen WebviewEvent received at Controller is :: $event")
         updateToClientEvent(event.id, event.eventType, event.extraJson, event.isSuccess)

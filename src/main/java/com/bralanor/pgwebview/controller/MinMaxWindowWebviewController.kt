@@ -4,8 +4,8 @@ import android.app.Activity
 import android.os.Bundle
 import android.util.Log
 
-import eventbus.EventBus
-import eventbus.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 import com.bralanor.pgwebview.WebviewManagerCallbacks
 import com.bralanor.pgwebview.communication.external.eventbus.events.AnimatedMoveWebviewPGEvent
@@ -37,7 +37,7 @@ import com.bralanor.pgwebview.enums.WebReqEventType
 import com.bralanor.pgwebview.enums.WebviewEventType
 import com.bralanor.pgwebview.ui.OverlayMinMaxFragment
 
-import json.GsonSerializer
+import com.google.gson.Gson as GsonSerializer
 
 import org.json.JSONObject
 

@@ -41,7 +41,7 @@ import com.bralanor.pgwebview.util.WebviewUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 
-import lo.i
+import com.google.gson.Gson as i
 
 import org.json.JSONObject
 
@@ -83,7 +83,7 @@ class WindowWebviewController(
 
     init {
         hostActivity = context as Activity
-        sLayout = hostActivity.window.decorView.findViewById(android.R.id.content)
+        sLayout = hostActivity.window.decorView.findViewById(android.R.id.content)!!
         deviceHeight = viewportHeight
         deviceWidth = viewportWidth
     }
@@ -196,7 +196,7 @@ class WindowWebviewController(
         )
         Log.i(
             TAG, "create ::Payload is :: " +
-                    i().j(webviewCreateRequest)
+                    i().toJson(webviewCreateRequest)
         )
         // Both UI blocks in create are posted in order. An older view with the same id is stopped
         // and destroyed before its replacement is built and stored under that id.
@@ -268,7 +268,7 @@ class WindowWebviewController(
             sendWebviewEvent(createdEventRequest)
             setWebViewFrame(
                 webviewCreateRequest.parsedPayload.id, webviewCreateRequest.parsedPayload.posX?.toFloat() ?: 0f, webviewCreateRequest
-                    .parsedPayload.posX?.toFloat() ?: 0f, webviewCreateRequest.parsedPayload.width ?: 0, webviewCreateRequest.parsedPayload.height ?: 0,
+                    .parsedPayload.posY?.toFloat() ?: 0f, webviewCreateRequest.parsedPayload.width ?: 0, webviewCreateRequest.parsedPayload.height ?: 0,
                 deviceWidth, deviceHeight)
             // An empty url loads about:blank only in debuggable builds; otherwise the view is left
             // with nothing loaded.
@@ -365,8 +365,8 @@ class WindowWebviewController(
         with(positionRequest) {
             setWebViewFrame(
                 parsedPayload.id,
-                parsedPayload.posX,
-                parsedPayload.posY,
+                parsedPayload.posX.toFloat(),
+                parsedPayload.posY.toFloat(),
                 parsedPayload.width,
                 parsedPayload.height,
                 viewportWidth,

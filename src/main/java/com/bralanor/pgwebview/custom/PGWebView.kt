@@ -15,7 +15,7 @@ import com.bralanor.pgwebview.models.WebViewConfiguration
  * sends default headers with every non-javascript url load.
  */
 @SuppressLint("ClickableViewAccessibility", "HardwareIds")
-class PGWebView : WebView {
+open class PGWebView : WebView {
   private var headers: MutableMap<String, String> = HashMap()
   /**
    * This initializer runs before any constructor body, so the configureWebView call in each

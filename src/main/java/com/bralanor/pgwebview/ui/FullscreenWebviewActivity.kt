@@ -36,8 +36,8 @@ import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 
-import b1.l3_2
-import b1.x2_2
+import androidx.core.view.WindowInsetsControllerCompat as l3_2
+import androidx.core.view.WindowCompat as x2_2
 
 import com.bralanor.pgwebview.communication.WebviewRequestEventHandler
 import com.bralanor.pgwebview.communication.internal.eventbus.event.FullscreenReqEvent
@@ -256,26 +256,26 @@ class FullscreenWebviewActivity : AppCompatActivity(){
 
     private fun hideSystemUI() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            x2_2.a(window, false)
+            x2_2.setDecorFitsSystemWindows(window, false)
             val decorView: View
-            val windowInsetsControllerCompat: l3_2.e_2
+            val windowInsetsControllerCompat: l3_2
             val window = window
             decorView = window.decorView
             val i = Build.VERSION.SDK_INT
             windowInsetsControllerCompat = if (i >= Build.VERSION_CODES.R) {
-                l3_2.d_2(window)
+                l3_2(window, decorView)
             } else if (i >= Build.VERSION_CODES.O) {
-                l3_2.c_2(window, decorView)
+                l3_2(window, decorView)
             } else if (i >= Build.VERSION_CODES.M) {
                 @Suppress("DEPRECATION")
-                l3_2.b_2(window, decorView)
+                l3_2(window, decorView)
             } else {
                 @Suppress("DEPRECATION")
-                l3_2.a_2(window, decorView)
+                l3_2(window, decorView)
             }
-            windowInsetsControllerCompat.a(7)
+            windowInsetsControllerCompat.hide(7)
 
-            windowInsetsControllerCompat.d()
+            windowInsetsControllerCompat.systemBarsBehavior = l3_2.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
         } else {
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE
         }
@@ -356,7 +356,7 @@ class FullscreenWebviewActivity : AppCompatActivity(){
 
             }
 
-            fun openFileChooser(uploadMsg: ValueCallback<Uri>?, acceptType: String?, capture: String?) {
+            override fun openFileChooser(uploadMsg: ValueCallback<Uri>?, acceptType: String?, capture: String?) {
                 openFileChooser(uploadMsg, acceptType)
             }
         }
@@ -732,7 +732,7 @@ class FullscreenWebviewActivity : AppCompatActivity(){
                 activity.webview.loadUrl("javascript:document.addEventListener(DOMContentLoaded, function(event) { Android.documentLoaded();});")
 
 
-                val webViewUrl = url.toLowerCase(Locale.getDefault())
+                val webViewUrl = url.lowercase(Locale.getDefault())
                 if (webViewUrl.startsWith(activity.url.toString())) {
                     view.clearHistory()
                 }

@@ -379,7 +379,7 @@ class OverlayMinMaxFragment : DialogFragment() {
                 webView?.addJavascriptInterface(it.jsClass, it.jsName)
             }
         }
-        sendWebviewEvent(MinMaxWebviewEvent(webviewId, WebviewEventType.CREATED, webview = webView))
+        sendWebviewEvent(MinMaxWebviewEvent(webviewId, WebviewEventType.CREATED, pgWebView = webView))
     }
 
     private fun sendWebviewEvent(eventObject: Any) {

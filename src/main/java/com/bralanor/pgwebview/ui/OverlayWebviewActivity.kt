@@ -38,8 +38,8 @@ import android.widget.Toast
 
 import androidx.fragment.app.FragmentActivity
 
-import b1.l3_2
-import b1.x2_2
+import androidx.core.view.WindowInsetsControllerCompat as l3_2
+import androidx.core.view.WindowCompat as x2_2
 
 import com.bralanor.pgwebview.R
 import com.bralanor.pgwebview.communication.WebviewRequestEventHandler
@@ -181,7 +181,7 @@ class OverlayWebviewActivity : FragmentActivity() {
             CookieManager.getInstance().removeSessionCookies(null)
         }
 
-        overlay = findViewById(R.id.linearpopup)
+        overlay = findViewById(R.id.linearpopup)!!
 
         Log.e(TAG, "configure :: Overlay Width is :: $overlayWidth")
         Log.e(TAG, "configure :: Overlay Height is :: $overlayHeight")
@@ -200,10 +200,10 @@ class OverlayWebviewActivity : FragmentActivity() {
 
 
         overlay.visibility = View.INVISIBLE
-        btncancel = findViewById(R.id.close_btn)
+        btncancel = findViewById(R.id.close_btn)!!
         btncancel.visibility = View.GONE
         btncancel.setOnClickListener { closeOverlay() }
-        val webViewLayout: LinearLayout = findViewById(R.id.overlayLinearPopup)
+        val webViewLayout: LinearLayout = findViewById(R.id.overlayLinearPopup)!!
 
         if (overlayWidth == 100 && overlayHeight == 100) {
             val params = RelativeLayout.LayoutParams(
@@ -553,7 +553,7 @@ class OverlayWebviewActivity : FragmentActivity() {
                 }
             }
 
-            fun openFileChooser(uploadMsg: ValueCallback<Uri?>, acceptType: String?, capture: String?) {
+            override fun openFileChooser(uploadMsg: ValueCallback<Uri?>, acceptType: String?, capture: String?) {
                 openFileChooser(uploadMsg, acceptType)
             }
         }
@@ -564,8 +564,8 @@ class OverlayWebviewActivity : FragmentActivity() {
         if (listInterface != null) {
             for (jsInterfaceHolder in listInterface) {
                 webview.addJavascriptInterface(
-                        jsInterfaceHolder.getJsClass(),
-                        jsInterfaceHolder.getJsName()
+                        jsInterfaceHolder.jsClass,
+                        jsInterfaceHolder.jsName
                 )
             }
         }
@@ -812,22 +812,22 @@ class OverlayWebviewActivity : FragmentActivity() {
 
     private fun hideSystemUI() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
-            x2_2.a(window, false)
+            x2_2.setDecorFitsSystemWindows(window, false)
             val window = this.window
             val decorView = window.decorView
             val windowInsetsController = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
-                l3_2.d_2(window)
+                l3_2(window, decorView)
 
             } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                l3_2.c_2(window, decorView)
+                l3_2(window, decorView)
             } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                l3_2.b_2(window, decorView)
+                l3_2(window, decorView)
             } else {
-                l3_2.a_2(window, decorView)
+                l3_2(window, decorView)
             }
             // hide the system bars
-            windowInsetsController.a(7)
-            windowInsetsController.d()
+            windowInsetsController.hide(7)
+            windowInsetsController.systemBarsBehavior = l3_2.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
         } else {
             window.decorView.apply {
                 systemUiVisibility = (View.SYSTEM_UI_FLAG_LAYOUT_STABLE // set stable view layout

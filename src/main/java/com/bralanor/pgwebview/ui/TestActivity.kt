@@ -3,7 +3,7 @@ package com.bralanor.pgwebview.ui
 import android.os.Bundle
 import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
-import bx.i_2
+import org.greenrobot.eventbus.Subscribe as i_2
 import com.bralanor.pgeventbus.PGEventBus
 import com.bralanor.pgeventbus.event.PGEvent
 import com.bralanor.pgeventbus.interfaces.PGModuleInterface

@@ -38,11 +38,11 @@ object WebviewUtil {
         val substring = fileName.substring(fileName.lastIndexOf(".") + 1)
 
         // Any extension not listed yields an empty string, not a default type.
-        return when (substring.toLowerCase(Locale.getDefault())) {
-            "png" -> "image/" + substring.toLowerCase(Locale.getDefault())
-            "jpg" -> "image/" + substring.toLowerCase(Locale.getDefault())
-            "jpeg" -> "image/" + substring.toLowerCase(Locale.getDefault())
-            "mp3" -> "audio/" + substring.toLowerCase(Locale.getDefault())
+        return when (substring.lowercase(Locale.getDefault())) {
+            "png" -> "image/" + substring.lowercase(Locale.getDefault())
+            "jpg" -> "image/" + substring.lowercase(Locale.getDefault())
+            "jpeg" -> "image/" + substring.lowercase(Locale.getDefault())
+            "mp3" -> "audio/" + substring.lowercase(Locale.getDefault())
             "js" -> "application/javascript"
             else -> ""
         }

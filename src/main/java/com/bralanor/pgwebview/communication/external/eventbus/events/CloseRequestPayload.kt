@@ -1,7 +1,7 @@
 package com.bralanor.pgwebview.communication.external.eventbus.events
 
-import lo.i_2
-import ro.a_2
+import com.google.gson.Gson as i_2
+import com.google.gson.reflect.TypeToken as a_2
 import org.json.JSONObject
 
 class CloseRequestPayload {
@@ -10,7 +10,7 @@ class CloseRequestPayload {
         @JvmStatic
         fun parsePayload(strData: String): CloseWebViewRequest {
             // A null parse result makes this non-null cast throw.
-            return i_2().d(JSONObject(strData).toString(),object: a_2<CloseWebViewRequest>() {}.type) as CloseWebViewRequest
+            return i_2().fromJson(JSONObject(strData).toString(),object: a_2<CloseWebViewRequest>() {}.type) as CloseWebViewRequest
         }
     }
 }

@@ -1,10 +1,10 @@
 package com.bralanor.pgwebview.communication.external.eventbus.events
 
 import com.bralanor.pgwebview.models.PositionWebViewRequest
-import lo.i_2
+import com.google.gson.Gson as i_2
 import org.json.JSONException
 import org.json.JSONObject
-import ro.a_2
+import com.google.gson.reflect.TypeToken as a_2
 
 class PositionRequestPayload {
     companion object {
@@ -14,7 +14,7 @@ class PositionRequestPayload {
             // Throws JSONException when strData is not a JSON object, so malformed text fails
             // before the conversion below.
             val json = JSONObject(strData)
-            return i_2().d(
+            return i_2().fromJson(
                 json.toString(),
                 object : a_2<PositionWebViewRequest>() {}.type
             )

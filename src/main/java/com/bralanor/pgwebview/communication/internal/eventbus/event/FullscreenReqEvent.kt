@@ -6,7 +6,7 @@ import org.json.JSONObject
 /**
  * The payload may be omitted. Equality compares the JSONObject by reference, not by its contents.
  */
-internal data class FullscreenReqEvent(
+data class FullscreenReqEvent(
     val id: String,
     val webReqEventType: WebReqEventType,
     val payload: JSONObject? = null

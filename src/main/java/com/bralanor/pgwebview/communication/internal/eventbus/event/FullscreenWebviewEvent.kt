@@ -6,7 +6,7 @@ import org.json.JSONObject
 /**
  * isSuccess defaults to true, so a failure must pass false explicitly.
  */
-internal data class FullscreenWebviewEvent(
+data class FullscreenWebviewEvent(
     val id: String,
     val eventType: WebviewEventType,
     val extraJson: JSONObject? = null,

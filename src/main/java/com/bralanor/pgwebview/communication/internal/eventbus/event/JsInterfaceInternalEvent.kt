@@ -3,7 +3,7 @@ package com.bralanor.pgwebview.communication.internal.eventbus.event
 /**
  * Carries a JS callback name and its payload for the webview with the given id.
  */
-internal data class JsInterfaceInternalEvent(
+data class JsInterfaceInternalEvent(
     val webviewId: String,
     val jsCallBackName: String,
     val payload: String

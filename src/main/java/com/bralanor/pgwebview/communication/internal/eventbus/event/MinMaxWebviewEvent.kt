@@ -7,7 +7,7 @@ import org.json.JSONObject
 /**
  * Equality and toString include the optional view and the JSONObject reference.
  */
-internal data class MinMaxWebviewEvent(
+data class MinMaxWebviewEvent(
     val id: String,
     val eventType: WebviewEventType,
     val extraJson: JSONObject? = null,

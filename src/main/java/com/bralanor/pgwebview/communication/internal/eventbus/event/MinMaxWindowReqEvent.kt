@@ -6,7 +6,7 @@ import org.json.JSONObject
 /**
  * The payload defaults to null. Equality compares the JSONObject by reference, not by content.
  */
-internal data class MinMaxWindowReqEvent(
+data class MinMaxWindowReqEvent(
     val id: String,
     val webReqEventType: WebReqEventType,
     val payload: JSONObject? = null

@@ -7,7 +7,7 @@ import org.json.JSONObject
  * The payload defaults to null. Equal contents in separate JSONObject instances make unequal
  * events.
  */
-internal data class OverlayReqEvent(
+data class OverlayReqEvent(
     val id: String,
     val webReqEventType: WebReqEventType,
     val payload: JSONObject? = null

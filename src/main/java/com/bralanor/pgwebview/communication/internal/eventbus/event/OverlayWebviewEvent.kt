@@ -8,7 +8,7 @@ import org.json.JSONObject
  * Outcome of an overlay webview action; isSuccess defaults to true, so only failures need to set
  * it.
  */
-internal data class OverlayWebviewEvent(val id: String,
+data class OverlayWebviewEvent(val id: String,
                                         val eventType: WebviewEventType,
                                         val extraJson: JSONObject? = null,
                                         val pgWebView: PGWebView? = null,

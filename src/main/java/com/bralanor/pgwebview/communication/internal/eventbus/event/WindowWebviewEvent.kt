@@ -7,4 +7,4 @@ import org.json.JSONObject
 /**
  * Same shape as the overlay event, but carries a plain WebView and no success flag.
  */
-internal data class WindowWebviewEvent(val id: String, val eventType: WebviewEventType, val extraJson: JSONObject? = null, val pgWebView: WebView? = null): BaseWebviewEvent()
+data class WindowWebviewEvent(val id: String, val eventType: WebviewEventType, val extraJson: JSONObject? = null, val pgWebView: WebView? = null): BaseWebviewEvent()

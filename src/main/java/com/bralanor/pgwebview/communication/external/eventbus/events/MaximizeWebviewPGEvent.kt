@@ -1,0 +1,18 @@
+package com.bralanor.pgwebview.communication.external.eventbus.events
+
+import com.bralanor.pgeventbus.event.PGEvent
+import com.bralanor.pgwebview.models.BaseWebViewRequest
+import org.json.JSONException
+
+class MaximizeWebviewPGEvent(
+    val parsedPayload: BaseWebViewRequest
+) : PGEvent() {
+
+    companion object {
+        @Throws(JSONException::class)
+        fun parse(event: PGEvent): MaximizeWebviewPGEvent? {
+            val request = BaseRequestPayload.parsePayload(event.payloadInfo)
+            return if (request != null) MaximizeWebviewPGEvent(request).apply { clone(event) } else null
+        }
+    }
+}
