@@ -143,6 +143,15 @@ class PGWebviewTest {
         assertEquals(90 * activity.windowManager.defaultDisplay.width / 100, overlay.layoutParams.width)
         assertSame(activity.findViewById<View>(R.id.overlayLinearPopup), activity.webview.parent)
         assertTrue("CREATED" in eventTypes("p1"))
+
+        // The overlay shows once its first page has loaded (the page's own script loads keep Robolectric's
+        // automatic page callbacks off here, so the engine's callback is made by hand).
+        val next = server.url("/next").toString()
+        send("LOADURL", "p1", JSONObject().put("url", next))
+        assertEquals(next, shadowOf(activity.webview).lastLoadedUrl)
+        shadowOf(activity.webview).webViewClient.onPageFinished(activity.webview, next)
+        assertEquals(View.VISIBLE, overlay.visibility)
+        assertEquals("LOADED", eventTypes("p1").last())
     }
 
     @Test
