@@ -1,11 +1,11 @@
 package poker.bridge
 
 import android.util.Log
-import model.AuthData
-import model.BiEvent
-import zx.b_2
-import zx.d_2
-import zx.z_2
+import pokermodel.AuthData
+import pokermodel.BiEvent
+import retrofit2.Call as b_2
+import retrofit2.Callback as d_2
+import retrofit2.Response as z_2
 
 /**
  * Reports the auth outcome to the BI stream and the host, and on success starts the poker
@@ -28,7 +28,7 @@ class AuthCallback : d_2<AuthData> {
         PokerSession.sendBiEvent(BiEvent("token_authentication_response", true))
 
         // With no AuthData both tokens are cleared and code 0 is reported, as for a failed call.
-        val d = response.b
+        val d = response.body()
         if (d == null) {
             PokerSession.accessToken = ""
             PokerSession.refreshToken = ""

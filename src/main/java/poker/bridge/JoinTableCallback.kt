@@ -5,10 +5,10 @@ import android.os.Message
 import android.os.Messenger
 import android.util.Log
 import poker.launch.PokerConfig
-import model.AuthData
-import zx.b_2
-import zx.d_2
-import zx.z_2
+import pokermodel.AuthData
+import retrofit2.Call as b_2
+import retrofit2.Callback as d_2
+import retrofit2.Response as z_2
 
 /**
  * Replies once per call through replyMessenger with a Bundle holding userId and authCode, both as
@@ -29,7 +29,7 @@ class JoinTableCallback(val extras: Bundle, val replyMessenger: Messenger) : d_2
 
     override fun onResponse(call: b_2<AuthData>, response: z_2<AuthData>) {
         Log.d("POKER", "success in join table")
-        val d = response.b
+        val d = response.body()
 
         val b = Bundle()
 

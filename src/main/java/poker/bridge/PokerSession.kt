@@ -2,16 +2,16 @@ package poker.bridge
 
 import android.content.Intent
 import android.util.Log
-import api.ApiInterface
+import pokerapi.ApiInterface
 import com.g24x7.pokerlibrary.activity.PokerLauncherActivity
 import java.util.Date
 import poker.launch.PokerHost
-import lo.i_2
-import lo.q_2
-import lo.r_2
-import model.AuthData
-import model.BiEvent
-import zx.a0_2
+import com.google.gson.Gson as i_2
+import com.google.gson.JsonObject as q_2
+import com.google.gson.JsonParser as r_2
+import pokermodel.AuthData
+import pokermodel.BiEvent
+import retrofit2.Retrofit as a0_2
 
 /**
  * Process-wide state shared by the auth and join-table callbacks.
@@ -19,9 +19,9 @@ import zx.a0_2
 object PokerSession {
     var commInterface: PokerHost? = null
 
-    lateinit var apiService : a0_2
+    lateinit var retrofit : a0_2
 
-    var config : ApiInterface? = null
+    lateinit var apiInterface : ApiInterface
 
     /**
      * Reading this before a successful AuthCallback throws UninitializedPropertyAccessException.
@@ -35,19 +35,20 @@ object PokerSession {
     var tableCode: String = ""
     var deviceId: String = ""
     var appName: String = ""
+    var versionName: String = ""
 
     var authInProgress: Boolean = false
 
     var signal = 0
 
     fun sendBiEvent(biEvent: BiEvent) {
-        val json = i_2().j(biEvent)
+        val json = i_2().toJson(biEvent)
 
-        val eventPayloadBuilder = r_2.b(json) as q_2
+        val eventPayloadBuilder = r_2.parseString(json) as q_2
 
         // Date().time is epoch milliseconds.
-        eventPayloadBuilder.k("timestamp", Date().time.toString())
-        eventPayloadBuilder.k("appVersion", "0.0.2")
+        eventPayloadBuilder.addProperty("timestamp", Date().time.toString())
+        eventPayloadBuilder.addProperty("appVersion", "0.0.2")
 
         Log.d("BI_EVENT", eventPayloadBuilder.toString())
         forwardBiEvent(eventPayloadBuilder.toString())
@@ -72,13 +73,13 @@ object PokerSession {
         val commInterfaceTemp = commInterface
         commInterfaceTemp ?: return
 
-        val eventPayloadBuilder = r_2.b(eventPayload) as q_2
+        val eventPayloadBuilder = r_2.parseString(eventPayload) as q_2
 
         // The POKER_ prefix is added each time a payload passes through here.
-        if (eventPayloadBuilder.a.containsKey("initiationPoint")) {
-            eventPayloadBuilder.k(
+        if (eventPayloadBuilder.has("initiationPoint")) {
+            eventPayloadBuilder.addProperty(
                 "initiationPoint",
-                "POKER_" + eventPayloadBuilder.a["initiationPoint"].f()
+                "POKER_" + eventPayloadBuilder["initiationPoint"].asString
             )
         }
         commInterfaceTemp.onBIEventReceived(eventPayloadBuilder.toString(), 2004003)
