@@ -3,38 +3,26 @@ package app.bridge;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.util.JsonReader;
 
-import com.bralanor.pgpayment.sdk.juspay.JuspayPaymentController;
-import com.google.firebase.concurrent.ExecutorsRegistrar;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
+import com.google.firebase.concurrent.UiExecutor;
+import com.google.firebase.platforminfo.LibraryVersionComponent;
 
-import api.ApiListener;
-
-import platform.Platform;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-import java.util.concurrent.ScheduledExecutorService;
 
-import components.ComponentContainer;
-import components.Logger2;
-import components.Provider;
-
-import executors.NoOpComponent;
-
-import org.apache.commons.io.output.AbstractByteArrayOutputStream;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import payment.PaymentEvents;
-
-import json.JsonAdapter;
 
 /**
  * Adapter that fills several callback interfaces at once, each method handing off to one library
  * or platform call.
  */
-public final class SdkBridge implements Logger2, ApiListener, Platform.PlatformCallback, JsonAdapter.Handler, AbstractByteArrayOutputStream.InputStreamConstructor
+public final class SdkBridge implements ComponentFactory<Object>, SingleOnSubscribe<Object>, LibraryVersionComponent.VersionExtractor<Context>
 {
     /**
      * Builds a one-key object; per org.json, a null value leaves the key out, giving an empty
@@ -48,13 +36,12 @@ public final class SdkBridge implements Logger2, ApiListener, Platform.PlatformC
 
     /**
      * Streams bytes offset to offset+length of buf without copying, so later writes to buf show
-     * through.
+     * through. (commons-io's InputStreamConstructor, which this fills, is protected in its package.)
      */
-    @Override
     public InputStream construct(byte[] buf, int offset, int length) { return new ByteArrayInputStream(buf, offset, length); }
 
     @Override
-    public String detectDeviceType(Context context) {
+    public String extract(Context context) {
         final int sdkVersion = Build.VERSION.SDK_INT;
         final PackageManager pm = context.getPackageManager();
 
@@ -74,15 +61,10 @@ public final class SdkBridge implements Logger2, ApiListener, Platform.PlatformC
     }
 
     @Override
-    public Object getExecutorComponent(ComponentContainer container) {
-        // The field read loads ExecutorsRegistrar; its value is not used.
-        Provider<ScheduledExecutorService> executorProvider = ExecutorsRegistrar.a;
-        return NoOpComponent.INSTANCE;
+    public Object create(ComponentContainer container) {
+        return UiExecutor.INSTANCE;
     }
 
     @Override
-    public Object readJson(JsonReader reader) { return JsonAdapter.parse(reader); }
-
-    @Override
-    public void initPaymentController(PaymentEvents.PaymentListener listener) { JuspayPaymentController.rejectCancelPayment(listener); }
+    public void subscribe(SingleEmitter<Object> listener) { listener.onError(new RuntimeException("method called on wrong controller")); }
 }
