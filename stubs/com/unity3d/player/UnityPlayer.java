@@ -1,0 +1,80 @@
+// Stand-in for the Unity player: the engine and its scenes don't run here. The player is a plain
+// FrameLayout that its activity shows; every message the app sends to Unity (game object, method,
+// text) is kept in order in `messages`, and the lifecycle calls only record the player's state.
+package com.unity3d.player;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.widget.FrameLayout;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class UnityPlayer extends FrameLayout {
+
+    /** One message as a Unity script would receive it. */
+    public static final class Message {
+        public final String gameObject;
+        public final String method;
+        public final String text;
+
+        Message(String gameObject, String method, String text) {
+            this.gameObject = gameObject;
+            this.method = method;
+            this.text = text;
+        }
+
+        @Override
+        public String toString() {
+            return gameObject + "." + method + "(" + text + ")";
+        }
+    }
+
+    /** Every message sent to Unity, oldest first. */
+    public static final List<Message> messages = Collections.synchronizedList(new ArrayList<>());
+
+    private String lifecycleState = "created";
+    private boolean windowFocused;
+    private Configuration lastConfiguration;
+
+    public UnityPlayer(Context activity) {
+        super(activity);
+    }
+
+    public static void UnitySendMessage(String gameObject, String method, String text) {
+        messages.add(new Message(gameObject, method, text));
+    }
+
+    public void resume() {
+        lifecycleState = "resumed";
+    }
+
+    public void pause() {
+        lifecycleState = "paused";
+    }
+
+    public void quit() {
+        lifecycleState = "quit";
+    }
+
+    public void windowFocusChanged(boolean hasFocus) {
+        windowFocused = hasFocus;
+    }
+
+    public void configurationChanged(Configuration configuration) {
+        lastConfiguration = configuration;
+    }
+
+    public String getLifecycleState() {
+        return lifecycleState;
+    }
+
+    public boolean isWindowFocused() {
+        return windowFocused;
+    }
+
+    public Configuration getLastConfiguration() {
+        return lastConfiguration;
+    }
+}
