@@ -1,0 +1,10 @@
+// Stand-in for React Native (com.facebook.react): the application-wide context that native modules get.
+package com.facebook.react.bridge;
+
+import android.content.Context;
+
+public class ReactApplicationContext extends ReactContext {
+  public ReactApplicationContext(Context context) {
+    super(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+  }
+}

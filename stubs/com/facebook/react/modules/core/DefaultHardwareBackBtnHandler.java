@@ -1,0 +1,7 @@
+// Stand-in for React Native (com.facebook.react): the host's own back behaviour, used when JavaScript
+// does not take the back press.
+package com.facebook.react.modules.core;
+
+public interface DefaultHardwareBackBtnHandler {
+  void invokeDefaultOnBackPressed();
+}
