@@ -49,7 +49,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import lo.i_2
 import org.json.JSONObject
-import un.d_2
+import com.google.firebase.perf.FirebasePerformance as d_2
 import gm.e_2
 import kl.a_2
 
@@ -120,7 +120,7 @@ class KrakenApplication() : MultiDexApplication() , ConnectionStatusReceiver.Con
         // UninitializedPropertyAccessException. handleUrl depends on it for cold launches.
         mAppContext = this
 
-        d_2.a().b(true)
+        d_2.getInstance().setPerformanceCollectionEnabled(true)
         NativeUtil.trackAppStartTrace("TRACE_START");
 
         // The native library is loaded manually only when it is not bundled and has been
