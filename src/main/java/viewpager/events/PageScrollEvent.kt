@@ -2,7 +2,7 @@ package viewpager.events
 
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.uimanager.events.RCTEventEmitter
-import events.ReactEvent
+import com.facebook.react.uimanager.events.Event as ReactEvent
 
 class PageScrollEvent(viewTag: Int, private val position: Int, offset: Float) : ReactEvent<PageScrollEvent>(viewTag) {
     // Infinite or NaN offsets are reported as 0

@@ -2,7 +2,7 @@ package viewpager.events
 
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.uimanager.events.RCTEventEmitter
-import events.ReactEvent
+import com.facebook.react.uimanager.events.Event as ReactEvent
 
 class PageScrollStateChangedEvent(viewTag: Int, private val pageScrollState: String) : ReactEvent<PageScrollStateChangedEvent>(viewTag) {
     override fun getEventName(): String = "topPageScrollStateChanged"

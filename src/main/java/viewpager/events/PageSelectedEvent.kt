@@ -2,7 +2,7 @@ package viewpager.events
 
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.uimanager.events.RCTEventEmitter
-import events.ReactEvent
+import com.facebook.react.uimanager.events.Event as ReactEvent
 
 /**
  * Sends the selected page index to JavaScript as "position" under the event name
