@@ -1,6 +1,6 @@
 package app.animation;
 
-import base.Supplier;
+import com.facebook.common.internal.Supplier;
 
 /**
  * Always supplies 3. As frames-to-prepare, any positive value enables preparation.

@@ -1,6 +1,6 @@
 package app.animation;
 
-import base.Supplier;
+import com.facebook.common.internal.Supplier;
 
 /**
  * Always supplies 2, which picks the second branch as caching strategy.

@@ -1,25 +1,26 @@
 package app.integrity
 
-import g7.c_2
+import com.facebook.appevents.ml.ModelManager as c_2
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler as a_2
 
 import java.util.Arrays
 
 class IntegrityChecker {
 
     fun detectIntegrity(url: String): Boolean {
-        if (ma.a_2.b(this)) {
+        if (a_2.isObjectCrashing(this)) {
             return false
         }
         try {
             var result: String? = null
-            if (!ma.a_2.b(this)) {
+            if (!a_2.isObjectCrashing(this)) {
                 try {
                     // All 30 entries are zero.
                     val t = FloatArray(30)
                     Arrays.fill(t, 0f)
 
                     val products =
-                        c_2.f(c_2.a_2.MTML_INTEGRITY_DETECT,
+                        c_2.predict(c_2.Task.MTML_INTEGRITY_DETECT,
                             arrayOf(t),
                             arrayOf(url)
                         )
@@ -30,13 +31,13 @@ class IntegrityChecker {
                         "none"
                     }
                 } catch (e: Throwable) {
-                    ma.a_2.a(this, e)
+                    a_2.handleThrowable(e, this)
                 }
             }
             // A failure inside the inner try leaves result null, and null is reported as an issue.
             return result != NO_ISSUE
         } catch (e2: Throwable) {
-            ma.a_2.a(this, e2)
+            a_2.handleThrowable(e2, this)
         }
         return false
     }

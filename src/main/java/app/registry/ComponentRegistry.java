@@ -1,14 +1,14 @@
 package app.registry;
 
-import factory.ObjectFactory;
+import androidx.collection.ArrayMap;
+
+import com.bumptech.glide.load.engine.DecodePath;
+import com.bumptech.glide.load.engine.LoadPath;
+import com.bumptech.glide.load.resource.transcode.UnitTranscoder;
+import com.bumptech.glide.util.MultiClassKey;
 
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
-
-import keys.KeyType;
-
-import loading.LoadPathResult;
-import loading.ModelLoaderEntry;
 
 /**
  * Holds one shared placeholder LoadPathResult plus a per-instance pending key and a map keyed by
@@ -20,16 +20,16 @@ public final class ComponentRegistry {
      * Built only from Object classes, an empty list and nulls. This single static instance is
      * shared by every registry.
      */
-    public static final LoadPathResult<?, ?, ?> EMPTY_ENTRY =
-            new LoadPathResult<>(
+    public static final LoadPath<?, ?, ?> EMPTY_ENTRY =
+            new LoadPath<>(
                     Object.class, Object.class, Object.class,
                     Collections.singletonList(
-                            new ModelLoaderEntry<>(
+                            new DecodePath<>(
                                     Object.class,
                                     Object.class,
                                     Object.class,
                                     Collections.emptyList(),
-                                    new ObjectFactory<>(),
+                                    new UnitTranscoder<>(),
                                     null
                             )
                     ),
@@ -39,6 +39,6 @@ public final class ComponentRegistry {
     /**
      * Starts null until a key is set.
      */
-    public final AtomicReference<KeyType> pendingKey = new AtomicReference<>();
-    public final z.b_2<KeyType, LoadPathResult<?, ?, ?>> typeMap = new z.b_2<>();
+    public final AtomicReference<MultiClassKey> pendingKey = new AtomicReference<>();
+    public final ArrayMap<MultiClassKey, LoadPath<?, ?, ?>> typeMap = new ArrayMap<>();
 }

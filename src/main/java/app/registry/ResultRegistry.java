@@ -3,12 +3,14 @@ package app.registry;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import keys.KeyType;
+import androidx.collection.ArrayMap;
+
+import com.bumptech.glide.util.MultiClassKey;
 
 public final class ResultRegistry {
-    public final z.b_2<KeyType, List<Class<?>>> resultMap = new z.b_2<>();
+    public final ArrayMap<MultiClassKey, List<Class<?>>> resultMap = new ArrayMap<>();
     /**
      * Starts null. AtomicReference allows compare-and-set without locking.
      */
-    public final AtomicReference<KeyType> pendingKey = new AtomicReference<>();
+    public final AtomicReference<MultiClassKey> pendingKey = new AtomicReference<>();
 }

@@ -5,19 +5,19 @@ import android.net.Uri;
 
 import androidx.annotation.NonNull;
 
-import model.ModelLoader;
-import model.ModelLoaderFactory;
-import model.MultiModelLoaderFactory;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
 import java.io.InputStream;
 
-import load.Options;
+import com.bumptech.glide.load.Options;
 
-import mediastore.ThumbFetcher;
+import com.bumptech.glide.load.data.mediastore.ThumbFetcher;
 
-import signature.ObjectKey;
+import com.bumptech.glide.signature.ObjectKey;
 
-import util.UriChecks;
+import com.bumptech.glide.load.data.mediastore.MediaStoreUtil;
 
 /**
  * Loads small thumbnails of MediaStore images; video URIs are left to VideoThumbnailLoader.
@@ -35,7 +35,7 @@ public final class ThumbnailUriLoader
 
     @Override
     public final boolean handles(@NonNull Uri uri) {
-        if (UriChecks.isMediaStoreUri(uri)) {
+        if (MediaStoreUtil.isMediaStoreUri(uri)) {
             // Any path segment equal to "video" excludes the URI, the exact inverse of the check
             // in VideoThumbnailLoader.
             return !uri.getPathSegments().contains("video");
@@ -54,7 +54,7 @@ public final class ThumbnailUriLoader
             return null;
         } else {
             Context context = this.context;
-            return new LoadData<>(new ObjectKey(uri), ThumbFetcher.build(context, uri, new ThumbFetcher.ImageThumbnailQuery(context.getContentResolver())));
+            return new LoadData<>(new ObjectKey(uri), ThumbFetcher.buildImageFetcher(context, uri));
         }
     }
 

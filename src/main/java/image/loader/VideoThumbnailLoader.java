@@ -5,21 +5,21 @@ import android.net.Uri;
 
 import androidx.annotation.NonNull;
 
-import model.ModelLoader;
-import model.ModelLoaderFactory;
-import model.MultiModelLoaderFactory;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
-import bitmap.VideoDecoder;
+import com.bumptech.glide.load.resource.bitmap.VideoDecoder;
 
 import java.io.InputStream;
 
-import load.Options;
+import com.bumptech.glide.load.Options;
 
-import mediastore.ThumbFetcher;
+import com.bumptech.glide.load.data.mediastore.ThumbFetcher;
 
-import signature.ObjectKey;
+import com.bumptech.glide.signature.ObjectKey;
 
-import util.UriChecks;
+import com.bumptech.glide.load.data.mediastore.MediaStoreUtil;
 
 /**
  * Loads small MediaStore video thumbnails; non-video MediaStore URIs go to ThumbnailUriLoader.
@@ -36,7 +36,7 @@ public final class VideoThumbnailLoader
 
     @Override
     public final boolean handles(@NonNull Uri uri) {
-        if (UriChecks.isMediaStoreUri(uri)) {
+        if (MediaStoreUtil.isMediaStoreUri(uri)) {
             return uri.getPathSegments().contains("video");
         } else {
             return false;
@@ -64,7 +64,7 @@ public final class VideoThumbnailLoader
             } else {
                 Context context = this.context;
                 // Keyed by URI alone, since only the default frame ever reaches this point.
-                return new LoadData<>(new ObjectKey(uri), ThumbFetcher.build(context, uri, new ThumbFetcher.VideoThumbnailQuery(context.getContentResolver())));
+                return new LoadData<>(new ObjectKey(uri), ThumbFetcher.buildVideoFetcher(context, uri));
             }
         }
     }
