@@ -1,14 +1,14 @@
 package com.g24x7.pokerlibrary.util
 
-import analytics.BiEvent
+import pokermodel.BiEvent
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.util.Log
 import poker.bridge.PokerSession
-import json.JsonBuilder
-import json.JsonMapper
-import json.JsonTextParser
+import com.google.gson.Gson as JsonMapper
+import com.google.gson.JsonObject as JsonBuilder
+import com.google.gson.JsonParser as JsonTextParser
 import java.util.Date
 
 class CrashReceiver : BroadcastReceiver() {
@@ -17,15 +17,15 @@ class CrashReceiver : BroadcastReceiver() {
         intent?.extras?.get("eventName")?.let { eventName ->
             if (eventName.equals("poker_app_crash")) {
 
-                val biEvent = BiEvent<Any>("poker_app_crash", null)
+                val biEvent = BiEvent("poker_app_crash", null)
                 // The event is round-tripped through JSON so that extra fields can be added before
                 // forwarding.
-                val biJson = JsonTextParser.parse(JsonMapper().toJson(biEvent)) as JsonBuilder
+                val biJson = JsonTextParser.parseString(JsonMapper().toJson(biEvent)) as JsonBuilder
                 // Falls back to the receive time when the sender gave no timestamp.
-                biJson.put("timestamp", intent.getLongExtra("timestamp", Date().time).toString())
-                biJson.put("appVersion", intent.getStringExtra("appVersion"))
+                biJson.addProperty("timestamp", intent.getLongExtra("timestamp", Date().time).toString())
+                biJson.addProperty("appVersion", intent.getStringExtra("appVersion"))
                 // The "userId" extra is reported under the key "userName".
-                biJson.put("userName", intent.getStringExtra("userId"))
+                biJson.addProperty("userName", intent.getStringExtra("userId"))
                 Log.d("Poker", biJson.toString())
                 PokerSession.forwardBiEvent(biJson.toString())
                 PokerSession.commInterface?.onPokerCrashEvent(intent, 2004003)

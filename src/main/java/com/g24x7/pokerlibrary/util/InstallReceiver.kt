@@ -1,6 +1,6 @@
 package com.g24x7.pokerlibrary.util
 
-import analytics.BiEvent
+import pokermodel.BiEvent
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
