@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.bralanor.coregame.R;
 
-import app.viewutil.AssetPackComponent;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds references to the views of the rationale permission layout. bind builds it only once all
@@ -104,25 +104,25 @@ public final class DialogLudoRationalePermissionBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.btContinuePermissons;
-            Button btContinuePermissons = (Button) AssetPackComponent.findView(R.id.btContinuePermissons, rootView);
+            Button btContinuePermissons = (Button) ViewBindings.findChildViewById(rootView, R.id.btContinuePermissons);
             if (btContinuePermissons == null) {
                 break missingId;
             }
 
             id = R.id.close_btn;
-            ImageView closeBtn = (ImageView) AssetPackComponent.findView(R.id.close_btn, rootView);
+            ImageView closeBtn = (ImageView) ViewBindings.findChildViewById(rootView, R.id.close_btn);
             if (closeBtn == null) {
                 break missingId;
             }
 
             id = R.id.ivPermissionImage;
-            AppCompatImageView ivPermissionImage = (AppCompatImageView) AssetPackComponent.findView(R.id.ivPermissionImage, rootView);
+            AppCompatImageView ivPermissionImage = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.id.ivPermissionImage);
             if (ivPermissionImage == null) {
                 break missingId;
             }
 
             id = R.id.permission_layout;
-            ConstraintLayout permissionLayout = (ConstraintLayout) AssetPackComponent.findView(R.id.permission_layout, rootView);
+            ConstraintLayout permissionLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, R.id.permission_layout);
             if (permissionLayout == null) {
                 break missingId;
             }
@@ -130,13 +130,13 @@ public final class DialogLudoRationalePermissionBinding implements ViewBinding {
             ConstraintLayout rootSnlPermissions = (ConstraintLayout) rootView;
 
             id = R.id.tvPermissionInfo;
-            AppCompatTextView tvPermissionInfo = (AppCompatTextView) AssetPackComponent.findView(R.id.tvPermissionInfo, rootView);
+            AppCompatTextView tvPermissionInfo = (AppCompatTextView) ViewBindings.findChildViewById(rootView, R.id.tvPermissionInfo);
             if (tvPermissionInfo == null) {
                 break missingId;
             }
 
             id = R.id.tvPermissionTitle;
-            AppCompatTextView tvPermissionTitle = (AppCompatTextView) AssetPackComponent.findView(R.id.tvPermissionTitle, rootView);
+            AppCompatTextView tvPermissionTitle = (AppCompatTextView) ViewBindings.findChildViewById(rootView, R.id.tvPermissionTitle);
             if (tvPermissionTitle == null) {
                 break missingId;
             }

@@ -16,7 +16,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.bralanor.coregame.R;
 
-import app.viewutil.m1_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed holder for the views of dialog_poker_rationale_permission. Every field is set once, in
@@ -99,31 +99,31 @@ public final class DialogPokerRationalePermissionBinding implements ViewBinding 
       id = R.id.btContinuePermissons;
       // If a view with this id is not a Button, the cast throws ClassCastException instead of the
       // missing-view error.
-      Button btContinuePermissons = (Button) m1_2.i(id, rootView);
+      Button btContinuePermissons = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btContinuePermissons == null) {
         break missingId;
       }
 
       id = R.id.close_btn;
-      ImageView closeBtn = (ImageView) m1_2.i(id, rootView);
+      ImageView closeBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (closeBtn == null) {
         break missingId;
       }
 
       id = R.id.guideline;
-      Guideline guideline = (Guideline) m1_2.i(id, rootView);
+      Guideline guideline = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (guideline == null) {
         break missingId;
       }
 
       id = R.id.ivPermissionImage;
-      AppCompatImageView ivPermissionImage = (AppCompatImageView) m1_2.i(id, rootView);
+      AppCompatImageView ivPermissionImage = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivPermissionImage == null) {
         break missingId;
       }
 
       id = R.id.permission_layout;
-      ConstraintLayout permissionLayout = (ConstraintLayout) m1_2.i(id, rootView);
+      ConstraintLayout permissionLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (permissionLayout == null) {
         break missingId;
       }
@@ -133,13 +133,13 @@ public final class DialogPokerRationalePermissionBinding implements ViewBinding 
       ConstraintLayout rootSnlPermissions = (ConstraintLayout) rootView;
 
       id = R.id.tvPermissionInfo;
-      AppCompatTextView tvPermissionInfo = (AppCompatTextView) m1_2.i(id, rootView);
+      AppCompatTextView tvPermissionInfo = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvPermissionInfo == null) {
         break missingId;
       }
 
       id = R.id.tvPermissionTitle;
-      AppCompatTextView tvPermissionTitle = (AppCompatTextView) m1_2.i(id, rootView);
+      AppCompatTextView tvPermissionTitle = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvPermissionTitle == null) {
         break missingId;
       }

@@ -16,7 +16,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.bralanor.coregame.R;
 
-import app.viewutil.m1_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed holder for the views of dialog_snl_permissions_hard_deny. All twenty fields are required,
@@ -153,43 +153,43 @@ public final class DialogSnlPermissionsHardDenyBinding implements ViewBinding {
       id = R.id.barrier_btn_cta;
       // Each cast assumes the layout declares this id with exactly this view type. A different
       // type throws ClassCastException, not the missing-view error.
-      Barrier barrierBtnCta = (Barrier) m1_2.i(id, rootView);
+      Barrier barrierBtnCta = (Barrier) ViewBindings.findChildViewById(rootView, id);
       if (barrierBtnCta == null) {
         break missingId;
       }
 
       id = R.id.btAccessNotNow;
-      Button btAccessNotNow = (Button) m1_2.i(id, rootView);
+      Button btAccessNotNow = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btAccessNotNow == null) {
         break missingId;
       }
 
       id = R.id.btGoToSettings;
-      Button btGoToSettings = (Button) m1_2.i(id, rootView);
+      Button btGoToSettings = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btGoToSettings == null) {
         break missingId;
       }
 
       id = R.id.clSettingsSteps;
-      ConstraintLayout clSettingsSteps = (ConstraintLayout) m1_2.i(id, rootView);
+      ConstraintLayout clSettingsSteps = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (clSettingsSteps == null) {
         break missingId;
       }
 
       id = R.id.icon_guideline;
-      Guideline iconGuideline = (Guideline) m1_2.i(id, rootView);
+      Guideline iconGuideline = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (iconGuideline == null) {
         break missingId;
       }
 
       id = R.id.ivPermissionImage;
-      AppCompatImageView ivPermissionImage = (AppCompatImageView) m1_2.i(id, rootView);
+      AppCompatImageView ivPermissionImage = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivPermissionImage == null) {
         break missingId;
       }
 
       id = R.id.permission_layout;
-      ConstraintLayout permissionLayout = (ConstraintLayout) m1_2.i(id, rootView);
+      ConstraintLayout permissionLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (permissionLayout == null) {
         break missingId;
       }
@@ -201,73 +201,73 @@ public final class DialogSnlPermissionsHardDenyBinding implements ViewBinding {
       // The layout must provide all five number views and all five step views. Removing any one of
       // them makes every bind of this layout throw.
       id = R.id.tvNumber1;
-      AppCompatTextView tvNumber1 = (AppCompatTextView) m1_2.i(id, rootView);
+      AppCompatTextView tvNumber1 = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvNumber1 == null) {
         break missingId;
       }
 
       id = R.id.tvNumber2;
-      AppCompatTextView tvNumber2 = (AppCompatTextView) m1_2.i(id, rootView);
+      AppCompatTextView tvNumber2 = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvNumber2 == null) {
         break missingId;
       }
 
       id = R.id.tvNumber3;
-      AppCompatTextView tvNumber3 = (AppCompatTextView) m1_2.i(id, rootView);
+      AppCompatTextView tvNumber3 = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvNumber3 == null) {
         break missingId;
       }
 
       id = R.id.tvNumber4;
-      AppCompatTextView tvNumber4 = (AppCompatTextView) m1_2.i(id, rootView);
+      AppCompatTextView tvNumber4 = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvNumber4 == null) {
         break missingId;
       }
 
       id = R.id.tvNumber5;
-      AppCompatTextView tvNumber5 = (AppCompatTextView) m1_2.i(id, rootView);
+      AppCompatTextView tvNumber5 = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvNumber5 == null) {
         break missingId;
       }
 
       id = R.id.tvPermissionInfo;
-      AppCompatTextView tvPermissionInfo = (AppCompatTextView) m1_2.i(id, rootView);
+      AppCompatTextView tvPermissionInfo = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvPermissionInfo == null) {
         break missingId;
       }
 
       id = R.id.tvPermissionTitle;
-      AppCompatTextView tvPermissionTitle = (AppCompatTextView) m1_2.i(id, rootView);
+      AppCompatTextView tvPermissionTitle = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvPermissionTitle == null) {
         break missingId;
       }
 
       id = R.id.tvStep1;
-      AppCompatTextView tvStep1 = (AppCompatTextView) m1_2.i(id, rootView);
+      AppCompatTextView tvStep1 = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvStep1 == null) {
         break missingId;
       }
 
       id = R.id.tvStep2;
-      AppCompatTextView tvStep2 = (AppCompatTextView) m1_2.i(id, rootView);
+      AppCompatTextView tvStep2 = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvStep2 == null) {
         break missingId;
       }
 
       id = R.id.tvStep3;
-      AppCompatTextView tvStep3 = (AppCompatTextView) m1_2.i(id, rootView);
+      AppCompatTextView tvStep3 = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvStep3 == null) {
         break missingId;
       }
 
       id = R.id.tvStep4;
-      AppCompatTextView tvStep4 = (AppCompatTextView) m1_2.i(id, rootView);
+      AppCompatTextView tvStep4 = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvStep4 == null) {
         break missingId;
       }
 
       id = R.id.tvStep5;
-      AppCompatTextView tvStep5 = (AppCompatTextView) m1_2.i(id, rootView);
+      AppCompatTextView tvStep5 = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvStep5 == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.bralanor.coregame.R;
 
-import app.viewutil.m1_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed holder for the views of discon_view. The root must be a RelativeLayout, and five child
@@ -84,31 +84,31 @@ public final class DisconViewBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.btnRetry;
-      Button btnRetry = (Button) m1_2.i(id, rootView);
+      Button btnRetry = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btnRetry == null) {
         break missingId;
       }
 
       id = R.id.errorText1;
-      TextView errorText1 = (TextView) m1_2.i(id, rootView);
+      TextView errorText1 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (errorText1 == null) {
         break missingId;
       }
 
       id = R.id.errorText2;
-      TextView errorText2 = (TextView) m1_2.i(id, rootView);
+      TextView errorText2 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (errorText2 == null) {
         break missingId;
       }
 
       id = R.id.innerLayout;
-      RelativeLayout innerLayout = (RelativeLayout) m1_2.i(id, rootView);
+      RelativeLayout innerLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (innerLayout == null) {
         break missingId;
       }
 
       id = R.id.logo;
-      ImageView logo = (ImageView) m1_2.i(id, rootView);
+      ImageView logo = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (logo == null) {
         break missingId;
       }

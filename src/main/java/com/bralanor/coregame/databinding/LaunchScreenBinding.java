@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.bralanor.coregame.R;
 
-import app.viewutil.m1_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed holder for the views of launch_screen. The root must be a FrameLayout holding both image
@@ -64,13 +64,13 @@ public final class LaunchScreenBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.background;
-      ImageView background = (ImageView) m1_2.i(id, rootView);
+      ImageView background = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (background == null) {
         break missingId;
       }
 
       id = R.id.fallback;
-      ImageView fallback = (ImageView) m1_2.i(id, rootView);
+      ImageView fallback = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (fallback == null) {
         break missingId;
       }

@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.Guideline;
 
 import com.bralanor.coregame.R;
 
-import app.viewutil.AssetPackComponent;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handles to every view in the myc_permission_dialog layout. An instance exists only when
@@ -189,151 +189,151 @@ public final class MycPermissionDialogBinding {
       id = R.id.btn_got_it_permission;
       // Each cast assumes the layout declares this id with this type. A type mismatch throws
       // ClassCastException here rather than the missing-view message.
-      Button btnGotItPermission = (Button) AssetPackComponent.find(R.id.btn_got_it_permission, rootView);
+      Button btnGotItPermission = (Button) ViewBindings.findChildViewById(rootView, R.id.btn_got_it_permission);
       if (btnGotItPermission == null) {
         break missingId;
       }
 
       id = R.id.customer_supprt_tv;
-      TextView customerSupprtTv = (TextView) AssetPackComponent.find(R.id.customer_supprt_tv, rootView);
+      TextView customerSupprtTv = (TextView) ViewBindings.findChildViewById(rootView, R.id.customer_supprt_tv);
       if (customerSupprtTv == null) {
         break missingId;
       }
 
       id = R.id.dot_bg_imv;
-      ImageView dotBgImv = (ImageView) AssetPackComponent.find(R.id.dot_bg_imv, rootView);
+      ImageView dotBgImv = (ImageView) ViewBindings.findChildViewById(rootView, R.id.dot_bg_imv);
       if (dotBgImv == null) {
         break missingId;
       }
 
       id = R.id.goto_tv;
-      TextView gotoTv = (TextView) AssetPackComponent.find(R.id.goto_tv, rootView);
+      TextView gotoTv = (TextView) ViewBindings.findChildViewById(rootView, R.id.goto_tv);
       if (gotoTv == null) {
         break missingId;
       }
 
       id = R.id.grant_per_tv;
-      TextView grantPerTv = (TextView) AssetPackComponent.find(R.id.grant_per_tv, rootView);
+      TextView grantPerTv = (TextView) ViewBindings.findChildViewById(rootView, R.id.grant_per_tv);
       if (grantPerTv == null) {
         break missingId;
       }
 
       id = R.id.icon_guideline;
-      Guideline iconGuideline = (Guideline) AssetPackComponent.find(R.id.icon_guideline, rootView);
+      Guideline iconGuideline = (Guideline) ViewBindings.findChildViewById(rootView, R.id.icon_guideline);
       if (iconGuideline == null) {
         break missingId;
       }
 
       id = R.id.location_group;
-      Group locationGroup = (Group) AssetPackComponent.find(R.id.location_group, rootView);
+      Group locationGroup = (Group) ViewBindings.findChildViewById(rootView, R.id.location_group);
       if (locationGroup == null) {
         break missingId;
       }
 
       id = R.id.manage_app_tv;
-      TextView manageAppTv = (TextView) AssetPackComponent.find(R.id.manage_app_tv, rootView);
+      TextView manageAppTv = (TextView) ViewBindings.findChildViewById(rootView, R.id.manage_app_tv);
       if (manageAppTv == null) {
         break missingId;
       }
 
       id = R.id.my_c_tv;
-      TextView myCTv = (TextView) AssetPackComponent.find(R.id.my_c_tv, rootView);
+      TextView myCTv = (TextView) ViewBindings.findChildViewById(rootView, R.id.my_c_tv);
       if (myCTv == null) {
         break missingId;
       }
 
       id = R.id.open_tv;
-      TextView openTv = (TextView) AssetPackComponent.find(R.id.open_tv, rootView);
+      TextView openTv = (TextView) ViewBindings.findChildViewById(rootView, R.id.open_tv);
       if (openTv == null) {
         break missingId;
       }
 
       id = R.id.per_location;
-      TextView perLocation = (TextView) AssetPackComponent.find(R.id.per_location, rootView);
+      TextView perLocation = (TextView) ViewBindings.findChildViewById(rootView, R.id.per_location);
       if (perLocation == null) {
         break missingId;
       }
 
       id = R.id.per_phone;
-      TextView perPhone = (TextView) AssetPackComponent.find(R.id.per_phone, rootView);
+      TextView perPhone = (TextView) ViewBindings.findChildViewById(rootView, R.id.per_phone);
       if (perPhone == null) {
         break missingId;
       }
 
       id = R.id.per_storage;
-      TextView perStorage = (TextView) AssetPackComponent.find(R.id.per_storage, rootView);
+      TextView perStorage = (TextView) ViewBindings.findChildViewById(rootView, R.id.per_storage);
       if (perStorage == null) {
         break missingId;
       }
 
       id = R.id.perm_location_switch;
-      TextView permLocationSwitch = (TextView) AssetPackComponent.find(R.id.perm_location_switch, rootView);
+      TextView permLocationSwitch = (TextView) ViewBindings.findChildViewById(rootView, R.id.perm_location_switch);
       if (permLocationSwitch == null) {
         break missingId;
       }
 
       id = R.id.perm_phone_switch;
-      TextView permPhoneSwitch = (TextView) AssetPackComponent.find(R.id.perm_phone_switch, rootView);
+      TextView permPhoneSwitch = (TextView) ViewBindings.findChildViewById(rootView, R.id.perm_phone_switch);
       if (permPhoneSwitch == null) {
         break missingId;
       }
 
       id = R.id.perm_storage_switch;
-      TextView permStorageSwitch = (TextView) AssetPackComponent.find(R.id.perm_storage_switch, rootView);
+      TextView permStorageSwitch = (TextView) ViewBindings.findChildViewById(rootView, R.id.perm_storage_switch);
       if (permStorageSwitch == null) {
         break missingId;
       }
 
       id = R.id.permission_msg_tv;
-      TextView permissionMsgTv = (TextView) AssetPackComponent.find(R.id.permission_msg_tv, rootView);
+      TextView permissionMsgTv = (TextView) ViewBindings.findChildViewById(rootView, R.id.permission_msg_tv);
       if (permissionMsgTv == null) {
         break missingId;
       }
 
       id = R.id.permission_purpose_tv;
-      TextView permissionPurposeTv = (TextView) AssetPackComponent.find(R.id.permission_purpose_tv, rootView);
+      TextView permissionPurposeTv = (TextView) ViewBindings.findChildViewById(rootView, R.id.permission_purpose_tv);
       if (permissionPurposeTv == null) {
         break missingId;
       }
 
       id = R.id.permission_tap_tv;
-      TextView permissionTapTv = (TextView) AssetPackComponent.find(R.id.permission_tap_tv, rootView);
+      TextView permissionTapTv = (TextView) ViewBindings.findChildViewById(rootView, R.id.permission_tap_tv);
       if (permissionTapTv == null) {
         break missingId;
       }
 
       id = R.id.permission_tv;
-      TextView permissionTv = (TextView) AssetPackComponent.find(R.id.permission_tv, rootView);
+      TextView permissionTv = (TextView) ViewBindings.findChildViewById(rootView, R.id.permission_tv);
       if (permissionTv == null) {
         break missingId;
       }
 
       id = R.id.phone_group;
-      Group phoneGroup = (Group) AssetPackComponent.find(R.id.phone_group, rootView);
+      Group phoneGroup = (Group) ViewBindings.findChildViewById(rootView, R.id.phone_group);
       if (phoneGroup == null) {
         break missingId;
       }
 
       id = R.id.select_tv;
-      TextView selectTv = (TextView) AssetPackComponent.find(R.id.select_tv, rootView);
+      TextView selectTv = (TextView) ViewBindings.findChildViewById(rootView, R.id.select_tv);
       if (selectTv == null) {
         break missingId;
       }
 
       id = R.id.setting_tv;
-      TextView settingTv = (TextView) AssetPackComponent.find(R.id.setting_tv, rootView);
+      TextView settingTv = (TextView) ViewBindings.findChildViewById(rootView, R.id.setting_tv);
       if (settingTv == null) {
         break missingId;
       }
 
       id = R.id.storage_group;
-      Group storageGroup = (Group) AssetPackComponent.find(R.id.storage_group, rootView);
+      Group storageGroup = (Group) ViewBindings.findChildViewById(rootView, R.id.storage_group);
       if (storageGroup == null) {
         break missingId;
       }
 
       id = R.id.tap_on_tv;
-      TextView tapOnTv = (TextView) AssetPackComponent.find(R.id.tap_on_tv, rootView);
+      TextView tapOnTv = (TextView) ViewBindings.findChildViewById(rootView, R.id.tap_on_tv);
       if (tapOnTv == null) {
         break missingId;
       }

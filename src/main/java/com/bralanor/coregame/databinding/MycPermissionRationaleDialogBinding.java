@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.bralanor.coregame.R;
 
-import app.viewutil.AssetPackComponent;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handles to the views of myc_permission_rationale_dialog. The root RelativeLayout is
@@ -102,49 +102,49 @@ public final class MycPermissionRationaleDialogBinding {
     int id;
     missingId: {
       id = R.id.access_needed_info;
-      TextView accessNeededInfo = (TextView) AssetPackComponent.find(R.id.access_needed_info, rootView);
+      TextView accessNeededInfo = (TextView) ViewBindings.findChildViewById(rootView, R.id.access_needed_info);
       if (accessNeededInfo == null) {
         break missingId;
       }
 
       id = R.id.access_needed_txt;
-      TextView accessNeededTxt = (TextView) AssetPackComponent.find(R.id.access_needed_txt, rootView);
+      TextView accessNeededTxt = (TextView) ViewBindings.findChildViewById(rootView, R.id.access_needed_txt);
       if (accessNeededTxt == null) {
         break missingId;
       }
 
       id = R.id.access_not_now_btn;
-      Button accessNotNowBtn = (Button) AssetPackComponent.find(R.id.access_not_now_btn, rootView);
+      Button accessNotNowBtn = (Button) ViewBindings.findChildViewById(rootView, R.id.access_not_now_btn);
       if (accessNotNowBtn == null) {
         break missingId;
       }
 
       id = R.id.barrier_btn_cta;
-      Barrier barrierBtnCta = (Barrier) AssetPackComponent.find(R.id.barrier_btn_cta, rootView);
+      Barrier barrierBtnCta = (Barrier) ViewBindings.findChildViewById(rootView, R.id.barrier_btn_cta);
       if (barrierBtnCta == null) {
         break missingId;
       }
 
       id = R.id.iv_permission;
-      ImageView ivPermission = (ImageView) AssetPackComponent.find(R.id.iv_permission, rootView);
+      ImageView ivPermission = (ImageView) ViewBindings.findChildViewById(rootView, R.id.iv_permission);
       if (ivPermission == null) {
         break missingId;
       }
 
       id = R.id.ok_continue_btn;
-      Button okContinueBtn = (Button) AssetPackComponent.find(R.id.ok_continue_btn, rootView);
+      Button okContinueBtn = (Button) ViewBindings.findChildViewById(rootView, R.id.ok_continue_btn);
       if (okContinueBtn == null) {
         break missingId;
       }
 
       id = R.id.ok_continue_btn_right;
-      Button okContinueBtnRight = (Button) AssetPackComponent.find(R.id.ok_continue_btn_right, rootView);
+      Button okContinueBtnRight = (Button) ViewBindings.findChildViewById(rootView, R.id.ok_continue_btn_right);
       if (okContinueBtnRight == null) {
         break missingId;
       }
 
       id = R.id.permission_layout;
-      ConstraintLayout permissionLayout = (ConstraintLayout) AssetPackComponent.find(R.id.permission_layout, rootView);
+      ConstraintLayout permissionLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, R.id.permission_layout);
       if (permissionLayout == null) {
         break missingId;
       }

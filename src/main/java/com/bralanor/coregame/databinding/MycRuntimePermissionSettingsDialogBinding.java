@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.Guideline;
 
 import com.bralanor.coregame.R;
 
-import app.viewutil.AssetPackComponent;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handles to the views of myc_runtime_permission_settings_dialog. The five step texts,
@@ -149,98 +149,98 @@ public final class MycRuntimePermissionSettingsDialogBinding {
     int id;
     missingId: {
       id = R.id.access_denied_txt;
-      TextView accessDeniedTxt = (TextView) AssetPackComponent.find(R.id.access_denied_txt, rootView);
+      TextView accessDeniedTxt = (TextView) ViewBindings.findChildViewById(rootView, R.id.access_denied_txt);
       if (accessDeniedTxt == null) {
         break missingId;
       }
 
       id = R.id.access_go_to_settings_btn;
-      Button accessGoToSettingsBtn = (Button) AssetPackComponent.find(R.id.access_go_to_settings_btn, rootView);
+      Button accessGoToSettingsBtn = (Button) ViewBindings.findChildViewById(rootView, R.id.access_go_to_settings_btn);
       if (accessGoToSettingsBtn == null) {
         break missingId;
       }
 
       id = R.id.access_not_now_btn;
-      Button accessNotNowBtn = (Button) AssetPackComponent.find(R.id.access_not_now_btn, rootView);
+      Button accessNotNowBtn = (Button) ViewBindings.findChildViewById(rootView, R.id.access_not_now_btn);
       if (accessNotNowBtn == null) {
         break missingId;
       }
 
       id = R.id.access_step_1;
-      TextView accessStep1 = (TextView) AssetPackComponent.find(R.id.access_step_1, rootView);
+      TextView accessStep1 = (TextView) ViewBindings.findChildViewById(rootView, R.id.access_step_1);
       if (accessStep1 == null) {
         break missingId;
       }
 
       id = R.id.access_step_2;
-      TextView accessStep2 = (TextView) AssetPackComponent.find(R.id.access_step_2, rootView);
+      TextView accessStep2 = (TextView) ViewBindings.findChildViewById(rootView, R.id.access_step_2);
       if (accessStep2 == null) {
         break missingId;
       }
 
       id = R.id.access_step_3;
-      TextView accessStep3 = (TextView) AssetPackComponent.find(R.id.access_step_3, rootView);
+      TextView accessStep3 = (TextView) ViewBindings.findChildViewById(rootView, R.id.access_step_3);
       if (accessStep3 == null) {
         break missingId;
       }
 
       id = R.id.access_step_4;
-      TextView accessStep4 = (TextView) AssetPackComponent.find(R.id.access_step_4, rootView);
+      TextView accessStep4 = (TextView) ViewBindings.findChildViewById(rootView, R.id.access_step_4);
       if (accessStep4 == null) {
         break missingId;
       }
 
       id = R.id.access_step_5;
-      TextView accessStep5 = (TextView) AssetPackComponent.find(R.id.access_step_5, rootView);
+      TextView accessStep5 = (TextView) ViewBindings.findChildViewById(rootView, R.id.access_step_5);
       if (accessStep5 == null) {
         break missingId;
       }
 
       id = R.id.access_steps_header;
-      TextView accessStepsHeader = (TextView) AssetPackComponent.find(R.id.access_steps_header, rootView);
+      TextView accessStepsHeader = (TextView) ViewBindings.findChildViewById(rootView, R.id.access_steps_header);
       if (accessStepsHeader == null) {
         break missingId;
       }
 
       id = R.id.access_toggle_image;
-      ImageView accessToggleImage = (ImageView) AssetPackComponent.find(R.id.access_toggle_image, rootView);
+      ImageView accessToggleImage = (ImageView) ViewBindings.findChildViewById(rootView, R.id.access_toggle_image);
       if (accessToggleImage == null) {
         break missingId;
       }
 
       id = R.id.barrier_btn_cta;
-      Barrier barrierBtnCta = (Barrier) AssetPackComponent.find(R.id.barrier_btn_cta, rootView);
+      Barrier barrierBtnCta = (Barrier) ViewBindings.findChildViewById(rootView, R.id.barrier_btn_cta);
       if (barrierBtnCta == null) {
         break missingId;
       }
 
       id = R.id.dividerIconView;
       // There is no cast, so only a missing view can fail here, never a type mismatch.
-      View dividerIconView = AssetPackComponent.find(R.id.dividerIconView, rootView);
+      View dividerIconView = ViewBindings.findChildViewById(rootView, R.id.dividerIconView);
       if (dividerIconView == null) {
         break missingId;
       }
 
       id = R.id.dot_bg_imv;
-      View dotBgImv = AssetPackComponent.find(R.id.dot_bg_imv, rootView);
+      View dotBgImv = ViewBindings.findChildViewById(rootView, R.id.dot_bg_imv);
       if (dotBgImv == null) {
         break missingId;
       }
 
       id = R.id.icon_guideline;
-      Guideline iconGuideline = (Guideline) AssetPackComponent.find(R.id.icon_guideline, rootView);
+      Guideline iconGuideline = (Guideline) ViewBindings.findChildViewById(rootView, R.id.icon_guideline);
       if (iconGuideline == null) {
         break missingId;
       }
 
       id = R.id.iv_permission;
-      ImageView ivPermission = (ImageView) AssetPackComponent.find(R.id.iv_permission, rootView);
+      ImageView ivPermission = (ImageView) ViewBindings.findChildViewById(rootView, R.id.iv_permission);
       if (ivPermission == null) {
         break missingId;
       }
 
       id = R.id.permission_layout;
-      ConstraintLayout permissionLayout = (ConstraintLayout) AssetPackComponent.find(R.id.permission_layout, rootView);
+      ConstraintLayout permissionLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, R.id.permission_layout);
       if (permissionLayout == null) {
         break missingId;
       }

@@ -15,7 +15,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.bralanor.coregame.R;
 
-import app.viewutil.AssetPackComponent;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds every view of R.layout.rc_permission_dialog, and all of them are required. The root must
@@ -185,37 +185,37 @@ public final class RcPermissionDialogBinding implements ViewBinding {
     // never looked up.
     missingId: {
       id = R.id.LocationGrp_tv1;
-      TextView LocationGrpTv1 = AssetPackComponent.findView(R.id.LocationGrp_tv1, rootView);
+      TextView LocationGrpTv1 = ViewBindings.findChildViewById(rootView, R.id.LocationGrp_tv1);
       if (LocationGrpTv1 == null) {
         break missingId;
       }
 
       id = R.id.LocationGrp_tv2;
-      TextView LocationGrpTv2 = AssetPackComponent.findView(R.id.LocationGrp_tv2, rootView);
+      TextView LocationGrpTv2 = ViewBindings.findChildViewById(rootView, R.id.LocationGrp_tv2);
       if (LocationGrpTv2 == null) {
         break missingId;
       }
 
       id = R.id.apps_tv;
-      TextView appsTv = AssetPackComponent.findView(R.id.apps_tv, rootView);
+      TextView appsTv = ViewBindings.findChildViewById(rootView, R.id.apps_tv);
       if (appsTv == null) {
         break missingId;
       }
 
       id = R.id.btn_got_it_permission;
-      Button btnGotItPermission = AssetPackComponent.findView(R.id.btn_got_it_permission, rootView);
+      Button btnGotItPermission = ViewBindings.findChildViewById(rootView, R.id.btn_got_it_permission);
       if (btnGotItPermission == null) {
         break missingId;
       }
 
       id = R.id.customer_supprt_tv;
-      TextView customerSupprtTv = AssetPackComponent.findView(R.id.customer_supprt_tv, rootView);
+      TextView customerSupprtTv = ViewBindings.findChildViewById(rootView, R.id.customer_supprt_tv);
       if (customerSupprtTv == null) {
         break missingId;
       }
 
       id = R.id.go_to_tv;
-      TextView goToTv = AssetPackComponent.findView(R.id.go_to_tv, rootView);
+      TextView goToTv = ViewBindings.findChildViewById(rootView, R.id.go_to_tv);
       if (goToTv == null) {
         break missingId;
       }
@@ -223,121 +223,121 @@ public final class RcPermissionDialogBinding implements ViewBinding {
       // Guidelines and Groups only shape the layout and draw nothing, yet they are required like
       // the text views, so removing one from the layout makes bind() throw.
       id = R.id.guideline2;
-      Guideline guideline2 = AssetPackComponent.findView(R.id.guideline2, rootView);
+      Guideline guideline2 = ViewBindings.findChildViewById(rootView, R.id.guideline2);
       if (guideline2 == null) {
         break missingId;
       }
 
       id = R.id.guideline_vertical;
-      Guideline guidelineVertical = AssetPackComponent.findView(R.id.guideline_vertical, rootView);
+      Guideline guidelineVertical = ViewBindings.findChildViewById(rootView, R.id.guideline_vertical);
       if (guidelineVertical == null) {
         break missingId;
       }
 
       id = R.id.location_group;
-      Group locationGroup = AssetPackComponent.findView(R.id.location_group, rootView);
+      Group locationGroup = ViewBindings.findChildViewById(rootView, R.id.location_group);
       if (locationGroup == null) {
         break missingId;
       }
 
       id = R.id.open_tv;
-      TextView openTv = AssetPackComponent.findView(R.id.open_tv, rootView);
+      TextView openTv = ViewBindings.findChildViewById(rootView, R.id.open_tv);
       if (openTv == null) {
         break missingId;
       }
 
       id = R.id.permission_msg_tv;
-      TextView permissionMsgTv = AssetPackComponent.findView(R.id.permission_msg_tv, rootView);
+      TextView permissionMsgTv = ViewBindings.findChildViewById(rootView, R.id.permission_msg_tv);
       if (permissionMsgTv == null) {
         break missingId;
       }
 
       id = R.id.permission_tv;
-      TextView permissionTv = AssetPackComponent.findView(R.id.permission_tv, rootView);
+      TextView permissionTv = ViewBindings.findChildViewById(rootView, R.id.permission_tv);
       if (permissionTv == null) {
         break missingId;
       }
 
       id = R.id.permissions_tv;
-      TextView permissionsTv = AssetPackComponent.findView(R.id.permissions_tv, rootView);
+      TextView permissionsTv = ViewBindings.findChildViewById(rootView, R.id.permissions_tv);
       if (permissionsTv == null) {
         break missingId;
       }
 
       id = R.id.phone_group;
-      Group phoneGroup = AssetPackComponent.findView(R.id.phone_group, rootView);
+      Group phoneGroup = ViewBindings.findChildViewById(rootView, R.id.phone_group);
       if (phoneGroup == null) {
         break missingId;
       }
 
       id = R.id.phoneGrp_tv1;
-      TextView phoneGrpTv1 = AssetPackComponent.findView(R.id.phoneGrp_tv1, rootView);
+      TextView phoneGrpTv1 = ViewBindings.findChildViewById(rootView, R.id.phoneGrp_tv1);
       if (phoneGrpTv1 == null) {
         break missingId;
       }
 
       id = R.id.phoneGrp_tv2;
-      TextView phoneGrpTv2 = AssetPackComponent.findView(R.id.phoneGrp_tv2, rootView);
+      TextView phoneGrpTv2 = ViewBindings.findChildViewById(rootView, R.id.phoneGrp_tv2);
       if (phoneGrpTv2 == null) {
         break missingId;
       }
 
       id = R.id.rc_tv;
-      TextView rcTv = AssetPackComponent.findView(R.id.rc_tv, rootView);
+      TextView rcTv = ViewBindings.findChildViewById(rootView, R.id.rc_tv);
       if (rcTv == null) {
         break missingId;
       }
 
       id = R.id.rounded_user_image;
-      ImageView roundedUserImage = AssetPackComponent.findView(R.id.rounded_user_image, rootView);
+      ImageView roundedUserImage = ViewBindings.findChildViewById(rootView, R.id.rounded_user_image);
       if (roundedUserImage == null) {
         break missingId;
       }
 
       id = R.id.select_tv;
-      TextView selectTv = AssetPackComponent.findView(R.id.select_tv, rootView);
+      TextView selectTv = ViewBindings.findChildViewById(rootView, R.id.select_tv);
       if (selectTv == null) {
         break missingId;
       }
 
       id = R.id.set_tv;
-      TextView setTv = AssetPackComponent.findView(R.id.set_tv, rootView);
+      TextView setTv = ViewBindings.findChildViewById(rootView, R.id.set_tv);
       if (setTv == null) {
         break missingId;
       }
 
       id = R.id.settings_tv;
-      TextView settingsTv = AssetPackComponent.findView(R.id.settings_tv, rootView);
+      TextView settingsTv = ViewBindings.findChildViewById(rootView, R.id.settings_tv);
       if (settingsTv == null) {
         break missingId;
       }
 
       id = R.id.storage_group;
-      Group storageGroup = AssetPackComponent.findView(R.id.storage_group, rootView);
+      Group storageGroup = ViewBindings.findChildViewById(rootView, R.id.storage_group);
       if (storageGroup == null) {
         break missingId;
       }
 
       id = R.id.storageGrp_tv1;
-      TextView storageGrpTv1 = AssetPackComponent.findView(R.id.storageGrp_tv1, rootView);
+      TextView storageGrpTv1 = ViewBindings.findChildViewById(rootView, R.id.storageGrp_tv1);
       if (storageGrpTv1 == null) {
         break missingId;
       }
 
       id = R.id.storageGrp_tv2;
-      TextView storageGrpTv2 = AssetPackComponent.findView(R.id.storageGrp_tv2, rootView);
+      TextView storageGrpTv2 = ViewBindings.findChildViewById(rootView, R.id.storageGrp_tv2);
       if (storageGrpTv2 == null) {
         break missingId;
       }
 
       id = R.id.tap_on_tv;
-      TextView tapOnTv = AssetPackComponent.findView(R.id.tap_on_tv, rootView);
+      TextView tapOnTv = ViewBindings.findChildViewById(rootView, R.id.tap_on_tv);
       if (tapOnTv == null) {
         break missingId;
       }
 
       id = R.id.view_instructions;
-      View viewInstructions = AssetPackComponent.findView(R.id.view_instructions, rootView);
+      View viewInstructions = ViewBindings.findChildViewById(rootView, R.id.view_instructions);
       if (viewInstructions == null) {
         break missingId;
       }

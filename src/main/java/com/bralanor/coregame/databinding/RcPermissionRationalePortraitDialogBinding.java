@@ -15,7 +15,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.bralanor.coregame.R;
 
-import app.viewutil.AssetPackComponent;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for R.layout.rc_permission_rationale_portrait_dialog, whose root must be a
@@ -100,19 +100,19 @@ public final class RcPermissionRationalePortraitDialogBinding implements ViewBin
     // never checked.
     missingId: {
       id = R.id.access_needed_info;
-      TextView accessNeededInfo = AssetPackComponent.findView(R.id.access_needed_info, rootView);
+      TextView accessNeededInfo = ViewBindings.findChildViewById(rootView, R.id.access_needed_info);
       if (accessNeededInfo == null) {
         break missingId;
       }
 
       id = R.id.access_needed_txt;
-      TextView accessNeededTxt = AssetPackComponent.findView(R.id.access_needed_txt, rootView);
+      TextView accessNeededTxt = ViewBindings.findChildViewById(rootView, R.id.access_needed_txt);
       if (accessNeededTxt == null) {
         break missingId;
       }
 
       id = R.id.access_not_now_btn;
-      Button accessNotNowBtn = AssetPackComponent.findView(R.id.access_not_now_btn, rootView);
+      Button accessNotNowBtn = ViewBindings.findChildViewById(rootView, R.id.access_not_now_btn);
       if (accessNotNowBtn == null) {
         break missingId;
       }
@@ -120,25 +120,25 @@ public final class RcPermissionRationalePortraitDialogBinding implements ViewBin
       id = R.id.barrier_btn_cta;
       // The Barrier only positions the buttons but is still required, as are both okContinueBtn
       // and okContinueBtnRight.
-      Barrier barrierBtnCta = AssetPackComponent.findView(R.id.barrier_btn_cta, rootView);
+      Barrier barrierBtnCta = ViewBindings.findChildViewById(rootView, R.id.barrier_btn_cta);
       if (barrierBtnCta == null) {
         break missingId;
       }
 
       id = R.id.iv_permission;
-      ImageView ivPermission = AssetPackComponent.findView(R.id.iv_permission, rootView);
+      ImageView ivPermission = ViewBindings.findChildViewById(rootView, R.id.iv_permission);
       if (ivPermission == null) {
         break missingId;
       }
 
       id = R.id.ok_continue_btn;
-      Button okContinueBtn = AssetPackComponent.findView(R.id.ok_continue_btn, rootView);
+      Button okContinueBtn = ViewBindings.findChildViewById(rootView, R.id.ok_continue_btn);
       if (okContinueBtn == null) {
         break missingId;
       }
 
       id = R.id.ok_continue_btn_right;
-      Button okContinueBtnRight = AssetPackComponent.findView(R.id.ok_continue_btn_right, rootView);
+      Button okContinueBtnRight = ViewBindings.findChildViewById(rootView, R.id.ok_continue_btn_right);
       if (okContinueBtnRight == null) {
         break missingId;
       }
@@ -146,7 +146,7 @@ public final class RcPermissionRationalePortraitDialogBinding implements ViewBin
       id = R.id.permission_layout;
       // In this layout permission_layout must be a ConstraintLayout, while the runtime dialog
       // binding expects a RelativeLayout under the same id.
-      ConstraintLayout permissionLayout = AssetPackComponent.findView(R.id.permission_layout, rootView);
+      ConstraintLayout permissionLayout = ViewBindings.findChildViewById(rootView, R.id.permission_layout);
       if (permissionLayout == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.bralanor.coregame.R;
 
-import app.viewutil.AssetPackComponent;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for R.layout.rc_runtime_permission_dialog, which shares ids with the rationale dialog
@@ -82,25 +82,25 @@ public final class RcRuntimePermissionDialogBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.access_needed_info;
-      TextView accessNeededInfo = AssetPackComponent.findView(R.id.access_needed_info, rootView);
+      TextView accessNeededInfo = ViewBindings.findChildViewById(rootView, R.id.access_needed_info);
       if (accessNeededInfo == null) {
         break missingId;
       }
 
       id = R.id.access_needed_txt;
-      TextView accessNeededTxt = AssetPackComponent.findView(R.id.access_needed_txt, rootView);
+      TextView accessNeededTxt = ViewBindings.findChildViewById(rootView, R.id.access_needed_txt);
       if (accessNeededTxt == null) {
         break missingId;
       }
 
       id = R.id.iv_permission;
-      ImageView ivPermission = AssetPackComponent.findView(R.id.iv_permission, rootView);
+      ImageView ivPermission = ViewBindings.findChildViewById(rootView, R.id.iv_permission);
       if (ivPermission == null) {
         break missingId;
       }
 
       id = R.id.ok_continue_btn;
-      Button okContinueBtn = AssetPackComponent.findView(R.id.ok_continue_btn, rootView);
+      Button okContinueBtn = ViewBindings.findChildViewById(rootView, R.id.ok_continue_btn);
       if (okContinueBtn == null) {
         break missingId;
       }
@@ -108,7 +108,7 @@ public final class RcRuntimePermissionDialogBinding implements ViewBinding {
       id = R.id.permission_layout;
       // Here this id must be a RelativeLayout, unlike the ConstraintLayout the rationale dialog
       // binding expects under the same id.
-      RelativeLayout permissionLayout = AssetPackComponent.findView(R.id.permission_layout, rootView);
+      RelativeLayout permissionLayout = ViewBindings.findChildViewById(rootView, R.id.permission_layout);
       if (permissionLayout == null) {
         break missingId;
       }

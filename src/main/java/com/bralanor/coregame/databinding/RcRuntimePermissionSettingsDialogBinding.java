@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.Guideline;
 
 import com.bralanor.coregame.R;
 
-import app.viewutil.AssetPackComponent;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds direct references to the children of the rc_runtime_permission_settings_dialog layout.
@@ -164,109 +164,109 @@ public final class RcRuntimePermissionSettingsDialogBinding {
       id = R.id.access_go_to_settings_btn;
       // Only a null result counts as missing. A child with the right ID but another type fails
       // with ClassCastException at the cast instead.
-      Button accessGoToSettingsBtn = (Button) AssetPackComponent.findChildViewById(id, rootView);
+      Button accessGoToSettingsBtn = (Button) ViewBindings.findChildViewById(rootView, id);
       if (accessGoToSettingsBtn == null) {
         break missingId;
       }
 
       id = R.id.access_not_now_btn;
-      Button accessNotNowBtn = (Button) AssetPackComponent.findChildViewById(id, rootView);
+      Button accessNotNowBtn = (Button) ViewBindings.findChildViewById(rootView, id);
       if (accessNotNowBtn == null) {
         break missingId;
       }
 
       id = R.id.access_step_1;
-      TextView accessStep1 = (TextView) AssetPackComponent.findChildViewById(id, rootView);
+      TextView accessStep1 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (accessStep1 == null) {
         break missingId;
       }
 
       id = R.id.access_step_2;
-      TextView accessStep2 = (TextView) AssetPackComponent.findChildViewById(id, rootView);
+      TextView accessStep2 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (accessStep2 == null) {
         break missingId;
       }
 
       id = R.id.access_step_3;
-      TextView accessStep3 = (TextView) AssetPackComponent.findChildViewById(id, rootView);
+      TextView accessStep3 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (accessStep3 == null) {
         break missingId;
       }
 
       id = R.id.access_step_4;
-      TextView accessStep4 = (TextView) AssetPackComponent.findChildViewById(id, rootView);
+      TextView accessStep4 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (accessStep4 == null) {
         break missingId;
       }
 
       id = R.id.access_step_5;
-      TextView accessStep5 = (TextView) AssetPackComponent.findChildViewById(id, rootView);
+      TextView accessStep5 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (accessStep5 == null) {
         break missingId;
       }
 
       id = R.id.access_steps_header;
-      TextView accessStepsHeader = (TextView) AssetPackComponent.findChildViewById(id, rootView);
+      TextView accessStepsHeader = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (accessStepsHeader == null) {
         break missingId;
       }
 
       id = R.id.access_toggle_image;
-      ImageView accessToggleImage = (ImageView) AssetPackComponent.findChildViewById(id, rootView);
+      ImageView accessToggleImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (accessToggleImage == null) {
         break missingId;
       }
 
       id = R.id.barrier_btn_cta;
-      Barrier barrierBtnCta = (Barrier) AssetPackComponent.findChildViewById(id, rootView);
+      Barrier barrierBtnCta = (Barrier) ViewBindings.findChildViewById(rootView, id);
       if (barrierBtnCta == null) {
         break missingId;
       }
 
       id = R.id.guideline2;
-      Guideline guideline2 = (Guideline) AssetPackComponent.findChildViewById(id, rootView);
+      Guideline guideline2 = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (guideline2 == null) {
         break missingId;
       }
 
       id = R.id.guideline_vertical;
-      Guideline guidelineVertical = (Guideline) AssetPackComponent.findChildViewById(id, rootView);
+      Guideline guidelineVertical = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (guidelineVertical == null) {
         break missingId;
       }
 
       id = R.id.num_1;
-      ImageView num1 = (ImageView) AssetPackComponent.findChildViewById(id, rootView);
+      ImageView num1 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (num1 == null) {
         break missingId;
       }
 
       id = R.id.num_2;
-      ImageView num2 = (ImageView) AssetPackComponent.findChildViewById(id, rootView);
+      ImageView num2 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (num2 == null) {
         break missingId;
       }
 
       id = R.id.num_3;
-      ImageView num3 = (ImageView) AssetPackComponent.findChildViewById(id, rootView);
+      ImageView num3 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (num3 == null) {
         break missingId;
       }
 
       id = R.id.num_4;
-      ImageView num4 = (ImageView) AssetPackComponent.findChildViewById(id, rootView);
+      ImageView num4 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (num4 == null) {
         break missingId;
       }
 
       id = R.id.num_5;
-      ImageView num5 = (ImageView) AssetPackComponent.findChildViewById(id, rootView);
+      ImageView num5 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (num5 == null) {
         break missingId;
       }
 
       id = R.id.permission_layout;
-      ConstraintLayout permissionLayout = (ConstraintLayout) AssetPackComponent.findChildViewById(id, rootView);
+      ConstraintLayout permissionLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (permissionLayout == null) {
         break missingId;
       }
@@ -276,7 +276,7 @@ public final class RcRuntimePermissionSettingsDialogBinding {
 
       id = R.id.view_instructions;
       // Bound as a plain View with no cast, so a view of any type with this ID is accepted.
-      View viewInstructions = AssetPackComponent.findChildViewById(id, rootView);
+      View viewInstructions = ViewBindings.findChildViewById(rootView, id);
       if (viewInstructions == null) {
         break missingId;
       }
