@@ -57,6 +57,7 @@ class PGEventBusTest {
         assertEquals("sync:HI", answer.payloadInfo)
         assertEquals("caller", answer.eventData.type)
         assertEquals("echo", answer.callbackData?.type)
+        assertEquals("", bus.postEventSync(PGEvent(EventInfo("say", "echo"), "hi"))!!.eventData.type)
     }
 
     @Test

@@ -24,16 +24,12 @@ open class PGEvent(var eventInfo: EventInfo = EventInfo(), var payload: String =
     }
 
     /**
-     * Swaps in place and returns this. With no callback, both fields end up referring to the same
-     * EventInfo.
+     * Swaps in place and returns this. With no callback, the reply is addressed to no module.
      */
     fun convertToResponse(): PGEvent{
         val temp = this.callbackInfo
         this.callbackInfo = eventInfo
-        if(temp != null)
-        {
-            this.eventInfo= temp
-        }
+        this.eventInfo = temp ?: EventInfo()
         return this
     }
 
