@@ -88,9 +88,9 @@ class PGStorageTest {
 
         db("create", "CREATE TABLE score (player TEXT)")
         db("insert", "INSERT INTO score VALUES ('Asha')")
-        assertEquals("1", db("deletetable", "score", "score").getString("result"))
+        assertEquals("1", db("deletetable", null, "score").getString("result"))
         assertEquals(0, db("read", "SELECT * FROM score").getJSONArray("result").length())
-        assertEquals("true", db("deletedb", "scores.db").getString("result"))
+        assertEquals("true", db("deletedb", null).getString("result"))
         assertFalse(app.getDatabasePath("scores.db").exists())
     }
 
@@ -109,6 +109,7 @@ class PGStorageTest {
         assertError("STORAGE_NULLCONTENT_ERROR", ls("write", "a.txt", ""))
         assertError("STORAGE_FILENOTEXISTS_ERROR", ls("read", "missing.txt"))
         assertError("STORAGE_EMPTYQUERY_ERROR", db("read", " "))
+        assertError("STORAGE_EMPTYQUERY_ERROR", db("delete", " "))
         assertError("STORAGE_SQL_ERROR", db("insert", "INSERT INTO nowhere VALUES (1)"))
     }
 }

@@ -18,8 +18,8 @@ internal class PGDBHandler private constructor(val context: Context) {
             val query = payload.query
             database = context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null)
 
-            // A blank query is only allowed for the "delete" action
-            if (!query.isNullOrBlank() || action.equals("delete", true)) {
+            // A blank query is only allowed for "deletetable" and "deletedb", which take none
+            if (!query.isNullOrBlank() || action == "deletetable" || action == "deletedb") {
                 when (action) {
                     "write", "create", "insert", "update", "delete" -> {
                         executeWrite(database!!, query!!)
