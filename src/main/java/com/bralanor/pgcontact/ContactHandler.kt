@@ -220,12 +220,12 @@ class ContactHandler private constructor(private val context: Context) {
                     if ( phoneNumber == "" ) {
                         // Do Nothing
                     } else {
-                        // tempNumber is shared by all contacts, so a number already taken by one
-                        // contact is skipped for every later contact.
-                        if ( tempNumber.contains(phoneNumber) ) {
+                        // tempNumber holds contact id and number, so a number is skipped only
+                        // when the same contact already has it.
+                        if ( tempNumber.contains( contactIdCur + ":" + phoneNumber ) ) {
                             // Do Nothing
                         } else {
-                            tempNumber.add( phoneNumber )
+                            tempNumber.add( contactIdCur + ":" + phoneNumber )
 
                             val number = UserData()
                             // One counter numbers both phones and emails in cursor order, e.g. two
@@ -294,8 +294,8 @@ class ContactHandler private constructor(private val context: Context) {
                         if ( contactIdCur == "" ) {
                             // Do Nothing
                         } else {
-                            // As with numbers, an address already used by any contact is skipped.
-                            // This match is case-sensitive.
+                            // An address already used by any contact is skipped. This match is
+                            // case-sensitive.
                             if ( tempEmail.contains( contactIdCur ) ) {
                                 // Do Nothing
                             } else {
@@ -372,11 +372,9 @@ class ContactHandler private constructor(private val context: Context) {
             val mapContact = HashMap<String,Contact>()
             var index = 0;
             tempAllContacts.forEach() {
-                // Keys are compared as plain strings, so the index digits decide the order before
-                // the name does: "0bob", "1alice" and "10zed" sort as "0bob", "10zed", "1alice".
-                // Because every index is different, contacts with the same name never overwrite
-                // each other in the map.
-                mapContact.put( index.toString() + it.name?.lowercase( Locale.ROOT ), it )
+                // The name decides the order; the index after it keeps contacts with the same
+                // name from overwriting each other in the map.
+                mapContact.put( it.name?.lowercase( Locale.ROOT ) + "\u0000" + index, it )
                 index++
             }
             val sortedMap = TreeMap<String,Contact>(mapContact)

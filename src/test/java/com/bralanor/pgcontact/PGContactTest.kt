@@ -42,6 +42,9 @@ class PGContactTest {
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
     }
 
+    /** Ten more contacts with a number each, so the list has 11+ names; Kim's number is Bela's too. */
+    private val others = listOf("Kim", "Liz", "Ben", "Cai", "Dev", "Eli", "Fay", "Gus", "Hal", "Ivy")
+
     private val app = RuntimeEnvironment.getApplication()
     private val bus = PGEventBus()
     private lateinit var caller: CallerModule
@@ -60,7 +63,12 @@ class PGContactTest {
                 Email.ADDRESS to "asha@example.com", Email.TYPE to Email.TYPE_WORK),
             mapOf(ContactsContract.Data.CONTACT_ID to "1", ContactsContract.Data.MIMETYPE to StructuredName.CONTENT_ITEM_TYPE,
                 StructuredName.GIVEN_NAME to "Asha", StructuredName.FAMILY_NAME to "Rao"),
-        ))
+        ) + others.flatMapIndexed { i, name -> listOf(
+            mapOf(ContactsContract.Data.CONTACT_ID to "${i + 3}", ContactsContract.Data.MIMETYPE to StructuredName.CONTENT_ITEM_TYPE,
+                StructuredName.GIVEN_NAME to name),
+            mapOf(ContactsContract.Data.CONTACT_ID to "${i + 3}", ContactsContract.Data.MIMETYPE to Phone.CONTENT_ITEM_TYPE,
+                Phone.NUMBER to if (i == 0) "9876543210" else "90000$i", Phone.TYPE to Phone.TYPE_MOBILE),
+        ) })
     }
 
     @After
@@ -84,12 +92,14 @@ class PGContactTest {
 
         assertTrue(reply.getBoolean("isSuccess"))
         val contacts = JSONArray(reply.getString("result"))
-        assertEquals(2, contacts.length())
-        val bela = contacts.getJSONObject(0)
+        val names = (0 until contacts.length()).map { contacts.getJSONObject(it).getString("name") }
+        assertEquals((others + "Asha" + "Bela").sorted(), names)
+        assertEquals("9876543210", contacts.getJSONObject(names.indexOf("Kim")).getJSONArray("numbers").getJSONObject(0).getString("value"))
+        val bela = contacts.getJSONObject(1)
         assertEquals("Bela", bela.getString("name"))
         assertEquals("9876543210", bela.getJSONArray("numbers").getJSONObject(0).getString("value"))
         assertEquals("Mobile", bela.getJSONArray("numbers").getJSONObject(0).getString("type"))
-        val asha = contacts.getJSONObject(1)
+        val asha = contacts.getJSONObject(0)
         assertEquals("Asha", asha.getString("name"))
         assertEquals("Rao", asha.getString("lastName"))
         assertEquals("asha@example.com", asha.getJSONArray("emails").getJSONObject(0).getString("value"))
