@@ -140,9 +140,12 @@ class PGNotificationTest {
     @Test
     fun overrideCancelsOnlyNotificationsOfLowerOrEqualPriority() {
         startModule()
-        receive("title" to "first", "priority" to "2", "landing" to LANDING)
-        receive("title" to "second", "priority" to "1", "override" to "1", "landing" to LANDING)
-        assertEquals(2, shownNotifications.size)
+        val first = receive("title" to "first", "priority" to "2")
+        val second = receive("title" to "second", "priority" to "1", "override" to "1", "landing" to LANDING)
+        // Each notification's swipe reports its own id; one without a landing shows too.
+        assertEquals(mapOf("first" to first, "second" to second), shownNotifications.associate {
+            it.extras.getCharSequence(Notification.EXTRA_TITLE).toString() to shadowOf(it.deleteIntent).savedIntent.getStringExtra("NOTIFICATION_ID")
+        })
 
         receive("title" to "third", "priority" to "2", "override" to "1", "landing" to LANDING)
         assertEquals("third", shownNotifications.single().extras.getCharSequence(Notification.EXTRA_TITLE).toString())

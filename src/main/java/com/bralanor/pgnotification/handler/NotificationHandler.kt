@@ -161,7 +161,7 @@ class NotificationHandler(
                 // appended below.
                 val eventIntent = createEventIntent("swipe")
 
-                val pendingSwipeIntent = PendingIntent.getBroadcast(uiContext, 0, eventIntent, getPendingIntentFlags())
+                val pendingSwipeIntent = PendingIntent.getBroadcast(uiContext, notificationId, eventIntent, getPendingIntentFlags())
 
                 // A missing or empty landing URL marks the tap as doing nothing.
                 if (landingUrl == null) {
@@ -178,9 +178,9 @@ class NotificationHandler(
                     intent.putExtra("NOTIFICATION_ID", notificationConfig.notificationId)
                 }
                 // This reassigns the field. The "landing" extra above keeps the URL without
-                // campaignInfo, while the intent data carries the appended one.
-                landingUrl = appendCampaignInfo(landingUrl)
-                intent.data = Uri.parse(landingUrl)
+                // campaignInfo, while the intent data carries the appended one; no landing, no data.
+                landingUrl = landingUrl?.let { appendCampaignInfo(it) }
+                intent.data = landingUrl?.let { Uri.parse(it) }
                 intent.action = Intent.ACTION_VIEW
                 intent.putExtra("dl_source_of_invocation", "PN")
 
