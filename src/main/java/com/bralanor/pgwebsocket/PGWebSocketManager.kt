@@ -26,7 +26,7 @@ class PGWebSocketManager(private val mCommunication: CommunicationInterface) :
         GlobalScope.launch(Dispatchers.IO) {
             Log.e(logTag, "connectRequest :: Socket Id is :: ${requestInfo.socketID}")
 
-            socketController.addSocket(
+            val result = socketController.addSocket(
                 requestInfo.uniqueUUID,
                 requestInfo.hostURL,
                 requestInfo.socketID,
@@ -36,6 +36,8 @@ class PGWebSocketManager(private val mCommunication: CommunicationInterface) :
                 requestInfo.connectionTimeout,
                 this@PGWebSocketManager
             )
+            // Success is reported by onSocketConnected; a failure to create the socket is replied here.
+            if (result != "SOCKET_CONNECTION_REQUESTED") sendResponseToHandler(requestInfo.uniqueUUID, result, requestInfo.socketID)
         }
     }
 

@@ -81,12 +81,12 @@ class PGWebSocketTest {
     private fun request(name: String, socketID: Int, msg: String? = null) =
         post(name, JSONObject().put("socketID", socketID).apply { if (msg != null) put("msg", msg) }, name)
 
-    /** The results replied under a callback name, once there are at least count of them (or after 5 s). */
+    /** The results (or error messages) replied under a callback name, once there are at least count of them (or after 5 s). */
     private fun results(callback: String, count: Int = 1): List<String> {
         val deadline = System.currentTimeMillis() + 5000
         while (true) {
             val found = caller.replies.toList().filter { it.eventData.name == "$callback@${server.port}" }
-                .map { JSONObject(it.payloadInfo).optString("result") }
+                .map { JSONObject(it.payloadInfo).run { optString("result", optString("errorMsg")) } }
             if (found.size >= count || System.currentTimeMillis() > deadline) return found
             Thread.sleep(20)
         }
@@ -150,7 +150,8 @@ class PGWebSocketTest {
 
         assertTrue(nextHeard().startsWith("/one {"))
         assertEquals("/one closed", nextHeard())
-        assertEquals("SOCKET_DISCONNECTED", results("socket1", 2)[1])
+        Thread.sleep(500) // a second report would come by now
+        assertEquals(listOf("SOCKET_ADDED", "SOCKET_DISCONNECTED"), results("socket1", 2))
     }
 
     @Test
@@ -180,5 +181,8 @@ class PGWebSocketTest {
 
         assertEquals(listOf("SOCKET_NOT_EXIST"), results("sendmsg"))
         assertNull(heard.poll(300, TimeUnit.MILLISECONDS))
+
+        post("connect", JSONObject().put("socketID", 3).put("msg", ""), "nohost")
+        assertEquals(listOf("PGWebsocket Exception - hostURL is missing"), results("nohost"))
     }
 }

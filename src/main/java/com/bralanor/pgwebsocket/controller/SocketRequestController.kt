@@ -16,7 +16,7 @@ class SocketRequestController private constructor() {
 
     fun addSocket(
         uuid: String,
-        uri: String,
+        uri: String?,
         socketID: Int,
         initialDelay: Long,
         heartbeatInterval: Long,
@@ -30,7 +30,7 @@ class SocketRequestController private constructor() {
             val socket =
                 PGNeoSocket(
                     uuid,
-                    uri,
+                    requireNotNull(uri) { "hostURL is missing" },
                     socketID,
                     initialDelay,
                     heartbeatInterval,

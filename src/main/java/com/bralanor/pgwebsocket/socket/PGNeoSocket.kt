@@ -235,12 +235,11 @@ class PGNeoSocket(
             super.run()
             synchronized(this) {
                 if (pongTimerId >= 0) {
-                    // Cleared before disconnect() runs, so its stopPongTimer only sees -1 and this
-                    // timeout reports once.
+                    // Cleared before disconnect() runs, so its stopPongTimer only sees -1. The
+                    // disconnect is reported once, by disconnect() or the socket's onDisconnected.
                     pongTimerId = -1
                     Log.d(LOG_PREFIX, "Pong not received $socketId")
                     disconnect()
-                    listenerInterface.onSocketDisconnected(uniqueUUID, socketId)
                 }
             }
         }
