@@ -239,7 +239,7 @@ class PGPaymentTest {
         server.takeRequest()
         val process = JSONObject(server.takeRequest().body.readUtf8())
         assertEquals("rp_1", process.getString("razorpay_order_id"))
-        assertEquals("0Payment not completed", process.getJSONObject("error").getString("code"))
+        assertEquals("0", process.getJSONObject("error").getString("code"))
         assertEquals("6", process.getString("type_id"))
     }
 

@@ -26,7 +26,7 @@ class RPPaymentActivity : Activity(), PaymentResultWithDataListener {
         finishWith(RPPaymentActivityResult(true, paymentData.orderId, razorpayPaymentId, paymentData.signature, null, null, null))
 
     override fun onPaymentError(code: Int, description: String, paymentData: PaymentData) =
-        finishWith(RPPaymentActivityResult(false, paymentData.orderId, null, paymentData.signature, description, code.toString() + description, null))
+        finishWith(RPPaymentActivityResult(false, paymentData.orderId, null, paymentData.signature, description, code.toString(), null))
 
     private fun finishWith(result: RPPaymentActivityResult) {
         setResult(RESULT_OK, Intent().putExtra("KEY_RP_PAYMENT_RESULT", Gson().toJson(result)))

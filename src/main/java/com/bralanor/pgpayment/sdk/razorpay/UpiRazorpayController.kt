@@ -321,16 +321,13 @@ class UpiRazorpayController(
                                         paymentData: com.razorpay.PaymentData
                                     ) {
                                         val bundle = Bundle()
-                                        // The sixth field joins the code and description with no
-                                        // separator. For example, code 2 and "cancelled" give
-                                        // "2cancelled".
                                         val rpPaymentResult = RPPaymentActivityResult(
                                             false,
                                             paymentData.orderId,
                                             null,
                                             paymentData.signature,
                                             description,
-                                            code.toString() + description,
+                                            code.toString(),
                                             null
                                         )
                                         bundle.putString(
