@@ -27,7 +27,9 @@ class AnalyticsManager(private val context: Context, configuration: PGAnalyticsC
 
     private val configStore = ConfigStore.Instance.getInstance(context)
     private val eventDao = PGAnalyticsDB.getInstance(context).getEventDao()
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    // One lane: each event's insert is queued before the next event's starts, so events are
+    // stored (and uploaded) in the order they were posted.
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO.limitedParallelism(1))
     private lateinit var dispatchController: DispatchController
 
     init {

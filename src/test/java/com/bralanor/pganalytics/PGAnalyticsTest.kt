@@ -117,7 +117,7 @@ class PGAnalyticsTest {
         upload!!
         assertEquals("/clickstream", upload.path)
         val events = JSONObject(upload.body.readUtf8()).getJSONArray("batchEvents")
-        assertEquals(setOf("e1", "e2", "e3", "e4", "e5"), (0 until events.length()).map { events.getJSONObject(it).getString("event") }.toSet())
+        assertEquals(listOf("e1", "e2", "e3", "e4", "e5"), (0 until events.length()).map { events.getJSONObject(it).getString("event") })
         stored(0)
     }
 
