@@ -120,9 +120,9 @@ class PGWebSocketTest {
         connect(1, "/one", heartbeatInterval = 300)
         assertEquals(listOf("SOCKET_ADDED"), results("socket1"))
 
+        val started = System.currentTimeMillis()
         request("startheartbeat", 1, """{"type":"heartbeat","value":{}}""")
         assertEquals(listOf("STARTING_HEARTBEAT"), results("startheartbeat"))
-        val started = System.currentTimeMillis()
 
         val (first, firstAt) = heard.poll(5, TimeUnit.SECONDS)!!
         val (second, secondAt) = heard.poll(5, TimeUnit.SECONDS)!!
