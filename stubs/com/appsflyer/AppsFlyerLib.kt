@@ -1,9 +1,14 @@
 // Stand-in for the AppsFlyer SDK (not served here): it reports nothing to AppsFlyer. Its one called
 // member, the install's AppsFlyer id, is made on the device the way the SDK makes it (first-use time
 // and a random number) and kept in the app's preferences, so it stays the same for the install.
+// It keeps the user id, data and events the app gives it (events: a list a test can read), and
+// resolves no link: a deep-link lookup is answered NOT_FOUND.
 package com.appsflyer
 
 import android.content.Context
+import android.content.Intent
+import com.appsflyer.deeplink.DeepLinkListener
+import com.appsflyer.deeplink.DeepLinkResult
 import kotlin.math.absoluteValue
 import kotlin.random.Random
 
@@ -16,6 +21,36 @@ class AppsFlyerLib private constructor() {
         val uid = "${System.currentTimeMillis()}-${Random.nextLong().absoluteValue}"
         preferences.edit().putString("AF_INSTALLATION", uid).apply()
         return uid
+    }
+
+    var customerUserId: String? = null
+        private set
+    val additionalData = HashMap<String, Any>()
+    val loggedEvents = ArrayList<Pair<String, Map<String, Any>?>>()
+    private var deepLinkListener: DeepLinkListener? = null
+
+    fun init(devKey: String, conversionListener: AppsFlyerConversionListener?, context: Context): AppsFlyerLib = this
+
+    fun start(context: Context) {}
+
+    fun subscribeForDeepLink(listener: DeepLinkListener) {
+        deepLinkListener = listener
+    }
+
+    fun performOnDeepLinking(intent: Intent, context: Context) {
+        deepLinkListener?.onDeepLinking(DeepLinkResult(DeepLinkResult.Status.NOT_FOUND, null))
+    }
+
+    fun setCustomerUserId(id: String?) {
+        customerUserId = id
+    }
+
+    fun setAdditionalData(data: Map<String, Any>) {
+        additionalData.putAll(data)
+    }
+
+    fun logEvent(context: Context, eventName: String, eventValues: Map<String, Any>?) {
+        loggedEvents.add(eventName to eventValues)
     }
 
     companion object {

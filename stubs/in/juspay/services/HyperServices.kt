@@ -39,4 +39,16 @@ class HyperServices(private val context: Context) {
     fun onBackPressed(): Boolean = false
 
     fun resetActivity(activity: FragmentActivity) {}
+
+    companion object {
+        /** The last prefetch request: the SDK would download its assets for that client. */
+        @Volatile
+        var lastPrefetch: JSONObject? = null
+            private set
+
+        @JvmStatic
+        fun preFetch(context: Context, payload: JSONObject) {
+            lastPrefetch = payload
+        }
+    }
 }

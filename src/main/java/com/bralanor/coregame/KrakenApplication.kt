@@ -13,6 +13,8 @@ import android.os.Build
 import android.os.Bundle
 import android.webkit.WebView
 import androidx.multidex.MultiDexApplication
+import com.google.android.play.core.splitcompat.SplitCompat
+import com.google.firebase.FirebaseApp
 import com.facebook.soloader.SoLoader
 import com.bralanor.coregame.common.communication.DynamicFeatureCommunicator
 import com.bralanor.coregame.common.deeplink.DeepLinkActivity
@@ -47,11 +49,9 @@ import `in`.juspay.services.HyperServices
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import lo.i_2
+import com.google.gson.Gson as i_2
 import org.json.JSONObject
 import com.google.firebase.perf.FirebasePerformance as d_2
-import gm.e_2
-import kl.a_2
 
 /**
  * The companion keeps static references to activities and to the application.
@@ -71,7 +71,7 @@ class KrakenApplication() : MultiDexApplication() , ConnectionStatusReceiver.Con
      */
     override fun attachBaseContext(base: Context?) {
         super.attachBaseContext(base)
-        a_2.d(this,false)
+        SplitCompat.install(this)
     }
 
     private fun checkAndloadSo() {
@@ -83,7 +83,7 @@ class KrakenApplication() : MultiDexApplication() , ConnectionStatusReceiver.Con
              */
             Logger.d(TAG, "checkAndloadSo:: Loading")
             FirebaseCrashlytics.getInstance().log("KrakenApplication::checkAndloadSo:: SoLoader INIT")
-            SoLoader.h(this)
+            SoLoader.init(this, false)
             FirebaseCrashlytics.getInstance().log("KrakenApplication::checkAndloadSo:: Unity So Load Started")
             NativeUtil.loadNativeFile(this, "unity");
         } else {
@@ -115,7 +115,7 @@ class KrakenApplication() : MultiDexApplication() , ConnectionStatusReceiver.Con
         FlavorManager.initialize()
         TimerUtility.setTimeStamp()
 
-        e_2.h(this)
+        FirebaseApp.initializeApp(this)
         // Until this assignment, reading mAppContext or applicationContext throws
         // UninitializedPropertyAccessException. handleUrl depends on it for cold launches.
         mAppContext = this
@@ -173,15 +173,15 @@ class KrakenApplication() : MultiDexApplication() , ConnectionStatusReceiver.Con
         initNotificationModule()
 
         val flavor = FlavorManager.getBuildFlavor()
-        val mecAnalyticsUrl = UrlUtility.getMecAnalyticsUrl()
+        val mecAnalyticsUrl = UrlUtility.mecAnalyticsUrl
         // These casts need the keys set in onCreate before initModules runs. If a key is missing,
         // the null cast to String throws and startup fails.
         val tpgPokerEventName = runtimeVars["tpg_poker"] as String
-        val tpgAnalyticsUrlPoker = UrlUtility.getTpgAnalyticsPoker()
+        val tpgAnalyticsUrlPoker = UrlUtility.tpgAnalyticsPoker
         val tpgLudoEventName = runtimeVars["tpg_ludo"] as String
-        val tpgAnalyticsUrlLudo = UrlUtility.getTpgAnalyticsLudo()
+        val tpgAnalyticsUrlLudo = UrlUtility.tpgAnalyticsLudo
         val botEventName = runtimeVars["bot_events"] as String
-        val botAnalyticsUrl = UrlUtility.getBotAnalyticsUrl()
+        val botAnalyticsUrl = UrlUtility.botAnalyticsUrl
 
         // hashMapOf keeps the last pair for a repeated key, so if the flavor string equals one of
         // the event names, that event's URL wins.
@@ -238,8 +238,8 @@ class KrakenApplication() : MultiDexApplication() , ConnectionStatusReceiver.Con
             )
 
             val eventInfo = EventInfo(
-                eventName = "FCM_TOKEN",
-                subscriberName = "unity_native_callback"
+                name = "FCM_TOKEN",
+                type = "unity_native_callback"
             )
 
             PGNotificationEventHandler(
@@ -276,8 +276,8 @@ class KrakenApplication() : MultiDexApplication() , ConnectionStatusReceiver.Con
             )
 
             val eventInfo = EventInfo(
-                eventName = "FCM_TOKEN",
-                subscriberName = "rn_native_callback"
+                name = "FCM_TOKEN",
+                type = "rn_native_callback"
             )
             PGNotificationEventHandler(
                 notificationType = "fcm",
@@ -317,8 +317,8 @@ class KrakenApplication() : MultiDexApplication() , ConnectionStatusReceiver.Con
             )
 
             val eventInfo = EventInfo(
-                eventName = "FCM_TOKEN",
-                subscriberName = "rn_native_callback"
+                name = "FCM_TOKEN",
+                type = "rn_native_callback"
             )
 
             PGNotificationEventHandler(
@@ -566,6 +566,16 @@ class KrakenApplication() : MultiDexApplication() , ConnectionStatusReceiver.Con
         val isLogsEnabled: Boolean
             get() = BuildConfig.IS_LOGS_ENABLED
 
+        // The callers read these through getters (getApplicationContext() and the like).
+        @JvmName("applicationContextOf") fun getApplicationContext(): KrakenApplication = mAppContext
+        @JvmName("runtimeVarsOf") fun getRuntimeVars(): HashMap<String, Any> = runtimeVars
+        @JvmName("currentActivityOf") fun getCurrentActivity(): Activity? = currentActivity
+        @JvmName("currentActivityTo") fun setCurrentActivity(activity: Activity?) { currentActivity = activity }
+        @JvmName("webviewActivityOf") fun getWebviewActivity(): Activity? = webviewActivity
+        @JvmName("deepLinkActivityOf") fun getDeepLinkActivity(): Activity? = deepLinkActivity
+        @JvmName("eventBusOf") fun getEventBus(): PGEventBus = pgEventBus
+        @JvmName("activityStackOf") fun getActivityStack(): ArrayList<Activity> = activityStack
+
         fun removeActivityInStack(activity: Activity) {
             activityStack.remove(activity)
         }
@@ -613,9 +623,9 @@ class KrakenApplication() : MultiDexApplication() , ConnectionStatusReceiver.Con
             // below.
             if (activityStack.size == 0) {
                 val activityIntent = if (FlavorManager.isAnyRCFlavor()) {
-                    DynamicFeatureCommunicator.getUnityIntent()
+                    DynamicFeatureCommunicator.unityIntent
                 } else {
-                    DynamicFeatureCommunicator.getRNIntent()
+                    DynamicFeatureCommunicator.RNIntent
                 }
 
                 if (isHostOf(inputUrl, "cardgame.example")) {
@@ -636,7 +646,7 @@ class KrakenApplication() : MultiDexApplication() , ConnectionStatusReceiver.Con
                         }
                         activityIntent.putExtra(
                             "deepLinkData",
-                            i_2().j(deeplinkData)
+                            i_2().toJson(deeplinkData)
                         )
                     }
                 }

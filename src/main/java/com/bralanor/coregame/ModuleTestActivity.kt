@@ -6,7 +6,7 @@ import com.facebook.soloader.SoLoader
 import com.bralanor.coregame.common.communication.nativecomm.NativeCommunicationInterface
 import com.bralanor.pgeventbus.PGEventBus
 import com.bralanor.pgeventbus.event.EventInfo
-import lo.i_2
+import com.google.gson.Gson as i_2
 
 class ModuleTestActivity : AppCompatActivity() {
     private var rnCommunicationBridge: NativeCommunicationInterface.Controller? = null
@@ -17,14 +17,14 @@ class ModuleTestActivity : AppCompatActivity() {
     /**
      * Built when the instance is constructed, before onCreate runs.
      */
-    val callbackInfo = i_2().j(EventInfo("unity_callback", "unity_native_callback"))
+    val callbackInfo = i_2().toJson(EventInfo("unity_callback", "unity_native_callback"))
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_module_test)
         // The activity is registered as current before the SoLoader call.
         KrakenApplication.setCurrentActivity(this);
-        SoLoader.h(applicationContext);
+        SoLoader.init(applicationContext, false);
     }
 
 }

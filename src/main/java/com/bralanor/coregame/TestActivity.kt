@@ -14,13 +14,13 @@ class TestActivity : AppCompatActivity() {
         setContentView(R.layout.activity_test)
         // Finishing right after launching drops this screen, so Back does not return here.
         findViewById<Button>(R.id.btn_moduleTestActivity)
-            .setOnClickListener(View.OnClickListener{
+            ?.setOnClickListener(View.OnClickListener{
                     view: View? ->
-                startActivity(DynamicFeatureCommunicator.rNIntent)
+                startActivity(DynamicFeatureCommunicator.RNIntent)
                 finish()
             })
         findViewById<Button>(R.id.btn_UnityTestActivity)
-            .setOnClickListener(View.OnClickListener{
+            ?.setOnClickListener(View.OnClickListener{
                     view: View? ->
             })
     }

@@ -89,7 +89,7 @@ class AddCashPermissionActivity : AppCompatActivity() {
      */
     private fun launchFullScreenWebViewActivity() {
         Logger.d(TAG, "launchFullScreenWebViewActivity")
-        val dlSource = DeepLinkRepository.getDlSource()
+        val dlSource = DeepLinkRepository.dlSource
         // The tracking source always begins with the current time in epoch milliseconds.
         val url = "/rcspa/addcash?acwTrackingSource=" + (if (dlSource != null && TextUtils.isEmpty(dlSource)) System.currentTimeMillis() + NativeUtil.fetchPermissionOriginIdFromDLSource(dlSource) else System.currentTimeMillis())
 

@@ -139,7 +139,7 @@ object AssetDeliveryManager : BaseDynamicAssetManager() {
      * the already-installed path this event is sent at most once while that preference holds true.
      */
     private fun sendDownloadCompleteEvent() {
-        if (!PreferenceManager.getInstance().dynamicRNDownloadCompletedStatus) {
+        if (!PreferenceManager.getInstance().getDynamicRNDownloadCompletedStatus()) {
             PreferenceManager.getInstance().setDynamicRNDownloadCompleted(true)
             sendDynamicAssetDeliveryEvents("mec_bgapp_download_complete")
         }

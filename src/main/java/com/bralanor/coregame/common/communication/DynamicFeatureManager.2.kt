@@ -6,7 +6,7 @@ import android.content.Intent
 import android.widget.Toast
 
 import com.facebook.soloader.SoLoader
-import com.facebook.soloader.c_2
+import com.facebook.soloader.DirectorySoSource
 import com.bralanor.coregame.BuildConfig
 import com.bralanor.coregame.KrakenApplication
 import com.bralanor.coregame.common.deeplink.util.NativeUtil
@@ -26,17 +26,19 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import ll.a_2
-import ll.b_2
-import ll.d_2
-import ll.e_2
-import ll.i_2
-import ll.k0_2
-import ll.y_2
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.TaskExecutors
+import com.google.android.play.core.splitinstall.SplitInstallHelper as a_2
+import com.google.android.play.core.splitinstall.SplitInstallManager as b_2
+import com.google.android.play.core.splitinstall.SplitInstallManagerFactory
+import com.google.android.play.core.splitinstall.SplitInstallRequest
+import com.google.android.play.core.splitinstall.SplitInstallSessionState as d_2
+import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener as e_2
 
 import org.json.JSONObject
 
-import q3.h_2
 
 object DynamicFeatureManager : BaseDynamicAssetManager() {
     private const val MODULE_NAME_RC = "dynamicRC"
@@ -79,20 +81,9 @@ object DynamicFeatureManager : BaseDynamicAssetManager() {
             return
         }
 
-        // create the shared split install component once, then take the manager from it
-        val component = synchronized(k0_2::class.java) {
-            // Holding the class lock means concurrent callers build the shared component once. The
-            // application context is preferred so the component does not keep an Activity; the
-            // passed context is used only if that is null.
-            if (k0_2.a == null) {
-                val builder = h_2()
-                val contextHolder = i_2(mContext.applicationContext ?: mContext)
-                builder.a = contextHolder
-                k0_2.a = y_2(contextHolder)
-            }
-            k0_2.a
-        }
-        val splitInstallManager = component.a.b_6() as b_2
+        // The application context is preferred so the manager does not keep an Activity; the
+        // passed context is used only if that is null.
+        val splitInstallManager = SplitInstallManagerFactory.create(mContext.applicationContext ?: mContext)
         // The listener below captures this; it stays 0 until the install task reports its session
         // id, so until then state updates for any session other than 0 are ignored.
         var mySessionId = 0
@@ -109,11 +100,11 @@ object DynamicFeatureManager : BaseDynamicAssetManager() {
 
         // Create listener to track request state updates.
         listener = e_2 { state ->
-            if (state.g() == mySessionId) {
-                Logger.d(TAG, "SplitInstallStateUpdatedListener --- Status is :: ${state.h()}")
+            if (state.sessionId() == mySessionId) {
+                Logger.d(TAG, "SplitInstallStateUpdatedListener --- Status is :: ${state.status()}")
                 // Statuses 0, 5, 6 and 7 stop tracking by removing the listener. The other
                 // statuses leave it registered.
-                when (state.h()) {
+                when (state.status()) {
                     0 -> {
                         unregisterListener(splitInstallManager, listener)
                     }
@@ -139,7 +130,7 @@ object DynamicFeatureManager : BaseDynamicAssetManager() {
                         FirebaseCrashlytics.getInstance().log("DFM - SessionStatus.INSTALLED")
                         // The persisted flag makes the completion event fire once, not once per
                         // install.
-                        if (!PreferenceManager.getInstance().dynamicRNDownloadCompletedStatus) {
+                        if (!PreferenceManager.getInstance().getDynamicRNDownloadCompletedStatus()) {
                             PreferenceManager.getInstance().setDynamicRNDownloadCompleted(true)
                             sendDynamicPSAnalyticsEvents("mec_bgapp_download_complete")
                         }
@@ -167,12 +158,10 @@ object DynamicFeatureManager : BaseDynamicAssetManager() {
         }
         // Registered before the request is started, so no state update of the new session arrives
         // before the listener exists.
-        splitInstallManager.b(listener)
+        splitInstallManager.registerListener(listener!!)
 
         // request that names only the wanted module
-        val requestBuilder = ll.c_2.a_2()
-        requestBuilder.a.add(moduleType.moduleName)
-        val request = ll.c_2(requestBuilder)
+        val request = SplitInstallRequest.newBuilder().addModule(moduleType.moduleName).build()
 
         // Load and install the requested feature module.
 
@@ -180,10 +169,10 @@ object DynamicFeatureManager : BaseDynamicAssetManager() {
         // The request is submitted on an IO thread. Results are delivered on the executor taken
         // from the task library.
         myScope.launch {
-            val task = splitInstallManager.f(request) as ol.p_2<Int>
-            val executor = ol.e_2.a
+            val task: Task<Int> = splitInstallManager.startInstall(request)
+            val executor = TaskExecutors.MAIN_THREAD
 
-            val taskSuccessListener = ol.c_2<Int> { sessionId ->
+            val taskSuccessListener = OnSuccessListener<Int> { sessionId ->
                 FirebaseCrashlytics.getInstance().log("DFM - Success")
                 Logger.d("DFM", "success")
                 // Setting the session id here is what lets the state listener start acting on
@@ -192,16 +181,16 @@ object DynamicFeatureManager : BaseDynamicAssetManager() {
                 showSplitStatusToast(mContext, "Download requested")
                 // The persisted flag makes the init event fire once, even if installs are
                 // requested again.
-                if (!PreferenceManager.getInstance().dynamicRNDownloadStartedStatus) {
+                if (!PreferenceManager.getInstance().getDynamicRNDownloadStartedStatus()) {
                     PreferenceManager.getInstance().setDynamicRNDownloadStarted(true)
                     Logger.e(TAG, "Downloading state occured...")
                     sendDynamicPSAnalyticsEvents("mec_bgapp_download_init")
                 }
             }
 
-            val taskListener = ol.b_2 { e ->
+            val taskListener = OnFailureListener { e ->
                 if (e is SplitInstallException) {
-                    when (e.a) {
+                    when (e.errorCode) {
                         -1 -> {
                             FirebaseCrashlytics.getInstance().log("DFM -Network Exception:${e.message}")
                             // Only code -1 also cancels sessions that are still downloading. Both
@@ -217,10 +206,8 @@ object DynamicFeatureManager : BaseDynamicAssetManager() {
                 e.message?.let { Logger.d(TAG, it) }
                 showSplitStatusToast(mContext, "FAILURE")
             }
-            task.b(executor, taskSuccessListener)
-            // queue the failure listener on the task, then let the task deliver pending results
-            task.b.a(ol.i_2(executor, taskListener))
-            task.e()
+            task.addOnSuccessListener(executor, taskSuccessListener)
+            task.addOnFailureListener(executor, taskListener)
         }
         FirebaseCrashlytics.getInstance().log("DFM - Start")
     }
@@ -252,7 +239,7 @@ object DynamicFeatureManager : BaseDynamicAssetManager() {
         return if (moduleType == DFMModuleType.DYNAMIC_RN) {
             false
         } else if (moduleType == DFMModuleType.DYNAMIC_RC) {
-            val exists = splitInstallManager.a().contains(MODULE_NAME_RC)
+            val exists = splitInstallManager.installedModules.contains(MODULE_NAME_RC)
             updateDownloadStatusSharedPrefs(exists)
             exists
         } else {
@@ -273,7 +260,7 @@ object DynamicFeatureManager : BaseDynamicAssetManager() {
             splitInstallManager: b_2
     ) {
         // Needs an Activity context. Any other context fails the cast.
-        splitInstallManager.e(sessionState, context as Activity)
+        splitInstallManager.startConfirmationDialogForResult(sessionState, context as Activity, REQUEST_CODE_DFM_PERMISSION)
 
     }
 
@@ -285,23 +272,23 @@ object DynamicFeatureManager : BaseDynamicAssetManager() {
      * Fetches the current install sessions and cancels those still downloading
      */
     private fun checkForActiveDownloads(splitInstallManager: b_2) {
-        val task = splitInstallManager.d()
-        task.a { result ->
+        val task = splitInstallManager.sessionStates
+        task.addOnCompleteListener { result ->
             onActiveDownloadsResult(splitInstallManager, result)
         }
     }
 
-    private fun onActiveDownloadsResult(splitInstallManager: b_2, result: ol.d_2<*>) {
+    private fun onActiveDownloadsResult(splitInstallManager: b_2, result: Task<List<d_2>>) {
         // If the session list cannot be fetched, nothing is cancelled.
-        if (!result.d()) {
+        if (!result.isSuccessful) {
             // active downloads could not be fetched
         } else {
-            val states = result.c() as List<d_2>
+            val states = result.result
             for (state in states) {
                 // cancel every session that is still downloading
-                if (state.h() == 2) {
-                    val sessionId: Int = state.g()
-                    splitInstallManager.c(sessionId)
+                if (state.status() == 2) {
+                    val sessionId: Int = state.sessionId()
+                    splitInstallManager.cancelInstall(sessionId)
                 }
             }
         }
@@ -310,7 +297,7 @@ object DynamicFeatureManager : BaseDynamicAssetManager() {
     private fun unregisterListener(splitInstallManager: b_2, listener: e_2?) {
         // A null listener is skipped.
         listener?.let {
-            splitInstallManager.g(listener)
+            splitInstallManager.unregisterListener(listener)
         }
     }
 
@@ -402,7 +389,7 @@ object DynamicFeatureManager : BaseDynamicAssetManager() {
                     // Libraries load in list order, e.g. hermes before hermes_executor.
                     libs.forEach {
                         Logger.d(TAG, "Loading library $it ")
-                        a_2.a(context, it)
+                        a_2.loadLibrary(context, it)
                     }
                 }
 
@@ -414,14 +401,14 @@ object DynamicFeatureManager : BaseDynamicAssetManager() {
     }
 
     private fun loadUsingSplitHelper(context: Context) {
-        a_2.a(context, "main")
-        a_2.a(context, "unity")
-        a_2.a(context, "il2cpp")
+        a_2.loadLibrary(context, "main")
+        a_2.loadLibrary(context, "unity")
+        a_2.loadLibrary(context, "il2cpp")
     }
 
     private fun loadFromSoLoader() {
-        SoLoader.m(0, "unity")
-        SoLoader.m(0, "il2cpp")
+        SoLoader.loadLibrary("unity", 0)
+        SoLoader.loadLibrary("il2cpp", 0)
     }
 
     private fun loadFromCustomLocation(file: File): Boolean {
@@ -458,7 +445,7 @@ object DynamicFeatureManager : BaseDynamicAssetManager() {
     }
 
     private fun addSoLoaderSource(directory: File){
-        SoLoader.p(c_2(directory, 1))
+        SoLoader.prependSoSource(DirectorySoSource(directory, 1))
     }
 
     internal fun sendDynamicPSAnalyticsEvents(eventName: String) {

@@ -50,7 +50,7 @@ class DeepLinkActivity : AppCompatActivity(), DeeplinkCallbackListener {
       TAG,
       "checkForApkPsMigration :: Checking for Apk Migration. Current Flavor is :: poker_primary"
     )
-    if (FlavorManager.isRCPrimaryFlavor) {
+    if (FlavorManager.isRCPrimaryFlavor()) {
       val rummyPsIntent = NativeUtil.getRummyPsIntent(KrakenApplication.applicationContext)
       if (rummyPsIntent != null) {
         Logger.e(TAG, "checkForApkPsMigration :: PS App is Available? :: $rummyPsIntent")
@@ -96,7 +96,7 @@ class DeepLinkActivity : AppCompatActivity(), DeeplinkCallbackListener {
   private fun initializeAppsFlyer() {
     val map = JSONObject()
       .put("user_id", PreferenceManager.getInstance(applicationContext).userId.toString())
-      .put("session_id", PreferenceManager.getInstance(applicationContext).ssid)
+      .put("session_id", PreferenceManager.getInstance(applicationContext).getSSID())
       .put("is_reverie_flavor", false)
       .put("is_debug_enabled", false)
     appsFlyerUtilityController.initializeAttribution(map, dlAttributionListener, null)
@@ -108,7 +108,7 @@ class DeepLinkActivity : AppCompatActivity(), DeeplinkCallbackListener {
     try {
       // MEC flavors additionally need the splash animation drawable.
       if (resources.getDrawableForDensity(R.drawable.pre_splash_background, resources.displayMetrics.densityDpi, null) != null &&
-        (!FlavorManager.isAnyMECFlavor || resources.getDrawableForDensity(R.drawable.pre_splash_anim_1, resources.displayMetrics.densityDpi, null) != null)) {
+        (!FlavorManager.isAnyMECFlavor() || resources.getDrawableForDensity(R.drawable.pre_splash_anim_1, resources.displayMetrics.densityDpi, null) != null)) {
         return true
       }
       Logger.e(TAG, "onCreate :: App density not supported...")
@@ -121,8 +121,8 @@ class DeepLinkActivity : AppCompatActivity(), DeeplinkCallbackListener {
   }
 
   private fun shouldCheckForAppsflyerAttribution(): Boolean {
-    return ((OEMUtils.isOemStore ||
-      NativeUtil.isRCLiteFlavour) &&
+    return ((OEMUtils.isOemStore() ||
+      NativeUtil.isRCLiteFlavour()) &&
       !PreferenceManager.getInstance(this).isAppsflyerAttributionRecievedOnce)
   }
   /**
@@ -193,10 +193,10 @@ class DeepLinkActivity : AppCompatActivity(), DeeplinkCallbackListener {
     Logger.d(TAG, "launchApp::")
     // A new screen opens only when no activity is on the stack and no rummy game is running;
     // otherwise the app already in front is left as it is. This activity finishes in both cases.
-    if (KrakenApplication.activityStack.size < 1 && !NativeUtil.isRummyGameRunning) {
+    if (KrakenApplication.activityStack.size < 1 && !NativeUtil.isRummyGameRunning()) {
         Logger.d(TAG, "app open")
         if (KrakenApplication.isMECBuild || KrakenApplication.isPokerBuild) {
-          val myIntent = DynamicFeatureCommunicator.getRNIntent()
+          val myIntent = DynamicFeatureCommunicator.RNIntent
           // Copies every extra of the incoming intent, so the deeplink flags reach the launched
           // screen.
           myIntent.putExtras(intent)
@@ -232,7 +232,7 @@ class DeepLinkActivity : AppCompatActivity(), DeeplinkCallbackListener {
     }
     // The splash screen has to be installed before super.onCreate, and the keep-on-screen
     // condition never turns false, so the splash stays up until this activity finishes.
-    if (Build.VERSION.SDK_INT >= 31 && FlavorManager.isAnyMECFlavor) {
+    if (Build.VERSION.SDK_INT >= 31 && FlavorManager.isAnyMECFlavor()) {
       Logger.d(TAG, "installSplashScreen")
       val splashScreen = installSplashScreen()
       splashScreen.setKeepOnScreenCondition { true }

@@ -79,8 +79,8 @@ open class BaseDynamicAssetManager {
     fun updateDownloadStatusToUnity() {
         // The NAE event goes out only for a logged-in user (id other than "0") whose NAE
         // controller is already initialized.
-        if (!(PreferenceManager.getInstance().getUserId()
-                .toString() == "0") && NAEUtilityController.isNaeControllerInitialized()
+        if (!(PreferenceManager.getInstance().userId
+                .toString() == "0") && NAEUtilityController.isNaeControllerInitialized
                 .get()
         ) {
             NativeUtil.sendMecStatusNaeEvent()
@@ -148,7 +148,7 @@ open class BaseDynamicAssetManager {
 
         val PC_UNITY_ASSETS_DOWNLOAD = "PC_UNITY_ASSETS_DOWNLOAD"
         // The null second argument leaves that field out of the callback payload for the SNL game.
-        val downloadedModelObj = DownloadAssetsCallbackModel(GameTypeEnum.SNL.getGameID(), null, DownloadStatusEnum.DOWNLOAD_SUCCESS.getDownloadStatus())
+        val downloadedModelObj = DownloadAssetsCallbackModel(GameTypeEnum.SNL.gameID, null, DownloadStatusEnum.DOWNLOAD_SUCCESS.downloadStatus)
         val downloadAssetsPayload = NativeToJSHandlerModel()
         downloadAssetsPayload.setKey(PC_UNITY_ASSETS_DOWNLOAD)
         val downloadAssetsPayLoadObj: String = Gson().toJson(downloadedModelObj, DownloadAssetsCallbackModel::class.java)

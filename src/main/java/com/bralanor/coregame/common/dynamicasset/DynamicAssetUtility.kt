@@ -122,7 +122,7 @@ object DynamicAssetUtility: BaseDynamicAssetManager() {
         // of a known addressable; entries that match nothing are lost, since the temp map is
         // deleted right after.
         PreferenceManager.getInstance().getBgDownloadStatusMap().entries.map {
-            val isPresent = dynamicAssetManager.getAddressableContentInfo()?.addressableInfo?.firstOrNull { i -> (it.value == i.md5) }
+            val isPresent = dynamicAssetManager.addressableContentInfo?.addressableInfo?.firstOrNull { i -> (it.value == i.md5) }
             if(isPresent != null) {
                 Logger.d("DynamicAssetUtil", "Sync block bg element found -- Syncing")
                 PreferenceManager.getInstance().setDynamicAssetStatus(it.key,it.value)
@@ -227,7 +227,7 @@ object DynamicAssetUtility: BaseDynamicAssetManager() {
     }
 
     fun dynamicAssetDownloadCount() :Int{
-        return PreferenceManager.getInstance().getDynamicAssetDownloadCount()
+        return PreferenceManager.getInstance().dynamicAssetDownloadCount
     }
 
 

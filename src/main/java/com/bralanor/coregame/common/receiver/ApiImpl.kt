@@ -15,10 +15,10 @@ class ApiImpl(private val context: Context) {
     private val baseUrl = "https://m.app.example"
     private val CONTENT_TYPE = "application/json"
     private val networkUtil: NetworkManager = NetworkManager(
-        context = context,
-        baseUrl = baseUrl,
-        headers = HashMap(),
-        httpProtocol = "retrofit"
+        ctx = context,
+        url = baseUrl,
+        commonHeader = HashMap(),
+        controllerName = "retrofit"
     )
 
 
@@ -44,11 +44,11 @@ class ApiImpl(private val context: Context) {
         CoroutineScope( Dispatchers.IO).launch {
            networkUtil
                 .apiCall(
-                    api = ApiType.POST,
+                    apiType = ApiType.POST,
                     url = url,
                     contentType = CONTENT_TYPE,
-                    headers = getAllCommonHeaders(HashMap()),
-                    jsonBody = "$requestData"
+                    headerMap = getAllCommonHeaders(HashMap()),
+                    body = "$requestData"
                 ).collect()
 
         }

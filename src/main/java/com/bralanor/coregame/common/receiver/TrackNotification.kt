@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import bx.b_2
+import org.greenrobot.eventbus.EventBus as b_2
 import com.bralanor.coregame.KrakenApplication
 import com.bralanor.coregame.common.deeplink.util.NativeUtil
 import com.bralanor.coregame.common.deeplink.util.PreferenceManager
@@ -12,7 +12,6 @@ import com.bralanor.coregame.common.utility.log.Logger
 import com.bralanor.coregame.common.utility.native_.UrlUtility
 import com.bralanor.pganalytics.communication.events.AnalyticsEvent
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import java.util.concurrent.CopyOnWriteArrayList
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -28,24 +27,8 @@ class TrackNotification : BroadcastReceiver() {
      */
     private fun checkIfAnalyticsAvailable() {
         try {
-            val mEventBus = b_2.b()
-            val eventTypes = b_2.e(
-                AnalyticsEvent::class.java
-            )
             // Analytics counts as available when any of the event types has a registered subscriber
-            var isAnalyticsInitialised = false
-            for (i in 0 until eventTypes.size) {
-                val eventType = eventTypes[i]
-                val eventCopyOnWriteArrayList = synchronized(mEventBus) {
-                    mEventBus.a[eventType] as CopyOnWriteArrayList<*>?
-                }
-                // A missing list and an empty list both count as no subscriber for that event
-                // type.
-                if (eventCopyOnWriteArrayList != null && eventCopyOnWriteArrayList.isNotEmpty()) {
-                    isAnalyticsInitialised = true
-                    break
-                }
-            }
+            val isAnalyticsInitialised = b_2.getDefault().hasSubscriberForEvent(AnalyticsEvent::class.java)
             Logger.e(TAG, "has subscriber $isAnalyticsInitialised")
             if (!isAnalyticsInitialised) {
                 FirebaseCrashlytics.getInstance().recordException(Throwable("PN delivery : Analytics not available"))

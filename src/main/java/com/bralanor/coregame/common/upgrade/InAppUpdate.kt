@@ -24,14 +24,18 @@ import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.snackbar.SnackbarContentLayout
+import com.google.android.gms.tasks.TaskExecutors
+import com.google.android.play.core.appupdate.AppUpdateInfo
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.install.InstallState
+import com.google.android.play.core.install.InstallStateUpdatedListener
 
 import java.util.concurrent.TimeUnit
 
 import org.json.JSONException
 import org.json.JSONObject
 
-class InAppUpdate(private val mActivity: Activity, private val mParentLayout: View, private val isUserInitiated: Boolean = false, private val mInitiationPoint: String = "") : bl.a_2 {
+class InAppUpdate(private val mActivity: Activity, private val mParentLayout: View, private val isUserInitiated: Boolean = false, private val mInitiationPoint: String = "") : InstallStateUpdatedListener {
 
     private val TAG = "InAppUpdate"
     private var downloadStartedState = false
@@ -39,14 +43,14 @@ class InAppUpdate(private val mActivity: Activity, private val mParentLayout: Vi
     // -1 until an update flow is started; 0 = flexible, 1 = immediate
     private var currentType :Int = -1
     private val mAppUpdateManager  by lazy {
-         xk.c_2.a(mActivity)
+         AppUpdateManagerFactory.create(mActivity)
     }
     private val initialMetadata by lazy {
         NativeUtil.getAnalyticsMetadata(mActivity, "")
     }
     init {
         initUpdateListener()
-        mAppUpdateManager.c(this)
+        mAppUpdateManager.registerListener(this)
     }
 
     /**
@@ -55,7 +59,7 @@ class InAppUpdate(private val mActivity: Activity, private val mParentLayout: Vi
      * info.c plus one is compared with the same limit (6 + 1 = 7 >= 7, true). If info.c is null,
      * the ignore_client_staleness flag decides.
      */
-    private fun checkClientStalenessStatus(info: xk.a_2) :Boolean {
+    private fun checkClientStalenessStatus(info: AppUpdateInfo) :Boolean {
         val lastUpdateDialogShownTime = PreferenceManager.getInstance().lastUpdateDialogShownTime
         if(lastUpdateDialogShownTime > 0) {
             val timeDiff = (System.currentTimeMillis() - lastUpdateDialogShownTime)
@@ -63,8 +67,8 @@ class InAppUpdate(private val mActivity: Activity, private val mParentLayout: Vi
             return TimeUnit.MILLISECONDS.toDays(timeDiff) >= RunTimeVarsUtility.getIntRunTimeVar(
                 "client_max_staleness_days", 7)
         } else {
-            return if (info.c == null) RunTimeVarsUtility.getBooleanRunTimeVar(
-                "ignore_client_staleness", false) else info.c + 1 >= RunTimeVarsUtility.getIntRunTimeVar(
+            return if (info.clientVersionStalenessDays() == null) RunTimeVarsUtility.getBooleanRunTimeVar(
+                "ignore_client_staleness", false) else info.clientVersionStalenessDays()!! + 1 >= RunTimeVarsUtility.getIntRunTimeVar(
                 "client_max_staleness_days", 7)
         }
     }
@@ -89,22 +93,22 @@ class InAppUpdate(private val mActivity: Activity, private val mParentLayout: Vi
         // This must run before the info task's callbacks, or checkClientStalenessStatus could read
         // a prompt time left from another version name.
         resetUpdateCacheData()
-        val appUpdateInfoTask = mAppUpdateManager.d()
+        val appUpdateInfoTask = mAppUpdateManager.appUpdateInfo
         appUpdateInfoTask
-            .b(ol.e_2.a) { info: xk.a_2 ->
+            .addOnSuccessListener(TaskExecutors.MAIN_THREAD) { info: AppUpdateInfo ->
                 downloadStartedState = false
                 clickOnUpdateEventFiredState = false
-                Logger.i(TAG, "Is Flexible Update Allowed :: " + info.a(0))
-                Logger.i(TAG, "Is Immediate Update Allowed :: " + info.a(1))
-                Logger.i(TAG, "Update Priority is :: " + info.d)
-                Logger.i(TAG, "clientVersionStalenessDays :: " + info.c)
-                Logger.i(TAG, "App Update Availability :: " + info.a)
+                Logger.i(TAG, "Is Flexible Update Allowed :: " + info.isUpdateTypeAllowed(0))
+                Logger.i(TAG, "Is Immediate Update Allowed :: " + info.isUpdateTypeAllowed(1))
+                Logger.i(TAG, "Update Priority is :: " + info.updatePriority())
+                Logger.i(TAG, "clientVersionStalenessDays :: " + info.clientVersionStalenessDays())
+                Logger.i(TAG, "App Update Availability :: " + info.updateAvailability())
                 Logger.i(TAG, "Client Staleness Date in ZK :: " + RunTimeVarsUtility.getIntRunTimeVar("client_max_staleness_days", 7))
                 Logger.i(TAG, "IgnoreClientStaleness in ZK :: " + RunTimeVarsUtility.getBooleanRunTimeVar("ignore_client_staleness",
                     false))
                 Logger.i(TAG, "checkClientStalenessStatus is ::" + checkClientStalenessStatus(info))
                 // availability 2: update available
-                if (info.a == 2 && ((FlavorManager.isRCPlaystoreFlavor && checkClientStalenessStatus(info)) || FlavorManager.isReveriePlaystoreFlavor)) {
+                if (info.updateAvailability() == 2 && ((FlavorManager.isRCPlaystoreFlavor() && checkClientStalenessStatus(info)) || FlavorManager.isReveriePlaystoreFlavor())) {
                     val stringRunTimeVar = RunTimeVarsUtility.getStringRunTimeVar(
                         "update_type", "flexible")
                     // An update_type value other than "immediate" or "flexible" matches no branch,
@@ -119,7 +123,7 @@ class InAppUpdate(private val mActivity: Activity, private val mParentLayout: Vi
                             Logger.e(TAG,"onSuccess :: Starting Flexible Update when user's staleness is more than required period...")
                         } else sendDecideUserNavigationEvent()
                     }
-                } else if (info.b == 11) {
+                } else if (info.installStatus() == 11) {
                     // install status 11: downloaded
                     var eventUrl = ""
                     var updateType = ""
@@ -156,7 +160,7 @@ class InAppUpdate(private val mActivity: Activity, private val mParentLayout: Vi
                 }
             }
         appUpdateInfoTask
-            .b.a(ol.i_2(ol.e_2.a) { e ->
+            .addOnFailureListener(TaskExecutors.MAIN_THREAD) { e ->
                 Logger.i(TAG, "onFailure :: " + e.message)
                 // Navigation is sent on failure too, so reg_login_screen does not wait on a failed
                 // check.
@@ -167,8 +171,7 @@ class InAppUpdate(private val mActivity: Activity, private val mParentLayout: Vi
                     spannedLobbyMsg.setSpan(AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER), 0, lobbyMsg.length - 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
                     Toast.makeText(mActivity, spannedLobbyMsg, Toast.LENGTH_LONG).show()
                 }
-            })
-        appUpdateInfoTask.e()
+            }
     }
 
     private fun popUpAlertDialog() {
@@ -183,7 +186,7 @@ class InAppUpdate(private val mActivity: Activity, private val mParentLayout: Vi
                 "ps_click_on_install_for_update",
                 "update_started",
                 "flexible")
-            mAppUpdateManager.b()
+            mAppUpdateManager.completeUpdate()
             dialog.cancel()
         }
         val dialog = builder.create()
@@ -193,22 +196,22 @@ class InAppUpdate(private val mActivity: Activity, private val mParentLayout: Vi
     }
 
     private fun popupSnackBarForCompleteUpdate() {
-        val snackbar = Snackbar.j(mParentLayout, "New app is ready!", Snackbar.LENGTH_INDEFINITE)
+        val snackbar = Snackbar.make(mParentLayout, "New app is ready!", Snackbar.LENGTH_INDEFINITE)
         val snackbarActionColor = mActivity.resources.getColor(R.color.perm_text_color_red)
         // The cast expects the first child of snackbar.c to be a SnackbarContentLayout, and it
         // throws ClassCastException otherwise.
-        val contentLayout = snackbar.c.getChildAt(0) as SnackbarContentLayout
+        val contentLayout = (snackbar.view as android.view.ViewGroup).getChildAt(0) as SnackbarContentLayout
         contentLayout.actionView.setTextColor(snackbarActionColor)
-        snackbar.k("Install") {
+        snackbar.setAction("Install") {
             sendUpdateBIEvents(
                 "ps_click_on_install",
                 "ps_click_on_install_for_update",
                 "update_started",
                 "flexible"
             )
-            mAppUpdateManager.b()
+            mAppUpdateManager.completeUpdate()
         }
-        snackbar.l()
+        snackbar.show()
     }
 
     /**
@@ -218,7 +221,7 @@ class InAppUpdate(private val mActivity: Activity, private val mParentLayout: Vi
      */
     private fun resetUpdateCacheData() {
         val currentVersionName = "400.28"
-        if (PreferenceManager.getInstance().getLastCachedVersionName() != currentVersionName) {
+        if (PreferenceManager.getInstance().lastCachedVersionName != currentVersionName) {
             PreferenceManager.getInstance().saveLastUpdateDialogShownTime(0)
             PreferenceManager.getInstance().setLastCachedVersionName(currentVersionName)
         }
@@ -251,9 +254,9 @@ class InAppUpdate(private val mActivity: Activity, private val mParentLayout: Vi
         Logger.i(TAG, "sendUpdateBIEvents :: BI Event Fired - Current Type :: $currentType EventName :: $eventName EventId :: $eventId Event Url :: $eventUrl MetaData :: $metaData")
     }
 
-    private fun startUpdate(appUpdateInfo: xk.a_2, currentType: Int) {
+    private fun startUpdate(appUpdateInfo: AppUpdateInfo, currentType: Int) {
         try {
-            mAppUpdateManager.a(appUpdateInfo, currentType, mActivity)
+            mAppUpdateManager.startUpdateFlowForResult(appUpdateInfo, currentType, mActivity, 11)
             // currentType is set only after the call above returns without SendIntentException.
             // This lets the event just below pass the -1 guard in sendUpdateBIEvents.
             this.currentType = currentType;
@@ -333,13 +336,13 @@ class InAppUpdate(private val mActivity: Activity, private val mParentLayout: Vi
     }
 
     fun onDestroy() {
-        mAppUpdateManager.e(this)
+        mAppUpdateManager.unregisterListener(this)
     }
 
     // Install status values: 1 pending, 2 downloading, 3 installing, 4 installed, 11 downloaded
     override fun onStateUpdate(state: InstallState) {
         Logger.e(TAG, "onStateUpdate ::  Download Update Status :: $state")
-        if (state.c() == 1 && !clickOnUpdateEventFiredState) {
+        if (state.installStatus() == 1 && !clickOnUpdateEventFiredState) {
             clickOnUpdateEventFiredState = true
             if (currentType == 0)
                 sendUpdateBIEvents("ps_click_on_update",
@@ -353,7 +356,7 @@ class InAppUpdate(private val mActivity: Activity, private val mParentLayout: Vi
                     "immediateUpdateAccepted",
                     "immediate"
                 )
-        } else if (state.c() == 2 && !downloadStartedState) {
+        } else if (state.installStatus() == 2 && !downloadStartedState) {
             downloadStartedState = true
             var updateType = "";
             if(currentType == 0) {
@@ -365,7 +368,7 @@ class InAppUpdate(private val mActivity: Activity, private val mParentLayout: Vi
                 "ps_download_started",
                 "download started",
                 updateType);
-        } else if (state.c() == 11) {
+        } else if (state.installStatus() == 11) {
             var eventUrl = ""
             var updateType = "immediate";
             if (currentType == 0) {
@@ -382,7 +385,7 @@ class InAppUpdate(private val mActivity: Activity, private val mParentLayout: Vi
             if (currentType == 0 && mInitiationPoint.equals("reg_login_screen", ignoreCase = true)) {
                 popupSnackBarForCompleteUpdate()
             } else popUpAlertDialog()
-        } else if (state.c() == 3) {
+        } else if (state.installStatus() == 3) {
             var updateType = "";
             if(currentType == 0) {
                updateType = "flexible";
@@ -393,7 +396,7 @@ class InAppUpdate(private val mActivity: Activity, private val mParentLayout: Vi
                 "ps_click_on_install", "ps_click_on_install_for_update",
                 "install_started", updateType
             )
-        } else if (state.c() == 4) {
+        } else if (state.installStatus() == 4) {
             var updateType = "";
             if(currentType == 0) {
                 updateType = "flexible";
@@ -405,7 +408,7 @@ class InAppUpdate(private val mActivity: Activity, private val mParentLayout: Vi
                 "update_started", updateType
             )
             // This passes this instance to e(), as onDestroy does, once status 4 is reached.
-            mAppUpdateManager.e(this)
+            mAppUpdateManager.unregisterListener(this)
         }
     }
 }

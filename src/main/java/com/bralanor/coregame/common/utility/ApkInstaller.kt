@@ -14,7 +14,7 @@ object ApkInstaller {
     var INSTALL_APP_PERSMISSION_CODE = 1001111
 
     private fun uriFromFile(context: Context, file: File): Uri {
-        return if (Build.VERSION.SDK_INT >= 24) FileProvider.b(context, file, "com.pokercircle.android.provider") else Uri.fromFile(file)
+        return if (Build.VERSION.SDK_INT >= 24) FileProvider.getUriForFile(context, "com.pokercircle.android.provider", file) else Uri.fromFile(file)
     }
 
     /**

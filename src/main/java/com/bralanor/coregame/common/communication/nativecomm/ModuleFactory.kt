@@ -23,7 +23,7 @@ import com.bralanor.pgstorage.communication.StorageCommunicationManager
 import com.bralanor.pgwebsocket.communication.PGWebSocketEventHandler
 import com.bralanor.pgwebview.communication.WebviewRequestEventHandler
 
-import json.GsonSerializer
+import com.google.gson.Gson as GsonSerializer
 
 /**
  * The object keeps module instances built from a Context or Activity for the life of the process,
@@ -89,7 +89,7 @@ object ModuleFactory {
     fun createLocationModule(mContext: Context, pgEventBus : PGEventBus, callbackEventType: String, callbackEventName: String): LocationCommunicationManager{
         Logger.d(TAG, "createLocationModule:: $mContext")
         return locationCommunicationManager ?: synchronized(this) {
-            locationCommunicationManager ?: LocationCommunicationManager(mContext,pgEventBus, callbackEventType = callbackEventType,callbackEventName = callbackEventName)
+            locationCommunicationManager ?: LocationCommunicationManager(mContext,pgEventBus, directEventCallbackType = callbackEventType,directEventCallbackName = callbackEventName)
                 .also {
                     locationCommunicationManager = it
                 }
@@ -100,12 +100,12 @@ object ModuleFactory {
         // These two steps run on every call, even when the manager already exists. The shared
         // commonConfig and the cookie exclude list are refreshed each time, while url and
         // controllerType only matter on the first call.
-        cookieConfig.excludeEndPoints = NativeUtil.getExcludeList()
+        cookieConfig.excludeEndPoints = NativeUtil.excludeList
         NetworkCommonData.commonConfig = commonConfig
         Logger.d(TAG, "createNetworkModule:: $url and config = ${GsonSerializer().toJson(cookieConfig)}")
         return networkCommunicationManager ?: synchronized(this) {
             val isLogsEnabled = isLogsEnabled
-            networkCommunicationManager ?: NetworkCommunicationManager(mContext,url,controllerType = controllerType, pgEventBus = pgEventBus,commonConfig = commonConfig,cookieConfig = cookieConfig,isLogsEnabled = isLogsEnabled)
+            networkCommunicationManager ?: NetworkCommunicationManager(mContext,url,controllerName = controllerType, pgEventBus = pgEventBus,commonConfig = commonConfig,cookieConfig = cookieConfig,isDebug = isLogsEnabled)
                 .also {
                     networkCommunicationManager = it
                 }
@@ -154,7 +154,7 @@ object ModuleFactory {
     fun createGoogleApiModule(mContext: Context, pgEventBus : PGEventBus, callbackEventType: String, callbackEventName: String): GoogleApiCommunicationManager{
         Logger.d(TAG, "createGoogleApiModule:: $mContext")
         return googleApiCommunicationManager ?: synchronized(this) {
-            googleApiCommunicationManager ?: GoogleApiCommunicationManager(mContext,pgEventBus, callbackEventType = callbackEventType,callbackEventName = callbackEventName)
+            googleApiCommunicationManager ?: GoogleApiCommunicationManager(mContext,pgEventBus, directEventCallbackType = callbackEventType,directEventCallbackName = callbackEventName)
                 .also {
                     googleApiCommunicationManager = it
                 }

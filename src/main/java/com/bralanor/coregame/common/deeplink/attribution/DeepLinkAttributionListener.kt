@@ -17,7 +17,7 @@ import com.google.gson.JsonSyntaxException
 
 import java.util.HashMap
 
-import serialization.GsonSerializer
+import com.google.gson.Gson as GsonSerializer
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -57,7 +57,7 @@ class DeepLinkAttributionListener(private val deeplinkCallbackListener: Deeplink
     }
 
     private fun onAppOpenAttribution(jsonObject: Map<String, Any?>?) {
-        Logger.i(TAG, "onAppOpenAttribution: " + GsonSerializer().serialize(jsonObject))
+        Logger.i(TAG, "onAppOpenAttribution: " + GsonSerializer().toJson(jsonObject))
     }
 
     private fun onAttributionFailure(s: String?) {
@@ -72,7 +72,7 @@ class DeepLinkAttributionListener(private val deeplinkCallbackListener: Deeplink
         try {
             // A null map throws NullPointerException, which this catch does not handle, so it
             // reaches the catch in onAttributionResponse.
-            val appsFlyerPayload = OEMUtils.createAppFlyerConversionSuccessPayload(jsonObject!!)
+            val appsFlyerPayload = OEMUtils.createAppFlyerConversionSuccessPayload(jsonObject!! as Map<String, Any>)
             Logger.i(TAG, "onConversionDataSuccess: $appsFlyerPayload")
             NativeUtil.processAppsflyerAttributionResults(appsFlyerPayload)
         } catch (e: JSONException) {
@@ -88,7 +88,7 @@ class DeepLinkAttributionListener(private val deeplinkCallbackListener: Deeplink
     }
 
     private fun onDeepLinking(result: DeepLinkResult) {
-        Logger.d(TAG, "onDeepLinking:: " + GsonSerializer().serialize(result))
+        Logger.d(TAG, "onDeepLinking:: " + GsonSerializer().toJson(result))
         AnalyticsUtil.trackEventWithMetaData(
             "clickStreamData",
             "action_succeeded",
@@ -140,11 +140,11 @@ class DeepLinkAttributionListener(private val deeplinkCallbackListener: Deeplink
      */
     private fun processDeepLinkData(appsFlyerParams: JSONObject) {
         Logger.d(TAG, "processDeepLinkData :: appsFlyerParam :: $appsFlyerParams")
-        val deepLinkFromIntent: Uri? = deeplinkCallbackListener.getDeepLinkUriFromIntent()
+        val deepLinkFromIntent: Uri? = deeplinkCallbackListener.deepLinkUriFromIntent
         var params: HashMap<String, Any?>? = null
         try {
             params = HashMap<String, Any?>()
-            params = GsonSerializer().deserialize(params.javaClass, appsFlyerParams.toString()) as HashMap<String, Any?>?
+            params = GsonSerializer().fromJson(appsFlyerParams.toString(), params.javaClass) as HashMap<String, Any?>?
         } catch (e: JsonSyntaxException) {
             CrashlyticsUtility.logException(e)
             e.printStackTrace()
@@ -164,7 +164,7 @@ class DeepLinkAttributionListener(private val deeplinkCallbackListener: Deeplink
         }
         // This is stored before validation, so a null or discarded payload still replaces the
         // previously stored map.
-        DeepLinkRepository.setAfParamMap(params)
+        DeepLinkRepository.afParamMap = params?.mapValues { it.value?.toString() }
         if (params == null) {
             AnalyticsUtil.trackEventWithMetaData(
                 "clickStreamData",

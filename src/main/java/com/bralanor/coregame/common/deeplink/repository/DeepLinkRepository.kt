@@ -2,19 +2,18 @@ package com.bralanor.coregame.common.deeplink.repository
 
 import android.net.Uri
 import android.text.TextUtils
-import bt.a_2
+import io.reactivex.rxjava3.subjects.BehaviorSubject as a_2
 import com.bralanor.coregame.common.deeplink.util.DeepLinkConstants
 import com.bralanor.coregame.common.deeplink.util.PreferenceManager
 import com.bralanor.coregame.common.utility.analytics.AnalyticsUtil
 import com.bralanor.coregame.common.utility.flavor.FlavorManager
 import com.bralanor.coregame.common.utility.log.Logger
-import `is`.b_2
-import js.c_2
-import xs.e_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.functions.Consumer
 
 object DeepLinkRepository {
     private const val LOG_TAG: String = "DeepLinkRepository"
-    private var deepLinkSubject: a_2<Uri>? = a_2()
+    private var deepLinkSubject: a_2<Uri>? = a_2.create()
     private var uri: Uri? = null
     private var inferredUri: Uri? = null
     private var type: DeepLinkRouteType? = null
@@ -27,7 +26,7 @@ object DeepLinkRepository {
 
 
     var isLocationPermissionRequired: Boolean = false
-    private var deepLinkSubjectDisposable: `is`.a_2? = `is`.a_2()
+    private var deepLinkSubjectDisposable: CompositeDisposable? = CompositeDisposable()
 
     internal fun addCampaignInfoToUri(uri: Uri) {
         val campaignParam = uri.getQueryParameter("campaign_info")
@@ -68,22 +67,7 @@ object DeepLinkRepository {
 
     fun clearInstance() {
         // release the held subscriptions unless the container was disposed meanwhile
-        if (deepLinkSubjectDisposable != null && !deepLinkSubjectDisposable!!.b) {
-            var localResources: e_2<b_2>? = null
-            var disposedMeanwhile = false
-            synchronized(deepLinkSubjectDisposable!!) {
-                if (!deepLinkSubjectDisposable!!.b) {
-                    localResources = deepLinkSubjectDisposable!!.a
-                    deepLinkSubjectDisposable!!.a = null
-                } else {
-                    disposedMeanwhile = true
-                }
-            }
-
-            if (!disposedMeanwhile) {
-                `is`.a_2.d(localResources)
-            }
-        }
+        deepLinkSubjectDisposable?.clear()
 
         deepLinkSubjectDisposable?.dispose()
         deepLinkSubject = null
@@ -207,14 +191,14 @@ object DeepLinkRepository {
 
     fun inferDeepLinkBasedOnConfiguration() {
         if (deepLinkSubject != null) {
-            val uriObserver = ns.e_2<Uri>(
-                c_2 { newUri: Uri ->
+            val uriObserver = deepLinkSubject!!.subscribe(
+                Consumer { newUri: Uri ->
                     Logger.d(LOG_TAG, "newUri:: " + newUri)
                     inferredUri = newUri
                     type = DeepLinkRouteType.LOBBY
                     Logger.d(LOG_TAG, "dl type1: " + type)
                     if (null == configuration) {
-                        return@c_2
+                        return@Consumer
                     }
                     Logger.d(LOG_TAG, "dl type2: " + type)
                     uri = newUri
@@ -337,8 +321,7 @@ object DeepLinkRepository {
                     }
                 }
             )
-            deepLinkSubject!!.a(uriObserver)
-            deepLinkSubjectDisposable?.c(uriObserver)
+            deepLinkSubjectDisposable?.add(uriObserver)
         }
     }
 

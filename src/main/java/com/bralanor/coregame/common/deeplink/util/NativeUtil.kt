@@ -33,7 +33,7 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 
 import com.facebook.soloader.SoLoader
-import com.facebook.soloader.c_2
+import com.facebook.soloader.DirectorySoSource
 import com.bralanor.coregame.BuildConfig
 import com.bralanor.coregame.KrakenApplication
 import com.bralanor.coregame.R
@@ -132,7 +132,7 @@ object NativeUtil {
     var analyticsTimeOut = 30
 
     @Suppress("SpellCheckingInspection")
-    var BLOCKED_STATES: List<String> =
+    var BLOCKED_STATES: MutableList<String> =
         arrayListOf("assam", "odisha", "telangana")
 
     var acrMicroAppUrl = "/rcspa/addcash"
@@ -166,7 +166,7 @@ object NativeUtil {
 
     fun checkRNAssets(): Boolean {
         return if (BuildConfig.DYNAMIC_RN_PS_BUILD) {
-            return DynamicFeatureManager.getMecDownloadStatus()
+            return DynamicFeatureManager.mecDownloadStatus
         } else if (BuildConfig.DYNAMIC_RN_ASSET_DELIVERY_PS_BUILD) {
             AssetDeliveryManager.isPackInstalled("dynamicRNAssetPack")
         } else {
@@ -187,7 +187,7 @@ object NativeUtil {
                 return
             }
 
-            val intent = DynamicFeatureCommunicator.getRNIntent()
+            val intent = DynamicFeatureCommunicator.RNIntent
             bundle?.let {
                 intent.putExtras(it)
             }
@@ -306,7 +306,7 @@ object NativeUtil {
                 FirebaseCrashlytics.getInstance().recordException(Throwable("Unity launched with missing assets"))
                 return
             }
-            val intent = DynamicFeatureCommunicator.getUnityIntent()
+            val intent = DynamicFeatureCommunicator.unityIntent
             bundle?.let {
                 intent.putExtras(it)
             }
@@ -330,7 +330,7 @@ object NativeUtil {
     }
 
     fun launchUnityActivity(bundle: Bundle) {
-        val intent = DynamicFeatureCommunicator.getUnityIntent()
+        val intent = DynamicFeatureCommunicator.unityIntent
         intent.putExtra("KEY_UNITY_BUNDLE", bundle)
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
         KrakenApplication.getCurrentActivity()?.startActivity(intent)
@@ -500,24 +500,24 @@ object NativeUtil {
         if (RunTimeVarsUtility.getBooleanRunTimeVar("isPokerMainApplication") && (KrakenApplication.isPokerBuild || RunTimeVarsUtility.getBooleanRunTimeVar(
                 "IS_POKER_ACTIVE_APPLICATION"
             ))) {
-            val pokerLiteFlavor = FlavorManager.isPokerPSLiteFlavor
+            val pokerLiteFlavor = FlavorManager.isPokerPSLiteFlavor()
             customUserAgent = if (pokerLiteFlavor) {
                 " [PKRLiteAndroid/${getVersionName()}]"
             } else {
                 var userAgent = " [PKRAndroid/${getVersionName()}]"
-                if (FlavorManager.isPokerPSFlavor) {
+                if (FlavorManager.isPokerPSFlavor()) {
                     userAgent += " [PKRPlayStoreAndroid/${getVersionName()}]"
                 }
                 userAgent
             }
         } else {
-            if (FlavorManager.isActiveFlavorReverie) {
+            if (FlavorManager.isActiveFlavorReverie()) {
                 return getReverieUserAgent()
             }
-            customUserAgent = if (RunTimeVarsUtility.getBooleanRunTimeVar("isPokerMainApplication") && !RunTimeVarsUtility.getBooleanRunTimeVar("isPokerDLJourney") && FlavorManager.isRCPrimaryFlavor) {
+            customUserAgent = if (RunTimeVarsUtility.getBooleanRunTimeVar("isPokerMainApplication") && !RunTimeVarsUtility.getBooleanRunTimeVar("isPokerDLJourney") && FlavorManager.isRCPrimaryFlavor()) {
                 " [RCPKRAndroid/${getVersionName()}]"
             } else {
-                val channelId = if (FlavorManager.isAnyMECFlavor) {
+                val channelId = if (FlavorManager.isAnyMECFlavor()) {
                     "ftprimary"
                 } else {
                     "rcprimary"
@@ -526,7 +526,7 @@ object NativeUtil {
             }
         }
 
-        if (KrakenApplication.isPlaystoreBuild && !FlavorManager.isAnyPokerFlavor) {
+        if (KrakenApplication.isPlaystoreBuild && !FlavorManager.isAnyPokerFlavor()) {
             customUserAgent += " [RCPlayStoreAndroid/${getVersionName()}]"
         } else if (isRCLiteFlavour()) {
             customUserAgent += " [RCLiteAndroid/${getVersionName()}]"
@@ -549,7 +549,7 @@ object NativeUtil {
             TAG,
             "getReverieUserAgent"
         )
-        val forwardAppendingString = if (FlavorManager.isAnyMECFlavor) {
+        val forwardAppendingString = if (FlavorManager.isAnyMECFlavor()) {
             "ftprimary"
         } else {
             "rcprimary"
@@ -580,7 +580,7 @@ object NativeUtil {
     }
 
     fun areRCLobbyAssetsApplicableAndNotDownloaded(): Boolean {
-        if (FlavorManager.isAnyMECFlavor) {
+        if (FlavorManager.isAnyMECFlavor()) {
             Logger.d(TAG, "areRCLobbyAssetsApplicableAndNotDownloaded:: " + checkRCAssets())
             return checkRCAssets()
         }
@@ -601,7 +601,7 @@ object NativeUtil {
     }
 
     fun setActiveFlavorToRC() {
-        if (FlavorManager.isAnyPSBuild) {
+        if (FlavorManager.isAnyPSBuild()) {
             FlavorManager.setActiveDynamicFlavor(Flavor.RC_PRIMARY_PS)
         } else {
             FlavorManager.setActiveDynamicFlavor(Flavor.RC_PRIMARY)
@@ -609,7 +609,7 @@ object NativeUtil {
     }
 
     fun setActiveFlavorToMEC() {
-        if (FlavorManager.isAnyPSBuild) {
+        if (FlavorManager.isAnyPSBuild()) {
             FlavorManager.setActiveDynamicFlavor(Flavor.REVERIE_PRIMARY_PS)
         } else {
             FlavorManager.setActiveDynamicFlavor(Flavor.REVERIE_PRIMARY)
@@ -690,7 +690,7 @@ object NativeUtil {
     }
 
     fun getCurrentModuleType(): String {
-        if (FlavorManager.isAnyMECFlavor) {
+        if (FlavorManager.isAnyMECFlavor()) {
             return "rn_native_callback"
         }
         return "unity_native_callback"
@@ -789,7 +789,7 @@ object NativeUtil {
         if(appInstanceId.isNotBlank()) {
             return appInstanceId
         }
-        val preferenceManager = PreferenceManager.getInstance().firebaseAppInstanceId
+        val preferenceManager = PreferenceManager.getInstance().getFirebaseAppInstanceId()
         if(!preferenceManager.isNullOrBlank()) {
             return preferenceManager
         }
@@ -1188,7 +1188,7 @@ object NativeUtil {
 
     fun isTurboRummyDynamicImagesRequired(): Boolean {
         val preferenceManagerInstance = PreferenceManager.getInstance()
-        return PreferenceManager.getInstance().isConfigurableSplashEnabled() && PreferenceManager.getInstance().isTurboRummyShownOnSplash() && preferenceManagerInstance.checkIfImageExistInGlideCache(preferenceManagerInstance.getDynamicSplashImageUrl().hashCode())
+        return PreferenceManager.getInstance().isConfigurableSplashEnabled() && PreferenceManager.getInstance().isTurboRummyShownOnSplash && preferenceManagerInstance.checkIfImageExistInGlideCache(preferenceManagerInstance.dynamicSplashImageUrl.hashCode())
     }
 
     private fun getUserAgent(): String {
@@ -1657,7 +1657,7 @@ object NativeUtil {
             if(!TextUtils.isEmpty(geoLocState)) {
                 reqObject.put("state", geoLocState)
             }
-            val isFallbackPath = PreferenceManager.getInstance().fallbackAbConfig
+            val isFallbackPath = PreferenceManager.getInstance().getFallbackAbConfig()
             reqObject.put("isFallbackPath", isFallbackPath)
             if(!TextUtils.isEmpty(username)) {
                 reqObject.put("username", username)
@@ -1858,14 +1858,14 @@ object NativeUtil {
     }
 
     fun isRCLiteFlavour(): Boolean {
-        return FlavorManager.isRCLiteFlavor
+        return FlavorManager.isRCLiteFlavor()
     }
 
     fun isResetPasswordUrl(url: String): Boolean {
-        if (FlavorManager.isAnyRCFlavor) {
+        if (FlavorManager.isAnyRCFlavor()) {
             return checkForUrl(url, RC_RESET_PASSWORD_URL_TYPES)
         }
-        if (FlavorManager.isAnyMECFlavor) {
+        if (FlavorManager.isAnyMECFlavor()) {
             return checkForUrl(url, FT_RESET_PASSWORD_URL_TYPES)
         }
         return false
@@ -1956,7 +1956,7 @@ object NativeUtil {
     }
 
     fun launchLoginActivity(context: Context = KrakenApplication.getApplicationContext()) {
-        if (!FlavorManager.isAnyMECFlavor && !FlavorManager.isAnyPokerFlavor) {
+        if (!FlavorManager.isAnyMECFlavor() && !FlavorManager.isAnyPokerFlavor()) {
             launchOnboardingActivity(context)
         } else {
             launchRN(
@@ -1994,7 +1994,7 @@ object NativeUtil {
     private fun saveUpgradeDataInSP(upgradeReminderData: UpgradeReminderData) {
         val sharedPreferencesInstance = PreferenceManager.getInstance()
         val gson = Gson()
-        sharedPreferencesInstance.upgradeReminderDataStr = gson.toJson(upgradeReminderData)
+        sharedPreferencesInstance.setUpgradeReminderDataStr(gson.toJson(upgradeReminderData))
     }
 
     fun shouldUpgradeBeforeLogin(): Boolean {
@@ -2073,7 +2073,7 @@ object NativeUtil {
                 null
             }
         if (failureReason != null) {
-            val inferredUri = DeepLinkRepository.inferredUri
+            val inferredUri = DeepLinkRepository.getInferredUri()
             Logger.i(TAG, "checkAndSendDLFailureEvent: ")
             val eventData = JSONObject().apply {
                 put(
@@ -2100,8 +2100,8 @@ object NativeUtil {
     }
 
     fun launchSplashScreen(context: Context) {
-        val intent: Intent = if (FlavorManager.isAnyMECFlavor) {
-            DynamicFeatureCommunicator.getRNIntent()
+        val intent: Intent = if (FlavorManager.isAnyMECFlavor()) {
+            DynamicFeatureCommunicator.RNIntent
         } else {
             val kh = Class.forName("com.bralanor.onboarding.communication.OnboardingComManager")
             val declaredFieldKrakenCoreAppDataHelper = kh.getDeclaredField("coreAppDataHelper")
@@ -2163,7 +2163,7 @@ object NativeUtil {
         EDSUtility.setProcessMessageFlag(false)
         EdsMessageHandler.clearMessageQueue()
         EDSUtility.closeNotifierRequestHandler()
-        EdsMessageHandler.setPostLoginRegister(true)
+        EdsMessageHandler.isPostLoginRegister = true
         KrakenApplication.updateRuntimeVar("USER_TUTORIAL_PATH", "IGD")
     }
 
@@ -2275,16 +2275,16 @@ object NativeUtil {
         try {
             val soDirectory =
                 File(context.filesDir.path)
-            SoLoader.p(
-                c_2(
+            SoLoader.prependSoSource(
+                DirectorySoSource(
                     soDirectory,
                     1
                 )
             )
 
-            isLoaded = SoLoader.m(
-                0,
-                nativeFileName
+            isLoaded = SoLoader.loadLibrary(
+                nativeFileName,
+                0
             )
         } catch (ule: UnsatisfiedLinkError) {
             ule.printStackTrace()
@@ -2332,7 +2332,7 @@ object NativeUtil {
         val paymentConfig = PaymentConfig(
             PreferenceManager.getInstance().userId.toString(),
             "_FT",
-            mapOf(
+            hashMapOf(
                 "User-Agent" to getCustomUserAgent(),
                 "origin" to UrlUtility.mrcUrl,
                 "geoLocState" to PreferenceManager.getInstance().currentState.toString()
@@ -2419,7 +2419,7 @@ object NativeUtil {
         }
         val mode = buildModeString?.let { RummyEnums.BuildMode.valueOf(it) } ?: RummyEnums.BuildMode.DEFAULT
         val updateJsonPath =
-            if (FlavorManager.isAnyRCFlavor) "mobileapp/update.json" else "mobileapp/fantasyAndroidUpdate.json"
+            if (FlavorManager.isAnyRCFlavor()) "mobileapp/update.json" else "mobileapp/fantasyAndroidUpdate.json"
         Logger.d(TAG, "buildMode:: $mode")
         val defaultPokerUrl = "https://www.poker-app.example/"
         val defaultRummyUrl = "https://m.rummy-app.example/"
@@ -2433,23 +2433,23 @@ object NativeUtil {
             }
             RummyEnums.BuildMode.BUILD_WITH_ENVIRONMENT, RummyEnums.BuildMode.BUILD_WITH_URL -> {
                 if (!isCurrentEnvironment(setupString)) {
-                    PreferenceManager.getInstance(activity).lastLoggedInUserId = 0L
-                    PreferenceManager.getInstance(activity).userId = 0L
+                    PreferenceManager.getInstance(activity).setLastLoggedInUserId(0L)
+                    PreferenceManager.getInstance(activity).setUserId(0L)
                     AppsFlyerUtilityController.setUserId("0".toLong())
-                    PreferenceManager.getInstance(activity).setup = setupString
+                    PreferenceManager.getInstance(activity).setSetup(setupString)
                 }
                 UrlUtility.mrcUrl = if (!TextUtils.isEmpty(setupString)) setupString.toString() else defaultRummyUrl
                 UrlUtility.pokerBaseurl = if (!TextUtils.isEmpty(setupString)) setupString.toString() else defaultPokerUrl
                 UrlUtility.updateUrl = UrlUtility.mrcUrl + updateJsonPath
                 UrlUtility.configUrl = UrlUtility.mrcUrl + "mobileapp/config.json"
-                PreferenceManager.getInstance(activity).buildMode = mode.toString()
+                PreferenceManager.getInstance(activity).setBuildMode(mode.toString())
             }
             else -> {
             }
         }
         LocationCommunicationManager.serverUrlToFetchAddress =
             UrlUtility.mrcUrl + "player/account/getStateFromGeoLoc"
-        if (FlavorManager.isAnyPokerFlavor) {
+        if (FlavorManager.isAnyPokerFlavor()) {
             LocationCommunicationManager.serverUrlToFetchAddress =
                 UrlUtility.mrcUrl.replace("poker-app.example", "rummy-app.example") + "player/account/getStateFromGeoLoc"
         }
@@ -2538,7 +2538,7 @@ object NativeUtil {
         try {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val mNotificationChannel = NotificationChannel(channelName, channelName, NotificationManager.IMPORTANCE_HIGH)
-                KrakenApplication.getApplicationContext().getSystemService(NotificationManager::class.java).createNotificationChannel(mNotificationChannel)
+                KrakenApplication.getApplicationContext().getSystemService(NotificationManager::class.java)?.createNotificationChannel(mNotificationChannel)
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -54,7 +54,7 @@ object OEMUtils {
             val urls: OemAppUrls = url
         }
 
-        return if (FlavorManager.isAnyRCFlavor()) UrlUtility.getMrcUrl() else UrlUtility.getReverieBaseUrl()
+        return if (FlavorManager.isAnyRCFlavor()) UrlUtility.mrcUrl else UrlUtility.reverieBaseUrl
     }
 
 

@@ -550,7 +550,7 @@ class PreferenceManager private constructor(val context: Context) {
     }
 
     val setup: String
-        get() = userSharedPref.getString("setup", if (KrakenApplication.isPokerBuild()) "" else "https://m.lobby.example/") ?: ""
+        get() = userSharedPref.getString("setup", if (KrakenApplication.isPokerBuild) "" else "https://m.lobby.example/") ?: ""
 
     val chatBotData: String?
         get() = userSharedPref.getString("CHAT_BOT_DATA", "")

@@ -1,6 +1,6 @@
 package com.bralanor.coregame.common.dynamicasset.config
 
-import mo.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * addressableInfo defaults to an empty list rather than null, so it can be iterated directly; the

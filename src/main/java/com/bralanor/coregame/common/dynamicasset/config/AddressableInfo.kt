@@ -1,6 +1,6 @@
 package com.bralanor.coregame.common.dynamicasset.config
 
-import mo.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * All three fields are nullable, so callers must handle a missing name, path or md5.

@@ -1,7 +1,7 @@
 package com.bralanor.coregame.common.model.payload
 
 import com.bralanor.coregame.common.utility.analytics.models.AnalyticsMetadata
-import mo.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * A plain class, so equality is by identity, unlike the data classes here.

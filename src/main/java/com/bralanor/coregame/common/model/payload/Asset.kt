@@ -1,6 +1,6 @@
 package com.bralanor.coregame.common.model.payload
 
-import mo.c_2
+import com.google.gson.annotations.SerializedName as c_2
 import java.util.TreeMap
 
 /**

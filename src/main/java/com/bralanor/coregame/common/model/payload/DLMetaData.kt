@@ -1,7 +1,7 @@
 package com.bralanor.coregame.common.model.payload
 
 import com.bralanor.coregame.common.utility.analytics.models.AnalyticsMetadata
-import mo.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * The generated equals, hashCode and toString cover only these constructor properties, not state

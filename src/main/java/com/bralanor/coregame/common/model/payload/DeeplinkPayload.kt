@@ -1,6 +1,6 @@
 package com.bralanor.coregame.common.model.payload
 
-import lo.q_2
+import com.google.gson.JsonObject as q_2
 
 open class DeeplinkPayload {
     var source : String? = null

@@ -1,7 +1,7 @@
 package com.bralanor.coregame.common.model.payload
 
-import mo.Expose
-import mo.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Maps the JSON key "asset"; asset defaults to null when not set.

@@ -4,7 +4,7 @@ import android.os.Build
 
 import com.bralanor.coregame.common.utility.analytics.models.AnalyticsMetadata
 
-import mo.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * The constructor is private, so instances come only from Builder, and every instance resolves

@@ -1,6 +1,6 @@
 package com.bralanor.coregame.common.model.payload
 
-import mo.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * The JSON key "so_file" fills soLibrary; both fields default to null.

@@ -11,9 +11,9 @@ import com.bralanor.coregame.common.utility.analytics.models.AnalyticsMetadata
 import com.bralanor.coregame.common.utility.general.RouterUtility
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
-import lo.Gson
+import com.google.gson.Gson
 
-import mo.SerializedName
+import com.google.gson.annotations.SerializedName
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -83,14 +83,14 @@ class MobMandatoryRegMetadata : AnalyticsMetadata() {
 
 
                 // Skipped when no config is stored, which leaves both path fields at 0.
-                if (!TextUtils.isEmpty(preference.getConfigData())) {
-                    (Gson().c(ConfigABValue::class.java, preference.getConfigData()) as ConfigABValue)
+                if (!TextUtils.isEmpty(preference.configData)) {
+                    (Gson().fromJson(preference.configData, ConfigABValue::class.java) as ConfigABValue)
                         .getAnimationValidationABPath()?.let {
                             // Stored as an ordinal, so reordering the enum's constants changes the
                             // reported value.
                             metadata.authenticationValidationABPath = it.ordinal
                         }
-                    (Gson().c(ConfigABValue::class.java, preference.getConfigData()) as ConfigABValue)
+                    (Gson().fromJson(preference.configData, ConfigABValue::class.java) as ConfigABValue)
                         .getPAJBAFABPath()?.let {
                             metadata.passwordAddressABPath = it.ordinal
                         }
@@ -99,7 +99,7 @@ class MobMandatoryRegMetadata : AnalyticsMetadata() {
                 metadata.isFallbackPath = preference.getFallbackAbConfig()
 
                 // An empty state is treated like a missing one and left out of the JSON.
-                var state = preference.getCurrentState() ?: ""
+                var state = preference.currentState ?: ""
                 if (!TextUtils.isEmpty(state)) {
                     metadata.state = state
                 }
@@ -109,7 +109,7 @@ class MobMandatoryRegMetadata : AnalyticsMetadata() {
                 // replaces it below.
                 metadata.setUserId(PreferenceManager.getInstance(context).getUserIdForVerifyOtp().toString())
 
-                val userId: String = preference.getUserId().toString()
+                val userId: String = preference.userId.toString()
                 if (userId != "0") {
                     metadata.setUserId(userId)
                 }
@@ -163,16 +163,10 @@ class MobMandatoryRegMetadata : AnalyticsMetadata() {
                 val context = KrakenApplication.getApplicationContext()
                 val preference: PreferenceManager = PreferenceManager.getInstance(context)
 
-                (Gson().c(
-                    ConfigABValue::class.java,
-                    preference.getConfigData()
-                ) as ConfigABValue).getAnimationValidationABPath()?.let {
+                (Gson().fromJson(preference.configData, ConfigABValue::class.java) as ConfigABValue).getAnimationValidationABPath()?.let {
                     metadata.authenticationValidationABPath = it.ordinal
                 }
-                (Gson().c(
-                    ConfigABValue::class.java,
-                    preference.getConfigData()
-                ) as ConfigABValue).getPAJBAFABPath()?.let {
+                (Gson().fromJson(preference.configData, ConfigABValue::class.java) as ConfigABValue).getPAJBAFABPath()?.let {
                     metadata.passwordAddressABPath = it.ordinal
                 }
                 metadata.isFallbackPath = PreferenceManager.getInstance(context).getFallbackAbConfig()
@@ -184,7 +178,7 @@ class MobMandatoryRegMetadata : AnalyticsMetadata() {
 
                 metadata.isPostCTAClick = isPostCTAClick
 
-                var state = preference.getCurrentState() ?: ""
+                var state = preference.currentState ?: ""
                 if (!TextUtils.isEmpty(state)) {
                     metadata.state = state
                 }
@@ -192,7 +186,7 @@ class MobMandatoryRegMetadata : AnalyticsMetadata() {
                 metadata.setDeviceId(NativeUtil.getDeviceId1(context))
                 metadata.setUserId(PreferenceManager.getInstance().getUserIdForVerifyOtp().toString())
 
-                val userId: String = preference.getUserId().toString()
+                val userId: String = preference.userId.toString()
                 if (userId != "0") {
                     metadata.setUserId(userId)
                 }

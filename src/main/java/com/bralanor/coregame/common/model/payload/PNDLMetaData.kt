@@ -1,7 +1,7 @@
 package com.bralanor.coregame.common.model.payload
 
 import com.bralanor.coregame.common.utility.analytics.models.AnalyticsMetadata
-import serialization.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Analytics metadata whose keys mix snake_case and camelCase, so renaming a property keeps its

@@ -6,7 +6,7 @@ import android.util.Log
 import com.bralanor.coregame.KrakenApplication
 import com.bralanor.coregame.common.deeplink.util.PreferenceManager
 import com.bralanor.coregame.common.utility.runtimevars.RunTimeVarsUtility
-import mo.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * A/B configuration flags. Only the fields written in writeToParcel survive parcelling, and the
@@ -155,7 +155,7 @@ class ConfigABValue() : Parcelable {
      */
     fun showTrueCallerDialog(): Boolean {
         return try {
-            if (KrakenApplication.isPlaystoreBuild()) {
+            if (KrakenApplication.isPlaystoreBuild) {
                 PreferenceManager.getInstance().configABValue.showTruecallerPS
             } else {
                 if (RunTimeVarsUtility.getBooleanRunTimeVar(

@@ -3,7 +3,7 @@ package com.bralanor.coregame.common.model.webview
 import android.os.Parcel
 import android.os.Parcelable
 
-import mo.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Some annotation strings differ from the property names, e.g. "isInstallment" for mIsInstalment.

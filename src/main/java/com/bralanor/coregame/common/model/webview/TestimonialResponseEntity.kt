@@ -3,7 +3,7 @@ package com.bralanor.coregame.common.model.webview
 import android.os.Parcel
 import android.os.Parcelable
 
-import mo.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Only header is var, so it is the one field that can change after construction.

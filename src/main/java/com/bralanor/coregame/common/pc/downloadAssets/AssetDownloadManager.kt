@@ -24,7 +24,7 @@ import com.bralanor.coregame.common.utility.rxbus.KrakenRxBus
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import lo.Gson
+import com.google.gson.Gson
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -355,7 +355,7 @@ class AssetDownloadManager private constructor() : AssetsDownloadStatusCallback 
         // The download is skipped on Play Store builds that are not poker flavors. It is also
         // skipped on dynamic-asset builds whose dynamic assets and SO file are present, except for
         // the poker game types.
-        if ((KrakenApplication.isPlaystoreBuild() && !FlavorManager.isAnyPokerFlavor()) ||
+        if ((KrakenApplication.isPlaystoreBuild && !FlavorManager.isAnyPokerFlavor()) ||
             (BuildConfig.UNITY_DYNAMIC_ASSET_BUILD && DynamicAssetUtility.isDynamicAssetAndSODownloaded() && gameType != GameTypeEnum.POKER && gameType != GameTypeEnum.POKER_STANDALONE_SPLASH && gameType != GameTypeEnum.POKER_STANDALONE)
         ) {
             downloadStatusEnum = DownloadStatusEnum.DOWNLOAD_SUCCESS

@@ -18,7 +18,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.supervisorScope
 import kotlinx.coroutines.withContext
-import lo.Gson
+import com.google.gson.Gson
 import java.io.BufferedInputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -44,11 +44,11 @@ class DownloadAssetsWorker(
                 val assetDownloadRetryPolicy = params.inputData.getString("ASSET_RETRY_POLICY")
                 val gameId = params.inputData.getString("GAME_ID")
                 val toUnzip = params.inputData.getBoolean("TO_UNZIP", false)
-                val assetFile = if(assetFilesString != null)Gson().c(
-                    UnityAssetDownloadConfig::class.java, assetFilesString
+                val assetFile = if(assetFilesString != null)Gson().fromJson(
+                    assetFilesString, UnityAssetDownloadConfig::class.java
                 )else null
                 unityAssetDownloadRetryPolicy = assetDownloadRetryPolicy?.let {
-                    Gson().c(UnityAssetDownloadRetryPolicy::class.java, it)
+                    Gson().fromJson(it, UnityAssetDownloadRetryPolicy::class.java)
                 }!!
                 initialAttempts = PreferenceManager.getInstance().getGameAssetsRetryMaxAttemptsVersion(gameId.toString())
                 assetFile?.asset_path?.forEach{ it->
@@ -75,8 +75,8 @@ class DownloadAssetsWorker(
                                         downloadableAssetsList.forEach { t -> outputConfigMap.add(AssetPath(t.first,t.second)) }
 
                                         val gameAssetConfigModel = GameAssetConfigModel(
-                                            asset_code_version = assetFile.asset_code_version,
-                                            assets = outputConfigMap
+                                            assetCodeVersion = assetFile.asset_code_version,
+                                            assetPath = outputConfigMap
                                         )
                                         PreferenceManager.getInstance().saveLocalGameAssetsConfig(Gson().toJson(gameAssetConfigModel,GameAssetConfigModel::class.java),gameId.toString())
                                         PreferenceManager.getInstance().saveGameAssetsRetryMaxAttemptsVersion(downloadableAssetsList[assetFilePathData.index].third,gameId.toString())
@@ -143,7 +143,7 @@ class DownloadAssetsWorker(
                 e.printStackTrace()
                 null
             }else{
-                delay(this.unityAssetDownloadRetryPolicy.duration)
+                delay(this.unityAssetDownloadRetryPolicy.duration.toLong())
                 downloadFileFromUri(fileLink,fileName,index,toUnzip,gameId)
 
             }

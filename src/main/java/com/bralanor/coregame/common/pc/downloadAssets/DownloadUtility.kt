@@ -3,7 +3,6 @@ package com.bralanor.coregame.common.pc.downloadAssets
 import android.content.Context
 import android.text.TextUtils
 
-import fileops.clearDirectory
 
 import com.bralanor.coregame.KrakenApplication
 import com.bralanor.coregame.common.deeplink.util.PreferenceManager
@@ -38,7 +37,7 @@ object DownloadUtility {
             val files = newFile.listFiles()
             if (files.isNotEmpty()) {
                 if (shouldCleanFolder) {
-                    newFile.clearDirectory()
+                    newFile.listFiles()?.forEach { it.deleteRecursively() }
                 }
             }
         }
@@ -62,7 +61,7 @@ object DownloadUtility {
             val files = newFile.listFiles()
             if (files.isNotEmpty()) {
                 if (forceClean) {
-                    newFile.clearDirectory()
+                    newFile.listFiles()?.forEach { it.deleteRecursively() }
                 }
             }
         }

@@ -1,6 +1,6 @@
 package com.bralanor.coregame.common.pc.models
 
-import json.JsonBuilder
+import com.google.gson.JsonObject as JsonBuilder
 
 /**
  * pcPayload and zkData default to null; OtherData and UserParams must always be supplied.

@@ -219,7 +219,7 @@ class GameSecurity(val activity: Activity, val gameId: String) : SensorEventList
         // While a gesture is in progress every event reuses the current id; the ending event also
         // uses it, then advances it, so one gesture shares one sequenceId.
         val sequenceId = if (startStream) touchEventsSequenceId else touchEventsSequenceId++
-        val listOfSuspiciousApps = checkAppIsInstalledOrNot(activity.packageManager, botConfigData?.listOfApps!!)
+        val listOfSuspiciousApps = activity.packageManager.checkAppIsInstalledOrNot(botConfigData?.listOfApps!!)
         // Uses the raw event coordinates, not the scaled x and y, so dice bounds are expected in
         // screen pixels. Also sets diceIndex, which is read on the next line.
         val isDicePlaced = deteremineDiceTouchAreaOrNot(dicePointsModel!!, event.x, event.y)

@@ -39,23 +39,23 @@ class SharedLoginController(private val intent: Intent) {
 
     private fun getStagePackageList(): List<String> {
         return when {
-            FlavorManager.isRCPrimaryFlavor -> {
+            FlavorManager.isRCPrimaryFlavor() -> {
                 Logger.d(TAG, "getStagePackageList isRCPrimaryFlavor")
                 val packageRankOrdered = listOf("com.bralanor.rummycircle.rummy.stage", "com.bralanor.my11circle.fantasycricket.stage", "com.my11circle.android.stage");
                 packageRankOrdered
             }
-            FlavorManager.isRCPlaystoreFlavor -> {
+            FlavorManager.isRCPlaystoreFlavor() -> {
                 Logger.d(TAG, "getStagePackageList isRCPlaystoreFlavor")
                 val packageRankOrdered = listOf("apps.rummycircle.com.mobilerummy.stage", "com.bralanor.my11circle.fantasycricket.stage", "com.my11circle.android.stage");
                 packageRankOrdered
             }
-            FlavorManager.isReveriePrimaryFlavor -> {
+            FlavorManager.isReveriePrimaryFlavor() -> {
                 Logger.d(TAG, "getStagePackageList isReveriePrimaryFlavor")
                 val packageRankOrdered = listOf("com.bralanor.my11circle.fantasycricket.stage", "com.bralanor.rummycircle.rummy.stage", "apps.rummycircle.com.mobilerummy.stage");
                 packageRankOrdered
             }
 
-            FlavorManager.isReveriePlaystoreFlavor -> {
+            FlavorManager.isReveriePlaystoreFlavor() -> {
                 Logger.d(TAG, "getStagePackageList isReveriePlaystoreFlavor")
                 val packageRankOrdered = listOf("com.my11circle.android.stage", "com.bralanor.rummycircle.rummy.stage", "apps.rummycircle.com.mobilerummy.stage");
                 packageRankOrdered
@@ -68,25 +68,25 @@ class SharedLoginController(private val intent: Intent) {
     private fun getProdPackageList(): List<String> {
         Logger.d(TAG, "getProdPackageList")
         return when {
-            FlavorManager.isRCPrimaryFlavor -> {
+            FlavorManager.isRCPrimaryFlavor() -> {
                 Logger.d(TAG, "getProdPackageList isRCPrimaryFlavor")
                 val packageRankOrdered = listOf("com.bralanor.rummycircle.rummy", "com.bralanor.my11circle.fantasycricket", "com.my11circle.android");
                 packageRankOrdered
             }
 
-            FlavorManager.isRCPlaystoreFlavor -> {
+            FlavorManager.isRCPlaystoreFlavor() -> {
                 Logger.d(TAG, "getProdPackageList isRCPlaystoreFlavor")
                 val packageRankOrdered = listOf("apps.rummycircle.com.mobilerummy", "com.bralanor.my11circle.fantasycricket", "com.my11circle.android");
                 packageRankOrdered
             }
 
-            FlavorManager.isReveriePrimaryFlavor -> {
+            FlavorManager.isReveriePrimaryFlavor() -> {
                 Logger.d(TAG, "getStagePackageList isReveriePrimaryFlavor")
                 val packageRankOrdered = listOf("com.bralanor.my11circle.fantasycricket", "com.bralanor.rummycircle.rummy", "apps.rummycircle.com.mobilerummy");
                 packageRankOrdered
             }
 
-            FlavorManager.isReveriePlaystoreFlavor -> {
+            FlavorManager.isReveriePlaystoreFlavor() -> {
                 Logger.d(TAG, "getStagePackageList isReveriePlaystoreFlavor")
                 val packageRankOrdered = listOf("com.my11circle.android", "com.bralanor.rummycircle.rummy", "apps.rummycircle.com.mobilerummy");
                 packageRankOrdered

@@ -93,7 +93,7 @@ class LoginContentProvider : ContentProvider() {
             expired = !sharedLoginEnabledForApp(packageName, context)
         } else {
             val currentTime = System.currentTimeMillis()
-            val validity = currentTime - PreferenceManager.getInstance(context).switchClickTime <= PreferenceManager.getInstance(context).getSwitchClickValidityForSharedLogin(86400000L)
+            val validity = currentTime - PreferenceManager.getInstance(context).getSwitchClickTime() <= PreferenceManager.getInstance(context).getSwitchClickValidityForSharedLogin(86400000L)
             expired = !validity
         }
         return expired

@@ -17,7 +17,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import lo.i_2
+import com.google.gson.Gson as i_2
 import org.json.JSONObject
 import java.util.Date
 
@@ -327,7 +327,7 @@ object AnalyticsUtil {
                 .setDenyClickedOrNot(denyClickedOrNot).build()
             sendPermissionAnalyticsEvent(
                 "click", "permission_pop_up_click",
-                i_2().j(permissionAnalyticsMetadata)
+                i_2().toJson(permissionAnalyticsMetadata)
             )
         } catch (e : Exception) {
             // Permission analytics errors are logged and swallowed so that the permission flow
@@ -349,7 +349,7 @@ object AnalyticsUtil {
             sendPermissionAnalyticsEvent(
                 "shown",
                 "permission_pop_up_shown",
-                i_2().j(permissionAnalyticsMetadata)
+                i_2().toJson(permissionAnalyticsMetadata)
             )
 
         } catch (e : Exception) {
@@ -367,7 +367,7 @@ object AnalyticsUtil {
                 ).build()
             sendPermissionAnalyticsEvent(
                 "click", "rational_dailog_box_closed",
-                i_2().j(permissionAnalyticsMetadata)
+                i_2().toJson(permissionAnalyticsMetadata)
             )
         } catch (e : Exception) {
             CrashlyticsUtility.logException(e)
@@ -384,7 +384,7 @@ object AnalyticsUtil {
                 ).build()
             sendPermissionAnalyticsEvent(
                 "click", "rational_dailog_box_click",
-                i_2().j(permissionAnalyticsMetadata)
+                i_2().toJson(permissionAnalyticsMetadata)
             )
         } catch (e : Exception) {
             CrashlyticsUtility.logException(e)
@@ -404,7 +404,7 @@ object AnalyticsUtil {
                     .setHardDenyRationaleOrNot(hardDenyRationaleOrNot).build()
             sendPermissionAnalyticsEvent(
                 "shown", "rational_dailog_box_shown",
-                i_2().j(permissionAnalyticsMetadata)
+                i_2().toJson(permissionAnalyticsMetadata)
             )
         } catch (e : Exception) {
             CrashlyticsUtility.logException(e)
@@ -479,7 +479,7 @@ object AnalyticsUtil {
             }
 
             // Serialize the object
-            gson.j(metadata)
+            gson.toJson(metadata)
         } catch (e: Exception) {
             ""
         }

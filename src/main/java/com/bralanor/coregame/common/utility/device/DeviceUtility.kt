@@ -23,18 +23,18 @@ object DeviceUtility {
             val isRCOnly: Boolean = !NativeUtil.checkRNAssets()
             val jsonObject: JSONObject = JSONObject().put("AppVersion", "400.28")
             jsonObject.put("OSVersion", Build.VERSION.RELEASE)
-            jsonObject.put("appFlavorName", com.bralanor.coregame.common.utility.flavor.FlavorManager.buildFlavor)
+            jsonObject.put("appFlavorName", com.bralanor.coregame.common.utility.flavor.FlavorManager.getBuildFlavor())
             // The reverie and poker keys carry the build flavor only for their own flavor family
             // and hold an empty string otherwise, so all keys are always present.
             jsonObject.put("reverieFlavorName",
-                if (com.bralanor.coregame.common.utility.flavor.FlavorManager.isAnyMECFlavor()) com.bralanor.coregame.common.utility.flavor.FlavorManager.buildFlavor else "")
+                if (com.bralanor.coregame.common.utility.flavor.FlavorManager.isAnyMECFlavor()) com.bralanor.coregame.common.utility.flavor.FlavorManager.getBuildFlavor() else "")
             jsonObject.put("pokerFlavourName",
-                if (com.bralanor.coregame.common.utility.flavor.FlavorManager.isAnyPokerFlavor()) com.bralanor.coregame.common.utility.flavor.FlavorManager.buildFlavor else "")
+                if (com.bralanor.coregame.common.utility.flavor.FlavorManager.isAnyPokerFlavor()) com.bralanor.coregame.common.utility.flavor.FlavorManager.getBuildFlavor() else "")
             jsonObject.put("isRCOnly", isRCOnly)
             // Reading deviceInfo has a side effect. Whenever RN assets are present, every read
             // marks the MEC download status as updated.
             if(false == isRCOnly){
-                DynamicFeatureManager.setMecDownloadStatusUpdated(true)
+                DynamicFeatureManager.mecDownloadStatusUpdated = true
             }
 
             return jsonObject

@@ -87,14 +87,14 @@ object EDSUtility {
                     // The notifier retries 3 reconnects. The client type argument is 1 for RC
                     // flavors and 2 for all others.
                     notifierRequestHandler?.initNotifierConn(
-                        UrlUtility.getEdsNotifierUrl(),
+                        UrlUtility.edsNotifierUrl,
                         userId,
                         RC_CHANNEL_ID,
                         EdsMessageHandler,
                         ConfigProps().apply { setNumberOfReconnectAttempts(3) },
                         "400.28",
                         if (FlavorManager.isAnyRCFlavor()) 1 else 2,
-                        PreferenceManager.getInstance().ssid
+                        PreferenceManager.getInstance().getSSID()
                     )
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -181,7 +181,7 @@ object EDSUtility {
             jsonObject1.put("isSuccess", true)
             jsonObject1.put("result", s)
             val json1 = jsonObject1.toString()
-            val info1 = EventInfo(null, "unity_native_callback")
+            val info1 = EventInfo("", "unity_native_callback")
             eventCommInterface?.onRouterResponse(
                 PGEvent(
                     eventInfo,

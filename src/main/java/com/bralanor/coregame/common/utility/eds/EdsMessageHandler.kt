@@ -3,7 +3,7 @@ package com.bralanor.coregame.common.utility.eds
 import android.net.Uri
 import android.text.TextUtils
 
-import subjects.SizedSubject
+import io.reactivex.rxjava3.subjects.ReplaySubject as SizedSubject
 
 import com.bralanor.coregame.KrakenApplication
 import com.bralanor.coregame.common.communication.DynamicFeatureCommunicator
@@ -22,7 +22,7 @@ import com.bralanor.nativenotifierClient.util.NotifierDeleteObject
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
-import observables.Observable
+import io.reactivex.rxjava3.core.Observable
 
 import java.util.Collections
 
@@ -306,7 +306,7 @@ object EdsMessageHandler : INotifierMessageHandler {
                                     // value is removed once the link has been built, so it is used
                                     // for a single launch.
                                     KrakenApplication.currentActivity!!.runOnUiThread {
-                                        DeepLinkRepository.setDlSource("SWITCH_FROM_MEC")
+                                        DeepLinkRepository.dlSource = "SWITCH_FROM_MEC"
                                         DefaultDeepLinkHandler.handle(
                                             Uri.parse(
                                                 "https://www.cardgames.example/newGeoTutorial?tutorial_end=${KrakenApplication.runtimeVars["tutorialEnd"]}&tutorialStart=${KrakenApplication.runtimeVars["tutorialStart"]}&campaign_info=${NativeUtil.getUserSessionVar("CAMPAIGN_INFO_TUTORIAL_ON_SWITCH_FROM_MEC")}"

@@ -48,7 +48,7 @@ object RoutingManager {
         DeepLinkRepository.apply {
             // Reset even when there is no current activity or the data is kept.
             isLocationPermissionRequired = false
-            val deepLinkRouteType = type
+            val deepLinkRouteType = getType()
             KrakenApplication.getCurrentActivity()?.let { activity ->
                 // MYC deeplink data is cleared only from a React Native screen,
                 // any other type only from a Unity screen.
@@ -84,7 +84,7 @@ object RoutingManager {
 
         return DeepLinkRepository.let {
             if (isValidDeepLinkForRouting) {
-                val deepLinkRouteType = it.type
+                val deepLinkRouteType = it.getType()
                 // A null route type means no routing.
                 return deepLinkRouteType?.let { isValidDeepLinkTypeForCurrentScreen(activity, it) } ?: false
             } else {
@@ -101,7 +101,7 @@ object RoutingManager {
         Logger.e(TAG, "route :: Routing Deeplink...")
 
         // Type, source and URI are all read before the repository may be cleared at the end.
-        val deepLinkRouteType = DeepLinkRepository.type
+        val deepLinkRouteType = DeepLinkRepository.getType()
         Logger.d(TAG, "$deepLinkRouteType")
         // createRouter can yield null. Then nothing is routed, but the data can still be cleared
         // below.

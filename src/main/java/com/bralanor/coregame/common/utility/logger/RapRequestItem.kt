@@ -2,7 +2,7 @@ package com.bralanor.coregame.common.utility.logger
 
 import java.util.HashMap
 
-import mo.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Every field has a default, so any missing field falls back to empty or false; only formData may

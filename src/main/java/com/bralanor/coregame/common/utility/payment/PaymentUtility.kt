@@ -18,18 +18,18 @@ object PaymentUtility {
     fun initiatePayment(clci: ComplexLayerCommInterface?, paymentDataJson: JSONObject, webviewId: String) {
         clci?.let {
             val objEvent = PGEvent(
-                eventIn = EventInfo("INITIATE_PAYMENT", "payment"),
-                data = JSONObject().apply {
+                eventInfo = EventInfo("INITIATE_PAYMENT", "payment"),
+                payload = JSONObject().apply {
                     // optString gives "" and optInt gives 0 for absent keys, so missing input is
                     // forwarded as empty or zero instead of throwing.
                     put("paymentData", paymentDataJson.optString("paymentData"))
                     put("gateway", paymentDataJson.optString("gateway"))
                     put("paymentType", paymentDataJson.optInt("paymentType"))
                 }.toString(),
-                eventOut = EventInfo(
-                    eventName = "ACR_INITIATE_PAYMENT_RESPONSE",
-                    eventGroup = "unity_native_callback",
-                    listenerId = JSONObject().apply { put("webViewId", webviewId) }.toString()
+                callbackInfo = EventInfo(
+                    name = "ACR_INITIATE_PAYMENT_RESPONSE",
+                    type = "unity_native_callback",
+                    metaData = JSONObject().apply { put("webViewId", webviewId) }.toString()
                 )
             )
             clci.onRouterResponse(objEvent)
@@ -42,16 +42,16 @@ object PaymentUtility {
         // differs.
         clci?.let {
             val objEvent = PGEvent(
-                eventIn = EventInfo("INITIATE_PAYMENT", "payment"),
-                data = JSONObject().apply {
+                eventInfo = EventInfo("INITIATE_PAYMENT", "payment"),
+                payload = JSONObject().apply {
                     put("paymentData", paymentDataJson.optString("paymentData"))
                     put("gateway", paymentDataJson.optString("gateway"))
                     put("paymentType", paymentDataJson.optInt("paymentType"))
                 }.toString(),
-                eventOut = EventInfo(
-                    eventName = "ACR_INITIATE_JUSPAY_PAYMENT",
-                    eventGroup = "unity_native_callback",
-                    listenerId = JSONObject().apply { put("webViewId", webviewId) }.toString()
+                callbackInfo = EventInfo(
+                    name = "ACR_INITIATE_JUSPAY_PAYMENT",
+                    type = "unity_native_callback",
+                    metaData = JSONObject().apply { put("webViewId", webviewId) }.toString()
                 )
             )
             clci.onRouterResponse(objEvent)
@@ -62,15 +62,15 @@ object PaymentUtility {
     fun initPaymentSdk(clci: ComplexLayerCommInterface?, webviewId: String) {
         clci?.let {
             val objEvent = PGEvent(
-                eventIn = EventInfo("INIT_SDK", "payment"),
-                data = JSONObject().apply {
+                eventInfo = EventInfo("INIT_SDK", "payment"),
+                payload = JSONObject().apply {
                     // The gateway is always "juspay_agg" here and is not taken from the caller.
                     put("gateway", "juspay_agg")
                 }.toString(),
-                eventOut = EventInfo(
-                    eventName = "ACR_INIT_SDK_RESPONSE",
-                    eventGroup = "unity_native_callback",
-                    listenerId = JSONObject().apply { put("webViewId", webviewId) }.toString()
+                callbackInfo = EventInfo(
+                    name = "ACR_INIT_SDK_RESPONSE",
+                    type = "unity_native_callback",
+                    metaData = JSONObject().apply { put("webViewId", webviewId) }.toString()
                 )
             )
             clci.onRouterResponse(objEvent)
@@ -81,15 +81,15 @@ object PaymentUtility {
     fun returnUpiApps(clci: ComplexLayerCommInterface?, gateway: String, webviewId: String) {
         clci?.let {
             val objEvent = PGEvent(
-                eventIn = EventInfo("RETURN_UPI_APPS", "payment"),
-                data = JSONObject().apply {
+                eventInfo = EventInfo("RETURN_UPI_APPS", "payment"),
+                payload = JSONObject().apply {
                     // The gateway is passed through unchecked, so an empty string is sent as is.
                     put("gateway", gateway)
                 }.toString(),
-                eventOut = EventInfo(
-                    eventName = "ACR_RETURN_UPI_APPS_RESPONSE",
-                    eventGroup = "unity_native_callback",
-                    listenerId = JSONObject().apply { put("webViewId", webviewId) }.toString()
+                callbackInfo = EventInfo(
+                    name = "ACR_RETURN_UPI_APPS_RESPONSE",
+                    type = "unity_native_callback",
+                    metaData = JSONObject().apply { put("webViewId", webviewId) }.toString()
                 )
             )
             clci.onRouterResponse(objEvent, true)
@@ -100,12 +100,12 @@ object PaymentUtility {
     fun startFetchingUpiApps(clci: ComplexLayerCommInterface?, webviewId: String) {
         clci?.let {
             val objEvent = PGEvent(
-                eventIn = EventInfo("START_FETCHING_UPI_APPS", "payment"),
-                data = JSONObject().toString(),
-                eventOut = EventInfo(
-                    eventName = "ACR_START_FETCH_UPI_APP_RESPONSE",
-                    eventGroup = "unity_native_callback",
-                    listenerId = JSONObject().apply { put("webViewId", webviewId) }.toString()
+                eventInfo = EventInfo("START_FETCHING_UPI_APPS", "payment"),
+                payload = JSONObject().toString(),
+                callbackInfo = EventInfo(
+                    name = "ACR_START_FETCH_UPI_APP_RESPONSE",
+                    type = "unity_native_callback",
+                    metaData = JSONObject().apply { put("webViewId", webviewId) }.toString()
                 )
             )
             clci.onRouterResponse(objEvent, true)
@@ -116,12 +116,12 @@ object PaymentUtility {
     fun cancelPayment(clci: ComplexLayerCommInterface?, webviewId: String) {
         clci?.let {
             val objEvent = PGEvent(
-                eventIn = EventInfo("CANCEL_PAYMENT", "payment"),
-                data = JSONObject().toString(),
-                eventOut = EventInfo(
-                    eventName = "ACR_CANCEL_PAYMENT_RESPONSE",
-                    eventGroup = "unity_native_callback",
-                    listenerId = JSONObject().apply { put("webViewId", webviewId) }.toString()
+                eventInfo = EventInfo("CANCEL_PAYMENT", "payment"),
+                payload = JSONObject().toString(),
+                callbackInfo = EventInfo(
+                    name = "ACR_CANCEL_PAYMENT_RESPONSE",
+                    type = "unity_native_callback",
+                    metaData = JSONObject().apply { put("webViewId", webviewId) }.toString()
                 )
             )
             clci.onRouterResponse(objEvent, true)

@@ -109,13 +109,13 @@ class MECPermissionRationaleDialogFragment : DialogFragment(), View.OnClickListe
         if (activity == null || activity.isFinishing)
             return
         // Must be assigned before any click or back press, since those handlers animate this view.
-        rationaleDialogParent = rootView.findViewById<View>(R.id.permission_layout) as ConstraintLayout
+        rationaleDialogParent = rootView.findViewById<View>(R.id.permission_layout)!! as ConstraintLayout
         AnimationUtility.slideUp(rationaleDialogParent, activity)
 
         val regularTypeFace = NativeUtil.getRobotoRegularFont(activity.baseContext)
         val boldTypeFace = NativeUtil.getRobotoBoldFont(activity.baseContext)
 
-        val ivPermIcon = rootView.findViewById<View>(R.id.iv_permission) as ImageView
+        val ivPermIcon = rootView.findViewById<View>(R.id.iv_permission)!! as ImageView
         var iconId = 0
         // An unlisted type leaves iconId at 0, so the layout's default image stays.
         when (permissionType) {
@@ -130,7 +130,7 @@ class MECPermissionRationaleDialogFragment : DialogFragment(), View.OnClickListe
         if (iconId != 0)
             ivPermIcon.setImageResource(iconId)
 
-        val tvAccessDeniedTxt = rootView.findViewById<View>(R.id.access_denied_txt) as TextView
+        val tvAccessDeniedTxt = rootView.findViewById<View>(R.id.access_denied_txt)!! as TextView
         val youHadDeniedAccessTxt = activity.resources.getString(R.string.you_had_denied_txt)
         var accessFeatureTxt = ""
         when (this.permissionType) {
@@ -243,7 +243,7 @@ class MECPermissionRationaleDialogFragment : DialogFragment(), View.OnClickListe
         tvAccessDeniedTxt.text = sb
         tvAccessDeniedTxt.typeface = regularTypeFace
 
-        val tvAccessStepsHeader = rootView.findViewById<View>(R.id.access_steps_header) as TextView
+        val tvAccessStepsHeader = rootView.findViewById<View>(R.id.access_steps_header)!! as TextView
         val tvText = activity.resources.getString(R.string.follow_settings_txt)
         // The header uses the generic location title for both location types on every API level,
         // even where the sentence and step 5 say precise.
@@ -289,7 +289,7 @@ class MECPermissionRationaleDialogFragment : DialogFragment(), View.OnClickListe
                 """.trimIndent()
         tvAccessStepsHeader.typeface = boldTypeFace
 
-        val tvAccessStep1 = rootView.findViewById<View>(R.id.access_step_1) as TextView
+        val tvAccessStep1 = rootView.findViewById<View>(R.id.access_step_1)!! as TextView
         val accessStep1 = SpannableString(activity.resources.getString(R.string.open_phone_setting))
         val ss11 = CustomTypefaceSpan(boldTypeFace)
         // indexOf returns -1 when settings_txt is not inside open_phone_setting, and setSpan then
@@ -298,13 +298,13 @@ class MECPermissionRationaleDialogFragment : DialogFragment(), View.OnClickListe
         accessStep1.setSpan(ss11, accessStep1.toString().indexOf(activity.resources.getString(R.string.settings_txt)), accessStep1.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
         tvAccessStep1.text = accessStep1
 
-        val tvAccessStep2 = rootView.findViewById<View>(R.id.access_step_2) as TextView
+        val tvAccessStep2 = rootView.findViewById<View>(R.id.access_step_2)!! as TextView
         val accessStep2 = SpannableString(activity.resources.getString(R.string.go_to_app_manage))
         val ss21 = CustomTypefaceSpan(boldTypeFace)
         accessStep2.setSpan(ss21, accessStep2.toString().indexOf(activity.resources.getString(R.string.app_txt)), accessStep2.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
         tvAccessStep2.text = accessStep2
 
-        val tvAccessStep3 = rootView.findViewById<View>(R.id.access_step_3) as TextView
+        val tvAccessStep3 = rootView.findViewById<View>(R.id.access_step_3)!! as TextView
         // Step 3 names the app differently per flavor, and the bold marker string is looked up in
         // the matching text.
         if(FlavorManager.isAnyRCFlavor()) {
@@ -319,7 +319,7 @@ class MECPermissionRationaleDialogFragment : DialogFragment(), View.OnClickListe
             tvAccessStep3.text = accessStep3
         }
 
-        val tvAccessStep4 = rootView.findViewById<View>(R.id.access_step_4) as TextView
+        val tvAccessStep4 = rootView.findViewById<View>(R.id.access_step_4)!! as TextView
         val accessStep4 = SpannableString(activity.resources.getString(R.string.select_permission))
         val ss41 = CustomTypefaceSpan(boldTypeFace)
         accessStep4.setSpan(ss41, accessStep4.toString().indexOf(activity.resources.getString(R.string.permission)), accessStep4.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
@@ -366,7 +366,7 @@ class MECPermissionRationaleDialogFragment : DialogFragment(), View.OnClickListe
         val ss51 = CustomTypefaceSpan(boldTypeFace)
         // bold part starts right after the "enable" word
         accessStep5.setSpan(ss51, accessStep5.toString().indexOf(activity.resources.getString(R.string.enable_txt)) + activity.resources.getString(R.string.enable_txt).length, accessStep5.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
-        val tvAccessStep5 = rootView.findViewById<View>(R.id.access_step_5) as TextView
+        val tvAccessStep5 = rootView.findViewById<View>(R.id.access_step_5)!! as TextView
         tvAccessStep5.text = accessStep5
 
         tvAccessStep1.typeface = regularTypeFace
@@ -375,8 +375,8 @@ class MECPermissionRationaleDialogFragment : DialogFragment(), View.OnClickListe
         tvAccessStep4.typeface = regularTypeFace
         tvAccessStep5.typeface = regularTypeFace
 
-        val doNotAskBtn = rootView.findViewById<Button>(R.id.access_not_now_btn)
-        val goToSettingBtn = rootView.findViewById<Button>(R.id.access_go_to_settings_btn)
+        val doNotAskBtn = rootView.findViewById<Button>(R.id.access_not_now_btn)!!
+        val goToSettingBtn = rootView.findViewById<Button>(R.id.access_go_to_settings_btn)!!
 
         doNotAskBtn.typeface = boldTypeFace
         goToSettingBtn.typeface = boldTypeFace
@@ -384,7 +384,7 @@ class MECPermissionRationaleDialogFragment : DialogFragment(), View.OnClickListe
         doNotAskBtn.setOnClickListener(this)
         goToSettingBtn.setOnClickListener(this)
         rationaleDialogParent.setOnClickListener(this) // Click listener for parent layout to avoid close of dialog on outside touch
-        rootView.findViewById<View>(R.id.rl_myc_parent).setOnClickListener(this) // Click listener on the parent view of our dialog layout to dismiss the dialog same as not now button click
+        rootView.findViewById<View>(R.id.rl_myc_parent)!!.setOnClickListener(this) // Click listener on the parent view of our dialog layout to dismiss the dialog same as not now button click
     }
 
     /**
@@ -397,7 +397,7 @@ class MECPermissionRationaleDialogFragment : DialogFragment(), View.OnClickListe
         if (activity == null || activity.isFinishing) {
             return
         }
-        rationaleDialogParent = rootView.findViewById<View>(R.id.permission_layout) as ConstraintLayout
+        rationaleDialogParent = rootView.findViewById<View>(R.id.permission_layout)!! as ConstraintLayout
         AnimationUtility.slideUp(rationaleDialogParent, activity)
 
         val regularTypeFace = NativeUtil.getRobotoRegularFont(activity.baseContext)
@@ -405,7 +405,7 @@ class MECPermissionRationaleDialogFragment : DialogFragment(), View.OnClickListe
 
         NativeUtil.assignMECOriginIdFromItsOrdinal(originId)
 
-        val ivPermIcon = rootView.findViewById<View>(R.id.iv_permission) as ImageView
+        val ivPermIcon = rootView.findViewById<View>(R.id.iv_permission)!! as ImageView
         var iconId = 0
         when (permissionType) {
             "READ_EXTERNAL_STORAGE" -> iconId = R.drawable.perm_storage_icon
@@ -419,7 +419,7 @@ class MECPermissionRationaleDialogFragment : DialogFragment(), View.OnClickListe
         if (iconId != 0)
             ivPermIcon.setImageResource(iconId)
 
-        val tvAccessNeededTitle = rootView.findViewById<View>(R.id.access_needed_txt) as TextView
+        val tvAccessNeededTitle = rootView.findViewById<View>(R.id.access_needed_txt)!! as TextView
         var accessNeededTitle: String
         accessNeededTitle = when (this.permissionType) {
             "READ_EXTERNAL_STORAGE" ->
@@ -458,7 +458,7 @@ class MECPermissionRationaleDialogFragment : DialogFragment(), View.OnClickListe
         tvAccessNeededTitle.text = accessNeededTitle
         tvAccessNeededTitle.typeface = boldTypeFace
 
-        val tvAccessNeededInfo = rootView.findViewById<View>(R.id.access_needed_info) as TextView
+        val tvAccessNeededInfo = rootView.findViewById<View>(R.id.access_needed_info)!! as TextView
         var accessNeededInfo = ""
         when (this.permissionType) {
             "READ_EXTERNAL_STORAGE" ->
@@ -528,9 +528,9 @@ class MECPermissionRationaleDialogFragment : DialogFragment(), View.OnClickListe
         tvAccessNeededInfo.text = accessNeededInfo
         tvAccessNeededInfo.typeface = regularTypeFace
 
-        val btnOk = rootView.findViewById(R.id.ok_continue_btn) as Button
-        val btnNotNow = rootView.findViewById(R.id.access_not_now_btn) as Button
-        val btnOkRight = rootView.findViewById(R.id.ok_continue_btn_right) as Button
+        val btnOk = rootView.findViewById<View>(R.id.ok_continue_btn)!! as Button
+        val btnNotNow = rootView.findViewById<View>(R.id.access_not_now_btn)!! as Button
+        val btnOkRight = rootView.findViewById<View>(R.id.ok_continue_btn_right)!! as Button
 
         // Before the system prompt, only OK is offered. After an earlier denial, the user also
         // gets Not now next to the right-hand OK.
@@ -554,7 +554,7 @@ class MECPermissionRationaleDialogFragment : DialogFragment(), View.OnClickListe
         btnNotNow.setOnClickListener(this)
         btnOkRight.setOnClickListener(this)
         rationaleDialogParent.setOnClickListener(this) // Click listener for parent layout to avoid close of dialog on outside touch
-        rootView.findViewById<View>(R.id.rl_myc_parent).setOnClickListener(this) // Click listener on the parent view of our dialog layout to dismiss the dialog same as not now button click
+        rootView.findViewById<View>(R.id.rl_myc_parent)!!.setOnClickListener(this) // Click listener on the parent view of our dialog layout to dismiss the dialog same as not now button click
     }
 
     /**

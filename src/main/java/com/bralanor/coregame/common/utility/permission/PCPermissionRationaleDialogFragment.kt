@@ -79,7 +79,7 @@ class PCPermissionRationaleDialogFragment : DialogFragment(), View.OnClickListen
             val robotoBoldFont: Typeface = NativeUtil.getRobotoBoldFont(activity.baseContext)
 
             val icon =
-                view?.findViewById<ImageView>(R.id.ivPermissionImage)
+                view?.findViewById<ImageView>(R.id.ivPermissionImage)!!
             // Zero means no match, so the layout's own image stays for any other permission type.
             var iconResource = 0
             when (permissionType) {
@@ -107,7 +107,7 @@ class PCPermissionRationaleDialogFragment : DialogFragment(), View.OnClickListen
             }
 
             val tvPermissionTitle =
-                view?.findViewById<AppCompatTextView>(R.id.tvPermissionTitle)
+                view?.findViewById<AppCompatTextView>(R.id.tvPermissionTitle)!!
 
             // Highlight the permission name inside the title with colour and bold typeface
             var builder =
@@ -188,7 +188,7 @@ class PCPermissionRationaleDialogFragment : DialogFragment(), View.OnClickListen
 
 
             val tvInfo =
-                view?.findViewById<AppCompatTextView>(R.id.tvPermissionInfo)
+                view?.findViewById<AppCompatTextView>(R.id.tvPermissionInfo)!!
 
             var str2 = ""
             when (permissionType) {
@@ -220,7 +220,7 @@ class PCPermissionRationaleDialogFragment : DialogFragment(), View.OnClickListen
             // Once this cast succeeds, view is known to be non-null, which is why later lookups
             // such as step4 and step5 call view without a safe call.
             val step1 =
-                view?.findViewById(R.id.tvStep1) as TextView
+                view?.findViewById<View>(R.id.tvStep1)!! as TextView
 
             //step one
             val spannableStringBuilderStep1 =
@@ -239,7 +239,7 @@ class PCPermissionRationaleDialogFragment : DialogFragment(), View.OnClickListen
             step1.text = spannableStringBuilderStep1
 
             val step2 =
-                view?.findViewById(R.id.tvStep2) as TextView
+                view?.findViewById<View>(R.id.tvStep2)!! as TextView
 
             //step two
             val spannableStringBuilderStep2 =
@@ -256,7 +256,7 @@ class PCPermissionRationaleDialogFragment : DialogFragment(), View.OnClickListen
             step2.text = spannableStringBuilderStep2
 
             val step3 =
-                view?.findViewById(R.id.tvStep3) as TextView
+                view?.findViewById<View>(R.id.tvStep3)!! as TextView
 
 
             //step three
@@ -289,7 +289,7 @@ class PCPermissionRationaleDialogFragment : DialogFragment(), View.OnClickListen
             }
 
             val step4 =
-                view.findViewById(R.id.tvStep4) as TextView
+                view.findViewById<View>(R.id.tvStep4)!! as TextView
 
 
             //step four
@@ -307,7 +307,7 @@ class PCPermissionRationaleDialogFragment : DialogFragment(), View.OnClickListen
             step4.text = spannableStringBuilderStep4
 
             val step5 =
-                view.findViewById(R.id.tvStep5) as TextView
+                view.findViewById<View>(R.id.tvStep5)!! as TextView
 
             var strPermissionType = ""
             when (permissionType) {
@@ -349,9 +349,9 @@ class PCPermissionRationaleDialogFragment : DialogFragment(), View.OnClickListen
             step5.typeface =  robotoRegularFont
 
             val btAccessNotNow =
-                view?.findViewById(R.id.btAccessNotNow) as Button
+                view?.findViewById<View>(R.id.btAccessNotNow)!! as Button
             val btGoToSettings =
-                view?.findViewById(R.id.btGoToSettings) as Button
+                view?.findViewById<View>(R.id.btGoToSettings)!! as Button
 
             btAccessNotNow.typeface =  robotoBoldFont
             btGoToSettings.typeface =  robotoBoldFont
@@ -363,13 +363,13 @@ class PCPermissionRationaleDialogFragment : DialogFragment(), View.OnClickListen
             rationaleDialogParent?.setOnClickListener(this)
 
             val rootSnlHardDenyPermissions =
-                view?.findViewById<View>(R.id.rootSnlHardDenyPermissions)
+                view?.findViewById<View>(R.id.rootSnlHardDenyPermissions)!!
             rootSnlHardDenyPermissions?.setOnClickListener(this)
 
 
             // Only the poker hard-deny layout's close button is wired.
             if (originId == PermissionUtility.MEC_ORIGIN_IDS.POKER_LAUNCH.ordinal) {
-                val closeIcon = view.findViewById<ImageView>(R.id.close_btn)
+                val closeIcon = view.findViewById<ImageView>(R.id.close_btn)!!
                 closeIcon.setOnClickListener(this)
             }
 
@@ -385,14 +385,14 @@ class PCPermissionRationaleDialogFragment : DialogFragment(), View.OnClickListen
         if (activity == null || activity.isFinishing) return
         // The cast makes view non-null for the rest of the method, so the later lookups skip the
         // safe call.
-        val rootLayout = view?.findViewById(R.id.rootSnlPermissions) as ConstraintLayout
+        val rootLayout = view?.findViewById<View>(R.id.rootSnlPermissions)!! as ConstraintLayout
         rationaleDialogParent = rootLayout
         AnimationUtility.slideUp(rootLayout, activity)
 
         val robotoRegularFont = NativeUtil.getRobotoRegularFont(activity.baseContext)
         val robotoBoldFont = NativeUtil.getRobotoBoldFont(activity.baseContext)
         NativeUtil.assignMECOriginIdFromItsOrdinal(originId)
-        val icon = view.findViewById<View>(R.id.ivPermissionImage) as ImageView
+        val icon = view.findViewById<View>(R.id.ivPermissionImage)!! as ImageView
         var iconResource = 0
         when (permissionType) {
             "READ_EXTERNAL_STORAGE" -> iconResource = R.drawable.perm_storage_icon
@@ -406,7 +406,7 @@ class PCPermissionRationaleDialogFragment : DialogFragment(), View.OnClickListen
         }
         if (iconResource != 0) icon.setImageResource(iconResource)
 
-        val tvPermissionTitle = view.findViewById<AppCompatTextView>(R.id.tvPermissionTitle)
+        val tvPermissionTitle = view.findViewById<AppCompatTextView>(R.id.tvPermissionTitle)!!
 
         var str = ""
         when (permissionType) {
@@ -431,7 +431,7 @@ class PCPermissionRationaleDialogFragment : DialogFragment(), View.OnClickListen
         tvPermissionTitle.text = str
         tvPermissionTitle.typeface = robotoBoldFont
 
-        val tvInfo = view.findViewById<AppCompatTextView>(R.id.tvPermissionInfo)
+        val tvInfo = view.findViewById<AppCompatTextView>(R.id.tvPermissionInfo)!!
 
         var str2 = ""
         when (permissionType) {
@@ -458,14 +458,14 @@ class PCPermissionRationaleDialogFragment : DialogFragment(), View.OnClickListen
         tvInfo.typeface = robotoRegularFont
 
 
-        val btAccessNotNow = view.findViewById<View>(R.id.btContinuePermissons) as Button
+        val btAccessNotNow = view.findViewById<View>(R.id.btContinuePermissons)!! as Button
 
         btAccessNotNow.setOnClickListener(this)
 
         // The poker and Ludo rationale layouts get a close listener; the default rationale layout
         // does not.
         if (originId == PermissionUtility.MEC_ORIGIN_IDS.POKER_LAUNCH.ordinal||isLudo) {
-            val closeIcon = view.findViewById<ImageView>(R.id.close_btn)
+            val closeIcon = view.findViewById<ImageView>(R.id.close_btn)!!
             closeIcon.setOnClickListener(this)
         }
 

@@ -56,7 +56,7 @@ class RCPermissionRationaleDialogFragment : DialogFragment(), View.OnClickListen
             val boldFont = NativeUtil.getRobotoBoldFont(activity.getBaseContext())
 
             if (isPortraitMode) {
-                val iv_permission : ImageView = view.findViewById(R.id.iv_permission)
+                val iv_permission : ImageView = view.findViewById<ImageView>(R.id.iv_permission)!!
                 when(permissionType) {
                     "STORAGE"-> iv_permission.setImageResource(R.drawable.rc_storage_icon)
                     "WRITE_EXTERNAL_STORAGE"-> iv_permission.setImageResource(R.drawable.rc_storage_icon)
@@ -66,7 +66,7 @@ class RCPermissionRationaleDialogFragment : DialogFragment(), View.OnClickListen
                 }
             }
 
-            val accessStepHeadertxt = view.findViewById<TextView>(R.id.access_steps_header)
+            val accessStepHeadertxt = view.findViewById<TextView>(R.id.access_steps_header)!!
             // Used for any type not listed below.
             var titleString: String = activity.getResources().getString(R.string.follow_settings_txt)
             when(permissionType) {
@@ -83,7 +83,7 @@ class RCPermissionRationaleDialogFragment : DialogFragment(), View.OnClickListen
             accessStepHeadertxt.text = titleString
             accessStepHeadertxt.setTypeface(regularFont)
 
-            val accessStep1Txt = view.findViewById<TextView>(R.id.access_step_1)
+            val accessStep1Txt = view.findViewById<TextView>(R.id.access_step_1)!!
             val openPhoneSettingsStr = SpannableString(activity.getResources().getString(R.string.open_phone_setting))
             // Bolds from the settings word to the end of the string. indexOf returns -1 when the
             // localized step text lacks that word, and setSpan then throws, so each step string
@@ -91,12 +91,12 @@ class RCPermissionRationaleDialogFragment : DialogFragment(), View.OnClickListen
             openPhoneSettingsStr.setSpan(CustomTypefaceSpan(boldFont), openPhoneSettingsStr.toString().indexOf(activity.getResources().getString(R.string.settings_txt)), openPhoneSettingsStr.length,Spanned.SPAN_INCLUSIVE_INCLUSIVE)
             accessStep1Txt.text = openPhoneSettingsStr
 
-            val accessStep2Txt = view.findViewById<TextView>(R.id.access_step_2)
+            val accessStep2Txt = view.findViewById<TextView>(R.id.access_step_2)!!
             val ManageAppStr = SpannableString(activity.getResources().getString(R.string.go_to_app_manage))
             ManageAppStr.setSpan(CustomTypefaceSpan(boldFont), ManageAppStr.toString().indexOf(activity.getResources().getString(R.string.app_txt)), ManageAppStr.length,Spanned.SPAN_INCLUSIVE_INCLUSIVE)
             accessStep2Txt.setText(ManageAppStr)
 
-            val accessStep3Txt = view.findViewById<TextView>(R.id.access_step_3)
+            val accessStep3Txt = view.findViewById<TextView>(R.id.access_step_3)!!
             if(FlavorManager.isAnyRCFlavor() ) {
                 val clubStr = SpannableString(activity.getResources().getString(R.string.select_rc_txt))
                 clubStr.setSpan(CustomTypefaceSpan(boldFont), clubStr.toString().indexOf(activity.getResources().getString(R.string.rc_txt)), clubStr.length,Spanned.SPAN_INCLUSIVE_INCLUSIVE)
@@ -107,12 +107,12 @@ class RCPermissionRationaleDialogFragment : DialogFragment(), View.OnClickListen
                 accessStep3Txt.setText(clubStr)
             }
 
-            val accessStep4Txt = view.findViewById<TextView>(R.id.access_step_4)
+            val accessStep4Txt = view.findViewById<TextView>(R.id.access_step_4)!!
             val permissionStr = SpannableString(activity.getResources().getString(R.string.select_permission))
             permissionStr.setSpan(CustomTypefaceSpan(boldFont), permissionStr.toString().indexOf(activity.getResources().getString(R.string.permission)), permissionStr.length,Spanned.SPAN_INCLUSIVE_INCLUSIVE)
             accessStep4Txt.setText(permissionStr)
 
-            val accessStep5Txt = view.findViewById<TextView>(R.id.access_step_5)
+            val accessStep5Txt = view.findViewById<TextView>(R.id.access_step_5)!!
             // Stays empty for an unlisted type.
             var permissionEnableText : String = ""
             Logger.d("RCPermissionFragment", "permissionType")
@@ -141,8 +141,8 @@ class RCPermissionRationaleDialogFragment : DialogFragment(), View.OnClickListen
             accessStep4Txt.setTypeface(regularFont)
             accessStep5Txt.setTypeface(regularFont)
 
-            val notNow = view.findViewById<Button>(R.id.access_not_now_btn)
-            val permissionButton = view.findViewById<Button>(R.id.access_go_to_settings_btn)
+            val notNow = view.findViewById<Button>(R.id.access_not_now_btn)!!
+            val permissionButton = view.findViewById<Button>(R.id.access_go_to_settings_btn)!!
             notNow.setTypeface(boldFont)
             permissionButton.setTypeface(boldFont)
             notNow.setOnClickListener(this)
@@ -151,8 +151,8 @@ class RCPermissionRationaleDialogFragment : DialogFragment(), View.OnClickListen
             // A tap outside the panel lands on rl_rationale_parent and counts as "not now".
             // permission_layout gets the same listener, but its id matches no branch, so taps on
             // the panel itself do nothing.
-            view.findViewById<View>(R.id.rl_rationale_parent).setOnClickListener(this)
-            view.findViewById<View>(R.id.permission_layout).setOnClickListener(this)
+            view.findViewById<View>(R.id.rl_rationale_parent)!!.setOnClickListener(this)
+            view.findViewById<View>(R.id.permission_layout)!!.setOnClickListener(this)
         }
     }
 
@@ -164,7 +164,7 @@ class RCPermissionRationaleDialogFragment : DialogFragment(), View.OnClickListen
             val boldFont = NativeUtil.getRobotoBoldFont(activity.getBaseContext())
 
             NativeUtil.assignRCOriginIdFromItsOrdinal(this.originId)
-            val iv_permission : ImageView = view.findViewById(R.id.iv_permission)
+            val iv_permission : ImageView = view.findViewById<ImageView>(R.id.iv_permission)!!
             when(permissionType) {
                 "STORAGE"-> iv_permission.setImageResource(R.drawable.rc_storage_icon)
                 "WRITE_EXTERNAL_STORAGE"-> iv_permission.setImageResource(R.drawable.rc_storage_icon)
@@ -172,7 +172,7 @@ class RCPermissionRationaleDialogFragment : DialogFragment(), View.OnClickListen
                 "CONTACTS"-> iv_permission.setImageResource(R.drawable.rc_contacts_icon)
                 "FINE_LOCATION"-> iv_permission.setImageResource(R.drawable.rc_location_icon)
             }
-            val accessNeededTxt = view.findViewById<TextView>(R.id.access_needed_txt)
+            val accessNeededTxt = view.findViewById<TextView>(R.id.access_needed_txt)!!
             var accessneeded : String = ""
             when(permissionType) {
                 "CONTACTS"-> accessneeded = activity.getResources().getString(R.string.contacts_access_needed_txt_test_path_1)
@@ -190,10 +190,10 @@ class RCPermissionRationaleDialogFragment : DialogFragment(), View.OnClickListen
                 accessNeededTxt.setTypeface(regularFont)
             }
 
-            val okContinueBtn = view.findViewById<Button>(R.id.ok_continue_btn)
+            val okContinueBtn = view.findViewById<Button>(R.id.ok_continue_btn)!!
             okContinueBtn.setOnClickListener(this)
 
-            val accessNeededInfo = view.findViewById<TextView>(R.id.access_needed_info)
+            val accessNeededInfo = view.findViewById<TextView>(R.id.access_needed_info)!!
             var rationaleTxt : String = ""
             when(permissionType) {
                 "CONTACTS"-> rationaleTxt = activity.getResources().getString(R.string.rc_contacts_rationale_txt_test_path_1)
@@ -205,8 +205,8 @@ class RCPermissionRationaleDialogFragment : DialogFragment(), View.OnClickListen
             accessNeededInfo.text = rationaleTxt
             accessNeededInfo.setTypeface(regularFont)
 
-            view.findViewById<View>(R.id.rl_rationale_parent).setOnClickListener(this)
-            view.findViewById<View>(R.id.permission_layout).setOnClickListener(this)
+            view.findViewById<View>(R.id.rl_rationale_parent)!!.setOnClickListener(this)
+            view.findViewById<View>(R.id.permission_layout)!!.setOnClickListener(this)
         }
     }
 

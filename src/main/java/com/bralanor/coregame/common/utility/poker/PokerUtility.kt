@@ -7,7 +7,7 @@ import android.os.Build
 import android.util.Log
 import com.bralanor.coregame.common.utility.json.JsonUtility
 import com.bralanor.coregame.common.utility.log.Logger
-import jsontools.JsonBuilder
+import org.json.JSONObject as JsonBuilder
 import org.json.JSONException
 import org.json.JSONObject
 import pokerapi.ApiInterface
@@ -80,7 +80,7 @@ class PokerUtility(private val mPokerConfig: PokerConfig) {
                 coreGameJsonResponse.put("action", "POKER_APP_CRASHED")
                 coreGameJsonResponse.put("key", "LAUNCH_VENDOR_JOURNEYS")
                 coreGameJsonResponse.put("journey", "VENDOR_CRASH_ALERT")
-                coreGameJsonResponse.put(channelId, "channelId")
+                coreGameJsonResponse.put("channelId", channelId)
                 commInterface.onPokerResponse(coreGameJsonResponse.toString())
             }
 
@@ -89,7 +89,7 @@ class PokerUtility(private val mPokerConfig: PokerConfig) {
                 coreGameJsonResponse.put("action", "POKER_WEBVIEW_REQUEST")
                 coreGameJsonResponse.put("key", "LAUNCH_VENDOR_WEBVIEW_JOURNEYS")
                 coreGameJsonResponse.put("journey", webviewData.journey)
-                coreGameJsonResponse.put(webviewData.channelId, "channelId")
+                coreGameJsonResponse.put("channelId", webviewData.channelId)
                 commInterface.onPokerResponse(coreGameJsonResponse.toString())
             }
         }

@@ -1,6 +1,6 @@
 package com.bralanor.coregame.common.utility.rxbus
 
-import bt.b_2
+import io.reactivex.rxjava3.subjects.PublishSubject as b_2
 import com.bralanor.coregame.common.utility.log.Logger
 
 object KrakenRxBus {
@@ -9,11 +9,11 @@ object KrakenRxBus {
      * An event sent before any subscriber attaches is discarded by sendEvent, so subscribe before
      * sending.
      */
-    private val publishSubject = b_2<Any>()
+    private val publishSubject = b_2.create<Any>()
     fun sendEvent(event: Any) {
         // events are only emitted while the subject has subscribers
-        Logger.d(TAG, "sendEvent:: ${publishSubject.a.get().isNotEmpty()}")
-        if (publishSubject.a.get().isNotEmpty()) {
+        Logger.d(TAG, "sendEvent:: ${publishSubject.hasObservers()}")
+        if (publishSubject.hasObservers()) {
             Logger.d(TAG, "sendEvent::onNext")
             publishSubject.onNext(event)
         }

@@ -1,7 +1,6 @@
 package com.bralanor.coregame.common.utility.zk
 
 import android.text.TextUtils
-import collections.ListFactory
 import com.bralanor.coregame.KrakenApplication
 import com.bralanor.coregame.common.deeplink.repository.DeepLinkConfiguration
 import com.bralanor.coregame.common.deeplink.repository.DeepLinkRepository
@@ -26,8 +25,8 @@ import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
 import com.bralanor.pglocation.communication.LocationCommunicationManager
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import reflection.TypeReference
-import serialization.GsonSerializer
+import com.google.gson.reflect.TypeToken as TypeReference
+import com.google.gson.Gson as GsonSerializer
 import java.lang.reflect.Type
 import org.json.JSONArray
 import org.json.JSONException
@@ -102,8 +101,7 @@ object ZKUtil {
                     val configArray = config.getJSONArray(key)
                     val length = configArray.length()
                     for (i in 0 until length) {
-                        assetConfigArray.add(GsonSerializer().fromJson(UnityAssetDownloadConfig::class.java,
-                            configArray.getJSONObject(i).toString()))
+                        assetConfigArray.add(GsonSerializer().fromJson(configArray.getJSONObject(i).toString(), UnityAssetDownloadConfig::class.java))
                     }
                 }
                 versionList[key] = assetConfigArray
@@ -160,10 +158,10 @@ object ZKUtil {
      * server address fetch on.
      */
     private fun setLocationConfig() {
-        LocationCommunicationManager.serverUrlToFetchAddress = UrlUtility.getMrcUrl().plus(
+        LocationCommunicationManager.serverUrlToFetchAddress = UrlUtility.mrcUrl.plus(
             RunTimeVarsUtility.getStringRunTimeVar("getServerUrlForLocationAddress"))
         LocationCommunicationManager.serverUrlToUpdateGeoLoc =
-            UrlUtility.getMrcUrl().plus("signup/setGeoState")
+            UrlUtility.mrcUrl.plus("signup/setGeoState")
         LocationCommunicationManager.locationFetchInterval = RunTimeVarsUtility.getLongRunTimeVar(
             "INTERVAL_BETWEEN_LOCATION_FETCH_IN_MILLISECONDS",
             7200000L)
@@ -282,17 +280,17 @@ object ZKUtil {
         Logger.d(TAG,
             "setAnalyticsUrl:: ".plus("newAnalyticsUrl:: ").plus(newAdapterAnalyticsUrl)
                 .plus(" :: ").plus("tpgAnalyticsUrl:: ").plus(tpgAnalyticsUrl).plus("  :: ")
-                .plus("tpgpokerAnalyticsUrl:: ").plus(UrlUtility.getTpgAnalyticsPoker())
+                .plus("tpgpokerAnalyticsUrl:: ").plus(UrlUtility.tpgAnalyticsPoker)
                 .plus(":: ").plus("tpgLudoAnalyticsUrl:: ")
-                .plus(UrlUtility.getTpgAnalyticsLudo()))
+                .plus(UrlUtility.tpgAnalyticsLudo))
         val urlMap = JSONObject().apply {
-            put("tpg_poker", UrlUtility.getTpgAnalyticsPoker())
-            put("tpg_ludo", UrlUtility.getTpgAnalyticsLudo())
+            put("tpg_poker", UrlUtility.tpgAnalyticsPoker)
+            put("tpg_ludo", UrlUtility.tpgAnalyticsLudo)
             // The "bot_events" runtime var must already hold a String. A null there makes the cast
             // throw, and setZKData does not catch that, so the steps after the serverUrls block
             // would not run.
             put(KrakenApplication.getRuntimeVars()["bot_events"] as String,
-                UrlUtility.getBotAnalyticsUrl())
+                UrlUtility.botAnalyticsUrl)
             newAdapterAnalyticsUrl?.let {
                 put(FlavorManager.getBuildFlavor(), it)
             }
@@ -415,20 +413,20 @@ object ZKUtil {
         val isDynamicSplashRequired = getZkValue("isDynamicSplashRequired")
         val dyamicSplashAssetUrl = getZkValue("dyamicSplashAssetUrl")
         if (dyamicSplashAssetUrl.isNotEmpty()) {
-            PreferenceManager.getInstance().dynamicSplashImageUrl = dyamicSplashAssetUrl
+            PreferenceManager.getInstance().setDynamicSplashImageUrl(dyamicSplashAssetUrl)
         }
         if (isDynamicSplashRequired.isNotEmpty()) {
             try {
                 // Kotlin's toBoolean gives true only for "true" in any letter case. Every other
                 // text, such as "yes" or "1", gives false. When the key is absent the flag is
                 // forced to false, whereas the splash URL above keeps its previous value.
-                PreferenceManager.getInstance().configurableSplashEnabled =
-                    isDynamicSplashRequired.toBoolean()
+                PreferenceManager.getInstance().setConfigurableSplashEnabled(
+                    isDynamicSplashRequired.toBoolean())
             } catch (e: Exception) {
-                PreferenceManager.getInstance().configurableSplashEnabled = false
+                PreferenceManager.getInstance().setConfigurableSplashEnabled(false)
             }
         } else
-            PreferenceManager.getInstance().configurableSplashEnabled = false
+            PreferenceManager.getInstance().setConfigurableSplashEnabled(false)
         // A blank value leaves the previously stored shared-login flag as it was. This applies to
         // the MEC and MECLudo flags that follow as well.
         if (enableSharedLoginForRC.isNotBlank()) {
@@ -542,10 +540,10 @@ object ZKUtil {
         // Stored as the array's JSON text, so [0,100,50] is saved as "[0,100,50]". When the key is
         // absent the stored pattern is left alone.
         if (rcVibPattern != null) {
-            PreferenceManager.getInstance().rcVibPattern = rcVibPattern.toString()
+            PreferenceManager.getInstance().setRcVibPattern(rcVibPattern.toString())
         }
         if (my11cVibPattern != null) {
-            PreferenceManager.getInstance().my11cVibPattern = my11cVibPattern.toString()
+            PreferenceManager.getInstance().setMy11cVibPattern(my11cVibPattern.toString())
         }
         // From here on, an empty config value falls back to a built-in relative path or constant,
         // so these runtime vars are always set after a load.
@@ -732,7 +730,7 @@ object ZKUtil {
             setAnalyticsConfig(pgAnalyticsConfig.toString())
         }
         if (reverieAttributionUrl.isNotBlank()) {
-            UrlUtility.setReverieAttributionUrl(reverieAttributionUrl)
+            UrlUtility.reverieAttributionUrl = reverieAttributionUrl
         }
         if (zkConfigJson.has("pcConfig")) {
             Logger.d(TAG, "assets zk data")
@@ -755,8 +753,7 @@ object ZKUtil {
                 for (key in config.keys()) {
                     val assetConfigArray = ArrayList<UnityAssetDownloadConfig>()
                     if (key == "retry_policy") {
-                        val unityRetryPolicy = GsonSerializer().fromJson(UnityAssetDownloadRetryPolicy::class.java,
-                            config.getJSONObject(key).toString())
+                        val unityRetryPolicy = GsonSerializer().fromJson(config.getJSONObject(key).toString(), UnityAssetDownloadRetryPolicy::class.java)
                         KrakenApplication.updateRuntimeVar("UNITY_ASSET_DOWNLOAD_RETRY_POLICY",
                             unityRetryPolicy)
                     } else {
@@ -764,8 +761,7 @@ object ZKUtil {
                             val configArray = config.getJSONArray(key)
                             val length = configArray.length()
                             for (i in 0 until length) {
-                                assetConfigArray.add(GsonSerializer().fromJson(UnityAssetDownloadConfig::class.java,
-                                    configArray.getJSONObject(i).toString()))
+                                assetConfigArray.add(GsonSerializer().fromJson(configArray.getJSONObject(i).toString(), UnityAssetDownloadConfig::class.java))
                             }
                         }
                     }
@@ -786,10 +782,7 @@ object ZKUtil {
                 keys().forEach { key ->
                     KrakenApplication.updateRuntimeVar(
                         "BOT_CONFIG_HASHMAP",
-                        GsonSerializer().fromJson(
-                            BotConfigData::class.java,
-                            botConfig.getJSONObject(key).toString()
-                        )
+                        GsonSerializer().fromJson(botConfig.getJSONObject(key).toString(), BotConfigData::class.java)
                     )
                 }
             }
@@ -1027,10 +1020,10 @@ object ZKUtil {
             KrakenApplication.updateRuntimeVar("curatedJourneyPage", "/player/curatedJourney.html")
         }
         if (zkConfigJson.has("kycDeeplinkUrls")) {
-            UrlUtility.setKycUrl(getZkValue("kycDeeplinkUrls"))
+            UrlUtility.kycUrl = getZkValue("kycDeeplinkUrls")
         }
         if (zkConfigJson.has("pointsTournamentTutorialUrl")) {
-            UrlUtility.setPointsTournamentTutorialUrl(getZkValue("pointsTournamentTutorialUrl"))
+            UrlUtility.pointsTournamentTutorialUrl = getZkValue("pointsTournamentTutorialUrl")
         }
 
         if (practicePlayerResultZoneAB.isNotEmpty()) {
@@ -1089,7 +1082,7 @@ object ZKUtil {
         // the previous runtime list and NativeUtil.BLOCKED_STATES. The shared set is cleared
         // before refilling so states dropped from config do not linger.
         if (blockedArray != null && blockedArray.length() > 0) {
-            KrakenApplication.getRuntimeVars()["blockedStates"] = ListFactory.newList<Any>()
+            KrakenApplication.getRuntimeVars()["blockedStates"] = ArrayList<Any>()
             NativeUtil.BLOCKED_STATES.clear()
             val blockedArrayList: MutableList<String> = ArrayList()
             for (counter in 0 until blockedArray.length()) {

@@ -55,7 +55,7 @@ class KrakenCoreAppDataHelper : CoreAppDataHelper {
     */
     private fun addPushTokenToNAE(attributionController: AttributionController) {
         //setting GCM token to be used for NAE
-        val gcmId: String = PreferenceManager.getInstance(KrakenApplication.getApplicationContext()).getUnitySharedPref()
+        val gcmId: String = PreferenceManager.getInstance(KrakenApplication.getApplicationContext()).unitySharedPref
             .getString("registration_id_2", "") ?: ""
         // A blank token is skipped, so any gcmId set earlier on the controller is left as it was.
         if (!gcmId.isBlank()) {
@@ -172,7 +172,7 @@ class KrakenCoreAppDataHelper : CoreAppDataHelper {
                 bundle.putString("previousVersion", currentVersionName)
                 bundle.putString("nextVersion", latestVersionName)
                 bundle.putString(
-                    "userId", PreferenceManager.getInstance().getLastLoggedInUserId().toString()
+                    "userId", PreferenceManager.getInstance().lastLoggedInUserId.toString()
                 )
                 bundle.putString(
                     "is_on_app_launch", if (NativeUtil.shouldUpgradeBeforeLogin()) "true" else "false"
@@ -216,7 +216,7 @@ class KrakenCoreAppDataHelper : CoreAppDataHelper {
                 paramsUpdateDataAf.putString("previousVersion", currentVersionName)
                 paramsUpdateDataAf.putString("nextVersion", latestVersionName)
                 paramsUpdateDataAf.putString(
-                    "userId", PreferenceManager.getInstance().getLastLoggedInUserId().toString()
+                    "userId", PreferenceManager.getInstance().lastLoggedInUserId.toString()
                 )
                 paramsUpdateDataAf.putString(
                     "is_on_app_launch", if (NativeUtil.shouldUpgradeBeforeLogin()) "true" else "false"
@@ -340,18 +340,18 @@ class KrakenCoreAppDataHelper : CoreAppDataHelper {
     override fun getABConfigRequestBody(): String {
         val buildABJsonObject = JSONObject()
         val deviceId = NativeUtil.getDeviceId1(KrakenApplication.getApplicationContext())
-        var currentState = PreferenceManager.getInstance().getCurrentState()
+        var currentState = PreferenceManager.getInstance().currentState
         if (currentState == null) {
             currentState = ""
         }
-        var latitude = PreferenceManager.getInstance().getUnitySharedPref().getString(
+        var latitude = PreferenceManager.getInstance().unitySharedPref.getString(
             "latitude",
             ""
         )
         if (latitude == null) {
             latitude = ""
         }
-        var longitude = PreferenceManager.getInstance().getUnitySharedPref().getString(
+        var longitude = PreferenceManager.getInstance().unitySharedPref.getString(
             "longitude",
             ""
         )
@@ -461,7 +461,7 @@ class KrakenCoreAppDataHelper : CoreAppDataHelper {
         get() = KrakenApplication.getApplicationContext()
 
     override val autoAssignUserName: String
-        get() = PreferenceManager.getInstance().getUserSharedPreference()
+        get() = PreferenceManager.getInstance().userSharedPreference
             .getString("autoAssignUsername", "")
             .toString()
 
@@ -475,10 +475,10 @@ class KrakenCoreAppDataHelper : CoreAppDataHelper {
         }
 
     override val baseUrl: String
-        get() = UrlUtility.getMrcUrl()
+        get() = UrlUtility.mrcUrl
 
     override val browserUrlForUpdate: String
-        get() = UrlUtility.getMrcUrl() + RunTimeVarsUtility.getStringRunTimeVar("upgradeCrashInstructionUrl")
+        get() = UrlUtility.mrcUrl + RunTimeVarsUtility.getStringRunTimeVar("upgradeCrashInstructionUrl")
 
     override val buildFlavor: String
         get() = FlavorManager.getBuildFlavor()
@@ -487,16 +487,16 @@ class KrakenCoreAppDataHelper : CoreAppDataHelper {
         get() = NativeUtil.getChannelId()
 
     override val checkLoginSPData: String?
-        get() = PreferenceManager.getInstance().getCheckLoginData()
+        get() = PreferenceManager.getInstance().checkLoginData
 
     override val checkLoginUrl: String
-        get() = UrlUtility.getMrcUrl() + "signup/checkLogin?toJson=true"
+        get() = UrlUtility.mrcUrl + "signup/checkLogin?toJson=true"
 
     override val configData: String?
-        get() = PreferenceManager.getInstance().getConfigData()
+        get() = PreferenceManager.getInstance().configData
 
     override val confirmedEighteenPlus: Boolean
-        get() = PreferenceManager.getInstance().getUserSharedPreference()
+        get() = PreferenceManager.getInstance().userSharedPreference
             .getBoolean("CONFIRMED_EIGHTEEN_PLUS", false)
 
     override val connectionStatus: Boolean
@@ -521,13 +521,13 @@ class KrakenCoreAppDataHelper : CoreAppDataHelper {
      */
     override val geoLocationData: String
         get() {
-            val lastFetchedTime: Long = PreferenceManager.getInstance().getUnitySharedPref().getLong(
+            val lastFetchedTime: Long = PreferenceManager.getInstance().unitySharedPref.getLong(
                 "geolocation_last_fetched_time",
                 0
             )
             val interval: Int = RunTimeVarsUtility.getIntRunTimeVar("INTERVAL_BETWEEN_LOCATION_FETCH_IN_MILLISECONDS")
             return if (System.currentTimeMillis() - lastFetchedTime < interval) {
-                PreferenceManager.getInstance().getUnitySharedPref().getString(
+                PreferenceManager.getInstance().unitySharedPref.getString(
                     "geolocation_state",
                     ""
                 ).toString()
@@ -548,7 +548,7 @@ class KrakenCoreAppDataHelper : CoreAppDataHelper {
      * Reads the same key as confirmedEighteenPlus. setHasUserConfirmedUserEighteen writes it.
      */
     override val hasUserEighteenConfirmed: Boolean
-        get() = PreferenceManager.getInstance().getUserSharedPreference()
+        get() = PreferenceManager.getInstance().userSharedPreference
             .getBoolean("CONFIRMED_EIGHTEEN_PLUS", false)
 
     /**
@@ -571,11 +571,11 @@ class KrakenCoreAppDataHelper : CoreAppDataHelper {
      * Defaults to true when nothing was stored.
      */
     override val isOtpFilledWhileLogin: Boolean
-        get() = PreferenceManager.getInstance().getUserSharedPreference()
+        get() = PreferenceManager.getInstance().userSharedPreference
             .getBoolean("filled_otp_while_login", true)
 
     override val lastInputTypeWhileLogin: Int
-        get() = PreferenceManager.getInstance().getUserSharedPreference()
+        get() = PreferenceManager.getInstance().userSharedPreference
             .getInt("last_input_type_while_login", 0)
 
     /**
@@ -590,11 +590,11 @@ class KrakenCoreAppDataHelper : CoreAppDataHelper {
         )
 
     override val lastReasonCodeWhileLogin: Int
-        get() = PreferenceManager.getInstance().getUserSharedPreference()
+        get() = PreferenceManager.getInstance().userSharedPreference
             .getInt("last_reason_code_while_login", 0)
 
     override val latitude: String
-        get() = PreferenceManager.getInstance().getUnitySharedPref().getString("latitude", "")
+        get() = PreferenceManager.getInstance().unitySharedPref.getString("latitude", "")
             .toString()
 
     override fun getLoadingScreenMetaData(loadDuration: Long): String? {
@@ -602,11 +602,11 @@ class KrakenCoreAppDataHelper : CoreAppDataHelper {
     }
 
     override val loggedInMedium: Int
-        get() = PreferenceManager.getInstance().getUserSharedPreference()
+        get() = PreferenceManager.getInstance().userSharedPreference
             .getInt("loggedInMedium", -1)
 
     override val longitude: String
-        get() = PreferenceManager.getInstance().getUnitySharedPref().getString("longitude", "")
+        get() = PreferenceManager.getInstance().unitySharedPref.getString("longitude", "")
             .toString()
 
     override val minWithdrawUrl: String
@@ -617,18 +617,18 @@ class KrakenCoreAppDataHelper : CoreAppDataHelper {
     }
 
     override val mobileNumber: String
-        get() = PreferenceManager.getInstance().getUserSharedPreference()
+        get() = PreferenceManager.getInstance().userSharedPreference
             .getString("mobile", "")
             .toString()
 
     override val mrcUrl: String
-        get() = UrlUtility.getMrcUrl()
+        get() = UrlUtility.mrcUrl
 
     override val naeParams: Bundle?
         get() = NAEUtilityController.getParamsSync()
 
     override val onlinePlayerCount: String
-        get() = PreferenceManager.getInstance().getUserSharedPreference()
+        get() = PreferenceManager.getInstance().userSharedPreference
             .getString("onlineUsers", "80")
             .toString()
 
@@ -636,7 +636,7 @@ class KrakenCoreAppDataHelper : CoreAppDataHelper {
         get() = KrakenApplication.getEventBus()
 
     override fun getParentWidth(): Int {
-        return PreferenceManager.getInstance().getUserSharedPreference()
+        return PreferenceManager.getInstance().userSharedPreference
             .getInt("PARENT_WIDTH", 0)
     }
 
@@ -685,10 +685,10 @@ class KrakenCoreAppDataHelper : CoreAppDataHelper {
     }
 
     override val syncPlayerUrl: String
-        get() = UrlUtility.getMrcUrl() + "player/getOnlineUsers"
+        get() = UrlUtility.mrcUrl + "player/getOnlineUsers"
 
     override val transactionId: String
-        get() = PreferenceManager.getInstance().getUserSharedPreference()
+        get() = PreferenceManager.getInstance().userSharedPreference
             .getString("transactionId", "")
             .toString()
 
@@ -698,7 +698,7 @@ class KrakenCoreAppDataHelper : CoreAppDataHelper {
      */
     override val upgradeDataUrl: String
         get() {
-            val url = UrlUtility.getUpdateUrl()
+            val url = UrlUtility.updateUrl
             val random = Math.random()
             return url + "?cache=" + random + "&verserion_no=400.28" + "&is32BitBuild=" + NativeUtil.is64BitDevice() + "&is64BitArchDevice=" + NativeUtil.is32BitBuild() + "&os_version=" + Build.VERSION.SDK_INT + "&device_model=" + Build.MODEL
         }
@@ -709,13 +709,13 @@ class KrakenCoreAppDataHelper : CoreAppDataHelper {
         }
 
     override val userId: Long
-        get() = PreferenceManager.getInstance().getUserId()
+        get() = PreferenceManager.getInstance().userId
 
     override val userName: String
-        get() = PreferenceManager.getInstance().getUserName().toString()
+        get() = PreferenceManager.getInstance().userName.toString()
 
     override val userNameForDisplay: String
-        get() = PreferenceManager.getInstance().getUserSharedPreference()
+        get() = PreferenceManager.getInstance().userSharedPreference
             .getString("PREF_KEY_USERNAME_FOR_DISPLAY", "")
             .toString()
 
@@ -723,7 +723,7 @@ class KrakenCoreAppDataHelper : CoreAppDataHelper {
      * Same cache-busting query as upgradeDataUrl. Each read yields a new URL.
      */
     override val zKConfigUrl: String
-        get() = UrlUtility.getConfigUrl() + "?cache=" + Math.random() + "&verserion_no=400.28"
+        get() = UrlUtility.configUrl + "?cache=" + Math.random() + "&verserion_no=400.28"
 
     override fun initializeEdsNotifier() {
         EDSUtility.initiateEDSSocket()
@@ -750,10 +750,10 @@ class KrakenCoreAppDataHelper : CoreAppDataHelper {
         data.put("lobbyStartTime", lobbyStartTime)
         data.put("initiationPoint", "rc_splash")
         KrakenApplication.updateRuntimeVar("lobbyStartTimeMeta", data)
-        bundle.putString("value", PreferenceManager.getInstance().getCheckLoginData())
+        bundle.putString("value", PreferenceManager.getInstance().checkLoginData)
         bundle.putBoolean("loggedIn", true)
-        bundle.putString("abConfigData", PreferenceManager.getInstance().getConfigABData())
-        bundle.putString("value", PreferenceManager.getInstance().getCheckLoginData())
+        bundle.putString("abConfigData", PreferenceManager.getInstance().configABData)
+        bundle.putString("value", PreferenceManager.getInstance().checkLoginData)
         NativeUtil.trackUnityLoadPerformance("unity_load_started")
         NativeUtil.launchUnityActivity(bundle)
     }
@@ -842,7 +842,7 @@ class KrakenCoreAppDataHelper : CoreAppDataHelper {
 
     override fun saveOtpTransactionId(transactionId: Long) {
         PreferenceManager.getInstance()
-            .getUserSharedPrefEditor()
+            .userSharedPrefEditor
             .putString("transactionId", transactionId.toString())
             .apply()
     }
@@ -872,7 +872,7 @@ class KrakenCoreAppDataHelper : CoreAppDataHelper {
 
     override fun setAutoAssignUsername(userName: String) {
         Log.e(TAG, "setAutoAssignUsername :: Saving Auto assign username :: Username :: $userName")
-        PreferenceManager.getInstance().getUserSharedPrefEditor()
+        PreferenceManager.getInstance().userSharedPrefEditor
             .putString("autoAssignUsername", userName).apply()
     }
 
@@ -898,7 +898,7 @@ class KrakenCoreAppDataHelper : CoreAppDataHelper {
 
     override fun setFilledOtpWhileLogin(isFilledOtp: Boolean) {
         PreferenceManager.getInstance()
-            .getUserSharedPrefEditor()
+            .userSharedPrefEditor
             .putBoolean("filled_otp_while_login", isFilledOtp)
             .apply()
     }
@@ -908,7 +908,7 @@ class KrakenCoreAppDataHelper : CoreAppDataHelper {
     }
 
     override fun setHasUserConfirmedUserEighteen(hasUserEighteenConfirmed: Boolean) {
-        PreferenceManager.getInstance().getUserSharedPrefEditor().putBoolean(
+        PreferenceManager.getInstance().userSharedPrefEditor.putBoolean(
             "CONFIRMED_EIGHTEEN_PLUS",
             hasUserEighteenConfirmed
         ).apply()
@@ -916,7 +916,7 @@ class KrakenCoreAppDataHelper : CoreAppDataHelper {
 
     override fun setLastInputTypeWhileLogin(code: Int) {
         PreferenceManager.getInstance()
-            .getUserSharedPrefEditor()
+            .userSharedPrefEditor
             .putInt("last_input_type_while_login", code)
             .apply()
     }
@@ -927,28 +927,28 @@ class KrakenCoreAppDataHelper : CoreAppDataHelper {
 
     override fun setLastReasonCodeWhileLogin(code: Int) {
         PreferenceManager.getInstance()
-            .getUserSharedPrefEditor()
+            .userSharedPrefEditor
             .putInt("last_reason_code_while_login", code)
             .apply()
     }
 
     override fun setLoggedInMedium(loggedInMedium: Int) {
-        PreferenceManager.getInstance().getUserSharedPrefEditor()
+        PreferenceManager.getInstance().userSharedPrefEditor
             .putInt("loggedInMedium", loggedInMedium).apply()
     }
 
     override fun setLoggedInOnce(data: String) {
-        PreferenceManager.getInstance().getUserSharedPrefEditor()
+        PreferenceManager.getInstance().userSharedPrefEditor
             .putString("spref_key_LoggedInOnce", data).apply()
     }
 
     override fun setLoggedInStatus(isLoggedIn: Boolean) {
-        PreferenceManager.getInstance().getUserSharedPrefEditor()
+        PreferenceManager.getInstance().userSharedPrefEditor
             .putBoolean("logged_in_status", isLoggedIn).apply()
     }
 
     override fun setLoginChallenge(challenge: String) {
-        PreferenceManager.getInstance().getUserSharedPrefEditor()
+        PreferenceManager.getInstance().userSharedPrefEditor
             .putString("loginChallenge", challenge).apply()
     }
 
@@ -966,7 +966,7 @@ class KrakenCoreAppDataHelper : CoreAppDataHelper {
      */
     override fun setMobileNumber(number: String) {
         if (!number.isEmpty() && number.length > 9) {
-            PreferenceManager.getInstance().getUserSharedPrefEditor()
+            PreferenceManager.getInstance().userSharedPrefEditor
                 .putString("mobile", number).apply()
         }
     }
@@ -977,7 +977,7 @@ class KrakenCoreAppDataHelper : CoreAppDataHelper {
 
     override fun setParentWidth(width: Int) {
         PreferenceManager.getInstance()
-            .getUserSharedPrefEditor()
+            .userSharedPrefEditor
             .putInt("PARENT_WIDTH", width)
             .apply()
     }
@@ -992,7 +992,7 @@ class KrakenCoreAppDataHelper : CoreAppDataHelper {
 
     override fun setRememberMe(isChecked: Boolean) {
         PreferenceManager.getInstance()
-            .getUserSharedPrefEditor()
+            .userSharedPrefEditor
             .putBoolean("rememberMe", isChecked).apply()
     }
 
@@ -1043,7 +1043,7 @@ class KrakenCoreAppDataHelper : CoreAppDataHelper {
 
     override fun setUserNameForDisplay(userName: String) {
         PreferenceManager.getInstance()
-            .getUserSharedPrefEditor()
+            .userSharedPrefEditor
             .putString("PREF_KEY_USERNAME_FOR_DISPLAY", userName)
             .apply()
     }
@@ -1060,15 +1060,15 @@ class KrakenCoreAppDataHelper : CoreAppDataHelper {
     override fun shouldBlockForUpgradeOnSplash(): Boolean {
         val deepLinkRepository = DeepLinkRepository
 
-        val isUpgradeDeeplink = (deepLinkRepository.isDeepLinkDataAvailable
-                && (deepLinkRepository.type === DeepLinkRouteType.UPGRADE))
+        val isUpgradeDeeplink = (deepLinkRepository.isDeepLinkDataAvailable()
+                && (deepLinkRepository.getType() === DeepLinkRouteType.UPGRADE))
 
         //if we have upgrade deeplink, then we have to upgrade...
         var shouldUpgradeBeforeLogin = isUpgradeDeeplink || NativeUtil.shouldUpgradeBeforeLogin()
         var uri: Uri? = null
         if (shouldUpgradeBeforeLogin) {
             if (isUpgradeDeeplink) {
-                uri = deepLinkRepository.inferredUri
+                uri = deepLinkRepository.getInferredUri()
                 deepLinkRepository.dlSource
             }
             val upgradeConfigStr = PreferenceManager.getInstance().getString(
@@ -1090,7 +1090,7 @@ class KrakenCoreAppDataHelper : CoreAppDataHelper {
                     shouldUpgradeBeforeLogin
                 } else {
                     // A pending non-upgrade deeplink is never held back by a mere reminder.
-                    if (!deepLinkRepository.isDeepLinkDataAvailable) {
+                    if (!deepLinkRepository.isDeepLinkDataAvailable()) {
                         NativeUtil.shouldRemindForUpgrade()
                     } else {
                         false
@@ -1141,7 +1141,7 @@ class KrakenCoreAppDataHelper : CoreAppDataHelper {
      */
     override fun getTutorialUrl(startScreen: String?, endScreen: String?, loginSource: String?): String {
         val builder = StringBuilder()
-        builder.append(UrlUtility.getWebUrl())
+        builder.append(UrlUtility.webUrl)
         builder.append(RunTimeVarsUtility.getStringRunTimeVar("tutorialBaseUrl"))
         builder.append("?start_screen=").append(startScreen).append("&end_screen=").append(endScreen)
         builder.append("&loginSource=").append(loginSource)

@@ -97,7 +97,7 @@ class AnalyticsEventInterceptor : ComplexEventRouter {
             val metadata = JSONObject(
                     NativeUtil.getAnalyticsMetadata(
                             KrakenApplication.getApplicationContext(),
-                            PreferenceManager.instance.loggedInUserName
+                            PreferenceManager.getInstance().loggedInUserName
                     )
             )
             // A missing "metadata" gives an empty string, and JSONObject throws on it. The catch

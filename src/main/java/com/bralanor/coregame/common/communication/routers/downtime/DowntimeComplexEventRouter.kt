@@ -45,8 +45,8 @@ class DowntimeComplexEventRouter : ComplexEventRouter {
         val webViewData = JSONObject().put("webviewId", "1234")
         webViewData.put(
                 "url", when {
-                    flavorManager.isActiveFlavorRC() -> UrlUtility.getMrcUrl()
-                    else -> UrlUtility.getMy11circleUrl()
+                    flavorManager.isActiveFlavorRC() -> UrlUtility.mrcUrl
+                    else -> UrlUtility.my11circleUrl
                 }
         )
         webViewData.put("isBackgroundTransparent", false)

@@ -124,7 +124,7 @@ class CheckPermissionEventComplexRouter {
                             // analytics and the success reply.
                             if (requestPreciseLocPermission(requestPermissionName, originId, false)) {
                                 Logger.d(TAG,"upgrade loc")
-                                PreferenceManager.instance.setRationaleShown(true)
+                                PreferenceManager.getInstance().setRationaleShown(true)
                                 handleRationalPermissions(originId, requestPermissionName, isRationalVisibility, isBeforeDialog, false, originalCallbackInfo, originalPayload)
                                 return
                             }
@@ -167,7 +167,7 @@ class CheckPermissionEventComplexRouter {
                         "RATIONAL" -> {
                             if (requestPreciseLocPermission(requestPermissionName, originId, false)) {
                                 Logger.d(TAG,"upgrade loc")
-                                PreferenceManager.instance.setRationaleShown(true)
+                                PreferenceManager.getInstance().setRationaleShown(true)
                                 handleRationalPermissions(originId, requestPermissionName, isRationalVisibility, isBeforeDialog, false, originalCallbackInfo, originalPayload)
                                 return
                             }
@@ -292,7 +292,7 @@ class CheckPermissionEventComplexRouter {
 
         KrakenApplication.runtimeVars.put(ASKED_PERMISSION_ONCE, true)
 
-        var prefs = PreferenceManager.instance
+        var prefs = PreferenceManager.getInstance()
         mUserName = prefs.getString(  KrakenApplication.applicationContext,
             "sprefLoggedInOnce",
             "username", "") ?: ""
@@ -361,7 +361,7 @@ class CheckPermissionEventComplexRouter {
                 Logger.d(TAG, "PERMISSION_STATE_GRANTED")
                 setIsPermissionGranted(permissionName, true)
                 if (requestPreciseLocPermission(permissionName, originId, true)) {
-                    PreferenceManager.instance.setRationaleShown(true)
+                    PreferenceManager.getInstance().setRationaleShown(true)
                     Logger.d(TAG,"upgrade loc")
                     handleRationalPermissions(originId, permissionName, isRationalVisibility, isBeforeDialog, false, jsonCommunicationComplexEvent, metaData)
                     return
@@ -928,7 +928,7 @@ class CheckPermissionEventComplexRouter {
     private fun showAddCashActivity(jsonObject: JSONObject): Boolean{
         val originId = extractOriginId(jsonObject.toString())
         val permissionName = jsonObject.optString("permissionName")
-        val pgsp = PreferenceManager.instance.getBoolean(KrakenApplication.applicationContext, "pgsp", permissionName, false)
+        val pgsp = PreferenceManager.getInstance().getBoolean(KrakenApplication.applicationContext, "pgsp", permissionName, false)
 
         val rationalResult = PermissionUtility.checkForRationalDialog(KrakenApplication.currentActivity!!, permissionName, pgsp == true)
         return (rationalResult == "PERMISSION_FIRST_TIME_ASK" || rationalResult == "RATIONAL")

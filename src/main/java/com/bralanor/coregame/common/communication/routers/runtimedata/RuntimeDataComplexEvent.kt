@@ -66,16 +66,16 @@ class RuntimeDataComplexEvent : ComplexEventRouter {
                         // An unknown action stops the batch. Sets applied before it are not rolled
                         // back.
                         result.put(params.action,"Invalid")
-                        return PGEvent(eventData = event.callbackData ?: EventInfo(), payloadInfo = createResponsePayload(false,result.toString()))
+                        return PGEvent(eventInfo = event.callbackData ?: EventInfo(), payload = createResponsePayload(false,result.toString()))
                     }
                 }
             }
-            return PGEvent(eventData = event.callbackData ?: EventInfo("na","na"), payloadInfo = createResponsePayload(true, result.toString()))
+            return PGEvent(eventInfo = event.callbackData ?: EventInfo("na","na"), payload = createResponsePayload(true, result.toString()))
 
         }catch(e: Exception){
             e.printStackTrace()
             // If the exception has no message, errorMsg is the text "null".
-            return PGEvent(eventData = event.callbackData ?: EventInfo(), payloadInfo = createResponsePayload(false,"","EXCEPTION",e.message.toString()))
+            return PGEvent(eventInfo = event.callbackData ?: EventInfo(), payload = createResponsePayload(false,"","EXCEPTION",e.message.toString()))
         }
     }
 
@@ -112,15 +112,15 @@ class RuntimeDataComplexEvent : ComplexEventRouter {
                     "set" -> result.put(params.key,this.setRuntimeData(params.key,params.value))
                     else -> {
                         result.put(params.action,"Invalid")
-                        return PGEvent(eventData = pgEvent.callbackData ?: EventInfo(), payloadInfo = createResponsePayload(false,result))
+                        return PGEvent(eventInfo = pgEvent.callbackData ?: EventInfo(), payload = createResponsePayload(false,result))
                     }
                 }
             }
-            return PGEvent(eventData = pgEvent.callbackData ?: EventInfo("na","na"), payloadInfo = createResponsePayload(true, result))
+            return PGEvent(eventInfo = pgEvent.callbackData ?: EventInfo("na","na"), payload = createResponsePayload(true, result))
 
         }catch(e: Exception){
             e.printStackTrace()
-            return PGEvent(eventData = pgEvent.callbackData ?: EventInfo(), payloadInfo = createResponsePayload(false,"","EXCEPTION",e.message.toString()))
+            return PGEvent(eventInfo = pgEvent.callbackData ?: EventInfo(), payload = createResponsePayload(false,"","EXCEPTION",e.message.toString()))
         }
         
     }

@@ -72,7 +72,7 @@ class My11CircleDeepLinkProcessor : DeepLinkProcessor() {
                             } else {
                                 if (DynamicFeatureCommunicator.checkIfRNActivity(activity)) {
                                     Logger.d(TAG, "topActivity is:: RNActivity")
-                                    bringLobbyActivityToFront(DynamicFeatureCommunicator.rnClassName, DynamicFeatureCommunicator.rnIntent)
+                                    bringLobbyActivityToFront(DynamicFeatureCommunicator.RNClassName, DynamicFeatureCommunicator.RNIntent)
                                 } else {
                                     Logger.d(TAG, "topActivity is:: $activity")
                                     // Any top activity other than splash or RN asks Unity to
@@ -150,7 +150,7 @@ class My11CircleDeepLinkProcessor : DeepLinkProcessor() {
             put("event", "mec_download_error_on_lobby")
             put("id", "gtm.shown")
             put("url", "")
-            put("userId", PreferenceManager.getInstance().getUserId())
+            put("userId", PreferenceManager.getInstance().userId)
             put("metadata", NativeUtil.getAnalyticsMetadata(KrakenApplication.applicationContext, PreferenceManager.getInstance().loggedInUserName)).toString()
         }
         AnalyticsUtil.sendAnalyticsEvent("clickStreamData", AnalyticsUtil.createAnalyticsPayload(jsonObject.toString()))
@@ -182,7 +182,7 @@ class My11CircleDeepLinkProcessor : DeepLinkProcessor() {
                         val bundle = Bundle()
                         bundle.putBundle("KEY_UNITY_BUNDLE", unityIntentBundle)
                         NativeUtil.launchUnity(activity, bundle, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
-                    } else if (className == DynamicFeatureCommunicator.rnClassName) {
+                    } else if (className == DynamicFeatureCommunicator.RNClassName) {
                         Logger.d(TAG, "bringLobbyActivityToFront:: RN Activity intent received M11DP")
                         NativeUtil.launchRN(activity, unityIntentBundle, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
                     } else {

@@ -71,8 +71,8 @@ class PokerCircleDeepLinkProcessor : DeepLinkProcessor() {
                             if (DynamicFeatureCommunicator.checkIfRNActivity(activity)) {
                                 Logger.d(TAG, "topActivity is:: RNActivity")
                                 bringLobbyActivityToFront(
-                                    DynamicFeatureCommunicator.rnClassName,
-                                    DynamicFeatureCommunicator.rnIntent
+                                    DynamicFeatureCommunicator.RNClassName,
+                                    DynamicFeatureCommunicator.RNIntent
                                 )
                             } else {
                                 Logger.d(TAG, "topActivity is:: $activity")

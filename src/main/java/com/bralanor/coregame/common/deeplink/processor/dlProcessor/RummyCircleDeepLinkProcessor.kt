@@ -33,7 +33,7 @@ internal class RummyCircleDeepLinkProcessor : DeepLinkProcessor() {
         Logger.d(TAG, "stackSize: ${stackSize}")
 
         val isRummyGameRunning = NativeUtil.isRummyGameRunning()
-        val ignoreGameState = DeepLinkRepository.getIgnoreGameState()
+        val ignoreGameState = DeepLinkRepository.ignoreGameState
 
         // An empty stack with no game running is sent to splash. Because of this, the native
         // branch below always has at least one activity, so stackSize - 1 is at least 0 there.
@@ -56,14 +56,14 @@ internal class RummyCircleDeepLinkProcessor : DeepLinkProcessor() {
                     Logger.d(TAG, "dl to be honored")
                     val lastActivity = applicableActivityStack[stackSize - 1] as Activity
                     val preferenceManager = PreferenceManager.getInstance(lastActivity.applicationContext)
-                    if (preferenceManager.isLoggedInStatus()) {
+                    if (preferenceManager.isLoggedInStatus) {
                         Logger.d(TAG, "logged In")
                         if (DynamicFeatureCommunicator.checkIfRNActivity(lastActivity) || DynamicFeatureCommunicator.checkIfPokerActivity(lastActivity)) {
                             NativeUtil.cleanUpAndUpdateValuesBeforeSwitchingToRC()
                             // This is a substring test on the whole URI string, so "poker"
                             // anywhere in host, path or query picks the RN route.
                             if (DeepLinkRepository.getURI().toString().contains("poker")) {
-                                val intent = DynamicFeatureCommunicator.getRNIntent()
+                                val intent = DynamicFeatureCommunicator.RNIntent
                                 // REORDER_TO_FRONT brings an existing instance of the activity
                                 // forward instead of stacking a new one.
                                 intent.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
@@ -108,7 +108,7 @@ internal class RummyCircleDeepLinkProcessor : DeepLinkProcessor() {
 
                             val jsonObject = JSONObject()
                             jsonObject.put("initiation_point", "DeepLink")
-                            val intent = DynamicFeatureCommunicator.getRNIntent()
+                            val intent = DynamicFeatureCommunicator.RNIntent
                             intent.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
                             intent.putExtra("isRCtoMECSwitch",true)
                             lastActivity.startActivity(intent)

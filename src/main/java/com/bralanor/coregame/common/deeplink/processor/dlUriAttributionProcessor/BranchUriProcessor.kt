@@ -8,7 +8,7 @@ import com.bralanor.coregame.common.deeplink.repository.DeepLinkRepository
 import com.bralanor.coregame.common.utility.analytics.AnalyticsUtil
 import com.bralanor.coregame.common.utility.log.Logger
 import com.google.gson.JsonSyntaxException
-import json.GsonSerializer
+import com.google.gson.Gson as GsonSerializer
 import org.json.JSONObject
 
 internal class BranchUriProcessor(val context: Context, private val deeplinkCallbackListener: DeeplinkCallbackListener) : DeepLinkAttributionProcessor {
@@ -39,13 +39,13 @@ internal class BranchUriProcessor(val context: Context, private val deeplinkCall
 
         try {
             val gson = GsonSerializer()
-            map = gson.fromJson(HashMap<String, String?>().javaClass, branchData.toString()) as HashMap<String, String?>?
+            map = gson.fromJson(branchData.toString(), HashMap<String, String?>().javaClass) as HashMap<String, String?>?
         } catch (e: JsonSyntaxException) {
             AnalyticsUtil.trackEventWithMetaData(clickStreamEvent, "action_failed", "deepLinking/deepLinkDiscarded", "", "Branch JSON Exception", "BRANCH_LINK_INVALID_PARAMS_JSON", uri.toString(), "EXTERNAL")
         }
 
         // The map is stored even when null, which replaces any earlier Branch params.
-        DeepLinkRepository.setBranchParamMap(map)
+        DeepLinkRepository.branchParamMap = map as Map<String?, String?>?
 
         if (map == null) {
             AnalyticsUtil.trackEventWithMetaData(clickStreamEvent, "action_failed", "deepLinking/deepLinkDiscarded", "", "Branch param null", "BRANCH_LINK_NULL_PARAMS", uri.toString(), "EXTERNAL")

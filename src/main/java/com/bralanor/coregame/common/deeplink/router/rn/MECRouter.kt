@@ -73,7 +73,7 @@ class MECRouter : Router() {
 
     override fun internetConnectionFailureDLEvent() {
         // Without an inferred URI there is nothing to report, so no analytics event is sent.
-        val landingPageData = DeepLinkRepository.inferredUri ?: return
+        val landingPageData = DeepLinkRepository.getInferredUri() ?: return
         val dLData = NativeUtil.getDLMetadata("deepLink no internet connection", "INTERNET_CONNECTION_ERROR",
             landingPageData.toString(), DeepLinkRepository.dlSource, landingPageData.getQueryParameter("campaign_info"), null, null, null, null, null)
         val analyticsBridgePayloadData = JSONObject().apply {
@@ -98,15 +98,15 @@ class MECRouter : Router() {
                 if (DynamicFeatureCommunicator.checkIfRNActivity(activity)) {
                     val deeplinkData = DeeplinkPayload()
                     if (!landingPageURI.toString().contains("?")) {
-                        deeplinkData.setLandingPageURL(landingPageURI.toString())
+                        deeplinkData.landingPageURL = landingPageURI.toString()
                     } else {
-                        deeplinkData.setLandingPageURL(landingPageURI.toString()
-                            .substring(0, landingPageURI.toString().indexOf("?")))
+                        deeplinkData.landingPageURL = landingPageURI.toString()
+                            .substring(0, landingPageURI.toString().indexOf("?"))
                     }
                     val referrerSource = landingPageURI?.getQueryParameter("referrerSource")
-                    referrerSource?.let { deeplinkData.setReferrerSource(it) }
-                    deeplinkData.setSource(dlSource)
-                    deeplinkData.setCampaign_info(landingPageURI?.getQueryParameter("campaign_info"))
+                    referrerSource?.let { deeplinkData.referrerSource = it }
+                    deeplinkData.source = dlSource
+                    deeplinkData.campaign_info = landingPageURI?.getQueryParameter("campaign_info")
                     var dLJsonPayload: String? = Gson().toJson(deeplinkData)
                     // This is a plain substring test on the whole URI, so it is case-sensitive and
                     // also matches host or query text. Matching links also carry all their query
@@ -156,15 +156,15 @@ class MECRouter : Router() {
                             dlSource?.let {
                                 val deeplinkData = DeeplinkPayload()
                                 if (!landingPageURI.toString().contains("?")) {
-                                    deeplinkData.setLandingPageURL(landingPageURI.toString())
+                                    deeplinkData.landingPageURL = landingPageURI.toString()
                                 } else {
-                                    deeplinkData.setLandingPageURL(landingPageURI.toString()
-                                        .substring(0, landingPageURI.toString().indexOf("?")))
+                                    deeplinkData.landingPageURL = landingPageURI.toString()
+                                        .substring(0, landingPageURI.toString().indexOf("?"))
                                 }
                                 val referrerSource = landingPageURI?.getQueryParameter("referrerSource")
-                                referrerSource?.let { deeplinkData.setReferrerSource(it) }
-                                deeplinkData.setSource(dlSource)
-                                deeplinkData.setCampaign_info(landingPageURI?.getQueryParameter("campaign_info"))
+                                referrerSource?.let { deeplinkData.referrerSource = it }
+                                deeplinkData.source = dlSource
+                                deeplinkData.campaign_info = landingPageURI?.getQueryParameter("campaign_info")
                                 var dLJsonPayload: String? = Gson().toJson(deeplinkData)
                                 if (landingPageURI.toString().contains("poker") || landingPageURI.toString().contains("SNL")) {
                                     dLJsonPayload = landingPageURI?.let { putAllQueryParamsInDL(dLJsonPayload!!, it) }

@@ -37,16 +37,16 @@ class PokerRouter : Router() {
                 if (DynamicFeatureCommunicator.checkIfRNActivity(activity)) {
                     val deepLinkModel = DeeplinkPayload()
                     if (uri.toString().contains("?").not()) {
-                        deepLinkModel.setLandingPageURL(uri.toString())
+                        deepLinkModel.landingPageURL = uri.toString()
                     } else {
                         var landingPageUrlAsPerTemplate = uri.toString()
                             .substring(0, uri.toString().indexOf("?"))
-                        deepLinkModel.setLandingPageURL(landingPageUrlAsPerTemplate)
+                        deepLinkModel.landingPageURL = landingPageUrlAsPerTemplate
                     }
                     val referrerId = uri?.getQueryParameter("referrerSource")
-                    if (referrerId != null) deepLinkModel.setReferrerSource(referrerId)
-                    deepLinkModel.setSource(dlSource)
-                    deepLinkModel.setCampaign_info(uri?.getQueryParameter("campaign_info"))
+                    if (referrerId != null) deepLinkModel.referrerSource = referrerId
+                    deepLinkModel.source = dlSource
+                    deepLinkModel.campaign_info = uri?.getQueryParameter("campaign_info")
                     deepLinkData = Gson().toJson(deepLinkModel)
                     if (uri.toString().contains("gotopoker")) deepLinkData = putPokerExtraInDL(
                         deepLinkData, uri!!
@@ -87,16 +87,16 @@ class PokerRouter : Router() {
                         }
                         val deepLinkModel = DeeplinkPayload()
                         if (uri.toString().contains("?").not()) {
-                            deepLinkModel.setLandingPageURL(uri.toString())
+                            deepLinkModel.landingPageURL = uri.toString()
                         } else {
                             var landingPageUrlAsPerTemplate = uri.toString()
                                 .substring(0, uri.toString().indexOf("?"))
-                            deepLinkModel.setLandingPageURL(landingPageUrlAsPerTemplate)
+                            deepLinkModel.landingPageURL = landingPageUrlAsPerTemplate
                         }
                         val referrerId = uri?.getQueryParameter("referrerSource")
-                        if (referrerId != null) deepLinkModel.setReferrerSource(referrerId)
-                        deepLinkModel.setSource(dlSource)
-                        deepLinkModel.setCampaign_info(uri?.getQueryParameter("campaign_info"))
+                        if (referrerId != null) deepLinkModel.referrerSource = referrerId
+                        deepLinkModel.source = dlSource
+                        deepLinkModel.campaign_info = uri?.getQueryParameter("campaign_info")
                         deepLinkData = Gson().toJson(deepLinkModel)
                         if (uri.toString().contains("poker")) deepLinkData =
                             uri?.let { putAllQueryParamsInDL(deepLinkData!!, it) }
@@ -133,7 +133,7 @@ class PokerRouter : Router() {
 
     override fun internetConnectionFailureDLEvent() {
         val repository = DeepLinkRepository
-        val inferredUri: Uri? = repository.inferredUri
+        val inferredUri: Uri? = repository.getInferredUri()
         if (inferredUri != null) {
             val formattedDLString: String = NativeUtil.getDLMetadata(
                 "deepLink no internet connection",

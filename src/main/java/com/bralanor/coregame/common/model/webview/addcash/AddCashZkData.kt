@@ -1,6 +1,6 @@
 package com.bralanor.coregame.common.model.webview.addcash
 
-import json.JsonBuilder
+import com.google.gson.JsonObject as JsonBuilder
 
 /**
  * All sections are optional, and abParams stays a JsonBuilder rather than a typed model.

@@ -79,7 +79,7 @@ object FirebaseAnalyticsUtility {
 
             AppsFlyerUtilityController.sendEvent(
                 if (isFirstDeposit) "af_purchase" else "repeat_purchase",
-                appsFlyerParameters
+                appsFlyerParameters as HashMap<String, Any>
             )
         }
 

@@ -2,7 +2,7 @@ package com.bralanor.coregame.common.utility.webview.data
 
 import android.os.Parcel
 import android.os.Parcelable
-import mo.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 data class TestimonialResponseEntity(@c_2("header") var header: String? = null, @c_2("title") val title: String? = null, @c_2("content") val content: String? = null, @c_2("imageUrl") val imageUrl: String? = null) : Parcelable {
     /**

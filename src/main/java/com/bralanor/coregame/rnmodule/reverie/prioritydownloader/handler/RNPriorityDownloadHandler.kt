@@ -6,8 +6,8 @@ import com.bralanor.coregame.common.utility.log.Logger
 import com.bralanor.coregame.rnmodule.reverie.prioritydownloader.interactor.RNDownloadManagerInteractor
 import com.bralanor.coregame.rnmodule.reverie.prioritydownloader.model.DeleteAssetsTTLPayload
 import com.bralanor.coregame.rnmodule.reverie.prioritydownloader.model.DeleteFolderPayload
-import lo.i_2
-import ro.a_2
+import com.google.gson.Gson as i_2
+import com.google.gson.reflect.TypeToken as a_2
 
 object RNPriorityDownloadHandler {
 
@@ -35,7 +35,7 @@ object RNPriorityDownloadHandler {
         // gets no error.
         try {
             Logger.d(TAG, "Received payload $deletionData for deletion")
-            val payload = i_2().d<DeleteFolderPayload>(deletionData, object : a_2<DeleteFolderPayload>() {
+            val payload = i_2().fromJson<DeleteFolderPayload>(deletionData, object : a_2<DeleteFolderPayload>() {
             }.type)
             rnDownloadManagerInteractor.deleteFolders(payload.rootPath, payload.folders)
         } catch (e: Exception) {
@@ -45,7 +45,7 @@ object RNPriorityDownloadHandler {
 
     fun deleteAssetsOverTTL(deletionData: String) {
         try {
-            val payload = i_2().d<DeleteAssetsTTLPayload>(deletionData, object: a_2<DeleteAssetsTTLPayload>() {}.type)
+            val payload = i_2().fromJson<DeleteAssetsTTLPayload>(deletionData, object: a_2<DeleteAssetsTTLPayload>() {}.type)
             rnDownloadManagerInteractor.deleteFilesOverTTL(payload.rootFolder, payload.ttlInMillis)
         } catch (e: Exception){
             CrashlyticsUtility.logException(e)

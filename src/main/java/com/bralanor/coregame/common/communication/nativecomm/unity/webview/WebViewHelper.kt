@@ -20,8 +20,7 @@ import com.bralanor.coregame.common.model.webview.addcash.AddCashZkData
 import com.bralanor.coregame.common.utility.analytics.AnalyticsUtil
 import com.bralanor.coregame.common.utility.json.JsonUtility
 import com.bralanor.coregame.common.utility.json.MrcHandling
-import id.HtmlDecoder
-import lo.GsonSerializer
+import com.google.gson.Gson as GsonSerializer
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -31,8 +30,7 @@ object WebViewHelper {
     fun retrieveConfigurationData(): ConfigDataModel {
         val configDataModel = ConfigDataModel()
         val editor = PreferenceManager.getInstance().unitySharedPref
-        val zKData = GsonSerializer().fromJson(AddCashZkData::class.java,
-            KrakenApplication.getRuntimeVars().get("addcashZkData").toString())
+        val zKData = GsonSerializer().fromJson(KrakenApplication.getRuntimeVars().get("addcashZkData").toString(), AddCashZkData::class.java)
 
         // Missing location keys fall back to empty strings rather than null.
         configDataModel.geo = LocationDataModel(editor.getString("geolocation_city", "").toString(), editor.getString("geolocation_state", "").toString(), editor.getString("latitude", "").toString(), editor.getString("longitude", "").toString())
@@ -50,14 +48,14 @@ object WebViewHelper {
         configDataModel.deviceHeight = size.y
         configDataModel.deviceWidth = size.x
         configDataModel.capabilities = CapabilitiesModel()
-        val ticketId = PreferenceManager.getInstance().ticketId
+        val ticketId = PreferenceManager.getInstance().getTicketId()
         // royalEntry is attached only when a non-empty ticket id is stored; otherwise the field
         // stays at its ConfigDataModel default.
         if (ticketId != null && ticketId.isNotEmpty()) {
-            val tournamentLobbyId =PreferenceManager.getInstance().isInstallment
-            val tournamentEntryFee = PreferenceManager.getInstance().ticketAmount
-            val tournamentPrizeMoney = PreferenceManager.getInstance().payableAmount
-            val isNetworkDJTournament = PreferenceManager.getInstance().isOffline
+            val tournamentLobbyId =PreferenceManager.getInstance().getIsInstallment()
+            val tournamentEntryFee = PreferenceManager.getInstance().getTicketAmount()
+            val tournamentPrizeMoney = PreferenceManager.getInstance().getPayableAmount()
+            val isNetworkDJTournament = PreferenceManager.getInstance().getIsOffline()
             configDataModel.royalEntry = RoyalEntryDataModel(ticketId, tournamentEntryFee, tournamentLobbyId, isNetworkDJTournament, tournamentPrizeMoney)
         }
 
@@ -101,7 +99,7 @@ object WebViewHelper {
     fun getHtmlDecodedString(encodedMsg: String): String {
         var result: String
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            result = HtmlDecoder.decode(encodedMsg).toString()
+            result = Html.fromHtml(encodedMsg, Html.FROM_HTML_MODE_LEGACY).toString()
             // "&#lt;" and "&#gt;" are replaced after decoding, and both branches apply the same
             // replacements.
             result = result.replace("&#lt;", "<")
