@@ -1,7 +1,7 @@
 package com.bralanor.dynamicpoker.core.communication
 
-import bx.b_2
-import bx.i_2
+import org.greenrobot.eventbus.EventBus as b_2
+import org.greenrobot.eventbus.Subscribe as i_2
 
 import com.bralanor.coregame.KrakenApplication
 import com.bralanor.coregame.common.communication.DynamicFeatureCommunicator
@@ -41,9 +41,9 @@ object PokerCoreCommunicator:PGModuleInterface {
     }
 
      fun initPokerAppCommunicator(){
-        val eventBus = b_2.b()
+        val eventBus = b_2.getDefault()
         // looks this subscriber up in the default bus's subscriber map, under the bus's lock
-        val registered = synchronized(eventBus) { eventBus.b_5.containsKey(this) }
+        val registered = eventBus.isRegistered(this)
         // Registration is skipped when the lookup already finds this object, so repeated calls do
         // not register it twice.
         if (!registered) {
@@ -56,7 +56,7 @@ object PokerCoreCommunicator:PGModuleInterface {
 
     @i_2
     fun onCallbackFromCoreModule(dpEvent: DynamicPokerEvent) {
-        Logger.e(TAG, "Dynamic RN Event is :: " + lo.i_2().j(dpEvent))
+        Logger.e(TAG, "Dynamic RN Event is :: " + com.google.gson.Gson().toJson(dpEvent))
         val eventData = dpEvent.eventData
         // Only UPDATE_ACTIVE_TABLES_DYNAMIC_POKER is acted on; other event names are ignored.
         when(eventData.name){

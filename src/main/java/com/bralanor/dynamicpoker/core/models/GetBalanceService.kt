@@ -1,10 +1,10 @@
 package com.bralanor.dynamicpoker.core.models
 
-import cy.a_2
-import cy.i_2
-import cy.o_2
+import retrofit2.http.Body as a_2
+import retrofit2.http.Header as i_2
+import retrofit2.http.POST as o_2
 
-import zx.b_2
+import retrofit2.Call as b_2
 
 /**
  * The caller must supply the Cookie value; type defaults to application/json.

@@ -3,27 +3,27 @@ package com.bralanor.dynamicpoker.core.models
 import android.content.Context
 import android.util.Log
 
-import ay.a_2
+import retrofit2.converter.gson.GsonConverterFactory as a_2
 
 import com.bralanor.coregame.KrakenApplication
 import com.bralanor.coregame.common.deeplink.util.PreferenceManager
 
 import java.util.Objects
 
-import lo.i_2
+import com.google.gson.Gson as i_2
 
 import okhttp3.OkHttpClient
 
 import org.json.JSONException
 import org.json.JSONObject
 
-import zx.a0_2
-import zx.b_2
-import zx.d_2
-import zx.z_2
+import retrofit2.Retrofit as a0_2
+import retrofit2.Call as b_2
+import retrofit2.Callback as d_2
+import retrofit2.Response as z_2
 
 /**
- * myfunc runs only when response.b is non-null; onFailure never calls it.
+ * myfunc runs only when response.body() is non-null; onFailure never calls it.
  */
 class GetBalanceUseCaseImpl constructor(val context: Context,val myfunc:(GetBalanceData)->Unit): GetBalanceUseCase {
     @Throws(JSONException::class)
@@ -42,13 +42,13 @@ class GetBalanceUseCaseImpl constructor(val context: Context,val myfunc:(GetBala
         val baseUrl =
             pokerData?.optString("getBalanceUrl")
                 ?: "https://www.lobby.example/api/robin/"
-        val retrofitBuilder = a0_2.b_2()
-        retrofitBuilder.a(baseUrl)
-        retrofitBuilder.d.add(a_2(i_2()))
+        val retrofitBuilder = a0_2.Builder()
+        retrofitBuilder.baseUrl(baseUrl)
+        retrofitBuilder.addConverterFactory(a_2.create(i_2()))
         val client = httpClient.build()
         Objects.requireNonNull(client, "client == null")
-        retrofitBuilder.b = client
-        val builder = retrofitBuilder.b()
+        retrofitBuilder.client(client)
+        val builder = retrofitBuilder.build()
         val joinIntent = JSONObject(payload)
         // A missing joinFee throws JSONException before any request is sent.
         val joinFee = joinIntent.getInt("joinFee")
@@ -58,19 +58,19 @@ class GetBalanceUseCaseImpl constructor(val context: Context,val myfunc:(GetBala
         // templateId is required only when there is no tournament, and it is passed as the
         // templateId variable.
         val channelId = if(tournamentId==null)joinIntent.getInt("templateId") else null
-        val getBalanceService = builder.b(GetBalanceService::class.java)
+        val getBalanceService = builder.create(GetBalanceService::class.java)
         val variables = Variables(4003, joinFee = joinFee, templateId = channelId, tournamentId = tournamentId)
         val request = GetBalanceRequest(variables = variables)
         getBalanceService.getBalance(
             request,
             "SSID=${PreferenceManager.getInstance().getSSID()}; sameSiteNoneSupported=true"
-        ).z0(object : d_2<GetBalanceData> {
+        ).enqueue(object : d_2<GetBalanceData> {
             override fun onFailure(call: b_2<GetBalanceData>, t: Throwable) {
                 Log.d("","")
             }
             override fun onResponse(call: b_2<GetBalanceData>, response: z_2<GetBalanceData>) {
-                Log.d("getBalannce Response","${response.b}")
-                response.b?.run(myfunc)
+                Log.d("getBalannce Response","${response.body()}")
+                response.body()?.run(myfunc)
             }
         })
     }

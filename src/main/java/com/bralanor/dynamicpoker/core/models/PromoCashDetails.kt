@@ -8,4 +8,5 @@ import androidx.annotation.Keep
 @Keep
 data class PromoCashDetails(val expiry:Long = 0L,
                             val promoCashApplicable:String = "",
-                            val promoCashText:String = "")
+                            val promoCashText:String = "",
+                            val message:String = "")

@@ -8,7 +8,7 @@ import com.bralanor.coregame.common.utility.analytics.AnalyticsUtil
 import com.bralanor.coregame.common.utility.runtimevars.RunTimeVarsUtility
 import com.bralanor.dynamicpoker.ui.PokerWebViewActivity
 
-import lo.q_2
+import com.google.gson.JsonObject as q_2
 
 import org.json.JSONObject
 
@@ -46,9 +46,9 @@ class SendBIEventUseCaseImpl(val context : Context) : SendBIEventUseCase {
         fteventdata.put("fteventdata", JSONObject(finalMergedData.toString()))
 
         val eventData = q_2().apply{
-            k("activeProduct", RunTimeVarsUtility.getStringRunTimeVar("tpg_poker"))
+            addProperty("activeProduct", RunTimeVarsUtility.getStringRunTimeVar("tpg_poker"))
             // eventData goes in as a string, so the wrapper is serialised again.
-            k("eventData",fteventdata.toString())
+            addProperty("eventData",fteventdata.toString())
         }
 
         Log.d(SendBIEventUseCase::class.simpleName, eventData.toString())
