@@ -26,7 +26,7 @@ class PokerDummyActivity : AppCompatActivity() {
             payload = "poker"
         }
 
-        findViewById<Button>(R.id.button).apply {
+        findViewById<Button>(R.id.button)!!.apply {
             setOnClickListener {
                 val eventInfo = EventInfo("na","na")
                 val jsonPayload = JSONObject().apply {

@@ -257,8 +257,8 @@ class PokerWebViewActivity : AppCompatActivity(), OnPokerCommunicateEventInterfa
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_poker_web_view_actvity2)
         KrakenApplication.setCurrentActivity(this)
-        webView = findViewById(R.id.web)
-        loader = findViewById(R.id.loader)
+        webView = findViewById<WebView>(R.id.web)!!
+        loader = findViewById<ImageView>(R.id.loader)!!
         WebView.setWebContentsDebuggingEnabled(false);
         val webViewSettings = webView.settings
         webViewSettings.javaScriptEnabled = true
@@ -321,7 +321,7 @@ class PokerWebViewActivity : AppCompatActivity(), OnPokerCommunicateEventInterfa
                 if (view == null) {
                     return true
                 }
-                val finalIntent = DynamicFeatureCommunicator.getRNIntent()
+                val finalIntent = DynamicFeatureCommunicator.RNIntent
                 finalIntent.putExtra(
                     "HAS_CRASHED_WEBVIEW",
                     true
@@ -396,7 +396,7 @@ class PokerWebViewActivity : AppCompatActivity(), OnPokerCommunicateEventInterfa
                 pgEvent
             )
             loader.visibility = View.GONE
-            val finalIntent = DynamicFeatureCommunicator.getRNIntent()
+            val finalIntent = DynamicFeatureCommunicator.RNIntent
             finalIntent.flags =
                 Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT;
             startActivity(finalIntent)
@@ -453,7 +453,7 @@ class PokerWebViewActivity : AppCompatActivity(), OnPokerCommunicateEventInterfa
             vendorPayload.put("initiationPoint", jsonObject.getString("initiationPoint"))
             vendorPayload.put("channelId", POKER_CHANNEL_ID)
 
-            val intent = DynamicFeatureCommunicator.getRNIntent()
+            val intent = DynamicFeatureCommunicator.RNIntent
             intent.flags =
                 Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
             intent.putExtra("VENDOR_PAYLOAD", vendorPayload.toString())
