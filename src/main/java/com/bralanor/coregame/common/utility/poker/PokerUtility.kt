@@ -18,13 +18,15 @@ import pokermodel.WebviewData
 import poker.bridge.AuthCallback
 import poker.bridge.PokerSession
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 @SuppressLint("StaticFieldLeak", "HardwareIds")
 class PokerUtility(private val mPokerConfig: PokerConfig) {
 
     private val TAG = "PokerUtility"
 
-    private fun getRetrofit(): Retrofit = Retrofit.Builder().build()
+    private fun getRetrofit(): Retrofit = Retrofit.Builder().baseUrl(mPokerConfig.pokerDownloadUrl)
+        .addConverterFactory(GsonConverterFactory.create()).build()
 
 
 

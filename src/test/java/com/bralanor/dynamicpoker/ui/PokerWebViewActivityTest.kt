@@ -1,0 +1,129 @@
+package com.bralanor.dynamicpoker.ui
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.webkit.WebView
+import com.bralanor.coregame.KrakenApplication
+import com.bralanor.coregame.common.deeplink.util.PreferenceManager
+import com.bralanor.dynamicpoker.core.PokerWebInterface
+import com.bralanor.pgeventbus.CallerModule
+import com.bralanor.pgeventbus.PGEventBus
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.util.concurrent.TimeUnit
+
+/** P1 and P3: the poker table page and its "PokerInterface" calls; the test exit screen. */
+@RunWith(RobolectricTestRunner::class)
+class PokerWebViewActivityTest {
+    private val server = MockWebServer()
+    private val bus = PGEventBus()
+    private lateinit var controller: ActivityController<PokerWebViewActivity>
+
+    private val balance = """{"data":{"getBalance":{"balanceApplicable":40.0,"totalBalance":50.0,"userId":42,
+        "message":{"amount":"10","infoMessage":"Low balance","infoAction":{"label":"Add cash","exitCode":"ADD_CASH"}},
+        "promoCashDetails":{"expiry":0,"promoCashApplicable":"5","promoCashText":"Promo"}}}}"""
+
+    @Before
+    fun setUp() {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) =
+                if (request.path == "/graphql") MockResponse().setBody(balance) else MockResponse().setResponseCode(404)
+        }
+        server.start()
+        val app = RuntimeEnvironment.getApplication()
+        PreferenceManager.getInstance(app).setSSID("ssid-1")
+        KrakenApplication.updateRuntimeVar("PC_CONFIG", JSONObject().put("poker", JSONObject()
+            .put("getBalanceUrl", server.url("/").toString()).put("gameTableGifUrl", server.url("/loader.gif").toString())).toString())
+        val data = JSONObject().put("partnerUrl", "https://table.example").put("tableId", "101")
+            .put("authToken", "token-1").put("activeTables", JSONArray().put(7))
+        val intent = Intent(app, PokerWebViewActivity::class.java).putExtra("data", data.toString()).putExtra("INIT_POINT", "NEW")
+        controller = Robolectric.buildActivity(PokerWebViewActivity::class.java, intent).setup()
+    }
+
+    @After
+    fun tearDown() {
+        runCatching { controller.pause().stop().destroy() }
+        bus.unregisterAllModules()
+        server.shutdown()
+    }
+
+    private val webView: WebView get() = controller.get().webView
+    private val page: PokerWebInterface get() = shadowOf(webView).getJavascriptInterface("PokerInterface") as PokerWebInterface
+
+    private fun <T> await(get: () -> T?): T? {
+        for (i in 0 until 100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            get()?.let { return it }
+            Thread.sleep(50)
+        }
+        return null
+    }
+
+    @Test
+    fun tablePageLoadsAndGetsItsBalance() {
+        val url = shadowOf(webView).lastLoadedUrl
+        assertTrue(url, url.contains("/poker/html5/tables.html?configURL=https://table.example/html5/config.json"))
+        assertTrue(url, url.contains("frontendServerURL=wss://table.example") && url.contains("auth=token-1"))
+        assertTrue(url, url.contains("activeTableId=101") && url.contains("&tableIds=") && url.contains("7") )
+
+        page.communicate("GET_BALANCE", """{"joinFee":10,"tournamentId":0,"templateId":7}""")
+        // The loader GIF is fetched from the same server.
+        val request = generateSequence { server.takeRequest(5, TimeUnit.SECONDS) }.first { it.path == "/graphql" }
+        assertEquals("SSID=ssid-1; sameSiteNoneSupported=true", request.getHeader("Cookie"))
+        val variables = JSONObject(request.body.readUtf8()).getJSONObject("variables")
+        assertEquals(10, variables.getInt("joinFee"))
+        assertEquals(7, variables.getInt("templateId"))
+        assertEquals(4003, variables.getInt("channelId"))
+
+        val script = await { shadowOf(webView).lastEvaluatedJavascript?.takeIf { it.contains("GET_BALANCE") } }!!
+        val message = JSONObject(script.removePrefix("window.postMessage(").removeSuffix(")"))
+        val payload = message.getJSONObject("payload").getJSONObject("payload")
+        assertEquals(50.0, payload.getDouble("totalBalance"), 0.0)
+        assertEquals(42, payload.getInt("userId"))
+        assertEquals("ADD_CASH", payload.getJSONObject("message").getJSONObject("infoAction").getString("exitCode"))
+        assertEquals("Offer cash of 5 applied", payload.getJSONObject("promoCashDetails").getString("message"))
+    }
+
+    @Test
+    fun pageKeysReachTheirHandlers() {
+        val rn = CallerModule("DYNAMIC_RN").also { bus.register(it) }
+        val analytics = CallerModule("analytics").also { bus.register(it) }
+        val activity = controller.get()
+
+        page.communicate("LOAD_TABLE_ACK", "101")
+        assertEquals(View.VISIBLE, activity.findViewById<View>(com.bralanor.coregame.dynamicPoker.R.id.loader)!!.visibility)
+        page.communicate("LOAD_TABLE_ACK", "7")
+        assertEquals(View.GONE, activity.findViewById<View>(com.bralanor.coregame.dynamicPoker.R.id.loader)!!.visibility)
+
+        page.communicate("LAUNCH_VENDOR_JOURNEYS", """{"journey":"ADD_CASH","initiationPoint":"GAMETABLE"}""")
+        val vendor = JSONObject(shadowOf(activity).nextStartedActivity.getStringExtra("VENDOR_PAYLOAD")!!)
+        assertEquals("ADD_CASH", vendor.getString("journey"))
+        assertEquals(4003, vendor.getInt("channelId"))
+        assertEquals(true, KrakenApplication.getRuntimeVars()["startedVendorJourney"])
+
+        // A table exit with tables left open waits for the last one; then all exits go to React Native together.
+        page.communicate("POKER_EXIT_CODE", """{"exitCode":"EXIT_GAMETABLE","activeTableRemaining":1}""")
+        assertEquals(0, rn.replies.size)
+        page.communicate("POKER_EXIT_CODE", """{"exitCode":"EXIT_GAMETABLE","activeTableRemaining":0}""")
+        val exit = JSONObject(JSONObject(rn.replies.single().payloadInfo).getString("payload"))
+        val model = JSONObject(exit.getString("result"))
+        assertEquals("POKER_EXIT_CODE", model.getString("key"))
+        assertEquals(2, JSONArray(model.getString("payload")).length())
+    }
+}
