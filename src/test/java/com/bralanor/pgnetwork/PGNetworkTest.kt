@@ -156,7 +156,7 @@ class PGNetworkTest {
 
     @Test
     fun theDowntimeHeaderPostsDowntimeToTheConfiguredType() {
-        module.setCommonConfig(CommonConfig(downtimeEventName = "DOWNTIME", downtimeEventCommLayer = "caller"))
+        module.setCommonConfig(CommonConfig(downtimeEventName = "DOWNTIME", callbackType = "caller"))
         server.enqueue(MockResponse().addHeader("downtime", "true").setBody("down"))
 
         api("GET", "/status")

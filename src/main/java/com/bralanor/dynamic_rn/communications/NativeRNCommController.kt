@@ -228,12 +228,12 @@ class NativeRNCommController(
                 "setcommonheader" -> {
                     Logger.d(TAG,"SET_COMMON_HEADER")
                     // A payload that is not a HashMap is skipped silently and nothing is updated.
-                    val commonHeader = payload as? HashMap<*, *>
+                    @Suppress("UNCHECKED_CAST") val commonHeader = payload as? HashMap<String, String>
                     commonHeader?.let {
                         // The same header map goes to both the network module and the analytics
                         // handler.
                         networkCommunicationManager.setCommonHeader(it)
-                        PGAnalyticsEventHandler.setCommonHeaderMap(it)
+                        PGAnalyticsEventHandler.commonHeaderMap = it
                     }
 
                 }

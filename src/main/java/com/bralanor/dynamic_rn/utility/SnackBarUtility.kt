@@ -14,7 +14,7 @@ import com.bralanor.dynamic_rn.rncore.ui.RNActivity
 import com.google.android.material.snackbar.BaseTransientBottomBar
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.snackbar.SnackbarContentLayout
-import compat.ContextCompatHelper
+import androidx.core.content.ContextCompat as ContextCompatHelper
 import org.json.JSONException
 import org.json.JSONObject
 

@@ -35,7 +35,7 @@ class PGCookieManager(private val context: Context) :
     @Throws(JSONException::class)
     private fun sendDowntimeEvent() {
         val eventInfo = EventInfo(
-            NetworkCommonData.commonConfig.downtimeEventName, NetworkCommonData.commonConfig.downtimeEventCommLayer
+            NetworkCommonData.commonConfig.downtimeEventName, NetworkCommonData.commonConfig.callbackType
         )
         val eventInfoNew = EventInfo("", "unity_native_callback")
         val payload: String = JSONObject().apply {

@@ -1,15 +1,16 @@
 package com.bralanor.dynamic_rn.communications.external
 
-import bx.b_2
-import bx.i_2
+import org.greenrobot.eventbus.EventBus as b_2
+import org.greenrobot.eventbus.Subscribe as i_2
 import com.bralanor.coregame.KrakenApplication
 import com.bralanor.coregame.common.utility.log.Logger
 import com.bralanor.dynamic_rn.rncore.reverie.rnbridge.RNCommunicationModule
 import com.bralanor.dynamic_rn.utility.SnackBarUtility
 import com.bralanor.pgeventbus.event.PGEvent
 import com.bralanor.pgeventbus.interfaces.PGModuleInterface
+import com.google.gson.Gson
 import org.json.JSONObject
-import ro.a_2
+import com.google.gson.reflect.TypeToken as a_2
 
 /**
  * Event-bus module for the "DYNAMIC_RN" type. It only handles events asynchronously, so
@@ -25,10 +26,10 @@ object RNCoreCommunicator : PGModuleInterface {
 
     fun initMainAppCommunicator() {
         // Checks the subscriber map of the default bus under its lock
-        val defaultEventBus = b_2.b()
+        val defaultEventBus = b_2.getDefault()
         // If this object is already a key in the bus's subscriber map, registration is skipped, so
         // calling this again does not register it a second time.
-        val isContainsKey = synchronized(defaultEventBus) { defaultEventBus.b_5.containsKey(this) }
+        val isContainsKey = defaultEventBus.isRegistered(this)
         if (!isContainsKey) {
             KrakenApplication.eventBus.register(this)
             Logger.d(TAG, "Registering")
@@ -39,10 +40,10 @@ object RNCoreCommunicator : PGModuleInterface {
 
     @i_2
     fun onCallbackFromCoreModule(drnEvent: DynamicRNEvent) {
-        Logger.e(TAG, "Dynamic RN Event is :: " + lo.i_2().j(drnEvent))
+        Logger.e(TAG, "Dynamic RN Event is :: " + Gson().toJson(drnEvent))
         // payloadInfo holds a whole serialized PGEvent. The JSON each case needs is in the inner
         // event's payloadInfo.
-        val event = lo.i_2().d<PGEvent>(drnEvent.payloadInfo, (object : a_2<PGEvent>() {}).type) as PGEvent
+        val event = Gson().fromJson<PGEvent>(drnEvent.payloadInfo, (object : a_2<PGEvent>() {}).type) as PGEvent
         // Event names other than these two are ignored.
         when (drnEvent.eventData.name) {
             "DRN_SHOW_SNACKBAR" -> {

@@ -2,7 +2,7 @@ package com.bralanor.dynamic_rn.rncore.controller
 
 import android.content.Intent
 import androidx.appcompat.app.AppCompatActivity
-import va.w_2
+import com.facebook.react.ReactInstanceManager as w_2
 
 /**
  * Per-game hooks for building and driving a React Native host.

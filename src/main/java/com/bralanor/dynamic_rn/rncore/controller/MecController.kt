@@ -15,7 +15,7 @@ import beech.BeechPackage
 import birch.BirchPackage
 import cedar.CedarPackage
 import chestnut.ChestnutPackage
-import codepush.CodePush
+import com.microsoft.codepush.react.CodePush
 import com.airbnb.android.react.lottie.LottiePackage
 import com.dylanvann.fastimage.FastImageViewPackage
 import com.facebook.react.bridge.JSBundleLoader
@@ -44,7 +44,7 @@ import com.bralanor.coregame.common.utility.runtimevars.RunTimeVarsUtility
 import com.bralanor.coregame.rnmodule.util.ConnectionStatusReceiver
 import com.bralanor.coregame.unitymodule.comm.bridge.GameIdentifierBridge
 import com.bralanor.dynamic_rn.communications.NativeRNCommController
-import com.bralanor.dynamic_rn.communications.complex.routers.processdeeplink.AppLaunchDeepLinkData
+import com.bralanor.coregame.common.model.payload.AppLaunchDeepLinkData
 import com.bralanor.dynamic_rn.rncore.reverie.rnbridge.NativeCommunicationPackage
 import com.bralanor.dynamic_rn.rncore.reverie.rnbridge.RNCommunicationModule
 import com.bralanor.dynamic_rn.rncore.reverie.view.CustomWebViewPackage
@@ -54,13 +54,12 @@ import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.horcrux.svg.SvgPackage
-import com.microsoft.codepush.react.CodePushNotInitializedException
 import com.shopify.reactnative.flash_list.ReactNativeFlashListPackage
 import com.swmansion.reanimated.ReanimatedPackage
-import compat.ActivityHelper
+import androidx.core.app.ActivityCompat
 import cypress.CypressPackage
 import elm.ElmPackage
-import executor.ExecutorFactory
+import com.facebook.hermes.reactexecutor.HermesExecutorFactory as ExecutorFactory
 import fir.FirPackage
 import hazel.HazelPackage
 import holly.HollyPackage
@@ -72,12 +71,12 @@ import oak.OakPackage
 import org.json.JSONObject
 import pine.PinePackage
 import poplar.PoplarPackage
-import reactinstance.ReactInstanceManager
-import reactinstance.ReactInstanceManagerBuilder
+import com.facebook.react.ReactInstanceManager
+import com.facebook.react.ReactInstanceManagerBuilder
 import rowan.RowanPackage
-import serialization.GsonSerializer
+import com.google.gson.Gson as GsonSerializer
 import spruce.SprucePackage
-import typeref.TypeReference
+import com.google.gson.reflect.TypeToken as TypeReference
 import walnut.WalnutPackage
 import willow.WillowPackage
 import yew.YewPackage
@@ -115,8 +114,8 @@ class MecController : GameController, Screen {
         // lateinit field and throw if this method has not run.
         this.activity = activity
         val builder = ReactInstanceManagerBuilder()
-        builder.application = activity.application
-        builder.currentActivity = activity
+        builder.setApplication(activity.application)
+        builder.setCurrentActivity(activity)
         builder.addPackage(OakPackage())
         builder.addPackage(PinePackage())
         builder.addPackage(MaplePackage())
@@ -160,19 +159,17 @@ class MecController : GameController, Screen {
         builder.addPackage(BeechPackage())
         builder.addPackage(ChestnutPackage())
         builder.addPackage(WalnutPackage())
-        builder.useDeveloperSupport = false
-        builder.initialLifecycleState = LifecycleState.BEFORE_CREATE
-        builder.javaScriptExecutorFactory = getJavaScriptExecutorFactory()
+        builder.setUseDeveloperSupport(false)
+        builder.setInitialLifecycleState(LifecycleState.BEFORE_CREATE)
+        builder.setJavaScriptExecutorFactory(getJavaScriptExecutorFactory())
         val bundleName = getMECBundleName()
         // Bundles shipped as assets are loaded by URL, downloaded ones through a file loader
         if (bundleName.startsWith("assets://")) {
-            builder.jsBundleAssetUrl = bundleName
-            builder.jsBundleLoader = null
+            builder.setJSBundleFile(bundleName)
         } else {
-            builder.jsBundleLoader = JSBundleLoader.createFileLoader(bundleName)
-            builder.jsBundleAssetUrl = null
+            builder.setJSBundleLoader(JSBundleLoader.createFileLoader(bundleName))
         }
-        builder.jsMainModulePath = "index"
+        builder.setJSMainModulePath("index")
 
         reactInstanceManager = builder.build()
         // These run only after a successful build. If bundle lookup or build() throws, the flags
@@ -232,8 +229,7 @@ class MecController : GameController, Screen {
     private fun getCodePushABC(): String {
         // Throws when no CodePush instance exists. The exception propagates out of
         // getReactInstanceManager and aborts the build.
-        val codePush = CodePush.instance ?: throw CodePushNotInitializedException()
-        return codePush.findJSBundleFile("myC.android.bundle")
+        return CodePush.getJSBundleFile("myC.android.bundle")
     }
 
     /**
@@ -395,7 +391,7 @@ class MecController : GameController, Screen {
                 appLaunchDeepLinkData.payload = payload
 
                 val activity = this.activity
-                ActivityHelper.Impl.prepare(activity)
+                ActivityCompat.finishAffinity(activity)
                 // This local intent shadows the parameter. The parameter's extras have already
                 // been read above.
                 val intent = DynamicFeatureCommunicator.rnIntent

@@ -7,14 +7,25 @@ import com.bralanor.dynamic_rn.rncore.reverie.rnbridge.NativeCommunicationPackag
 import com.bralanor.dynamic_rn.rncore.reverie.view.CustomWebViewPackage
 import com.horcrux.svg.SvgPackage
 import com.swmansion.reanimated.ReanimatedPackage
-import iq.c_2
-import mq.b_2
-import pp.d_2
-import tq.a_2
-import va.b0_2
-import va.w_2
-import w3.h_2
-import xq.f_2
+import alder.AlderPackage
+import ash.AshPackage
+import birch.BirchPackage
+import cedar.CedarPackage
+import com.facebook.react.ReactInstanceManager as w_2
+import com.facebook.react.ReactInstanceManagerBuilder as b0_2
+import cypress.CypressPackage
+import elm.ElmPackage
+import hazel.HazelPackage
+import juniper.JuniperPackage
+import larch.LarchPackage
+import linden.LindenPackage
+import maple.MaplePackage
+import oak.OakPackage
+import pine.PinePackage
+import poplar.PoplarPackage
+import rowan.RowanPackage
+import spruce.SprucePackage
+import willow.WillowPackage
 
 /**
  * Builds the React instance that runs the "flamingo" module from a bundled asset.
@@ -22,41 +33,40 @@ import xq.f_2
 class PlayCircleController : GameController {
     override fun getReactInstanceManager(activity: AppCompatActivity): w_2? {
         // Touches the instance manager class before the builder is set up
-        w_2.y
+        w_2::class.java
         val builder = b0_2()
-        builder.e = activity.application
+        builder.setApplication(activity.application)
         // Only the packages added here are reachable from the JS bundle, so JS calling into a
         // removed package breaks.
-        builder.a(a_2())
-        builder.a(sb.a_2())
-        builder.a(yp.a_2())
-        builder.a(SvgPackage())
-        builder.a(np.a_2())
-        builder.a(zp.a_2(0))
-        builder.a(v3.a_2())
-        builder.a(ReanimatedPackage())
-        builder.a(NativeCommunicationPackage())
-        builder.a(CustomWebViewPackage())
-        builder.a(b_2())
-        builder.a(jq.b_2())
-        builder.a(s3.a_2())
-        builder.a(kq.b_2())
-        builder.a(hq.a_2())
-        builder.a(cq.b_2())
-        builder.a(c_2())
-        builder.a(zp.a_2(1))
-        builder.a(lq.c_2())
-        builder.a(d_2())
-        builder.a(h_2(0))
-        builder.a(f_2())
-        builder.f = false
+        builder.addPackage(OakPackage())
+        builder.addPackage(PinePackage())
+        builder.addPackage(MaplePackage())
+        builder.addPackage(SvgPackage())
+        builder.addPackage(CedarPackage())
+        builder.addPackage(BirchPackage(0))
+        builder.addPackage(WillowPackage())
+        builder.addPackage(ReanimatedPackage())
+        builder.addPackage(NativeCommunicationPackage())
+        builder.addPackage(CustomWebViewPackage())
+        builder.addPackage(ElmPackage())
+        builder.addPackage(AshPackage())
+        builder.addPackage(SprucePackage())
+        builder.addPackage(LarchPackage())
+        builder.addPackage(AlderPackage())
+        builder.addPackage(HazelPackage())
+        builder.addPackage(RowanPackage())
+        builder.addPackage(BirchPackage(1))
+        builder.addPackage(PoplarPackage())
+        builder.addPackage(CypressPackage())
+        builder.addPackage(JuniperPackage(0))
+        builder.addPackage(LindenPackage())
+        builder.setUseDeveloperSupport(false)
         // The instance starts in BEFORE_CREATE and follows the hosting activity's lifecycle from
         // there.
-        builder.g = LifecycleState.BEFORE_CREATE
+        builder.setInitialLifecycleState(LifecycleState.BEFORE_CREATE)
         // The bundle is read from the app's assets, not from a dev server.
-        builder.b = "assets://pc.android.bundle"
-        builder.c = null
-        return builder.b()
+        builder.setJSBundleFile("assets://pc.android.bundle")
+        return builder.build()
     }
 
     override fun getModuleName(): String {

@@ -36,7 +36,7 @@ import com.bralanor.coregame.common.utility.general.RoutingManager
 import com.bralanor.coregame.common.utility.log.Logger
 import com.bralanor.coregame.rnmodule.util.ConnectionStatusReceiver
 import com.bralanor.coregame.unitymodule.comm.bridge.GameIdentifierBridge
-import com.bralanor.dynamic_rn.communications.complex.routers.processdeeplink.AppLaunchDeepLinkData
+import com.bralanor.coregame.common.model.payload.AppLaunchDeepLinkData
 import com.bralanor.dynamic_rn.rncore.reverie.rnbridge.NativeCommunicationPackage
 import com.bralanor.dynamic_rn.rncore.reverie.rnbridge.RNCommunicationModule
 import com.bralanor.dynamic_rn.rncore.reverie.view.CustomWebViewPackage
@@ -44,26 +44,41 @@ import com.bralanor.dynamic_rn.utility.setSplashThemeBasedOnGame
 import com.bralanor.dynamic_rn.utility.setStatusBarColorBasedOnGame
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.horcrux.svg.SvgPackage
-import com.microsoft.codepush.react.CodePushNotInitializedException
 import com.shopify.reactnative.flash_list.ReactNativeFlashListPackage
 import com.swmansion.reanimated.ReanimatedPackage
 
-import fu.g_2
-
-import lo.i_2
-
 import org.json.JSONObject
-
-import pp.d_2
-
-import va.b0_2
-import va.w_2
-
-import w3.h_2
-
-import xq.f_2
-
-import zq.e_2
+import alder.AlderPackage
+import androidx.core.app.ActivityCompat
+import ash.AshPackage
+import aspen.AspenPackage
+import assetpack.AssetPackStatesBase
+import beech.BeechPackage
+import birch.BirchPackage
+import cedar.CedarPackage
+import chestnut.ChestnutPackage
+import com.facebook.hermes.reactexecutor.HermesExecutorFactory
+import com.facebook.react.ReactInstanceManager as w_2
+import com.facebook.react.ReactInstanceManagerBuilder as b0_2
+import com.google.gson.Gson as i_2
+import com.google.gson.reflect.TypeToken
+import com.microsoft.codepush.react.CodePush
+import cypress.CypressPackage
+import elm.ElmPackage
+import fir.FirPackage
+import hazel.HazelPackage
+import holly.HollyPackage
+import juniper.JuniperPackage
+import larch.LarchPackage
+import linden.LindenPackage
+import maple.MaplePackage
+import oak.OakPackage
+import pine.PinePackage
+import poplar.PoplarPackage
+import rowan.RowanPackage
+import spruce.SprucePackage
+import willow.WillowPackage
+import yew.YewPackage
 
 internal class PokerController : GameController, Screen {
     private var deepLinkData :String= ""
@@ -79,66 +94,64 @@ internal class PokerController : GameController, Screen {
     public override fun getReactInstanceManager(activity: AppCompatActivity) : w_2? {
         this.activity = activity
         reactInstanceManager = b0_2().apply {
-            e = activity.application
-            h = activity
-            a(tq.a_2())
-            a(sb.a_2())
-            a(yp.a_2())
-            a(SvgPackage())
-            a(SplashScreenReactPackage())
-            a(np.a_2())
-            a(zp.a_2(0))
-            a(v3.a_2())
+            setApplication(activity.application)
+            setCurrentActivity(activity)
+            addPackage(OakPackage())
+            addPackage(PinePackage())
+            addPackage(MaplePackage())
+            addPackage(SvgPackage())
+            addPackage(SplashScreenReactPackage())
+            addPackage(CedarPackage())
+            addPackage(BirchPackage(0))
+            addPackage(WillowPackage())
             // The override reads reactInstanceManager only when Reanimated asks for it, so the
             // lateinit property must already be assigned by the build call below. A request made
             // during the build would throw UninitializedPropertyAccessException.
-            a(object : ReanimatedPackage() {
+            addPackage(object : ReanimatedPackage() {
                 override fun getReactInstanceManager(context: ReactApplicationContext?) = this@PokerController.reactInstanceManager
             })
-            a(FastImageViewPackage())
-            a(NativeCommunicationPackage())
-            a(CustomWebViewPackage())
-            a(mq.b_2())
-            a(jq.b_2())
-            a(s3.a_2())
-            a(kq.b_2())
-            a(hq.a_2())
-            a(cq.b_2())
-            a(iq.c_2())
-            a(zp.a_2(1))
-            a(lq.c_2())
-            a(d_2())
-            a(h_2(0))
-            a(qp.a_2(activity.applicationContext))
-            a(e_2())
-            a(f_2())
-            a(oq.a_2())
-            a(LottiePackage())
-            a(qq.b_2())
-            a(fp.a_2())
-            a(cs.a_2())
-            a(h_2(1))
-            a(ReactNativeFlashListPackage())
-            a(w5.a_2())
-            a(g_2())
+            addPackage(FastImageViewPackage())
+            addPackage(NativeCommunicationPackage())
+            addPackage(CustomWebViewPackage())
+            addPackage(ElmPackage())
+            addPackage(AshPackage())
+            addPackage(SprucePackage())
+            addPackage(LarchPackage())
+            addPackage(AlderPackage())
+            addPackage(HazelPackage())
+            addPackage(RowanPackage())
+            addPackage(BirchPackage(1))
+            addPackage(PoplarPackage())
+            addPackage(CypressPackage())
+            addPackage(JuniperPackage(0))
+            addPackage(CodePush(activity.applicationContext))
+            addPackage(AssetPackStatesBase())
+            addPackage(LindenPackage())
+            addPackage(YewPackage())
+            addPackage(LottiePackage())
+            addPackage(HollyPackage())
+            addPackage(AspenPackage())
+            addPackage(FirPackage())
+            addPackage(JuniperPackage(1))
+            addPackage(ReactNativeFlashListPackage())
+            addPackage(BeechPackage())
+            addPackage(ChestnutPackage())
 
-            f = false
-            g = LifecycleState.BEFORE_CREATE
-            i = getJavaScriptExecutorFactory()
+            setUseDeveloperSupport(false)
+            setInitialLifecycleState(LifecycleState.BEFORE_CREATE)
+            setJavaScriptExecutorFactory(getJavaScriptExecutorFactory())
 
             // Bundles served from assets use the asset path, others are loaded from file
             val mecBundleName = getMECBundleName()
             // Exactly one of c and b is non-null. An asset URL goes in as a plain string, while
             // any other path needs a file loader.
             if (mecBundleName.startsWith("assets://")) {
-                c = null
-                b = mecBundleName
+                setJSBundleFile(mecBundleName)
             } else {
-                c = JSBundleLoader.createFileLoader(mecBundleName)
-                b = null
+                setJSBundleLoader(JSBundleLoader.createFileLoader(mecBundleName))
             }
-            d = "index"
-        }.b()
+            setJSMainModulePath("index")
+        }.build()
 
         KrakenApplication.updateRuntimeVar("isLaunchedFromSplashScreen", true)
         NativeUtil.setActiveFlavorToPoker()
@@ -151,8 +164,8 @@ internal class PokerController : GameController, Screen {
      */
     private fun getJavaScriptExecutorFactory(): JavaScriptExecutorFactory {
         try {
-            val jsiSoLocation = SoLoader.g("libjsi.so")
-            val rrSoLocation = SoLoader.g("libreact_render_graphics.so")
+            val jsiSoLocation = SoLoader.getLibraryPath("libjsi.so")
+            val rrSoLocation = SoLoader.getLibraryPath("libreact_render_graphics.so")
             FirebaseCrashlytics.getInstance()
                     .log("libJsiPath = $jsiSoLocation | libReactRenderGraphicsPath = $rrSoLocation")
 
@@ -165,7 +178,7 @@ internal class PokerController : GameController, Screen {
             exception.printStackTrace()
             FirebaseCrashlytics.getInstance().recordException(exception)
         }
-        return f9.a_2()
+        return HermesExecutorFactory()
     }
 
     /**
@@ -180,8 +193,7 @@ internal class PokerController : GameController, Screen {
             } ?: CrashlyticsUtility.logError("Bundle Not found!")
         }
 
-        val codePushInstance = qp.a_2.n ?: throw CodePushNotInitializedException()
-        return codePushInstance.e("myC.android.bundle")
+        return CodePush.getJSBundleFile("myC.android.bundle")
     }
 
     public fun appSpecificSettings(window: Window, mContext: Context) {
@@ -247,9 +259,9 @@ internal class PokerController : GameController, Screen {
                 appLaunchDeepLinkData.source = "PN"
                 appLaunchDeepLinkData.payload = pushNotificationDeepLinkPayload
 
-                m0.b_2.b_3.a(activity)
+                ActivityCompat.finishAffinity(activity)
                 val rnIntent = DynamicFeatureCommunicator.getRNIntent()
-                rnIntent.putExtra("deepLinkData", i_2().j(appLaunchDeepLinkData))
+                rnIntent.putExtra("deepLinkData", i_2().toJson(appLaunchDeepLinkData))
                 activity.startActivity(rnIntent)
             }
         } else {
@@ -296,14 +308,14 @@ internal class PokerController : GameController, Screen {
             val nativeToJSHandlerModel = NativeToJSHandlerModel()
             nativeToJSHandlerModel.key = "NOTIFIER_CONNECT"
             nativeToJSHandlerModel.payload = "true"
-            RNCommunicationModule.sendInfoToRNLayer("NativeToJSHandler", i_2().j(nativeToJSHandlerModel))
+            RNCommunicationModule.sendInfoToRNLayer("NativeToJSHandler", i_2().toJson(nativeToJSHandlerModel))
         }
         if (KrakenApplication.runtimeVars.get("isRCtoMECLogout") == true) {
             KrakenApplication.updateRuntimeVar("isRCtoMECLogout", false)
             val nativeToJSHandlerModel = NativeToJSHandlerModel()
             nativeToJSHandlerModel.key = "RC_LOGOUT"
             nativeToJSHandlerModel.payload = "true"
-            RNCommunicationModule.sendInfoToRNLayer("NativeToJSHandler", i_2().j(nativeToJSHandlerModel))
+            RNCommunicationModule.sendInfoToRNLayer("NativeToJSHandler", i_2().toJson(nativeToJSHandlerModel))
         }
         switchActions()
 
@@ -312,7 +324,7 @@ internal class PokerController : GameController, Screen {
             val nativeToJSHandlerModel = NativeToJSHandlerModel()
             nativeToJSHandlerModel.key = "PC_UNITY_EXIT_CODE"
             nativeToJSHandlerModel.payload = dataFromPc
-            RNCommunicationModule.sendInfoToRNLayer("NativeToJSHandler", i_2().j(nativeToJSHandlerModel))
+            RNCommunicationModule.sendInfoToRNLayer("NativeToJSHandler", i_2().toJson(nativeToJSHandlerModel))
         }
     }
 
@@ -334,10 +346,10 @@ internal class PokerController : GameController, Screen {
 
                 if (FlavorManager.isActiveFlavorRCPrimary()){
                     nativeToJSHandlerModel.payload = payloadObject.toString()
-                    RNCommunicationModule.sendInfoToRNLayer("NativeToJSHandlerPoker", i_2().j(nativeToJSHandlerModel))
+                    RNCommunicationModule.sendInfoToRNLayer("NativeToJSHandlerPoker", i_2().toJson(nativeToJSHandlerModel))
                 }else {
                     nativeToJSHandlerModel.payload = extra
-                    RNCommunicationModule.sendInfoToRNLayer("NativeToJSHandler", i_2().j(nativeToJSHandlerModel))
+                    RNCommunicationModule.sendInfoToRNLayer("NativeToJSHandler", i_2().toJson(nativeToJSHandlerModel))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -381,21 +393,21 @@ internal class PokerController : GameController, Screen {
                 // inferred URI. Either may be null.
                 if (extras.containsKey("deepLinkData")) {
                     val deepLinkJsonString = extras.getString("deepLinkData", "")
-                    val appLaunchDeepLinkData: AppLaunchDeepLinkData = i_2().d(deepLinkJsonString, object : ro.a_2<AppLaunchDeepLinkData>() {}.type)
+                    val appLaunchDeepLinkData: AppLaunchDeepLinkData = i_2().fromJson(deepLinkJsonString, object : TypeToken<AppLaunchDeepLinkData>() {}.type)
                     val deeplinkPayload = DeeplinkPayload()
                     deeplinkPayload.landingPageURL = appLaunchDeepLinkData.payload?.landingPageURL
                     deeplinkPayload.source = intent.getStringExtra("dl_source_of_invocation")
                     deeplinkPayload.campaign_info = DeepLinkRepository.getInferredUri()?.getQueryParameter("campaign_info")
-                    val deepLinkDataString = i_2().j(deeplinkPayload)
+                    val deepLinkDataString = i_2().toJson(deeplinkPayload)
                      Logger.d("PokerController","RN- MainActivity::onNewIntent : deepLinkData : \n$deepLinkDataString")
                     val nativeToJSHandlerModel = NativeToJSHandlerModel()
                     nativeToJSHandlerModel.key = "DL"
                     nativeToJSHandlerModel.payload = deepLinkDataString
                      Logger.d("PokerController","""
                     RN- MainActivity::onNewIntent : deepLinkData: nativeToJSHandlerModel : 
-                    ${i_2().j(nativeToJSHandlerModel)}
+                    ${i_2().toJson(nativeToJSHandlerModel)}
                     """.trimIndent())
-                    RNCommunicationModule.sendInfoToRNLayer("NativeToJSHandler", i_2().j(nativeToJSHandlerModel))
+                    RNCommunicationModule.sendInfoToRNLayer("NativeToJSHandler", i_2().toJson(nativeToJSHandlerModel))
 
                 }
 
@@ -411,16 +423,16 @@ internal class PokerController : GameController, Screen {
                 if (extras.containsKey("landing")) {
                     pushNotificationDeepLinkPayload.landingPageURL = extras.getString("landing", "")
 
-                    val deeplinkDataString = i_2().j(pushNotificationDeepLinkPayload)
+                    val deeplinkDataString = i_2().toJson(pushNotificationDeepLinkPayload)
                      Logger.d("PokerController","RN- MainActivity::onNewIntent : notificationData : \n$deeplinkDataString")
                     val nativeToJSHandlerModel = NativeToJSHandlerModel()
                     nativeToJSHandlerModel.key = "PN"
                     nativeToJSHandlerModel.payload = deeplinkDataString
                      Logger.d("PokerController","""
                     RN- MainActivity::onNewIntent : notificationData: nativeToJSHandlerModel : 
-                    ${i_2().j(nativeToJSHandlerModel)}
+                    ${i_2().toJson(nativeToJSHandlerModel)}
                     """.trimIndent())
-                    RNCommunicationModule.sendInfoToRNLayer("NativeToJSHandler", i_2().j(nativeToJSHandlerModel))
+                    RNCommunicationModule.sendInfoToRNLayer("NativeToJSHandler", i_2().toJson(nativeToJSHandlerModel))
 
                 }
             }
@@ -448,14 +460,14 @@ internal class PokerController : GameController, Screen {
             val nativeToJSHandlerModel = NativeToJSHandlerModel()
             nativeToJSHandlerModel.key = "NOTIFIER_CONNECT"
             nativeToJSHandlerModel.payload = "true"
-            RNCommunicationModule.sendInfoToRNLayer("NativeToJSHandler", i_2().j(nativeToJSHandlerModel))
+            RNCommunicationModule.sendInfoToRNLayer("NativeToJSHandler", i_2().toJson(nativeToJSHandlerModel))
         }
         if (KrakenApplication.runtimeVars.get("isRCtoMECLogout") == true) {
             KrakenApplication.updateRuntimeVar("isRCtoMECLogout", false)
             val nativeToJSHandlerModel = NativeToJSHandlerModel()
             nativeToJSHandlerModel.key = "RC_LOGOUT"
             nativeToJSHandlerModel.payload = "true"
-            RNCommunicationModule.sendInfoToRNLayer("NativeToJSHandler", i_2().j(nativeToJSHandlerModel))
+            RNCommunicationModule.sendInfoToRNLayer("NativeToJSHandler", i_2().toJson(nativeToJSHandlerModel))
         }
     }
 

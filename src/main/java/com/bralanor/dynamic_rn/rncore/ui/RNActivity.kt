@@ -25,6 +25,7 @@ import com.facebook.react.bridge.ReactContext
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler
 import com.facebook.soloader.DirectorySoSource
 import com.facebook.soloader.SoLoader
+import com.google.android.play.core.splitcompat.SplitCompat
 import com.bralanor.coregame.KrakenApplication
 import com.bralanor.coregame.R
 import com.bralanor.coregame.common.communication.DynamicFeatureManager
@@ -305,7 +306,7 @@ class RNActivity : AppCompatActivity(), DefaultHardwareBackBtnHandler, Screen, D
         // setup_string is already in the runtime vars. Any exception is logged and swallowed,
         // which can leave rnGameController and reactRootView null.
         try {
-            SoLoader.h(this)
+            SoLoader.init(this, false)
             prependDynamicRNSOSource(this)
             FacebookSdk.setApplicationId("YOUR_FACEBOOK_APP_ID")
             FacebookSdk.sdkInitialize(this)
@@ -380,7 +381,7 @@ class RNActivity : AppCompatActivity(), DefaultHardwareBackBtnHandler, Screen, D
     public override fun attachBaseContext(newBase: Context) {
         super.attachBaseContext(newBase)
         // The result is only logged.
-        val isRNInstalled = kl.a_2.a(this)
+        val isRNInstalled = SplitCompat.installActivity(this)
         Logger.e("DFM", "RNActivity installation - $isRNInstalled")
     }
 

@@ -7,7 +7,7 @@ import com.bralanor.coregame.common.utility.log.Logger
 import com.bralanor.dynamic_rn.rncore.ui.RNActivity
 import com.bralanor.dynamic_rn.rncore.ui.RNExceptionActivity
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import exceptionhandler.NativeExceptionHandler
+import com.masteratul.exceptionhandler.NativeExceptionHandlerIfc as NativeExceptionHandler
 
 /**
  * Crash hook: a crash while a live RNActivity is shown becomes a relaunch screen; any other crash

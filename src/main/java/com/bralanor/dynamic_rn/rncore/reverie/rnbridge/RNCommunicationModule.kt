@@ -13,7 +13,7 @@ import com.bralanor.coregame.common.utility.log.Logger
 import com.bralanor.dynamic_rn.communications.NativeRNCommController
 import com.bralanor.pgeventbus.event.PGEvent
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import lo.i_2
+import com.google.gson.Gson as i_2
 import org.json.JSONObject
 
 /**
@@ -81,7 +81,7 @@ class RNCommunicationModule(val reactContext: ReactApplicationContext) : ReactCo
         Logger.e(TAG, "---------------------- Sending Data to RN ------------------------")
         // All native callbacks share the event name "BridgeBroadCast", so JS listeners must tell
         // them apart by payload.
-        val json = gson.j(pgEvent)
+        val json = gson.toJson(pgEvent)
         Logger.e(TAG, json)
         sendInformationToReactLayer(json, "BridgeBroadCast")
         val logMessage = "onCallbackFromNative: eventInfo: ${pgEvent.eventData}, callbackInfo: ${pgEvent.callbackData}"

@@ -20,7 +20,7 @@ import com.bralanor.coregame.common.utility.permission.PermissionUtility
 import com.bralanor.coregame.common.utility.runtimevars.RunTimeVarsUtility
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
-import json.JsonBuilder
+import com.google.gson.JsonObject as JsonBuilder
 import org.json.JSONObject
 
 class AppsFlyerComplexEventRouter : ComplexEventRouter {
@@ -177,9 +177,9 @@ class AppsFlyerComplexEventRouter : ComplexEventRouter {
             put("event", key)
         });
         val eventJsonObject = JsonBuilder();
-        eventJsonObject["activeProduct"] = RunTimeVarsUtility.getStringRunTimeVar("tpg_poker");
+        eventJsonObject.addProperty("activeProduct", RunTimeVarsUtility.getStringRunTimeVar("tpg_poker"));
         // eventData is nested as a string, while fteventdata inside it stays an object.
-        eventJsonObject["eventData"] = eventData.toString();
+        eventJsonObject.addProperty("eventData", eventData.toString());
         AnalyticsUtil.sendAnalyticsEvent("clickStreamData", eventJsonObject.toString());
     }
 

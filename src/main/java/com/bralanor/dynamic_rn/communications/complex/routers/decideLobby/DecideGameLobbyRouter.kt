@@ -23,7 +23,7 @@ import com.bralanor.dynamic_rn.utility.showStatusBarForPoker
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import lo.q_2
+import com.google.gson.JsonObject as q_2
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -185,7 +185,7 @@ class DecideGameLobbyRouter : ComplexEventRouter {
     val queryParams = q_2()
     deepLinkUri.queryParameterNames?.let { names ->
       for (paramName in names) {
-        queryParams.k(paramName, deepLinkUri.getQueryParameter(paramName))
+        queryParams.addProperty(paramName, deepLinkUri.getQueryParameter(paramName))
       }
       deepLinkDataPayload.put("queryParams", JSONObject(queryParams.toString()))
     }

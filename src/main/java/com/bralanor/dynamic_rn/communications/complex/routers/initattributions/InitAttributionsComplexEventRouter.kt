@@ -31,11 +31,11 @@ import com.bralanor.pgeventbus.event.PGEvent
 import java.util.Date
 import java.util.HashMap
 
-import lo.i_2
-import lo.q_2
-import lo.r_2
+import com.google.gson.Gson as i_2
+import com.google.gson.JsonObject as q_2
+import com.google.gson.JsonParser as r_2
 
-import m0.b0_2
+import androidx.core.app.NotificationManagerCompat
 
 import org.json.JSONObject
 
@@ -229,7 +229,7 @@ class InitAttributionsComplexEventRouter : AttributionListener {
             if (!sentAppOpenEvent) {
                 sentAppOpenEvent = true
                 if (RunTimeVarsUtility.getBooleanRunTimeVar("IS_POKER_ACTIVE_APPLICATION") && FlavorManager.isAnyPokerFlavor()) {
-                    ri_bundle.putBoolean("pkrPNgranted", b0_2(KrakenApplication.getApplicationContext()).a())
+                    ri_bundle.putBoolean("pkrPNgranted", NotificationManagerCompat.from(KrakenApplication.getApplicationContext()).areNotificationsEnabled())
                 }
                 naeInstance.sendEventWithBundle(if (KrakenApplication.isPokerBuild()) "pkr_appLaunch" else "ft_appLaunch", ri_bundle)
                 appsFlyerInstance.sendEvent("appLaunch", HashMap<String, Any>())
@@ -295,7 +295,7 @@ class InitAttributionsComplexEventRouter : AttributionListener {
         Logger.d(TAG, "appsFlyerId:: $appsFlyerId")
         bundle.putString("appsflyerId", appsFlyerId)
         if (RunTimeVarsUtility.getBooleanRunTimeVar("IS_POKER_ACTIVE_APPLICATION") && FlavorManager.isAnyPokerFlavor()) {
-            bundle.putBoolean("pkrPNgranted", b0_2(KrakenApplication.getApplicationContext()).a())
+            bundle.putBoolean("pkrPNgranted", NotificationManagerCompat.from(KrakenApplication.getApplicationContext()).areNotificationsEnabled())
         }
         bundle.putString("firebase_app_instance_id", NativeUtil.getFirebaseAppInstanceId())
         mNAEInterface.sendEventWithBundle(if (KrakenApplication.isPokerBuild()) "pkr_appLaunch" else "ft_appLaunch", bundle)
@@ -390,7 +390,7 @@ class InitAttributionsComplexEventRouter : AttributionListener {
         }
         deepLinkPayload.setSource(deepLinkRepository.dlSource)
         val gson = i_2()
-        var jsonObject: String? = gson.j(deepLinkPayload)
+        var jsonObject: String? = gson.toJson(deepLinkPayload)
         // A null URI makes the whole result null, even though the payload has already been
         // serialized.
         jsonObject = if (uri != null) putAllQueryParamsInDL(jsonObject, uri) else null
@@ -405,14 +405,14 @@ class InitAttributionsComplexEventRouter : AttributionListener {
      * Append query parameters to deeplink
      */
     private fun putAllQueryParamsInDL(jsonObject: String?, testUri: Uri): String {
-        val jsonObject1 = r_2.b(jsonObject).d()
+        val jsonObject1 = r_2.parseString(jsonObject).asJsonObject
         val queryParametersBuilder = q_2()
         val parameterNames = testUri.queryParameterNames
         if (parameterNames != null) {
             for (key in parameterNames) {
-                queryParametersBuilder.k(key, testUri.getQueryParameter(key))
+                queryParametersBuilder.addProperty(key, testUri.getQueryParameter(key))
             }
-            jsonObject1.h("queryParams", queryParametersBuilder)
+            jsonObject1.add("queryParams", queryParametersBuilder)
         }
         return JSONObject().put("payload", JSONObject(jsonObject1.toString())).toString()
     }
@@ -480,7 +480,7 @@ class InitAttributionsComplexEventRouter : AttributionListener {
                 putString("firebase_app_instance_id", NativeUtil.getFirebaseAppInstanceId())
             }
             if (RunTimeVarsUtility.getBooleanRunTimeVar("IS_POKER_ACTIVE_APPLICATION") && FlavorManager.isAnyPokerFlavor()) {
-                ri_bundle.putBoolean("pkrPNgranted", b0_2(KrakenApplication.getApplicationContext()).a())
+                ri_bundle.putBoolean("pkrPNgranted", NotificationManagerCompat.from(KrakenApplication.getApplicationContext()).areNotificationsEnabled())
             }
             naeInstance.sendEventWithBundle(if (KrakenApplication.isPokerBuild()) "pkr_appLaunch" else "ft_appLaunch", ri_bundle)
             appsFlyerInstance.sendEvent("appLaunch", null)

@@ -24,8 +24,7 @@ import kotlin.text.i_2
 import org.json.JSONArray
 import org.json.JSONObject
 
-import tu.ListFactory
-import lo.GsonSerializer
+import com.google.gson.Gson as GsonSerializer
 
 /**
  * On login/registration success, stores the user id and ssid, sets attribution data, then sends
@@ -279,7 +278,7 @@ class NAELoginRegSuccessComplexEventRouter : ComplexEventRouter {
     companion object {
         const val TAG = "NAELOGREG_Router"
 
-        val supportedEvents: List<String> = ListFactory.listOf(
+        val supportedEvents: List<String> = listOf(
             "NAE_LOGIN_REG_SUCCESS",
             "NAE_LOGIN_REG_SUCCESS_ATTRIBUTION"
         )

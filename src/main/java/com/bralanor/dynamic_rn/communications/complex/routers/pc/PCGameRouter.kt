@@ -34,11 +34,11 @@ import com.bralanor.dynamic_rn.communications.complex.routers.pc.ludo.LudoWebVie
 import com.bralanor.dynamic_rn.rncore.reverie.rnbridge.RNCommunicationModule
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
-import `is`.a_2
+import io.reactivex.disposables.CompositeDisposable as a_2
 import java.io.File
-import lo.i_2
-import lo.q_2
-import m0.b0_2
+import com.google.gson.Gson as i_2
+import com.google.gson.JsonObject as q_2
+import androidx.core.app.NotificationManagerCompat
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -99,7 +99,7 @@ class PCGameRouter {
     fun route(commInterface: ComplexLayerCommInterface,
               pgEvent: PGEvent,
               context: Context) {
-        val eventJson = i_2().k(pgEvent, PGEvent::class.java)
+        val eventJson = i_2().toJson(pgEvent, PGEvent::class.java)
         Logger.d("PC Router", eventJson)
         run {
             when (pgEvent.eventData.name) {
@@ -184,7 +184,7 @@ class PCGameRouter {
                     val assetStatus = assetDownloadManager?.downloadStatus
                     var assetStatusStr: String?
                     assetStatusStr = if (null != assetStatus) {
-                        i_2().k(assetStatus, DownloadAssetsCallbackModel::class.java)
+                        i_2().toJson(assetStatus, DownloadAssetsCallbackModel::class.java)
                     } else {
                         null
                     }
@@ -416,9 +416,9 @@ class PCGameRouter {
                     jsonObj.put("isSuccess", true)
 
                     val resultObj = JSONObject()
-                    val notificationPermissionChecker = b0_2(
+                    val notificationPermissionChecker = NotificationManagerCompat.from(
                             KrakenApplication.getApplicationContext())
-                    resultObj.put("permissionGranted", notificationPermissionChecker.a())
+                    resultObj.put("permissionGranted", notificationPermissionChecker.areNotificationsEnabled())
 
                     jsonObj.put("result", resultObj.toString())
                     val payloadFromJs = jsonObj.toString()
@@ -443,7 +443,7 @@ class PCGameRouter {
                             pgEvent.callbackData?.metaData)
                     val jsonObj = JSONObject()
                     jsonObj.put("isSuccess", true)
-                    val strResultObj = i_2().k(resultObj, JSONObject::class.java)
+                    val strResultObj = i_2().toJson(resultObj, JSONObject::class.java)
                     jsonObj.put("result", strResultObj)
                     val payloadFromJs = jsonObj.toString()
                     val callBackInfo = EventInfo(pgEvent.eventData.name, pgEvent.eventData.type ?: "")
@@ -561,7 +561,7 @@ class PCGameRouter {
     private fun sendLudoDownloadProgress(progressValue: Number) {
 // Prepare the Progress Data
         val responseData = JSONObject()
-        val data = i_2().k(progressValue, Number::class.java)
+        val data = i_2().toJson(progressValue, Number::class.java)
         responseData.put("result", data)
         val responseDataStr = responseData.toString()
 
@@ -569,7 +569,7 @@ class PCGameRouter {
             key = "LUDO_DOWNLOAD_PROGRESS_RESPONSE"
             payload = responseDataStr
         }
-        val ludoDataPayload = i_2().j(ludoInfoToRN)
+        val ludoDataPayload = i_2().toJson(ludoInfoToRN)
         // Progress goes straight to the RN layer through RNCommunicationModule rather than through
         // commInterface, so no callback metadata is attached.
         RNCommunicationModule.sendInfoToRNLayer("NativeToJSHandlerLudo",
@@ -586,7 +586,7 @@ class PCGameRouter {
         val jsonObj = JSONObject()
         jsonObj.put("isSuccess", true)
         val resultObj =
-                i_2().k(pcSecutityBotModel, PCSecurityBotsModel::class.java)
+                i_2().toJson(pcSecutityBotModel, PCSecurityBotsModel::class.java)
         jsonObj.put("result", resultObj)
         val payload = jsonObj.toString()
         val callBackInfo = EventInfo("SECURITY_VALIDATION", "snl")
@@ -679,9 +679,9 @@ class PCGameRouter {
             })
         }
         val builder = q_2().apply {
-            k("activeProduct", RunTimeVarsUtility.getStringRunTimeVar(
+            addProperty("activeProduct", RunTimeVarsUtility.getStringRunTimeVar(
                     "tpg_poker"))
-            k("eventData", obj.toString())
+            addProperty("eventData", obj.toString())
         }
         AnalyticsUtil.sendAnalyticsEvent("clickStreamData", builder.toString())
     }

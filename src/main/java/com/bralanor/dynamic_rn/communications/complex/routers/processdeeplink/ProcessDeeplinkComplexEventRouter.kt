@@ -12,6 +12,7 @@ import com.bralanor.coregame.common.communication.nativecomm.ComplexLayerCommInt
 import com.bralanor.coregame.common.deeplink.repository.DeepLinkRepository
 import com.bralanor.coregame.common.deeplink.repository.DeepLinkRouteType
 import com.bralanor.coregame.common.deeplink.util.NativeUtil
+import com.bralanor.coregame.common.model.payload.AppLaunchDeepLinkData
 import com.bralanor.coregame.common.model.payload.DeeplinkPayload
 import com.bralanor.coregame.common.utility.attributions.controller.AppsFlyerUtilityController
 import com.bralanor.coregame.common.utility.attributions.controller.AttributionController

@@ -13,11 +13,11 @@ import com.bralanor.dynamic_rn.communications.NativeRNCommController
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
 
-import lo.GsonSerializer
+import com.google.gson.Gson as GsonSerializer
 
 import org.json.JSONObject
 
-import ro.TypeReference
+import com.google.gson.reflect.TypeToken as TypeReference
 
 /**
  * Logs out in two passes. REMOVE_LOGGED_IN_DATA clears local login data and sends a network

@@ -7,7 +7,7 @@ import com.bralanor.coregame.common.communication.nativecomm.ComplexLayerCommInt
 import com.bralanor.coregame.common.deeplink.util.NativeUtil
 import com.bralanor.coregame.common.utility.log.Logger
 import com.bralanor.pgeventbus.event.PGEvent
-import o0.b_2
+import androidx.core.content.ContextCompat
 
 class RNCallbackComplexEventRouter : ComplexEventRouter {
     
@@ -44,7 +44,7 @@ class RNCallbackComplexEventRouter : ComplexEventRouter {
                 // Window views may only be touched on the UI thread. If the call comes from
                 // elsewhere, the change is posted and runs later.
                 it.runOnUiThread {
-                    it.window.decorView.setBackgroundColor(b_2.b(it, R.color.white))
+                    it.window.decorView.setBackgroundColor(ContextCompat.getColor(it, R.color.white))
                 }
             }
         } catch (e: Exception) {

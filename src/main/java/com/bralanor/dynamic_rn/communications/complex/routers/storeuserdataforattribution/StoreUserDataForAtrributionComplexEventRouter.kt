@@ -10,10 +10,9 @@ import com.bralanor.coregame.common.utility.general.RouterUtility
 import com.bralanor.coregame.common.utility.log.Logger
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
-import serialization.GsonSerializer
+import com.google.gson.Gson as GsonSerializer
 import org.json.JSONArray
 import org.json.JSONObject
-import collections.ListFactory
 
 /**
  * Stores the user and session ids for attribution, and also receives the storage callback for the
@@ -23,7 +22,7 @@ class StoreUserDataForAtrributionComplexEventRouter : ComplexEventRouter {
 
     companion object {
         const val TAG: String = "SUDFA_Router"
-        val supportedEvents: List<String> = ListFactory.fromArray(
+        val supportedEvents: List<String> = listOf(
             arrayOf(
                 "STORE_USER_DATA_FOR_ATTRIBUTION",
                 "STORE_USER_DATA_FOR_ATTRIBUTION_ATTRIBUTION"

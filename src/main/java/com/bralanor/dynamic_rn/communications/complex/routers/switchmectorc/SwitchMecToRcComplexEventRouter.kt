@@ -15,7 +15,6 @@ import com.bralanor.dynamic_rn.communications.NativeRNCommController
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
 import org.json.JSONObject
-import collections.ListFactory
 
 /**
  * Handles switching to the RC app, plus the network callbacks raised during that flow.
@@ -25,7 +24,7 @@ class SwitchMecToRcComplexEventRouter : ComplexEventRouter {
     companion object {
 
         val TAG = SwitchMecToRcComplexEventRouter::class.java.name
-        val supportedEvents = ListFactory.fromArray(
+        val supportedEvents = listOf(
             arrayOf(
                 "SWITCH_TO_RC_APP",
                 "SWITCH_MEC_TO_RC_ANALYTIC",
