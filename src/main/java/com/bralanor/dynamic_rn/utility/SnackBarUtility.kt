@@ -96,14 +96,14 @@ object SnackBarUtility : View.OnClickListener {
         // Negative offset lifts the bar 48 dp above the bottom edge. It becomes 0 when no activity
         // is available.
         permissionToast?.view?.translationY = -convertDpToPixel(48.0f)
-        val view = permissionToast?.view?.findViewById<View>(com.cashfree.pg.ui.R.id.snackbar_action) as TextView
+        val view = permissionToast?.view?.findViewById<View>(com.google.android.material.R.id.snackbar_action) as TextView
         view.let {
             it.textSize = 13.0f
             it.setTypeface(it.typeface, Typeface.BOLD)
             it.isAllCaps = false
         }
 
-        val textView1 = permissionToast?.view?.findViewById<View>(com.cashfree.pg.ui.R.id.snackbar_text) as TextView
+        val textView1 = permissionToast?.view?.findViewById<View>(com.google.android.material.R.id.snackbar_text) as TextView
         textView1.let {
             it.textSize = 12.0f
             it.maxLines = 4

@@ -503,8 +503,8 @@ class MecController : GameController, Screen {
             activity?.startActivity(ludoIntent)
         }
         if (DynamicFeatureCommunicator.checkIfRNActivity(KrakenApplication.getCurrentActivity())) {
-            KrakenApplication.getCurrentActivity()?.let { setSplashThemeBasedOnGame(it) }
-            KrakenApplication.getCurrentActivity()?.let { setStatusBarColorBasedOnGame(it) }
+            KrakenApplication.getCurrentActivity()?.let { it.setSplashThemeBasedOnGame() }
+            KrakenApplication.getCurrentActivity()?.let { it.setStatusBarColorBasedOnGame() }
         }
 
         // Set on every new intent, before any branch runs.

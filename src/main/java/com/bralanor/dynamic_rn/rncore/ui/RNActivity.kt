@@ -612,7 +612,7 @@ class RNActivity : AppCompatActivity(), DefaultHardwareBackBtnHandler, Screen, D
             NativeUtil.setEnvironment(this)
             SplashScreen.show(this)
         }
-        setSplashThemeBasedOnGame(this)
+        setSplashThemeBasedOnGame()
         FirebaseCrashlytics.getInstance().log("RNActivity::onCreate")
         checkSystemInitiatedAppRestart(savedInstanceState)
 
@@ -628,7 +628,7 @@ class RNActivity : AppCompatActivity(), DefaultHardwareBackBtnHandler, Screen, D
         getBundleData()
         sendAppSwitchEvent(intent.extras)
         rnGameController?.launchSplashBasedOnPushNotification(intent)
-        setStatusBarColorAtFirstLaunching(this)
+        setStatusBarColorAtFirstLaunching()
         Logger.d("DL_Text", "onCreate end")
         if (KrakenApplication.isPokerBuild()) {
             checkInternetAndShowToast()

@@ -35,7 +35,7 @@ class RNExceptionActivity : AppCompatActivity() {
                 .recordException(Throwable(it))
         }
 
-        val relaunchButton: Button = findViewById<Button>(R.id.relaunchBtn)
+        val relaunchButton: Button = findViewById<Button>(R.id.relaunchBtn)!!
         relaunchButton.setOnClickListener {
             Logger.d(TAG, "relaunchButton clicker")
             NativeUtil.relaunchApp(

@@ -27,7 +27,7 @@ class AddCashSuccessComplexEventRouter {
             put("isSuccess", true)
             put("result", "{}")
         }
-        val callbackInfo = EventInfo(callbackData = NativeRNCommController.TYPE)
+        val callbackInfo = EventInfo(type = NativeRNCommController.TYPE)
         return PGEvent(eventInfo, payload.toString(), callbackInfo)
     }
 
@@ -38,7 +38,7 @@ class AddCashSuccessComplexEventRouter {
     private fun handleAddCashSuccess(context: Context, clci: ComplexLayerCommInterface, pgEvent: PGEvent) {
         try {
             // This is set before parsing, so the flag is raised even if the payload is malformed.
-            PCGameRouter.setAddCashSucess(true)
+            PCGameRouter.addCashSucess = true
             val payload = JSONObject(pgEvent.payloadInfo)
             val isFirstDeposit = payload.optBoolean("ftd")
             val currency = payload.optString("currency")

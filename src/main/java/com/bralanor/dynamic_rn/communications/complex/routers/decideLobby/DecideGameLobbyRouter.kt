@@ -85,7 +85,7 @@ class DecideGameLobbyRouter : ComplexEventRouter {
     if (RunTimeVarsUtility.getBooleanRunTimeVar("isPokerMainApplication")) {
       gameId = 7
       val rnActivityObject: RNActivity = KrakenApplication.getCurrentActivity() as RNActivity
-      showStatusBarForPoker(rnActivityObject)
+      rnActivityObject.showStatusBarForPoker()
       KrakenApplication.updateRuntimeVar("isMECFirstLaunch", true)
     } else {
       gameId = 10

@@ -34,7 +34,7 @@ class LaunchPackageComplexEventRouter : ComplexEventRouter {
       commInterface: ComplexLayerCommInterface,
       pgEvent: PGEvent
    ) {
-      if (pgEvent.eventData.getName() == "LAUNCH_PACKAGE") {
+      if (pgEvent.eventData.name == "LAUNCH_PACKAGE") {
          commInterface.onRouterResponse(
             PGEvent(
                pgEvent.callbackData ?: EventInfo("na", "na"),

@@ -121,7 +121,7 @@ class LogoutComplexEventRouter : ComplexEventRouter {
     }
 
 
-    private fun generateDoLogOutNetworkEvent(metaData: String): PGEvent {
+    private fun generateDoLogOutNetworkEvent(metaData: String?): PGEvent {
         var newEventData =
             EventInfo("api", "network")
         var payloadInfo: String

@@ -19,8 +19,6 @@ import com.bralanor.coregame.common.utility.log.Logger
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
 
-import kotlin.text.i_2
-
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -121,7 +119,7 @@ class NAELoginRegSuccessComplexEventRouter : ComplexEventRouter {
                 sendAttributionEvent(
                     "af_complete_registration",
                     when {
-                        i_2.n("poker_primary", "poker", false) -> "af_complete_registration"
+                        "poker_primary".contains("poker", false) -> "af_complete_registration"
                         else -> "ft_register"
                     },
                     APPSFLYER_REGISTRATION_METHOD,

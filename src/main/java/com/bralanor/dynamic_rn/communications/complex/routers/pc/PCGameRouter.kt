@@ -553,7 +553,7 @@ class PCGameRouter {
                                       commInterface: ComplexLayerCommInterface) {
         // The outgoing event carries type DYNAMIC_POKER, and its callback is filled with "na"
         // placeholders for both name and type.
-        val eventData = PGEvent(EventInfo(eventName, "DYNAMIC_POKER"), payload,
+        val eventData = PGEvent(EventInfo(eventName ?: "", "DYNAMIC_POKER"), payload ?: "",
                 EventInfo("na", "na"))
         commInterface.onRouterResponse(eventData)
     }

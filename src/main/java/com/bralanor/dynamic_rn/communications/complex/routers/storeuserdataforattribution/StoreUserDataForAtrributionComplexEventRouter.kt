@@ -23,7 +23,7 @@ class StoreUserDataForAtrributionComplexEventRouter : ComplexEventRouter {
     companion object {
         const val TAG: String = "SUDFA_Router"
         val supportedEvents: List<String> = listOf(
-            arrayOf(
+            *arrayOf(
                 "STORE_USER_DATA_FOR_ATTRIBUTION",
                 "STORE_USER_DATA_FOR_ATTRIBUTION_ATTRIBUTION"
             )

@@ -25,7 +25,7 @@ class SwitchMecToRcComplexEventRouter : ComplexEventRouter {
 
         val TAG = SwitchMecToRcComplexEventRouter::class.java.name
         val supportedEvents = listOf(
-            arrayOf(
+            *arrayOf(
                 "SWITCH_TO_RC_APP",
                 "SWITCH_MEC_TO_RC_ANALYTIC",
                 "SWITCH_MEC_TO_RC_LIMIT",
@@ -214,8 +214,7 @@ class SwitchMecToRcComplexEventRouter : ComplexEventRouter {
                 // metaData is null, only the success response is sent. Flavor gating is the same
                 // as in launchUnity.
                 pgEvent?.callbackData?.let {
-                    it.metaData?.let
-                    {
+                    it.metaData?.let {
                         Logger.d(TAG, "switch to RC...checking")
                         if (FlavorManager.isReveriePlaystoreFlavor()) {
                             Logger.d(TAG, "PS switch to RC...checking")

@@ -41,7 +41,7 @@ class RNFullScreenWebviewUtility : Screen {
     private var downtime = false;
 
     var mCustomWebviewResponse: CustomWebviewResponse = CustomWebviewResponse(false, "")
-    var mWebViewConfiguration: WebViewConfiguration = WebViewConfiguration(userAgent = NativeUtil.getCustomUserAgent())
+    var mWebViewConfiguration: WebViewConfiguration = WebViewConfiguration(customUserAgent = NativeUtil.getCustomUserAgent())
 
 
     /**

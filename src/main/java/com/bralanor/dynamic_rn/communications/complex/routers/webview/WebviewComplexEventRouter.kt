@@ -134,9 +134,9 @@ class WebviewComplexEventRouter : ComplexEventRouter {
                             launchJourney(
                                 webviewId = webViewId,
                                 url = url,
-                                isBackgroundTransparent = isBackgroundTransparent,
-                                orientation = orientation ?: "landscape",
-                                metaData = JSONObject(metaData)
+                                finishOnBackPress = isBackgroundTransparent,
+                                orientationInfo = orientation ?: "landscape",
+                                metaDataJson = JSONObject(metaData)
                             )
                         }
                     }

@@ -56,7 +56,7 @@ class LudoWebViewActvity : AppCompatActivity(), LudoCommunicateEventInterface {
         setContentView(R.layout.activity_ludo_web_view_actvity)
         toggleSplashImage(true)
 
-        webView = findViewById<WebView>(R.id.web)
+        webView = findViewById<WebView>(R.id.web)!!
         isWebviewAvailable = true
         webView.settings.apply {
             javaScriptEnabled = true
