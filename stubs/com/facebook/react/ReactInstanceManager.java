@@ -7,7 +7,6 @@ package com.facebook.react;
 
 import android.app.Activity;
 import android.content.Context;
-import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.common.LifecycleState;
@@ -20,7 +19,6 @@ import java.util.List;
 public class ReactInstanceManager {
   private final Context applicationContext;
   private final List<ReactPackage> packages;
-  private final List<NativeModule> nativeModules = new ArrayList<>();
   private final List<ViewManager> viewManagers = new ArrayList<>();
   private final List<ReactRootView> attachedRootViews = new ArrayList<>();
   private Activity currentActivity;
@@ -50,7 +48,7 @@ public class ReactInstanceManager {
       context.onHostResume(currentActivity);
     }
     for (ReactPackage reactPackage : packages) {
-      nativeModules.addAll(reactPackage.createNativeModules(context));
+      context.addNativeModules(reactPackage.createNativeModules(context));
       viewManagers.addAll(reactPackage.createViewManagers(context));
     }
     currentReactContext = context;

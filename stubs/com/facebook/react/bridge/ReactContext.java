@@ -10,9 +10,12 @@ import android.content.Intent;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.facebook.react.modules.core.DeviceEventManagerModule.RCTDeviceEventEmitter;
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
 
 public class ReactContext extends ContextWrapper {
   private WeakReference<Activity> currentActivity;
+  private final List<NativeModule> nativeModules = new ArrayList<>();
 
   public ReactContext(Context base) {
     super(base);
@@ -23,6 +26,21 @@ public class ReactContext extends ContextWrapper {
       return jsInterface.cast(DeviceEventManagerModule.EMITTER);
     }
     throw new IllegalArgumentException("No JavaScript runs here to serve " + jsInterface.getName());
+  }
+
+  /** The instance manager adds the native modules its packages create for this context. */
+  public void addNativeModules(List<NativeModule> modules) {
+    nativeModules.addAll(modules);
+  }
+
+  /** The native module JavaScript reaches under this class (null if no package created one). */
+  public <T extends NativeModule> T getNativeModule(Class<T> nativeModuleInterface) {
+    for (NativeModule module : nativeModules) {
+      if (nativeModuleInterface.isInstance(module)) {
+        return nativeModuleInterface.cast(module);
+      }
+    }
+    return null;
   }
 
   public Activity getCurrentActivity() {

@@ -40,7 +40,7 @@ class LaunchPackageComplexEventRouter : ComplexEventRouter {
                pgEvent.callbackData ?: EventInfo("na", "na"),
                launchPackage(pgEvent.payloadInfo),
                pgEvent.eventData
-            ), shouldRespond = true
+            ), true
          )
       }
    }

@@ -96,8 +96,8 @@ class LoadSoComplexEventRouter : ComplexEventRouter {
                             pgEvent.payloadInfo,
                             pgEvent.callbackData
                         ),
-                        notifyListeners = false,
-                        suppressAnalytics = true
+                        false,
+                        true
                     )
                 }
 
@@ -120,13 +120,13 @@ class LoadSoComplexEventRouter : ComplexEventRouter {
                             pgEvent.payloadInfo,
                             pgEvent.callbackData
                         ),
-                        notifyListeners = false,
-                        suppressAnalytics = true
+                        false,
+                        true
                     )
                     // On a failed load, the caller's callback goes first, then the failure
                     // analytics, and the downloaded file is deleted last.
                     commInterface.onRouterResponse(sendLoadFailedAnalyticsEvent(pgEvent),
-                        notifyListeners = true, suppressAnalytics = true)
+                        true, true)
                     deleteDownloadedFile(pgEvent)
                 }
             }
