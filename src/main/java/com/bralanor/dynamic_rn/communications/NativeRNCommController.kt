@@ -163,8 +163,8 @@ class NativeRNCommController(
             val paymentConfig = PaymentConfig(
                 userId,
                 if (RunTimeVarsUtility.getBooleanRunTimeVar("IS_POKER_ACTIVE_APPLICATION")) "_POKER" else "_FT",
-                mapOf(
-                    Pair("User-Agent", NativeUtil.customUserAgent),
+                hashMapOf(
+                    Pair("User-Agent", NativeUtil.getCustomUserAgent()),
                     Pair("origin", UrlUtility.mrcUrl),
                     Pair("geoLocState", PreferenceManager.getInstance().currentState.toString())
                 ),

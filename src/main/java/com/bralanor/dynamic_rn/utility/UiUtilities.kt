@@ -20,7 +20,7 @@ fun Activity.setStatusBarColorAtFirstLaunching() {
 
 fun Activity.setSplashThemeBasedOnGame() {
     // Runs only when both the poker runtime flag and an RC flavor are set.
-    if (RunTimeVarsUtility.getBooleanRunTimeVar("isPokerMainApplication") && FlavorManager.isAnyRCFlavor) {
+    if (RunTimeVarsUtility.getBooleanRunTimeVar("isPokerMainApplication") && FlavorManager.isAnyRCFlavor()) {
         try {
             // The poker splash drawable lives in the dynamic poker feature module
             val drawable = this.resources.getIdentifier(

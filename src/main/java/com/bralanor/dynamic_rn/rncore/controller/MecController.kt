@@ -394,7 +394,7 @@ class MecController : GameController, Screen {
                 ActivityCompat.finishAffinity(activity)
                 // This local intent shadows the parameter. The parameter's extras have already
                 // been read above.
-                val intent = DynamicFeatureCommunicator.rnIntent
+                val intent = DynamicFeatureCommunicator.RNIntent
                 intent.putExtra("deepLinkData", GsonSerializer().toJson(appLaunchDeepLinkData))
                 this.activity.startActivity(intent)
             }

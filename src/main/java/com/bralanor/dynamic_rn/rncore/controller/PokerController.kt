@@ -260,7 +260,7 @@ internal class PokerController : GameController, Screen {
                 appLaunchDeepLinkData.payload = pushNotificationDeepLinkPayload
 
                 ActivityCompat.finishAffinity(activity)
-                val rnIntent = DynamicFeatureCommunicator.getRNIntent()
+                val rnIntent = DynamicFeatureCommunicator.RNIntent
                 rnIntent.putExtra("deepLinkData", i_2().toJson(appLaunchDeepLinkData))
                 activity.startActivity(rnIntent)
             }
@@ -275,7 +275,7 @@ internal class PokerController : GameController, Screen {
         // an existing instance is brought forward instead of stacked. The rest of this method
         // still runs afterwards.
         if(intent.hasExtra("HAS_CRASHED_WEBVIEW")){
-            val intentPoker = DynamicFeatureCommunicator.getPokerIntent()
+            val intentPoker = DynamicFeatureCommunicator.pokerIntent
             intentPoker.putExtra("data", intent.getStringExtra("dataForPoker"))
             intentPoker.putExtra("INIT_POINT", "NEW")
             intentPoker.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or

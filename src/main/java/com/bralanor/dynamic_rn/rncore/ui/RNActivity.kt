@@ -116,7 +116,7 @@ class RNActivity : AppCompatActivity(), DefaultHardwareBackBtnHandler, Screen, D
     }
 
     private fun checkInternetAndShowToast() {
-        if (!ConnectionStatusReceiver.isNetworkConnected()) {
+        if (!ConnectionStatusReceiver.isNetworkConnected) {
             Toast.makeText(this, getString(R.string.internet_check), Toast.LENGTH_LONG).show()
         }
     }
@@ -315,7 +315,7 @@ class RNActivity : AppCompatActivity(), DefaultHardwareBackBtnHandler, Screen, D
 
             // Defaults to 4 on a poker build and 2 otherwise. An intent extra
             // GAME_CONTROLLER_CONSTANT overrides the default.
-            var gameToPlay: Int = if (KrakenApplication.isPokerBuild()) {
+            var gameToPlay: Int = if (KrakenApplication.isPokerBuild) {
                 4
             } else {
                 2
@@ -436,8 +436,7 @@ class RNActivity : AppCompatActivity(), DefaultHardwareBackBtnHandler, Screen, D
             return mScreenSize
         }
 
-    override val screenType: ScreenType
-        get() {
+    override fun getScreenType(): ScreenType {
             Logger.d(TAG, "getScreenType")
             return ScreenType.MEC_LOBBY
         }
@@ -500,7 +499,7 @@ class RNActivity : AppCompatActivity(), DefaultHardwareBackBtnHandler, Screen, D
             reactContext?.onActivityResult(this, requestCode, resultCode, data)
         }
         when (requestCode) {
-            10999 -> DynamicFeatureManager.onActivityResult(data)
+            10999 -> data?.let { DynamicFeatureManager.onActivityResult(it) }
 
             // Truecaller activity
             100 -> TrueCallerUtility.onActivityResult(
@@ -608,7 +607,7 @@ class RNActivity : AppCompatActivity(), DefaultHardwareBackBtnHandler, Screen, D
         // system-recreated activity is handled by checkSystemInitiatedAppRestart instead, which
         // still reads the real savedInstanceState.
         super.onCreate(null)
-        if (KrakenApplication.isPokerBuild()) {
+        if (KrakenApplication.isPokerBuild) {
             NativeUtil.setEnvironment(this)
             SplashScreen.show(this)
         }
@@ -630,7 +629,7 @@ class RNActivity : AppCompatActivity(), DefaultHardwareBackBtnHandler, Screen, D
         rnGameController?.launchSplashBasedOnPushNotification(intent)
         setStatusBarColorAtFirstLaunching()
         Logger.d("DL_Text", "onCreate end")
-        if (KrakenApplication.isPokerBuild()) {
+        if (KrakenApplication.isPokerBuild) {
             checkInternetAndShowToast()
         }
         if (FlavorManager.isPokerNonPSFlavor()) {

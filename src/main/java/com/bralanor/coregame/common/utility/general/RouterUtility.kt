@@ -9,6 +9,7 @@ import com.bralanor.coregame.common.deeplink.util.PreferenceManager
 import com.bralanor.coregame.common.utility.native_.UrlUtility
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
+import org.json.JSONArray
 import org.json.JSONObject
 
 /** Helpers the complex routers share to build module requests and read module replies. */
@@ -53,6 +54,66 @@ object RouterUtility {
             else -> "OTHER"
         }
     }
+
+    /** A pgdownloader reply: the download's status (SUCCEEDED, FAILED, RUNNING...), or "" if none. */
+    fun fetchDownloadStatus(pgEvent: PGEvent): String =
+        try {
+            JSONObject(pgEvent.payloadInfo).optJSONObject("result")?.optString("status") ?: ""
+        } catch (e: Exception) {
+            ""
+        }
+
+    fun checkDownloadStatus(pgEvent: PGEvent): Boolean = fetchDownloadStatus(pgEvent) == "SUCCEEDED"
+
+    /** The downloader refused the request, or the download ended FAILED. */
+    fun checkDownloadFailed(pgEvent: PGEvent): Boolean =
+        !checkPgEventResponse(pgEvent.payloadInfo) || fetchDownloadStatus(pgEvent) == "FAILED"
+
+    /** A pgpermission reply whose result says the permission was GRANTED. */
+    fun checkPermissionEventResponse(payload: String?): Boolean =
+        try {
+            JSONObject(JSONObject(payload ?: "").optString("result")).optString("status") == "GRANTED"
+        } catch (e: Exception) {
+            false
+        }
+
+    /** One file of a pgdownloader "download" request. */
+    fun createDownloadPayload(downloadId: String, fileSource: String, fileDest: String, fileHash: String? = null): JSONObject =
+        JSONObject()
+            .put("downloadId", downloadId)
+            .put("fileSource", fileSource)
+            .put("fileDest", fileDest)
+            .put("fileHash", fileHash)
+
+    /**
+     * A pgdownloader "download" request; values left null are left out, so the downloader's
+     * defaults apply. Without a downloadType, isWorkerRequest picks the "worker" or "manager" one.
+     */
+    fun createDownloadRequest(
+        requestArray: JSONArray,
+        notificationVisibility: Int? = null,
+        autoUpdateEnabled: Boolean? = null,
+        autoUpdateDelay: Long? = null,
+        enableAnalytics: Boolean? = null,
+        id: String? = null,
+        workPolicy: Int? = null,
+        downloadType: String? = null,
+        mimeType: String? = null,
+        title: String? = null,
+        isWorkerRequest: Boolean = true
+    ): String =
+        JSONObject()
+            .put("requestArray", requestArray)
+            .put("notificationVisibility", notificationVisibility)
+            .put("autoUpdateEnabled", autoUpdateEnabled)
+            .put("autoUpdateDelay", autoUpdateDelay)
+            .put("enableAnalytics", enableAnalytics)
+            .put("id", id)
+            .put("workPolicy", workPolicy)
+            .put("controller", downloadType ?: if (isWorkerRequest) "worker" else "manager")
+            .put("mimeType", mimeType)
+            .put("title", title)
+            .toString()
 
     fun getPrimaryLanguage(): String = LocaleList.getDefault()[0].language
 

@@ -5,4 +5,7 @@ object GameIdentifierBridge {
     var GAME_IDENTIFIER: Int = 0
 
     fun getGameIdentifier(): Int = GAME_IDENTIFIER
+
+    /** A casual game that PC launched in Unity by its index (neither RC nor carrom). */
+    fun isPCHandledGame(): Boolean = GAME_IDENTIFIER > 2
 }

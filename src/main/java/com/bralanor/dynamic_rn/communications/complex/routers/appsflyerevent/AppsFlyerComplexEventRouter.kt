@@ -114,7 +114,7 @@ class AppsFlyerComplexEventRouter : ComplexEventRouter {
         if ("LOBBY_LOAD".equals(eventName, ignoreCase = true)) {
             AppsFlyerUtilityController.getInstance().sendEvent("mec_lobby_load", null)
         }
-        if (KrakenApplication.isPokerBuild()) {
+        if (KrakenApplication.isPokerBuild) {
             val map = Bundle()
             val appsflyerId = AppsFlyerLib.getInstance().getAppsFlyerUID(KrakenApplication.mAppContext)
             map.putString("appsflyerId", appsflyerId)

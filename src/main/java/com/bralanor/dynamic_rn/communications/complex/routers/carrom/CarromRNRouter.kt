@@ -32,7 +32,7 @@ class CarromRNRouter : ComplexEventRouter {
                 KrakenApplication.updateRuntimeVar("game_identifier", 2)
                 NativeUtil.launchUnity(
                     KrakenApplication.getCurrentActivity(),
-                    flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
+                    flag = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
                 )
             }
             "log" -> Log.d("RN_LOGS_CARROM", "msg")
@@ -42,7 +42,7 @@ class CarromRNRouter : ComplexEventRouter {
     private fun showMainActivity() {
         val jsonObject = JSONObject()
         jsonObject.put("unityLoaded", DynamicAssetUtility.isDynamicAssetAndSODownloaded())
-        val intent: Intent = DynamicFeatureCommunicator.getRNIntent()
+        val intent: Intent = DynamicFeatureCommunicator.RNIntent
         intent.putExtra("unity_so_loaded_launch_carrom", jsonObject.toString())
 
         // REORDER_TO_FRONT brings an existing instance forward, and SINGLE_TOP reuses it if it is

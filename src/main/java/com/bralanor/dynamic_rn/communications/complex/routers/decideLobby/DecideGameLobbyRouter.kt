@@ -60,13 +60,13 @@ class DecideGameLobbyRouter : ComplexEventRouter {
 
     //get dl data from application memory.
     val deepLinkRepository = DeepLinkRepository
-    val deepLinkUri = deepLinkRepository.inferredUri
+    val deepLinkUri = deepLinkRepository.getInferredUri()
     if (deepLinkUri != null) {
-      deeplinkPayload.setLandingPageURL(deepLinkUri.toString())
-      deeplinkPayload.setSource(deepLinkRepository.dlSource)
+      deeplinkPayload.landingPageURL = deepLinkUri.toString()
+      deeplinkPayload.source = deepLinkRepository.dlSource
       val appLaunchDeepLinkData = AppLaunchDeepLinkData()
-      appLaunchDeepLinkData.setSource(deepLinkRepository.dlSource)
-      appLaunchDeepLinkData.setPayload(deeplinkPayload)
+      appLaunchDeepLinkData.source = deepLinkRepository.dlSource
+      appLaunchDeepLinkData.payload = deeplinkPayload
       deepLinkDataPayload = JSONObject()
       deepLinkDataPayload.put("landingPageURL", deepLinkUri.toString())
       deepLinkDataPayload.put("source", deepLinkRepository.dlSource)
@@ -140,7 +140,7 @@ class DecideGameLobbyRouter : ComplexEventRouter {
         }
         if (!deeplinkURLWithPlayerBasePath.contains("fantasyportal.example", false)) {
           deeplinkURLWithPlayerBasePath =
-            UrlUtility.getMrcUrl() + deeplinkURLWithPlayerBasePath
+            UrlUtility.mrcUrl + deeplinkURLWithPlayerBasePath
         }
       }
 
@@ -166,9 +166,9 @@ class DecideGameLobbyRouter : ComplexEventRouter {
       // Only these three exact URLs map to pages. Any other url leaves url as "", which passes the
       // null check and reaches handleDeeplink as the bare MRC base.
       when (uri.toString()) {
-        "https://www.cardportal.example/myProfile" -> url = UrlUtility.getProfilePage()
-        "https://www.cardportal.example/uploadKYC" -> url = UrlUtility.getKycUrl()
-        "https://www.cardportal.example/withdraw" -> url = UrlUtility.getWithdrawCashPageUrl()
+        "https://www.cardportal.example/myProfile" -> url = UrlUtility.profilePage
+        "https://www.cardportal.example/uploadKYC" -> url = UrlUtility.kycUrl
+        "https://www.cardportal.example/withdraw" -> url = UrlUtility.withdrawCashPageUrl
       }
       if (url != null) handleDeeplink(url, source)
     } catch (e: JSONException) {
@@ -254,7 +254,7 @@ class DecideGameLobbyRouter : ComplexEventRouter {
     nAEExtraBundle.putString("channelId", pokerChannelId)
     NAEUtilityController.sendEventWithBundle("pkr_switchapp", nAEExtraBundle)
     // Runs last, after the analytics and NAE events have been sent.
-    SwitchToRCUtil.handleRCLifecycle(payloadData, false, commInterface = commInterface)
+    SwitchToRCUtil.handleRCLifecycle(payloadData, false, clci = commInterface)
   }
 
   companion object {

@@ -96,7 +96,7 @@ class DecideSwitchComplexEventRouter : ComplexEventRouter {
                     .put("sentryEnabled", sentryEnabled)
             // If the current activity is not an RNActivity, the cast throws and the catch returns
             // isSuccess false.
-            if (FlavorManager.isReveriePlaystoreFlavor) {
+            if (FlavorManager.isReveriePlaystoreFlavor()) {
                 (KrakenApplication.getCurrentActivity() as RNActivity).checkGooglePlayAppUpdate()
             }
             if (KrakenApplication.getRuntimeVars()["isRCToMECSwitch"] == true ||
@@ -111,8 +111,8 @@ class DecideSwitchComplexEventRouter : ComplexEventRouter {
                         .put("ssid", ssid)
                         .put("isCashPlayer", isCashPlayer)
                         .put("mobile", mobile)
-                        .put("edsNotifierUrl", UrlUtility.getEdsNotifierUrl())
-                if (FlavorManager.isAnyRCFlavor) {
+                        .put("edsNotifierUrl", UrlUtility.edsNotifierUrl)
+                if (FlavorManager.isAnyRCFlavor()) {
                     userParams.put("loginId", PreferenceManager.getInstance().loginId)
                 }
                 // This branch can be entered through the logout flag alone. If isRCToMECSwitch is
@@ -130,10 +130,10 @@ class DecideSwitchComplexEventRouter : ComplexEventRouter {
 
                 resultObject.put("baseUrl", "")
                 resultObject.put("sentryObjStr", sentryObjStr.toString())
-                resultObject.put("ftZKConfig", ZKUtil.getZkConfig())
+                resultObject.put("ftZKConfig", ZKUtil.zkConfig)
                 resultObject.put("appStartTimestampInMs", TimerUtility.getTimeStamp())
             } else {
-                Logger.d(TAG, "BASE_URL:: ${UrlUtility.getMrcUrl()}")
+                Logger.d(TAG, "BASE_URL:: ${UrlUtility.mrcUrl}")
                 resultObject.put("isRCToMECSwitch", false)
                 resultObject.put("isRCLogout", false)
                 resultObject.put("userAgent", NativeUtil.getReverieUserAgent())
@@ -141,7 +141,7 @@ class DecideSwitchComplexEventRouter : ComplexEventRouter {
                 // A setup_string runtime var takes precedence over the URL from UrlUtility.
                 resultObject.put(
                     "baseUrl",
-                    KrakenApplication.getRuntimeVars()["setup_string"] ?: UrlUtility.getMrcUrl(),
+                    KrakenApplication.getRuntimeVars()["setup_string"] ?: UrlUtility.mrcUrl,
                 )
                 resultObject.put("sentryObjStr", sentryObjStr.toString())
                 resultObject.put("appStartTimestampInMs", TimerUtility.getTimeStamp())

@@ -72,7 +72,7 @@ class DynamicAssetComplexEventRouter : ComplexEventRouter {
                         val md5 = item.optString("md5")
                         // The name and md5 are stored for every downloaded entry before the
                         // completion check below runs.
-                        PreferenceManager.instance.setDynamicAssetStatus(assetName,md5)
+                        PreferenceManager.getInstance().setDynamicAssetStatus(assetName,md5)
                         Log.d(TAG,"handleDownloadResponse: success case name - $assetName || md5 - $md5")
 
                         // Completion is checked again after each downloaded entry, so the flag
@@ -81,7 +81,7 @@ class DynamicAssetComplexEventRouter : ComplexEventRouter {
                         Log.d(TAG,"handleDownloadResponse: IS_DOWNLOAD_COMPLETE - $dynamicDownloadedStatus")
                         if (dynamicDownloadedStatus){
                             //Asset Download completed
-                            PreferenceManager.instance.setBoolean(
+                            PreferenceManager.getInstance().setBoolean(
                                 KrakenApplication.getApplicationContext(),
                                 "sprefLoggedInOnce",
                                 "DYNAMIC_ASSET_DOWNLOAD_STATUS",
@@ -98,7 +98,7 @@ class DynamicAssetComplexEventRouter : ComplexEventRouter {
                         }else{
                             // An incomplete check clears the flag even if an earlier entry in this
                             // loop set it to true.
-                            PreferenceManager.instance.setBoolean(
+                            PreferenceManager.getInstance().setBoolean(
                                 KrakenApplication.getApplicationContext(),
                                 "sprefLoggedInOnce",
                                 "DYNAMIC_ASSET_DOWNLOAD_STATUS",
@@ -114,7 +114,7 @@ class DynamicAssetComplexEventRouter : ComplexEventRouter {
             }
             "FAILED" -> {
                 Log.e(TAG,  "handleDownloadResponse: failure case status - $status")
-                PreferenceManager.instance.setBoolean(
+                PreferenceManager.getInstance().setBoolean(
                     KrakenApplication.getApplicationContext(),
                     "sprefLoggedInOnce",
                     "DYNAMIC_ASSET_DOWNLOAD_STATUS",
@@ -140,7 +140,7 @@ class DynamicAssetComplexEventRouter : ComplexEventRouter {
             DownloadStatusEnum.DOWNLOAD_SUCCESS.downloadStatus
         )
         // When snlCallbackMeta is null, no callback is sent.
-        DynamicAssetUtility.snlCallbackMeta?.let { metaData ->
+        DynamicAssetUtility.getSnlCallbackMeta()?.let { metaData ->
             val complexEventData = EventInfo(
                 "START_UNITY_ASSETS_DOWNLOAD",
                 "snl",

@@ -98,7 +98,7 @@ class InitAttributionsComplexEventRouter : AttributionListener {
             val zKJson = JSONObject(zK)
             addPushTokenToNAE(mNAEInterface)
             mNAEInterface.setParam("distribution_medium", "LANDING_PAGE")
-            mNAEInterface.setParam("channelId", if (KrakenApplication.isPokerBuild()) "4003" else "2003")
+            mNAEInterface.setParam("channelId", if (KrakenApplication.isPokerBuild) "4003" else "2003")
             mNAEInterface.setParam("device_model", Build.MODEL)
             mNAEInterface.setParam("device_manufacturer", Build.MANUFACTURER)
             mNAEInterface.setParam("device_arch_info", NativeUtil.getDeviceArchitecture())
@@ -129,7 +129,7 @@ class InitAttributionsComplexEventRouter : AttributionListener {
             val zKJson = JSONObject(zK)
             Logger.d(TAG, "REVERIE_ATTRIBUTION_URL:: " +
                     zKJson.optString("REVERIE_ATTRIBUTION_URL") + " | " +
-                    UrlUtility.getReverieAttributionUrl())
+                    UrlUtility.reverieAttributionUrl)
 
             // OEM-store installs pass an empty bundle, so no file or directory prefixes or
             // fingerprint fallbacks reach the controller.
@@ -137,7 +137,7 @@ class InitAttributionsComplexEventRouter : AttributionListener {
                 val initParams = JSONObject().apply {
                     // Poker builds swap the host substring "sportsapp.example" for
                     // "cardapp.example". Other builds use the URL unchanged.
-                    put("host_url", if (KrakenApplication.isPokerBuild()) zKJson.optString("REVERIE_ATTRIBUTION_URL").replace("sportsapp.example", "cardapp.example") else zKJson.optString("REVERIE_ATTRIBUTION_URL"))
+                    put("host_url", if (KrakenApplication.isPokerBuild) zKJson.optString("REVERIE_ATTRIBUTION_URL").replace("sportsapp.example", "cardapp.example") else zKJson.optString("REVERIE_ATTRIBUTION_URL"))
                     put("is_oem_store", true)
                 }
 
@@ -145,7 +145,7 @@ class InitAttributionsComplexEventRouter : AttributionListener {
                 mNAEInterface.initializeAttribution(initParams, this, riBundle)
             } else {
                 val initParams = JSONObject().apply {
-                    put("host_url", if (KrakenApplication.isPokerBuild()) zKJson.optString("REVERIE_ATTRIBUTION_URL").replace("sportsapp.example", "cardapp.example") else zKJson.optString("REVERIE_ATTRIBUTION_URL"))
+                    put("host_url", if (KrakenApplication.isPokerBuild) zKJson.optString("REVERIE_ATTRIBUTION_URL").replace("sportsapp.example", "cardapp.example") else zKJson.optString("REVERIE_ATTRIBUTION_URL"))
                     put("is_oem_store", false)
                 }
 
@@ -231,7 +231,7 @@ class InitAttributionsComplexEventRouter : AttributionListener {
                 if (RunTimeVarsUtility.getBooleanRunTimeVar("IS_POKER_ACTIVE_APPLICATION") && FlavorManager.isAnyPokerFlavor()) {
                     ri_bundle.putBoolean("pkrPNgranted", NotificationManagerCompat.from(KrakenApplication.getApplicationContext()).areNotificationsEnabled())
                 }
-                naeInstance.sendEventWithBundle(if (KrakenApplication.isPokerBuild()) "pkr_appLaunch" else "ft_appLaunch", ri_bundle)
+                naeInstance.sendEventWithBundle(if (KrakenApplication.isPokerBuild) "pkr_appLaunch" else "ft_appLaunch", ri_bundle)
                 appsFlyerInstance.sendEvent("appLaunch", HashMap<String, Any>())
 
                 val bundleAOR = Bundle()
@@ -241,7 +241,7 @@ class InitAttributionsComplexEventRouter : AttributionListener {
                 fireTrackingForAppLaunch(null, null)
             }
         }
-        naeInstance.attributionData
+        naeInstance.getAttributionData()
     }
 
     /**
@@ -298,7 +298,7 @@ class InitAttributionsComplexEventRouter : AttributionListener {
             bundle.putBoolean("pkrPNgranted", NotificationManagerCompat.from(KrakenApplication.getApplicationContext()).areNotificationsEnabled())
         }
         bundle.putString("firebase_app_instance_id", NativeUtil.getFirebaseAppInstanceId())
-        mNAEInterface.sendEventWithBundle(if (KrakenApplication.isPokerBuild()) "pkr_appLaunch" else "ft_appLaunch", bundle)
+        mNAEInterface.sendEventWithBundle(if (KrakenApplication.isPokerBuild) "pkr_appLaunch" else "ft_appLaunch", bundle)
         appsFlyerInstance.sendEvent("appLaunch", afEvent)
     }
 
@@ -388,7 +388,7 @@ class InitAttributionsComplexEventRouter : AttributionListener {
             deepLinkData = deepLinkData.substring(0, index)
             deepLinkPayload.landingPageURL = deepLinkData
         }
-        deepLinkPayload.setSource(deepLinkRepository.dlSource)
+        deepLinkPayload.source = deepLinkRepository.dlSource
         val gson = i_2()
         var jsonObject: String? = gson.toJson(deepLinkPayload)
         // A null URI makes the whole result null, even though the payload has already been
@@ -482,7 +482,7 @@ class InitAttributionsComplexEventRouter : AttributionListener {
             if (RunTimeVarsUtility.getBooleanRunTimeVar("IS_POKER_ACTIVE_APPLICATION") && FlavorManager.isAnyPokerFlavor()) {
                 ri_bundle.putBoolean("pkrPNgranted", NotificationManagerCompat.from(KrakenApplication.getApplicationContext()).areNotificationsEnabled())
             }
-            naeInstance.sendEventWithBundle(if (KrakenApplication.isPokerBuild()) "pkr_appLaunch" else "ft_appLaunch", ri_bundle)
+            naeInstance.sendEventWithBundle(if (KrakenApplication.isPokerBuild) "pkr_appLaunch" else "ft_appLaunch", ri_bundle)
             appsFlyerInstance.sendEvent("appLaunch", null)
         }
     }

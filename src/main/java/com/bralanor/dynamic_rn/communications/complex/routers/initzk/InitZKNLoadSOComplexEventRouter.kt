@@ -170,8 +170,8 @@ class InitZKNLoadSOComplexEventRouter : ComplexEventRouter{
 
         val configObj = CookieConfig()
 
-        val baseUrl = UrlUtility.getMrcUrl()
-        val reverieUrl = UrlUtility.getReverieBaseUrl()
+        val baseUrl = UrlUtility.mrcUrl
+        val reverieUrl = UrlUtility.reverieBaseUrl
 
         configObj.mainUrl = baseUrl
         configObj.replicatedCookieUrl = reverieUrl
@@ -180,18 +180,18 @@ class InitZKNLoadSOComplexEventRouter : ComplexEventRouter{
         // are replicated from the unmodified poker base URL. Other flavors keep the MRC URL as
         // main and replicate from the Reverie base URL.
         if (FlavorManager.isAnyPokerFlavor()) {
-            val pokerBaseUrl = UrlUtility.getPokerBaseurl().replace("alpha-site.example", "gamma-site.example")
+            val pokerBaseUrl = UrlUtility.pokerBaseurl.replace("alpha-site.example", "gamma-site.example")
             configObj.mainUrl = pokerBaseUrl
-            configObj.replicatedCookieUrl = UrlUtility.getPokerBaseurl()
+            configObj.replicatedCookieUrl = UrlUtility.pokerBaseurl
             val replicatedCookieURLs = arrayOf(".alpha-site.example", ".beta-site.example")
             val dlList =
-                listOf(ReplicateUrlData(".gamma-site.example",".alpha-site.example",configObj.mainUrl,replicatedCookieURLs,arrayOf(UrlUtility.getReverieBaseUrl(),UrlUtility.getMrcUrl()),))
+                listOf(ReplicateUrlData(".gamma-site.example",".alpha-site.example",configObj.mainUrl,replicatedCookieURLs,arrayOf(UrlUtility.reverieBaseUrl,UrlUtility.mrcUrl),))
             configObj.replicateUrlDataList = dlList
         } else {
             val replicatedCookieURLs = arrayOf(".alpha-site.example", ".gamma-site.example")
-            val reverieBaseUrl = UrlUtility.getReverieBaseUrl()
+            val reverieBaseUrl = UrlUtility.reverieBaseUrl
             val dlList =
-                listOf(ReplicateUrlData(".beta-site.example",".alpha-site.example",reverieBaseUrl,replicatedCookieURLs,arrayOf(UrlUtility.getReverieBaseUrl(),UrlUtility.getPokerBaseurl()),))
+                listOf(ReplicateUrlData(".beta-site.example",".alpha-site.example",reverieBaseUrl,replicatedCookieURLs,arrayOf(UrlUtility.reverieBaseUrl,UrlUtility.pokerBaseurl),))
             configObj.replicateUrlDataList = dlList
         }
 
@@ -203,7 +203,7 @@ class InitZKNLoadSOComplexEventRouter : ComplexEventRouter{
 
         clci.setConfig("network",
             "setcommonheader",
-            RouterUtility.getCommonHeaderHashMap()
+            RouterUtility.commonHeaderHashMap
         )
     }
 

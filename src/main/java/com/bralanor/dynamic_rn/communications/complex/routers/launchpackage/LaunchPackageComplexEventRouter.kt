@@ -50,7 +50,7 @@ class LaunchPackageComplexEventRouter : ComplexEventRouter {
          Logger.d(TAG, "launchPackage:: payloadInfo = $payloadInfo")
          // Recorded before parsing, so the click time is stored even when the payload turns out to
          // be invalid.
-         PreferenceManager.getInstance().switchClickTime = System.currentTimeMillis();
+         PreferenceManager.getInstance().setSwitchClickTime(System.currentTimeMillis());
          val jsonObject = JSONObject(payloadInfo)
          // Missing keys read as "" or false, which sends an absent package name to the
          // empty-package error below.

@@ -150,7 +150,7 @@ class PCGameRouter {
                 "LAUNCH_Poker_GAME" -> {
                     val jsonObject = JSONObject(pgEvent.payloadInfo)
                     GameIdentifierBridge.GAME_IDENTIFIER = jsonObject.getInt("gameIndex")
-                    val intent = DynamicFeatureCommunicator.getPokerIntent()
+                    val intent = DynamicFeatureCommunicator.pokerIntent
                     intent.putExtra("data", jsonObject.getString("launchData"))
                     intent.putExtra("INIT_POINT", "NEW")
                     intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or
@@ -181,7 +181,7 @@ class PCGameRouter {
                     val jsonObj = JSONObject()
                     jsonObj.put("isSuccess", true)
                     val assetDownloadManager = AssetDownloadManager.getInstance(gameType)
-                    val assetStatus = assetDownloadManager?.downloadStatus
+                    val assetStatus = assetDownloadManager?.getDownloadStatus()
                     var assetStatusStr: String?
                     assetStatusStr = if (null != assetStatus) {
                         i_2().toJson(assetStatus, DownloadAssetsCallbackModel::class.java)
@@ -226,7 +226,7 @@ class PCGameRouter {
                     if (RunTimeVarsUtility.getBooleanRunTimeVar("startedVendorJourney", false)) {
                         // status is 1 when the add-cash flag is false and 0 when it is true.
                         val status = if (!addCashSucess) 1 else 0
-                        val buildIntent = DynamicFeatureCommunicator.getPokerIntent()
+                        val buildIntent = DynamicFeatureCommunicator.pokerIntent
                         buildIntent.putExtra("INIT_POINT", "VENDOR_JOURNEY")
                         buildIntent.putExtra("status", status)
                         buildIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
@@ -362,7 +362,7 @@ class PCGameRouter {
                                 pgEvent.callbackData?.metaData)
                         val jsonObj = JSONObject()
                         jsonObj.put("isSuccess", true)
-                        jsonObj.put("result", UrlUtility.getMrcUrl())
+                        jsonObj.put("result", UrlUtility.mrcUrl)
                         val payloadFromJs = jsonObj.toString()
                         val callBackInfo = EventInfo(pgEvent.eventData.name, pgEvent.eventData.type ?: "")
                         commInterface.onRouterResponse(PGEvent(info, payloadFromJs, callBackInfo), false, true)
@@ -375,9 +375,9 @@ class PCGameRouter {
                     val dataObj = JSONObject()
                     dataObj.apply {
                         put("baseUrl", if (RunTimeVarsUtility.getBooleanRunTimeVar(
-                                        "IS_POKER_ACTIVE_APPLICATION")) UrlUtility.getPokerBaseurl() else UrlUtility.getMrcUrl()
+                                        "IS_POKER_ACTIVE_APPLICATION")) UrlUtility.pokerBaseurl else UrlUtility.mrcUrl
                         )
-                        put("userAgent", DeviceUtility.getDeviceInfo().toString()
+                        put("userAgent", DeviceUtility.deviceInfo.toString()
                                 + NativeUtil.getCustomUserAgent())
                         put("distribution_medium", "LANDING_PAGE")
                         put("psLite", FlavorManager.isPokerPSLiteFlavor())
@@ -530,7 +530,7 @@ class PCGameRouter {
                 FlavorManager.isAnyPokerFlavor()) {
             if (isFirstSwitch) SplashScreen.show(KrakenApplication.getCurrentActivity())
             KrakenApplication.updateRuntimeVar("IS_POKER_ACTIVE_APPLICATION", true)
-            commInterface.loadLazyModules(PreferenceManager.getInstance().getUserId().toString(),
+            commInterface.loadLazyModules(PreferenceManager.getInstance().userId.toString(),
                     KrakenApplication.getCurrentActivity())
         }
     }

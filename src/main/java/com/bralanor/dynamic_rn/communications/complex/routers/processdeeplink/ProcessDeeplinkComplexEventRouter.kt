@@ -118,7 +118,7 @@ class ProcessDeeplinkComplexEventRouter : ComplexEventRouter {
     }
 
     private fun appType() : String {
-        return if (FlavorManager.isAnyMECFlavor) "ftprimary" else "rcprimary"
+        return if (FlavorManager.isAnyMECFlavor()) "ftprimary" else "rcprimary"
     }
 
     /**
@@ -155,9 +155,9 @@ class ProcessDeeplinkComplexEventRouter : ComplexEventRouter {
 
             // Only these two route types send deep-link data; every other type takes the branch
             // below with an empty deepLinkData.
-            if(repository.type == DeepLinkRouteType.MYC || repository.type == DeepLinkRouteType.RESET_PASSWORD) {
+            if(repository.getType() == DeepLinkRouteType.MYC || repository.getType() == DeepLinkRouteType.RESET_PASSWORD) {
                 val deeplinkDataToSend = DeeplinkPayload()
-                var uri = repository.inferredUri.toString()
+                var uri = repository.getInferredUri().toString()
                 Logger.d(TAG, "RN- processDeepLink(): uri: $uri")
 
                 // landingPageURL is everything before the first "?", e.g. "myc/page?x=1&y=2" gives
@@ -178,7 +178,7 @@ class ProcessDeeplinkComplexEventRouter : ComplexEventRouter {
                 }
 
                 deeplinkDataToSend.source = repository.dlSource
-                val campaignInfo = repository.inferredUri?.getQueryParameter("campaign_info")
+                val campaignInfo = repository.getInferredUri()?.getQueryParameter("campaign_info")
                 deeplinkDataToSend.campaign_info = campaignInfo
 
 
@@ -332,8 +332,8 @@ class ProcessDeeplinkComplexEventRouter : ComplexEventRouter {
                 // The connection type is set as a persistent param, the languages as plain params,
                 // all before the upgrade event is sent.
                 naeController.setPersistantParam("connection_type", RouterUtility.getNetworkType(KrakenApplication.getApplicationContext()))
-                naeController.setParam("primary_language", RouterUtility.primaryLanguage)
-                naeController.setParam("secondary_language", RouterUtility.secondLanguages.toString())
+                naeController.setParam("primary_language", RouterUtility.getPrimaryLanguage())
+                naeController.setParam("secondary_language", RouterUtility.getSecondLanguages().toString())
                 naeController.sendEventWithBundle("ft_upgrade", previousBundle)
 
                 val appsFlyerUpdateMap = HashMap<String, Any>()
@@ -389,7 +389,7 @@ class ProcessDeeplinkComplexEventRouter : ComplexEventRouter {
                     reqObjToSendData.put("rcchannelid", KrakenApplication.getRuntimeVars()["channelId"])
                 }
                 try {
-                    val pInfo: PackageInfo? = KrakenApplication.getApplicationContext()?.getPackageManager()?.getPackageInfo(KrakenApplication.getApplicationContext()?.getPackageName(), 0)
+                    val pInfo: PackageInfo? = KrakenApplication.getApplicationContext()?.getPackageManager()?.getPackageInfo(KrakenApplication.getApplicationContext().getPackageName(), 0)
                     reqObjToSendData.put("app_version", pInfo?.versionName?:"")
                 } catch (e: PackageManager.NameNotFoundException) {
                     e.printStackTrace()
@@ -420,8 +420,8 @@ class ProcessDeeplinkComplexEventRouter : ComplexEventRouter {
             val data = JSONObject()
             data.put("apiType", "POST")
             data.put("contentType", "application/json")
-            data.put("headerMap", RouterUtility.getCommonHeaderMap())
-            data.put("url", UrlUtility.getMrcUrl() + sendRegIdEndpoint)
+            data.put("headerMap", RouterUtility.commonHeaderHashMap)
+            data.put("url", UrlUtility.mrcUrl + sendRegIdEndpoint)
             data.put("data", reqData)
 
             // The login id rides along as metadata so the success handler can store it as

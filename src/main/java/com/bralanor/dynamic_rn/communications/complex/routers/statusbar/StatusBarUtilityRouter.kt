@@ -61,8 +61,8 @@ class StatusBarUtilityRouter : ComplexEventRouter {
                             "{\"isSuccess\":true, \"result\":\"true\"}",
                             pgEvent.eventData
                         ),
-                        isSuccess = true,
-                        shouldShowModalLoader = true
+                        true,
+                        true
                     )
                 } catch (exception: Exception) {
                     exception.printStackTrace()
@@ -75,8 +75,8 @@ class StatusBarUtilityRouter : ComplexEventRouter {
                             "{\"isSuccess\":false, \"result\":\"false\"}",
                             pgEvent.eventData
                         ),
-                        isSuccess = false,
-                        shouldShowModalLoader = true
+                        false,
+                        true
                     )
                 }
             }
@@ -103,8 +103,8 @@ class StatusBarUtilityRouter : ComplexEventRouter {
                             "{\"isSuccess\":true, \"result\":\"true\"}",
                             pgEvent.eventData
                         ),
-                        isSuccess = true,
-                        shouldShowModalLoader = true
+                        true,
+                        true
                     )
                 } catch (exception: Exception) {
                     exception.printStackTrace()
@@ -117,8 +117,8 @@ class StatusBarUtilityRouter : ComplexEventRouter {
                             "{\"isSuccess\":false, \"result\":\"false\"}",
                             pgEvent.eventData
                         ),
-                        isSuccess = false,
-                        shouldShowModalLoader = true
+                        false,
+                        true
                     )
                 }
             }

@@ -94,8 +94,8 @@ class StoreUserDataForAtrributionComplexEventRouter : ComplexEventRouter {
             "connection_type",
             RouterUtility.getNetworkType(KrakenApplication.getApplicationContext())
         )
-        AppsFlyerUtilityController.userId = userId.toLong()
-        AppsFlyerUtilityController.sessionId = ssid
+        AppsFlyerUtilityController.setUserId(userId.toLong())
+        AppsFlyerUtilityController.setSessionId(ssid)
         val callbackData = event.callbackData
         Logger.d(TAG, callbackData?.metaData.toString())
     }

@@ -47,7 +47,7 @@ class SwitchMecToRcComplexEventRouter : ComplexEventRouter {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        EdsMessageHandler.postLoginRegister = true
+        EdsMessageHandler.isPostLoginRegister = true
     }
 
     /**
@@ -109,7 +109,7 @@ class SwitchMecToRcComplexEventRouter : ComplexEventRouter {
         payload.put("contentType", "application/json")
 
         payload.put(
-            "url", UrlUtility.getMrcUrl() + "player/reEvaluatePlayerLimit"
+            "url", UrlUtility.mrcUrl + "player/reEvaluatePlayerLimit"
         )
 
         // Here "data" is sent as a serialized JSON string, not as a nested object.
@@ -139,11 +139,11 @@ class SwitchMecToRcComplexEventRouter : ComplexEventRouter {
             Logger.d(TAG, "PS switch to RC...checking")
             if (BuildConfig.IS_UNITY_SO_BUNDLED) {
                 Logger.d(TAG, "PS -> switch to RC..started")
-                SwitchToRCUtil.handleRCLifecycle(payloadInfo, commInterface = commInterface)
+                SwitchToRCUtil.handleRCLifecycle(payloadInfo, clci = commInterface)
             }
         } else {
             Logger.d(TAG, "non PS -> switch to RC")
-            SwitchToRCUtil.handleRCLifecycle(payloadInfo, commInterface = commInterface)
+            SwitchToRCUtil.handleRCLifecycle(payloadInfo, clci = commInterface)
         }
     }
 
@@ -207,8 +207,8 @@ class SwitchMecToRcComplexEventRouter : ComplexEventRouter {
                 // Success is reported before the launch below starts.
                 commInterface.onRouterResponse(
                     SwitchToRCUtil.generateSwitchAppSuccessEvent(),
-                    isSuccess = true,
-                    shouldShowModalLoader = true
+                    true,
+                    true
                 )
                 // The launch uses callbackData.metaData as its payload. If callbackData or
                 // metaData is null, only the success response is sent. Flavor gating is the same
@@ -222,12 +222,12 @@ class SwitchMecToRcComplexEventRouter : ComplexEventRouter {
                                 Logger.d(TAG, "PS -> switch to RC..started")
                                 SwitchToRCUtil.handleRCLifecycle(
                                     it,
-                                    commInterface = commInterface
+                                    clci = commInterface
                                 )
                             }
                         } else {
                             Logger.d(TAG, "non PS -> switch to RC")
-                            SwitchToRCUtil.handleRCLifecycle(it, commInterface = commInterface)
+                            SwitchToRCUtil.handleRCLifecycle(it, clci = commInterface)
                         }
                     }
                 }

@@ -35,7 +35,7 @@ class TrueCallerComplexEventRouter : ComplexEventRouter {
                     // Each branch acts only when the foreground activity is an RNActivity;
                     // otherwise the event is dropped.
                     if(activity is RNActivity){
-                        val truecallerSDK: TruecallerSDK = TrueCallerUtility.trueCallerSdk
+                        val truecallerSDK: TruecallerSDK = TrueCallerUtility.getTrueCallerSdk()
                         truecallerSDK.getUserProfile(activity)
                     }
             }

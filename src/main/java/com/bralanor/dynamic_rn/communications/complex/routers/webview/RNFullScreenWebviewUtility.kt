@@ -34,7 +34,7 @@ class RNFullScreenWebviewUtility : Screen {
     var webviewId = ""
     var webViewOperationHandler: WebviewOperation? = null
     var webLoadUrl = ""
-    var baseUrl: String = UrlUtility.getMrcUrl()
+    var baseUrl: String = UrlUtility.mrcUrl
     var ctaMap = HashMap<String, String>()
     var jScript = ""
     private var count = 0
@@ -129,7 +129,7 @@ class RNFullScreenWebviewUtility : Screen {
         Logger.i(TAG, "onPageStarted :: Webview Id is $webviewId :: Url is $url")
         // When offline, the disconnection is handled here and no hiding script is injected for
         // this page.
-        if(!ConnectionStatusReceiver.isNetworkConnected()) {
+        if(!ConnectionStatusReceiver.isNetworkConnected) {
             NativeUtil.handleDisconnection(url,webViewOperationHandler)
             return;
         }

@@ -124,7 +124,7 @@ class LudoWebViewActvity : AppCompatActivity(), LudoCommunicateEventInterface {
                 }
 
                 val newIntent =
-                    DynamicFeatureCommunicator.getRNIntent().apply {
+                    DynamicFeatureCommunicator.RNIntent.apply {
                         putExtra("HAS_CRASHED_LUDO_WEBVIEW", true)
                         putExtra("dataForLudo", intent.getStringExtra("data"))
                         flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT or Intent.FLAG_ACTIVITY_SINGLE_TOP
@@ -161,13 +161,13 @@ class LudoWebViewActvity : AppCompatActivity(), LudoCommunicateEventInterface {
         val urlPath =
             StringBuffer("file:///" + filesDir + "/ludo/build/index.html#/")
                 .append("?ssId=" + URLEncoder.encode(PreferenceManager.getInstance().getSSID(), "UTF-8"))
-                .append("&userId=" + URLEncoder.encode("${PreferenceManager.getInstance().getUserId()}", "UTF-8"))
+                .append("&userId=" + URLEncoder.encode("${PreferenceManager.getInstance().userId}", "UTF-8"))
                 .append("&dockerId=" + dockerId.let { URLEncoder.encode(it, "UTF-8") })
                 .append("&currentTemplate=" + currentTemplate.let { URLEncoder.encode(it, "UTF-8") })
                 .append("&activeroomid=" + activeroomid.let { URLEncoder.encode(it, "UTF-8") })
                 .append("&gtconfig=" + gtconfig.let { URLEncoder.encode(it, "UTF-8") })
                 .append(
-                    "&geoLocation=" + URLEncoder.encode(PreferenceManager.getInstance().getCurrentState() ?: "", "UTF-8"),
+                    "&geoLocation=" + URLEncoder.encode(PreferenceManager.getInstance().currentState ?: "", "UTF-8"),
                 ).append("&isCrashRelaunch=" + isCrashRelaunch.let { URLEncoder.encode(it.toString(), "UTF-8") })
                 .also {
                     Logger.d(TAG, it.toString())
