@@ -32,7 +32,7 @@ import com.bralanor.dynamicpoker.core.models.GetBalanceData
 import com.bralanor.dynamicpoker.core.models.GetBalanceUseCase
 import com.bralanor.dynamicpoker.core.models.GetBalanceUseCaseImpl
 import com.bralanor.dynamicpoker.core.models.PromoCashDetails
-import com.bralanor.dynamicpoker.core.models.SendBIEventUseCase
+import com.bralanor.dynamic_rn.communications.complex.routers.pc.ludo.SendBIEventUseCase
 import com.bralanor.dynamicpoker.core.models.SendBIEventUseCaseImpl
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
@@ -382,7 +382,7 @@ class PokerWebViewActivity : AppCompatActivity(), OnPokerCommunicateEventInterfa
                 )
 
             val jsonObject = JSONObject()
-            jsonObject.put("result", Gson().toJson(responseVO).toString())
+            jsonObject.put("methodName", "NativeToJSHandlerPoker").put("message", Gson().toJson(responseVO).toString())
             Logger.d(TAG, jsonObject.toString())
 
             val pgEvent = PGEvent(

@@ -122,7 +122,8 @@ class PokerWebViewActivityTest {
         assertEquals(0, rn.replies.size)
         page.communicate("POKER_EXIT_CODE", """{"exitCode":"EXIT_GAMETABLE","activeTableRemaining":0}""")
         val exit = JSONObject(JSONObject(rn.replies.single().payloadInfo).getString("payload"))
-        val model = JSONObject(exit.getString("result"))
+        assertEquals("NativeToJSHandlerPoker", exit.getString("methodName"))
+        val model = JSONObject(exit.getString("message"))
         assertEquals("POKER_EXIT_CODE", model.getString("key"))
         assertEquals(2, JSONArray(model.getString("payload")).length())
     }

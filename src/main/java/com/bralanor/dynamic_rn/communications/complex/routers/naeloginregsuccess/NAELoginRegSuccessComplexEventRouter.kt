@@ -19,13 +19,10 @@ import com.bralanor.coregame.common.utility.log.Logger
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
 
-import kotlin.text.i_2
-
 import org.json.JSONArray
 import org.json.JSONObject
 
-import tu.ListFactory
-import lo.GsonSerializer
+import com.google.gson.Gson as GsonSerializer
 
 /**
  * On login/registration success, stores the user id and ssid, sets attribution data, then sends
@@ -122,7 +119,7 @@ class NAELoginRegSuccessComplexEventRouter : ComplexEventRouter {
                 sendAttributionEvent(
                     "af_complete_registration",
                     when {
-                        i_2.n("poker_primary", "poker", false) -> "af_complete_registration"
+                        "poker_primary".contains("poker", false) -> "af_complete_registration"
                         else -> "ft_register"
                     },
                     APPSFLYER_REGISTRATION_METHOD,
@@ -279,7 +276,7 @@ class NAELoginRegSuccessComplexEventRouter : ComplexEventRouter {
     companion object {
         const val TAG = "NAELOGREG_Router"
 
-        val supportedEvents: List<String> = ListFactory.listOf(
+        val supportedEvents: List<String> = listOf(
             "NAE_LOGIN_REG_SUCCESS",
             "NAE_LOGIN_REG_SUCCESS_ATTRIBUTION"
         )
