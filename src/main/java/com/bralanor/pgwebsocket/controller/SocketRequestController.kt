@@ -7,13 +7,15 @@ import java.util.HashMap
 
 /**
  * The constructor is private, so instances come only through getInstance, which keeps one shared
- * socket map keyed by socketID.
+ * socket map keyed by socketID. Its methods are synchronized: a new socket connects, and answers
+ * SOCKET_ADDED, before addSocket has put it in the map.
  */
 class SocketRequestController private constructor() {
 
     private val tag = "SocketController"
     private val sockets = HashMap<Int, PGNeoSocket?>()
 
+    @Synchronized
     fun addSocket(
         uuid: String,
         uri: String?,
@@ -47,6 +49,7 @@ class SocketRequestController private constructor() {
         }
     }
 
+    @Synchronized
     fun startHeartbeat(socketID: Int, msg: String): String {
         return try {
             if (sockets.containsKey(socketID)) {
@@ -64,6 +67,7 @@ class SocketRequestController private constructor() {
         }
     }
 
+    @Synchronized
     fun stopHeartbeat(socketID: Int): String {
         return try {
             if (sockets.containsKey(socketID)) {
@@ -79,6 +83,7 @@ class SocketRequestController private constructor() {
         }
     }
 
+    @Synchronized
     fun removeSocket(socketID: Int): String {
         return try {
             if (sockets.containsKey(socketID)) {
@@ -94,6 +99,7 @@ class SocketRequestController private constructor() {
         }
     }
 
+    @Synchronized
     fun connectSocket(socketID: Int): String {
         return try {
             if (sockets.containsKey(socketID)) {
@@ -109,6 +115,7 @@ class SocketRequestController private constructor() {
         }
     }
 
+    @Synchronized
     fun sendMessage(socketID: Int, msg: String): String {
         return try {
             if (sockets.containsKey(socketID)) {
