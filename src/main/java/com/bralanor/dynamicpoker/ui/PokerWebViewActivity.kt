@@ -32,7 +32,7 @@ import com.bralanor.dynamicpoker.core.models.GetBalanceData
 import com.bralanor.dynamicpoker.core.models.GetBalanceUseCase
 import com.bralanor.dynamicpoker.core.models.GetBalanceUseCaseImpl
 import com.bralanor.dynamicpoker.core.models.PromoCashDetails
-import com.bralanor.dynamicpoker.core.models.SendBIEventUseCase
+import com.bralanor.dynamic_rn.communications.complex.routers.pc.ludo.SendBIEventUseCase
 import com.bralanor.dynamicpoker.core.models.SendBIEventUseCaseImpl
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
@@ -257,8 +257,8 @@ class PokerWebViewActivity : AppCompatActivity(), OnPokerCommunicateEventInterfa
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_poker_web_view_actvity2)
         KrakenApplication.setCurrentActivity(this)
-        webView = findViewById(R.id.web)
-        loader = findViewById(R.id.loader)
+        webView = findViewById<WebView>(R.id.web)!!
+        loader = findViewById<ImageView>(R.id.loader)!!
         WebView.setWebContentsDebuggingEnabled(false);
         val webViewSettings = webView.settings
         webViewSettings.javaScriptEnabled = true
@@ -321,7 +321,7 @@ class PokerWebViewActivity : AppCompatActivity(), OnPokerCommunicateEventInterfa
                 if (view == null) {
                     return true
                 }
-                val finalIntent = DynamicFeatureCommunicator.getRNIntent()
+                val finalIntent = DynamicFeatureCommunicator.RNIntent
                 finalIntent.putExtra(
                     "HAS_CRASHED_WEBVIEW",
                     true
@@ -382,7 +382,7 @@ class PokerWebViewActivity : AppCompatActivity(), OnPokerCommunicateEventInterfa
                 )
 
             val jsonObject = JSONObject()
-            jsonObject.put("result", Gson().toJson(responseVO).toString())
+            jsonObject.put("methodName", "NativeToJSHandlerPoker").put("message", Gson().toJson(responseVO).toString())
             Logger.d(TAG, jsonObject.toString())
 
             val pgEvent = PGEvent(
@@ -396,7 +396,7 @@ class PokerWebViewActivity : AppCompatActivity(), OnPokerCommunicateEventInterfa
                 pgEvent
             )
             loader.visibility = View.GONE
-            val finalIntent = DynamicFeatureCommunicator.getRNIntent()
+            val finalIntent = DynamicFeatureCommunicator.RNIntent
             finalIntent.flags =
                 Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT;
             startActivity(finalIntent)
@@ -453,7 +453,7 @@ class PokerWebViewActivity : AppCompatActivity(), OnPokerCommunicateEventInterfa
             vendorPayload.put("initiationPoint", jsonObject.getString("initiationPoint"))
             vendorPayload.put("channelId", POKER_CHANNEL_ID)
 
-            val intent = DynamicFeatureCommunicator.getRNIntent()
+            val intent = DynamicFeatureCommunicator.RNIntent
             intent.flags =
                 Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
             intent.putExtra("VENDOR_PAYLOAD", vendorPayload.toString())

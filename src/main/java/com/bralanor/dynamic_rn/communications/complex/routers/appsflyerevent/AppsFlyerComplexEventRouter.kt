@@ -20,7 +20,7 @@ import com.bralanor.coregame.common.utility.permission.PermissionUtility
 import com.bralanor.coregame.common.utility.runtimevars.RunTimeVarsUtility
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
-import json.JsonBuilder
+import com.google.gson.JsonObject as JsonBuilder
 import org.json.JSONObject
 
 class AppsFlyerComplexEventRouter : ComplexEventRouter {
@@ -114,7 +114,7 @@ class AppsFlyerComplexEventRouter : ComplexEventRouter {
         if ("LOBBY_LOAD".equals(eventName, ignoreCase = true)) {
             AppsFlyerUtilityController.getInstance().sendEvent("mec_lobby_load", null)
         }
-        if (KrakenApplication.isPokerBuild()) {
+        if (KrakenApplication.isPokerBuild) {
             val map = Bundle()
             val appsflyerId = AppsFlyerLib.getInstance().getAppsFlyerUID(KrakenApplication.mAppContext)
             map.putString("appsflyerId", appsflyerId)
@@ -177,9 +177,9 @@ class AppsFlyerComplexEventRouter : ComplexEventRouter {
             put("event", key)
         });
         val eventJsonObject = JsonBuilder();
-        eventJsonObject["activeProduct"] = RunTimeVarsUtility.getStringRunTimeVar("tpg_poker");
+        eventJsonObject.addProperty("activeProduct", RunTimeVarsUtility.getStringRunTimeVar("tpg_poker"));
         // eventData is nested as a string, while fteventdata inside it stays an object.
-        eventJsonObject["eventData"] = eventData.toString();
+        eventJsonObject.addProperty("eventData", eventData.toString());
         AnalyticsUtil.sendAnalyticsEvent("clickStreamData", eventJsonObject.toString());
     }
 

@@ -23,7 +23,7 @@ import com.bralanor.dynamic_rn.utility.showStatusBarForPoker
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import lo.q_2
+import com.google.gson.JsonObject as q_2
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -60,13 +60,13 @@ class DecideGameLobbyRouter : ComplexEventRouter {
 
     //get dl data from application memory.
     val deepLinkRepository = DeepLinkRepository
-    val deepLinkUri = deepLinkRepository.inferredUri
+    val deepLinkUri = deepLinkRepository.getInferredUri()
     if (deepLinkUri != null) {
-      deeplinkPayload.setLandingPageURL(deepLinkUri.toString())
-      deeplinkPayload.setSource(deepLinkRepository.dlSource)
+      deeplinkPayload.landingPageURL = deepLinkUri.toString()
+      deeplinkPayload.source = deepLinkRepository.dlSource
       val appLaunchDeepLinkData = AppLaunchDeepLinkData()
-      appLaunchDeepLinkData.setSource(deepLinkRepository.dlSource)
-      appLaunchDeepLinkData.setPayload(deeplinkPayload)
+      appLaunchDeepLinkData.source = deepLinkRepository.dlSource
+      appLaunchDeepLinkData.payload = deeplinkPayload
       deepLinkDataPayload = JSONObject()
       deepLinkDataPayload.put("landingPageURL", deepLinkUri.toString())
       deepLinkDataPayload.put("source", deepLinkRepository.dlSource)
@@ -85,7 +85,7 @@ class DecideGameLobbyRouter : ComplexEventRouter {
     if (RunTimeVarsUtility.getBooleanRunTimeVar("isPokerMainApplication")) {
       gameId = 7
       val rnActivityObject: RNActivity = KrakenApplication.getCurrentActivity() as RNActivity
-      showStatusBarForPoker(rnActivityObject)
+      rnActivityObject.showStatusBarForPoker()
       KrakenApplication.updateRuntimeVar("isMECFirstLaunch", true)
     } else {
       gameId = 10
@@ -140,7 +140,7 @@ class DecideGameLobbyRouter : ComplexEventRouter {
         }
         if (!deeplinkURLWithPlayerBasePath.contains("fantasyportal.example", false)) {
           deeplinkURLWithPlayerBasePath =
-            UrlUtility.getMrcUrl() + deeplinkURLWithPlayerBasePath
+            UrlUtility.mrcUrl + deeplinkURLWithPlayerBasePath
         }
       }
 
@@ -166,9 +166,9 @@ class DecideGameLobbyRouter : ComplexEventRouter {
       // Only these three exact URLs map to pages. Any other url leaves url as "", which passes the
       // null check and reaches handleDeeplink as the bare MRC base.
       when (uri.toString()) {
-        "https://www.cardportal.example/myProfile" -> url = UrlUtility.getProfilePage()
-        "https://www.cardportal.example/uploadKYC" -> url = UrlUtility.getKycUrl()
-        "https://www.cardportal.example/withdraw" -> url = UrlUtility.getWithdrawCashPageUrl()
+        "https://www.cardportal.example/myProfile" -> url = UrlUtility.profilePage
+        "https://www.cardportal.example/uploadKYC" -> url = UrlUtility.kycUrl
+        "https://www.cardportal.example/withdraw" -> url = UrlUtility.withdrawCashPageUrl
       }
       if (url != null) handleDeeplink(url, source)
     } catch (e: JSONException) {
@@ -185,7 +185,7 @@ class DecideGameLobbyRouter : ComplexEventRouter {
     val queryParams = q_2()
     deepLinkUri.queryParameterNames?.let { names ->
       for (paramName in names) {
-        queryParams.k(paramName, deepLinkUri.getQueryParameter(paramName))
+        queryParams.addProperty(paramName, deepLinkUri.getQueryParameter(paramName))
       }
       deepLinkDataPayload.put("queryParams", JSONObject(queryParams.toString()))
     }
@@ -254,7 +254,7 @@ class DecideGameLobbyRouter : ComplexEventRouter {
     nAEExtraBundle.putString("channelId", pokerChannelId)
     NAEUtilityController.sendEventWithBundle("pkr_switchapp", nAEExtraBundle)
     // Runs last, after the analytics and NAE events have been sent.
-    SwitchToRCUtil.handleRCLifecycle(payloadData, false, commInterface = commInterface)
+    SwitchToRCUtil.handleRCLifecycle(payloadData, false, clci = commInterface)
   }
 
   companion object {

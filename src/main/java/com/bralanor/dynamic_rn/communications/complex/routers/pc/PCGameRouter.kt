@@ -34,11 +34,11 @@ import com.bralanor.dynamic_rn.communications.complex.routers.pc.ludo.LudoWebVie
 import com.bralanor.dynamic_rn.rncore.reverie.rnbridge.RNCommunicationModule
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
-import `is`.a_2
+import io.reactivex.disposables.CompositeDisposable as a_2
 import java.io.File
-import lo.i_2
-import lo.q_2
-import m0.b0_2
+import com.google.gson.Gson as i_2
+import com.google.gson.JsonObject as q_2
+import androidx.core.app.NotificationManagerCompat
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -99,7 +99,7 @@ class PCGameRouter {
     fun route(commInterface: ComplexLayerCommInterface,
               pgEvent: PGEvent,
               context: Context) {
-        val eventJson = i_2().k(pgEvent, PGEvent::class.java)
+        val eventJson = i_2().toJson(pgEvent, PGEvent::class.java)
         Logger.d("PC Router", eventJson)
         run {
             when (pgEvent.eventData.name) {
@@ -150,7 +150,7 @@ class PCGameRouter {
                 "LAUNCH_Poker_GAME" -> {
                     val jsonObject = JSONObject(pgEvent.payloadInfo)
                     GameIdentifierBridge.GAME_IDENTIFIER = jsonObject.getInt("gameIndex")
-                    val intent = DynamicFeatureCommunicator.getPokerIntent()
+                    val intent = DynamicFeatureCommunicator.pokerIntent
                     intent.putExtra("data", jsonObject.getString("launchData"))
                     intent.putExtra("INIT_POINT", "NEW")
                     intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or
@@ -181,10 +181,10 @@ class PCGameRouter {
                     val jsonObj = JSONObject()
                     jsonObj.put("isSuccess", true)
                     val assetDownloadManager = AssetDownloadManager.getInstance(gameType)
-                    val assetStatus = assetDownloadManager?.downloadStatus
+                    val assetStatus = assetDownloadManager?.getDownloadStatus()
                     var assetStatusStr: String?
                     assetStatusStr = if (null != assetStatus) {
-                        i_2().k(assetStatus, DownloadAssetsCallbackModel::class.java)
+                        i_2().toJson(assetStatus, DownloadAssetsCallbackModel::class.java)
                     } else {
                         null
                     }
@@ -226,7 +226,7 @@ class PCGameRouter {
                     if (RunTimeVarsUtility.getBooleanRunTimeVar("startedVendorJourney", false)) {
                         // status is 1 when the add-cash flag is false and 0 when it is true.
                         val status = if (!addCashSucess) 1 else 0
-                        val buildIntent = DynamicFeatureCommunicator.getPokerIntent()
+                        val buildIntent = DynamicFeatureCommunicator.pokerIntent
                         buildIntent.putExtra("INIT_POINT", "VENDOR_JOURNEY")
                         buildIntent.putExtra("status", status)
                         buildIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
@@ -362,7 +362,7 @@ class PCGameRouter {
                                 pgEvent.callbackData?.metaData)
                         val jsonObj = JSONObject()
                         jsonObj.put("isSuccess", true)
-                        jsonObj.put("result", UrlUtility.getMrcUrl())
+                        jsonObj.put("result", UrlUtility.mrcUrl)
                         val payloadFromJs = jsonObj.toString()
                         val callBackInfo = EventInfo(pgEvent.eventData.name, pgEvent.eventData.type ?: "")
                         commInterface.onRouterResponse(PGEvent(info, payloadFromJs, callBackInfo), false, true)
@@ -375,9 +375,9 @@ class PCGameRouter {
                     val dataObj = JSONObject()
                     dataObj.apply {
                         put("baseUrl", if (RunTimeVarsUtility.getBooleanRunTimeVar(
-                                        "IS_POKER_ACTIVE_APPLICATION")) UrlUtility.getPokerBaseurl() else UrlUtility.getMrcUrl()
+                                        "IS_POKER_ACTIVE_APPLICATION")) UrlUtility.pokerBaseurl else UrlUtility.mrcUrl
                         )
-                        put("userAgent", DeviceUtility.getDeviceInfo().toString()
+                        put("userAgent", DeviceUtility.deviceInfo.toString()
                                 + NativeUtil.getCustomUserAgent())
                         put("distribution_medium", "LANDING_PAGE")
                         put("psLite", FlavorManager.isPokerPSLiteFlavor())
@@ -416,9 +416,9 @@ class PCGameRouter {
                     jsonObj.put("isSuccess", true)
 
                     val resultObj = JSONObject()
-                    val notificationPermissionChecker = b0_2(
+                    val notificationPermissionChecker = NotificationManagerCompat.from(
                             KrakenApplication.getApplicationContext())
-                    resultObj.put("permissionGranted", notificationPermissionChecker.a())
+                    resultObj.put("permissionGranted", notificationPermissionChecker.areNotificationsEnabled())
 
                     jsonObj.put("result", resultObj.toString())
                     val payloadFromJs = jsonObj.toString()
@@ -443,7 +443,7 @@ class PCGameRouter {
                             pgEvent.callbackData?.metaData)
                     val jsonObj = JSONObject()
                     jsonObj.put("isSuccess", true)
-                    val strResultObj = i_2().k(resultObj, JSONObject::class.java)
+                    val strResultObj = i_2().toJson(resultObj, JSONObject::class.java)
                     jsonObj.put("result", strResultObj)
                     val payloadFromJs = jsonObj.toString()
                     val callBackInfo = EventInfo(pgEvent.eventData.name, pgEvent.eventData.type ?: "")
@@ -530,7 +530,7 @@ class PCGameRouter {
                 FlavorManager.isAnyPokerFlavor()) {
             if (isFirstSwitch) SplashScreen.show(KrakenApplication.getCurrentActivity())
             KrakenApplication.updateRuntimeVar("IS_POKER_ACTIVE_APPLICATION", true)
-            commInterface.loadLazyModules(PreferenceManager.getInstance().getUserId().toString(),
+            commInterface.loadLazyModules(PreferenceManager.getInstance().userId.toString(),
                     KrakenApplication.getCurrentActivity())
         }
     }
@@ -553,7 +553,7 @@ class PCGameRouter {
                                       commInterface: ComplexLayerCommInterface) {
         // The outgoing event carries type DYNAMIC_POKER, and its callback is filled with "na"
         // placeholders for both name and type.
-        val eventData = PGEvent(EventInfo(eventName, "DYNAMIC_POKER"), payload,
+        val eventData = PGEvent(EventInfo(eventName ?: "", "DYNAMIC_POKER"), payload ?: "",
                 EventInfo("na", "na"))
         commInterface.onRouterResponse(eventData)
     }
@@ -561,7 +561,7 @@ class PCGameRouter {
     private fun sendLudoDownloadProgress(progressValue: Number) {
 // Prepare the Progress Data
         val responseData = JSONObject()
-        val data = i_2().k(progressValue, Number::class.java)
+        val data = i_2().toJson(progressValue, Number::class.java)
         responseData.put("result", data)
         val responseDataStr = responseData.toString()
 
@@ -569,7 +569,7 @@ class PCGameRouter {
             key = "LUDO_DOWNLOAD_PROGRESS_RESPONSE"
             payload = responseDataStr
         }
-        val ludoDataPayload = i_2().j(ludoInfoToRN)
+        val ludoDataPayload = i_2().toJson(ludoInfoToRN)
         // Progress goes straight to the RN layer through RNCommunicationModule rather than through
         // commInterface, so no callback metadata is attached.
         RNCommunicationModule.sendInfoToRNLayer("NativeToJSHandlerLudo",
@@ -586,7 +586,7 @@ class PCGameRouter {
         val jsonObj = JSONObject()
         jsonObj.put("isSuccess", true)
         val resultObj =
-                i_2().k(pcSecutityBotModel, PCSecurityBotsModel::class.java)
+                i_2().toJson(pcSecutityBotModel, PCSecurityBotsModel::class.java)
         jsonObj.put("result", resultObj)
         val payload = jsonObj.toString()
         val callBackInfo = EventInfo("SECURITY_VALIDATION", "snl")
@@ -679,9 +679,9 @@ class PCGameRouter {
             })
         }
         val builder = q_2().apply {
-            k("activeProduct", RunTimeVarsUtility.getStringRunTimeVar(
+            addProperty("activeProduct", RunTimeVarsUtility.getStringRunTimeVar(
                     "tpg_poker"))
-            k("eventData", obj.toString())
+            addProperty("eventData", obj.toString())
         }
         AnalyticsUtil.sendAnalyticsEvent("clickStreamData", builder.toString())
     }

@@ -10,10 +10,9 @@ import com.bralanor.coregame.common.utility.general.RouterUtility
 import com.bralanor.coregame.common.utility.log.Logger
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
-import serialization.GsonSerializer
+import com.google.gson.Gson as GsonSerializer
 import org.json.JSONArray
 import org.json.JSONObject
-import collections.ListFactory
 
 /**
  * Stores the user and session ids for attribution, and also receives the storage callback for the
@@ -23,8 +22,8 @@ class StoreUserDataForAtrributionComplexEventRouter : ComplexEventRouter {
 
     companion object {
         const val TAG: String = "SUDFA_Router"
-        val supportedEvents: List<String> = ListFactory.fromArray(
-            arrayOf(
+        val supportedEvents: List<String> = listOf(
+            *arrayOf(
                 "STORE_USER_DATA_FOR_ATTRIBUTION",
                 "STORE_USER_DATA_FOR_ATTRIBUTION_ATTRIBUTION"
             )
@@ -95,8 +94,8 @@ class StoreUserDataForAtrributionComplexEventRouter : ComplexEventRouter {
             "connection_type",
             RouterUtility.getNetworkType(KrakenApplication.getApplicationContext())
         )
-        AppsFlyerUtilityController.userId = userId.toLong()
-        AppsFlyerUtilityController.sessionId = ssid
+        AppsFlyerUtilityController.setUserId(userId.toLong())
+        AppsFlyerUtilityController.setSessionId(ssid)
         val callbackData = event.callbackData
         Logger.d(TAG, callbackData?.metaData.toString())
     }
