@@ -1,15 +1,15 @@
 package com.bralanor.coregame.common.upgrade
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import com.bralanor.coregame.KrakenApplication
 import com.bralanor.coregame.KrakenTestSupport
 import com.bralanor.coregame.common.utility.ApkInstaller
 import com.google.android.play.core.appupdate.AppUpdateManager
-import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
 import java.io.File
+import java.lang.reflect.Proxy
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -17,43 +17,34 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowLooper
 
-/** Play's own fake stands in for the Play Store's update service, which Robolectric does not have. */
-@Implements(AppUpdateManagerFactory::class)
-class ShadowAppUpdateManagerFactory {
-    companion object {
-        lateinit var manager: FakeAppUpdateManager
-
-        @JvmStatic
-        @Implementation
-        fun create(context: Context): AppUpdateManager = manager
-    }
-}
-
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowAppUpdateManagerFactory::class], instrumentedPackages = ["com.google.android.play.core.appupdate"])
 class AppUpdateTest {
     private val app = KrakenTestSupport.start()
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
-    private fun checkFromSplash(): FakeAppUpdateManager {
+    /** Robolectric has no Play Store: AppUpdateManagerFactory is given Play's own fake, in the one slot where it keeps its manager. */
+    private val factorySlot = Class.forName("com.google.android.play.core.appupdate.zzb").getDeclaredField("zza").apply { isAccessible = true }
+
+    @After
+    fun tearDown() = factorySlot.set(null, null)
+
+    private fun checkFromSplash(manager: FakeAppUpdateManager): FakeAppUpdateManager {
+        val component = Class.forName("com.google.android.play.core.appupdate.zza")
+        factorySlot.set(null, Proxy.newProxyInstance(component.classLoader, arrayOf(component)) { _, method, _ ->
+            if (method.returnType == AppUpdateManager::class.java) manager else throw UnsupportedOperationException(method.name)
+        })
         // As PokerController.checkGooglePlayAppUpdate starts it.
         InAppUpdatePoker(activity, activity.window.decorView.rootView, false, "splash")
         ShadowLooper.idleMainLooper()
-        return ShadowAppUpdateManagerFactory.manager
+        return manager
     }
 
     @Test
     fun aTopPriorityUpdateIsImmediateAndAnOrdinaryOneFlexible() {
-        ShadowAppUpdateManagerFactory.manager = FakeAppUpdateManager(app).apply { setUpdateAvailable(2); setUpdatePriority(5) }
-        assertTrue(checkFromSplash().isImmediateFlowVisible)
-
-        ShadowAppUpdateManagerFactory.manager = FakeAppUpdateManager(app).apply { setUpdateAvailable(2) }
-        assertTrue(checkFromSplash().isConfirmationDialogVisible)
+        assertTrue(checkFromSplash(FakeAppUpdateManager(app).apply { setUpdateAvailable(2); setUpdatePriority(5) }).isImmediateFlowVisible)
+        assertTrue(checkFromSplash(FakeAppUpdateManager(app).apply { setUpdateAvailable(2) }).isConfirmationDialogVisible)
     }
 
     @Test
