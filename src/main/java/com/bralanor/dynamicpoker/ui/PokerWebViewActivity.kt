@@ -395,7 +395,7 @@ class PokerWebViewActivity : AppCompatActivity(), OnPokerCommunicateEventInterfa
             DynamicFeatureCommunicator.sendMessageToRN(
                 pgEvent
             )
-            loader.visibility = View.GONE
+            runOnUiThread { loader.visibility = View.GONE }
             val finalIntent = DynamicFeatureCommunicator.RNIntent
             finalIntent.flags =
                 Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT;
@@ -440,7 +440,7 @@ class PokerWebViewActivity : AppCompatActivity(), OnPokerCommunicateEventInterfa
         totalAcks += 1
         if (totalAcks == activeTables.size) {
             totalAcks = 0;
-            loader.visibility = View.GONE
+            runOnUiThread { loader.visibility = View.GONE }
         }
     }
 

@@ -66,6 +66,14 @@ class PokerWebViewActivityTest {
     private val webView: WebView get() = controller.get().webView
     private val page: PokerWebInterface get() = shadowOf(webView).getJavascriptInterface("PokerInterface") as PokerWebInterface
 
+    /** As the WebView calls its JavaScript interfaces: on a thread of its own. */
+    private fun call(key: String, payload: String) {
+        var error: Throwable? = null
+        Thread { try { page.communicate(key, payload) } catch (e: Throwable) { error = e } }.apply { start(); join() }
+        error?.let { throw it }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     private fun <T> await(get: () -> T?): T? {
         for (i in 0 until 100) {
             shadowOf(Looper.getMainLooper()).idle()
@@ -82,7 +90,7 @@ class PokerWebViewActivityTest {
         assertTrue(url, url.contains("frontendServerURL=wss://table.example") && url.contains("auth=token-1"))
         assertTrue(url, url.contains("activeTableId=101") && url.contains("&tableIds=") && url.contains("7") )
 
-        page.communicate("GET_BALANCE", """{"joinFee":10,"tournamentId":0,"templateId":7}""")
+        call("GET_BALANCE", """{"joinFee":10,"tournamentId":0,"templateId":7}""")
         // The loader GIF is fetched from the same server.
         val request = generateSequence { server.takeRequest(5, TimeUnit.SECONDS) }.first { it.path == "/graphql" }
         assertEquals("SSID=ssid-1; sameSiteNoneSupported=true", request.getHeader("Cookie"))
@@ -106,21 +114,21 @@ class PokerWebViewActivityTest {
         val analytics = CallerModule("analytics").also { bus.register(it) }
         val activity = controller.get()
 
-        page.communicate("LOAD_TABLE_ACK", "101")
+        call("LOAD_TABLE_ACK", "101")
         assertEquals(View.VISIBLE, activity.findViewById<View>(com.bralanor.coregame.dynamicPoker.R.id.loader)!!.visibility)
-        page.communicate("LOAD_TABLE_ACK", "7")
+        call("LOAD_TABLE_ACK", "7")
         assertEquals(View.GONE, activity.findViewById<View>(com.bralanor.coregame.dynamicPoker.R.id.loader)!!.visibility)
 
-        page.communicate("LAUNCH_VENDOR_JOURNEYS", """{"journey":"ADD_CASH","initiationPoint":"GAMETABLE"}""")
+        call("LAUNCH_VENDOR_JOURNEYS", """{"journey":"ADD_CASH","initiationPoint":"GAMETABLE"}""")
         val vendor = JSONObject(shadowOf(activity).nextStartedActivity.getStringExtra("VENDOR_PAYLOAD")!!)
         assertEquals("ADD_CASH", vendor.getString("journey"))
         assertEquals(4003, vendor.getInt("channelId"))
         assertEquals(true, KrakenApplication.getRuntimeVars()["startedVendorJourney"])
 
         // A table exit with tables left open waits for the last one; then all exits go to React Native together.
-        page.communicate("POKER_EXIT_CODE", """{"exitCode":"EXIT_GAMETABLE","activeTableRemaining":1}""")
+        call("POKER_EXIT_CODE", """{"exitCode":"EXIT_GAMETABLE","activeTableRemaining":1}""")
         assertEquals(0, rn.replies.size)
-        page.communicate("POKER_EXIT_CODE", """{"exitCode":"EXIT_GAMETABLE","activeTableRemaining":0}""")
+        call("POKER_EXIT_CODE", """{"exitCode":"EXIT_GAMETABLE","activeTableRemaining":0}""")
         val exit = JSONObject(JSONObject(rn.replies.single().payloadInfo).getString("payload"))
         assertEquals("NativeToJSHandlerPoker", exit.getString("methodName"))
         val model = JSONObject(exit.getString("message"))
