@@ -124,6 +124,11 @@ class PokerWebViewActivityTest {
         assertEquals("ADD_CASH", vendor.getString("journey"))
         assertEquals(4003, vendor.getInt("channelId"))
         assertEquals(true, KrakenApplication.getRuntimeVars()["startedVendorJourney"])
+        // React Native's VENDOR_JOURNEY_ACK brings the table back with the journey's status, which goes into the page.
+        controller.newIntent(Intent().putExtra("INIT_POINT", "VENDOR_JOURNEY").putExtra("status", 1))
+        val back = JSONObject(shadowOf(webView).lastEvaluatedJavascript.removePrefix("window.postMessage(").removeSuffix(")"))
+        assertEquals("ADD_CASH", back.getString("key"))
+        assertEquals(1, back.getJSONObject("payload").getInt("status"))
 
         // A table exit with tables left open waits for the last one; then all exits go to React Native together.
         call("POKER_EXIT_CODE", """{"exitCode":"EXIT_GAMETABLE","activeTableRemaining":1}""")
