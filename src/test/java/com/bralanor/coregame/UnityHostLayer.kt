@@ -2,34 +2,58 @@ package com.bralanor.coregame
 
 import android.content.Context
 import android.content.ContextWrapper
+import android.provider.Settings
+import com.bralanor.coregame.common.communication.DynamicFeatureCommunicator
 import com.bralanor.coregame.common.communication.nativecomm.ComplexLayerCommInterface
 import com.bralanor.coregame.common.communication.nativecomm.unity.UnityComplexEvent
 import com.bralanor.coregame.common.communication.routers.analytics.AnalyticsEventInterceptor
 import com.bralanor.coregame.common.communication.routers.permission.CheckPermissionEventComplexRouter
+import com.bralanor.coregame.common.deeplink.util.NativeUtil
 import com.bralanor.coregame.common.utility.flavor.FlavorManager
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
 import com.bralanor.pgeventbus.interfaces.PGModuleInterface
+import com.bralanor.pglocation.communication.LocationCommunicationManager
+import com.bralanor.pgpermission.communication.PGPermissionHandler
+import com.google.gson.Gson
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-import org.greenrobot.eventbus.ThreadMode
 import org.robolectric.RuntimeEnvironment
 
 /**
- * The Unity host's controller and complex layer as they hand events on (NativeUnityCommController and
- * UnityComplexLayer are the Unity host's part, not built here): a Unity request goes to the complex
- * routers or onto the bus, a module's reply goes back to the routers or to Unity, which is [toUnity].
+ * The Unity host's controller and complex layer as they hand events on (NativeUnityCommController,
+ * UnityComplexLayer and the Unity module's MainAppCommunicator are the Unity host's part, not built
+ * here): it creates the modules, sends a Unity request to the complex routers or onto the bus, and a
+ * module's reply to the routers or back to Unity, which is [toUnity].
  */
 class UnityHostLayer(private val context: Context) : ComplexLayerCommInterface, PGModuleInterface {
     val toUnity: MutableList<PGEvent> = java.util.Collections.synchronizedList(mutableListOf())
     private val bus = KrakenApplication.getEventBus().also { it.register(this) }
+    private val permission = PGPermissionHandler(context, bus)
+    private val location = Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4").let {
+        LocationCommunicationManager(context, bus, directEventCallbackType = getType(), directEventCallbackName = "ANALYTICS_COMPLEX_EVENT")
+    }
+
+    /** Drops the modules again: their managers stay on the default EventBus in the app. */
+    fun close() {
+        bus.unregisterAllModules()
+        EventBus.getDefault().unregister(this)
+        EventBus.getDefault().unregister(PGPermissionHandler::class.java.getDeclaredField("mManager").also { it.isAccessible = true }.get(permission))
+        EventBus.getDefault().unregister(LocationCommunicationManager::class.java.getDeclaredField("pgLocationManager").also { it.isAccessible = true }.get(location))
+    }
 
     override fun getType() = "unity_native_callback"
     override fun convert(pgEvent: PGEvent): PGEvent? = pgEvent
     override fun processSyncRequest(pgEvent: PGEvent): PGEvent? = null
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    /** On the posting thread: a MAIN subscriber would leave events from the analytics threads queued for later tests. */
+    @Subscribe
     fun onCallbackFromCoreModule(event: PGEvent) {
         if (event.eventData.type == getType()) onCallbackFromNative(event)
+        if (event.eventData.type == DynamicFeatureCommunicator.DYNAMIC_UNITY_BRIDGE_TYPE && event.eventData.name == "DFM_EVENT_REQUEST") {
+            val request = Gson().fromJson(event.payloadInfo, PGEvent::class.java)
+            requestNative(request.eventData, request.payloadInfo, request.callbackData)
+        }
     }
 
     fun requestNative(eventInfo: EventInfo, payload: String, callbackInfo: EventInfo?) {
@@ -38,6 +62,10 @@ class UnityHostLayer(private val context: Context) : ComplexLayerCommInterface, 
     }
 
     private fun onCallbackFromNative(event: PGEvent) {
+        if (event.eventData.name == "gpssettings_response") NativeUtil.launchAddCashPermissionActivity(android.os.Bundle().apply {
+            putString("action", "ADDCASH_PERM_ACTIVITY_ACTION_GPS_RESPONSE")
+            putString("payload", event.payloadInfo)
+        })
         if (UnityComplexEvent.complexEventList.contains(event.eventData.name)) route(event) else toUnity.add(event)
     }
 

@@ -5,7 +5,6 @@ import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
-import android.provider.Settings
 import android.widget.Button
 import androidx.appcompat.app.AppCompatActivity
 import com.bralanor.coregame.KrakenApplication
@@ -16,10 +15,7 @@ import com.bralanor.coregame.common.utility.permission.MECPermissionRationaleDia
 import com.bralanor.coregame.common.utility.permission.PermissionUtility.MEC_ORIGIN_IDS
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
-import com.bralanor.pglocation.communication.LocationCommunicationManager
 import com.bralanor.pgpermission.PGPermissionActivity
-import com.bralanor.pgpermission.communication.PGPermissionHandler
-import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,7 +25,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -38,26 +33,16 @@ class CheckPermissionEventComplexRouterTest {
     private val bus = KrakenApplication.getEventBus()
     private lateinit var host: AppCompatActivity
     private lateinit var unity: UnityHostLayer
-    private lateinit var permission: PGPermissionHandler
-    private lateinit var location: LocationCommunicationManager
 
     @Before
     fun setUp() {
         host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         KrakenApplication.setCurrentActivity(host)
-        // A device always has an ANDROID_ID; Robolectric's starts empty.
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4")
-        permission = PGPermissionHandler(app, bus)
-        location = LocationCommunicationManager(app, bus, directEventCallbackType = "unity_native_callback", directEventCallbackName = "ANALYTICS_COMPLEX_EVENT")
         unity = UnityHostLayer(app)
     }
 
     @After
-    fun tearDown() {
-        bus.unregisterAllModules()
-        EventBus.getDefault().unregister(PGPermissionHandler::class.java.getDeclaredField("mManager").also { it.isAccessible = true }.get(permission))
-        EventBus.getDefault().unregister(LocationCommunicationManager::class.java.getDeclaredField("pgLocationManager").also { it.isAccessible = true }.get(location))
-    }
+    fun tearDown() = unity.close()
 
     /** Unity asks, as its lobby does before add cash, whether the player may play here. */
     private fun askForLocation() = unity.requestNative(EventInfo("checkPermission", "unity_native_callback"),
