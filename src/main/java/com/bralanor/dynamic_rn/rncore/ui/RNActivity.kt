@@ -25,6 +25,7 @@ import com.facebook.react.bridge.ReactContext
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler
 import com.facebook.soloader.DirectorySoSource
 import com.facebook.soloader.SoLoader
+import com.google.android.play.core.splitcompat.SplitCompat
 import com.bralanor.coregame.KrakenApplication
 import com.bralanor.coregame.R
 import com.bralanor.coregame.common.communication.DynamicFeatureManager
@@ -115,7 +116,7 @@ class RNActivity : AppCompatActivity(), DefaultHardwareBackBtnHandler, Screen, D
     }
 
     private fun checkInternetAndShowToast() {
-        if (!ConnectionStatusReceiver.isNetworkConnected()) {
+        if (!ConnectionStatusReceiver.isNetworkConnected) {
             Toast.makeText(this, getString(R.string.internet_check), Toast.LENGTH_LONG).show()
         }
     }
@@ -305,7 +306,7 @@ class RNActivity : AppCompatActivity(), DefaultHardwareBackBtnHandler, Screen, D
         // setup_string is already in the runtime vars. Any exception is logged and swallowed,
         // which can leave rnGameController and reactRootView null.
         try {
-            SoLoader.h(this)
+            SoLoader.init(this, false)
             prependDynamicRNSOSource(this)
             FacebookSdk.setApplicationId("YOUR_FACEBOOK_APP_ID")
             FacebookSdk.sdkInitialize(this)
@@ -314,7 +315,7 @@ class RNActivity : AppCompatActivity(), DefaultHardwareBackBtnHandler, Screen, D
 
             // Defaults to 4 on a poker build and 2 otherwise. An intent extra
             // GAME_CONTROLLER_CONSTANT overrides the default.
-            var gameToPlay: Int = if (KrakenApplication.isPokerBuild()) {
+            var gameToPlay: Int = if (KrakenApplication.isPokerBuild) {
                 4
             } else {
                 2
@@ -380,7 +381,7 @@ class RNActivity : AppCompatActivity(), DefaultHardwareBackBtnHandler, Screen, D
     public override fun attachBaseContext(newBase: Context) {
         super.attachBaseContext(newBase)
         // The result is only logged.
-        val isRNInstalled = kl.a_2.a(this)
+        val isRNInstalled = SplitCompat.installActivity(this)
         Logger.e("DFM", "RNActivity installation - $isRNInstalled")
     }
 
@@ -435,8 +436,7 @@ class RNActivity : AppCompatActivity(), DefaultHardwareBackBtnHandler, Screen, D
             return mScreenSize
         }
 
-    override val screenType: ScreenType
-        get() {
+    override fun getScreenType(): ScreenType {
             Logger.d(TAG, "getScreenType")
             return ScreenType.MEC_LOBBY
         }
@@ -499,7 +499,7 @@ class RNActivity : AppCompatActivity(), DefaultHardwareBackBtnHandler, Screen, D
             reactContext?.onActivityResult(this, requestCode, resultCode, data)
         }
         when (requestCode) {
-            10999 -> DynamicFeatureManager.onActivityResult(data)
+            10999 -> data?.let { DynamicFeatureManager.onActivityResult(it) }
 
             // Truecaller activity
             100 -> TrueCallerUtility.onActivityResult(
@@ -607,11 +607,11 @@ class RNActivity : AppCompatActivity(), DefaultHardwareBackBtnHandler, Screen, D
         // system-recreated activity is handled by checkSystemInitiatedAppRestart instead, which
         // still reads the real savedInstanceState.
         super.onCreate(null)
-        if (KrakenApplication.isPokerBuild()) {
+        if (KrakenApplication.isPokerBuild) {
             NativeUtil.setEnvironment(this)
             SplashScreen.show(this)
         }
-        setSplashThemeBasedOnGame(this)
+        setSplashThemeBasedOnGame()
         FirebaseCrashlytics.getInstance().log("RNActivity::onCreate")
         checkSystemInitiatedAppRestart(savedInstanceState)
 
@@ -627,9 +627,9 @@ class RNActivity : AppCompatActivity(), DefaultHardwareBackBtnHandler, Screen, D
         getBundleData()
         sendAppSwitchEvent(intent.extras)
         rnGameController?.launchSplashBasedOnPushNotification(intent)
-        setStatusBarColorAtFirstLaunching(this)
+        setStatusBarColorAtFirstLaunching()
         Logger.d("DL_Text", "onCreate end")
-        if (KrakenApplication.isPokerBuild()) {
+        if (KrakenApplication.isPokerBuild) {
             checkInternetAndShowToast()
         }
         if (FlavorManager.isPokerNonPSFlavor()) {

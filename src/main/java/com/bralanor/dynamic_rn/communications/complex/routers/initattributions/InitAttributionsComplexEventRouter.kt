@@ -31,11 +31,11 @@ import com.bralanor.pgeventbus.event.PGEvent
 import java.util.Date
 import java.util.HashMap
 
-import lo.i_2
-import lo.q_2
-import lo.r_2
+import com.google.gson.Gson as i_2
+import com.google.gson.JsonObject as q_2
+import com.google.gson.JsonParser as r_2
 
-import m0.b0_2
+import androidx.core.app.NotificationManagerCompat
 
 import org.json.JSONObject
 
@@ -98,7 +98,7 @@ class InitAttributionsComplexEventRouter : AttributionListener {
             val zKJson = JSONObject(zK)
             addPushTokenToNAE(mNAEInterface)
             mNAEInterface.setParam("distribution_medium", "LANDING_PAGE")
-            mNAEInterface.setParam("channelId", if (KrakenApplication.isPokerBuild()) "4003" else "2003")
+            mNAEInterface.setParam("channelId", if (KrakenApplication.isPokerBuild) "4003" else "2003")
             mNAEInterface.setParam("device_model", Build.MODEL)
             mNAEInterface.setParam("device_manufacturer", Build.MANUFACTURER)
             mNAEInterface.setParam("device_arch_info", NativeUtil.getDeviceArchitecture())
@@ -129,7 +129,7 @@ class InitAttributionsComplexEventRouter : AttributionListener {
             val zKJson = JSONObject(zK)
             Logger.d(TAG, "REVERIE_ATTRIBUTION_URL:: " +
                     zKJson.optString("REVERIE_ATTRIBUTION_URL") + " | " +
-                    UrlUtility.getReverieAttributionUrl())
+                    UrlUtility.reverieAttributionUrl)
 
             // OEM-store installs pass an empty bundle, so no file or directory prefixes or
             // fingerprint fallbacks reach the controller.
@@ -137,7 +137,7 @@ class InitAttributionsComplexEventRouter : AttributionListener {
                 val initParams = JSONObject().apply {
                     // Poker builds swap the host substring "sportsapp.example" for
                     // "cardapp.example". Other builds use the URL unchanged.
-                    put("host_url", if (KrakenApplication.isPokerBuild()) zKJson.optString("REVERIE_ATTRIBUTION_URL").replace("sportsapp.example", "cardapp.example") else zKJson.optString("REVERIE_ATTRIBUTION_URL"))
+                    put("host_url", if (KrakenApplication.isPokerBuild) zKJson.optString("REVERIE_ATTRIBUTION_URL").replace("sportsapp.example", "cardapp.example") else zKJson.optString("REVERIE_ATTRIBUTION_URL"))
                     put("is_oem_store", true)
                 }
 
@@ -145,7 +145,7 @@ class InitAttributionsComplexEventRouter : AttributionListener {
                 mNAEInterface.initializeAttribution(initParams, this, riBundle)
             } else {
                 val initParams = JSONObject().apply {
-                    put("host_url", if (KrakenApplication.isPokerBuild()) zKJson.optString("REVERIE_ATTRIBUTION_URL").replace("sportsapp.example", "cardapp.example") else zKJson.optString("REVERIE_ATTRIBUTION_URL"))
+                    put("host_url", if (KrakenApplication.isPokerBuild) zKJson.optString("REVERIE_ATTRIBUTION_URL").replace("sportsapp.example", "cardapp.example") else zKJson.optString("REVERIE_ATTRIBUTION_URL"))
                     put("is_oem_store", false)
                 }
 
@@ -229,9 +229,9 @@ class InitAttributionsComplexEventRouter : AttributionListener {
             if (!sentAppOpenEvent) {
                 sentAppOpenEvent = true
                 if (RunTimeVarsUtility.getBooleanRunTimeVar("IS_POKER_ACTIVE_APPLICATION") && FlavorManager.isAnyPokerFlavor()) {
-                    ri_bundle.putBoolean("pkrPNgranted", b0_2(KrakenApplication.getApplicationContext()).a())
+                    ri_bundle.putBoolean("pkrPNgranted", NotificationManagerCompat.from(KrakenApplication.getApplicationContext()).areNotificationsEnabled())
                 }
-                naeInstance.sendEventWithBundle(if (KrakenApplication.isPokerBuild()) "pkr_appLaunch" else "ft_appLaunch", ri_bundle)
+                naeInstance.sendEventWithBundle(if (KrakenApplication.isPokerBuild) "pkr_appLaunch" else "ft_appLaunch", ri_bundle)
                 appsFlyerInstance.sendEvent("appLaunch", HashMap<String, Any>())
 
                 val bundleAOR = Bundle()
@@ -241,7 +241,7 @@ class InitAttributionsComplexEventRouter : AttributionListener {
                 fireTrackingForAppLaunch(null, null)
             }
         }
-        naeInstance.attributionData
+        naeInstance.getAttributionData()
     }
 
     /**
@@ -295,10 +295,10 @@ class InitAttributionsComplexEventRouter : AttributionListener {
         Logger.d(TAG, "appsFlyerId:: $appsFlyerId")
         bundle.putString("appsflyerId", appsFlyerId)
         if (RunTimeVarsUtility.getBooleanRunTimeVar("IS_POKER_ACTIVE_APPLICATION") && FlavorManager.isAnyPokerFlavor()) {
-            bundle.putBoolean("pkrPNgranted", b0_2(KrakenApplication.getApplicationContext()).a())
+            bundle.putBoolean("pkrPNgranted", NotificationManagerCompat.from(KrakenApplication.getApplicationContext()).areNotificationsEnabled())
         }
         bundle.putString("firebase_app_instance_id", NativeUtil.getFirebaseAppInstanceId())
-        mNAEInterface.sendEventWithBundle(if (KrakenApplication.isPokerBuild()) "pkr_appLaunch" else "ft_appLaunch", bundle)
+        mNAEInterface.sendEventWithBundle(if (KrakenApplication.isPokerBuild) "pkr_appLaunch" else "ft_appLaunch", bundle)
         appsFlyerInstance.sendEvent("appLaunch", afEvent)
     }
 
@@ -388,9 +388,9 @@ class InitAttributionsComplexEventRouter : AttributionListener {
             deepLinkData = deepLinkData.substring(0, index)
             deepLinkPayload.landingPageURL = deepLinkData
         }
-        deepLinkPayload.setSource(deepLinkRepository.dlSource)
+        deepLinkPayload.source = deepLinkRepository.dlSource
         val gson = i_2()
-        var jsonObject: String? = gson.j(deepLinkPayload)
+        var jsonObject: String? = gson.toJson(deepLinkPayload)
         // A null URI makes the whole result null, even though the payload has already been
         // serialized.
         jsonObject = if (uri != null) putAllQueryParamsInDL(jsonObject, uri) else null
@@ -405,14 +405,14 @@ class InitAttributionsComplexEventRouter : AttributionListener {
      * Append query parameters to deeplink
      */
     private fun putAllQueryParamsInDL(jsonObject: String?, testUri: Uri): String {
-        val jsonObject1 = r_2.b(jsonObject).d()
+        val jsonObject1 = r_2.parseString(jsonObject).asJsonObject
         val queryParametersBuilder = q_2()
         val parameterNames = testUri.queryParameterNames
         if (parameterNames != null) {
             for (key in parameterNames) {
-                queryParametersBuilder.k(key, testUri.getQueryParameter(key))
+                queryParametersBuilder.addProperty(key, testUri.getQueryParameter(key))
             }
-            jsonObject1.h("queryParams", queryParametersBuilder)
+            jsonObject1.add("queryParams", queryParametersBuilder)
         }
         return JSONObject().put("payload", JSONObject(jsonObject1.toString())).toString()
     }
@@ -480,9 +480,9 @@ class InitAttributionsComplexEventRouter : AttributionListener {
                 putString("firebase_app_instance_id", NativeUtil.getFirebaseAppInstanceId())
             }
             if (RunTimeVarsUtility.getBooleanRunTimeVar("IS_POKER_ACTIVE_APPLICATION") && FlavorManager.isAnyPokerFlavor()) {
-                ri_bundle.putBoolean("pkrPNgranted", b0_2(KrakenApplication.getApplicationContext()).a())
+                ri_bundle.putBoolean("pkrPNgranted", NotificationManagerCompat.from(KrakenApplication.getApplicationContext()).areNotificationsEnabled())
             }
-            naeInstance.sendEventWithBundle(if (KrakenApplication.isPokerBuild()) "pkr_appLaunch" else "ft_appLaunch", ri_bundle)
+            naeInstance.sendEventWithBundle(if (KrakenApplication.isPokerBuild) "pkr_appLaunch" else "ft_appLaunch", ri_bundle)
             appsFlyerInstance.sendEvent("appLaunch", null)
         }
     }
