@@ -25,6 +25,10 @@ public class ReactRootView extends FrameLayout {
     reactInstanceManager.attachRootView(this);
   }
 
+  public ReactInstanceManager getReactInstanceManager() {
+    return reactInstanceManager;
+  }
+
   public String getJSModuleName() {
     return jsModuleName;
   }
