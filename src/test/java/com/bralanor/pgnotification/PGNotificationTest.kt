@@ -32,6 +32,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import com.bralanor.coregame.common.receiver.TrackNotification
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -69,6 +70,10 @@ class PGNotificationTest {
         ).commit()
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
         bus.register(caller)
+        // Robolectric also hands the tracking broadcasts to the app's own receiver for those actions
+        // (TrackNotification, in the manifest); this module's events go to the test's receiver only.
+        shadowOf(app).registeredReceivers.filter { it.broadcastReceiver is TrackNotification }
+            .forEach { app.unregisterReceiver(it.broadcastReceiver) }
     }
 
     @After
