@@ -1,0 +1,128 @@
+package com.bralanor.coregame
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import org.robolectric.RuntimeEnvironment
+import com.bralanor.coregame.common.deeplink.DeepLinkActivity
+import com.bralanor.coregame.common.deeplink.handler.DefaultDeepLinkHandler
+import com.bralanor.coregame.common.deeplink.repository.DeepLinkRepository
+import com.bralanor.coregame.common.deeplink.repository.DeepLinkRouteType
+import com.bralanor.coregame.common.deeplink.util.PreferenceManager
+import com.bralanor.coregame.common.sharedlogin.provider.LoginContentProvider
+import com.bralanor.coregame.common.utility.native_.UrlUtility
+import com.bralanor.coregame.common.utility.zk.ZKUtil
+import `in`.juspay.services.HyperServices
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.util.concurrent.TimeUnit
+
+/** The app as the manifest starts it: KrakenApplication, the launcher and its links, the provider, the PN tracking. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = KrakenApplication::class)
+class CoreGameAppTest {
+    private val app = RuntimeEnvironment.getApplication() as KrakenApplication
+
+    @After
+    fun tearDown() {
+        DeepLinkRepository.clearDeepLinkData()
+        KrakenApplication.eventBus.unregisterAllModules()
+    }
+
+    /** The ZK deep-link config the server sends: "rc" routes by URL path. */
+    private fun receiveDeepLinkConfig() = ZKUtil.setZKData(JSONObject().put("deepLinkConfigWithSPA", JSONObject().put("config",
+        JSONObject().put("rc", JSONObject().put("/addCash", JSONObject().put("type", "ADD_CASH").put("url", "https://www.cardroom.example/rcspa/addcash")))
+    ).toString()).toString())
+
+    private fun launch(intent: Intent): DeepLinkActivity =
+        Robolectric.buildActivity(DeepLinkActivity::class.java, intent.setClass(app, DeepLinkActivity::class.java)).setup().get()
+
+    @Test
+    fun bootstrapSetsTheRuntimeVarsAndStartsTheModules() {
+        assertEquals(2003, KrakenApplication.runtimeVars["channelId"])
+        assertEquals("tpg_poker", KrakenApplication.runtimeVars["tpg_poker"])
+        assertTrue(app.packageManager.queryBroadcastReceivers(Intent("com.bralanor.notificationmodule.SHOWN").setPackage(app.packageName), 0)
+            .any { it.activityInfo.name == "com.bralanor.coregame.common.receiver.TrackNotification" })
+        val end = System.currentTimeMillis() + 5000
+        while (HyperServices.lastPrefetch == null && System.currentTimeMillis() < end) Thread.sleep(20)
+        assertEquals("in.juspay.hyperapi", HyperServices.lastPrefetch?.getString("service"))
+    }
+
+    @Test
+    fun withoutALinkTheLauncherOpensTheHomeScreenOfTheFlavor() {
+        val activity = launch(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))
+        assertEquals("com.bralanor.dynamic_rn.rncore.ui.RNActivity", shadowOf(app).nextStartedActivity.component?.className)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun linksOfEachProcessorAreStoredAsTheirRouteAndAnUnknownLinkIsDiscarded() {
+        receiveDeepLinkConfig()
+        // A web link (PlayGamesUriProcessor) of the rummy brand: the route comes from the config.
+        launch(Intent(Intent.ACTION_VIEW, Uri.parse("https://www.cardroom.example/addCash?amount=100")))
+        assertEquals(DeepLinkRouteType.ADD_CASH, DeepLinkRepository.getType())
+        assertEquals("https://www.cardroom.example/rcspa/addcash", DeepLinkRepository.getInferredUri()?.toString())
+        assertEquals("amount=100", PreferenceManager.getInstance().queryParamsDL)
+
+        // The poker and fantasy brands' links, as the attribution listener hands them on.
+        DeepLinkRepository.clearDeepLinkData()
+        assertTrue(DefaultDeepLinkHandler.handle(Uri.parse("https://www.card-room.example/table/7")))
+        assertNotNull(DeepLinkRepository.getType())
+        DeepLinkRepository.clearDeepLinkData()
+        assertTrue(DefaultDeepLinkHandler.handle(Uri.parse("https://www.fantasy-league.example/addCash")))
+        assertEquals(DeepLinkRouteType.ADD_CASH, DeepLinkRepository.getType())
+
+        DeepLinkRepository.clearDeepLinkData()
+        val activity = launch(Intent(Intent.ACTION_VIEW, Uri.parse("https://www.unknown.example/addCash")))
+        assertFalse(DeepLinkRepository.isDeepLinkDataAvailable())
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun theLoginProviderServesTheSessionRows() {
+        PreferenceManager.getInstance().apply {
+            setUserName("alice")
+            setUserId(42L)
+            setString(app, "sprefLoggedInOnce", "loginChallenge", "challenge-1")
+            setSwitchClickTime(System.currentTimeMillis())
+        }
+        Robolectric.setupContentProvider(LoginContentProvider::class.java, LoginContentProvider.AUTHORITY)
+        val rows = HashMap<String, String>()
+        app.contentResolver.query(Uri.parse("content://${LoginContentProvider.AUTHORITY}/session"), null, null, null, null)!!.use {
+            while (it.moveToNext()) rows[it.getString(0)] = it.getString(1)
+        }
+        assertEquals(mapOf("username" to "alice", "user_id" to "42", "loginChallenge" to "challenge-1"), rows)
+
+        PreferenceManager.getInstance().setSwitchClickTime(0L)
+        assertNull(app.contentResolver.query(Uri.parse("content://${LoginContentProvider.AUTHORITY}/session"), null, null, null, null))
+    }
+
+    @Test
+    fun aShownBroadcastPostsTheBatchToTheAnalyticsUrl() {
+        val server = MockWebServer().apply { enqueue(MockResponse().setBody("{}")); start() }
+        UrlUtility.newAnalyticsUrl = server.url("/trackdata").toString()
+        app.sendBroadcast(Intent("com.bralanor.notificationmodule.SHOWN").setPackage(app.packageName)
+            .putExtra("NOTIFICATION_ID", "n1").putExtra("EVENT_TYPE", "shown")
+            .putExtra("NOTIFICATION_ANALYTICS_METADATA", JSONObject().put("notification_id", "n1").put("landing_url", "https://www.cardroom.example/x").toString()))
+        shadowOf(Looper.getMainLooper()).idle()
+        val request = server.takeRequest(10, TimeUnit.SECONDS)!!
+        assertEquals("POST", request.method)
+        val event = JSONObject(request.body.readUtf8()).getJSONArray("batchEvents").getJSONObject(0)
+        assertEquals("pushNotification/shown", event.getString("id"))
+        assertNull(server.takeRequest(300, TimeUnit.MILLISECONDS))
+        server.shutdown()
+    }
+}
