@@ -15,7 +15,6 @@ import com.bralanor.dynamic_rn.communications.NativeRNCommController
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
 import org.json.JSONObject
-import collections.ListFactory
 
 /**
  * Handles switching to the RC app, plus the network callbacks raised during that flow.
@@ -25,8 +24,8 @@ class SwitchMecToRcComplexEventRouter : ComplexEventRouter {
     companion object {
 
         val TAG = SwitchMecToRcComplexEventRouter::class.java.name
-        val supportedEvents = ListFactory.fromArray(
-            arrayOf(
+        val supportedEvents = listOf(
+            *arrayOf(
                 "SWITCH_TO_RC_APP",
                 "SWITCH_MEC_TO_RC_ANALYTIC",
                 "SWITCH_MEC_TO_RC_LIMIT",
@@ -48,7 +47,7 @@ class SwitchMecToRcComplexEventRouter : ComplexEventRouter {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        EdsMessageHandler.postLoginRegister = true
+        EdsMessageHandler.isPostLoginRegister = true
     }
 
     /**
@@ -110,7 +109,7 @@ class SwitchMecToRcComplexEventRouter : ComplexEventRouter {
         payload.put("contentType", "application/json")
 
         payload.put(
-            "url", UrlUtility.getMrcUrl() + "player/reEvaluatePlayerLimit"
+            "url", UrlUtility.mrcUrl + "player/reEvaluatePlayerLimit"
         )
 
         // Here "data" is sent as a serialized JSON string, not as a nested object.
@@ -140,11 +139,11 @@ class SwitchMecToRcComplexEventRouter : ComplexEventRouter {
             Logger.d(TAG, "PS switch to RC...checking")
             if (BuildConfig.IS_UNITY_SO_BUNDLED) {
                 Logger.d(TAG, "PS -> switch to RC..started")
-                SwitchToRCUtil.handleRCLifecycle(payloadInfo, commInterface = commInterface)
+                SwitchToRCUtil.handleRCLifecycle(payloadInfo, clci = commInterface)
             }
         } else {
             Logger.d(TAG, "non PS -> switch to RC")
-            SwitchToRCUtil.handleRCLifecycle(payloadInfo, commInterface = commInterface)
+            SwitchToRCUtil.handleRCLifecycle(payloadInfo, clci = commInterface)
         }
     }
 
@@ -208,15 +207,14 @@ class SwitchMecToRcComplexEventRouter : ComplexEventRouter {
                 // Success is reported before the launch below starts.
                 commInterface.onRouterResponse(
                     SwitchToRCUtil.generateSwitchAppSuccessEvent(),
-                    isSuccess = true,
-                    shouldShowModalLoader = true
+                    true,
+                    true
                 )
                 // The launch uses callbackData.metaData as its payload. If callbackData or
                 // metaData is null, only the success response is sent. Flavor gating is the same
                 // as in launchUnity.
                 pgEvent?.callbackData?.let {
-                    it.metaData?.let
-                    {
+                    it.metaData?.let {
                         Logger.d(TAG, "switch to RC...checking")
                         if (FlavorManager.isReveriePlaystoreFlavor()) {
                             Logger.d(TAG, "PS switch to RC...checking")
@@ -224,12 +222,12 @@ class SwitchMecToRcComplexEventRouter : ComplexEventRouter {
                                 Logger.d(TAG, "PS -> switch to RC..started")
                                 SwitchToRCUtil.handleRCLifecycle(
                                     it,
-                                    commInterface = commInterface
+                                    clci = commInterface
                                 )
                             }
                         } else {
                             Logger.d(TAG, "non PS -> switch to RC")
-                            SwitchToRCUtil.handleRCLifecycle(it, commInterface = commInterface)
+                            SwitchToRCUtil.handleRCLifecycle(it, clci = commInterface)
                         }
                     }
                 }
