@@ -1,7 +1,6 @@
 package com.bralanor.coregame
 
 import android.content.Context
-import android.content.ContextWrapper
 import android.provider.Settings
 import com.bralanor.coregame.common.communication.DynamicFeatureCommunicator
 import com.bralanor.coregame.common.communication.nativecomm.ComplexLayerCommInterface
@@ -18,7 +17,6 @@ import com.bralanor.pgpermission.communication.PGPermissionHandler
 import com.google.gson.Gson
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-import org.robolectric.RuntimeEnvironment
 
 /**
  * The Unity host's controller and complex layer as they hand events on (NativeUnityCommController,
@@ -28,7 +26,7 @@ import org.robolectric.RuntimeEnvironment
  */
 class UnityHostLayer(private val context: Context) : ComplexLayerCommInterface, PGModuleInterface {
     val toUnity: MutableList<PGEvent> = java.util.Collections.synchronizedList(mutableListOf())
-    private val bus = KrakenApplication.getEventBus().also { it.register(this) }
+    private val bus = KrakenApplication.getEventBus().also { it.register(this) }.also { FlavorManager.initialize() }
     private val permission = PGPermissionHandler(context, bus)
     private val location = Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4").let {
         LocationCommunicationManager(context, bus, directEventCallbackType = getType(), directEventCallbackName = "ANALYTICS_COMPLEX_EVENT")
@@ -83,11 +81,4 @@ class UnityHostLayer(private val context: Context) : ComplexLayerCommInterface, 
 
     override fun setConfig(moduleName: String, eventName: String, config: Any?) = Unit
     override fun loadLazyModules(userId: String, activity: android.app.Activity?) = Unit
-}
-
-/** The app's KrakenApplication: the one Robolectric started or, while the manifest does not name it yet (issue 13), one on the test's application. */
-fun krakenApplication(): KrakenApplication = RuntimeEnvironment.getApplication() as? KrakenApplication ?: KrakenApplication().also {
-    ContextWrapper::class.java.getDeclaredMethod("attachBaseContext", Context::class.java).apply { isAccessible = true }.invoke(it, RuntimeEnvironment.getApplication())
-    KrakenApplication.mAppContext = it
-    FlavorManager.initialize()
 }

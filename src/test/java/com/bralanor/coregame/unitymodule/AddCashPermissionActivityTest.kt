@@ -10,7 +10,7 @@ import com.bralanor.coregame.common.utility.permission.PermissionUtility.RC_ORIG
 import com.bralanor.coregame.common.communication.DynamicFeatureCommunicator
 import com.bralanor.coregame.common.deeplink.util.NativeUtil
 import com.bralanor.pgeventbus.CallerModule
-import com.bralanor.coregame.krakenApplication
+import com.bralanor.coregame.KrakenTestSupport
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
 import com.bralanor.pglocation.PGLocationActivity
@@ -31,7 +31,7 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class AddCashPermissionActivityTest {
-    private val app = krakenApplication()
+    private val app = KrakenTestSupport.start()
     private lateinit var host: AppCompatActivity
     private lateinit var unity: UnityHostLayer
     private lateinit var gate: ActivityController<AddCashPermissionActivity>

@@ -6,10 +6,11 @@ import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import com.bralanor.coregame.KrakenApplication
 import com.bralanor.coregame.UnityHostLayer
-import com.bralanor.coregame.krakenApplication
+import com.bralanor.coregame.KrakenTestSupport
 import com.bralanor.pganalytics.communication.PGAnalyticsEventHandler
 import com.bralanor.pganalytics.db.PGAnalyticsDB
 import com.bralanor.pganalytics.utils.PGAnalyticsConfiguration
+import com.bralanor.pgeventbus.PGEventBus
 import com.bralanor.pglocation.util.LocationUtils
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -23,15 +24,15 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AnalyticsEventInterceptorTest {
-    private val app = krakenApplication()
+    private val app = KrakenTestSupport.start()
     private val dao by lazy { PGAnalyticsDB.getInstance(app).getEventDao() }
     private lateinit var unity: UnityHostLayer
 
     @Before
     fun setUp() {
         if (WorkManagerImpl.getInstance() == null) WorkManager.initialize(app, Configuration.Builder().setExecutor { it.run() }.build())
-        // pganalytics as the application sets it up, sending to no server.
-        PGAnalyticsEventHandler(app, PGAnalyticsConfiguration(minTimeInterval = 2, maxTimeInterval = 15, clickStreamEndPoint = "",
+        // pganalytics as the application sets it up, sending to no server, unless the application has.
+        if (!PGEventBus.map.containsKey("analytics")) PGAnalyticsEventHandler(app, PGAnalyticsConfiguration(minTimeInterval = 2, maxTimeInterval = 15, clickStreamEndPoint = "",
             batchSize = 5, strategy = "BATCH", urlProductMap = hashMapOf(), networkHeaderMap = "{}"), KrakenApplication.getEventBus())
         unity = UnityHostLayer(app)
     }

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.bralanor.coregame.KrakenApplication
 import com.bralanor.coregame.R
 import com.bralanor.coregame.UnityHostLayer
-import com.bralanor.coregame.krakenApplication
+import com.bralanor.coregame.KrakenTestSupport
 import com.bralanor.coregame.common.utility.permission.MECPermissionRationaleDialogFragment
 import com.bralanor.coregame.common.utility.permission.PermissionUtility.MEC_ORIGIN_IDS
 import com.bralanor.pgeventbus.event.EventInfo
@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class CheckPermissionEventComplexRouterTest {
-    private val app = krakenApplication()
+    private val app = KrakenTestSupport.start()
     private val bus = KrakenApplication.getEventBus()
     private lateinit var host: AppCompatActivity
     private lateinit var unity: UnityHostLayer
