@@ -2,10 +2,12 @@ package com.bralanor.coregame
 
 import android.content.Context
 import android.content.ContextWrapper
-import com.google.firebase.FirebaseApp
 import org.robolectric.RuntimeEnvironment
 
-/** The app's context as KrakenApplication hands it out (KrakenApplication.mAppContext), with Firebase started. */
+/**
+ * The app's context as KrakenApplication hands it out (KrakenApplication.mAppContext). Firebase is not started here:
+ * its Crashlytics, started in one test, ended the test JVM during later ones.
+ */
 object KrakenTestSupport {
     fun start(): KrakenApplication {
         val app = RuntimeEnvironment.getApplication()
@@ -14,7 +16,6 @@ object KrakenTestSupport {
             ContextWrapper::class.java.getDeclaredMethod("attachBaseContext", Context::class.java)
                 .apply { isAccessible = true }.invoke(it, app)
         }
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app)
         KrakenApplication.mAppContext = kraken
         return kraken
     }
