@@ -2,12 +2,10 @@ package com.bralanor.coregame
 
 import android.content.Context
 import android.content.ContextWrapper
+import com.google.firebase.FirebaseApp
 import org.robolectric.RuntimeEnvironment
 
-/**
- * The app's context as KrakenApplication hands it out (KrakenApplication.mAppContext). Firebase is not started here:
- * its Crashlytics, started in one test, ended the test JVM during later ones.
- */
+/** The app's context as KrakenApplication hands it out (KrakenApplication.mAppContext), with Firebase started. */
 object KrakenTestSupport {
     fun start(): KrakenApplication {
         val app = RuntimeEnvironment.getApplication()
@@ -16,6 +14,7 @@ object KrakenTestSupport {
             ContextWrapper::class.java.getDeclaredMethod("attachBaseContext", Context::class.java)
                 .apply { isAccessible = true }.invoke(it, app)
         }
+        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app)
         KrakenApplication.mAppContext = kraken
         return kraken
     }
