@@ -9,4 +9,7 @@ data class CommonConfig(
     var downtimeEventCommLayer: String = "unity_native_callback",
     var connectionTimeout: Long = 30_000,
     var readTimeout: Long = 30_000
-)
+) {
+    /** The Unity controller's form: the downtime event and the bus type it is posted to. */
+    constructor(downtimeEventName: String, callbackType: String) : this(downtimeEventName, callbackType, 30_000, 30_000)
+}

@@ -132,7 +132,7 @@ object KrakenUnityBridge : NativeCommunicationInterface.Bridge {
                     " \n Payload :: $payload"
         )
         // Blocks the calling thread until the controller returns the result event.
-        val resultPgEvent: PGEvent =
+        val resultPgEvent: PGEvent? =
             communicationController.requestNativeSync(eventInfo, payload, callbackInfo)
         val response = gson.toJson(resultPgEvent).toString()
         Logger.e(

@@ -34,14 +34,14 @@ import com.bralanor.pgnetwork.utils.ReplicateUrlData
 import com.bralanor.pgpayment.sdk.PaymentConfig
 import com.bralanor.pgpayment.sdk.juspay.JuspayConfig
 
-import lo.i_2
+import com.google.gson.Gson as i_2
 
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 
 import kotlinx.coroutines.CancellableContinuation
 
-import ro.a_2
+import com.google.gson.reflect.TypeToken as a_2
 
 class NativeUnityCommController(
     private val bridgeInterface: NativeCommunicationInterface.Bridge,
@@ -161,14 +161,14 @@ class NativeUnityCommController(
      * ThreadMode.MAIN delivers on the main thread, so the activity launch in onCallbackFromNative
      * runs there.
      */
-    @bx.i_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     fun onCallbackFromCoreModule(unityCallbackEvent: UnityCallbackEvent) {
         Logger.d(TAG, "thread:: " + Thread.currentThread() + " | eventName:: " + unityCallbackEvent.eventData.name)
         onCallbackFromNative(unityCallbackEvent)
     }
 
     fun onCallbackFromNative(pgEvent: PGEvent) {
-        Logger.e(TAG, "onCallbackFromNative :: Event Received at NativeUnityCommunication Controller :: ${gson.j(pgEvent)}")
+        Logger.e(TAG, "onCallbackFromNative :: Event Received at NativeUnityCommunication Controller :: ${gson.toJson(pgEvent)}")
 
         // This launch does not end handling: the same event still falls through to the three-way
         // dispatch below.
@@ -274,8 +274,8 @@ class NativeUnityCommController(
     override fun requestNative(eventInfoString: String, payload: String, callbackInfoString: String) {
         try {
             // Any parse or routing failure is only printed, so the caller gets no reply.
-            val eventInfo = gson.d(eventInfoString, object : a_2<EventInfo>() {}.getType()) as EventInfo
-            val callbackInfo = gson.d(callbackInfoString, object : a_2<EventInfo>() {}.getType()) as EventInfo?
+            val eventInfo = gson.fromJson(eventInfoString, object : a_2<EventInfo>() {}.getType()) as EventInfo
+            val callbackInfo = gson.fromJson(callbackInfoString, object : a_2<EventInfo>() {}.getType()) as EventInfo?
             val pgEvent = PGEvent(eventInfo, payload, callbackInfo)
             // Complex calls go to the business layer. Everything else is posted to the bus
             // asynchronously.
@@ -294,8 +294,8 @@ class NativeUnityCommController(
      * Unlike requestNative, parse exceptions here are not caught and reach the caller.
      */
     override fun requestNativeSync(eventInfoString: String, payload: String, callbackInfoString: String): PGEvent? {
-        val eventInfo = gson.d(eventInfoString, object : a_2<EventInfo>() {}.getType()) as EventInfo
-        val callbackInfo = gson.d(callbackInfoString, object : a_2<EventInfo>() {}.getType()) as EventInfo?
+        val eventInfo = gson.fromJson(eventInfoString, object : a_2<EventInfo>() {}.getType()) as EventInfo
+        val callbackInfo = gson.fromJson(callbackInfoString, object : a_2<EventInfo>() {}.getType()) as EventInfo?
         val pgEvent = PGEvent(eventInfo, payload, callbackInfo)
         return processSyncRequest(pgEvent)
     }
@@ -314,7 +314,7 @@ class NativeUnityCommController(
                         @Suppress("UNCHECKED_CAST") val commonHeaderHashMap =
                             payload as HashMap<String, String>
                         networkCommunicationManager.setCommonHeader(commonHeaderHashMap)
-                        PGAnalyticsEventHandler.setCommonHeaderMap(commonHeaderHashMap)
+                        PGAnalyticsEventHandler.commonHeaderMap = commonHeaderHashMap
                     }
                 }
                 "setcookieconfig" -> {

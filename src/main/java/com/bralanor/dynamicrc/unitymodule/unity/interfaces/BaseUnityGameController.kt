@@ -12,7 +12,7 @@ import com.bralanor.coregame.common.utility.runtimevars.RunTimeVarsUtility
 import com.bralanor.dynamicrc.unitymodule.comm.bridge.KrakenUnityBridge
 import com.bralanor.dynamicrc.unitymodule.util.sockets.lobbysocket.LobbySocketUtility
 import com.bralanor.pgeventbus.event.EventInfo
-import json.GsonSerializer
+import com.google.gson.Gson as GsonSerializer
 import org.json.JSONObject
 
 /**
@@ -74,7 +74,7 @@ abstract class BaseUnityGameController {
         LobbySocketUtility.disconnectSocket()
         DeepLinkRepository.clearDeepLinkData()
         KrakenUnityBridge.unregisterEventBus()
-        KrakenUnityBridge.setIUnityCallBackAlive(false)
+        KrakenUnityBridge.isIUnityCallBackAlive = false
     }
 
     open fun onUnityActivityNewIntent(intent: Intent) {

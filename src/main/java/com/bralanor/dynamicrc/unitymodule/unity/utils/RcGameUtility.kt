@@ -13,7 +13,7 @@ import com.bralanor.nae.NativeAttributionModule.Attribution.NativeAppAttribution
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import json.GsonSerializer
+import com.google.gson.Gson as GsonSerializer
 import org.json.JSONException
 import org.json.JSONObject
 

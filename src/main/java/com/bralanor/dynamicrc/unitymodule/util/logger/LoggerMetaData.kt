@@ -1,6 +1,6 @@
 package com.bralanor.dynamicrc.unitymodule.util.logger
 
-import mo.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Every field appears, in this order, in the name built by deriveLogfileName.

@@ -18,9 +18,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import lo.i_2
+import com.google.gson.Gson as i_2
 import org.json.JSONObject
-import ro.a_2
+import com.google.gson.reflect.TypeToken as a_2
 
 object LoggerUtility {
     const val TAG = "LoggerUtility"
@@ -82,8 +82,8 @@ object LoggerUtility {
         
         val eventData = JSONObject().apply {
             put("isRAP",true)
-            put("metaData", i_2().j(networkPayloadMetaData))
-            put("file",i_2().j(networkPayloadFile))
+            put("metaData", i_2().toJson(networkPayloadMetaData))
+            put("file",i_2().toJson(networkPayloadFile))
         }
 
         val networkPayLoadData = RouterUtility.createNetworkPayload(
@@ -94,7 +94,7 @@ object LoggerUtility {
         // Carries the request item so handleFileUploadSuccess and handleFileUploadFailed can
         // rebuild it from the event's metaData.
         val routerEventResponseInfo = EventInfo("RAP_NETWORK_RESPONSE",
-            "unity_native_callback",i_2().j(item))
+            "unity_native_callback",i_2().toJson(item))
         /*
         * Event Info :: AT Native --> it will contain type as unity_native_callback and command as RAP_NETWORK_RESPONSE
         * Event Data :: JSON String [{metaData, file}]
@@ -115,13 +115,13 @@ object LoggerUtility {
     private suspend fun resendUploadRequestWithDelay(delayInMillis:Long,requestJson:String){
         delay(delayInMillis)
         Logger.d(TAG,"handleFileUploadFailed::started")
-        val requestData = i_2().d<RapRequestItem>(
+        val requestData = i_2().fromJson<RapRequestItem>(
             requestJson,
             object : a_2<RapRequestItem>() {}.type
         ) as RapRequestItem
 
         val event = generateUploadFileEvent(requestData)
-        KrakenUnityBridge.requestNative(i_2().j(event.eventData),event.payloadInfo, i_2().j(event.payloadInfo))
+        KrakenUnityBridge.requestNative(i_2().toJson(event.eventData),event.payloadInfo, i_2().toJson(event.payloadInfo))
     }
 
     private fun sendScreenShotDataToServer(id:String, ssData: ByteArray?, commInterface: ComplexLayerCommInterface) {
@@ -207,7 +207,7 @@ object LoggerUtility {
         
         Logger.d(TAG,"handleFileUploadSuccess::metadata:: $metaDataString")
         metaDataString?.let {
-            val requestItem = i_2().d<RapRequestItem>(
+            val requestItem = i_2().fromJson<RapRequestItem>(
                     metaDataString,
                     object : a_2<RapRequestItem>() {}.type
                 ) as RapRequestItem
@@ -228,7 +228,7 @@ object LoggerUtility {
 
     fun onRAPSuccess(toastMsg:String){
         Logger.d(TAG,"onRAPSuccess:: $toastMsg")
-        KrakenUnityBridge.getUnityGameController().showToastMessage(toastMsg)
+        KrakenUnityBridge.unityGameController.showToastMessage(toastMsg)
     }
 
     fun screenshotData(sShotData: ByteArray) {

@@ -20,28 +20,28 @@ import com.bralanor.pgeventbus.event.PGEvent
 import com.bralanor.pgwebview.ui.FullscreenWebviewActivity
 import com.bralanor.pgwebview.ui.OverlayWebviewActivity
 
-import gs.k_2
+import io.reactivex.Observable as k_2
 
-import `is`.b_2
+import io.reactivex.disposables.Disposable as b_2
 
-import lo.i_2
-import lo.p_2
-import lo.q_2
-import lo.s_2
+import com.google.gson.Gson as i_2
+import com.google.gson.JsonNull as p_2
+import com.google.gson.JsonObject as q_2
+import com.google.gson.JsonPrimitive as s_2
 
-import ns.e_2
+import io.reactivex.functions.Consumer as e_2
 
 import org.json.JSONException
 import org.json.JSONObject
 
-import rs.g_2
+import io.reactivex.internal.operators.observable.ObservableMap as g_2
 
 class WebviewActionHandler(private val webviewId: String) : BaseWebviewHandler {
 
     private val TAG = "WebviewActionHandler"
     private val eventCommInterface = (BaseWebviewUtility.getUtilityWebviewIdMap()[webviewId] as BaseWebviewUtility?)?.eventCommInterface
     private val webViewOperationHandler = (BaseWebviewUtility.getUtilityWebviewIdMap()[webviewId] as BaseWebviewUtility?)?.webViewOperationHandler
-    private var edsMessageNotifier: k_2<q_2> = g_2(EdsMessageHandler.getEDSMessageObservable()) { i_2().c(q_2::class.java, it.ntfrMsgsInJsonFmt) }
+    private var edsMessageNotifier: k_2<q_2> = g_2(EdsMessageHandler.getEDSMessageObservable()) { i_2().fromJson(it.ntfrMsgsInJsonFmt, q_2::class.java) }
     var edsMessageNotifierDisposable: b_2? = null
 
     override fun canHandleAction(action: String): Boolean {
@@ -376,7 +376,7 @@ class WebviewActionHandler(private val webviewId: String) : BaseWebviewHandler {
                     val errorObj = JSONObject()
                     errorObj.put("errorMessage", "Failure! Your transaction could not go through.")
                     errorJson.put("tournamentSuccessData", errorObj.toString())
-                    errorJson.put("purchase_info", i_2().j(baseWebviewUtility.mPurchaseInfoModel).toString())
+                    errorJson.put("purchase_info", i_2().toJson(baseWebviewUtility.mPurchaseInfoModel).toString())
                     jsonObject.put("result", errorJson.toString())
                     sendMessageToUnity("UNITY_WEBVIEW_ROYAL_ENTRY_RESPONSE", jsonObject.toString())
                 }
@@ -473,7 +473,7 @@ class WebviewActionHandler(private val webviewId: String) : BaseWebviewHandler {
         jsonObject.put("isSuccess", status)
         val jsonInnerData = JSONObject()
         jsonInnerData.put("tournamentSuccessData", data)
-        jsonInnerData.put("purchase_info", i_2().j(purchaseInfoModel).toString())
+        jsonInnerData.put("purchase_info", i_2().toJson(purchaseInfoModel).toString())
         jsonObject.put("result", jsonInnerData.toString())
         sendMessageToUnity(
             "UNITY_WEBVIEW_ROYAL_ENTRY_RESPONSE",

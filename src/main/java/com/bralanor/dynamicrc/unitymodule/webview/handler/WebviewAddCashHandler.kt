@@ -14,7 +14,7 @@ import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import lo.q_2
+import com.google.gson.JsonObject as q_2
 import org.json.JSONObject
 
 class WebviewAddCashHandler(private val webviewId: String) : BaseWebviewHandler {

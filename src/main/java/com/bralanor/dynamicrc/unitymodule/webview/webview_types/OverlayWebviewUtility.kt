@@ -36,9 +36,9 @@ import com.google.firebase.perf.metrics.Trace
 
 import java.util.Locale
 
-import performance.WebviewPerformanceTracker
+import com.google.firebase.perf.FirebasePerformance as WebviewPerformanceTracker
 
-import broadcast.LocalBroadcastHelper
+import androidx.localbroadcastmanager.content.LocalBroadcastManager as LocalBroadcastHelper
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -196,7 +196,7 @@ class OverlayWebviewUtility : BaseWebviewUtility(), BaseJSCallBackInterface {
         LocalBroadcastHelper.getInstance(KrakenApplication.getApplicationContext()).unregisterReceiver(mBroadcastRecevier)
 
         if(KrakenApplication.getCurrentActivity() != null) {
-            KrakenUnityBridge.getUnityGameController().stopLoading()
+            KrakenUnityBridge.unityGameController.stopLoading()
         }
 
         WebviewHandlerFactory.removeManager(webviewId)

@@ -13,7 +13,7 @@ import com.bralanor.pgwebview.communication.WebviewRequestEventHandler
 import com.bralanor.pgwebview.communication.external.eventbus.events.JsInterfaceHolder
 import com.bralanor.pgwebview.custom.PGWebView
 import com.google.firebase.perf.metrics.Trace
-import perf.WebviewPerformanceTracker
+import com.google.firebase.perf.FirebasePerformance as WebviewPerformanceTracker
 import org.json.JSONObject
 
 /**

@@ -7,11 +7,11 @@ import com.bralanor.dynamicrc.unitymodule.util.logger.LoggerUtility
 import com.neovisionaries.ws.client.WebSocketException
 import com.bralanor.pgwebsocket.timertask.PGTimerHandler as GameTableSocketTimerInterface
 import com.bralanor.pgwebsocket.timertask.PGTimerTask as GamerTableSocketTimerTask
-import rp.h0_2
-import rp.i0_2
-import rp.k0_2
-import rp.l0_2
-import rp.p0_2
+import com.neovisionaries.ws.client.WebSocket as h0_2
+import com.neovisionaries.ws.client.WebSocketAdapter as i0_2
+import com.neovisionaries.ws.client.WebSocketFactory as k0_2
+import com.neovisionaries.ws.client.WebSocketFrame as l0_2
+import com.neovisionaries.ws.client.WebSocketState as p0_2
 import java.net.URI
 import org.json.JSONException
 import org.json.JSONObject
@@ -63,7 +63,7 @@ class GameTableSocketAdapter (private val handlerInterface: GameTableListener,
             var state = p0_2.CLOSED
             // The state is read under its own lock. Any state other than CLOSED counts as
             // connected, and having no socket counts as not connected.
-            synchronized(it.c_4) { state = it.c_4.a }
+            state = it.state
             isConnectionEstablished = state != p0_2.CLOSED
         }
         Logger.d(TAG, "isConnected :: State is :: $isConnectionEstablished")
@@ -93,14 +93,7 @@ class GameTableSocketAdapter (private val handlerInterface: GameTableListener,
                 stopHeartBeat()
                 // Detach this adapter from the socket's listeners
                 mWebSocket?.let {
-                    val registry = it.e
-                    synchronized(registry.b) {
-                        // The flag is set only when this adapter was actually registered and got
-                        // removed.
-                        if (registry.b.remove(this)) {
-                            registry.c = true
-                        }
-                    }
+                    it.removeListener(this)
                 }
                 mWebSocket = null
                 // A user-initiated disconnect closes silently; only other causes report
@@ -125,15 +118,15 @@ class GameTableSocketAdapter (private val handlerInterface: GameTableListener,
             stopHeartBeat()
             if (isConnected()){
                 try {
-                    addLogsIntoLogger("WEBSOCKET :: ${mWebSocket?.b?.i?.hashCode()} :: disconnect :: aaid = $AAID")
-                    mWebSocket?.h()
+                    addLogsIntoLogger("WEBSOCKET :: ${mWebSocket?.socket?.hashCode()} :: disconnect :: aaid = $AAID")
+                    mWebSocket?.disconnect()
                 }catch (e: Exception){
                     Logger.e(TAG,"disconnect :: Got Exception :: ${e.printStackTrace()}")
                     CrashlyticsUtility.logException(e)
                 }
             }else{
-                if (mWebSocket != null && mWebSocket?.b?.i != null) {
-                    addLogsIntoLogger("WEBSOCKET :: ${mWebSocket?.b?.i?.hashCode()} :: onDisconnected :: aaid = $AAID")
+                if (mWebSocket != null && mWebSocket?.socket != null) {
+                    addLogsIntoLogger("WEBSOCKET :: ${mWebSocket?.socket?.hashCode()} :: onDisconnected :: aaid = $AAID")
                 }
             }
             // This runs even when not connected, so a socket reference that is no longer live
@@ -154,19 +147,18 @@ class GameTableSocketAdapter (private val handlerInterface: GameTableListener,
                     if (timeout < 0) {
                         throw IllegalArgumentException("timeout value cannot be negative.")
                     }
-                    newFactory.c = timeout
+                    newFactory.connectionTimeout = timeout
                     socketFactory = newFactory
                 }
 
                 // The host is taken from the URL on every connect, so a reused factory follows the
                 // latest URL.
-                socketFactory?.d = arrayOf(URI(strHost).host)
+                socketFactory?.serverNames = arrayOf(URI(strHost).host)
 
                 val factory = socketFactory!!
-                val webSocket = factory.a(factory.c, strHost)
-                webSocket.c(this)
-                webSocket.a()
-                webSocket.g()
+                val webSocket = factory.createSocket(strHost, factory.connectionTimeout)
+                webSocket.addListener(this)
+                webSocket.connectAsynchronously()
                 // This is assigned only after every call above succeeds. On an exception the error
                 // is only logged and no callback fires.
                 mWebSocket = webSocket
@@ -262,11 +254,11 @@ class GameTableSocketAdapter (private val handlerInterface: GameTableListener,
         Logger.e(TAG,"sendMessage :: Input Message is :: $message")
         try {
             if (isConnected()){
-                mWebSocket?.m(message)
+                mWebSocket?.sendText(message)
                 // Any text containing "heartbeat" is kept out of the per-table log.
                 if (!message.contains("heartbeat")) {
                     Logger.e(TAG, "sendMessage :: $message is send to the server  :: aaid is $AAID")
-                    addLogsIntoLogger("WEBSOCKET :: ${mWebSocket?.b?.i?.hashCode()} :: Sent :: message = $message and aaid = $AAID")
+                    addLogsIntoLogger("WEBSOCKET :: ${mWebSocket?.socket?.hashCode()} :: Sent :: message = $message and aaid = $AAID")
                 }
             }
         }catch (e: Exception){
@@ -278,7 +270,7 @@ class GameTableSocketAdapter (private val handlerInterface: GameTableListener,
     @Throws(Exception::class)
     override fun onDisconnected(websocket: h0_2, serverCloseFrame: l0_2, clientCloseFrame: l0_2, closedByServer: Boolean) {
         if (mWebSocket != null) {
-            addLogsIntoLogger("WEBSOCKET :: ${websocket.b.i.hashCode()} :: onDisconnected :: aaid = $AAID")
+            addLogsIntoLogger("WEBSOCKET :: ${websocket.socket.hashCode()} :: onDisconnected :: aaid = $AAID")
             sendDisconnectToUnity()
         }
     }
@@ -319,7 +311,7 @@ class GameTableSocketAdapter (private val handlerInterface: GameTableListener,
                     put("data", messageToSend)
                 })
                 if (mWebSocket!= null) {
-                    addLogsIntoLogger("WEBSOCKET :: ${mWebSocket?.b?.i?.hashCode()} :: Received :: $messageToSend :: aaid = $AAID")
+                    addLogsIntoLogger("WEBSOCKET :: ${mWebSocket?.socket?.hashCode()} :: Received :: $messageToSend :: aaid = $AAID")
                 }
             }
         } catch (e: Exception) {
@@ -330,8 +322,8 @@ class GameTableSocketAdapter (private val handlerInterface: GameTableListener,
 
     @Throws(Exception::class)
     override fun onConnected(websocket: h0_2, headers: Map<String, List<String>>) {
-        Logger.i(TAG, "onConnected :: Socket connected :: AAID $AAID :: HasCode is :: ${mWebSocket?.b?.i?.hashCode()}")
-        addLogsIntoLogger("WEBSOCKET :: ${mWebSocket?.b?.i?.hashCode()} :: OnConnected :: aaid = $AAID")
+        Logger.i(TAG, "onConnected :: Socket connected :: AAID $AAID :: HasCode is :: ${mWebSocket?.socket?.hashCode()}")
+        addLogsIntoLogger("WEBSOCKET :: ${mWebSocket?.socket?.hashCode()} :: OnConnected :: aaid = $AAID")
         handlerInterface.onResponse(JSONObject().apply {
             put("action", "OnSocketOpen")
             put("aaid", AAID)
@@ -341,9 +333,9 @@ class GameTableSocketAdapter (private val handlerInterface: GameTableListener,
     @Throws(Exception::class)
     override fun onConnectError(websocket: h0_2, exception: WebSocketException) {
         super.onConnectError(websocket, exception)
-        Logger.e(TAG, "onConnectError :: HasCode is :: ${mWebSocket?.b?.i?.hashCode()} :: aaid = $AAID")
+        Logger.e(TAG, "onConnectError :: HasCode is :: ${mWebSocket?.socket?.hashCode()} :: aaid = $AAID")
         // 999 is logged when there is no socket.
-        addLogsIntoLogger("WEBSOCKET :: ${mWebSocket?.b?.i?.hashCode() ?: 999} :: onConnectError :: aaid = $AAID")
+        addLogsIntoLogger("WEBSOCKET :: ${mWebSocket?.socket?.hashCode() ?: 999} :: onConnectError :: aaid = $AAID")
         if (mWebSocket != null){
             disconnect(false)
         }
@@ -356,7 +348,7 @@ class GameTableSocketAdapter (private val handlerInterface: GameTableListener,
             Logger.e(TAG, "onError :: Disconnecting socket")
             disconnect(false)
         }
-        addLogsIntoLogger("WEBSOCKET :: ${mWebSocket?.b?.i?.hashCode() ?: 999} :: onError :: aaid = $AAID")
+        addLogsIntoLogger("WEBSOCKET :: ${mWebSocket?.socket?.hashCode() ?: 999} :: onError :: aaid = $AAID")
     }
 
 }

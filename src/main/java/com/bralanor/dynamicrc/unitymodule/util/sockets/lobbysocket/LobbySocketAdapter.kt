@@ -13,9 +13,9 @@ import java.util.Timer
 import java.util.TimerTask
 import java.util.concurrent.atomic.AtomicBoolean
 import org.json.JSONObject
-import rp.AppContext
-import rp.WebSocketAdapter
-import rp.WebSocketFrame
+import com.neovisionaries.ws.client.WebSocket as AppContext
+import com.neovisionaries.ws.client.WebSocketAdapter
+import com.neovisionaries.ws.client.WebSocketFrame
 
 /**
  * Handles one lobby socket and connectivity changes. After errors or disconnects it retries with a
@@ -132,19 +132,6 @@ class LobbySocketAdapter(
 
         if (webSocket != null) {
             Logger.d(TAG, "closeSocket:: disconnect websocket $webSocket")
-            // Drop any frames still queued for sending before disconnecting
-            webSocket?.let {
-                val writer = it.writer
-                // Holding the pendingFrames lock keeps the writer from taking a frame while the
-                // queue and current frame are reset.
-                synchronized(writer.pendingFrames) {
-                    if (writer.pendingFrames.size != 0) {
-                        writer.pendingFrames.clear()
-                        writer.pendingFrame = null
-                        writer.cleared = true
-                    }
-                }
-            }
             webSocket?.disconnect()
         }
     }

@@ -2,7 +2,7 @@ package com.bralanor.dynamicrc.unitymodule.util.sockets.lobbysocket
 
 import com.bralanor.coregame.common.utility.log.Logger
 import java.util.TimerTask
-import rp.AppContext
+import com.neovisionaries.ws.client.WebSocket as AppContext
 
 /**
  * Sends one heartbeat per timer run to the socket it was built with.

@@ -4,7 +4,7 @@ import com.bralanor.coregame.common.utility.flavor.FlavorManager
 import com.bralanor.coregame.common.utility.log.Logger
 import org.json.JSONArray
 import org.json.JSONObject
-import rp.AppContext
+import com.neovisionaries.ws.client.WebSocket as AppContext
 
 object LobbySocketMsgSender {
     private const val TAG = "LobbySocketMsgSender"

@@ -11,8 +11,8 @@ import java.net.URI
 
 import org.json.JSONObject
 
-import socketclient.AppContext
-import socketclient.SocketBuilder
+import com.neovisionaries.ws.client.WebSocket as AppContext
+import com.neovisionaries.ws.client.WebSocketFactory as SocketBuilder
 
 object LobbySocketUtility : LobbySocketListener {
 
@@ -37,15 +37,13 @@ object LobbySocketUtility : LobbySocketListener {
             // Only the host part of the URL is used as the host list. The full URL goes to create.
             // A malformed URL throws and lands in the catch below.
             val socketHosts = arrayOf((URI(url)).host)
-            mBuilder.hosts = socketHosts
+            mBuilder.serverNames = socketHosts
             // The connect timeout comes from a runtime variable and defaults to 500 ms.
-            val lobbySocket = mBuilder.create(RunTimeVarsUtility.getIntRunTimeVar("lobbyConnectionRequestTimeout_ms", 500), url)
+            val lobbySocket = mBuilder.createSocket(url, RunTimeVarsUtility.getIntRunTimeVar("lobbyConnectionRequestTimeout_ms", 500))
 
             // Listener and fallback are attached before prepare and connect, so callbacks raised
             // during connecting reach the adapter.
-            lobbySocket.setListener(lobbySocketAdapter)
-            lobbySocket.setFallbackUrl(UrlUtility.getMrcUrl())
-            lobbySocket.prepare()
+            lobbySocket.addListener(lobbySocketAdapter)
             lobbySocket.connect()
             // Kept only when connect returns without throwing. disconnectSocket leaves it set;
             // only unsetFirstLobbySocket clears it.
@@ -80,7 +78,7 @@ object LobbySocketUtility : LobbySocketListener {
         val eventCommInterface = eventCommInterface
         if (eventCommInterface != null) {
             val eventInfo = EventInfo(data.optString("action"))
-            val callbackEventInfo = EventInfo(null, "unity_native_callback")
+            val callbackEventInfo = EventInfo("", "unity_native_callback")
             val responseData = JSONObject().apply {
                 put("isSuccess", true)
                 put("result", data.optString("data"))

@@ -17,10 +17,10 @@ import com.bralanor.coregame.unitymodule.comm.bridge.GameIdentifierBridge
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import lo.i_2
+import com.google.gson.Gson as i_2
 import org.json.JSONException
 import org.json.JSONObject
-import ro.a_2
+import com.google.gson.reflect.TypeToken as a_2
 
 class NativeConfigComplexEventRouter : ComplexEventRouter {
 
@@ -75,7 +75,7 @@ class NativeConfigComplexEventRouter : ComplexEventRouter {
 
             // to track by appsflyer
             if (!appSwitchData.isBlank()) {
-                appsFlyerData = i_2().d(
+                appsFlyerData = i_2().fromJson(
                     appSwitchData,
                     object : a_2<HashMap<String, Any>?>() {}.type
                 ) as HashMap<String, Any>
@@ -255,7 +255,7 @@ class NativeConfigComplexEventRouter : ComplexEventRouter {
     @Suppress("unchecked_cast")
     fun getRunTimeData(pgEvent: PGEvent): PGEvent {
         try {
-            val payload = i_2().d<RuntimeDataPayload>(
+            val payload = i_2().fromJson<RuntimeDataPayload>(
                 pgEvent.payloadInfo,
                 object : a_2<RuntimeDataPayload>() {}.type
             )

@@ -25,7 +25,7 @@ import com.bralanor.coregame.common.utility.runtimevars.RunTimeVarsUtility
 import com.bralanor.dynamicrc.unitymodule.comm.bridge.KrakenUnityBridge
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
-import lo.i_2
+import com.google.gson.Gson as i_2
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -72,7 +72,7 @@ class LobbyLoadedComplexEventRouter : ComplexEventRouter {
      * payload gives "", and a body that is not JSON throws.
      */
     private fun sendResponseToUnity(event: PGEvent): PGEvent {
-        Log.d(TAG, "sendResponseToUnity:: " + i_2().j(event))
+        Log.d(TAG, "sendResponseToUnity:: " + i_2().toJson(event))
         val networkPayload: String = RouterUtility.extractBodyFromNetworkResponse(event.payloadInfo)
         val payload = JSONObject(networkPayload).optString("payload")
         val eventData = EventInfo("onFantasyLobbyHMSDataReceived", "unity_native_callback")
@@ -114,7 +114,7 @@ class LobbyLoadedComplexEventRouter : ComplexEventRouter {
     private fun onLobbyLoaded(clci: ComplexLayerCommInterface) {
         NativeUtil.sendMecStatusNaeEvent()
         Logger.e("EDS_MEC", "sending download status from LLD")
-        KrakenUnityBridge.getUnityGameController().setLobbyLoadedByUnity(true)
+        KrakenUnityBridge.unityGameController.setLobbyLoadedByUnity(true)
         // Only a stored, positive start time produces the load-time event, so the !! read in
         // generateAnalyticsEvent has a value here.
         if (KrakenApplication.runtimeVars["lobbyStartTime"] as Long? != null) {
@@ -124,8 +124,8 @@ class LobbyLoadedComplexEventRouter : ComplexEventRouter {
             }
         }
         var addCashUrlMap: Bundle? = null
-        if (KrakenUnityBridge.getUnityGameController().getActivityIntent() != null) {
-            addCashUrlMap = KrakenUnityBridge.getUnityGameController().getActivityIntent()?.getBundleExtra("KEY_UNITY_BUNDLE")
+        if (KrakenUnityBridge.unityGameController.getActivityIntent() != null) {
+            addCashUrlMap = KrakenUnityBridge.unityGameController.getActivityIntent()?.getBundleExtra("KEY_UNITY_BUNDLE")
         }
         // This branch runs once per process: the flag is set before the delayed task is posted, so
         // a second lobby load takes the deep-link path instead. Deep links and the address-form
@@ -315,9 +315,9 @@ class LobbyLoadedComplexEventRouter : ComplexEventRouter {
             updatedUrl = "$updatedUrl${if (updatedUrl.contains("?")) "&" else "?"}$queryParams"
         }
         val eventInfo = EventInfo("UNITY_CREATE_WEBVIEW", "unity_native_callback")
-        val meta = i_2().j(eventInfo)
+        val meta = i_2().toJson(eventInfo)
         val event1 = EventInfo("unity_native_callback", "unity_native_callback")
-        val callback = i_2().j(event1)
+        val callback = i_2().toJson(event1)
         val callbackData = JSONObject()
         callbackData.put("webviewId", "102001")
         callbackData.put("url", updatedUrl)

@@ -11,11 +11,11 @@ import com.bralanor.coregame.common.utility.native_.UrlUtility
 import com.bralanor.coregame.rnmodule.util.ConnectionStatusReceiver
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
-import lo.i_2
+import com.google.gson.Gson as i_2
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import ro.a_2
+import com.google.gson.reflect.TypeToken as a_2
 import poker.bridge.PokerSession
 import java.util.Locale
 
@@ -84,7 +84,7 @@ class NetworkComplexEventRouter : ComplexEventRouter {
         val gson = i_2()
         // Stored as the callback metaData; extractAndSendResponse parses it back to recover
         // callbackID, gameTableCbId and callbackData.
-        val newEventString = gson.j(updatedEvent)
+        val newEventString = gson.toJson(updatedEvent)
 
         if (ConnectionStatusReceiver.isConnected()) {
             val payLoad = RouterUtility.createNetworkPayload("GET", url = UrlUtility.mrcUrl.plus(payloadObject.optString("url")), headerMap = RouterUtility.commonHeaderMap)
@@ -100,7 +100,7 @@ class NetworkComplexEventRouter : ComplexEventRouter {
     private fun getFusionDataAsync(updatedEvent: PGEvent): PGEvent {
         val payloadObject = JSONObject(updatedEvent.payloadInfo)
         val gson = i_2()
-        val newEventString = gson.j(updatedEvent)
+        val newEventString = gson.toJson(updatedEvent)
         if (ConnectionStatusReceiver.isConnected()) {
             val payLoad = RouterUtility.createNetworkPayload("GET",
                     url = UrlUtility.fusionurl.plus(payloadObject.optString("url")), headerMap = RouterUtility.commonHeaderMap)
@@ -116,7 +116,7 @@ class NetworkComplexEventRouter : ComplexEventRouter {
     private fun postDataAsync(updatedEvent: PGEvent): PGEvent {
         val payloadObject = JSONObject(updatedEvent.payloadInfo)
         val gson = i_2()
-        val newEventString = gson.j(updatedEvent)
+        val newEventString = gson.toJson(updatedEvent)
         val baseUrl = extractBaseUrl(payloadObject)
         var url = payloadObject.optString("url")
         // Case-insensitive, so "http" and "https" URLs are used unchanged; a relative path such as
@@ -155,12 +155,12 @@ class NetworkComplexEventRouter : ComplexEventRouter {
     }
 
     private fun extractAndSendResponse(event: PGEvent): PGEvent {
-        Logger.d(TAG, "responseEvent:: ${i_2().j(event)}")
+        Logger.d(TAG, "responseEvent:: ${i_2().toJson(event)}")
         // This is the string placed in the callback EventInfo when the request was built; failures
         // parsing it are outside the try and propagate.
         val dataString = event.eventData.metaData
         val type = object : a_2<PGEvent>() {}.type
-        val sentEvent = i_2().d<PGEvent>(dataString, type)
+        val sentEvent = i_2().fromJson<PGEvent>(dataString, type)
         val postObject = JSONObject(sentEvent.payloadInfo)
 
         val sendingEvent = sentEvent.callbackData ?: EventInfo("na", "na")

@@ -24,7 +24,7 @@ class PSRedirectionComplexEventRouter : ComplexEventRouter {
 
     override fun route(commInterface: ComplexLayerCommInterface, pgEvent: PGEvent) {
         // Only this event name is acted on; any other name routed here does nothing.
-        if ("redirectToPlayStoreApp" == pgEvent.getEventData().getName()) {
+        if ("redirectToPlayStoreApp" == pgEvent.getEventData().name) {
             redirectToPSApp()
         }
     }

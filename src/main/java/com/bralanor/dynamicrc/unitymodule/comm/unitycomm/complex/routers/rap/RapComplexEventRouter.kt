@@ -33,9 +33,9 @@ class RapComplexEventRouter : ComplexEventRouter {
     }
 
     override fun route(commInterface: ComplexLayerCommInterface, pgEvent: PGEvent) {
-        Log.d(TAG, "route:: " + pgEvent.getEventData().getName())
+        Log.d(TAG, "route:: " + pgEvent.getEventData().name)
 
-        when (pgEvent.getEventData().getName()) {
+        when (pgEvent.getEventData().name) {
             "createLogger" -> {
                 // A payload that is not JSON throws JSONException out of route, since this branch
                 // has no catch. A missing "id" gives an empty string rather than an error.

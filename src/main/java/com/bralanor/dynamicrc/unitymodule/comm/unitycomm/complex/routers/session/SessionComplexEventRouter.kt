@@ -1,6 +1,6 @@
 package com.bralanor.dynamicrc.unitymodule.comm.unitycomm.complex.routers.session
 
-import collections.ListFactory
+
 import com.bralanor.coregame.KrakenApplication
 import com.bralanor.coregame.common.ComplexEventRouter
 import com.bralanor.coregame.common.communication.nativecomm.ComplexLayerCommInterface
@@ -10,7 +10,7 @@ import com.bralanor.coregame.common.utility.log.Logger
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
 import org.json.JSONObject
-import serialization.GsonSerializer
+import com.google.gson.Gson as GsonSerializer
 
 /**
  * Answers Unity session requests; event names without a matching branch are ignored, since the
@@ -19,7 +19,7 @@ import serialization.GsonSerializer
 class SessionComplexEventRouter : ComplexEventRouter {
     companion object {
         const val TAG = "NavigationLogoutRouter"
-        val supportedEvents: List<String> = ListFactory.createList(
+        val supportedEvents: List<String> = listOf(
             "getMinWithdrawalAmount",
             "getUserSessionVarsJson",
             "isProfileGreenDotEnabled",

@@ -1,6 +1,6 @@
 package com.bralanor.dynamicrc.unitymodule.comm.unitycomm.complex.routers.sockets
 
-import collections.ListFactory
+
 import com.bralanor.coregame.common.ComplexEventRouter
 import com.bralanor.coregame.common.communication.nativecomm.ComplexLayerCommInterface
 import com.bralanor.dynamicrc.unitymodule.util.sockets.gametablesocket.GameTableSocketUtility
@@ -15,7 +15,7 @@ import org.json.JSONObject
 class GameTableSocketComplexEventRouter : ComplexEventRouter {
     companion object {
         const val TAG = "GameTableSocket"
-        val supportedEvents: List<String> = ListFactory.createList(
+        val supportedEvents: List<String> = listOf(
             "connectGameTableSocket",
             "disconnectGameTableSocket",
             "sendMessageToGameTableSocket",

@@ -1,6 +1,6 @@
 package com.bralanor.dynamicrc.unitymodule.comm.unitycomm.complex.routers.sockets
 
-import collections.ListFactory
+
 import com.bralanor.coregame.common.ComplexEventRouter
 import com.bralanor.coregame.common.communication.nativecomm.ComplexLayerCommInterface
 import com.bralanor.coregame.common.deeplink.util.PreferenceManager
@@ -17,7 +17,7 @@ import org.json.JSONObject
 class LobbySocketComplexEventRouter : ComplexEventRouter {
     companion object {
         const val TAG = "LobbySocketRouter"
-        val supportedEvents: List<String> = ListFactory.createList(
+        val supportedEvents: List<String> = listOf(
             "initializeLobbySocket",
             "disconnectLobbySocket",
             "sendLobbySocketMessage"

@@ -28,7 +28,7 @@ import com.bralanor.dynamicrc.unitymodule.util.sockets.lobbysocket.LobbySocketUt
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
 
-import json.GsonSerializer
+import com.google.gson.Gson as GsonSerializer
 
 import org.json.JSONObject
 
@@ -125,7 +125,7 @@ class SwitchToPokerComplexRouter : ComplexEventRouter {
             }
         }
         KrakenApplication.updateRuntimeVar("isRCToMECSwitch", true)
-        KrakenUnityBridge.unityGameController.isLobbyLoadedByUnity = false
+        KrakenUnityBridge.unityGameController.setLobbyLoadedByUnity(false)
         // Only the extras and flags of the intent are passed on, so the intent serves as a
         // carrier.
         NativeUtil.launchRN(KrakenApplication.currentActivity, intent.extras, intent.flags)

@@ -27,7 +27,7 @@ import com.bralanor.dynamicrc.unitymodule.util.sockets.lobbysocket.LobbySocketUt
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
 
-import lo.GsonSerializer
+import com.google.gson.Gson as GsonSerializer
 
 import org.json.JSONObject
 
@@ -173,7 +173,7 @@ class SwitchToReverieComplexRouter : ComplexEventRouter {
 
         KrakenApplication.updateRuntimeVar("isRCToMECSwitch",true)
 
-        KrakenUnityBridge.getUnityGameController().setLobbyLoadedByUnity(false);
+        KrakenUnityBridge.unityGameController.setLobbyLoadedByUnity(false);
 
         // Only the intent's extras and flags are passed on; the intent object itself is not
         // launched.
@@ -232,7 +232,7 @@ class SwitchToReverieComplexRouter : ComplexEventRouter {
                 // The switch only goes ahead from the Unity activity. The unloaded event is sent
                 // from the controller's callback, not right away.
                 if(DynamicFeatureCommunicator.checkIfActivityUnity(KrakenApplication.currentActivity)) {
-                    KrakenUnityBridge.getUnityGameController().switchToReverie(gameType){
+                    KrakenUnityBridge.unityGameController.switchToReverie(gameType){
                         executeRunnableAction(clci, initiationPointData, toggleCount)
                     }
                 }else{
@@ -256,7 +256,7 @@ class SwitchToReverieComplexRouter : ComplexEventRouter {
     override fun route(commInterface: ComplexLayerCommInterface, pgEvent: PGEvent) {
         Logger.d(TAG, "route: " + pgEvent.getEventData())
         // Event names other than these two are ignored without any response.
-        when (pgEvent.getEventData().getName()) {
+        when (pgEvent.getEventData().name) {
             "switchToReverieApp" -> switchToReverieApp(pgEvent, commInterface, "GAME_TYPE_REVERIE")
             "SWITCH_TO_REVERIE_UNITY_UNLOADED" -> onUnityUnloaded(pgEvent, commInterface)
         }

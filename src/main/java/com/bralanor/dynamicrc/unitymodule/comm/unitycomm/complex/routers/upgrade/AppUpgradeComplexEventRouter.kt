@@ -25,9 +25,9 @@ import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import java.util.UUID
-import lo.i_2
-import ro.a_2
-import tu.c0_2
+import com.google.gson.Gson as i_2
+import com.google.gson.reflect.TypeToken as a_2
+
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -322,7 +322,7 @@ class AppUpgradeComplexEventRouter : ComplexEventRouter {
         if (KrakenApplication.isPlaystoreBuild()) {
             Logger.d(TAG, "playstore build")
             if (!isUserInitiated) {
-                KrakenUnityBridge.getUnityGameController().invokeGooglePlayAppUpdateJourney("lobby")
+                KrakenUnityBridge.unityGameController.invokeGooglePlayAppUpdateJourney("lobby")
             } else {
                 NativeUtil.redirectUserToPlaystore("com.bralanor.rummycircle.rummy")
             }
@@ -342,7 +342,7 @@ class AppUpgradeComplexEventRouter : ComplexEventRouter {
         Logger.d(TAG, "processUpgradeData")
         val isUserInitiated = metaData?.let { JSONObject(it).optBoolean("isUserInitiated") } ?: false
         try {
-            val appUpgradeModel = i_2().d(payloadInfo, object : a_2<UpdateConfigModel>() {}.type) as UpdateConfigModel
+            val appUpgradeModel = i_2().fromJson(payloadInfo, object : a_2<UpdateConfigModel>() {}.type) as UpdateConfigModel
             setUpgradeRuntimeData(appUpgradeModel)
             if (maxVersionISAvailable(appUpgradeModel)) {
                 saveRuntimeData("isForceUpgradeRequired", true)
@@ -389,7 +389,7 @@ class AppUpgradeComplexEventRouter : ComplexEventRouter {
             updateConfigModel.updatePoint2?.let { saveRuntimeData("updatePointTwo", it) } ?: saveRuntimeData("updatePointTwo", "")
             updateConfigModel.updatePoint3?.let { saveRuntimeData("updatePointThree", it) } ?: saveRuntimeData("updatePointThree", "")
             updateConfigModel.updatePoint4?.let { saveRuntimeData("updatePointFour", it) } ?: saveRuntimeData("updatePointFour", "")
-            updateConfigModel.forceUpdateVersions?.let { saveRuntimeData("forceUpdateVersionList", it) } ?: saveRuntimeData("forceUpdateVersionList", c0_2.a)
+            updateConfigModel.forceUpdateVersions?.let { saveRuntimeData("forceUpdateVersionList", it) } ?: saveRuntimeData("forceUpdateVersionList", emptyList<String>())
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
@@ -504,7 +504,7 @@ class AppUpgradeComplexEventRouter : ComplexEventRouter {
     private fun getUpdateConfigModel(): UpdateConfigModel? {
         try {
             val jsonString = PreferenceManager.getInstance().getString(KrakenApplication.getApplicationContext(), "sprefLoggedInOnce", "upgrade_config_response_key", null)
-            return i_2().d(jsonString, object : a_2<UpdateConfigModel>() {}.type) as UpdateConfigModel
+            return i_2().fromJson(jsonString, object : a_2<UpdateConfigModel>() {}.type) as UpdateConfigModel
         } catch (ex: Exception) {
             ex.printStackTrace()
             return null
@@ -528,7 +528,7 @@ class AppUpgradeComplexEventRouter : ComplexEventRouter {
     internal fun sendDownloadFailedEvent() {
         try {
             val updateConfigJson = PreferenceManager.getInstance().getString(KrakenApplication.getApplicationContext(), "sprefLoggedInOnce", "upgrade_config_response_key", null)
-            val upgradeModel = i_2().d(updateConfigJson, object : a_2<UpdateConfigModel>() {}.type) as UpdateConfigModel
+            val upgradeModel = i_2().fromJson(updateConfigJson, object : a_2<UpdateConfigModel>() {}.type) as UpdateConfigModel
             NativeUtil.trackEvents(
                 "action_failed",
                 "upgrade/download",

@@ -368,20 +368,20 @@ class WebviewComplexEventRouter : ComplexEventRouter {
                         // one is not closed here.
                         BaseWebviewUtility.utilityWebviewIdMap[webviewId] = WindowWebviewUtility()
                         BaseWebviewUtility.utilityWebviewIdMap[webviewId]?.setupCommInterface(webviewId, commInterface);
-                        BaseWebviewUtility.utilityWebviewIdMap[webviewId]?.launchJourney(webviewId, x, y, height, width, url, null,
+                        BaseWebviewUtility.utilityWebviewIdMap[webviewId]?.launchJourney(webviewId, x, y, height, width, url, webviewType,
                             isBackgroundTransparent, orientation ?: "landscape", JSONObject(metaJSON))
                     }
 
                     "OVERLAY" -> {
                         BaseWebviewUtility.utilityWebviewIdMap[webviewId] = OverlayWebviewUtility()
                         BaseWebviewUtility.utilityWebviewIdMap[webviewId]?.setupCommInterface(webviewId, commInterface);
-                        BaseWebviewUtility.utilityWebviewIdMap[webviewId]?.launchJourney(webviewId, 0, 0, 0, 0, url, null,
+                        BaseWebviewUtility.utilityWebviewIdMap[webviewId]?.launchJourney(webviewId, 0, 0, 0, 0, url, webviewType,
                             isBackgroundTransparent, orientation ?: "landscape", JSONObject(metaJSON))
                     }
                     "FULLSCREEN" -> {
                         BaseWebviewUtility.utilityWebviewIdMap[webviewId] = FullScreenWebviewUtility()
                         BaseWebviewUtility.utilityWebviewIdMap[webviewId]?.setupCommInterface(webviewId, commInterface);
-                        BaseWebviewUtility.utilityWebviewIdMap[webviewId]?.launchJourney(webviewId, 0, 0, 0, 0, url, null,
+                        BaseWebviewUtility.utilityWebviewIdMap[webviewId]?.launchJourney(webviewId, 0, 0, 0, 0, url, webviewType,
                             isBackgroundTransparent, orientation ?: "landscape", JSONObject(metaJSON))
                     }
                     "MIN_MAX" -> {
@@ -406,9 +406,9 @@ class WebviewComplexEventRouter : ComplexEventRouter {
                         }
                         BaseWebviewUtility.utilityWebviewIdMap[webviewId] = MinMaxWebviewUtility()
                         BaseWebviewUtility.utilityWebviewIdMap[webviewId]?.setupCommInterface(webviewId, commInterface);
-                        // MIN_MAX launches with null metadata rather than metaJSON.
-                        BaseWebviewUtility.utilityWebviewIdMap[webviewId]?.launchJourney(webviewId, 0, 0, 0, 0, url, null,
-                            isBackgroundTransparent, orientation ?: "landscape", null)
+                        // MIN_MAX launches with empty metadata rather than metaJSON.
+                        BaseWebviewUtility.utilityWebviewIdMap[webviewId]?.launchJourney(webviewId, 0, 0, 0, 0, url, webviewType,
+                            isBackgroundTransparent, orientation ?: "landscape", JSONObject())
                     }
                     else -> return
                 }
