@@ -140,7 +140,7 @@ object LoggerUtility {
             allMetaData?.put("extension",".zip")
 
             val logFileName = currentObj.deriveLogfileName(logMetaDataObj)
-            val rawData = loggerMap[id]?.allData?.array()
+            val rawData = loggerMap[id]?.getAllData()?.array()
             val pathTemp = KrakenApplication.applicationContext.filesDir
             // The archive holds the screenshot (when ssData is present) and the log data, both
             // under filesDir.

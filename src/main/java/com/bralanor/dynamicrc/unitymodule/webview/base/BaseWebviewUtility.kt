@@ -39,8 +39,7 @@ abstract class BaseWebviewUtility {
     open var baseUrl: String = UrlUtility.getMrcUrl()
     open var webviewId:String = ""
     open var mWebViewConfiguration: WebViewConfiguration = WebViewConfiguration(
-        hideJustPayPreview = false,
-        userAgentSuffix = NativeUtil.getCustomUserAgent(),
+        customUserAgent = NativeUtil.getCustomUserAgent(),
     )
     open var eventCommInterface: ComplexLayerCommInterface? = null
     open var webViewOperationHandler: WebviewOperation? = null

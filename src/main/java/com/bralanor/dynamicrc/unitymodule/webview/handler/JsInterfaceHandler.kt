@@ -819,7 +819,7 @@ class JsInterfaceHandler (private val webviewUtility : BaseWebviewUtility) : Web
     fun sendAddCashEventToBranch(addCachBranchEvent: String) {
         Logger.d(TAG, "sendAddCashEventToBranch :: JavascriptInterface Method called :: Add Cash Branch event is is $addCachBranchEvent");
         val addCashEvent: AddCashBranchEventData = i_2().fromJson(addCachBranchEvent, object : a_2<AddCashBranchEventData>() {}.type)
-        FirebaseAnalyticsUtility.logEventAddCash(addCashEvent.isFirstDeposit, "INR", addCashEvent.getDepositAmount().toDouble(), null, null, null)
+        FirebaseAnalyticsUtility.logEventAddCash(addCashEvent.isFirstDeposit, "INR", addCashEvent.depositAmount.toDouble(), null, null, null)
     }
 
     @JavascriptInterface

@@ -39,9 +39,9 @@ import io.reactivex.internal.operators.observable.ObservableMap as g_2
 class WebviewActionHandler(private val webviewId: String) : BaseWebviewHandler {
 
     private val TAG = "WebviewActionHandler"
-    private val eventCommInterface = (BaseWebviewUtility.getUtilityWebviewIdMap()[webviewId] as BaseWebviewUtility?)?.eventCommInterface
-    private val webViewOperationHandler = (BaseWebviewUtility.getUtilityWebviewIdMap()[webviewId] as BaseWebviewUtility?)?.webViewOperationHandler
-    private var edsMessageNotifier: k_2<q_2> = g_2(EdsMessageHandler.getEDSMessageObservable()) { i_2().fromJson(it.ntfrMsgsInJsonFmt, q_2::class.java) }
+    private val eventCommInterface = (BaseWebviewUtility.utilityWebviewIdMap[webviewId] as BaseWebviewUtility?)?.eventCommInterface
+    private val webViewOperationHandler = (BaseWebviewUtility.utilityWebviewIdMap[webviewId] as BaseWebviewUtility?)?.webViewOperationHandler
+    private var edsMessageNotifier: k_2<q_2> = g_2(EdsMessageHandler.EDSMessageObservable) { i_2().fromJson(it.ntfrMsgsInJsonFmt, q_2::class.java) }
     var edsMessageNotifierDisposable: b_2? = null
 
     override fun canHandleAction(action: String): Boolean {
@@ -87,8 +87,7 @@ class WebviewActionHandler(private val webviewId: String) : BaseWebviewHandler {
                 val observer = e_2<q_2> {
                     BaseWebviewUtility.sendLegoEventToWebview(4, it, webViewOperationHandler)
                 }
-                edsMessageNotifier.a(observer)
-                edsMessageNotifierDisposable = observer
+                edsMessageNotifierDisposable = edsMessageNotifier.subscribe(observer)
             }
             5 -> {
                 val webviewActivity = KrakenApplication.webviewActivity
@@ -109,7 +108,7 @@ class WebviewActionHandler(private val webviewId: String) : BaseWebviewHandler {
                         1f,
                         1000f
                     )
-                    val utility = BaseWebviewUtility.getUtilityWebviewIdMap()[webviewId] as BaseWebviewUtility?
+                    val utility = BaseWebviewUtility.utilityWebviewIdMap[webviewId] as BaseWebviewUtility?
                     utility?.let {
                         it.closeWebview()
                     }
@@ -166,10 +165,10 @@ class WebviewActionHandler(private val webviewId: String) : BaseWebviewHandler {
             }
             301 -> {
                 val jsonBuilder = q_2()
-                jsonBuilder.k("cachedData", PreferenceManager.getInstance().addressFormCache)
+                jsonBuilder.addProperty("cachedData", PreferenceManager.getInstance().addressFormCache)
                 val unitySharedPref = PreferenceManager.getInstance().getUnitySharedPref()
                 val pinCode = unitySharedPref.getString("geolocation_pincode", "").toString()
-                jsonBuilder.k("pinCode",pinCode)
+                jsonBuilder.addProperty("pinCode",pinCode)
                 BaseWebviewUtility.sendLegoEventToWebview(
                     302,
                     jsonBuilder,
@@ -268,9 +267,9 @@ class WebviewActionHandler(private val webviewId: String) : BaseWebviewHandler {
                 try {
                     val jsonBuilder = q_2()
                     val isFirstKycLaunch: Boolean? = false
-                    jsonBuilder.h("isFirstKycLaunch", if (isFirstKycLaunch == null) p_2.a else s_2(isFirstKycLaunch))
+                    jsonBuilder.add("isFirstKycLaunch", if (isFirstKycLaunch == null) p_2.INSTANCE else s_2(isFirstKycLaunch))
                     val isWhatsAppInstalled: Boolean? = NativeUtil.checkWhatsAppInstalledStatus()
-                    jsonBuilder.h("isWhatsAppInstalled", if (isWhatsAppInstalled == null) p_2.a else s_2(isWhatsAppInstalled))
+                    jsonBuilder.add("isWhatsAppInstalled", if (isWhatsAppInstalled == null) p_2.INSTANCE else s_2(isWhatsAppInstalled))
                     BaseWebviewUtility.sendLegoEventToWebview(320, jsonBuilder, webViewOperationHandler)
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -367,9 +366,9 @@ class WebviewActionHandler(private val webviewId: String) : BaseWebviewHandler {
                 }
             }
 
-            val utility = BaseWebviewUtility.getUtilityWebviewIdMap()[webviewId] as BaseWebviewUtility?
+            val utility = BaseWebviewUtility.utilityWebviewIdMap[webviewId] as BaseWebviewUtility?
             utility?.let {baseWebviewUtility ->
-                if (baseWebviewUtility.getAddCashFromRoyalEntry()) {
+                if (baseWebviewUtility.addCashFromRoyalEntry) {
                     val jsonObject = JSONObject()
                     jsonObject.put("isSuccess", false)
                     val errorJson = JSONObject()
@@ -464,7 +463,7 @@ class WebviewActionHandler(private val webviewId: String) : BaseWebviewHandler {
     }
 
     private fun sendRoyalEntryPurchaseResponse(data: String, status: Boolean) {
-        val utility = BaseWebviewUtility.getUtilityWebviewIdMap()[webviewId] as BaseWebviewUtility?
+        val utility = BaseWebviewUtility.utilityWebviewIdMap[webviewId] as BaseWebviewUtility?
         val purchaseInfoModel = utility?.mPurchaseInfoModel
         purchaseInfoModel?.let {
             WebViewHelper.sendPurchaseResulAnalyticsEvent(status, purchaseInfoModel, data)

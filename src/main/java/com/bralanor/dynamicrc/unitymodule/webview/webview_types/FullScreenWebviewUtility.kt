@@ -44,7 +44,6 @@ class FullScreenWebviewUtility : BaseWebviewUtility() {
     private val TAG = "FullScreenJourney"
 
     override var mWebViewConfiguration: WebViewConfiguration = WebViewConfiguration(
-        isFullScreen = true,
         customUserAgent = NativeUtil.getCustomUserAgent()
     )
 
@@ -79,10 +78,10 @@ class FullScreenWebviewUtility : BaseWebviewUtility() {
         mExtraCallbackFunction = metaDataJson.optString("EXTRA_CALLBACK_FUNCTION")
         mExtraDirection = metaDataJson.optInt("EXTRA_DIRECTION")
         mExtraCallbackData = metaDataJson.optString("EXTRA_CALLBACK_DATA")
-        rumbleOnBoardingJourney = metaDataJson.optBoolean("IS_RUMBLE_ONBOARDING_JOURNEY")
+        isRumbleOnBoardingJourney = metaDataJson.optBoolean("IS_RUMBLE_ONBOARDING_JOURNEY")
         isMMOnBoardingJourney = metaDataJson.optBoolean("IS_MM_ONBOARDING_JOURNEY")
         isSideWinsJourney = metaDataJson.optBoolean("IS_SW_ONBOARDING_JOURNEY")
-        spinRummyJourney = metaDataJson.optBoolean("IS_SPIN_AND_GO_JOURNEY")
+        isSpinRummyJourney = metaDataJson.optBoolean("IS_SPIN_AND_GO_JOURNEY")
         downtime = metaDataJson.optBoolean("down_time")
         addCashFromRoyalEntry = metaDataJson.optBoolean("addCashFromRoyalEntry")
         isAddCashGT = metaDataJson.optBoolean("isAddCashGT")
@@ -127,8 +126,6 @@ class FullScreenWebviewUtility : BaseWebviewUtility() {
             }
             mCustomWebviewResponse = CustomWebviewResponse(true, "tutorial")
             mWebViewConfiguration = WebViewConfiguration(
-                clearDataOnCreate = false,
-                clearCacheOnCreate = false,
                 mediaPlaybackRequiresUserGesture = false,
                 customUserAgent = NativeUtil.getCustomUserAgent()
             )
@@ -317,7 +314,7 @@ class FullScreenWebviewUtility : BaseWebviewUtility() {
     }
 
 
-    override fun onResponseFromNative(pgEvent: PGEvent<*>) {
+    override fun onResponseFromNative(pgEvent: PGEvent) {
         Logger.e(TAG, "onResponseFromNative :: Got Response from Native :: PgEvent is $pgEvent")
     }
 

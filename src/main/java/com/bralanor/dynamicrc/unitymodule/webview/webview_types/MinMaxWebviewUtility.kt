@@ -9,7 +9,7 @@ import com.bralanor.coregame.common.model.webview.MinMaxActionHead
 import com.bralanor.coregame.common.utility.analytics.AnalyticsUtil
 import com.bralanor.coregame.common.utility.crashlytics.CrashlyticsUtility
 import com.bralanor.coregame.common.utility.log.Logger
-import com.bralanor.coregame.common.utility.webview.interfaces.BaseJSCallBackInterface
+import com.bralanor.pgwebview.custom.WebJsCommInterface as BaseJSCallBackInterface
 import com.bralanor.dynamicrc.unitymodule.webview.base.BaseWebviewUtility
 import com.bralanor.dynamicrc.unitymodule.webview.handler.JsInterfaceHandler
 import com.bralanor.dynamicrc.unitymodule.webview.handler.factory.WebviewHandlerFactory

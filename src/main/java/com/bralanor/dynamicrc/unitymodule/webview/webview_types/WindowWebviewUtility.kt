@@ -4,7 +4,7 @@ import com.bralanor.coregame.common.communication.nativecomm.ComplexLayerCommInt
 import com.bralanor.coregame.common.communication.nativecomm.unity.webview.WebviewOperation
 import com.bralanor.coregame.common.utility.crashlytics.CrashlyticsUtility
 import com.bralanor.coregame.common.utility.log.Logger
-import com.bralanor.coregame.common.utility.webview.interfaces.BaseJSCallBackInterface
+import com.bralanor.pgwebview.custom.WebJsCommInterface as BaseJSCallBackInterface
 import com.bralanor.dynamicrc.unitymodule.webview.base.BaseWebviewUtility
 import com.bralanor.dynamicrc.unitymodule.webview.handler.JsInterfaceHandler
 import com.bralanor.dynamicrc.unitymodule.webview.handler.factory.WebviewHandlerFactory
@@ -53,7 +53,7 @@ class WindowWebviewUtility : BaseWebviewUtility(), BaseJSCallBackInterface {
                 put("unityCanvasHeight", metaDataJson.optInt("unityCanvasHeight"))
                 put("unityCanvasWidth", metaDataJson.optInt("unityCanvasWidth"))
                 toString()
-            }, isTransparent, orientationInfo, webViewConfiguration = mWebViewConfiguration
+            }, isTransparent, orientationInfo, configuration = mWebViewConfiguration
         )
         Logger.i(TAG, "launchJourney :: Loading Url is :: $webLoadUrl")
     }

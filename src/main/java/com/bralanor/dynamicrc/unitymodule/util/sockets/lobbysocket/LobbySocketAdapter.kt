@@ -152,7 +152,7 @@ class LobbySocketAdapter(
             } else if (webSocket == null) {
                 // With no tracked socket yet, the first lobby socket is retried so the initial
                 // connection can still be made.
-                LobbySocketUtility.getFirstLobbySocket()?.let { tryReconnect(it) }
+                LobbySocketUtility.firstLobbySocket?.let { tryReconnect(it) }
             }
         }
     }
