@@ -107,7 +107,7 @@ object KrakenUnityBridge : NativeCommunicationInterface.Bridge {
             "requestNativeConfigSync :: >>>>>>>>>>>>>>>>>>>>>>>>>>>> Sync Request from Unity >>>>>>>>>>>>>>>>>>>>>>>> \n"
         )
         // Answers from ZKUtil directly and never goes through the communication controller.
-        val response = ZKUtil.getZkConfig()
+        val response = ZKUtil.zkConfig
         Logger.e(
             TAG,
             "requestNativeConfigSync :: <<<<<<<<<<<<<<<<<<<<<<<<<<<< Sync Request Response To Unity <<<<<<<<<<<<<<<<<<<<<<<<<<<<  \n"
@@ -174,7 +174,7 @@ object KrakenUnityBridge : NativeCommunicationInterface.Bridge {
     private fun setupNativeController() {
         communicationController = NativeUnityCommController(
             this,
-            KrakenApplication.getApplicationContext(),
+            KrakenApplication.applicationContext,
             CommonConfig("https://www.google.com")
         )
     }

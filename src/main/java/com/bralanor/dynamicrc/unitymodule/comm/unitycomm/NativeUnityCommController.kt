@@ -52,7 +52,7 @@ class NativeUnityCommController(
     private lateinit var networkCommunicationManager: NetworkCommunicationManager
 
     // Event Bus
-    val pgEventBus: PGEventBus = KrakenApplication.getEventBus()
+    val pgEventBus: PGEventBus = KrakenApplication.eventBus
     private val gson = i_2()
 
     val rnBusinessLayer: UnityComplexLayer
@@ -73,7 +73,7 @@ class NativeUnityCommController(
         // With a null activity no payment module is created, and nothing records that it was
         // skipped.
         if(null != activity){
-            ModuleFactory.createPaymentModule(activity, PaymentConfig(userId,"_RUMMY",hashMapOf("User-Agent" to NativeUtil.customUserAgent,"origin" to UrlUtility.mrcUrl,"geoLocState" to PreferenceManager.getInstance().currentState.toString()), UrlUtility.mrcUrl, JuspayConfig("YOUR_JUSPAY_MERCHANT_ID","YOUR_JUSPAY_CLIENT_ID","prod"),"prod"), pgEventBus)
+            ModuleFactory.createPaymentModule(activity, PaymentConfig(userId,"_RUMMY",hashMapOf("User-Agent" to NativeUtil.getCustomUserAgent(),"origin" to UrlUtility.mrcUrl,"geoLocState" to PreferenceManager.getInstance().currentState.toString()), UrlUtility.mrcUrl, JuspayConfig("YOUR_JUSPAY_MERCHANT_ID","YOUR_JUSPAY_CLIENT_ID","prod"),"prod"), pgEventBus)
         }
     }
     fun initNativeModules() {

@@ -141,7 +141,7 @@ object RcGameUtility {
      */
     @Throws(JSONException::class)
     fun sendInfoToServers() {
-        val context = KrakenApplication.getApplicationContext()
+        val context = KrakenApplication.applicationContext
 
         val loginId: String = PreferenceManager.getInstance().getUserId().toString()
         val registrationId2 = PreferenceManager.getInstance().getString(
@@ -230,7 +230,7 @@ object RcGameUtility {
     }
 
     fun setUserDetailsInNAE() {
-        NativeAppAttribution.getInstance(KrakenApplication.getApplicationContext())
+        NativeAppAttribution.getInstance(KrakenApplication.applicationContext)
             .setParam(
                 "userId",
                 PreferenceManager.getInstance().getUserId().toString()

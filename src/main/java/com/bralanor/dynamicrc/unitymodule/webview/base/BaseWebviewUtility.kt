@@ -36,7 +36,7 @@ import org.json.JSONObject
  * utilityWebviewIdMap.
  */
 abstract class BaseWebviewUtility {
-    open var baseUrl: String = UrlUtility.getMrcUrl()
+    open var baseUrl: String = UrlUtility.mrcUrl
     open var webviewId:String = ""
     open var mWebViewConfiguration: WebViewConfiguration = WebViewConfiguration(
         customUserAgent = NativeUtil.getCustomUserAgent(),
@@ -161,7 +161,7 @@ abstract class BaseWebviewUtility {
             // This branch does not return, so the remaining checks still run on the same URL after
             // the share sheet is started. When the Facebook app is missing, nothing happens here.
             if (journeyUrl.contains("baf_facebook")) {
-                val pm: PackageManager = KrakenApplication.getApplicationContext().getPackageManager()
+                val pm: PackageManager = KrakenApplication.applicationContext.getPackageManager()
                 if (pm.getLaunchIntentForPackage("com.facebook.katana") != null) {
                     webViewOperationHandler?.stopLoadingWebview()
                     webViewOperationHandler?.goBackInWebview()
@@ -170,7 +170,7 @@ abstract class BaseWebviewUtility {
             }
 
             if (journeyUrl.contains("intent://") && journeyUrl.contains("com.facebook.orca")) {
-                val pm: PackageManager = KrakenApplication.getApplicationContext().getPackageManager()
+                val pm: PackageManager = KrakenApplication.applicationContext.getPackageManager()
                 val messengerLaunchIntent = pm.getLaunchIntentForPackage("com.facebook.orca")
                 webViewOperationHandler?.stopLoadingWebview()
                 if (messengerLaunchIntent != null) {
@@ -180,11 +180,11 @@ abstract class BaseWebviewUtility {
                         data = Uri.parse(messengerUri)
                         `package` = "com.facebook.orca"
                     }
-                    KrakenApplication.getWebviewActivity()?.startActivity(sendMessengerIntent)
+                    KrakenApplication.webviewActivity?.startActivity(sendMessengerIntent)
                 } else {
                     Toast.makeText(
-                        KrakenApplication.getApplicationContext(),
-                        KrakenApplication.getWebviewActivity()?.resources?.getString(R.string.messenger_is_not_installed),
+                        KrakenApplication.applicationContext,
+                        KrakenApplication.webviewActivity?.resources?.getString(R.string.messenger_is_not_installed),
                         Toast.LENGTH_LONG
                     ).show();
                 }
@@ -194,15 +194,15 @@ abstract class BaseWebviewUtility {
 
                 //url to whatsapp
                 if (url.contains("whatsapp")) {
-                    val pm: PackageManager = KrakenApplication.getApplicationContext().getPackageManager()
+                    val pm: PackageManager = KrakenApplication.applicationContext.getPackageManager()
                     val whatsAppLaunchIntent = pm.getLaunchIntentForPackage("com.whatsapp")
                     if (!FlavorManager.isRCLiteFlavor() && whatsAppLaunchIntent == null) {
                         journeyUrl = "market://details?id=com.whatsapp"
                     }
                 }
                 webViewOperationHandler?.stopLoadingWebview()
-                KrakenApplication.getRuntimeVars()["isWhatsAppLaunched"] = true
-                KrakenApplication.getWebviewActivity()?.startActivity(Intent(Intent.ACTION_VIEW)
+                KrakenApplication.runtimeVars["isWhatsAppLaunched"] = true
+                KrakenApplication.webviewActivity?.startActivity(Intent(Intent.ACTION_VIEW)
                     .setData(Uri.parse(journeyUrl)))
                 webViewOperationHandler?.goBackInWebview()
             }
@@ -214,7 +214,7 @@ abstract class BaseWebviewUtility {
                 intent.data = uri
                 var title = "Send email";
                 webViewOperationHandler?.stopLoadingWebview()
-                KrakenApplication.getWebviewActivity()?.startActivity(Intent.createChooser(intent, title));
+                KrakenApplication.webviewActivity?.startActivity(Intent.createChooser(intent, title));
                 webViewOperationHandler?.goBackInWebview()
                 return
             }
@@ -232,9 +232,9 @@ abstract class BaseWebviewUtility {
                     if (journeyUrl.contains(itr)) {
                         webViewOperationHandler?.stopLoadingWebview()
                         // CTA pages close the webview inside Unity
-                        KrakenApplication.getWebviewActivity()?.runOnUiThread(Runnable {
+                        KrakenApplication.webviewActivity?.runOnUiThread(Runnable {
                             try {
-                                if(KrakenApplication.getWebviewActivity() is UnityActivity) {
+                                if(KrakenApplication.webviewActivity is UnityActivity) {
                                     webViewOperationHandler?.animatedScaleToWebview(0f,1f,1000f)
                                     webViewOperationHandler?.closeWebview()
                                 }
@@ -249,7 +249,7 @@ abstract class BaseWebviewUtility {
                 }
 
                 val postLoginOverlayPage: String =
-                    KrakenApplication.getRuntimeVars()["postLoginOverlayPage"].toString()
+                    KrakenApplication.runtimeVars["postLoginOverlayPage"].toString()
                 Logger.e(TAG, "onPageStarted ::$postLoginOverlayPage")
                 if (journeyUrl.contains(postLoginOverlayPage)) {
                     jScript = postLoginOverlayContent
@@ -270,7 +270,7 @@ abstract class BaseWebviewUtility {
                     TAG,
                     "onPageStarted :: Before Laoding Hiding Script :: Script is $jScript"
                 )
-                KrakenApplication.getWebviewActivity()?.runOnUiThread(Runnable {
+                KrakenApplication.webviewActivity?.runOnUiThread(Runnable {
                     try {
                         webViewOperationHandler?.loadUrlIntoWebview("javascript:$jScript")
                         Logger.e(
@@ -291,7 +291,7 @@ abstract class BaseWebviewUtility {
                     val url1 = Intent(Intent.ACTION_DIAL)
                     url1.data = Uri.parse(url)
                     webViewOperationHandler?.stopLoadingWebview()
-                    KrakenApplication.getWebviewActivity()?.startActivity(url1)
+                    KrakenApplication.webviewActivity?.startActivity(url1)
                     webViewOperationHandler?.goBackInWebview()
                 } catch (e: ActivityNotFoundException) {
                     Logger.i("Phone Call::", "Error in your phone call" + e.message)
@@ -335,7 +335,7 @@ abstract class BaseWebviewUtility {
                     "javascript: var rcLogoDiv = document.getElementsByClassName('rc_logo');if(rcLogoDiv.length > 0){rcLogoDiv[0].onclick = function(){Android.RCLogoClick();};}"
                 webViewOperationHandler?.loadUrlIntoWebview(JS1)
 
-                if (KrakenApplication.getWebviewActivity() != null) {
+                if (KrakenApplication.webviewActivity != null) {
                     val curatedJourneyData: String? =
                         PreferenceManager.getInstance().getCuratedSharedPref()
                             .getString("data", "")
@@ -361,7 +361,7 @@ abstract class BaseWebviewUtility {
                         webViewOperationHandler?.reloadWebview()
                     } else {
                         webViewOperationHandler?.loadUrlIntoWebview(
-                            baseUrl + KrakenApplication.getRuntimeVars()["bafUrl"]
+                            baseUrl + KrakenApplication.runtimeVars["bafUrl"]
                         )
                         gotoBaf = true
                     }
@@ -637,8 +637,8 @@ abstract class BaseWebviewUtility {
         // and wrapped in a chooser.
         share.putExtra(
             Intent.EXTRA_TEXT,
-                "${KrakenApplication.getWebviewActivity()?.resources?.getString(R.string.baf_message)}" +
-                "${KrakenApplication.getWebviewActivity()?.resources?.getString(R.string.baf_url)}refId=" +
+                "${KrakenApplication.webviewActivity?.resources?.getString(R.string.baf_message)}" +
+                "${KrakenApplication.webviewActivity?.resources?.getString(R.string.baf_url)}refId=" +
                 "${PreferenceManager.getInstance().getUserId()}&utm_medium=" + screenName
                 + "&cid=3"
         )
@@ -646,7 +646,7 @@ abstract class BaseWebviewUtility {
         share.setPackage(pkg)
         // A failure to start the share activity is only logged.
         try {
-            KrakenApplication.getWebviewActivity()?.startActivity(Intent.createChooser(share, "Share"))
+            KrakenApplication.webviewActivity?.startActivity(Intent.createChooser(share, "Share"))
         } catch (e: Exception) {
             CrashlyticsUtility.logException(e)
         }
@@ -690,8 +690,8 @@ abstract class BaseWebviewUtility {
     ) {
         // Nothing is tracked unless a webview activity with an intent exists. campaign_info is
         // null when the deep-link URL has no such query parameter.
-        if(KrakenApplication.getWebviewActivity() != null) {
-            if ((KrakenApplication.getWebviewActivity()?.getIntent()) != null && dlInferredUrl != null) {
+        if(KrakenApplication.webviewActivity != null) {
+            if ((KrakenApplication.webviewActivity?.getIntent()) != null && dlInferredUrl != null) {
                 val campaign = Uri.parse(dlInferredUrl).getQueryParameter("campaign_info")
                 val analyticsFinalJsonObject = JSONObject()
                 analyticsFinalJsonObject.put("eventUrl", "")
@@ -732,7 +732,7 @@ abstract class BaseWebviewUtility {
     {
         // This re-injects the last jScript built in onPageStarted. It is empty until a rummycircle
         // page has been started, and does nothing without a webview activity.
-        KrakenApplication.getWebviewActivity()?.let {
+        KrakenApplication.webviewActivity?.let {
             it.runOnUiThread(Runnable {
                 try {
                     webViewOperationHandler?.loadUrlIntoWebview("javascript:$jScript")

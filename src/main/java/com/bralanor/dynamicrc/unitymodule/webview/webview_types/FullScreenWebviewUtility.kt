@@ -61,10 +61,10 @@ class FullScreenWebviewUtility : BaseWebviewUtility() {
         metaDataJson: JSONObject
     ) {
         if (!ConnectionStatusReceiver.isConnected()) {
-            if (KrakenApplication.getWebviewActivity() != null) {
-                showInternetDisconnectMessage(KrakenApplication.getWebviewActivity() as Activity?)
-            } else if (KrakenApplication.getCurrentActivity() != null) {
-                showInternetDisconnectMessage(KrakenApplication.getCurrentActivity() as Activity?)
+            if (KrakenApplication.webviewActivity != null) {
+                showInternetDisconnectMessage(KrakenApplication.webviewActivity as Activity?)
+            } else if (KrakenApplication.currentActivity != null) {
+                showInternetDisconnectMessage(KrakenApplication.currentActivity as Activity?)
             }
             return
         }
@@ -119,10 +119,10 @@ class FullScreenWebviewUtility : BaseWebviewUtility() {
             val endScreen = metaDataJson.optString("tutorialEnd")
             if (gbUrl != null && !gbUrl.isBlank()) {
                 webLoadUrl =
-                    UrlUtility.getWebUrl() + RunTimeVarsUtility.getStringRunTimeVar("tutorialBaseUrl") + "?start_screen=" + startScreen + "&end_screen=" + endScreen + "&loginSource=" + sourceOfInvocation
+                    UrlUtility.webUrl + RunTimeVarsUtility.getStringRunTimeVar("tutorialBaseUrl") + "?start_screen=" + startScreen + "&end_screen=" + endScreen + "&loginSource=" + sourceOfInvocation
             } else {
                 webLoadUrl =
-                    UrlUtility.getWebUrl() + "/" + RunTimeVarsUtility.getStringRunTimeVar("gameDemoPage") + "&soi=" + sourceOfInvocation
+                    UrlUtility.webUrl + "/" + RunTimeVarsUtility.getStringRunTimeVar("gameDemoPage") + "&soi=" + sourceOfInvocation
             }
             mCustomWebviewResponse = CustomWebviewResponse(true, "tutorial")
             mWebViewConfiguration = WebViewConfiguration(
@@ -402,7 +402,7 @@ class FullScreenWebviewUtility : BaseWebviewUtility() {
             && (url.contains("tel") || url.contains("mailto"))
         ) {
             webViewOperationHandler?.closeWebview()
-            val webviewActivity = KrakenApplication.getWebviewActivity()
+            val webviewActivity = KrakenApplication.webviewActivity
             webviewActivity?.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
         }
         val urlType = WebViewHelper.getUrlType(url)
@@ -415,10 +415,10 @@ class FullScreenWebviewUtility : BaseWebviewUtility() {
 
     private fun buildHidingScript(sourceUrl: String) {
         try {
-            if (KrakenApplication.getRuntimeVars()["MRChandling"] == null) return
+            if (KrakenApplication.runtimeVars["MRChandling"] == null) return
 
             val mrcUrlList: List<MrcHandling> =
-                KrakenApplication.getRuntimeVars()["MRChandling"] as List<MrcHandling>
+                KrakenApplication.runtimeVars["MRChandling"] as List<MrcHandling>
             for (mrcHandling in mrcUrlList) {
                 if (mrcHandling.cta == "") {
                     hidingScriptMap[mrcHandling.url] =

@@ -40,7 +40,7 @@ object LobbySocketMsgSender {
             obj.put("jSessionId", session)
             obj.put("isMobile", true)
             obj.put("isOfflineRE", true)
-            if (!FlavorManager.isAnyPokerFlavor) obj.put("supportedCashTabs", supportedCashTabs)
+            if (!FlavorManager.isAnyPokerFlavor()) obj.put("supportedCashTabs", supportedCashTabs)
             webSocket.sendText(obj.toString())
         } catch (e: Exception) {
             e.printStackTrace()

@@ -147,7 +147,7 @@ class NativeConfigComplexEventRouter : ComplexEventRouter {
     }
 
     fun getNativeConfigValues(pgEvent: PGEvent): PGEvent {
-        var zkConfig = ZKUtil.getZkConfig()
+        var zkConfig = ZKUtil.zkConfig
         // The preference cache is used only when the live config is blank or an empty object. If
         // both are empty, the response carries {}.
         if (zkConfig.isBlank() || zkConfig.equals("{}")) {

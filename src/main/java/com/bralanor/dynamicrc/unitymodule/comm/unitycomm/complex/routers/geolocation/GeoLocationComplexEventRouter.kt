@@ -75,7 +75,7 @@ class GeoLocationComplexEventRouter : ComplexEventRouter {
                 put("hasGPSTechError", hasError)
             }.toString())
         }
-        val info = EventInfo(moduleId = "unity_native_callback")
+        val info = EventInfo(type = "unity_native_callback")
         clci.onRouterResponse(PGEvent(hasGpsTechEventInfo, json.toString(), info), true, true)
     }
 
@@ -117,7 +117,7 @@ class GeoLocationComplexEventRouter : ComplexEventRouter {
                             put("hasGPSTechError", true)
                         }.toString())
                     }.toString(),
-                    EventInfo(moduleId = "unity_native_callback"))
+                    EventInfo(type = "unity_native_callback"))
 
         } else {
             PGEvent(
@@ -128,7 +128,7 @@ class GeoLocationComplexEventRouter : ComplexEventRouter {
                             put("hasGPSTechError", false)
                         }.toString())
                     }.toString(),
-                    EventInfo(moduleId = "unity_native_callback"))
+                    EventInfo(type = "unity_native_callback"))
         }
 
 
@@ -178,7 +178,7 @@ class GeoLocationComplexEventRouter : ComplexEventRouter {
      * @return : returns the GPS permission status as a pgEvent that is sent as the response
      */
     fun checkLocationPermissionAndSendResponse(pgEvent: PGEvent): PGEvent {
-        val activity = KrakenApplication.getCurrentActivity()
+        val activity = KrakenApplication.currentActivity
         // With no current activity, the permission is reported as not granted.
         val hasGPSPermission = if (activity != null) {
             val locPermStatus = PermissionUtility.checkForRationalDialog(activity, "FINE_LOCATION", true)
@@ -211,7 +211,7 @@ class GeoLocationComplexEventRouter : ComplexEventRouter {
             Log.d(TAG, "getStoredGeoLocationState(): $state")
         }
         try {
-            val blockedStatesList = KrakenApplication.getRuntimeVars().get("blockedStates")
+            val blockedStatesList = KrakenApplication.runtimeVars.get("blockedStates")
             Log.e(TAG, "getUserCurrentState :: Blocked State List is :: $blockedStatesList")
             // A runtime var that is missing or not a List means not blocked. The state is
             // lowercased with the default locale, so list entries must be lowercase to match.

@@ -98,7 +98,7 @@ class LobbyLoadedComplexEventRouter : ComplexEventRouter {
         /*
          *  Payload
          * */
-        val payloadInfo = RouterUtility.createNetworkPayload("POST", null, UrlUtility.getMy11circleUrl() + "/api/hms/v1/getHelpConfig"
+        val payloadInfo = RouterUtility.createNetworkPayload("POST", null, UrlUtility.my11circleUrl + "/api/hms/v1/getHelpConfig"
                 , featureList.toString(), headers)
         Log.e(TAG, "sendGetConfigDataCall :: Making HMS Call")
         val eventData = EventInfo("api", "network")

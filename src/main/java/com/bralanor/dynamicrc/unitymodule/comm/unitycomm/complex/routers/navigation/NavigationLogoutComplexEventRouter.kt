@@ -171,7 +171,7 @@ class NavigationLogoutComplexEventRouter : ComplexEventRouter {
                 KrakenUnityBridge.unityGameController.startLoading()
                 // When offline, nothing is cleared. Unity gets "false", the loader started just
                 // above is stopped, and a toast is shown.
-                if (!ConnectionStatusReceiver.isNetworkConnected()) {
+                if (!ConnectionStatusReceiver.isNetworkConnected) {
                     sendResponseToUnity(commInterface, "false")
                     handleNetworkDisconnected()
                     return

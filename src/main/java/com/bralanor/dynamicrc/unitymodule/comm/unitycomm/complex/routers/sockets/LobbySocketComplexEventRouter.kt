@@ -38,7 +38,7 @@ class LobbySocketComplexEventRouter : ComplexEventRouter {
             "initializeLobbySocket" -> {
                 // Falls back to 10 when the lobbyHeartBeatTimer runtime var is unset.
                 val heartBeatTime = RunTimeVarsUtility.getIntRunTimeVar("lobbyHeartBeatTimer", 10)
-                val lobbySocketHost = UrlUtility.getLobbySocketUrl()
+                val lobbySocketHost = UrlUtility.lobbySocketUrl
                 // User id and SSID come from stored preferences, not from the request.
                 LobbySocketUtility.connectToSocket(
                     heartBeatTime,

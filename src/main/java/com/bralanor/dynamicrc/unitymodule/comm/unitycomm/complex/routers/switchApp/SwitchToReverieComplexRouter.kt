@@ -66,7 +66,7 @@ class SwitchToReverieComplexRouter : ComplexEventRouter {
         val dataObject = JSONObject()
         dataObject.put(
             "appToggleCount",
-            KrakenApplication.getRuntimeVars().get("appToggleCount")
+            KrakenApplication.runtimeVars.get("appToggleCount")
         )
         // The incoming payload rides along in the event info; the request body only holds the
         // runtime appToggleCount.
@@ -74,7 +74,7 @@ class SwitchToReverieComplexRouter : ComplexEventRouter {
         val networkRequestObject = JSONObject()
         networkRequestObject.put("apiType", "POST")
         networkRequestObject.put("contentType", "application/json")
-        networkRequestObject.put("url",UrlUtility.getMrcUrl() + "player/reEvaluatePlayerLimit")
+        networkRequestObject.put("url",UrlUtility.mrcUrl + "player/reEvaluatePlayerLimit")
         networkRequestObject.put("data", dataObject.toString())
 
         val networkRequestObjectInfo = EventInfo("na", "na")
@@ -245,7 +245,7 @@ class SwitchToReverieComplexRouter : ComplexEventRouter {
             }
         } else {
             Toast.makeText(
-                KrakenApplication.getApplicationContext(),
+                KrakenApplication.applicationContext,
                 "My11Circle is being downloaded. Please try later",
                 Toast.LENGTH_SHORT
             ).show()
