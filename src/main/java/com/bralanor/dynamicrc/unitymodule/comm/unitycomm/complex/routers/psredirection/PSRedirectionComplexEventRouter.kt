@@ -12,7 +12,7 @@ class PSRedirectionComplexEventRouter : ComplexEventRouter {
         try {
             // The listing opened is this app's own, keyed by the package name of the running
             // application.
-            val packageName: String = KrakenApplication.Companion.getApplicationContext().getPackageName()
+            val packageName: String = KrakenApplication.applicationContext.packageName
             Logger.d(TAG, "Redirecting user to $packageName on PS ..")
             NativeUtil.redirectUserToPlayStore(packageName)
         } catch (ex: Exception) {

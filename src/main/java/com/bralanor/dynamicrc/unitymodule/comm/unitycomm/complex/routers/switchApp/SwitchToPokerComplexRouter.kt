@@ -217,7 +217,7 @@ class SwitchToPokerComplexRouter : ComplexEventRouter {
     private fun setNetworkConfig(clci: ComplexLayerCommInterface) {
         // The flavour is switched before the common header map is read and pushed.
         NativeUtil.setActiveFlavorToMEC()
-        NetworkComplexEventRouter.setNetworkHeaderUpdated(false)
+        NetworkComplexEventRouter.isNetworkHeaderUpdated = false
         clci.setConfig("network", "setcommonheader", RouterUtility.getCommonHeaderHashMap())
     }
 

@@ -193,7 +193,7 @@ class SwitchToReverieComplexRouter : ComplexEventRouter {
 
     private fun setNetworkConfig(clci: ComplexLayerCommInterface) {
         NativeUtil.setActiveFlavorToMEC()
-        NetworkComplexEventRouter.setNetworkHeaderUpdated(false)
+        NetworkComplexEventRouter.isNetworkHeaderUpdated = false
         clci.setConfig(
             "network",
             "setcommonheader",
