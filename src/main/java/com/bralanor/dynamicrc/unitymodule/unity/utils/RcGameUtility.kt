@@ -143,7 +143,7 @@ object RcGameUtility {
     fun sendInfoToServers() {
         val context = KrakenApplication.applicationContext
 
-        val loginId: String = PreferenceManager.getInstance().getUserId().toString()
+        val loginId: String = PreferenceManager.getInstance().userId.toString()
         val registrationId2 = PreferenceManager.getInstance().getString(
             context,
             "UnityActivity",
@@ -233,7 +233,7 @@ object RcGameUtility {
         NativeAppAttribution.getInstance(KrakenApplication.applicationContext)
             .setParam(
                 "userId",
-                PreferenceManager.getInstance().getUserId().toString()
+                PreferenceManager.getInstance().userId.toString()
             )
     }
 

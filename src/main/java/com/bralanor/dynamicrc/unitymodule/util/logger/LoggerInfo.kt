@@ -48,7 +48,7 @@ class LoggerInfo(id: String) {
         setMaximumSize(KrakenApplication.runtimeVars["loggerFileSizeLimitInKB"].toString().toInt(), 1)
         dataBuffer.position(0)
         addMetaData("id", id)
-        addMetaData("user_id", PreferenceManager.instance.userId.toString())
+        addMetaData("user_id", PreferenceManager.getInstance().userId.toString())
     }
 
     @Synchronized

@@ -337,7 +337,7 @@ abstract class BaseWebviewUtility {
 
                 if (KrakenApplication.webviewActivity != null) {
                     val curatedJourneyData: String? =
-                        PreferenceManager.getInstance().getCuratedSharedPref()
+                        PreferenceManager.getInstance().curatedSharedPref
                             .getString("data", "")
 
                     if (curatedJourneyData != null && curatedJourneyData.length > 0) {
@@ -639,7 +639,7 @@ abstract class BaseWebviewUtility {
             Intent.EXTRA_TEXT,
                 "${KrakenApplication.webviewActivity?.resources?.getString(R.string.baf_message)}" +
                 "${KrakenApplication.webviewActivity?.resources?.getString(R.string.baf_url)}refId=" +
-                "${PreferenceManager.getInstance().getUserId()}&utm_medium=" + screenName
+                "${PreferenceManager.getInstance().userId}&utm_medium=" + screenName
                 + "&cid=3"
         )
         share.setType("text/plain")
@@ -702,7 +702,7 @@ abstract class BaseWebviewUtility {
                 eventDataJson.put("url", "")
                 eventDataJson.put(
                     "userId",
-                    PreferenceManager.getInstance().getUserId()
+                    PreferenceManager.getInstance().userId
                 )
                 eventDataJson.put(
                     "metadata", NativeUtil.getDLMetadata(

@@ -357,7 +357,7 @@ class JsInterfaceHandler (private val webviewUtility : BaseWebviewUtility) : Web
         eventMetaData.put("id", "close_demo")
         eventMetaData.put("url", "/interactivedemo")
         eventMetaData.put("time", System.currentTimeMillis().toString())
-        eventMetaData.put("userId", PreferenceManager.getInstance().getUserId())
+        eventMetaData.put("userId", PreferenceManager.getInstance().userId)
         eventData.put("eventData", eventMetaData)
         AnalyticsUtil.sendAnalyticsEvent("clickStreamData", AnalyticsUtil.createAnalyticsPayload(eventData.toString()))
         KrakenApplication.webviewActivity?.runOnUiThread { closeWebview() }
@@ -396,10 +396,10 @@ class JsInterfaceHandler (private val webviewUtility : BaseWebviewUtility) : Web
         var originalEvent: JSONObject
         try {
             originalEvent = JSONObject(analyticsJson)
-            originalEvent.put("userId", PreferenceManager.getInstance().getUserId())
+            originalEvent.put("userId", PreferenceManager.getInstance().userId)
             if (originalEvent.has("metadata_extra")) {
                 val extraMetaData = originalEvent.getJSONObject("metadata_extra")
-                extraMetaData.put("userId", PreferenceManager.getInstance().getUserId())
+                extraMetaData.put("userId", PreferenceManager.getInstance().userId)
                 originalEvent.put("metadata_extra", extraMetaData)
             }
         } catch (e: Exception) {
@@ -591,7 +591,7 @@ class JsInterfaceHandler (private val webviewUtility : BaseWebviewUtility) : Web
         if (KrakenApplication.webviewActivity == null) {
             return ""
         }
-        return PreferenceManager.getInstance().getCuratedStateDataSharedPref().getString("data", "")
+        return PreferenceManager.getInstance().curatedStateDataSharedPref.getString("data", "")
     }
 
     @JavascriptInterface
@@ -600,7 +600,7 @@ class JsInterfaceHandler (private val webviewUtility : BaseWebviewUtility) : Web
         if (KrakenApplication.webviewActivity == null) {
             return
         }
-        val sharedPreferencesEditor = PreferenceManager.getInstance().getCuratedStateDataSharedPrefEditor()
+        val sharedPreferencesEditor = PreferenceManager.getInstance().curatedStateDataSharedPrefEditor
         sharedPreferencesEditor.putString("data", data)
         sharedPreferencesEditor.apply()
     }
@@ -611,7 +611,7 @@ class JsInterfaceHandler (private val webviewUtility : BaseWebviewUtility) : Web
         if (KrakenApplication.webviewActivity == null) {
             return ""
         }
-        return PreferenceManager.getInstance().getCuratedSharedPref().getString("data", "")
+        return PreferenceManager.getInstance().curatedSharedPref.getString("data", "")
     }
 
     @JavascriptInterface
@@ -624,10 +624,10 @@ class JsInterfaceHandler (private val webviewUtility : BaseWebviewUtility) : Web
         }
         if (KrakenApplication.webviewActivity != null) {
             if (!RunTimeVarsUtility.getBooleanRunTimeVar("webviewFlag", false)) {
-                val curatedData = PreferenceManager.getInstance().getCuratedSharedPref().getString("data", "").toString()
+                val curatedData = PreferenceManager.getInstance().curatedSharedPref.getString("data", "").toString()
                 try {
                     if (curatedData.isNotEmpty()) {
-                        val sharedPreferencesEditor = PreferenceManager.getInstance().getCuratedSharedPrefEditor()
+                        val sharedPreferencesEditor = PreferenceManager.getInstance().curatedSharedPrefEditor
                         val curatedJson = JSONObject(curatedData)
                         curatedJson.put("showCongratsOverlay", true)
                         sharedPreferencesEditor.putString("data", curatedJson.toString())

@@ -165,8 +165,8 @@ class WebviewActionHandler(private val webviewId: String) : BaseWebviewHandler {
             }
             301 -> {
                 val jsonBuilder = q_2()
-                jsonBuilder.addProperty("cachedData", PreferenceManager.getInstance().addressFormCache)
-                val unitySharedPref = PreferenceManager.getInstance().getUnitySharedPref()
+                jsonBuilder.addProperty("cachedData", PreferenceManager.getInstance().getAddressFormCache())
+                val unitySharedPref = PreferenceManager.getInstance().unitySharedPref
                 val pinCode = unitySharedPref.getString("geolocation_pincode", "").toString()
                 jsonBuilder.addProperty("pinCode",pinCode)
                 BaseWebviewUtility.sendLegoEventToWebview(
@@ -204,7 +204,7 @@ class WebviewActionHandler(private val webviewId: String) : BaseWebviewHandler {
                         val kycUrl = "rcspa/kyc?isBgTransparent=true&orientation=portrait" + "&initiationPoint=$initPoint"
                         startKycJourney(kycUrl)
                     } else {
-                        val data = PreferenceManager.getInstance().getKycUpdateData()
+                        val data = PreferenceManager.getInstance().kycUpdateData
                         val jsonData = JSONObject(data)
                         if (jsonData.has("kycStatus") && jsonData.get("kycStatus") == 4) {
                             NativeUtil.setUserSessionVar("IS_KYC_SUCCESS", true)

@@ -168,7 +168,7 @@ class WebviewAddCashHandler(private val webviewId: String) : BaseWebviewHandler 
 
     private fun initializePgPaymentModule() {
         eventCommInterface?.loadLazyModules(
-            PreferenceManager.getInstance().getUserId().toString(),
+            PreferenceManager.getInstance().userId.toString(),
             KrakenApplication.webviewActivity
         )
     }

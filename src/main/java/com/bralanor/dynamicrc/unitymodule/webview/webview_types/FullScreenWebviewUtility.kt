@@ -341,7 +341,7 @@ class FullScreenWebviewUtility : BaseWebviewUtility() {
                 PreferenceManager.getInstance().kycUpdateData,
                 webViewOperationHandler
             )
-            PreferenceManager.getInstance().kycUpdateData = ""
+            PreferenceManager.getInstance().setKycUpdateData("")
         }
     }
 

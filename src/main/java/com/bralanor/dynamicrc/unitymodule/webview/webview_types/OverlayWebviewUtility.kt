@@ -218,7 +218,7 @@ class OverlayWebviewUtility : BaseWebviewUtility(), BaseJSCallBackInterface {
         if(closeOverlayUrl.isNotEmpty()) {
             sendGameAnalytics(closeOverlayUrl)
         }
-        EDSUtility.processMessageFlag = true
+        EDSUtility.setProcessMessageFlag(true)
         KrakenApplication.updateRuntimeVar("isAddCashInProgress", false)
 
         utilityWebviewIdMap.remove(webviewId)

@@ -177,7 +177,7 @@ class NativeConfigComplexEventRouter : ComplexEventRouter {
      * Reads the cached ZK config from shared preferences.
      */
     private fun getZKDataFromSP(): String {
-        return PreferenceManager.getInstance(KrakenApplication.applicationContext).getString(KrakenApplication.applicationContext, "com.rummycircle.xml", "configJsonCache", "{}")
+        return PreferenceManager.getInstance(KrakenApplication.applicationContext).getString(KrakenApplication.applicationContext, "com.rummycircle.xml", "configJsonCache", "{}") ?: "{}"
     }
 
     fun getLoginDetails(pgEvent: PGEvent): PGEvent {
@@ -186,8 +186,8 @@ class NativeConfigComplexEventRouter : ComplexEventRouter {
             JSONObject().apply {
                 put("isSuccess", true)
                 put("result", JSONObject().apply {
-                    put("userName", PreferenceManager.getInstance().getUserName())
-                    put("userId", PreferenceManager.getInstance().getUserId())
+                    put("userName", PreferenceManager.getInstance().userName)
+                    put("userId", PreferenceManager.getInstance().userId)
                     put("ssid", PreferenceManager.getInstance().getSSID())
                 })
             }.toString(),
@@ -230,7 +230,7 @@ class NativeConfigComplexEventRouter : ComplexEventRouter {
                 JSONObject().apply {
                     put("isSuccess", true)
                     put("result", JSONObject().apply {
-                        put("loginData", PreferenceManager.getInstance().getCheckLoginData())
+                        put("loginData", PreferenceManager.getInstance().checkLoginData)
                     })
                 }.toString(),
                 pgEvent.eventData

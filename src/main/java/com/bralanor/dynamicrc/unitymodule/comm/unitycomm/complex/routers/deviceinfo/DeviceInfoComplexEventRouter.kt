@@ -16,7 +16,7 @@ class DeviceInfoComplexEventRouter {
     fun getDeviceInfo(pgEvent: PGEvent) :PGEvent {
         val json = JSONObject().apply {
             val result = JSONObject()
-            result.put("device_info", DeviceUtility.getDeviceInfo())
+            result.put("device_info", DeviceUtility.deviceInfo)
             put("result", result)
         }
         // Payload shape: {"result":{"device_info":...}}, with "result" as a nested object rather

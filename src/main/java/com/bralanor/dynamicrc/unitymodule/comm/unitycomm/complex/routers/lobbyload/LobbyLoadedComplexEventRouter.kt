@@ -241,8 +241,8 @@ class LobbyLoadedComplexEventRouter : ComplexEventRouter {
             if (RoutingManager.isDeepLinkRoutingNeeded(currentActivity)) {
                 // EDS message processing is paused while the deep link is routed.
                 EDSUtility.setProcessMessageFlag(false) // since dl will be handled
-                Log.d(TAG, "isLocationPermissionRequired:: " + RoutingManager.isLocationPermissionRequired)
-                if (RoutingManager.isLocationPermissionRequired) {
+                Log.d(TAG, "isLocationPermissionRequired:: " + RoutingManager.isLocationPermissionRequired())
+                if (RoutingManager.isLocationPermissionRequired()) {
                     // for Redeem Journey
                     checkLocationPermission("", "", comm, "HANDLE_DL_PERMISSION", PermissionUtility.RC_ORIGIN_IDS.RC_REDEEM_JOURNEY.show())
                 } else {
@@ -256,7 +256,7 @@ class LobbyLoadedComplexEventRouter : ComplexEventRouter {
             // Checked whether or not deep-link routing was needed. The flag and the campaign
             // session var are cleared afterwards, so the tutorial opens once.
             if (RunTimeVarsUtility.getBooleanRunTimeVar("tutorialToBeLoaded", false)) {
-                DeepLinkRepository.setDlSource("SWITCH_FROM_MEC")
+                DeepLinkRepository.dlSource = "SWITCH_FROM_MEC"
                 DefaultDeepLinkHandler.handle(Uri.parse("https://www.cardlobby.example/newGeoTutorial?tutorial_end=" + RunTimeVarsUtility.getStringRunTimeVar("tutorialEnd")
                         + "&tutorial_start=" + RunTimeVarsUtility.getStringRunTimeVar("tutorialStart")
                         + "&campaign_info=" + NativeUtil.getUserSessionVar(

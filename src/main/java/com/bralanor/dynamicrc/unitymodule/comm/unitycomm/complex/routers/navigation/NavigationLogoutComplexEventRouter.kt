@@ -133,7 +133,7 @@ class NavigationLogoutComplexEventRouter : ComplexEventRouter {
     }
 
     private fun logOutInBackgroundState() {
-        EdsMessageHandler.postLoginRegister = true
+        EdsMessageHandler.isPostLoginRegister = true
         KrakenApplication.runtimeVars.put("USER_TUTORIAL_PATH", "IGD")
         PreferenceManager.getInstance().clearLoginSharedPrefs()
         KrakenApplication.clearSessionVars()
@@ -196,7 +196,7 @@ class NavigationLogoutComplexEventRouter : ComplexEventRouter {
                 KrakenApplication.updateRuntimeVar("isUnityOnTop", false)
                 commInterface.onRouterResponse(generateClearNetworkSPEvent())
                 DeepLinkRepository.clearDeepLinkData()
-                EDSUtility.processMessageFlag = false
+                EDSUtility.setProcessMessageFlag(false)
 
                 commInterface.onRouterResponse(generateDoLogOutRemoveCookiesEvent(), true)
 

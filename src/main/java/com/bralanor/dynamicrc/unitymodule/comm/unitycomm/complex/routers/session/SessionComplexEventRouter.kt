@@ -102,7 +102,7 @@ class SessionComplexEventRouter : ComplexEventRouter {
         val userDataJson = PreferenceManager.getInstance().getString(
             KrakenApplication.applicationContext,
             "sprefUserSessionData",
-            PreferenceManager.getInstance().getUserId().toString(),
+            PreferenceManager.getInstance().userId.toString(),
             ""
         ) ?: ""
         val minAmount = NativeUtil.getMinWithdrawalAmount(userDataJson)

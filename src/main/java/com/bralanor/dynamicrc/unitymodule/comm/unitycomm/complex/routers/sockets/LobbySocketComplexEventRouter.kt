@@ -43,7 +43,7 @@ class LobbySocketComplexEventRouter : ComplexEventRouter {
                 LobbySocketUtility.connectToSocket(
                     heartBeatTime,
                     lobbySocketHost,
-                    PreferenceManager.getInstance().getUserId().toString(),
+                    PreferenceManager.getInstance().userId.toString(),
                     PreferenceManager.getInstance().getSSID()
                 )
             }

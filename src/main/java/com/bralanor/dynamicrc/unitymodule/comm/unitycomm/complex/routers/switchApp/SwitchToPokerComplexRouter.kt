@@ -91,7 +91,7 @@ class SwitchToPokerComplexRouter : ComplexEventRouter {
 
         val bundle = getSwitchContextBundle()
         Logger.d(TAG, "currentActivity:: ${KrakenApplication.currentActivity}")
-        val intent = DynamicFeatureCommunicator.getRNIntent().apply {
+        val intent = DynamicFeatureCommunicator.RNIntent.apply {
             putExtras(bundle)
             // A non-blank payload must be valid JSON, or JSONObject throws here.
             if(!event.payloadInfo.isBlank()) {
@@ -141,7 +141,7 @@ class SwitchToPokerComplexRouter : ComplexEventRouter {
 
         try {
             val payLoad = JSONObject().apply {
-                put("gameId", if (KrakenApplication.isPokerBuild()) GameTypeEnum.POKER_STANDALONE.gameID else GameTypeEnum.POKER.gameID)
+                put("gameId", if (KrakenApplication.isPokerBuild) GameTypeEnum.POKER_STANDALONE.gameID else GameTypeEnum.POKER.gameID)
                 put("userAgent", NativeUtil.getCustomUserAgent())
             }
             val model = NativeToJSHandlerModel().apply {

@@ -132,7 +132,7 @@ class SwitchToReverieComplexRouter : ComplexEventRouter {
 
 
         Logger.d(TAG, "currentActivity:: " + KrakenApplication.currentActivity)
-        val mIntent = DynamicFeatureCommunicator.getRNIntent()
+        val mIntent = DynamicFeatureCommunicator.RNIntent
         var toggleCount = -1
         // With a blank payload, no initiation extras are added and toggleCount stays -1.
         if (event.getPayloadInfo().isNotBlank()) {
@@ -155,7 +155,7 @@ class SwitchToReverieComplexRouter : ComplexEventRouter {
             Logger.d(TAG, "DL available")
             val deepLinkPayload = DeeplinkPayload()
             val inferredUri = DeepLinkRepository.getInferredUri()
-            deepLinkPayload.setLandingPageURL(inferredUri.toString())
+            deepLinkPayload.landingPageURL = inferredUri.toString()
             val appLaunchDeepLinkData = AppLaunchDeepLinkData()
             appLaunchDeepLinkData.source = "DL"
             appLaunchDeepLinkData.payload = deepLinkPayload

@@ -104,11 +104,11 @@ class AppUpgradeComplexEventRouter : ComplexEventRouter {
             }
 
             "fireUpgradeDialogShownEvent" -> {
-                NativeUtil.sendFireUpgradeAnalyticsEvent(PreferenceManager.getInstance().cachedUpgradeConfigResponse)
+                NativeUtil.sendFireUpgradeAnalyticsEvent(PreferenceManager.getInstance().getCachedUpgradeConfigResponse())
             }
 
             "fireUpgradeRemindMeLaterClickedEvent" -> {
-                NativeUtil.fireUpgradeRemindMeLaterClickedEvent(PreferenceManager.getInstance().cachedUpgradeConfigResponse)
+                NativeUtil.fireUpgradeRemindMeLaterClickedEvent(PreferenceManager.getInstance().getCachedUpgradeConfigResponse())
             }
         }
     }
