@@ -1,14 +1,8 @@
 package com.bralanor.coregame.unitymodule.comm.bridge
 
-/**
- * Which game the Unity player runs (1 = RC, the lobby; 2 = carrom; other values are the casual
- * games' indexes). The launchers set it before starting Unity, and Unity reads it back.
- */
+/** The game the Unity player runs now (1 = RC, 2 = carrom, others by game index). */
 object GameIdentifierBridge {
+    var GAME_IDENTIFIER: Int = 0
 
-    @JvmField
-    var GAME_IDENTIFIER: Int = 1
-
-    @JvmStatic
     fun getGameIdentifier(): Int = GAME_IDENTIFIER
 }
