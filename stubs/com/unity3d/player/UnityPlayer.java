@@ -1,11 +1,16 @@
 // Stand-in for the Unity player: the engine and its scenes don't run here. The player is a plain
 // FrameLayout that its activity shows; every message the app sends to Unity (game object, method,
 // text) is kept in order in `messages`, and the lifecycle calls only record the player's state.
+// As the game's native-communication script does when its scene starts, the player hands the
+// bridge its callback, and takes it back when it quits; what reaches it is kept in `messages` too
+// (game object "IUnityCallback", method "onExecute", text = the reply event as JSON).
 package com.unity3d.player;
 
 import android.content.Context;
 import android.content.res.Configuration;
 import android.widget.FrameLayout;
+
+import com.bralanor.dynamicrc.unitymodule.comm.bridge.KrakenUnityBridge;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,6 +45,7 @@ public class UnityPlayer extends FrameLayout {
 
     public UnityPlayer(Context activity) {
         super(activity);
+        KrakenUnityBridge.setUnityCallback((type, status, data) -> messages.add(new Message("IUnityCallback", "onExecute", data)));
     }
 
     public static void UnitySendMessage(String gameObject, String method, String text) {
@@ -56,6 +62,7 @@ public class UnityPlayer extends FrameLayout {
 
     public void quit() {
         lifecycleState = "quit";
+        KrakenUnityBridge.removeUnityCallback();
     }
 
     public void windowFocusChanged(boolean hasFocus) {

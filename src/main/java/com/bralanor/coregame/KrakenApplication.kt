@@ -13,6 +13,7 @@ import android.os.Build
 import android.os.Bundle
 import android.webkit.WebView
 import androidx.multidex.MultiDexApplication
+import androidx.work.Configuration
 import com.google.android.play.core.splitcompat.SplitCompat
 import com.google.firebase.FirebaseApp
 import com.facebook.soloader.SoLoader
@@ -57,7 +58,11 @@ import com.google.firebase.perf.FirebasePerformance as d_2
  * The companion keeps static references to activities and to the application.
  */
 @SuppressLint("StaticFieldLeak")
-class KrakenApplication() : MultiDexApplication() , ConnectionStatusReceiver.ConnectivityListener{
+class KrakenApplication() : MultiDexApplication() , ConnectionStatusReceiver.ConnectivityListener, Configuration.Provider {
+
+    /** WorkManager starts from the app (the build links no library manifest, so no start-up provider). */
+    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
+
 
     private val activityLifecycleCallbacks = ActivityLifecycleCallbacks()
     /**

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
 import android.widget.Toast
+import com.bralanor.coregame.KrakenApplication
 import com.bralanor.dynamicrc.unitymodule.MainAppCommunicator
 import com.bralanor.dynamicrc.unitymodule.comm.bridge.KrakenUnityBridge
 import com.bralanor.dynamicrc.unitymodule.unity.interfaces.BaseUnityGameController
@@ -67,6 +68,7 @@ class UnityActivity : Activity() {
 
     override fun onResume() {
         super.onResume()
+        KrakenApplication.setCurrentActivity(this)
         unityPlayer.resume()
         gameController.onUnityActivityResumed()
     }

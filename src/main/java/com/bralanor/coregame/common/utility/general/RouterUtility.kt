@@ -9,6 +9,7 @@ import com.bralanor.coregame.common.deeplink.util.PreferenceManager
 import com.bralanor.coregame.common.utility.native_.UrlUtility
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
+import org.json.JSONArray
 import org.json.JSONObject
 
 /** Helpers the complex routers share to build module requests and read module replies. */
@@ -16,16 +17,20 @@ object RouterUtility {
 
     /** The headers every server call carries: user agent, origin and the user's stated state. */
     val commonHeaderHashMap: HashMap<String, String>
-        get() = hashMapOf(
+        @JvmName("commonHeaders") get() = hashMapOf(
             "User-Agent" to NativeUtil.getCustomUserAgent(),
             "origin" to UrlUtility.mrcUrl,
             "geoLocState" to PreferenceManager.getInstance().currentState.toString()
         )
 
-    /** A module reply succeeded when its payload says "isSuccess": true. */
+    /**
+     * A module reply succeeded when its payload says "isSuccess": true; a network reply, which
+     * has no such flag, when its first result has the status SUCCESS.
+     */
     fun checkPgEventResponse(payload: String?): Boolean =
         try {
-            JSONObject(payload ?: "").optBoolean("isSuccess", false)
+            val reply = JSONObject(payload ?: "")
+            reply.optBoolean("isSuccess", firstNetworkResult(reply)?.optString("status") == "SUCCESS")
         } catch (e: Exception) {
             false
         }
@@ -61,4 +66,57 @@ object RouterUtility {
         val locales = LocaleList.getDefault()
         return (1 until locales.size()).joinToString(",") { locales[it].language }
     }
+
+    fun getCommonHeaderHashMap(): HashMap<String, String> = commonHeaderHashMap
+
+    /** The common headers as a network request's "headerMap". */
+    val commonHeaderMap: JSONObject
+        get() = JSONObject(commonHeaderHashMap as Map<*, *>)
+
+    /** The payload of an "api" request to the network module. */
+    fun createNetworkPayload(apiType: String, contentType: String? = "application/json", url: String, data: String? = null, headerMap: JSONObject? = null): String =
+        JSONObject()
+            .put("apiType", apiType)
+            .put("contentType", contentType ?: "application/json")
+            .put("url", url)
+            .put("data", data)
+            .put("headerMap", headerMap)
+            .toString()
+
+    /** The body the server sent, from a network reply; "" when it has none. */
+    fun extractBodyFromNetworkResponse(payload: String): String =
+        try {
+            firstNetworkResult(JSONObject(payload))?.optJSONObject("response")?.optString("body") ?: ""
+        } catch (e: Exception) {
+            ""
+        }
+
+    private fun firstNetworkResult(reply: JSONObject): JSONObject? =
+        (reply.opt("result") as? JSONArray ?: reply.optString("result").takeIf { it.startsWith("[") }?.let { JSONArray(it) })
+            ?.optJSONObject(0)
+
+    /** A permission reply grants the permission when its result's status is GRANTED. */
+    fun checkPermissionEventResponse(payload: String): Boolean =
+        try {
+            JSONObject(JSONObject(payload).optString("result")).optString("status") == "GRANTED"
+        } catch (e: Exception) {
+            false
+        }
+
+    /** One file of a downloader request. */
+    fun createDownloadPayload(downloadId: String, fileSource: String, fileDest: String, fileHash: String? = null): JSONObject =
+        JSONObject().put("downloadId", downloadId).put("fileSource", fileSource).put("fileDest", fileDest).put("fileHash", fileHash)
+
+    /** A downloader "download" request; the options left null take the downloader's defaults. */
+    fun createDownloadRequest(
+        requestArray: JSONArray, notificationVisibility: Int? = null, autoUpdateEnabled: Boolean? = null, autoUpdateDelay: Long? = null,
+        enableAnalytics: Boolean? = null, id: String? = null, workPolicy: Int? = null, controller: String? = null,
+        mimeType: String? = null, title: String? = null
+    ): String =
+        JSONObject()
+            .put("requestArray", requestArray).put("notificationVisibility", notificationVisibility)
+            .put("autoUpdateEnabled", autoUpdateEnabled).put("autoUpdateDelay", autoUpdateDelay)
+            .put("enableAnalytics", enableAnalytics).put("id", id).put("workPolicy", workPolicy)
+            .put("controller", controller).put("mimeType", mimeType).put("title", title)
+            .toString()
 }

@@ -12,6 +12,12 @@ object Logger {
         if (BuildConfig.IS_LOGS_ENABLED) Log.d(tag, message.toString())
     }
 
+    /** forceLog writes the line even when the build has logs off. */
+    @JvmStatic
+    fun d(tag: String?, message: String?, forceLog: Boolean) {
+        if (BuildConfig.IS_LOGS_ENABLED || forceLog) Log.d(tag, message.toString())
+    }
+
     @JvmStatic
     fun i(tag: String?, message: String?) {
         if (BuildConfig.IS_LOGS_ENABLED) Log.i(tag, message.toString())

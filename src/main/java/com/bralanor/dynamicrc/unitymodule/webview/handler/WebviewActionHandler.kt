@@ -20,21 +20,21 @@ import com.bralanor.pgeventbus.event.PGEvent
 import com.bralanor.pgwebview.ui.FullscreenWebviewActivity
 import com.bralanor.pgwebview.ui.OverlayWebviewActivity
 
-import io.reactivex.Observable as k_2
+import io.reactivex.rxjava3.core.Observable as k_2
 
-import io.reactivex.disposables.Disposable as b_2
+import io.reactivex.rxjava3.disposables.Disposable as b_2
 
 import com.google.gson.Gson as i_2
 import com.google.gson.JsonNull as p_2
 import com.google.gson.JsonObject as q_2
 import com.google.gson.JsonPrimitive as s_2
 
-import io.reactivex.functions.Consumer as e_2
+import io.reactivex.rxjava3.functions.Consumer as e_2
 
 import org.json.JSONException
 import org.json.JSONObject
 
-import io.reactivex.internal.operators.observable.ObservableMap as g_2
+import io.reactivex.rxjava3.internal.operators.observable.ObservableMap as g_2
 
 class WebviewActionHandler(private val webviewId: String) : BaseWebviewHandler {
 

@@ -45,6 +45,17 @@ class RoyalEntryAnalyticsMetaData {
 class ProfilePLOAnalyticsMetadata : AnalyticsMetadata() {
     var batteryPercentage: String? = null
     var campaignInfo: String? = null
+    /** When the profile page last started and finished loading (ms), set by its webview. */
+    private var onPageStartedTS: Long? = null
+    private var onPageFinishedTS: Long? = null
+
+    fun setOnPageStartedTS(timeStamp: Long) {
+        onPageStartedTS = timeStamp
+    }
+
+    fun setOnPageFinishedTS(timeStamp: Long) {
+        onPageFinishedTS = timeStamp
+    }
 }
 
 /** Metadata of the poker game's events. */

@@ -1,0 +1,78 @@
+package com.bralanor.dynamicrc.unitymodule
+
+import android.content.Intent
+import com.bralanor.coregame.KrakenApplication
+import com.bralanor.coregame.rnmodule.util.ConnectionStatusReceiver
+import com.google.firebase.analytics.FirebaseAnalytics
+import okhttp3.mockwebserver.MockResponse
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.TimeUnit
+
+/** U3, U7, U14, U17 and U19 through KrakenUnityBridge.requestNative, as Unity calls it. */
+@RunWith(RobolectricTestRunner::class)
+class UnityJobsTest : UnityHost() {
+
+    private fun nextStartedActivity(): Intent? {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        return app.nextStartedActivity ?: shadowOf(unity.get()).nextStartedActivity
+    }
+
+    @Test
+    fun configAnswersWhatsappAndFiresFirebaseEvents() {
+        requestNative("isWhatsappInstalled")
+        assertFalse(JSONObject(unityReceives("isWhatsappInstalled_cb").getString("payload")).getJSONObject("result").getBoolean("isWhatsappInstalled"))
+
+        requestNative("FIRE_FIREBASE_EVENTS", JSONObject().put("eventName", "lobby_seen").put("eventData", JSONObject().put("tab", "cash")))
+        val event = FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).events.last()
+        assertEquals("lobby_seen", event.name)
+        assertEquals("cash", event.params.getString("tab"))
+    }
+
+    @Test
+    fun sessionVarsAreKeptAndAnswered() {
+        KrakenApplication.clearSessionVars()  // as a login starts the user's session
+        requestNative("setUserSessionVar", JSONObject().put("key", "tableTheme").put("value", "green"))
+        requestNative("getUserSessionVarsJson")
+        assertTrue(JSONObject(unityReceives("getUserSessionVarsJson_cb").result()).getString("data").contains("tableTheme=green"))
+    }
+
+    @Test
+    fun httpForUnityPostsToTheServerAndAnswersItsCallback() {
+        ConnectionStatusReceiver.isNetworkConnected = true
+        server.enqueue(MockResponse().setBody("""{"balance":120}"""))
+
+        requestNative("postDataAsync", JSONObject().put("url", "api/balance").put("postData", """{"user":7}""")
+            .put("contentType", "application/json").put("callbackID", 12))
+
+        val request = server.takeRequest(10, TimeUnit.SECONDS)!!
+        assertEquals("POST", request.method)
+        assertEquals("/api/balance", request.path)
+        assertEquals("""{"user":7}""", request.body.readUtf8())
+        assertTrue(unityReceives("postDataAsync_cb").result().contains("balance"))
+    }
+
+    @Test
+    fun navigationOpensTheDialer() {
+        requestNative("callRelationshipManager", JSONObject().put("mobileNumber", "5550100"))
+        idleUntil { true }
+        val intent = nextStartedActivity()!!
+        assertEquals(Intent.ACTION_DIAL, intent.action)
+        assertEquals("tel:5550100", intent.dataString)
+    }
+
+    @Test
+    fun storeRedirectOpensTheAppsListing() {
+        requestNative("redirectToPlayStoreApp")
+        idleUntil { true }
+        val intent = nextStartedActivity()!!
+        assertEquals("market://details?id=${RuntimeEnvironment.getApplication().packageName}", intent.dataString)
+    }
+}
