@@ -107,7 +107,7 @@ object KrakenUnityBridge : NativeCommunicationInterface.Bridge {
             "requestNativeConfigSync :: >>>>>>>>>>>>>>>>>>>>>>>>>>>> Sync Request from Unity >>>>>>>>>>>>>>>>>>>>>>>> \n"
         )
         // Answers from ZKUtil directly and never goes through the communication controller.
-        val response = ZKUtil.getZkConfig()
+        val response = ZKUtil.zkConfig
         Logger.e(
             TAG,
             "requestNativeConfigSync :: <<<<<<<<<<<<<<<<<<<<<<<<<<<< Sync Request Response To Unity <<<<<<<<<<<<<<<<<<<<<<<<<<<<  \n"
@@ -132,7 +132,7 @@ object KrakenUnityBridge : NativeCommunicationInterface.Bridge {
                     " \n Payload :: $payload"
         )
         // Blocks the calling thread until the controller returns the result event.
-        val resultPgEvent: PGEvent =
+        val resultPgEvent: PGEvent? =
             communicationController.requestNativeSync(eventInfo, payload, callbackInfo)
         val response = gson.toJson(resultPgEvent).toString()
         Logger.e(
@@ -174,7 +174,7 @@ object KrakenUnityBridge : NativeCommunicationInterface.Bridge {
     private fun setupNativeController() {
         communicationController = NativeUnityCommController(
             this,
-            KrakenApplication.getApplicationContext(),
+            KrakenApplication.applicationContext,
             CommonConfig("https://www.google.com")
         )
     }

@@ -13,7 +13,7 @@ import com.bralanor.nae.NativeAttributionModule.Attribution.NativeAppAttribution
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import json.GsonSerializer
+import com.google.gson.Gson as GsonSerializer
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -141,9 +141,9 @@ object RcGameUtility {
      */
     @Throws(JSONException::class)
     fun sendInfoToServers() {
-        val context = KrakenApplication.getApplicationContext()
+        val context = KrakenApplication.applicationContext
 
-        val loginId: String = PreferenceManager.getInstance().getUserId().toString()
+        val loginId: String = PreferenceManager.getInstance().userId.toString()
         val registrationId2 = PreferenceManager.getInstance().getString(
             context,
             "UnityActivity",
@@ -230,10 +230,10 @@ object RcGameUtility {
     }
 
     fun setUserDetailsInNAE() {
-        NativeAppAttribution.getInstance(KrakenApplication.getApplicationContext())
+        NativeAppAttribution.getInstance(KrakenApplication.applicationContext)
             .setParam(
                 "userId",
-                PreferenceManager.getInstance().getUserId().toString()
+                PreferenceManager.getInstance().userId.toString()
             )
     }
 

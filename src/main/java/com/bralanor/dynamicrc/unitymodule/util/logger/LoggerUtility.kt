@@ -18,9 +18,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import lo.i_2
+import com.google.gson.Gson as i_2
 import org.json.JSONObject
-import ro.a_2
+import com.google.gson.reflect.TypeToken as a_2
 
 object LoggerUtility {
     const val TAG = "LoggerUtility"
@@ -82,8 +82,8 @@ object LoggerUtility {
         
         val eventData = JSONObject().apply {
             put("isRAP",true)
-            put("metaData", i_2().j(networkPayloadMetaData))
-            put("file",i_2().j(networkPayloadFile))
+            put("metaData", i_2().toJson(networkPayloadMetaData))
+            put("file",i_2().toJson(networkPayloadFile))
         }
 
         val networkPayLoadData = RouterUtility.createNetworkPayload(
@@ -94,7 +94,7 @@ object LoggerUtility {
         // Carries the request item so handleFileUploadSuccess and handleFileUploadFailed can
         // rebuild it from the event's metaData.
         val routerEventResponseInfo = EventInfo("RAP_NETWORK_RESPONSE",
-            "unity_native_callback",i_2().j(item))
+            "unity_native_callback",i_2().toJson(item))
         /*
         * Event Info :: AT Native --> it will contain type as unity_native_callback and command as RAP_NETWORK_RESPONSE
         * Event Data :: JSON String [{metaData, file}]
@@ -106,7 +106,7 @@ object LoggerUtility {
         return try {
             // A missing key becomes "null", which gives false. Only "true", in any case, enables
             // dumping. A failed lookup enables it.
-            KrakenApplication.getRuntimeVars()["enableLogDump"].toString().toBoolean()
+            KrakenApplication.runtimeVars["enableLogDump"].toString().toBoolean()
         } catch (ignored:Exception) {
             true
         }
@@ -115,13 +115,13 @@ object LoggerUtility {
     private suspend fun resendUploadRequestWithDelay(delayInMillis:Long,requestJson:String){
         delay(delayInMillis)
         Logger.d(TAG,"handleFileUploadFailed::started")
-        val requestData = i_2().d<RapRequestItem>(
+        val requestData = i_2().fromJson<RapRequestItem>(
             requestJson,
             object : a_2<RapRequestItem>() {}.type
         ) as RapRequestItem
 
         val event = generateUploadFileEvent(requestData)
-        KrakenUnityBridge.requestNative(i_2().j(event.eventData),event.payloadInfo, i_2().j(event.payloadInfo))
+        KrakenUnityBridge.requestNative(i_2().toJson(event.eventData),event.payloadInfo, i_2().toJson(event.payloadInfo))
     }
 
     private fun sendScreenShotDataToServer(id:String, ssData: ByteArray?, commInterface: ComplexLayerCommInterface) {
@@ -140,7 +140,7 @@ object LoggerUtility {
             allMetaData?.put("extension",".zip")
 
             val logFileName = currentObj.deriveLogfileName(logMetaDataObj)
-            val rawData = loggerMap[id]?.allData?.array()
+            val rawData = loggerMap[id]?.getAllData()?.array()
             val pathTemp = KrakenApplication.applicationContext.filesDir
             // The archive holds the screenshot (when ssData is present) and the log data, both
             // under filesDir.
@@ -151,7 +151,7 @@ object LoggerUtility {
             // upload.
             fileMap["$logFileName.zip"] = "log"
             val item = RapRequestItem("","uploadData",
-                UrlUtility.getMrcUrl()+KrakenApplication.getRuntimeVars()["rapLogPostUrl"],allMetaData,fileMap,true)
+                UrlUtility.mrcUrl+KrakenApplication.runtimeVars["rapLogPostUrl"],allMetaData,fileMap,true)
 
             sendUploadNetworkRequest(item,commInterface)
         } catch (ex: Exception) {
@@ -207,7 +207,7 @@ object LoggerUtility {
         
         Logger.d(TAG,"handleFileUploadSuccess::metadata:: $metaDataString")
         metaDataString?.let {
-            val requestItem = i_2().d<RapRequestItem>(
+            val requestItem = i_2().fromJson<RapRequestItem>(
                     metaDataString,
                     object : a_2<RapRequestItem>() {}.type
                 ) as RapRequestItem
@@ -220,7 +220,7 @@ object LoggerUtility {
         return try {
             // Same rule as isProductionLogEnabled: a missing key means false, and a failed lookup
             // means true.
-            KrakenApplication.getRuntimeVars()["enableLogDump"].toString().toBoolean()
+            KrakenApplication.runtimeVars["enableLogDump"].toString().toBoolean()
         } catch (ignored:Exception) {
             true
         }
@@ -228,7 +228,7 @@ object LoggerUtility {
 
     fun onRAPSuccess(toastMsg:String){
         Logger.d(TAG,"onRAPSuccess:: $toastMsg")
-        KrakenUnityBridge.getUnityGameController().showToastMessage(toastMsg)
+        KrakenUnityBridge.unityGameController.showToastMessage(toastMsg)
     }
 
     fun screenshotData(sShotData: ByteArray) {

@@ -44,7 +44,6 @@ class FullScreenWebviewUtility : BaseWebviewUtility() {
     private val TAG = "FullScreenJourney"
 
     override var mWebViewConfiguration: WebViewConfiguration = WebViewConfiguration(
-        isFullScreen = true,
         customUserAgent = NativeUtil.getCustomUserAgent()
     )
 
@@ -62,10 +61,10 @@ class FullScreenWebviewUtility : BaseWebviewUtility() {
         metaDataJson: JSONObject
     ) {
         if (!ConnectionStatusReceiver.isConnected()) {
-            if (KrakenApplication.getWebviewActivity() != null) {
-                showInternetDisconnectMessage(KrakenApplication.getWebviewActivity() as Activity?)
-            } else if (KrakenApplication.getCurrentActivity() != null) {
-                showInternetDisconnectMessage(KrakenApplication.getCurrentActivity() as Activity?)
+            if (KrakenApplication.webviewActivity != null) {
+                showInternetDisconnectMessage(KrakenApplication.webviewActivity as Activity?)
+            } else if (KrakenApplication.currentActivity != null) {
+                showInternetDisconnectMessage(KrakenApplication.currentActivity as Activity?)
             }
             return
         }
@@ -79,10 +78,10 @@ class FullScreenWebviewUtility : BaseWebviewUtility() {
         mExtraCallbackFunction = metaDataJson.optString("EXTRA_CALLBACK_FUNCTION")
         mExtraDirection = metaDataJson.optInt("EXTRA_DIRECTION")
         mExtraCallbackData = metaDataJson.optString("EXTRA_CALLBACK_DATA")
-        rumbleOnBoardingJourney = metaDataJson.optBoolean("IS_RUMBLE_ONBOARDING_JOURNEY")
+        isRumbleOnBoardingJourney = metaDataJson.optBoolean("IS_RUMBLE_ONBOARDING_JOURNEY")
         isMMOnBoardingJourney = metaDataJson.optBoolean("IS_MM_ONBOARDING_JOURNEY")
         isSideWinsJourney = metaDataJson.optBoolean("IS_SW_ONBOARDING_JOURNEY")
-        spinRummyJourney = metaDataJson.optBoolean("IS_SPIN_AND_GO_JOURNEY")
+        isSpinRummyJourney = metaDataJson.optBoolean("IS_SPIN_AND_GO_JOURNEY")
         downtime = metaDataJson.optBoolean("down_time")
         addCashFromRoyalEntry = metaDataJson.optBoolean("addCashFromRoyalEntry")
         isAddCashGT = metaDataJson.optBoolean("isAddCashGT")
@@ -120,15 +119,13 @@ class FullScreenWebviewUtility : BaseWebviewUtility() {
             val endScreen = metaDataJson.optString("tutorialEnd")
             if (gbUrl != null && !gbUrl.isBlank()) {
                 webLoadUrl =
-                    UrlUtility.getWebUrl() + RunTimeVarsUtility.getStringRunTimeVar("tutorialBaseUrl") + "?start_screen=" + startScreen + "&end_screen=" + endScreen + "&loginSource=" + sourceOfInvocation
+                    UrlUtility.webUrl + RunTimeVarsUtility.getStringRunTimeVar("tutorialBaseUrl") + "?start_screen=" + startScreen + "&end_screen=" + endScreen + "&loginSource=" + sourceOfInvocation
             } else {
                 webLoadUrl =
-                    UrlUtility.getWebUrl() + "/" + RunTimeVarsUtility.getStringRunTimeVar("gameDemoPage") + "&soi=" + sourceOfInvocation
+                    UrlUtility.webUrl + "/" + RunTimeVarsUtility.getStringRunTimeVar("gameDemoPage") + "&soi=" + sourceOfInvocation
             }
             mCustomWebviewResponse = CustomWebviewResponse(true, "tutorial")
             mWebViewConfiguration = WebViewConfiguration(
-                clearDataOnCreate = false,
-                clearCacheOnCreate = false,
                 mediaPlaybackRequiresUserGesture = false,
                 customUserAgent = NativeUtil.getCustomUserAgent()
             )
@@ -317,7 +314,7 @@ class FullScreenWebviewUtility : BaseWebviewUtility() {
     }
 
 
-    override fun onResponseFromNative(pgEvent: PGEvent<*>) {
+    override fun onResponseFromNative(pgEvent: PGEvent) {
         Logger.e(TAG, "onResponseFromNative :: Got Response from Native :: PgEvent is $pgEvent")
     }
 
@@ -344,7 +341,7 @@ class FullScreenWebviewUtility : BaseWebviewUtility() {
                 PreferenceManager.getInstance().kycUpdateData,
                 webViewOperationHandler
             )
-            PreferenceManager.getInstance().kycUpdateData = ""
+            PreferenceManager.getInstance().setKycUpdateData("")
         }
     }
 
@@ -405,7 +402,7 @@ class FullScreenWebviewUtility : BaseWebviewUtility() {
             && (url.contains("tel") || url.contains("mailto"))
         ) {
             webViewOperationHandler?.closeWebview()
-            val webviewActivity = KrakenApplication.getWebviewActivity()
+            val webviewActivity = KrakenApplication.webviewActivity
             webviewActivity?.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
         }
         val urlType = WebViewHelper.getUrlType(url)
@@ -418,10 +415,10 @@ class FullScreenWebviewUtility : BaseWebviewUtility() {
 
     private fun buildHidingScript(sourceUrl: String) {
         try {
-            if (KrakenApplication.getRuntimeVars()["MRChandling"] == null) return
+            if (KrakenApplication.runtimeVars["MRChandling"] == null) return
 
             val mrcUrlList: List<MrcHandling> =
-                KrakenApplication.getRuntimeVars()["MRChandling"] as List<MrcHandling>
+                KrakenApplication.runtimeVars["MRChandling"] as List<MrcHandling>
             for (mrcHandling in mrcUrlList) {
                 if (mrcHandling.cta == "") {
                     hidingScriptMap[mrcHandling.url] =

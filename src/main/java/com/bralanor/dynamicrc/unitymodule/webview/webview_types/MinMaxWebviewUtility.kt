@@ -9,7 +9,7 @@ import com.bralanor.coregame.common.model.webview.MinMaxActionHead
 import com.bralanor.coregame.common.utility.analytics.AnalyticsUtil
 import com.bralanor.coregame.common.utility.crashlytics.CrashlyticsUtility
 import com.bralanor.coregame.common.utility.log.Logger
-import com.bralanor.coregame.common.utility.webview.interfaces.BaseJSCallBackInterface
+import com.bralanor.pgwebview.custom.WebJsCommInterface as BaseJSCallBackInterface
 import com.bralanor.dynamicrc.unitymodule.webview.base.BaseWebviewUtility
 import com.bralanor.dynamicrc.unitymodule.webview.handler.JsInterfaceHandler
 import com.bralanor.dynamicrc.unitymodule.webview.handler.factory.WebviewHandlerFactory
@@ -291,7 +291,7 @@ class MinMaxWebviewUtility: BaseWebviewUtility(), BaseJSCallBackInterface {
     private fun showActionHead() {
         if (actionHead != null) return
 
-        val activity = KrakenApplication.getCurrentActivity()!!
+        val activity = KrakenApplication.currentActivity!!
         actionHead = MinMaxActionHead(activity, R.drawable.minimize_icon)
         actionHead?.show(ActionHeadClickedListener())
     }
@@ -388,7 +388,7 @@ class MinMaxWebviewUtility: BaseWebviewUtility(), BaseJSCallBackInterface {
     }
 
     fun hideActionHead() {
-        KrakenApplication.getCurrentActivity()?.runOnUiThread { 
+        KrakenApplication.currentActivity?.runOnUiThread { 
             actionHead?.let { 
                 it.dismiss()
                 actionHead = null

@@ -1,6 +1,6 @@
 package com.bralanor.dynamicrc.unitymodule.comm.unitycomm.complex.routers.sockets
 
-import collections.ListFactory
+
 import com.bralanor.coregame.common.ComplexEventRouter
 import com.bralanor.coregame.common.communication.nativecomm.ComplexLayerCommInterface
 import com.bralanor.coregame.common.deeplink.util.PreferenceManager
@@ -17,7 +17,7 @@ import org.json.JSONObject
 class LobbySocketComplexEventRouter : ComplexEventRouter {
     companion object {
         const val TAG = "LobbySocketRouter"
-        val supportedEvents: List<String> = ListFactory.createList(
+        val supportedEvents: List<String> = listOf(
             "initializeLobbySocket",
             "disconnectLobbySocket",
             "sendLobbySocketMessage"
@@ -38,12 +38,12 @@ class LobbySocketComplexEventRouter : ComplexEventRouter {
             "initializeLobbySocket" -> {
                 // Falls back to 10 when the lobbyHeartBeatTimer runtime var is unset.
                 val heartBeatTime = RunTimeVarsUtility.getIntRunTimeVar("lobbyHeartBeatTimer", 10)
-                val lobbySocketHost = UrlUtility.getLobbySocketUrl()
+                val lobbySocketHost = UrlUtility.lobbySocketUrl
                 // User id and SSID come from stored preferences, not from the request.
                 LobbySocketUtility.connectToSocket(
                     heartBeatTime,
                     lobbySocketHost,
-                    PreferenceManager.getInstance().getUserId().toString(),
+                    PreferenceManager.getInstance().userId.toString(),
                     PreferenceManager.getInstance().getSSID()
                 )
             }
