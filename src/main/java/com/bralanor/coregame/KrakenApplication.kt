@@ -13,6 +13,7 @@ import android.os.Build
 import android.os.Bundle
 import android.webkit.WebView
 import androidx.multidex.MultiDexApplication
+import androidx.work.Configuration
 import com.google.android.play.core.splitcompat.SplitCompat
 import com.google.firebase.FirebaseApp
 import com.facebook.soloader.SoLoader
@@ -57,7 +58,7 @@ import com.google.firebase.perf.FirebasePerformance as d_2
  * The companion keeps static references to activities and to the application.
  */
 @SuppressLint("StaticFieldLeak")
-class KrakenApplication() : MultiDexApplication() , ConnectionStatusReceiver.ConnectivityListener{
+class KrakenApplication() : MultiDexApplication() , ConnectionStatusReceiver.ConnectivityListener, Configuration.Provider {
 
     private val activityLifecycleCallbacks = ActivityLifecycleCallbacks()
     /**
@@ -73,6 +74,12 @@ class KrakenApplication() : MultiDexApplication() , ConnectionStatusReceiver.Con
         super.attachBaseContext(base)
         SplitCompat.install(this)
     }
+
+    /**
+     * WorkManager's configuration when it starts on first use (a host that runs no manifest
+     * providers); on a device its androidx.startup provider starts it first, with the defaults.
+     */
+    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
 
     private fun checkAndloadSo() {
         // Check For non Asr build or SO is available

@@ -1,0 +1,68 @@
+package com.bralanor.dynamic_rn
+
+import android.content.Intent
+import com.bralanor.coregame.KrakenApplication
+import com.bralanor.dynamic_rn.RNHost.RN
+import com.bralanor.dynamic_rn.rncore.util.RNExceptionHandlerImpl
+import com.bralanor.pgeventbus.event.EventInfo
+import com.bralanor.pgeventbus.event.PGEvent
+import com.google.gson.Gson
+import com.masteratul.exceptionhandler.ReactNativeExceptionHandlerModule
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = KrakenApplication::class)
+class RNActivityTest {
+
+    @After
+    fun tearDown() = RNHost.tearDown()
+
+    /** R1: the launcher opens the poker lobby's RN screen; pushes and the core's messages reach JS. */
+    @Test
+    fun launcherOpensTheRNLobbyWhichPassesPushesAndCoreMessagesToJS() {
+        val controller = RNHost.launch()
+        val rn = controller.get()
+        assertEquals("reverie", rn.getReactRootView()!!.getJSModuleName())
+        assertTrue(ReactNativeExceptionHandlerModule.nativeExceptionHandler is RNExceptionHandlerImpl)
+
+        controller.newIntent(Intent().putExtra("landing", "https://cardgame.example/promo").putExtra("NOTIFICATION_ID", "7"))
+        val pn = JSONObject(RNHost.emitted("NativeToJSHandler").single())
+        assertEquals("PN", pn.getString("key"))
+        assertEquals("https://cardgame.example/promo", JSONObject(pn.getString("payload")).getString("landingPageURL"))
+
+        // RNCoreCommunicator (DYNAMIC_RN) hands a message from another module on to JS.
+        val inner = PGEvent(EventInfo("DRN_SEND_MSG_TO_RN_EVENT", "DYNAMIC_RN"),
+            JSONObject().put("methodName", "NativeToJSHandlerLudo").put("message", """{"key":"K"}""").toString())
+        KrakenApplication.getEventBus().postEvent(PGEvent(EventInfo("DRN_SEND_MSG_TO_RN_EVENT", "DYNAMIC_RN"), Gson().toJson(inner)))
+        assertEquals(listOf("""{"key":"K"}"""), RNHost.emitted("NativeToJSHandlerLudo"))
+    }
+
+    /** GAME_CONTROLLER_CONSTANT picks the controller: 1 is the third product's "flamingo" bundle. */
+    @Test
+    fun gameControllerConstantPicksTheBundle() {
+        val rn = RNHost.launch(Intent(Intent.ACTION_MAIN).putExtra("GAME_CONTROLLER_CONSTANT", 1)).get()
+        assertEquals("flamingo", rn.getReactRootView()!!.getJSModuleName())
+    }
+
+    /** R3: a plain module request from JS goes over the bus and its reply comes back as BridgeBroadCast. */
+    @Test
+    fun moduleRequestFromJSIsAnsweredThroughTheBridge() {
+        val module = RNHost.module(RNHost.launch().get())
+        fun sp(action: String, value: String) = JSONObject().put("requestArray", JSONArray().put(JSONObject()
+            .put("spName", "rnPrefs").put("dataType", "string").put("action", action).put("key", "lang").put("defaultvalue", value))).toString()
+        RNHost.request(module, "spevent", sp("set", "hi"), type = "storage", callback = "SET_DONE")
+        RNHost.replies("SET_DONE")
+        RNHost.request(module, "spevent", sp("get", ""), type = "storage", callback = "GET_DONE")
+        val reply = RNHost.payload(RNHost.replies("GET_DONE").single())
+        assertTrue(reply.getBoolean("isSuccess"))
+        assertTrue(reply.toString(), reply.toString().contains("hi"))
+    }
+}
