@@ -2,13 +2,20 @@ package com.bralanor.dynamicpoker.ui
 
 import android.content.Intent
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.webkit.WebView
+import androidx.work.impl.WorkManagerImpl
 import com.bralanor.coregame.KrakenApplication
+import com.bralanor.coregame.common.communication.nativecomm.ModuleFactory
 import com.bralanor.coregame.common.deeplink.util.PreferenceManager
+import com.bralanor.dynamic_rn.rncore.reverie.rnbridge.RNCommunicationModule
+import com.bralanor.dynamic_rn.rncore.ui.RNActivity
 import com.bralanor.dynamicpoker.core.PokerWebInterface
 import com.bralanor.pgeventbus.CallerModule
+import com.bralanor.pganalytics.db.PGAnalyticsDB
 import com.bralanor.pgeventbus.PGEventBus
+import com.facebook.react.modules.core.DeviceEventManagerModule
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -26,14 +33,19 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import java.io.File
+import java.lang.reflect.Modifier
 import java.util.concurrent.TimeUnit
 
-/** P1 and P3: the poker table page and its "PokerInterface" calls; the test exit screen. */
+/** P1 and P2: the poker table page that React Native opens, its "PokerInterface" calls, and the active tables. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = KrakenApplication::class)
 class PokerWebViewActivityTest {
     private val server = MockWebServer()
     private val bus = PGEventBus()
     private lateinit var controller: ActivityController<PokerWebViewActivity>
+    private lateinit var module: RNCommunicationModule
 
     private val balance = """{"data":{"getBalance":{"balanceApplicable":40.0,"totalBalance":50.0,"userId":42,
         "message":{"amount":"10","infoMessage":"Low balance","infoAction":{"label":"Add cash","exitCode":"ADD_CASH"}},
@@ -47,19 +59,45 @@ class PokerWebViewActivityTest {
         }
         server.start()
         val app = RuntimeEnvironment.getApplication()
+        // What a device has and Robolectric's doesn't: a native library folder and an ANDROID_ID.
+        app.applicationInfo.nativeLibraryDir = File(app.filesDir, "lib").apply { mkdirs() }.path
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4")
         PreferenceManager.getInstance(app).setSSID("ssid-1")
         KrakenApplication.updateRuntimeVar("PC_CONFIG", JSONObject().put("poker", JSONObject()
             .put("getBalanceUrl", server.url("/").toString()).put("gameTableGifUrl", server.url("/loader.gif").toString())).toString())
+        // The lobby (React Native) asks for the table: the casual-games router starts it with the launch data.
+        val lobby = Robolectric.buildActivity(RNActivity::class.java, Intent(app, RNActivity::class.java)).setup().get()
+        module = lobby.getReactRootView()!!.getReactInstanceManager().currentReactContext.getNativeModule(RNCommunicationModule::class.java)!!
         val data = JSONObject().put("partnerUrl", "https://table.example").put("tableId", "101")
             .put("authToken", "token-1").put("activeTables", JSONArray().put(7))
-        val intent = Intent(app, PokerWebViewActivity::class.java).putExtra("data", data.toString()).putExtra("INIT_POINT", "NEW")
+        request("LAUNCH_Poker_GAME", JSONObject().put("gameIndex", 4).put("launchData", data.toString()).toString())
+        val intent = shadowOf(lobby).nextStartedActivity
+        assertEquals(PokerWebViewActivity::class.java.name, intent.component?.className)
+        assertEquals("NEW", intent.getStringExtra("INIT_POINT"))
         controller = Robolectric.buildActivity(PokerWebViewActivity::class.java, intent).setup()
     }
+
+    /** JavaScript's call into native code, as the lobby makes it. */
+    private fun request(name: String, payload: String) = module.requestNative(
+        JSONObject().put("name", name).put("type", "rn_native_callback").toString(), payload,
+        JSONObject().put("name", "${name}_CB").put("type", "rn_native_callback").toString())
 
     @After
     fun tearDown() {
         runCatching { controller.pause().stop().destroy() }
+        // The bus, the app's modules and the activities it keeps are static: the next test starts afresh.
+        ModuleFactory::class.java.declaredFields.filter { !Modifier.isFinal(it.modifiers) }
+            .forEach { it.isAccessible = true; it.set(null, null) }
+        KrakenApplication.activityStack.clear()
+        KrakenApplication.currentActivity = null
         bus.unregisterAllModules()
+        DeviceEventManagerModule.EMITTED.clear()
+        PokerWebViewActivity.activeTables.clear()
+        // The app's analytics database and WorkManager (started on first use) would outlive the test.
+        PGAnalyticsDB::class.java.getDeclaredField("instance").apply { isAccessible = true }
+            .let { (it.get(null) as PGAnalyticsDB?)?.close(); it.set(null, null) }
+        WorkManagerImpl.setDelegate(null)
+        WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
         server.shutdown()
     }
 
@@ -72,6 +110,10 @@ class PokerWebViewActivityTest {
         Thread { try { page.communicate(key, payload) } catch (e: Throwable) { error = e } }.apply { start(); join() }
         error?.let { throw it }
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun toJavaScript(eventName: String): List<String> = synchronized(DeviceEventManagerModule.EMITTED) {
+        DeviceEventManagerModule.EMITTED.filter { it.eventName == eventName }.map { it.data.toString() }
     }
 
     private fun <T> await(get: () -> T?): T? {
@@ -110,7 +152,6 @@ class PokerWebViewActivityTest {
 
     @Test
     fun pageKeysReachTheirHandlers() {
-        val rn = CallerModule("DYNAMIC_RN").also { bus.register(it) }
         val analytics = CallerModule("analytics").also { bus.register(it) }
         val activity = controller.get()
 
@@ -130,14 +171,28 @@ class PokerWebViewActivityTest {
         assertEquals("ADD_CASH", back.getString("key"))
         assertEquals(1, back.getJSONObject("payload").getInt("status"))
 
+        call("BI_EVENT", """{"event":"table_open"}""")
+        val bi = await { analytics.replies.firstOrNull() }!!
+        assertEquals("clickStreamData", bi.eventData.name)
+        val fields = JSONObject(JSONObject(bi.payloadInfo).getString("eventData")).getJSONObject("fteventdata")
+        assertEquals("table_open", fields.getString("event"))
+        assertEquals(4003, fields.getInt("channelId"))
+
         // A table exit with tables left open waits for the last one; then all exits go to React Native together.
         call("POKER_EXIT_CODE", """{"exitCode":"EXIT_GAMETABLE","activeTableRemaining":1}""")
-        assertEquals(0, rn.replies.size)
+        assertEquals(0, toJavaScript("NativeToJSHandlerPoker").size)
         call("POKER_EXIT_CODE", """{"exitCode":"EXIT_GAMETABLE","activeTableRemaining":0}""")
-        val exit = JSONObject(JSONObject(rn.replies.single().payloadInfo).getString("payload"))
-        assertEquals("NativeToJSHandlerPoker", exit.getString("methodName"))
-        val model = JSONObject(exit.getString("message"))
+        val model = JSONObject(toJavaScript("NativeToJSHandlerPoker").single())
         assertEquals("POKER_EXIT_CODE", model.getString("key"))
         assertEquals(2, JSONArray(model.getString("payload")).length())
+        assertEquals(RNActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun lobbyUpdatesTheActiveTables() {
+        request("UPDATE_ACTIVE_TABLES", "[12,34]")
+        assertEquals(setOf(12L, 34L), PokerWebViewActivity.activeTables)
+        request("UPDATE_ACTIVE_TABLES", "[]")
+        assertEquals(emptySet<Long>(), PokerWebViewActivity.activeTables)
     }
 }
