@@ -17,16 +17,20 @@ object RouterUtility {
 
     /** The headers every server call carries: user agent, origin and the user's stated state. */
     val commonHeaderHashMap: HashMap<String, String>
-        get() = hashMapOf(
+        @JvmName("commonHeaders") get() = hashMapOf(
             "User-Agent" to NativeUtil.getCustomUserAgent(),
             "origin" to UrlUtility.mrcUrl,
             "geoLocState" to PreferenceManager.getInstance().currentState.toString()
         )
 
-    /** A module reply succeeded when its payload says "isSuccess": true. */
+    /**
+     * A module reply succeeded when its payload says "isSuccess": true; a network reply, which
+     * has no such flag, when its first result has the status SUCCESS.
+     */
     fun checkPgEventResponse(payload: String?): Boolean =
         try {
-            JSONObject(payload ?: "").optBoolean("isSuccess", false)
+            val reply = JSONObject(payload ?: "")
+            reply.optBoolean("isSuccess", firstNetworkResult(reply)?.optString("status") == "SUCCESS")
         } catch (e: Exception) {
             false
         }
@@ -122,4 +126,32 @@ object RouterUtility {
         val locales = LocaleList.getDefault()
         return (1 until locales.size()).joinToString(",") { locales[it].language }
     }
+
+    fun getCommonHeaderHashMap(): HashMap<String, String> = commonHeaderHashMap
+
+    /** The common headers as a network request's "headerMap". */
+    val commonHeaderMap: JSONObject
+        get() = JSONObject(commonHeaderHashMap as Map<*, *>)
+
+    /** The payload of an "api" request to the network module. */
+    fun createNetworkPayload(apiType: String, contentType: String? = "application/json", url: String, data: String? = null, headerMap: JSONObject? = null): String =
+        JSONObject()
+            .put("apiType", apiType)
+            .put("contentType", contentType ?: "application/json")
+            .put("url", url)
+            .put("data", data)
+            .put("headerMap", headerMap)
+            .toString()
+
+    /** The body the server sent, from a network reply; "" when it has none. */
+    fun extractBodyFromNetworkResponse(payload: String): String =
+        try {
+            firstNetworkResult(JSONObject(payload))?.optJSONObject("response")?.optString("body") ?: ""
+        } catch (e: Exception) {
+            ""
+        }
+
+    private fun firstNetworkResult(reply: JSONObject): JSONObject? =
+        (reply.opt("result") as? JSONArray ?: reply.optString("result").takeIf { it.startsWith("[") }?.let { JSONArray(it) })
+            ?.optJSONObject(0)
 }

@@ -20,28 +20,28 @@ import com.bralanor.pgeventbus.event.PGEvent
 import com.bralanor.pgwebview.ui.FullscreenWebviewActivity
 import com.bralanor.pgwebview.ui.OverlayWebviewActivity
 
-import gs.k_2
+import io.reactivex.rxjava3.core.Observable as k_2
 
-import `is`.b_2
+import io.reactivex.rxjava3.disposables.Disposable as b_2
 
-import lo.i_2
-import lo.p_2
-import lo.q_2
-import lo.s_2
+import com.google.gson.Gson as i_2
+import com.google.gson.JsonNull as p_2
+import com.google.gson.JsonObject as q_2
+import com.google.gson.JsonPrimitive as s_2
 
-import ns.e_2
+import io.reactivex.rxjava3.functions.Consumer as e_2
 
 import org.json.JSONException
 import org.json.JSONObject
 
-import rs.g_2
+import io.reactivex.rxjava3.internal.operators.observable.ObservableMap as g_2
 
 class WebviewActionHandler(private val webviewId: String) : BaseWebviewHandler {
 
     private val TAG = "WebviewActionHandler"
-    private val eventCommInterface = (BaseWebviewUtility.getUtilityWebviewIdMap()[webviewId] as BaseWebviewUtility?)?.eventCommInterface
-    private val webViewOperationHandler = (BaseWebviewUtility.getUtilityWebviewIdMap()[webviewId] as BaseWebviewUtility?)?.webViewOperationHandler
-    private var edsMessageNotifier: k_2<q_2> = g_2(EdsMessageHandler.getEDSMessageObservable()) { i_2().c(q_2::class.java, it.ntfrMsgsInJsonFmt) }
+    private val eventCommInterface = (BaseWebviewUtility.utilityWebviewIdMap[webviewId] as BaseWebviewUtility?)?.eventCommInterface
+    private val webViewOperationHandler = (BaseWebviewUtility.utilityWebviewIdMap[webviewId] as BaseWebviewUtility?)?.webViewOperationHandler
+    private var edsMessageNotifier: k_2<q_2> = g_2(EdsMessageHandler.EDSMessageObservable) { i_2().fromJson(it.ntfrMsgsInJsonFmt, q_2::class.java) }
     var edsMessageNotifierDisposable: b_2? = null
 
     override fun canHandleAction(action: String): Boolean {
@@ -87,8 +87,7 @@ class WebviewActionHandler(private val webviewId: String) : BaseWebviewHandler {
                 val observer = e_2<q_2> {
                     BaseWebviewUtility.sendLegoEventToWebview(4, it, webViewOperationHandler)
                 }
-                edsMessageNotifier.a(observer)
-                edsMessageNotifierDisposable = observer
+                edsMessageNotifierDisposable = edsMessageNotifier.subscribe(observer)
             }
             5 -> {
                 val webviewActivity = KrakenApplication.webviewActivity
@@ -109,12 +108,12 @@ class WebviewActionHandler(private val webviewId: String) : BaseWebviewHandler {
                         1f,
                         1000f
                     )
-                    val utility = BaseWebviewUtility.getUtilityWebviewIdMap()[webviewId] as BaseWebviewUtility?
+                    val utility = BaseWebviewUtility.utilityWebviewIdMap[webviewId] as BaseWebviewUtility?
                     utility?.let {
                         it.closeWebview()
                     }
                     try {
-                        val filterActivities = KrakenApplication.getActivityStack().filter {
+                        val filterActivities = KrakenApplication.activityStack.filter {
                             it is FullscreenWebviewActivity || it is AddCashPermissionActivity
                         }
 
@@ -166,10 +165,10 @@ class WebviewActionHandler(private val webviewId: String) : BaseWebviewHandler {
             }
             301 -> {
                 val jsonBuilder = q_2()
-                jsonBuilder.k("cachedData", PreferenceManager.getInstance().addressFormCache)
-                val unitySharedPref = PreferenceManager.getInstance().getUnitySharedPref()
+                jsonBuilder.addProperty("cachedData", PreferenceManager.getInstance().getAddressFormCache())
+                val unitySharedPref = PreferenceManager.getInstance().unitySharedPref
                 val pinCode = unitySharedPref.getString("geolocation_pincode", "").toString()
-                jsonBuilder.k("pinCode",pinCode)
+                jsonBuilder.addProperty("pinCode",pinCode)
                 BaseWebviewUtility.sendLegoEventToWebview(
                     302,
                     jsonBuilder,
@@ -205,7 +204,7 @@ class WebviewActionHandler(private val webviewId: String) : BaseWebviewHandler {
                         val kycUrl = "rcspa/kyc?isBgTransparent=true&orientation=portrait" + "&initiationPoint=$initPoint"
                         startKycJourney(kycUrl)
                     } else {
-                        val data = PreferenceManager.getInstance().getKycUpdateData()
+                        val data = PreferenceManager.getInstance().kycUpdateData
                         val jsonData = JSONObject(data)
                         if (jsonData.has("kycStatus") && jsonData.get("kycStatus") == 4) {
                             NativeUtil.setUserSessionVar("IS_KYC_SUCCESS", true)
@@ -268,9 +267,9 @@ class WebviewActionHandler(private val webviewId: String) : BaseWebviewHandler {
                 try {
                     val jsonBuilder = q_2()
                     val isFirstKycLaunch: Boolean? = false
-                    jsonBuilder.h("isFirstKycLaunch", if (isFirstKycLaunch == null) p_2.a else s_2(isFirstKycLaunch))
+                    jsonBuilder.add("isFirstKycLaunch", if (isFirstKycLaunch == null) p_2.INSTANCE else s_2(isFirstKycLaunch))
                     val isWhatsAppInstalled: Boolean? = NativeUtil.checkWhatsAppInstalledStatus()
-                    jsonBuilder.h("isWhatsAppInstalled", if (isWhatsAppInstalled == null) p_2.a else s_2(isWhatsAppInstalled))
+                    jsonBuilder.add("isWhatsAppInstalled", if (isWhatsAppInstalled == null) p_2.INSTANCE else s_2(isWhatsAppInstalled))
                     BaseWebviewUtility.sendLegoEventToWebview(320, jsonBuilder, webViewOperationHandler)
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -367,16 +366,16 @@ class WebviewActionHandler(private val webviewId: String) : BaseWebviewHandler {
                 }
             }
 
-            val utility = BaseWebviewUtility.getUtilityWebviewIdMap()[webviewId] as BaseWebviewUtility?
+            val utility = BaseWebviewUtility.utilityWebviewIdMap[webviewId] as BaseWebviewUtility?
             utility?.let {baseWebviewUtility ->
-                if (baseWebviewUtility.getAddCashFromRoyalEntry()) {
+                if (baseWebviewUtility.addCashFromRoyalEntry) {
                     val jsonObject = JSONObject()
                     jsonObject.put("isSuccess", false)
                     val errorJson = JSONObject()
                     val errorObj = JSONObject()
                     errorObj.put("errorMessage", "Failure! Your transaction could not go through.")
                     errorJson.put("tournamentSuccessData", errorObj.toString())
-                    errorJson.put("purchase_info", i_2().j(baseWebviewUtility.mPurchaseInfoModel).toString())
+                    errorJson.put("purchase_info", i_2().toJson(baseWebviewUtility.mPurchaseInfoModel).toString())
                     jsonObject.put("result", errorJson.toString())
                     sendMessageToUnity("UNITY_WEBVIEW_ROYAL_ENTRY_RESPONSE", jsonObject.toString())
                 }
@@ -464,7 +463,7 @@ class WebviewActionHandler(private val webviewId: String) : BaseWebviewHandler {
     }
 
     private fun sendRoyalEntryPurchaseResponse(data: String, status: Boolean) {
-        val utility = BaseWebviewUtility.getUtilityWebviewIdMap()[webviewId] as BaseWebviewUtility?
+        val utility = BaseWebviewUtility.utilityWebviewIdMap[webviewId] as BaseWebviewUtility?
         val purchaseInfoModel = utility?.mPurchaseInfoModel
         purchaseInfoModel?.let {
             WebViewHelper.sendPurchaseResulAnalyticsEvent(status, purchaseInfoModel, data)
@@ -473,7 +472,7 @@ class WebviewActionHandler(private val webviewId: String) : BaseWebviewHandler {
         jsonObject.put("isSuccess", status)
         val jsonInnerData = JSONObject()
         jsonInnerData.put("tournamentSuccessData", data)
-        jsonInnerData.put("purchase_info", i_2().j(purchaseInfoModel).toString())
+        jsonInnerData.put("purchase_info", i_2().toJson(purchaseInfoModel).toString())
         jsonObject.put("result", jsonInnerData.toString())
         sendMessageToUnity(
             "UNITY_WEBVIEW_ROYAL_ENTRY_RESPONSE",

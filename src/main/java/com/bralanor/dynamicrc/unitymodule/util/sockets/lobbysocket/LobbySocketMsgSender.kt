@@ -4,7 +4,7 @@ import com.bralanor.coregame.common.utility.flavor.FlavorManager
 import com.bralanor.coregame.common.utility.log.Logger
 import org.json.JSONArray
 import org.json.JSONObject
-import rp.AppContext
+import com.neovisionaries.ws.client.WebSocket as AppContext
 
 object LobbySocketMsgSender {
     private const val TAG = "LobbySocketMsgSender"
@@ -40,7 +40,7 @@ object LobbySocketMsgSender {
             obj.put("jSessionId", session)
             obj.put("isMobile", true)
             obj.put("isOfflineRE", true)
-            if (!FlavorManager.isAnyPokerFlavor) obj.put("supportedCashTabs", supportedCashTabs)
+            if (!FlavorManager.isAnyPokerFlavor()) obj.put("supportedCashTabs", supportedCashTabs)
             webSocket.sendText(obj.toString())
         } catch (e: Exception) {
             e.printStackTrace()

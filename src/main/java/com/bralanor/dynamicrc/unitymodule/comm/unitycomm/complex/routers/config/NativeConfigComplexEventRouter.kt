@@ -17,10 +17,10 @@ import com.bralanor.coregame.unitymodule.comm.bridge.GameIdentifierBridge
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import lo.i_2
+import com.google.gson.Gson as i_2
 import org.json.JSONException
 import org.json.JSONObject
-import ro.a_2
+import com.google.gson.reflect.TypeToken as a_2
 
 class NativeConfigComplexEventRouter : ComplexEventRouter {
 
@@ -75,7 +75,7 @@ class NativeConfigComplexEventRouter : ComplexEventRouter {
 
             // to track by appsflyer
             if (!appSwitchData.isBlank()) {
-                appsFlyerData = i_2().d(
+                appsFlyerData = i_2().fromJson(
                     appSwitchData,
                     object : a_2<HashMap<String, Any>?>() {}.type
                 ) as HashMap<String, Any>
@@ -147,7 +147,7 @@ class NativeConfigComplexEventRouter : ComplexEventRouter {
     }
 
     fun getNativeConfigValues(pgEvent: PGEvent): PGEvent {
-        var zkConfig = ZKUtil.getZkConfig()
+        var zkConfig = ZKUtil.zkConfig
         // The preference cache is used only when the live config is blank or an empty object. If
         // both are empty, the response carries {}.
         if (zkConfig.isBlank() || zkConfig.equals("{}")) {
@@ -177,7 +177,7 @@ class NativeConfigComplexEventRouter : ComplexEventRouter {
      * Reads the cached ZK config from shared preferences.
      */
     private fun getZKDataFromSP(): String {
-        return PreferenceManager.getInstance(KrakenApplication.applicationContext).getString(KrakenApplication.applicationContext, "com.rummycircle.xml", "configJsonCache", "{}")
+        return PreferenceManager.getInstance(KrakenApplication.applicationContext).getString(KrakenApplication.applicationContext, "com.rummycircle.xml", "configJsonCache", "{}") ?: "{}"
     }
 
     fun getLoginDetails(pgEvent: PGEvent): PGEvent {
@@ -186,8 +186,8 @@ class NativeConfigComplexEventRouter : ComplexEventRouter {
             JSONObject().apply {
                 put("isSuccess", true)
                 put("result", JSONObject().apply {
-                    put("userName", PreferenceManager.getInstance().getUserName())
-                    put("userId", PreferenceManager.getInstance().getUserId())
+                    put("userName", PreferenceManager.getInstance().userName)
+                    put("userId", PreferenceManager.getInstance().userId)
                     put("ssid", PreferenceManager.getInstance().getSSID())
                 })
             }.toString(),
@@ -230,7 +230,7 @@ class NativeConfigComplexEventRouter : ComplexEventRouter {
                 JSONObject().apply {
                     put("isSuccess", true)
                     put("result", JSONObject().apply {
-                        put("loginData", PreferenceManager.getInstance().getCheckLoginData())
+                        put("loginData", PreferenceManager.getInstance().checkLoginData)
                     })
                 }.toString(),
                 pgEvent.eventData
@@ -255,7 +255,7 @@ class NativeConfigComplexEventRouter : ComplexEventRouter {
     @Suppress("unchecked_cast")
     fun getRunTimeData(pgEvent: PGEvent): PGEvent {
         try {
-            val payload = i_2().d<RuntimeDataPayload>(
+            val payload = i_2().fromJson<RuntimeDataPayload>(
                 pgEvent.payloadInfo,
                 object : a_2<RuntimeDataPayload>() {}.type
             )

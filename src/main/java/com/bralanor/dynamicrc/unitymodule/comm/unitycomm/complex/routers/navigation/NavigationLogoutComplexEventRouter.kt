@@ -133,7 +133,7 @@ class NavigationLogoutComplexEventRouter : ComplexEventRouter {
     }
 
     private fun logOutInBackgroundState() {
-        EdsMessageHandler.postLoginRegister = true
+        EdsMessageHandler.isPostLoginRegister = true
         KrakenApplication.runtimeVars.put("USER_TUTORIAL_PATH", "IGD")
         PreferenceManager.getInstance().clearLoginSharedPrefs()
         KrakenApplication.clearSessionVars()
@@ -171,7 +171,7 @@ class NavigationLogoutComplexEventRouter : ComplexEventRouter {
                 KrakenUnityBridge.unityGameController.startLoading()
                 // When offline, nothing is cleared. Unity gets "false", the loader started just
                 // above is stopped, and a toast is shown.
-                if (!ConnectionStatusReceiver.isNetworkConnected()) {
+                if (!ConnectionStatusReceiver.isNetworkConnected) {
                     sendResponseToUnity(commInterface, "false")
                     handleNetworkDisconnected()
                     return
@@ -196,7 +196,7 @@ class NavigationLogoutComplexEventRouter : ComplexEventRouter {
                 KrakenApplication.updateRuntimeVar("isUnityOnTop", false)
                 commInterface.onRouterResponse(generateClearNetworkSPEvent())
                 DeepLinkRepository.clearDeepLinkData()
-                EDSUtility.processMessageFlag = false
+                EDSUtility.setProcessMessageFlag(false)
 
                 commInterface.onRouterResponse(generateDoLogOutRemoveCookiesEvent(), true)
 

@@ -1,6 +1,6 @@
 package com.bralanor.dynamicrc.unitymodule.comm.unitycomm.complex.routers.session
 
-import collections.ListFactory
+
 import com.bralanor.coregame.KrakenApplication
 import com.bralanor.coregame.common.ComplexEventRouter
 import com.bralanor.coregame.common.communication.nativecomm.ComplexLayerCommInterface
@@ -10,7 +10,7 @@ import com.bralanor.coregame.common.utility.log.Logger
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
 import org.json.JSONObject
-import serialization.GsonSerializer
+import com.google.gson.Gson as GsonSerializer
 
 /**
  * Answers Unity session requests; event names without a matching branch are ignored, since the
@@ -19,7 +19,7 @@ import serialization.GsonSerializer
 class SessionComplexEventRouter : ComplexEventRouter {
     companion object {
         const val TAG = "NavigationLogoutRouter"
-        val supportedEvents: List<String> = ListFactory.createList(
+        val supportedEvents: List<String> = listOf(
             "getMinWithdrawalAmount",
             "getUserSessionVarsJson",
             "isProfileGreenDotEnabled",
@@ -100,9 +100,9 @@ class SessionComplexEventRouter : ComplexEventRouter {
         // Session data is stored per user id. A missing entry or a null result becomes an empty
         // string before parsing.
         val userDataJson = PreferenceManager.getInstance().getString(
-            KrakenApplication.getApplicationContext(),
+            KrakenApplication.applicationContext,
             "sprefUserSessionData",
-            PreferenceManager.getInstance().getUserId().toString(),
+            PreferenceManager.getInstance().userId.toString(),
             ""
         ) ?: ""
         val minAmount = NativeUtil.getMinWithdrawalAmount(userDataJson)

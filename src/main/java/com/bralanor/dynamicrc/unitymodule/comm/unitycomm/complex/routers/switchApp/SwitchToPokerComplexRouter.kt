@@ -28,7 +28,7 @@ import com.bralanor.dynamicrc.unitymodule.util.sockets.lobbysocket.LobbySocketUt
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
 
-import json.GsonSerializer
+import com.google.gson.Gson as GsonSerializer
 
 import org.json.JSONObject
 
@@ -91,7 +91,7 @@ class SwitchToPokerComplexRouter : ComplexEventRouter {
 
         val bundle = getSwitchContextBundle()
         Logger.d(TAG, "currentActivity:: ${KrakenApplication.currentActivity}")
-        val intent = DynamicFeatureCommunicator.getRNIntent().apply {
+        val intent = DynamicFeatureCommunicator.RNIntent.apply {
             putExtras(bundle)
             // A non-blank payload must be valid JSON, or JSONObject throws here.
             if(!event.payloadInfo.isBlank()) {
@@ -125,7 +125,7 @@ class SwitchToPokerComplexRouter : ComplexEventRouter {
             }
         }
         KrakenApplication.updateRuntimeVar("isRCToMECSwitch", true)
-        KrakenUnityBridge.unityGameController.isLobbyLoadedByUnity = false
+        KrakenUnityBridge.unityGameController.setLobbyLoadedByUnity(false)
         // Only the extras and flags of the intent are passed on, so the intent serves as a
         // carrier.
         NativeUtil.launchRN(KrakenApplication.currentActivity, intent.extras, intent.flags)
@@ -141,7 +141,7 @@ class SwitchToPokerComplexRouter : ComplexEventRouter {
 
         try {
             val payLoad = JSONObject().apply {
-                put("gameId", if (KrakenApplication.isPokerBuild()) GameTypeEnum.POKER_STANDALONE.gameID else GameTypeEnum.POKER.gameID)
+                put("gameId", if (KrakenApplication.isPokerBuild) GameTypeEnum.POKER_STANDALONE.gameID else GameTypeEnum.POKER.gameID)
                 put("userAgent", NativeUtil.getCustomUserAgent())
             }
             val model = NativeToJSHandlerModel().apply {
@@ -217,7 +217,7 @@ class SwitchToPokerComplexRouter : ComplexEventRouter {
     private fun setNetworkConfig(clci: ComplexLayerCommInterface) {
         // The flavour is switched before the common header map is read and pushed.
         NativeUtil.setActiveFlavorToMEC()
-        NetworkComplexEventRouter.setNetworkHeaderUpdated(false)
+        NetworkComplexEventRouter.isNetworkHeaderUpdated = false
         clci.setConfig("network", "setcommonheader", RouterUtility.getCommonHeaderHashMap())
     }
 

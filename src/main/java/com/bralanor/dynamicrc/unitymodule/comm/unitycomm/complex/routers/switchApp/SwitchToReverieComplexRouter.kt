@@ -27,7 +27,7 @@ import com.bralanor.dynamicrc.unitymodule.util.sockets.lobbysocket.LobbySocketUt
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
 
-import lo.GsonSerializer
+import com.google.gson.Gson as GsonSerializer
 
 import org.json.JSONObject
 
@@ -66,7 +66,7 @@ class SwitchToReverieComplexRouter : ComplexEventRouter {
         val dataObject = JSONObject()
         dataObject.put(
             "appToggleCount",
-            KrakenApplication.getRuntimeVars().get("appToggleCount")
+            KrakenApplication.runtimeVars.get("appToggleCount")
         )
         // The incoming payload rides along in the event info; the request body only holds the
         // runtime appToggleCount.
@@ -74,7 +74,7 @@ class SwitchToReverieComplexRouter : ComplexEventRouter {
         val networkRequestObject = JSONObject()
         networkRequestObject.put("apiType", "POST")
         networkRequestObject.put("contentType", "application/json")
-        networkRequestObject.put("url",UrlUtility.getMrcUrl() + "player/reEvaluatePlayerLimit")
+        networkRequestObject.put("url",UrlUtility.mrcUrl + "player/reEvaluatePlayerLimit")
         networkRequestObject.put("data", dataObject.toString())
 
         val networkRequestObjectInfo = EventInfo("na", "na")
@@ -132,7 +132,7 @@ class SwitchToReverieComplexRouter : ComplexEventRouter {
 
 
         Logger.d(TAG, "currentActivity:: " + KrakenApplication.currentActivity)
-        val mIntent = DynamicFeatureCommunicator.getRNIntent()
+        val mIntent = DynamicFeatureCommunicator.RNIntent
         var toggleCount = -1
         // With a blank payload, no initiation extras are added and toggleCount stays -1.
         if (event.getPayloadInfo().isNotBlank()) {
@@ -155,7 +155,7 @@ class SwitchToReverieComplexRouter : ComplexEventRouter {
             Logger.d(TAG, "DL available")
             val deepLinkPayload = DeeplinkPayload()
             val inferredUri = DeepLinkRepository.getInferredUri()
-            deepLinkPayload.setLandingPageURL(inferredUri.toString())
+            deepLinkPayload.landingPageURL = inferredUri.toString()
             val appLaunchDeepLinkData = AppLaunchDeepLinkData()
             appLaunchDeepLinkData.source = "DL"
             appLaunchDeepLinkData.payload = deepLinkPayload
@@ -173,7 +173,7 @@ class SwitchToReverieComplexRouter : ComplexEventRouter {
 
         KrakenApplication.updateRuntimeVar("isRCToMECSwitch",true)
 
-        KrakenUnityBridge.getUnityGameController().setLobbyLoadedByUnity(false);
+        KrakenUnityBridge.unityGameController.setLobbyLoadedByUnity(false);
 
         // Only the intent's extras and flags are passed on; the intent object itself is not
         // launched.
@@ -193,7 +193,7 @@ class SwitchToReverieComplexRouter : ComplexEventRouter {
 
     private fun setNetworkConfig(clci: ComplexLayerCommInterface) {
         NativeUtil.setActiveFlavorToMEC()
-        NetworkComplexEventRouter.setNetworkHeaderUpdated(false)
+        NetworkComplexEventRouter.isNetworkHeaderUpdated = false
         clci.setConfig(
             "network",
             "setcommonheader",
@@ -232,7 +232,7 @@ class SwitchToReverieComplexRouter : ComplexEventRouter {
                 // The switch only goes ahead from the Unity activity. The unloaded event is sent
                 // from the controller's callback, not right away.
                 if(DynamicFeatureCommunicator.checkIfActivityUnity(KrakenApplication.currentActivity)) {
-                    KrakenUnityBridge.getUnityGameController().switchToReverie(gameType){
+                    KrakenUnityBridge.unityGameController.switchToReverie(gameType){
                         executeRunnableAction(clci, initiationPointData, toggleCount)
                     }
                 }else{
@@ -245,7 +245,7 @@ class SwitchToReverieComplexRouter : ComplexEventRouter {
             }
         } else {
             Toast.makeText(
-                KrakenApplication.getApplicationContext(),
+                KrakenApplication.applicationContext,
                 "My11Circle is being downloaded. Please try later",
                 Toast.LENGTH_SHORT
             ).show()
@@ -256,7 +256,7 @@ class SwitchToReverieComplexRouter : ComplexEventRouter {
     override fun route(commInterface: ComplexLayerCommInterface, pgEvent: PGEvent) {
         Logger.d(TAG, "route: " + pgEvent.getEventData())
         // Event names other than these two are ignored without any response.
-        when (pgEvent.getEventData().getName()) {
+        when (pgEvent.getEventData().name) {
             "switchToReverieApp" -> switchToReverieApp(pgEvent, commInterface, "GAME_TYPE_REVERIE")
             "SWITCH_TO_REVERIE_UNITY_UNLOADED" -> onUnityUnloaded(pgEvent, commInterface)
         }
