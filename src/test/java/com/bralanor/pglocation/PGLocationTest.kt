@@ -69,8 +69,14 @@ class PGLocationTest {
     private fun post(name: String, payload: String = "{}") =
         bus.postEvent(PGEvent(EventInfo(name, "location"), payload, EventInfo(name + "Result", "caller")))
 
+    /** Turns the main looper until the reply is there (a Play services task may answer from another thread). */
     private fun reply(): JSONObject {
+        val end = System.currentTimeMillis() + 10_000
         shadowOf(Looper.getMainLooper()).idle()
+        while (synchronized(caller.replies) { caller.replies.isEmpty() } && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
         return JSONObject(caller.replies.single().payloadInfo)
     }
 
