@@ -9,6 +9,7 @@ import com.bralanor.pgnetwork.model.ApiResult
 import com.bralanor.pgnetwork.utils.ApiType
 import com.bralanor.pgnetwork.utils.NetworkCommonData
 import controller.ApiClient
+import java.io.File
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
@@ -17,12 +18,15 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
+import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.ResponseBody
 import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
+import org.json.JSONObject
 
 /**
  * Retrofit client of the network module. Its OkHttp client sends the stored cookies and hands the
@@ -31,7 +35,7 @@ import retrofit2.converter.gson.GsonConverterFactory
  */
 class RetrofitController(
     url: String,
-    context: Context,
+    private val context: Context,
     private val commonHeader: HashMap<String, String>
 ) : ApiClient {
 
@@ -71,8 +75,20 @@ class RetrofitController(
             ApiType.POST -> bodyFlow { service.postBody(url, allHeaders, body) }
             ApiType.PUT, ApiType.FORM_PUT -> bodyFlow { service.putBody(url, allHeaders, body) }
             ApiType.PATCH -> bodyFlow { service.patchBody(url, allHeaders, body) }
+            ApiType.UPLOAD -> bodyFlow { upload(url, allHeaders, JSONObject(postData ?: "{}")) }
         }
         return response.flowOn(Dispatchers.IO)
+    }
+
+    /** postData {"metaData": "{name: text}", "file": "{file under filesDir: part name}"} as one multipart POST. */
+    private suspend fun upload(url: String, headers: HashMap<String, String>, data: JSONObject): Response<ResponseBody> {
+        val meta = JSONObject(data.optString("metaData", "{}"))
+        val files = JSONObject(data.optString("file", "{}"))
+        val partMap = HashMap(meta.keys().asSequence().associateWith { meta.get(it).toString().toRequestBody(MultipartBody.FORM) })
+        val parts = files.keys().asSequence().map {
+            MultipartBody.Part.createFormData(files.getString(it), it, File(context.filesDir, it).asRequestBody("application/zip".toMediaTypeOrNull()))
+        }.toList()
+        return service.postMultipart(url, headers, partMap, parts)
     }
 
     private fun bodyFlow(call: suspend () -> Response<ResponseBody>) = flow<ApiResult<ApiResponse>> {

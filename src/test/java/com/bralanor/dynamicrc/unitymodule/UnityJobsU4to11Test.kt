@@ -1,0 +1,124 @@
+package com.bralanor.dynamicrc.unitymodule
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import com.bralanor.coregame.KrakenApplication
+import com.bralanor.coregame.common.deeplink.util.PreferenceManager
+import com.bralanor.coregame.common.utility.native_.UrlUtility
+import com.bralanor.coregame.rnmodule.util.ConnectionStatusReceiver
+import com.bralanor.dynamicrc.unitymodule.webview.handler.JsInterfaceHandler
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import okhttp3.Response
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
+import okhttp3.mockwebserver.MockResponse
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** U4, U5, U6, U10 and U11 through KrakenUnityBridge as Unity calls it, and through the page's "Android" bridge. */
+@RunWith(RobolectricTestRunner::class)
+class UnityJobsU4to11Test : UnityHost() {
+
+    @Test
+    fun geoComplianceAnswersWhetherTheStoredStateIsBlocked() {
+        KrakenApplication.updateRuntimeVar("shouldDoGeoLocationCheck", true)
+        KrakenApplication.updateRuntimeVar("blockedStates", listOf("assam"))
+        PreferenceManager.getInstance().unitySharedPref.edit().putString("geolocation_state", "Assam")
+            .putLong("geolocation_last_fetched_time", System.currentTimeMillis()).commit()
+        val blocked = requestNativeSync("GEO_LOCATION_IS_LOCATION_BLOCKED")
+        assertTrue(JSONObject(JSONObject(blocked.getString("payload")).getString("result")).getBoolean("isLocationBlocked"))
+
+        val permission = requestNativeSync("hasGPSPermission")
+        assertFalse(JSONObject(JSONObject(permission.getString("payload")).getString("result")).getBoolean("hasGPSPermission"))
+    }
+
+    @Test
+    fun reportAProblemZipsTheLogsAndUploadsThem() {
+        ConnectionStatusReceiver.isNetworkConnected = true
+        KrakenApplication.updateRuntimeVar("rapLogPostUrl", "rap/upload")
+        KrakenApplication.updateRuntimeVar("loggerFileSizeLimitInKB", 64)
+        server.enqueue(MockResponse().setBody("""{"status":"ok"}"""))
+
+        requestNative("createLogger", JSONObject().put("id", "r1"))
+        requestNative("addLogs", JSONObject().put("id", "r1").put("data", "table froze"))
+        requestNative("sendLogsToServer", JSONObject().put("id", "r1").put("aa_id", "5").put("game_id", "6")
+            .put("tournament_id", "7").put("timestamp", "1700000000"))
+
+        val request = server.takeRequest(10, TimeUnit.SECONDS)!!
+        assertEquals("/rap/upload", request.path)
+        assertTrue(request.getHeader("Content-Type")!!.startsWith("multipart/form-data"))
+        val body = request.body.readUtf8()
+        assertTrue(body, body.contains("name=\"game_id\"") && body.contains(".zip\"") && body.contains("PK"))
+        // On success the uploaded zip is deleted.
+        val filesDir = RuntimeEnvironment.getApplication().filesDir
+        idleUntil { filesDir.listFiles()!!.none { it.name.endsWith(".zip") } }
+    }
+
+    @Test
+    fun edsMessagesFromTheNotifierArePushedToUnity() {
+        val heard = LinkedBlockingQueue<String>()
+        val sockets = LinkedBlockingQueue<WebSocket>()
+        server.enqueue(MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
+            override fun onOpen(webSocket: WebSocket, response: Response) { sockets.add(webSocket) }
+            override fun onMessage(webSocket: WebSocket, text: String) { heard.add(text) }
+        }))
+        UrlUtility.edsNotifierUrl = server.url("/eds").toString().replace("http:", "ws:")
+        PreferenceManager.getInstance().setUserId(42)
+
+        requestNative("initiateEDSSocket")
+        assertEquals(42, JSONObject(heard.poll(10, TimeUnit.SECONDS)!!).getLong("userId"))
+        requestNative("StartPushingEDSToUnity")
+        requestNative("sendEDSRequestForZone", JSONObject().put("zoneId", "9"))
+        assertEquals(9, JSONObject(heard.poll(10, TimeUnit.SECONDS)!!).getInt("zoneId"))
+
+        val socket = sockets.poll(5, TimeUnit.SECONDS)!!
+        socket.send("""{"action":"add","zone":"9","messages":"{\"banner\":\"cashback\"}"}""")
+        assertEquals("""{"banner":"cashback"}""", unityReceives("OnEdsMessage").result())
+        socket.close(1000, null)
+    }
+
+    private fun webViews(view: View): List<WebView> = when (view) {
+        is WebView -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { webViews(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Unity opens a WINDOW webview over the lobby; returns it once it shows the page. */
+    private fun openWindowWebview(url: String): WebView {
+        requestNative("UNITY_CREATE_WEBVIEW", JSONObject().put("webviewId", "w1").put("webviewType", "WINDOW").put("url", url)
+            .put("metaData", JSONObject().put("width", 300).put("height", 200).toString()))
+        var webView: WebView? = null
+        idleUntil { webView = webViews(unity.get().window.decorView).firstOrNull(); webView != null }
+        return webView!!
+    }
+
+    @Test
+    fun unityOpensAWebviewOverTheLobby() {
+        // Unity names the page by its path on the app's server.
+        val webView = openWindowWebview("kyc")
+        idleUntil { shadowOf(webView).lastLoadedUrl == server.url("/kyc").toString() }
+    }
+
+    @Test
+    fun thePageCallsTheAndroidBridge() {
+        val android = shadowOf(openWindowWebview("rewards")).getJavascriptInterface("Android") as JsInterfaceHandler
+
+        android.copyToClipBoard("PROMO50")
+        val clipboard = RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals("PROMO50", clipboard.primaryClip!!.getItemAt(0).text)
+
+        android.closeOverlay()
+        unityReceives("onOverlayClosed")
+    }
+}
