@@ -1,6 +1,7 @@
 package com.bralanor.dynamicrc.unitymodule
 
 import android.content.Intent
+import com.bralanor.coregame.common.utility.native_.UrlUtility
 import com.bralanor.coregame.rnmodule.util.ConnectionStatusReceiver
 import okhttp3.mockwebserver.MockResponse
 import org.json.JSONObject
@@ -14,13 +15,27 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.TimeUnit
 
-/** U15, U16 and U18 through KrakenUnityBridge.requestNative, as Unity calls it. */
+/** U13, U15, U16 and U18 through KrakenUnityBridge.requestNative, as Unity calls it. */
 @RunWith(RobolectricTestRunner::class)
 class UnityJobsU12to18Test : UnityHost() {
 
     private fun nextStartedActivity(): Intent? {
         val app = shadowOf(RuntimeEnvironment.getApplication())
         return app.nextStartedActivity ?: shadowOf(unity.get()).nextStartedActivity
+    }
+
+    @Test
+    fun lobbyLoadedFetchesTheHelpConfigForUnity() {
+        ConnectionStatusReceiver.isNetworkConnected = true
+        UrlUtility.my11circleUrl = server.url("/").toString().trimEnd('/')
+        server.enqueue(MockResponse().setBody("""{"payload":"help-config"}"""))
+
+        requestNative("onLobbyLoaded")
+
+        val request = server.takeRequest(10, TimeUnit.SECONDS)!!
+        assertEquals("/api/hms/v1/getHelpConfig", request.path)
+        assertEquals("""{"featureList":["lobby"]}""", request.body.readUtf8())
+        assertEquals("help-config", unityReceives("onFantasyLobbyHMSDataReceived").result())
     }
 
     @Test
