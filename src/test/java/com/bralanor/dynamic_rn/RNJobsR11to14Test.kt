@@ -1,0 +1,115 @@
+package com.bralanor.dynamic_rn
+
+import android.content.Intent
+import android.webkit.WebView
+import android.widget.Button
+import com.bralanor.coregame.KrakenApplication
+import com.bralanor.coregame.common.deeplink.DeepLinkActivity
+import com.bralanor.coregame.common.communication.DynamicFeatureCommunicator
+import com.bralanor.dynamic_rn.communications.complex.routers.pc.ludo.LudoWebInterface
+import com.bralanor.dynamic_rn.communications.complex.routers.pc.ludo.LudoWebViewActvity
+import com.bralanor.dynamic_rn.rncore.reverie.rnbridge.RNCommunicationModule
+import com.bralanor.dynamic_rn.rncore.ui.RNActivity
+import com.bralanor.dynamic_rn.rncore.ui.RNExceptionActivity
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.util.concurrent.TimeUnit
+
+/** Jobs R2, R11 to R14: JavaScript's requestNative calls and what the app answers or opens. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = KrakenApplication::class)
+class RNJobsR11to14Test {
+    private val server = MockWebServer()
+
+    @After
+    fun tearDown() {
+        RNHost.tearDown()
+        server.shutdown()
+    }
+
+    private fun host(): Pair<RNActivity, RNCommunicationModule> {
+        val rn = RNHost.launch().get()
+        return rn to RNHost.module(rn)
+    }
+
+    /** R2: the crash screen's relaunch button restarts the app at the launcher. */
+    @Test
+    fun crashScreenRelaunchesTheApp() {
+        RNHost.prepareDevice()
+        val screen = Robolectric.buildActivity(RNExceptionActivity::class.java,
+            Intent().putExtra("stack_trace_string", "java.lang.IllegalStateException: boom")).setup().get()
+        // relaunchApp ends the process after starting the launcher; the JVM running the test stays.
+        val exits = mutableListOf<Int>()
+        System.setSecurityManager(object : SecurityManager() {
+            override fun checkPermission(perm: java.security.Permission?) {}
+            override fun checkExit(status: Int) { exits.add(status); throw SecurityException("exit") }
+        })
+        try {
+            runCatching { screen.findViewById<Button>(com.bralanor.coregame.dynamicRN.R.id.relaunchBtn)!!.performClick() }
+        } finally {
+            System.setSecurityManager(null)
+        }
+        assertEquals(0, exits.first())
+        val restart = shadowOf(RNHost.application()).nextStartedActivity
+        assertEquals(DeepLinkActivity::class.java.name, restart.component?.className)
+    }
+
+    /** R11: the casual games router answers JS with the app's files folder. */
+    @Test
+    fun casualGamesRouterAnswersFilesDir() {
+        val (rn, js) = host()
+        RNHost.request(js, "FETCH_FILES_DIR")
+        val reply = RNHost.payload(RNHost.replies("FETCH_FILES_DIR_CB").single())
+        assertEquals(rn.filesDir.toString(), reply.getJSONObject("result").getString("filesDir"))
+    }
+
+    /** R12: LAUNCH_Ludo_GAME opens the Ludo table, whose page's LUDO_EVENT reaches JS as LUDO_GT_EVENT. */
+    @Test
+    fun ludoTableOpensAndPassesPageEventsToJS() {
+        val (rn, js) = host()
+        val launchData = JSONObject().put("dockerId", "d-7").put("currentTemplate", "{}")
+            .put("activeroomid", "r-1").put("gtconfig", "{}").toString()
+        RNHost.request(js, "LAUNCH_Ludo_GAME", JSONObject().put("gameIndex", 3).put("launchData", launchData).toString())
+        val started = shadowOf(rn).nextStartedActivity
+        assertEquals(LudoWebViewActvity::class.java.name, started.component?.className)
+        val ludo = Robolectric.buildActivity(LudoWebViewActvity::class.java, started).setup().get()
+        assertTrue(shadowOf(ludo.webView).lastLoadedUrl.contains("dockerId=d-7"))
+        val page = shadowOf(ludo.webView).getJavascriptInterface("LudoInterface") as LudoWebInterface
+        page.communicate("LUDO_EVENT", """{"move":5}""")
+        val event = RNHost.emitted("NativeToJSHandler").map { JSONObject(it) }.single { it.getString("key") == "LUDO_GT_EVENT" }
+        assertEquals("""{"move":5}""", event.getString("payload"))
+    }
+
+    /** R13: launchCarrom keeps the launch data for Unity and starts it for Carrom. */
+    @Test
+    fun launchCarromStartsUnity() {
+        val (rn, js) = host()
+        RNHost.request(js, "launchCarrom", JSONObject().put("launchData", """{"room":"c1"}""").toString())
+        assertEquals("""{"room":"c1"}""", KrakenApplication.getRuntimeVars()["CARROM_PAYLOAD_DATA"])
+        val started = shadowOf(rn).nextStartedActivity
+        assertEquals(DynamicFeatureCommunicator.unityIntent.component, started.component)
+    }
+
+    /** R14: START_DOWNLOAD answers JS, then the downloader fetches the APK from the given server. */
+    @Test
+    fun startDownloadFetchesTheApk() {
+        server.start()
+        server.enqueue(MockResponse().setBody("APK"))
+        val (_, js) = host()
+        val download = JSONObject().put("fileSource", server.url("/app.apk").toString()).put("downloadId", "d1")
+        RNHost.request(js, "START_DOWNLOAD", JSONObject().put("downloadPayload", download.toString())
+            .put("analyticsPayload", "{}").toString())
+        assertTrue(RNHost.payload(RNHost.replies("START_DOWNLOAD_CB").single()).getBoolean("isSuccess"))
+        assertEquals("/app.apk", server.takeRequest(10, TimeUnit.SECONDS)!!.path)
+    }
+}
