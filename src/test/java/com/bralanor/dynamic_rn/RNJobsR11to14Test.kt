@@ -1,6 +1,10 @@
 package com.bralanor.dynamic_rn
 
 import android.content.Intent
+import android.content.pm.PackageInfo
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Environment
 import android.webkit.WebView
 import android.widget.Button
 import com.bralanor.coregame.KrakenApplication
@@ -11,6 +15,7 @@ import com.bralanor.dynamic_rn.communications.complex.routers.pc.ludo.LudoWebVie
 import com.bralanor.dynamic_rn.rncore.reverie.rnbridge.RNCommunicationModule
 import com.bralanor.dynamic_rn.rncore.ui.RNActivity
 import com.bralanor.dynamic_rn.rncore.ui.RNExceptionActivity
+import com.bralanor.pgdownloader.DownloaderTestSupport
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.json.JSONObject
@@ -23,6 +28,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.util.concurrent.TimeUnit
 
 /** Jobs R2, R11 to R14: JavaScript's requestNative calls and what the app answers or opens. */
@@ -69,7 +76,8 @@ class RNJobsR11to14Test {
     fun casualGamesRouterAnswersFilesDir() {
         val (rn, js) = host()
         RNHost.request(js, "FETCH_FILES_DIR")
-        val reply = RNHost.payload(RNHost.replies("FETCH_FILES_DIR_CB").single())
+        // The router answers under the event's own name.
+        val reply = RNHost.payload(RNHost.replies("FETCH_FILES_DIR").single())
         assertEquals(rn.filesDir.toString(), reply.getJSONObject("result").getString("filesDir"))
     }
 
@@ -105,11 +113,21 @@ class RNJobsR11to14Test {
     fun startDownloadFetchesTheApk() {
         server.start()
         server.enqueue(MockResponse().setBody("APK"))
+        // A device's mounted storage and its system download manager.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        shadowOf(RNHost.application().packageManager).installPackage(
+            PackageInfo().apply { packageName = "com.android.providers.downloads" })
+        // A validated network, which the download worker waits for.
+        val connectivity = RNHost.application().getSystemService(ConnectivityManager::class.java)!!
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
         val (_, js) = host()
         val download = JSONObject().put("fileSource", server.url("/app.apk").toString()).put("downloadId", "d1")
         RNHost.request(js, "START_DOWNLOAD", JSONObject().put("downloadPayload", download.toString())
             .put("analyticsPayload", "{}").toString())
         assertTrue(RNHost.payload(RNHost.replies("START_DOWNLOAD_CB").single()).getBoolean("isSuccess"))
-        assertEquals("/app.apk", server.takeRequest(10, TimeUnit.SECONDS)!!.path)
+        DownloaderTestSupport.await("APK request") { server.requestCount > 0 }
+        assertEquals("/app.apk", server.takeRequest(1, TimeUnit.SECONDS)!!.path)
     }
 }
