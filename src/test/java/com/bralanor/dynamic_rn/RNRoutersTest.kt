@@ -12,6 +12,8 @@ import com.bralanor.dynamic_rn.rncore.ui.RNActivity
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
 import com.bralanor.pgwebview.ui.FullscreenWebviewActivity
+import com.google.firebase.analytics.FirebaseAnalytics
+import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.json.JSONObject
@@ -25,7 +27,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = KrakenApplication::class)
@@ -127,5 +128,59 @@ class RNRoutersTest {
         assertEquals(FullscreenWebviewActivity::class.java.name, started.component?.className)
         // The page is the path JS gave on the app's main server.
         assertTrue(started.extras.toString(), started.extras.toString().contains(server.url("/rcspa/addcash").toString()))
+    }
+
+    private fun waitFor(what: String, check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!check()) {
+            assertTrue(what, System.currentTimeMillis() < end)
+            RNHost.emitted("BridgeBroadCast")
+            Thread.sleep(20)
+        }
+    }
+
+    /** R7: JS's analytics event goes to Firebase with its value as "data"; the NAE data comes back. */
+    @Test
+    fun attributionEventsReachFirebaseAndNaeDataAnswersJS() {
+        RNHost.request(js, "FIRE_FIREBASE_ANALYTICS", JSONObject().put("eventName", "lobby_open").put("eventValue", "v1").toString())
+        val events = FirebaseAnalytics.getInstance(RNHost.application()).events
+        waitFor("firebase event") { synchronized(events) { events.any { it.name == "lobby_open" } } }
+        assertEquals("v1", synchronized(events) { events.first { it.name == "lobby_open" } }.params.getString("data"))
+
+        RNHost.request(js, "GET_NAE_DATA")
+        assertTrue(RNHost.payload(RNHost.replies("GET_NAE_DATA_CB").single()).getBoolean("isSuccess"))
+    }
+
+    /** R8: JS's deep-link processing sets the user id and answers with the deep-link data. */
+    @Test
+    fun processDeepLinkAnswersJS() {
+        // The payment module the user's id loads is pointed at this machine.
+        UrlUtility.reverieBaseUrl = server.url("/").toString()
+        RNHost.request(js, "PROCESS_DEEP_LINK", JSONObject().put("userId", "42").toString())
+        val reply = RNHost.payload(RNHost.replies("PROCESS_DEEP_LINK_CB").single())
+        assertTrue(reply.getBoolean("isSuccess"))
+        assertEquals(408, JSONObject(reply.getString("result")).getInt("versionCode"))
+        assertEquals("42", FirebaseAnalytics.getInstance(RNHost.application()).userId)
+    }
+
+    /** R9: the start-up config JS hands over is cached in the app's preferences. */
+    @Test
+    fun initZkStoresTheConfig() {
+        val zk = JSONObject().put("carromConfig_v2", "{}").toString()
+        RNHost.request(js, "INIT_ZK_N_LOAD_SO", JSONObject().put("data", zk).toString())
+        val cache = RNHost.application().getSharedPreferences("com.rummycircle.xml", Context.MODE_PRIVATE)
+        waitFor("config cached") { cache.getString("configJsonCache", null) != null }
+        assertEquals(zk, cache.getString("configJsonCache", null))
+    }
+
+    /** R10: deciding the lobby answers JS with the app's server, no RC switch. */
+    @Test
+    fun decideSwitchAnswersJS() {
+        RNHost.request(js, "DECIDE_SWITCH")
+        val reply = RNHost.payload(RNHost.replies("DECIDE_SWITCH_CB").single())
+        assertTrue(reply.getBoolean("isSuccess"))
+        val result = JSONObject(reply.getString("result"))
+        assertFalse(result.getBoolean("isRCToMECSwitch"))
+        assertEquals(server.url("/").toString(), result.getString("baseUrl"))
     }
 }
