@@ -2,6 +2,9 @@ package com.bralanor.dynamicrc.unitymodule
 
 import android.os.Looper
 import android.provider.Settings
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import androidx.work.impl.WorkManagerImpl
 import com.bralanor.coregame.KrakenApplication
 import com.bralanor.coregame.common.communication.nativecomm.ModuleFactory
@@ -86,6 +89,12 @@ abstract class UnityHost {
 
     /** The "result" of a reply's payload. */
     protected fun JSONObject.result(): String = JSONObject(getString("payload")).optString("result")
+
+    protected fun webViews(view: View): List<WebView> = when (view) {
+        is WebView -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { webViews(view.getChildAt(it)) }
+        else -> emptyList()
+    }
 
     protected fun idleUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs

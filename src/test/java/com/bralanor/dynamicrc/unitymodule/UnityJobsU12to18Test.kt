@@ -1,8 +1,17 @@
 package com.bralanor.dynamicrc.unitymodule
 
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.webkit.CookieSyncManager
+import android.webkit.WebView
 import com.bralanor.coregame.common.utility.native_.UrlUtility
 import com.bralanor.coregame.rnmodule.util.ConnectionStatusReceiver
+import com.bralanor.dynamicrc.unitymodule.webview.handler.JsInterfaceHandler
+import com.bralanor.pgpayment.sdk.razorpay.RPPaymentActivity
+import com.bralanor.pgwebview.ui.FullscreenWebviewActivity
 import okhttp3.mockwebserver.MockResponse
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -10,18 +19,73 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.TimeUnit
 
-/** U13, U15, U16 and U18 through KrakenUnityBridge.requestNative, as Unity calls it. */
+/** U12, U13, U15, U16 and U18 through KrakenUnityBridge.requestNative, as Unity calls it, and the add-cash page. */
 @RunWith(RobolectricTestRunner::class)
 class UnityJobsU12to18Test : UnityHost() {
 
     private fun nextStartedActivity(): Intent? {
         val app = shadowOf(RuntimeEnvironment.getApplication())
         return app.nextStartedActivity ?: shadowOf(unity.get()).nextStartedActivity
+    }
+
+    /** The last message the app posted to the page with window.postMessage. */
+    private fun postedMessage(webView: WebView) =
+        JSONObject(shadowOf(webView).lastLoadedUrl.substringAfter("postMessage(").substringBeforeLast(", '*')"))
+
+    @Test
+    fun addCashPageGetsTheUpiAppsAndTheUnpaidPaymentResult() {
+        ConnectionStatusReceiver.isNetworkConnected = true
+        // On a device the lobby's first WebView sets up CookieSyncManager; Robolectric's WebView doesn't.
+        CookieSyncManager.createInstance(RuntimeEnvironment.getApplication())
+        val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+        pm.installPackage(PackageInfo().apply {
+            packageName = "com.example.upi"
+            applicationInfo = ApplicationInfo().apply { packageName = "com.example.upi"; nonLocalizedLabel = "Example UPI" }
+        })
+        val upiActivity = ComponentName("com.example.upi", "com.example.upi.Pay")
+        pm.addActivityIfNotPresent(upiActivity)
+        pm.addIntentFilterForActivity(upiActivity, IntentFilter(Intent.ACTION_VIEW).apply { addDataScheme("upi") })
+
+        // Unity opens the add-cash page full screen; its creation loads the payment module.
+        requestNative("UNITY_CREATE_WEBVIEW", JSONObject().put("webviewId", "ac1").put("webviewType", "FULLSCREEN")
+            .put("url", "rcspa/showAddCashPage.html"))
+        var intent: Intent? = null
+        idleUntil { intent = nextStartedActivity(); intent?.component?.className == FullscreenWebviewActivity::class.java.name }
+        val page = Robolectric.buildActivity(FullscreenWebviewActivity::class.java, intent).setup()
+        var webView: WebView? = null
+        idleUntil { webView = webViews(page.get().window.decorView).firstOrNull(); webView != null }
+
+        // The page asks for the UPI apps (mid 13) and is answered with mid 14.
+        val android = shadowOf(webView).getJavascriptInterface("Android") as JsInterfaceHandler
+        android.NativeActionHandler(13, """{"gateway":"Razorpay"}""")
+        idleUntil { shadowOf(webView).lastLoadedUrl.orEmpty().contains("\"type\":14") }
+        val app = postedMessage(webView!!).getJSONObject("data").getJSONArray("upiApps").getJSONObject(0)
+        assertEquals("Example UPI", app.getString("name"))
+        assertEquals("com.example.upi", app.getString("packageName"))
+
+        // The page starts a Razorpay payment (mid 15); the checkout's unpaid answer comes back
+        // through the page's activity result, and the page is told with mid 16.
+        server.enqueue(MockResponse().setBody("""{"id":"rp_1","orderId":"o2","merchantKey":"key","amount":100,"currency":"INR"}"""))
+        server.enqueue(MockResponse().setBody("""{"isSuccess":false,"errorCode":"PAYMENT_FAILED"}"""))
+        val paymentData = JSONObject().put("amount", 100).put("gatewayName", "Razorpay").put("upiApp", "com.example.upi")
+            .put("vpaId", "user@upi").put("addCashSource", "lobby").put("addCashSourceId", "7")
+            .put("initPaymentHttpRequestData", JSONObject().put("headers", JSONObject().put("X-FT-Initiation-Point", "addcash").put("X-FT-Initiation-UUID", "123")))
+        android.NativeActionHandler(15, JSONObject().put("gateway", "Razorpay").put("paymentType", 1)
+            .put("paymentData", paymentData.toString()).toString())
+        var checkout: Intent? = null
+        idleUntil { checkout = shadowOf(page.get()).nextStartedActivityForResult?.intent; checkout?.component?.className == RPPaymentActivity::class.java.name }
+        val rp = Robolectric.buildActivity(RPPaymentActivity::class.java, checkout).setup().get()
+        shadowOf(page.get()).receiveResult(checkout, shadowOf(rp).resultCode, shadowOf(rp).resultIntent)
+        idleUntil { shadowOf(webView).lastLoadedUrl.orEmpty().contains("\"type\":16") }
+        val result = postedMessage(webView!!).getJSONObject("data")
+        assertEquals(0, result.getInt("success"))
+        assertEquals("o2", result.getString("orderId"))
     }
 
     @Test

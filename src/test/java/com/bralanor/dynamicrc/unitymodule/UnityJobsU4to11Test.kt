@@ -2,8 +2,6 @@ package com.bralanor.dynamicrc.unitymodule
 
 import android.content.ClipboardManager
 import android.content.Context
-import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import com.bralanor.coregame.KrakenApplication
 import com.bralanor.coregame.common.deeplink.util.PreferenceManager
@@ -86,12 +84,6 @@ class UnityJobsU4to11Test : UnityHost() {
         socket.send("""{"action":"add","zone":"9","messages":"{\"banner\":\"cashback\"}"}""")
         assertEquals("""{"banner":"cashback"}""", unityReceives("OnEdsMessage").result())
         socket.close(1000, null)
-    }
-
-    private fun webViews(view: View): List<WebView> = when (view) {
-        is WebView -> listOf(view)
-        is ViewGroup -> (0 until view.childCount).flatMap { webViews(view.getChildAt(it)) }
-        else -> emptyList()
     }
 
     /** Unity opens a WINDOW webview over the lobby; returns it once it shows the page. */
