@@ -39,6 +39,18 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
+/** Installs an app on the test device that answers upi: links, as a UPI app does. */
+internal fun installUpiApp(packageName: String, label: String) {
+    val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+    pm.installPackage(PackageInfo().apply {
+        this.packageName = packageName
+        applicationInfo = ApplicationInfo().apply { this.packageName = packageName; nonLocalizedLabel = label }
+    })
+    val component = ComponentName(packageName, "$packageName.Pay")
+    pm.addActivityIfNotPresent(component)
+    pm.addIntentFilterForActivity(component, IntentFilter("android.intent.action.VIEW").apply { addDataScheme("upi") })
+}
+
 @RunWith(RobolectricTestRunner::class)
 class PGPaymentTest {
     private val bus = PGEventBus()
@@ -99,17 +111,6 @@ class PGPaymentTest {
         JSONObject().put("gateway", gateway).put("paymentData", paymentData(gateway).toString()).put("paymentType", paymentType))
 
     private fun answer(body: String) = server.enqueue(MockResponse().setBody(body))
-
-    private fun installUpiApp(packageName: String, label: String) {
-        val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
-        pm.installPackage(PackageInfo().apply {
-            this.packageName = packageName
-            applicationInfo = ApplicationInfo().apply { this.packageName = packageName; nonLocalizedLabel = label }
-        })
-        val component = ComponentName(packageName, "$packageName.Pay")
-        pm.addActivityIfNotPresent(component)
-        pm.addIntentFilterForActivity(component, IntentFilter("android.intent.action.VIEW").apply { addDataScheme("upi") })
-    }
 
     @Test
     fun cashfreePaymentIsRepliedNotCompleted() {

@@ -1,15 +1,12 @@
 package com.bralanor.dynamicrc.unitymodule
 
-import android.content.ComponentName
 import android.content.Intent
-import android.content.IntentFilter
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
 import android.webkit.CookieSyncManager
 import android.webkit.WebView
 import com.bralanor.coregame.common.utility.native_.UrlUtility
 import com.bralanor.coregame.rnmodule.util.ConnectionStatusReceiver
 import com.bralanor.dynamicrc.unitymodule.webview.handler.JsInterfaceHandler
+import com.bralanor.pgpayment.installUpiApp
 import com.bralanor.pgpayment.sdk.razorpay.RPPaymentActivity
 import com.bralanor.pgwebview.ui.FullscreenWebviewActivity
 import okhttp3.mockwebserver.MockResponse
@@ -43,14 +40,7 @@ class UnityJobsU12to18Test : UnityHost() {
         ConnectionStatusReceiver.isNetworkConnected = true
         // On a device the lobby's first WebView sets up CookieSyncManager; Robolectric's WebView doesn't.
         CookieSyncManager.createInstance(RuntimeEnvironment.getApplication())
-        val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
-        pm.installPackage(PackageInfo().apply {
-            packageName = "com.example.upi"
-            applicationInfo = ApplicationInfo().apply { packageName = "com.example.upi"; nonLocalizedLabel = "Example UPI" }
-        })
-        val upiActivity = ComponentName("com.example.upi", "com.example.upi.Pay")
-        pm.addActivityIfNotPresent(upiActivity)
-        pm.addIntentFilterForActivity(upiActivity, IntentFilter(Intent.ACTION_VIEW).apply { addDataScheme("upi") })
+        installUpiApp("com.example.upi", "Example UPI")
 
         // Unity opens the add-cash page full screen; its creation loads the payment module.
         requestNative("UNITY_CREATE_WEBVIEW", JSONObject().put("webviewId", "ac1").put("webviewType", "FULLSCREEN")
