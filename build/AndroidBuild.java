@@ -111,10 +111,8 @@ public class AndroidBuild {
         Symbols all = Symbols.read(target.resolve("R.txt"));
         Path rOut = target.resolve("generated-sources/r");
         deleteTree(rOut);
-        String manifestPackage = manifestPackage();
         Set<String> done = new HashSet<>();
         for (String p : appPackages) if (done.add(p)) writeR(rOut, p, all, all, true);
-        if (done.add(manifestPackage)) writeR(rOut, manifestPackage, all, all, true);
         for (Map.Entry<String, Path> lib : libraries.entrySet())
             if (done.add(lib.getKey())) writeR(rOut, lib.getKey(), Symbols.read(lib.getValue().resolve("R.txt")), all, false);
     }

@@ -5,5 +5,6 @@ object PokerConfig {
     /** Message.what of the host's replies to the poker app. */
     fun getCommunicationKey(): Int = 1
 
-    fun getPokerPackageName(): String = "com.pokercircle.android"
+    /** The poker app's own id: another app than the host, which InstallReceiver waits for. */
+    fun getPokerPackageName(): String = "com.pokercircle.poker"
 }

@@ -1,16 +1,27 @@
 // Stand-in for the poker library's launcher activity (the library is not in this tree): it hands the auth
-// payload to the poker app named by PACKAGE_NAME, if that app is installed, and closes.
+// payload and the host's PACKAGE_NAME to the poker app (PokerConfig's package), if that app is installed, and
+// closes. Otherwise it waits for the poker app's install: since Android 8, PACKAGE_ADDED reaches InstallReceiver
+// only when it is registered at run time.
 package com.g24x7.pokerlibrary.activity
 
 import android.app.Activity
+import android.content.Intent
+import android.content.IntentFilter
 import android.os.Bundle
+import androidx.core.content.ContextCompat
+import com.g24x7.pokerlibrary.util.InstallReceiver
+import poker.launch.PokerConfig
 
 class PokerLauncherActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val pokerApp = intent.getStringExtra("PACKAGE_NAME")?.let { packageManager.getLaunchIntentForPackage(it) }
+        val pokerApp = packageManager.getLaunchIntentForPackage(PokerConfig.getPokerPackageName())
         if (pokerApp != null) {
-            startActivity(pokerApp.putExtra("PAYLOAD", intent.getSerializableExtra("PAYLOAD")))
+            startActivity(pokerApp.putExtra("PAYLOAD", intent.getSerializableExtra("PAYLOAD"))
+                .putExtra("PACKAGE_NAME", intent.getStringExtra("PACKAGE_NAME")))
+        } else {
+            val filter = IntentFilter(Intent.ACTION_PACKAGE_ADDED).apply { addDataScheme("package") }
+            ContextCompat.registerReceiver(applicationContext, InstallReceiver(), filter, ContextCompat.RECEIVER_NOT_EXPORTED)
         }
         finish()
     }

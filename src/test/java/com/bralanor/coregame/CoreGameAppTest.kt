@@ -42,9 +42,10 @@ class CoreGameAppTest {
     fun tearDown() {
         DeepLinkRepository.clearDeepLinkData()
         KrakenApplication.eventBus.unregisterAllModules()
-        // The app's analytics database and WorkManager (started on first use) would outlive the test.
+        // The app's analytics database (closed once a background open has ended, which a close would deadlock)
+        // and WorkManager (started on first use) would outlive the test.
         PGAnalyticsDB::class.java.getDeclaredField("instance").apply { isAccessible = true }
-            .let { (it.get(null) as PGAnalyticsDB?)?.close(); it.set(null, null) }
+            .let { (it.get(null) as PGAnalyticsDB?)?.apply { openHelper.writableDatabase }?.close(); it.set(null, null) }
         WorkManagerImpl.setDelegate(null)
         WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
     }
@@ -70,8 +71,12 @@ class CoreGameAppTest {
 
     @Test
     fun withoutALinkTheLauncherOpensTheHomeScreenOfTheFlavor() {
-        val activity = launch(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))
-        assertEquals("com.bralanor.dynamic_rn.rncore.ui.RNActivity", shadowOf(app).nextStartedActivity.component?.className)
+        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        assertEquals(DeepLinkActivity::class.java.name, launcher.component?.className)
+        val activity = launch(launcher)
+        // The device opens only what its package manager resolves.
+        assertEquals("com.bralanor.dynamic_rn.rncore.ui.RNActivity",
+            app.packageManager.resolveActivity(shadowOf(app).nextStartedActivity, 0)?.activityInfo?.name)
         assertTrue(activity.isFinishing)
     }
 

@@ -17,7 +17,8 @@ import org.robolectric.annotation.Config
 /**
  * Starts the app under Robolectric (README, "Starting the app"): the manifest's Application, then
  * the launcher activity with the launcher intent, or with a VIEW intent for -Dapp.url; it follows
- * each activity that gets started and prints its name and the texts it shows.
+ * each started activity that the package manager resolves, as a device does, and prints its name and
+ * the texts it shows, or the intent that resolves to nothing.
  * Run: mvn -o -q test -Dtest=StartApp [-Dapp.url=https://www.cardroom.example/addCash]
  */
 @RunWith(RobolectricTestRunner::class)
@@ -38,7 +39,9 @@ class StartApp {
         var intent: Intent? = if (url.isNullOrEmpty()) launcher else Intent(Intent.ACTION_VIEW, Uri.parse(url)).setComponent(launcher.component)
         var steps = 0
         while (intent != null && steps++ < 10) {
-            val name = intent.component?.className ?: break
+            val name = app.packageManager.resolveActivity(intent, 0)?.activityInfo?.name ?: run {
+                println("Not resolved: $intent"); break
+            }
             val type = try { Class.forName(name).asSubclass(Activity::class.java) } catch (e: ClassNotFoundException) {
                 println("Activity: $name (not in this build)"); break
             }

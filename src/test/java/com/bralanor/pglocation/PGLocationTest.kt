@@ -214,8 +214,11 @@ class PGLocationTest {
         assertEquals(PGLocationActivity::class.java.name, intent.component?.className)
         val controller = Robolectric.buildActivity(PGLocationActivity::class.java, intent).setup()
 
-        // Robolectric has no Google Play services: the settings check fails and is answered as such.
-        assertEquals("UNKNOWN_ERROR", reply().getString("errorCode"))
+        // Robolectric has no Google Play services: the settings check asks them (the manifest has their
+        // version meta-data), fails and is answered as such.
+        val reply = reply()
+        assertEquals("UNKNOWN_ERROR", reply.getString("errorCode"))
+        assertTrue(reply.getString("errorMsg").contains("LocationServices.API is not available"))
         assertTrue(controller.get().isFinishing)
     }
 }

@@ -72,7 +72,7 @@ class PokerWebViewActivityTest {
             .put("authToken", "token-1").put("activeTables", JSONArray().put(7))
         request("LAUNCH_Poker_GAME", JSONObject().put("gameIndex", 4).put("launchData", data.toString()).toString())
         val intent = shadowOf(lobby).nextStartedActivity
-        assertEquals(PokerWebViewActivity::class.java.name, intent.component?.className)
+        assertEquals(PokerWebViewActivity::class.java.name, app.packageManager.resolveActivity(intent, 0)?.activityInfo?.name)
         assertEquals("NEW", intent.getStringExtra("INIT_POINT"))
         controller = Robolectric.buildActivity(PokerWebViewActivity::class.java, intent).setup()
     }
@@ -95,7 +95,7 @@ class PokerWebViewActivityTest {
         PokerWebViewActivity.activeTables.clear()
         // The app's analytics database and WorkManager (started on first use) would outlive the test.
         PGAnalyticsDB::class.java.getDeclaredField("instance").apply { isAccessible = true }
-            .let { (it.get(null) as PGAnalyticsDB?)?.close(); it.set(null, null) }
+            .let { (it.get(null) as PGAnalyticsDB?)?.apply { openHelper.writableDatabase }?.close(); it.set(null, null) }
         WorkManagerImpl.setDelegate(null)
         WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
         server.shutdown()

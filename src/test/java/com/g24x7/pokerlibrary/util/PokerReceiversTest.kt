@@ -1,7 +1,9 @@
 package com.g24x7.pokerlibrary.util
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.net.Uri
 import android.os.Looper
 import com.bralanor.coregame.common.utility.poker.PokerCommunicationListener
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import poker.bridge.PokerSession
+import poker.launch.PokerConfig as PokerLibraryConfig
 import pokermodel.AuthData
 import java.util.concurrent.TimeUnit
 
@@ -30,6 +33,7 @@ class PokerReceiversTest {
     private val server = MockWebServer()
     private val responses = mutableListOf<JSONObject>()
     private lateinit var activity: Activity
+    private var launch: Intent? = null
 
     @Before
     fun setUp() {
@@ -42,7 +46,6 @@ class PokerReceiversTest {
         }, """{"balance":"50","landingPage":"lobby","inviteCode":"","webUrl":""}""")
         assertEquals("POST", server.takeRequest(5, TimeUnit.SECONDS)?.method)
         // The auth answer comes back on the main thread once OkHttp has read it.
-        var launch: Intent? = null
         for (i in 0 until 100) {
             shadowOf(Looper.getMainLooper()).idle()
             launch = shadowOf(activity).nextStartedActivity ?: run { Thread.sleep(50); null }
@@ -83,17 +86,25 @@ class PokerReceiversTest {
     }
 
     @Test
-    fun installReceiverLaunchesPokerOnlyForThePokerPackage() {
-        broadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.other.app")).setClassName(activity, InstallReceiver::class.java.name))
+    fun theLauncherWaitsForThePokerAppsInstallAndThenHandsItThePayload() {
+        val launcher = Robolectric.buildActivity(PokerLauncherActivity::class.java, launch).setup().get()
+        assertNull(shadowOf(launcher).nextStartedActivity)
+        broadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.other.app")))
         assertEquals(0, responses.size)
-        assertNull(shadowOf(activity).nextStartedActivity)
 
-        broadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.pokercircle.android")).setClassName(activity, InstallReceiver::class.java.name))
+        val poker = ComponentName(PokerLibraryConfig.getPokerPackageName(), "poker.Main")
+        shadowOf(activity.packageManager).apply {
+            addActivityIfNotPresent(poker)
+            addIntentFilterForActivity(poker, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        }
+        // The system's broadcast, implicit, as it is sent when the poker app is installed.
+        broadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PokerLibraryConfig.getPokerPackageName())))
         val bi = responses.single()
         assertEquals("poker_install_response", bi.getString("eventName"))
         assertEquals(true, bi.getBoolean("success"))
-        val launch = shadowOf(activity).nextStartedActivity
-        assertEquals(PokerLauncherActivity::class.java.name, launch.component?.className)
-        assertEquals("42", (launch.getSerializableExtra("PAYLOAD") as AuthData).playerProfileInfo.userId)
+        val relaunch = shadowOf(activity).nextStartedActivity
+        val pokerApp = shadowOf(Robolectric.buildActivity(PokerLauncherActivity::class.java, relaunch).setup().get()).nextStartedActivity
+        assertEquals(poker, activity.packageManager.resolveActivity(pokerApp, 0)?.activityInfo?.let { ComponentName(it.packageName, it.name) })
+        assertEquals("42", (pokerApp.getSerializableExtra("PAYLOAD") as AuthData).playerProfileInfo.userId)
     }
 }
