@@ -79,10 +79,11 @@ class CoreGameAppTest {
     fun linksOfEachProcessorAreStoredAsTheirRouteAndAnUnknownLinkIsDiscarded() {
         receiveDeepLinkConfig()
         // A web link (PlayGamesUriProcessor) of the rummy brand: the route comes from the config.
-        launch(Intent(Intent.ACTION_VIEW, Uri.parse("https://www.cardroom.example/addCash?amount=100")))
+        launch(Intent(Intent.ACTION_VIEW, Uri.parse("https://www.cardroom.example/addCash?amount=100&campaign_info=c7")))
         assertEquals(DeepLinkRouteType.ADD_CASH, DeepLinkRepository.getType())
-        assertEquals("https://www.cardroom.example/rcspa/addcash", DeepLinkRepository.getInferredUri()?.toString())
-        assertEquals("amount=100", PreferenceManager.getInstance().queryParamsDL)
+        // The link's campaign info goes on to the inferred page.
+        assertEquals("https://www.cardroom.example/rcspa/addcash?campaign_info=c7", DeepLinkRepository.getInferredUri()?.toString())
+        assertEquals("amount=100&campaign_info=c7", PreferenceManager.getInstance().queryParamsDL)
 
         // The poker and fantasy brands' links, as the attribution listener hands them on.
         DeepLinkRepository.clearDeepLinkData()

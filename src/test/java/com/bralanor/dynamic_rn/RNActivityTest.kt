@@ -1,8 +1,14 @@
 package com.bralanor.dynamic_rn
 
 import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.widget.TextView
 import com.bralanor.coregame.KrakenApplication
+import com.bralanor.coregame.R
+import com.bralanor.coregame.common.utility.permission.PermissionUtility
 import com.bralanor.dynamic_rn.RNHost.RN
+import com.bralanor.dynamic_rn.rncore.ui.RNActivity
 import com.bralanor.dynamic_rn.rncore.util.RNExceptionHandlerImpl
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
@@ -15,7 +21,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -25,7 +33,7 @@ class RNActivityTest {
     @After
     fun tearDown() = RNHost.tearDown()
 
-    /** R1: the launcher opens the poker lobby's RN screen; pushes and the core's messages reach JS. */
+    /** R1: the launcher opens the poker lobby's RN screen; pushes, the core's messages and snackbars reach it. */
     @Test
     fun launcherOpensTheRNLobbyWhichPassesPushesAndCoreMessagesToJS() {
         val controller = RNHost.launch()
@@ -43,6 +51,24 @@ class RNActivityTest {
             JSONObject().put("methodName", "NativeToJSHandlerLudo").put("message", """{"key":"K"}""").toString())
         KrakenApplication.getEventBus().postEvent(PGEvent(EventInfo("DRN_SEND_MSG_TO_RN_EVENT", "DYNAMIC_RN"), Gson().toJson(inner)))
         assertEquals(listOf("""{"key":"K"}"""), RNHost.emitted("NativeToJSHandlerLudo"))
+
+        // A hard-denied permission's snackbar shows on the RN screen.
+        PermissionUtility.showDenyToast(1, "CAMERA", rn)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(rn.getString(R.string.camera_deny_toast_txt),
+            rn.window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString())
+    }
+
+    /** R1: a link that cold-starts the app is the launch data JS's GET_LAUNCH_DATA gets. */
+    @Test
+    fun aColdStartLinkIsTheLaunchDataJSGets() {
+        RNHost.prepareDevice()
+        KrakenApplication.handleUrl(Uri.parse("https://www.fantasygame.example/promo"))
+        val rn = Robolectric.buildActivity(RNActivity::class.java, shadowOf(RNHost.application()).nextStartedActivity).setup().get()
+        RNHost.request(RNHost.module(rn), "GET_LAUNCH_DATA")
+        val launchData = JSONObject(RNHost.payload(RNHost.replies("GET_LAUNCH_DATA").single()).getString("result"))
+        assertEquals("DL", launchData.getString("source"))
+        assertEquals("https://www.fantasygame.example/promo", launchData.getJSONObject("payload").getString("landingPageURL"))
     }
 
     /** GAME_CONTROLLER_CONSTANT picks the controller: 1 is the third product's "flamingo" bundle. */

@@ -1,10 +1,13 @@
 package com.bralanor.dynamic_rn
 
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInfo
+import android.graphics.Bitmap
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Environment
+import android.provider.Settings
 import android.webkit.WebView
 import android.widget.Button
 import com.bralanor.coregame.KrakenApplication
@@ -18,9 +21,12 @@ import com.bralanor.dynamic_rn.rncore.ui.RNExceptionActivity
 import com.bralanor.pgdownloader.DownloaderTestSupport
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okio.Buffer
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,9 +36,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.io.ByteArrayOutputStream
+import java.io.File
 import java.util.concurrent.TimeUnit
 
-/** Jobs R2, R11 to R14: JavaScript's requestNative calls and what the app answers or opens. */
+/** Jobs R2, R11 to R14 and R17: JavaScript's requestNative calls and what the app answers or opens. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = KrakenApplication::class)
 class RNJobsR11to14Test {
@@ -71,7 +79,7 @@ class RNJobsR11to14Test {
         assertEquals(DeepLinkActivity::class.java.name, restart.component?.className)
     }
 
-    /** R11: the casual games router answers JS with the app's files folder. */
+    /** R11: the casual games router answers JS with the app's files folder, and opens the system settings. */
     @Test
     fun casualGamesRouterAnswersFilesDir() {
         val (rn, js) = host()
@@ -79,6 +87,14 @@ class RNJobsR11to14Test {
         // The router answers under the event's own name.
         val reply = RNHost.payload(RNHost.replies("FETCH_FILES_DIR").single())
         assertEquals(rn.filesDir.toString(), reply.getJSONObject("result").getString("filesDir"))
+        // Settings open from the application context, which takes a new task.
+        for ((event, action) in listOf("OPEN_ACCESSIBILITY_SETTINGS" to Settings.ACTION_ACCESSIBILITY_SETTINGS,
+                "OPEN_DEVELOPER_OPTIONS_SETTINGS" to Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS)) {
+            RNHost.request(js, event)
+            val settings = shadowOf(RNHost.application()).nextStartedActivity
+            assertEquals(action, settings.action)
+            assertTrue(settings.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
+        }
     }
 
     /** R12: LAUNCH_Ludo_GAME opens the Ludo table, whose page's LUDO_EVENT reaches JS as LUDO_GT_EVENT. */
@@ -117,11 +133,7 @@ class RNJobsR11to14Test {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         shadowOf(RNHost.application().packageManager).installPackage(
             PackageInfo().apply { packageName = "com.android.providers.downloads" })
-        // A validated network, which the download worker waits for.
-        val connectivity = RNHost.application().getSystemService(ConnectivityManager::class.java)!!
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        validatedNetwork()
         val (_, js) = host()
         val download = JSONObject().put("fileSource", server.url("/app.apk").toString()).put("downloadId", "d1")
         RNHost.request(js, "START_DOWNLOAD", JSONObject().put("downloadPayload", download.toString())
@@ -129,5 +141,32 @@ class RNJobsR11to14Test {
         assertTrue(RNHost.payload(RNHost.replies("START_DOWNLOAD_CB").single()).getBoolean("isSuccess"))
         DownloaderTestSupport.await("APK request") { server.requestCount > 0 }
         assertEquals("/app.apk", server.takeRequest(1, TimeUnit.SECONDS)!!.path)
+    }
+
+    /** A validated network, which the download worker waits for. */
+    private fun validatedNetwork() {
+        val connectivity = RNHost.application().getSystemService(ConnectivityManager::class.java)!!
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+    }
+
+    /** R17: JS's DOWNLOAD_SPLASH_IMG downloads the image from the given server, stores it as PNG and keeps its URL. */
+    @Test
+    fun splashImageIsDownloadedAndStored() {
+        server.start()
+        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        server.enqueue(MockResponse().setBody(Buffer().write(png.toByteArray())))
+        validatedNetwork()
+        val (rn, js) = host()
+        val url = server.url("/splash.png").toString()
+        val download = JSONObject().put("fileSource", url).put("requestArray", JSONArray().put(JSONObject()
+            .put("downloadId", "s1").put("fileSource", url).put("fileDest", "splash_tmp.png")))
+        RNHost.request(js, "DOWNLOAD_SPLASH_IMG", JSONObject().put("imgName", "splash.png").put("tempImgName", "splash_tmp.png")
+            .put("downloadPayload", download).toString())
+        val prefs = RNHost.application().getSharedPreferences("sprefLoggedInOnce", Context.MODE_PRIVATE)
+        DownloaderTestSupport.await("splash URL stored") { prefs.getString("splash_image_url", null) == url }
+        assertTrue(File(rn.filesDir, "splash.png").exists())
+        assertFalse(File(rn.filesDir, "splash_tmp.png").exists())
     }
 }

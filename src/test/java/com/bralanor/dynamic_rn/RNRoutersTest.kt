@@ -3,9 +3,11 @@ package com.bralanor.dynamic_rn
 import android.app.AppOpsManager
 import android.app.usage.UsageStats
 import android.content.Context
+import android.content.Intent
 import android.os.Process
 import com.bralanor.coregame.KrakenApplication
 import com.bralanor.coregame.common.utility.native_.UrlUtility
+import com.bralanor.coregame.rnmodule.util.ConnectionStatusReceiver
 import com.bralanor.dynamic_rn.RNHost.RN
 import com.bralanor.dynamic_rn.rncore.reverie.rnbridge.RNCommunicationModule
 import com.bralanor.dynamic_rn.rncore.ui.RNActivity
@@ -24,6 +26,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -60,6 +63,10 @@ class RNRoutersTest {
         val reply = RNHost.replies("DO_LOGOUT_CB").single()
         assertTrue(RNHost.payload(reply).getBoolean("isSuccess"))
         assertEquals("/logout", server.takeRequest(1, TimeUnit.SECONDS)!!.path)
+        // The lobby comes forward from the application context, which takes a new task.
+        val lobby = shadowOf(RNHost.application()).nextStartedActivity
+        assertEquals(RNActivity::class.java.name, lobby.component?.className)
+        assertTrue(lobby.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
     }
 
     /** R5: forgetting the login clears the login preferences and posts the server logout. */
@@ -111,23 +118,39 @@ class RNRoutersTest {
         assertEquals("com.game.other", usage.getJSONObject("result").getJSONArray("usage").getJSONObject(0).getString("packageName"))
     }
 
+    /** The FCM token, as the notification module reports it. */
+    private fun postFcmToken() = KrakenApplication.getEventBus().postEvent(PGEvent(EventInfo("FCM_TOKEN", RN),
+        JSONObject().put("isSuccess", true).put("result", """{"fcmToken":"tok-1"}""").toString()))
+
     /** R15: the FCM token the notification module reports is stored for the app. */
     @Test
     fun fcmTokenIsStored() {
-        KrakenApplication.getEventBus().postEvent(PGEvent(EventInfo("FCM_TOKEN", RN),
-            JSONObject().put("isSuccess", true).put("result", """{"fcmToken":"tok-1"}""").toString()))
+        postFcmToken()
         assertEquals("tok-1", prefs("UnityActivity").getString("registration_id_2", null))
     }
 
-    /** R16: JS opens a full-screen web page of the app's server through the webview module. */
+    private fun startedPage() = shadowOf(RNHost.application()).nextStartedActivity ?: shadowOf(rn).nextStartedActivity
+
+    /**
+     * R16: JS opens a full-screen web page of the app's server through the webview module, and the
+     * page's lifecycle replies reach the RN webview router. R15: the reset-password page opens too.
+     */
     @Test
     fun createWebviewOpensAFullScreenPage() {
         RNHost.request(js, "UNITY_CREATE_WEBVIEW", JSONObject().put("webviewId", "w1").put("webviewType", "FULLSCREEN")
             .put("url", "/rcspa/addcash").put("orientation", "portrait").toString())
-        val started = shadowOf(RNHost.application()).nextStartedActivity ?: shadowOf(rn).nextStartedActivity
+        val started = startedPage()
         assertEquals(FullscreenWebviewActivity::class.java.name, started.component?.className)
         // The page is the path JS gave on the app's main server.
         assertTrue(started.extras.toString(), started.extras.toString().contains(server.url("/rcspa/addcash").toString()))
+        // The page's STARTED_LOADING reaches the router, which has the page's hiding script loaded (the device is online).
+        ConnectionStatusReceiver.isNetworkConnected = true
+        val page = Robolectric.buildActivity(FullscreenWebviewActivity::class.java, started).setup().get()
+        shadowOf(page.webview).webViewClient.onPageStarted(page.webview, page.webview.url, null)
+        waitFor("hiding script") { shadowOf(page.webview).lastLoadedUrl == "javascript:" }
+
+        RNHost.request(js, "SHOW_RESET_PASSWORD", JSONObject().put("url", "https://www.cardgame.example/forgotPassword").toString())
+        assertTrue(startedPage().extras.toString().contains("forgotPassword"))
     }
 
     private fun waitFor(what: String, check: () -> Boolean) {
@@ -151,16 +174,21 @@ class RNRoutersTest {
         assertTrue(RNHost.payload(RNHost.replies("GET_NAE_DATA_CB").single()).getBoolean("isSuccess"))
     }
 
-    /** R8: JS's deep-link processing sets the user id and answers with the deep-link data. */
+    /** R8: JS's deep-link processing sets the user id, sends the FCM token's registration, and answers with the deep-link data. */
     @Test
     fun processDeepLinkAnswersJS() {
         // The payment module the user's id loads is pointed at this machine.
         UrlUtility.reverieBaseUrl = server.url("/").toString()
+        server.enqueue(MockResponse().setBody("{}"))
+        postFcmToken()
         RNHost.request(js, "PROCESS_DEEP_LINK", JSONObject().put("userId", "42").toString())
         val reply = RNHost.payload(RNHost.replies("PROCESS_DEEP_LINK_CB").single())
         assertTrue(reply.getBoolean("isSuccess"))
         assertEquals(408, JSONObject(reply.getString("result")).getInt("versionCode"))
         assertEquals("42", FirebaseAnalytics.getInstance(RNHost.application()).userId)
+        val regId = server.takeRequest(10, TimeUnit.SECONDS)!!
+        assertEquals("/sendRegId", regId.path)
+        assertEquals(server.url("/").toString(), regId.getHeader("origin"))
     }
 
     /** R9: the start-up config JS hands over is cached in the app's preferences. */
@@ -182,5 +210,10 @@ class RNRoutersTest {
         val result = JSONObject(reply.getString("result"))
         assertFalse(result.getBoolean("isRCToMECSwitch"))
         assertEquals(server.url("/").toString(), result.getString("baseUrl"))
+        // The RC journey uploadKYC opens the KYC page of the app's server with its parameters.
+        RNHost.request(js, "LAUNCH_RC_JOURNEY", JSONObject().put("url", "https://www.cardportal.example/uploadKYC").toString())
+        val kyc = startedPage().data!!
+        assertEquals("/rcspa/kyc", kyc.path)
+        assertEquals("true", kyc.getQueryParameter("isBgTransparent"))
     }
 }

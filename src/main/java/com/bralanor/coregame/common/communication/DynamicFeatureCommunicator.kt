@@ -136,9 +136,9 @@ object DynamicFeatureCommunicator {
         }
     }
 
-    fun sendMessageToRN(rnEvent: PGEvent) {
+    fun sendMessageToRN(rnEvent: PGEvent, eventName: String = "DRN_SEND_MSG_TO_RN_EVENT") {
         KrakenApplication.getEventBus().also {
-            it.postEvent(wrapEventForDynamicModules("DYNAMIC_RN_MODULE", "DRN_SEND_MSG_TO_RN_EVENT", Gson().toJson(rnEvent.eventData), rnEvent.payloadInfo, Gson().toJson(rnEvent.callbackData)))
+            it.postEvent(wrapEventForDynamicModules("DYNAMIC_RN_MODULE", eventName, Gson().toJson(rnEvent.eventData), rnEvent.payloadInfo, Gson().toJson(rnEvent.callbackData)))
         }
     }
 

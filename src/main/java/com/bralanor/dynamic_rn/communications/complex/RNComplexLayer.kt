@@ -22,6 +22,7 @@ import com.bralanor.dynamic_rn.communications.complex.routers.carrom.CarromRNRou
 import com.bralanor.dynamic_rn.communications.complex.routers.checklogin.CheckLoginDataComplexEventRouter
 import com.bralanor.dynamic_rn.communications.complex.routers.decideLobby.DecideGameLobbyRouter
 import com.bralanor.dynamic_rn.communications.complex.routers.decideswitch.DecideSwitchComplexEventRouter
+import com.bralanor.dynamic_rn.communications.complex.routers.downloadsplashimg.DownloadSplashComplexEventRouter
 import com.bralanor.dynamic_rn.communications.complex.routers.dynamicasset.DynamicAssetComplexEventRouter
 import com.bralanor.dynamic_rn.communications.complex.routers.fcmrouter.FcmTokenComplexEventRouter
 import com.bralanor.dynamic_rn.communications.complex.routers.firebaseanalytics.FirebaseAnalyticsComplexEventRouter
@@ -179,6 +180,8 @@ class RNComplexLayer(private val mContext: Context, private val commController: 
         handleOpenSpecialAccessSettingsEvent(pgEvent)
       } else if (FetchAppUsageInfoRouter.supportedEvents.contains(eventName)) {
         handleFetchAppUsageInfoEvent(pgEvent)
+      } else if (DownloadSplashComplexEventRouter.supportedEvents.contains(eventName)) {
+        DownloadSplashComplexEventRouter().route(this, pgEvent)
       }
     } catch (e: Exception) {
       e.printStackTrace()

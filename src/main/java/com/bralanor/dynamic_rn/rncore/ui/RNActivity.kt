@@ -67,7 +67,7 @@ import org.json.JSONObject
 class RNActivity : AppCompatActivity(), DefaultHardwareBackBtnHandler, Screen, DeeplinkHandlerActivity {
         private var reactRootView: ReactRootView? = null
     private var mReactInstanceManager: ReactInstanceManager? = null
-    private var rnGameController: GameController? = null
+    var rnGameController: GameController? = null
     lateinit var mecController: MecController
 
     private val NOTIFICATION_ID1 = "NOTIFICATION_ID"

@@ -261,7 +261,7 @@ object DeepLinkRepository {
                                         isPortrait = route.isPortrait
                                         Logger.d(LOG_TAG, "uri1 = $inferredUri")
                                         if (inferredUri != null) {
-                                            addCampaignInfoToUri(inferredUri!!)
+                                            addCampaignInfoToUri(newUri)
                                         }
                                     }
                                     if ((routePath != null && routePath.contains(

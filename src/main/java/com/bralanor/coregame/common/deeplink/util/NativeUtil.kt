@@ -1961,7 +1961,7 @@ object NativeUtil {
         } else {
             launchRN(
                 context,
-                flag = if (RunTimeVarsUtility.getBooleanRunTimeVar("isMECFirstLaunch", false)) Intent.FLAG_ACTIVITY_NEW_TASK else Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
+                flag = if (RunTimeVarsUtility.getBooleanRunTimeVar("isMECFirstLaunch", false)) Intent.FLAG_ACTIVITY_NEW_TASK else Intent.FLAG_ACTIVITY_REORDER_TO_FRONT or Intent.FLAG_ACTIVITY_NEW_TASK
             )
         }
     }

@@ -43,7 +43,7 @@ object UrlUtility {
     var logsUploadUrl = "s3://appbucket.stage-rap-issues"
 
     var reverieAttributionUrl = "https://nae.fantasyportal.example/hook/"
-    var kycUrl = "rcspa/kyc/isBgTransparent=true&showVerificationMessage=false"
+    var kycUrl = "rcspa/kyc?isBgTransparent=true&showVerificationMessage=false"
     var withdrawCashPageUrl = "/rcspa/withdraw"
 
     var profilePage = "/rcspa/account"

@@ -461,7 +461,7 @@ object PermissionUtility : View.OnClickListener {
             val eventData = JSONObject()
             eventData.put("originId", originId)
             eventData.put("permissionName", permissionName)
-            DynamicFeatureCommunicator.sendMessageToRN(PGEvent(eventInfo, eventData.toString(), metaData))
+            DynamicFeatureCommunicator.sendMessageToRN(PGEvent(eventInfo, eventData.toString(), metaData), "DRN_SHOW_SNACKBAR")
 
         } else {
             val currentRootView = if (DynamicFeatureCommunicator.checkIfActivityUnity(currentActivity))

@@ -57,7 +57,10 @@ object RNComplexEvent {
                     LOCATION_AUTO_FETCHED,
                     OPEN_USAGE_ACCESS_SETTINGS_PAGE_ON_RESULT,
                     CHECK_USAGE_ACCESS_PERM_STATUS_INTERNAL,
-                    FETCH_APP_USAGE_DATA_PERM_STATUS
+                    FETCH_APP_USAGE_DATA_PERM_STATUS,
+                    DOWNLOAD_SPLASH_IMG_STORAGE_RESPONSE,
+                    DOWNLOAD_SPLASH_IMG_COMPRESS,
+                    UNITY_WEBVIEW_RESPONSE
             )
     /**
      * Same forward-reference rule as complexEventList: only const vals can be listed here before
@@ -136,7 +139,9 @@ object RNComplexEvent {
                     FETCH_APP_USAGE_DATA,
                     FETCH_FILES_DIR,
                     GET_DEVICE_ARCH,
-                    INSTALL_DOWNLOADED_APK
+                    INSTALL_DOWNLOADED_APK,
+                    SHOW_RESET_PASSWORD,
+                    DOWNLOAD_SPLASH_IMG
             )
 
 
@@ -231,6 +236,7 @@ object RNComplexEvent {
      * Incoming events must carry the UNITY_ string.
      */
     const val RN_CREATE_WEBVIEW = "UNITY_CREATE_WEBVIEW"
+    const val UNITY_WEBVIEW_RESPONSE = "UNITY_WEBVIEW_RESPONSE"
     const val BASE_URL = "BASE_URL"
 
     const val DOWNLOAD_SPLASH_IMG = "DOWNLOAD_SPLASH_IMG"

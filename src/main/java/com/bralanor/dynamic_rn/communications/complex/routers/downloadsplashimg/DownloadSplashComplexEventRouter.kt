@@ -58,7 +58,9 @@ class DownloadSplashComplexEventRouter : ComplexEventRouter {
                         pgEvent,
                     )
                 ) {
-                    commInterface.onRouterResponse(compressImage(pgEvent))
+                    // The downloader replies on the main thread, where Glide's get() in
+                    // compressImage throws; the image is decoded on a thread of its own.
+                    Thread { commInterface.onRouterResponse(compressImage(pgEvent)) }.start()
                 } else if (!RouterUtility.checkPgEventResponse(pgEvent.payloadInfo)) {
                     commInterface.onRouterResponse(
                         PGEvent(

@@ -32,6 +32,7 @@ import com.bralanor.coregame.common.utility.runtimevars.RunTimeVarsUtility
 import com.bralanor.coregame.unitymodule.comm.bridge.GameIdentifierBridge
 import com.bralanor.dynamic_rn.communications.complex.routers.pc.ludo.LudoWebViewActvity
 import com.bralanor.dynamic_rn.rncore.reverie.rnbridge.RNCommunicationModule
+import com.bralanor.dynamic_rn.rncore.ui.RNActivity
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
 import io.reactivex.disposables.CompositeDisposable as a_2
@@ -80,7 +81,8 @@ class PCGameRouter {
                 "START_POKER_ASSET_DOWNLOAD_SUCCESS",
                 "START_LUDO_ASSET_DOWNLOAD_SUCCESS",
                 "START_SNL_ASSET_DOWNLOAD_SUCCESS",
-                "FETCH_FILES_DIR")
+                "FETCH_FILES_DIR",
+                "GET_LAUNCH_DATA")
 
         /**
          * This lives in the companion, so it is shared by every router instance and survives
@@ -450,9 +452,9 @@ class PCGameRouter {
                     commInterface.onRouterResponse(PGEvent(info, payloadFromJs, callBackInfo), false, true)
                 }
                 "OPEN_ACCESSIBILITY_SETTINGS" -> context.startActivity(Intent(
-                        Settings.ACTION_ACCESSIBILITY_SETTINGS))
+                        Settings.ACTION_ACCESSIBILITY_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                 "OPEN_DEVELOPER_OPTIONS_SETTINGS" -> context.startActivity(Intent(
-                        "android.settings.APPLICATION_DEVELOPMENT_SETTINGS"))
+                        "android.settings.APPLICATION_DEVELOPMENT_SETTINGS").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                 "PERMISSION" -> {
                     CheckPermissionEventComplexRouter().route(context, commInterface, pgEvent)
                 }
@@ -474,6 +476,15 @@ class PCGameRouter {
                     val payloadFromJs = jsonObj.toString()
                     val callbackInfo = EventInfo(pgEvent.eventData.name, pgEvent.eventData.type ?: "")
                     commInterface.onRouterResponse(PGEvent(info, payloadFromJs, callbackInfo), false, true)
+                }
+                "GET_LAUNCH_DATA" -> {
+                    // The launch data (push landing or link) the RN screen's controller kept from its intent.
+                    val info = EventInfo(pgEvent.eventData.name, pgEvent.eventData.type ?: "",
+                            pgEvent.callbackData?.metaData)
+                    val jsonObj = JSONObject().put("isSuccess", true).put("result",
+                            (KrakenApplication.getCurrentActivity() as? RNActivity)?.rnGameController?.getDeepLinkData())
+                    val callbackInfo = EventInfo(pgEvent.eventData.name, pgEvent.eventData.type ?: "")
+                    commInterface.onRouterResponse(PGEvent(info, jsonObj.toString(), callbackInfo), false, true)
                 }
 
                 "START_POKER_SPLASH_DOWNLOAD_SUCCESS" -> {

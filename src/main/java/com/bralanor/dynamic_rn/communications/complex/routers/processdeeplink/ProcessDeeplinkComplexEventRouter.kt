@@ -420,7 +420,7 @@ class ProcessDeeplinkComplexEventRouter : ComplexEventRouter {
             val data = JSONObject()
             data.put("apiType", "POST")
             data.put("contentType", "application/json")
-            data.put("headerMap", RouterUtility.commonHeaderHashMap)
+            data.put("headerMap", RouterUtility.commonHeaderMap)
             data.put("url", UrlUtility.mrcUrl + sendRegIdEndpoint)
             data.put("data", reqData)
 

@@ -18,6 +18,7 @@ import com.bralanor.coregame.common.utility.log.Logger
 import com.bralanor.coregame.common.utility.native_.UrlUtility
 import com.bralanor.coregame.common.utility.runtimevars.RunTimeVarsUtility
 import com.bralanor.coregame.rnmodule.util.ConnectionStatusReceiver
+import com.bralanor.dynamic_rn.communications.NativeRNCommController
 import com.bralanor.pgeventbus.event.PGEvent
 import com.bralanor.pgwebview.models.CustomWebviewResponse
 import com.bralanor.pgwebview.models.WebViewConfiguration
@@ -330,7 +331,7 @@ class RNFullScreenWebviewUtility : Screen {
 
         // The handler must exist before anything else here, because the steps that follow load
         // into and create the webview through it.
-        webViewOperationHandler = WebviewOperation(webviewId, eventCommInterface)
+        webViewOperationHandler = WebviewOperation(webviewId, eventCommInterface, NativeRNCommController.TYPE)
         downtime = metaDataJson.optBoolean("down_time")
         Logger.e(TAG, "launchJourney :: Downtime is :: $downtime")
         setupWebViewUrl(url)

@@ -11,11 +11,13 @@ import org.json.JSONObject
 
 /**
  * Sends one webview command per call to the router through commInterface, each tagged with
- * webviewId. With a null commInterface every method does nothing, quietly.
+ * webviewId. With a null commInterface every method does nothing, quietly. Replies go to the
+ * host's callback type: Unity's unless the host names its own.
  */
 class WebviewOperation(
     private val webviewId: String,
     private val commInterface: ComplexLayerCommInterface?,
+    private val callbackType: String = "unity_native_callback",
 ) {
     /**
      * Log tag used by createWebView and loadUrlIntoWebview.
@@ -34,11 +36,11 @@ class WebviewOperation(
 
         if(commInterface != null){
             // Every method pairs an event named by its action with the "webview" target, and sets
-            // UNITY_WEBVIEW_RESPONSE on unity_native_callback as the reply route.
+            // UNITY_WEBVIEW_RESPONSE on the host's callback type as the reply route.
             val eventInfo = EventInfo("ANIMATEDMOVE", "webview")
 
             val responseEventInfo =
-                EventInfo("UNITY_WEBVIEW_RESPONSE", "unity_native_callback")
+                EventInfo("UNITY_WEBVIEW_RESPONSE", callbackType)
 
             val jsonData = JSONObject()
             jsonData.put("id", webviewId)
@@ -71,7 +73,7 @@ class WebviewOperation(
             val eventInfo = EventInfo("ANIMATEDSCALEANDMOVE", "webview")
 
             val responseEventInfo =
-                EventInfo("UNITY_WEBVIEW_RESPONSE", "unity_native_callback")
+                EventInfo("UNITY_WEBVIEW_RESPONSE", callbackType)
 
             val jsonData = JSONObject()
             jsonData.put("id", webviewId)
@@ -98,7 +100,7 @@ class WebviewOperation(
             val eventInfo = EventInfo("ANIMATEDSCALE", "webview")
 
             val responseEventInfo =
-                EventInfo("UNITY_WEBVIEW_RESPONSE", "unity_native_callback")
+                EventInfo("UNITY_WEBVIEW_RESPONSE", callbackType)
 
             val jsonData = JSONObject()
             jsonData.put("id", webviewId)
@@ -122,7 +124,7 @@ class WebviewOperation(
             val eventInfo = EventInfo("CANGOBACK", "webview")
 
             val responseEventInfo =
-                EventInfo("UNITY_WEBVIEW_RESPONSE", "unity_native_callback")
+                EventInfo("UNITY_WEBVIEW_RESPONSE", callbackType)
 
             val jsonData = JSONObject()
             jsonData.put("id", webviewId)
@@ -142,7 +144,7 @@ class WebviewOperation(
            val eventInfo = EventInfo("CANGOFORWARD", "webview")
 
             val responseEventInfo =
-                EventInfo("UNITY_WEBVIEW_RESPONSE", "unity_native_callback")
+                EventInfo("UNITY_WEBVIEW_RESPONSE", callbackType)
 
             val jsonData = JSONObject()
             jsonData.put("id", webviewId)
@@ -163,7 +165,7 @@ class WebviewOperation(
             val eventInfo = EventInfo("CLOSE", "webview")
 
             val responseEventInfo =
-                EventInfo("UNITY_WEBVIEW_RESPONSE", "unity_native_callback")
+                EventInfo("UNITY_WEBVIEW_RESPONSE", callbackType)
 
             val jsonData = JSONObject()
             jsonData.put("id", webviewId)
@@ -198,7 +200,7 @@ class WebviewOperation(
             val eventInfo = EventInfo("CREATE", "webview")
 
             val responseEventInfo =
-                EventInfo("UNITY_WEBVIEW_RESPONSE", "unity_native_callback")
+                EventInfo("UNITY_WEBVIEW_RESPONSE", callbackType)
 
             val jsonData = JSONObject()
             jsonData.put("id", webviewId)
@@ -213,7 +215,7 @@ class WebviewOperation(
             jsonData.put("orientation", orientation)
             // Unlike the two optional objects below, this callback goes in as a JSON string, so
             // the receiver has to parse this field a second time.
-            jsonData.put("responseCallBack", Gson().toJson(EventInfo("UNITY_WEBVIEW_RESPONSE", "unity_native_callback")))
+            jsonData.put("responseCallBack", Gson().toJson(EventInfo("UNITY_WEBVIEW_RESPONSE", callbackType)))
 
             // Optional fields are left out rather than sent as null, so the receiver sees them as
             // absent; metaData stays a plain string, not nested JSON.
@@ -251,7 +253,7 @@ class WebviewOperation(
             val eventInfo = EventInfo("EXECUTESCRIPT", "webview")
 
             val responseEventInfo =
-                EventInfo("UNITY_WEBVIEW_RESPONSE", "unity_native_callback")
+                EventInfo("UNITY_WEBVIEW_RESPONSE", callbackType)
 
             val jsonData = JSONObject()
             jsonData.put("id", webviewId)
@@ -269,7 +271,7 @@ class WebviewOperation(
             val eventInfo = EventInfo("GOBACK", "webview")
 
             val responseEventInfo =
-                EventInfo("UNITY_WEBVIEW_RESPONSE", "unity_native_callback")
+                EventInfo("UNITY_WEBVIEW_RESPONSE", callbackType)
 
             val jsonData = JSONObject()
             jsonData.put("id", webviewId)
@@ -286,7 +288,7 @@ class WebviewOperation(
             val eventInfo = EventInfo("GOFORWARD", "webview")
 
             val responseEventInfo =
-                EventInfo("UNITY_WEBVIEW_RESPONSE", "unity_native_callback")
+                EventInfo("UNITY_WEBVIEW_RESPONSE", callbackType)
 
             val jsonData = JSONObject()
             jsonData.put("id", webviewId)
@@ -307,7 +309,7 @@ class WebviewOperation(
             val eventInfo = EventInfo("LOADDATA", "webview")
 
             val responseEventInfo =
-                EventInfo("UNITY_WEBVIEW_RESPONSE", "unity_native_callback")
+                EventInfo("UNITY_WEBVIEW_RESPONSE", callbackType)
 
             val jsonData = JSONObject()
             jsonData.put("id", webviewId)
@@ -331,7 +333,7 @@ class WebviewOperation(
             val eventInfo = EventInfo("LOADFILE", "webview")
 
             val responseEventInfo =
-                EventInfo("UNITY_WEBVIEW_RESPONSE", "unity_native_callback")
+                EventInfo("UNITY_WEBVIEW_RESPONSE", callbackType)
 
             val jsonData = JSONObject()
             jsonData.put("id", webviewId)
@@ -352,7 +354,7 @@ class WebviewOperation(
             val eventInfo = EventInfo("LOADHTML", "webview")
 
             val responseEventInfo =
-                EventInfo("UNITY_WEBVIEW_RESPONSE", "unity_native_callback")
+                EventInfo("UNITY_WEBVIEW_RESPONSE", callbackType)
 
             val jsonData = JSONObject()
             jsonData.put("id", webviewId)
@@ -374,7 +376,7 @@ class WebviewOperation(
             val eventInfo = EventInfo("LOADURL", "webview")
 
             val responseEventInfo =
-                EventInfo("UNITY_WEBVIEW_RESPONSE", "unity_native_callback")
+                EventInfo("UNITY_WEBVIEW_RESPONSE", callbackType)
 
             val jsonData = JSONObject()
             jsonData.put("id", webviewId)
@@ -395,7 +397,7 @@ class WebviewOperation(
             val eventInfo = EventInfo("MAXIMIZE", "webview")
 
             val responseEventInfo =
-                EventInfo("UNITY_WEBVIEW_RESPONSE", "unity_native_callback")
+                EventInfo("UNITY_WEBVIEW_RESPONSE", callbackType)
 
             val jsonData = JSONObject()
             jsonData.put("id", webviewId)
@@ -415,7 +417,7 @@ class WebviewOperation(
             val eventInfo = EventInfo("MINIMIZE", "webview")
 
             val responseEventInfo =
-                EventInfo("UNITY_WEBVIEW_RESPONSE", "unity_native_callback")
+                EventInfo("UNITY_WEBVIEW_RESPONSE", callbackType)
 
             val jsonData = JSONObject()
             jsonData.put("id", webviewId)
@@ -432,7 +434,7 @@ class WebviewOperation(
             val eventInfo = EventInfo("RELOAD", "webview")
 
             val responseEventInfo =
-                EventInfo("UNITY_WEBVIEW_RESPONSE", "unity_native_callback")
+                EventInfo("UNITY_WEBVIEW_RESPONSE", callbackType)
 
             val jsonData = JSONObject()
             jsonData.put("id", webviewId)
@@ -452,7 +454,7 @@ class WebviewOperation(
             val eventInfo = EventInfo("SETSCALETOFIT", "webview")
 
             val responseEventInfo =
-                EventInfo("UNITY_WEBVIEW_RESPONSE", "unity_native_callback")
+                EventInfo("UNITY_WEBVIEW_RESPONSE", callbackType)
 
             val jsonData = JSONObject()
             jsonData.put("id", webviewId)
@@ -473,7 +475,7 @@ class WebviewOperation(
             val eventInfo = EventInfo("SETBACKGROUNDCOLOR", "webview")
 
             val responseEventInfo =
-                EventInfo("UNITY_WEBVIEW_RESPONSE", "unity_native_callback")
+                EventInfo("UNITY_WEBVIEW_RESPONSE", callbackType)
 
             val jsonData = JSONObject()
             jsonData.put("id", webviewId)
@@ -496,7 +498,7 @@ class WebviewOperation(
             val eventInfo = EventInfo("SETBACKGROUNDRESOURCE", "webview")
 
             val responseEventInfo =
-                EventInfo("UNITY_WEBVIEW_RESPONSE", "unity_native_callback")
+                EventInfo("UNITY_WEBVIEW_RESPONSE", callbackType)
 
             val jsonData = JSONObject()
             jsonData.put("id", webviewId)
@@ -517,7 +519,7 @@ class WebviewOperation(
             val eventInfo = EventInfo("SETPOSITION", "webview")
 
             val responseEventInfo =
-                EventInfo("UNITY_WEBVIEW_RESPONSE", "unity_native_callback")
+                EventInfo("UNITY_WEBVIEW_RESPONSE", callbackType)
 
             val jsonData = JSONObject()
             jsonData.put("id", webviewId)
@@ -542,7 +544,7 @@ class WebviewOperation(
             val eventInfo = EventInfo("SETVISIBILITY", "webview")
 
             val responseEventInfo =
-                EventInfo("UNITY_WEBVIEW_RESPONSE", "unity_native_callback")
+                EventInfo("UNITY_WEBVIEW_RESPONSE", callbackType)
 
             val jsonData = JSONObject()
             jsonData.put("id", webviewId)
@@ -564,7 +566,7 @@ class WebviewOperation(
             val eventInfo = EventInfo("STOPLOADING", "webview")
 
             val responseEventInfo =
-                EventInfo("UNITY_WEBVIEW_RESPONSE", "unity_native_callback")
+                EventInfo("UNITY_WEBVIEW_RESPONSE", callbackType)
 
             val jsonData = JSONObject()
             jsonData.put("id", webviewId)
