@@ -6,7 +6,7 @@ import android.webkit.JavascriptInterface
 
 import com.bralanor.dynamicpoker.core.communication.OnPokerCommunicateEventInterface
 import com.bralanor.dynamicpoker.core.models.GetBalanceUseCase
-import com.bralanor.dynamic_rn.communications.complex.routers.pc.ludo.SendBIEventUseCase
+import com.bralanor.dynamicpoker.core.models.SendBIEventUseCase
 
 import org.json.JSONException
 

@@ -32,7 +32,7 @@ import com.bralanor.dynamicpoker.core.models.GetBalanceData
 import com.bralanor.dynamicpoker.core.models.GetBalanceUseCase
 import com.bralanor.dynamicpoker.core.models.GetBalanceUseCaseImpl
 import com.bralanor.dynamicpoker.core.models.PromoCashDetails
-import com.bralanor.dynamic_rn.communications.complex.routers.pc.ludo.SendBIEventUseCase
+import com.bralanor.dynamicpoker.core.models.SendBIEventUseCase
 import com.bralanor.dynamicpoker.core.models.SendBIEventUseCaseImpl
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent

@@ -6,7 +6,6 @@ import android.util.Log
 import com.bralanor.coregame.common.deeplink.util.NativeUtil
 import com.bralanor.coregame.common.utility.analytics.AnalyticsUtil
 import com.bralanor.coregame.common.utility.runtimevars.RunTimeVarsUtility
-import com.bralanor.dynamic_rn.communications.complex.routers.pc.ludo.SendBIEventUseCase
 import com.bralanor.dynamicpoker.ui.PokerWebViewActivity
 
 import com.google.gson.JsonObject as q_2
