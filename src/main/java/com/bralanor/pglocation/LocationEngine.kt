@@ -96,16 +96,19 @@ class LocationEngine private constructor(
         return requestID
     }
 
-    /** A location is valid when the switch is off, or one was saved within its validity and is not mocked. */
+    /**
+     * A location is valid when the switch is off, or one was saved within its validity and is not mocked.
+     * Where the check itself fails (no location in memory to check for mocking), the answer is a tech error.
+     */
     fun validateLocationEvent(eventData: IsValidLocationEventData, requestID: String): LocationResponsePayload {
-        val mocked = try {
-            isMockLocation(LocationUtils.lastInMemoryLocation) && !LocationCommunicationManager.allowMockLocation
+        val response = try {
+            val valid = eventData.locationSwitch == 0 || (!shouldFetchLocation(eventData.locationValidity) &&
+                !(isMockLocation(LocationUtils.lastInMemoryLocation) && !LocationCommunicationManager.allowMockLocation))
+            LocationResponsePayload(true, JSONObject().put("isValidLocation", valid).toString())
         } catch (e: Exception) {
-            false
+            LocationResponsePayload(false, null, LocationErrorCode.LOCATION_TECH_ERROR_CODE, e.message)
         }
-        val valid = eventData.locationSwitch == 0 || (!shouldFetchLocation(eventData.locationValidity) && !mocked)
-        val response = LocationResponsePayload(true, JSONObject().put("isValidLocation", valid).toString())
-        reply(response.isSuccess, response.result, requestID = requestID)
+        reply(response.isSuccess, response.result, response.errorCode, response.errorMsg, requestID)
         return response
     }
 

@@ -1,5 +1,6 @@
 package com.bralanor.dynamicrc.unitymodule
 
+import android.Manifest
 import android.content.ClipboardManager
 import android.content.Context
 import android.webkit.WebView
@@ -8,6 +9,8 @@ import com.bralanor.coregame.common.deeplink.util.PreferenceManager
 import com.bralanor.coregame.common.utility.native_.UrlUtility
 import com.bralanor.coregame.rnmodule.util.ConnectionStatusReceiver
 import com.bralanor.dynamicrc.unitymodule.webview.handler.JsInterfaceHandler
+import com.bralanor.pglocation.util.LocationUtils
+import com.bralanor.pglocation.util.StorageUtil
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import okhttp3.Response
@@ -39,6 +42,15 @@ class UnityJobsU4to11Test : UnityHost() {
 
         val permission = requestNativeSync("hasGPSPermission")
         assertFalse(JSONObject(JSONObject(permission.getString("payload")).getString("result")).getBoolean("hasGPSPermission"))
+
+        // Started again within a saved fix's validity: no location in memory to check for mocking,
+        // so the check itself fails.
+        val locationPrefs = StorageUtil.getInstance(RuntimeEnvironment.getApplication())
+        locationPrefs.putLong("lastLocTime", System.currentTimeMillis())
+        LocationUtils::class.java.getDeclaredField("lastInMemoryLocation").apply { isAccessible = true }.set(null, null)
+        requestNative("hasGPSTechError")
+        assertTrue(JSONObject(unityReceives("hasGPSTechError").result()).getBoolean("hasGPSTechError"))
+        locationPrefs.putLong("lastLocTime", 0L)
     }
 
     @Test
@@ -104,11 +116,18 @@ class UnityJobsU4to11Test : UnityHost() {
 
     @Test
     fun thePageCallsTheAndroidBridge() {
-        val android = shadowOf(openWindowWebview("rewards")).getJavascriptInterface("Android") as JsInterfaceHandler
+        val webView = openWindowWebview("rewards")
+        val android = shadowOf(webView).getJavascriptInterface("Android") as JsInterfaceHandler
 
         android.copyToClipBoard("PROMO50")
         val clipboard = RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals("PROMO50", clipboard.primaryClip!!.getItemAt(0).text)
+
+        // The page asks for the camera (PERMISSION_TYPE 2), already granted, and is answered.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        android.checkRuntimePermission(2, 0, "onPermission")
+        idleUntil { shadowOf(webView).lastLoadedUrl.orEmpty().startsWith("javascript:onPermission(") }
+        assertTrue(shadowOf(webView).lastLoadedUrl.contains("GRANTED"))
 
         android.closeOverlay()
         unityReceives("onOverlayClosed")

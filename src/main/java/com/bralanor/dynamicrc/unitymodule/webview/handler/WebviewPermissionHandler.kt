@@ -1,5 +1,6 @@
 package com.bralanor.dynamicrc.unitymodule.webview.handler
 
+import com.bralanor.coregame.common.deeplink.util.NativeUtil
 import com.bralanor.coregame.common.utility.log.Logger
 import com.bralanor.dynamicrc.unitymodule.webview.base.BaseWebviewHandler
 import com.bralanor.dynamicrc.unitymodule.webview.base.BaseWebviewUtility
@@ -32,7 +33,8 @@ class WebviewPermissionHandler(private val webviewId: String) : BaseWebviewHandl
         BaseWebviewUtility.utilityWebviewIdMap[webviewId]?.eventCommInterface?.onRouterResponse(
             PGEvent(
                 EventInfo("checkPermission", "unity_native_callback"),
-                request.optString("data"),
+                // The page names the permission by its PERMISSION_TYPE ordinal; the router reads its name.
+                JSONObject(request.optString("data")).let { it.put("permissionName", NativeUtil.assignPermissionTypeFromItsOrdinal(it.getInt("permission")).name) }.toString(),
                 EventInfo("UNITY_FULLSCREEN_CHECK_PERMISSION", "unity_native_callback", callbackMeta)
             ), true, false
         )
