@@ -44,8 +44,6 @@ abstract class UnityHost {
         server.start()
         UrlUtility.mrcUrl = server.url("/").toString()
         UnityPlayer.messages.clear()
-        // Each test's application gets its own modules: the bridge rebuilds its controller on resume.
-        KrakenUnityBridge.isModulesReInitialized = false
         unity = Robolectric.buildActivity(UnityActivity::class.java).setup()
     }
 

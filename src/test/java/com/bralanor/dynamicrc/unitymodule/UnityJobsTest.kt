@@ -1,6 +1,10 @@
 package com.bralanor.dynamicrc.unitymodule
 
 import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ProgressBar
+import androidx.core.view.children
 import com.bralanor.coregame.KrakenApplication
 import com.bralanor.coregame.rnmodule.util.ConnectionStatusReceiver
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -60,12 +64,19 @@ class UnityJobsTest : UnityHost() {
     }
 
     @Test
-    fun navigationOpensTheDialer() {
+    fun navigationOpensTheDialerAndShowsTheLoader() {
         requestNative("callRelationshipManager", JSONObject().put("mobileNumber", "5550100"))
         idleUntil { true }
         val intent = nextStartedActivity()!!
         assertEquals(Intent.ACTION_DIAL, intent.action)
         assertEquals("tel:5550100", intent.dataString)
+
+        // A plain loader over the player, from Unity's startLoading to its stopLoading.
+        val loader = unity.get().findViewById<ViewGroup>(android.R.id.content)!!.children.filterIsInstance<ProgressBar>().single()
+        requestNative("startLoading")
+        assertEquals(View.VISIBLE, loader.visibility)
+        requestNative("stopLoading")
+        assertEquals(View.GONE, loader.visibility)
     }
 
     @Test

@@ -1,17 +1,25 @@
 package com.bralanor.dynamicrc.unitymodule
 
+import android.app.AlertDialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.webkit.CookieSyncManager
 import android.webkit.WebView
+import com.bralanor.coregame.common.pc.downloadAssets.enums.GameTypeEnum
+import com.bralanor.coregame.common.upgrade.useAppUpdateManager
 import com.bralanor.coregame.common.utility.native_.UrlUtility
 import com.bralanor.coregame.rnmodule.util.ConnectionStatusReceiver
+import com.bralanor.dynamicrc.unitymodule.comm.bridge.KrakenUnityBridge
 import com.bralanor.dynamicrc.unitymodule.webview.handler.JsInterfaceHandler
 import com.bralanor.pgpayment.installUpiApp
 import com.bralanor.pgpayment.sdk.razorpay.RPPaymentActivity
 import com.bralanor.pgwebview.ui.FullscreenWebviewActivity
+import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
+import com.google.android.play.core.install.model.AppUpdateType
 import okhttp3.mockwebserver.MockResponse
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -20,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import java.util.concurrent.TimeUnit
 
 /** U12, U13, U15, U16 and U18 through KrakenUnityBridge.requestNative, as Unity calls it, and the add-cash page. */
@@ -90,6 +99,13 @@ class UnityJobsU12to18Test : UnityHost() {
         assertEquals("/api/hms/v1/getHelpConfig", request.path)
         assertEquals("""{"featureList":["lobby"]}""", request.body.readUtf8())
         assertEquals("help-config", unityReceives("onFantasyLobbyHMSDataReceived").result())
+
+        // The loaded lobby brought back with a new intent (a deep link; a switch may leave keys null)
+        // has its follow-ups run again.
+        server.enqueue(MockResponse().setBody("""{"payload":"help-config"}"""))
+        unity.newIntent(Intent().putExtra("deepLinkData", null as String?))
+        assertEquals("/api/hms/v1/getHelpConfig", server.takeRequest(10, TimeUnit.SECONDS)!!.path)
+        assertFalse(unity.get().intent.hasExtra("deepLinkData"))
     }
 
     @Test
@@ -113,7 +129,33 @@ class UnityJobsU12to18Test : UnityHost() {
     }
 
     @Test
-    fun switchToReverieUnloadsUnityAndOpensReactNative() {
+    fun playUpdateJourneyAsksToInstallADownloadedUpdate() {
+        // A flexible update that Play downloaded in an earlier session.
+        val play = FakeAppUpdateManager(RuntimeEnvironment.getApplication()).apply {
+            setUpdateAvailable(2)
+            startUpdateFlowForResult(appUpdateInfo.result, AppUpdateType.FLEXIBLE, unity.get(), 11)
+            userAcceptsUpdate(); downloadStarts(); downloadCompletes()
+        }
+        useAppUpdateManager(play)
+        try {
+            // As the upgrade router starts it for Unity's checkForUpdate on a Play Store build.
+            KrakenUnityBridge.unityGameController.invokeGooglePlayAppUpdateJourney("lobby")
+            idleUntil { ShadowAlertDialog.getLatestAlertDialog() != null }
+            (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            idleUntil { play.isInstallSplashScreenVisible }
+        } finally {
+            useAppUpdateManager(null)
+        }
+    }
+
+    @Test
+    fun pokerAssetsAreFetchedAndSwitchToReverieOpensReactNative() {
+        // Unity has the poker assets fetched ahead of a switch to poker, and hears how the download stands.
+        requestNative("downloadPokerAssets")
+        val download = JSONObject(unityReceives("START_UNITY_ASSETS_DOWNLOAD").result())
+        assertEquals(GameTypeEnum.POKER.gameID, download.getInt("gameId"))
+        assertEquals(0, download.getInt("status"))
+
         requestNative("switchToReverieApp", JSONObject().put("data", JSONObject().put("initiation_point", "lobby").put("toggleCount", 2).toString()))
         idleUntil { true }
         assertNotNull(nextStartedActivity())

@@ -4,11 +4,18 @@ import android.app.Activity
 import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
+import android.widget.FrameLayout
+import android.widget.ProgressBar
 import android.widget.Toast
 import com.bralanor.coregame.KrakenApplication
+import com.bralanor.coregame.common.upgrade.InAppUpdate
 import com.bralanor.dynamicrc.unitymodule.MainAppCommunicator
 import com.bralanor.dynamicrc.unitymodule.comm.bridge.KrakenUnityBridge
 import com.bralanor.dynamicrc.unitymodule.unity.interfaces.BaseUnityGameController
+import com.bralanor.dynamicrc.unitymodule.unity.utils.RcGameUtility
 import com.unity3d.player.UnityPlayer
 
 /**
@@ -18,6 +25,12 @@ import com.unity3d.player.UnityPlayer
 class UnityActivity : Activity() {
 
     private lateinit var unityPlayer: UnityPlayer
+
+    /** The plain loader that Unity's startLoading shows over the player. */
+    private lateinit var loader: ProgressBar
+
+    /** Play's in-app update, once a journey is started; it gets the activity's results. */
+    private var inAppUpdate: InAppUpdate? = null
 
     private val gameController = object : BaseUnityGameController() {
         override fun getActivityIntent(): Intent? = intent
@@ -32,7 +45,21 @@ class UnityActivity : Activity() {
 
         override fun onUnityActivityPaused() {}
 
-        override fun onUnityActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {}
+        override fun onUnityActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+            inAppUpdate?.onActivityResult(requestCode, resultCode, data)
+        }
+
+        override fun startLoading() {
+            runOnUiThread { loader.visibility = View.VISIBLE }
+        }
+
+        override fun stopLoading() {
+            runOnUiThread { loader.visibility = View.GONE }
+        }
+
+        override fun invokeGooglePlayAppUpdateJourney(initiationPoint: String) {
+            runOnUiThread { inAppUpdate = InAppUpdate(this@UnityActivity, window.decorView.rootView, false, initiationPoint) }
+        }
 
         // Unity is unloaded and the app starts over at its launcher (login or registration).
         override fun startUnloadingUnityForLogout() {
@@ -58,7 +85,14 @@ class UnityActivity : Activity() {
         MainAppCommunicator.initMainAppCommunicator()
         unityPlayer = UnityPlayer(this)
         setContentView(unityPlayer)
+        loader = ProgressBar(this).apply { visibility = View.GONE }
+        addContentView(loader, FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER))
         gameController.onUnityActivityCreated(savedInstanceState, intent)
+        // The lobby is open: a switch into RC has landed, and the user's details go to attribution
+        // and to the servers.
+        RcGameUtility.setupSwitchData()
+        RcGameUtility.setUserDetailsInNAE()
+        RcGameUtility.sendInfoToServers()
     }
 
     override fun onStart() {
@@ -71,6 +105,8 @@ class UnityActivity : Activity() {
         KrakenApplication.setCurrentActivity(this)
         unityPlayer.resume()
         gameController.onUnityActivityResumed()
+        // What the pages over other screens left for the lobby (add cash, KYC, PAN, balance).
+        RcGameUtility.checkSessionVars()
     }
 
     override fun onPause() {
@@ -87,13 +123,22 @@ class UnityActivity : Activity() {
     override fun onDestroy() {
         unityPlayer.quit()
         gameController.onUnityActivityDestroyed()
+        // The bridge's controller is off the bus now: the next lobby session's resume rebuilds it.
+        KrakenUnityBridge.isModulesReInitialized = false
+        inAppUpdate?.onDestroy()
         super.onDestroy()
     }
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        // A switch hands on the extras of the screen it came from; keys left null are dropped.
+        intent.extras?.let { RcGameUtility.removeNullEntries(it); intent.replaceExtras(it) }
         setIntent(intent)
+        RcGameUtility.setupSwitchData()
         gameController.onUnityActivityNewIntent(intent)
+        // Unity loads its lobby once; a lobby brought back with a new intent (a deep link) has the
+        // lobby-loaded follow-ups run again.
+        if (gameController.isLobbyLoadedByUnity) RcGameUtility.sendOnLobbyLoadedEvent()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -24,17 +24,11 @@ class AppUpdateTest {
     private val app = KrakenTestSupport.start()
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
-    /** Robolectric has no Play Store: AppUpdateManagerFactory is given Play's own fake, in the one slot where it keeps its manager. */
-    private val factorySlot = Class.forName("com.google.android.play.core.appupdate.zzb").getDeclaredField("zza").apply { isAccessible = true }
-
     @After
-    fun tearDown() = factorySlot.set(null, null)
+    fun tearDown() = useAppUpdateManager(null)
 
     private fun checkFromSplash(manager: FakeAppUpdateManager): FakeAppUpdateManager {
-        val component = Class.forName("com.google.android.play.core.appupdate.zza")
-        factorySlot.set(null, Proxy.newProxyInstance(component.classLoader, arrayOf(component)) { _, method, _ ->
-            if (method.returnType == AppUpdateManager::class.java) manager else throw UnsupportedOperationException(method.name)
-        })
+        useAppUpdateManager(manager)
         // As PokerController.checkGooglePlayAppUpdate starts it.
         InAppUpdatePoker(activity, activity.window.decorView.rootView, false, "splash")
         ShadowLooper.idleMainLooper()
@@ -59,4 +53,16 @@ class AppUpdateTest {
         assertEquals("com.pokercircle.android.provider", intent.data!!.authority)
         assertEquals("apk", app.contentResolver.openInputStream(intent.data!!)!!.reader().readText())
     }
+}
+
+/**
+ * Robolectric has no Play Store: AppUpdateManagerFactory is given [manager] (Play's own fake), in the one slot where
+ * it keeps its manager; null empties the slot again.
+ */
+fun useAppUpdateManager(manager: AppUpdateManager?) {
+    val component = Class.forName("com.google.android.play.core.appupdate.zza")
+    Class.forName("com.google.android.play.core.appupdate.zzb").getDeclaredField("zza").apply { isAccessible = true }
+        .set(null, manager?.let { Proxy.newProxyInstance(component.classLoader, arrayOf(component)) { _, method, _ ->
+            if (method.returnType == AppUpdateManager::class.java) manager else throw UnsupportedOperationException(method.name)
+        } })
 }
