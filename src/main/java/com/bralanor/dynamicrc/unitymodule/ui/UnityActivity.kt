@@ -81,6 +81,8 @@ class UnityActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The bridge builds its modules when first used, here; the webview module binds the current activity.
+        KrakenApplication.setCurrentActivity(this)
         KrakenUnityBridge.setCurrentUnityGameController(gameController)
         MainAppCommunicator.initMainAppCommunicator()
         unityPlayer = UnityPlayer(this)
