@@ -10,11 +10,8 @@ import java.util.Collections;
 import java.util.List;
 
 public class BirchPackage implements ReactPackage {
-  /** Which of the package's two variants this is (the code adds both, 0 and 1). */
-  private final int variant;
-
+  /** The code adds both of the package's two variants, 0 and 1. */
   public BirchPackage(int variant) {
-    this.variant = variant;
   }
 
   @Override

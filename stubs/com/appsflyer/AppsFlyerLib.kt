@@ -1,8 +1,7 @@
 // Stand-in for the AppsFlyer SDK (not served here): it reports nothing to AppsFlyer. Its one called
 // member, the install's AppsFlyer id, is made on the device the way the SDK makes it (first-use time
 // and a random number) and kept in the app's preferences, so it stays the same for the install.
-// It keeps the user id, data and events the app gives it (events: a list a test can read), and
-// resolves no link: a deep-link lookup is answered NOT_FOUND.
+// It resolves no link: a deep-link lookup is answered NOT_FOUND.
 package com.appsflyer
 
 import android.content.Context
@@ -23,10 +22,6 @@ class AppsFlyerLib private constructor() {
         return uid
     }
 
-    var customerUserId: String? = null
-        private set
-    val additionalData = HashMap<String, Any>()
-    val loggedEvents = ArrayList<Pair<String, Map<String, Any>?>>()
     private var deepLinkListener: DeepLinkListener? = null
 
     fun init(devKey: String, conversionListener: AppsFlyerConversionListener?, context: Context): AppsFlyerLib = this
@@ -41,17 +36,11 @@ class AppsFlyerLib private constructor() {
         deepLinkListener?.onDeepLinking(DeepLinkResult(DeepLinkResult.Status.NOT_FOUND, null))
     }
 
-    fun setCustomerUserId(id: String?) {
-        customerUserId = id
-    }
+    fun setCustomerUserId(id: String?) {}
 
-    fun setAdditionalData(data: Map<String, Any>) {
-        additionalData.putAll(data)
-    }
+    fun setAdditionalData(data: Map<String, Any>) {}
 
-    fun logEvent(context: Context, eventName: String, eventValues: Map<String, Any>?) {
-        loggedEvents.add(eventName to eventValues)
-    }
+    fun logEvent(context: Context, eventName: String, eventValues: Map<String, Any>?) {}
 
     companion object {
         private val instance = AppsFlyerLib()

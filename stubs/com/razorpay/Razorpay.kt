@@ -7,17 +7,10 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import org.json.JSONObject
 
-class Razorpay(private val activity: Activity?, private val key: String?) {
-    private var webView: WebView? = null
-    private var webViewClient: WebViewClient? = null
+class Razorpay(activity: Activity?, key: String?) {
+    fun setWebView(webView: WebView?) {}
 
-    fun setWebView(webView: WebView?) {
-        this.webView = webView
-    }
-
-    fun setWebviewClient(client: WebViewClient) {
-        webViewClient = client
-    }
+    fun setWebviewClient(client: WebViewClient) {}
 
     fun submit(checkout: JSONObject, listener: PaymentResultWithDataListener) {
         listener.onPaymentError(PAYMENT_CANCELLED, "Payment not completed", PaymentData(checkout.optString("order_id"), null))

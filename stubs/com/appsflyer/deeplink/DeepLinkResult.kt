@@ -3,7 +3,8 @@
 package com.appsflyer.deeplink
 
 class DeepLinkResult(val status: Status, val error: Error?) {
-    enum class Status { FOUND, NOT_FOUND, ERROR }
+    enum class Status { FOUND, NOT_FOUND }
 
-    enum class Error { TIMEOUT, NETWORK, HTTP_STATUS_CODE, UNEXPECTED, DEVELOPER_ERROR }
+    /** The lookup's error; the stand-in gives none. */
+    enum class Error
 }

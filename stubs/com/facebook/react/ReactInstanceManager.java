@@ -1,5 +1,5 @@
 // Stand-in for React Native (com.facebook.react): holds the packages it was built with and, on
-// request, creates the React context and the packages' native modules and view managers for it.
+// request, creates the React context and the packages' native modules for it.
 // It follows the host activity's lifecycle. No JavaScript runs: a back press goes to JavaScript as
 // the "hardwareBackPress" event (kept by the emitter) once a context exists, else to the host's
 // default handler.
@@ -12,15 +12,12 @@ import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.common.LifecycleState;
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
 import com.facebook.react.modules.core.DeviceEventManagerModule.RCTDeviceEventEmitter;
-import com.facebook.react.uimanager.ViewManager;
 import java.util.ArrayList;
 import java.util.List;
 
 public class ReactInstanceManager {
   private final Context applicationContext;
   private final List<ReactPackage> packages;
-  private final List<ViewManager> viewManagers = new ArrayList<>();
-  private final List<ReactRootView> attachedRootViews = new ArrayList<>();
   private Activity currentActivity;
   private LifecycleState lifecycleState;
   private DefaultHardwareBackBtnHandler defaultBackButtonImpl;
@@ -49,7 +46,6 @@ public class ReactInstanceManager {
     }
     for (ReactPackage reactPackage : packages) {
       context.addNativeModules(reactPackage.createNativeModules(context));
-      viewManagers.addAll(reactPackage.createViewManagers(context));
     }
     currentReactContext = context;
   }
@@ -60,14 +56,6 @@ public class ReactInstanceManager {
 
   public ReactContext getCurrentReactContext() {
     return currentReactContext;
-  }
-
-  public void attachRootView(ReactRootView rootView) {
-    attachedRootViews.add(rootView);
-  }
-
-  public void detachRootView(ReactRootView rootView) {
-    attachedRootViews.remove(rootView);
   }
 
   public void onHostResume(Activity activity, DefaultHardwareBackBtnHandler defaultBackButtonImpl) {

@@ -1,5 +1,5 @@
 // Stand-in for React Native (com.facebook.react): collects what a React instance is built from. The
-// bundle, main module, executor and developer-support settings are kept but used by nothing, since no
+// bundle, main module, executor and developer-support settings are taken and dropped, since no
 // JavaScript runs on the JVM.
 package com.facebook.react;
 
@@ -16,11 +16,6 @@ public class ReactInstanceManagerBuilder {
   private Application application;
   private Activity currentActivity;
   private LifecycleState initialLifecycleState = LifecycleState.BEFORE_CREATE;
-  private String jsBundleAssetUrl;
-  private JSBundleLoader jsBundleLoader;
-  private String jsMainModulePath;
-  private boolean useDeveloperSupport;
-  private JavaScriptExecutorFactory javaScriptExecutorFactory;
 
   public ReactInstanceManagerBuilder() {
   }
@@ -41,7 +36,6 @@ public class ReactInstanceManagerBuilder {
   }
 
   public ReactInstanceManagerBuilder setUseDeveloperSupport(boolean useDeveloperSupport) {
-    this.useDeveloperSupport = useDeveloperSupport;
     return this;
   }
 
@@ -51,28 +45,18 @@ public class ReactInstanceManagerBuilder {
   }
 
   public ReactInstanceManagerBuilder setJavaScriptExecutorFactory(JavaScriptExecutorFactory factory) {
-    this.javaScriptExecutorFactory = factory;
     return this;
   }
 
-  /** An "assets://" path is read as an asset URL, any other path through a file loader. */
   public ReactInstanceManagerBuilder setJSBundleFile(String jsBundleFile) {
-    if (jsBundleFile.startsWith("assets://")) {
-      jsBundleAssetUrl = jsBundleFile;
-      jsBundleLoader = null;
-      return this;
-    }
-    return setJSBundleLoader(JSBundleLoader.createFileLoader(jsBundleFile));
+    return this;
   }
 
   public ReactInstanceManagerBuilder setJSBundleLoader(JSBundleLoader jsBundleLoader) {
-    this.jsBundleLoader = jsBundleLoader;
-    this.jsBundleAssetUrl = null;
     return this;
   }
 
   public ReactInstanceManagerBuilder setJSMainModulePath(String jsMainModulePath) {
-    this.jsMainModulePath = jsMainModulePath;
     return this;
   }
 

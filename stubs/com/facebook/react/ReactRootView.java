@@ -7,7 +7,6 @@ import android.widget.FrameLayout;
 
 public class ReactRootView extends FrameLayout {
   private ReactInstanceManager reactInstanceManager;
-  private String jsModuleName;
 
   public ReactRootView(Context context) {
     super(context);
@@ -18,25 +17,16 @@ public class ReactRootView extends FrameLayout {
       throw new IllegalStateException("This root view has already been attached to a catalyst instance manager");
     }
     this.reactInstanceManager = reactInstanceManager;
-    this.jsModuleName = moduleName;
     if (!reactInstanceManager.hasStartedCreatingInitialContext()) {
       reactInstanceManager.createReactContextInBackground();
     }
-    reactInstanceManager.attachRootView(this);
   }
 
   public ReactInstanceManager getReactInstanceManager() {
     return reactInstanceManager;
   }
 
-  public String getJSModuleName() {
-    return jsModuleName;
-  }
-
   public void unmountReactApplication() {
-    if (reactInstanceManager != null) {
-      reactInstanceManager.detachRootView(this);
-      reactInstanceManager = null;
-    }
+    reactInstanceManager = null;
   }
 }

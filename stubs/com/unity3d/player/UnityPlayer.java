@@ -1,6 +1,6 @@
 // Stand-in for the Unity player: the engine and its scenes don't run here. The player is a plain
 // FrameLayout that its activity shows; every message the app sends to Unity (game object, method,
-// text) is kept in order in `messages`, and the lifecycle calls only record the player's state.
+// text) is kept in order in `messages`, and the lifecycle calls do nothing.
 // As the game's native-communication script does when its scene starts, the player hands the
 // bridge its callback, and takes it back when it quits; what reaches it is kept in `messages` too
 // (game object "IUnityCallback", method "onExecute", text = the reply event as JSON).
@@ -39,10 +39,6 @@ public class UnityPlayer extends FrameLayout {
     /** Every message sent to Unity, oldest first. */
     public static final List<Message> messages = Collections.synchronizedList(new ArrayList<>());
 
-    private String lifecycleState = "created";
-    private boolean windowFocused;
-    private Configuration lastConfiguration;
-
     public UnityPlayer(Context activity) {
         super(activity);
         KrakenUnityBridge.setUnityCallback((type, status, data) -> messages.add(new Message("IUnityCallback", "onExecute", data)));
@@ -53,35 +49,18 @@ public class UnityPlayer extends FrameLayout {
     }
 
     public void resume() {
-        lifecycleState = "resumed";
     }
 
     public void pause() {
-        lifecycleState = "paused";
     }
 
     public void quit() {
-        lifecycleState = "quit";
         KrakenUnityBridge.removeUnityCallback();
     }
 
     public void windowFocusChanged(boolean hasFocus) {
-        windowFocused = hasFocus;
     }
 
     public void configurationChanged(Configuration configuration) {
-        lastConfiguration = configuration;
-    }
-
-    public String getLifecycleState() {
-        return lifecycleState;
-    }
-
-    public boolean isWindowFocused() {
-        return windowFocused;
-    }
-
-    public Configuration getLastConfiguration() {
-        return lastConfiguration;
     }
 }

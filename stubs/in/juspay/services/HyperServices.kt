@@ -9,7 +9,7 @@ import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import org.json.JSONObject
 
-class HyperServices(private val context: Context) {
+class HyperServices(context: Context) {
     private var callback: ((JSONObject) -> Unit)? = null
 
     var isInitialised: Boolean = false

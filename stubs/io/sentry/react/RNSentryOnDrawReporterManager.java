@@ -1,23 +1,18 @@
 // Stand-in for React Native (community package @sentry/react-native): reports when a screen is first
 // drawn. a is the code's name for the member that reports a display of the given type; with no
-// JavaScript to hear it, each report is kept on the view.
+// JavaScript to hear it, a report goes nowhere.
 package io.sentry.react;
 
 import android.content.Context;
 import android.view.View;
-import java.util.ArrayList;
-import java.util.List;
 
 public class RNSentryOnDrawReporterManager {
   public static class RNSentryOnDrawReporterView extends View {
-    public final List<String> reportedDisplays = new ArrayList<>();
-
     public RNSentryOnDrawReporterView(Context context) {
       super(context);
     }
 
     public void a(String displayType) {
-      reportedDisplays.add(displayType);
     }
   }
 }

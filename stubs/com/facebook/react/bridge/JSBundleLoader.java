@@ -1,20 +1,12 @@
 // Stand-in for React Native (com.facebook.react): names where the JavaScript bundle is read from. No
-// JavaScript runs here, so the loader only keeps the file it was made for.
+// JavaScript runs here, so the loader reads nothing.
 package com.facebook.react.bridge;
 
 public class JSBundleLoader {
-  private final String sourceUrl;
-
-  private JSBundleLoader(String sourceUrl) {
-    this.sourceUrl = sourceUrl;
+  private JSBundleLoader() {
   }
 
   public static JSBundleLoader createFileLoader(String fileName) {
-    return new JSBundleLoader(fileName);
-  }
-
-  @Override
-  public String toString() {
-    return "JSBundleLoader(" + sourceUrl + ")";
+    return new JSBundleLoader();
   }
 }

@@ -3,5 +3,4 @@
 package com.facebook.react.bridge;
 
 public interface ReadableArray {
-  int size();
 }

@@ -1,6 +1,6 @@
-// Stand-in for Firebase Analytics (not served here): nothing leaves the process. Logged events, the
-// user id and user properties are kept in memory, where a test can read them; the app instance id
-// is made on the device once and kept in the app's preferences.
+// Stand-in for Firebase Analytics (not served here): nothing leaves the process. Logged events and the
+// user id are kept in memory, where a test can read them; user properties are dropped; the app
+// instance id is made on the device once and kept in the app's preferences.
 package com.google.firebase.analytics;
 
 import android.app.Activity;
@@ -13,9 +13,7 @@ import com.google.android.gms.tasks.Tasks;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 
 public final class FirebaseAnalytics {
@@ -78,8 +76,6 @@ public final class FirebaseAnalytics {
     }
 
     public static final class Measurement {
-        public final Map<String, String> userProperties = Collections.synchronizedMap(new HashMap<>());
-
         /** Runs a measurement task (such as {@code xi.d2_2}). */
         public void b(Runnable task) {
             task.run();

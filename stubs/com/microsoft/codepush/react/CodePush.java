@@ -24,10 +24,6 @@ public class CodePush implements ReactPackage {
       throw new CodePushNotInitializedException(
           "A CodePush instance has not been created yet. Have you added it to your app's list of ReactPackages?");
     }
-    return currentInstance.getJSBundleFileInternal(assetsBundleFileName);
-  }
-
-  public String getJSBundleFileInternal(String assetsBundleFileName) {
     return "assets://" + assetsBundleFileName;
   }
 

@@ -3,10 +3,6 @@
 package com.microsoft.codepush.react;
 
 public class CodePushNotInitializedException extends RuntimeException {
-  public CodePushNotInitializedException() {
-    super("A CodePush instance has not been created yet");
-  }
-
   public CodePushNotInitializedException(String message) {
     super(message);
   }

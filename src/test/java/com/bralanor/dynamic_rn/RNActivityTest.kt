@@ -38,7 +38,7 @@ class RNActivityTest {
     fun launcherOpensTheRNLobbyWhichPassesPushesAndCoreMessagesToJS() {
         val controller = RNHost.launch()
         val rn = controller.get()
-        assertEquals("reverie", rn.getReactRootView()!!.getJSModuleName())
+        assertEquals("reverie", rn.rnGameController!!.getModuleName())
         assertTrue(ReactNativeExceptionHandlerModule.nativeExceptionHandler is RNExceptionHandlerImpl)
 
         controller.newIntent(Intent().putExtra("landing", "https://cardgame.example/promo").putExtra("NOTIFICATION_ID", "7"))
@@ -75,7 +75,7 @@ class RNActivityTest {
     @Test
     fun gameControllerConstantPicksTheBundle() {
         val rn = RNHost.launch(Intent(Intent.ACTION_MAIN).putExtra("GAME_CONTROLLER_CONSTANT", 1)).get()
-        assertEquals("flamingo", rn.getReactRootView()!!.getJSModuleName())
+        assertEquals("flamingo", rn.rnGameController!!.getModuleName())
     }
 
     /** R3: a plain module request from JS goes over the bus and its reply comes back as BridgeBroadCast. */

@@ -1,8 +1,7 @@
 // Stand-in for the maker's native attribution library (NAE; not in this tree, and its attribution
 // server is not reached): it sends nothing. It keeps the params the app sets (the persistent ones in
-// the app's preferences) and, while enabled, each event with the params it would carry, in memory
-// where a test can read them. No server answers initialisation, so it reports the attribution as
-// failed and has no attribution data; the AppsFlyer data the app hands it is given back.
+// the app's preferences). No server answers initialisation, so it reports the attribution as failed
+// and has no attribution data; the AppsFlyer data the app hands it is given back.
 package com.bralanor.nae.NativeAttributionModule.Attribution;
 
 import android.content.Context;
@@ -12,21 +11,13 @@ import android.os.Bundle;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 
 public final class NativeAppAttribution {
     private static NativeAppAttribution instance;
 
-    /** Events sent while enabled, in order. */
-    public final List<SentEvent> sentEvents = Collections.synchronizedList(new ArrayList<>());
-
     private final SharedPreferences persistentParams;
     private final Bundle params = new Bundle();
-    private volatile boolean enabled = true;
-    private volatile String hostUrl;
     private volatile JSONObject appsflyerData;
 
     private NativeAppAttribution(Context context) {
@@ -39,12 +30,10 @@ public final class NativeAppAttribution {
     }
 
     public void initialize(String hostUrl, NativeAppAttributionCallback callback, boolean isOemStore) {
-        this.hostUrl = hostUrl;
         callback.onAttributionFailed();
     }
 
     public void initialize(String hostUrl, NativeAppAttributionCallback callback, Bundle launchParams) {
-        this.hostUrl = hostUrl;
         synchronized (params) {
             params.putAll(launchParams);
         }
@@ -52,14 +41,12 @@ public final class NativeAppAttribution {
     }
 
     public void setUrlStr(String url, Bundle data) {
-        hostUrl = url;
         synchronized (params) {
             params.putAll(data);
         }
     }
 
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
     }
 
     /** The attribution the server answered: none, as no server is reached. */
@@ -119,25 +106,8 @@ public final class NativeAppAttribution {
     }
 
     public void sendEvent(String name) {
-        sendEvent(name, null);
     }
 
     public void sendEvent(String name, Bundle data) {
-        if (!enabled) return;
-        Bundle eventParams = getParams();
-        if (data != null) eventParams.putAll(data);
-        sentEvents.add(new SentEvent(hostUrl, name, eventParams));
-    }
-
-    public static final class SentEvent {
-        public final String hostUrl;
-        public final String name;
-        public final Bundle params;
-
-        SentEvent(String hostUrl, String name, Bundle params) {
-            this.hostUrl = hostUrl;
-            this.name = name;
-            this.params = params;
-        }
     }
 }

@@ -4,10 +4,5 @@ package com.cashfree.pg.core.api.base
 import com.cashfree.pg.core.api.CFSession
 
 open class CFPayment(val session: CFSession) {
-    var loaderEnabled = false
-        private set
-
-    fun setLoaderEnable(enabled: Boolean) {
-        loaderEnabled = enabled
-    }
+    fun setLoaderEnable(enabled: Boolean) {}
 }

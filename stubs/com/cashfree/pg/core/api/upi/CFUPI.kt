@@ -1,15 +1,13 @@
-// Stand-in for the Cashfree PG SDK (not served here): a UPI payment method (app id or VPA).
+// Stand-in for the Cashfree PG SDK (not served here): a UPI payment method (app id or VPA); no payment
+// is made here, so it keeps neither.
 package com.cashfree.pg.core.api.upi
 
-class CFUPI private constructor(val mode: Mode, val upiId: String?) {
-    enum class Mode { INTENT, COLLECT }
+class CFUPI private constructor() {
+    enum class Mode { INTENT }
 
     class CFUPIBuilder {
-        private var mode = Mode.INTENT
-        private var upiId: String? = null
-
-        fun setMode(mode: Mode) = apply { this.mode = mode }
-        fun setUPIID(upiId: String?) = apply { this.upiId = upiId }
-        fun build() = CFUPI(mode, upiId)
+        fun setMode(mode: Mode) = this
+        fun setUPIID(upiId: String?) = this
+        fun build() = CFUPI()
     }
 }

@@ -5,7 +5,7 @@ import com.cashfree.pg.core.api.CFSession
 import com.cashfree.pg.core.api.base.CFPayment
 import com.cashfree.pg.core.api.exception.CFException
 
-class CFUPIPayment private constructor(session: CFSession, val cfUPI: CFUPI) : CFPayment(session) {
+class CFUPIPayment private constructor(session: CFSession) : CFPayment(session) {
     class CFUPIPaymentBuilder {
         private var session: CFSession? = null
         private var cfUPI: CFUPI? = null
@@ -14,6 +14,6 @@ class CFUPIPayment private constructor(session: CFSession, val cfUPI: CFUPI) : C
         fun setCfUPI(cfUPI: CFUPI) = apply { this.cfUPI = cfUPI }
 
         @Throws(CFException::class)
-        fun build() = CFUPIPayment(session ?: throw CFException("session missing"), cfUPI ?: throw CFException("upi missing"))
+        fun build() = CFUPIPayment(session ?: throw CFException("session missing")).also { cfUPI ?: throw CFException("upi missing") }
     }
 }

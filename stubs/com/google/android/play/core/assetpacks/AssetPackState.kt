@@ -15,6 +15,4 @@ class AssetPackState(
     fun c(): String = name
     fun d(): Int = status
     fun e(): Long = totalBytesToDownload
-
-    override fun toString() = "AssetPackState{name=$name, status=$status, errorCode=$errorCode}"
 }
