@@ -78,13 +78,16 @@ abstract class UnityHost {
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
-            synchronized(UnityPlayer.messages) {
-                UnityPlayer.messages.map { JSONObject(it.text) }.firstOrNull { it.getJSONObject("eventInfo").getString("name") == name }
-            }?.let { return it }
+            received(name).firstOrNull()?.let { return it }
             Thread.sleep(20)
         }
         fail("Unity received no $name; it got ${UnityPlayer.messages}")
         throw AssertionError()
+    }
+
+    /** Every event named [name] that Unity has received so far. */
+    protected fun received(name: String) = synchronized(UnityPlayer.messages) {
+        UnityPlayer.messages.map { JSONObject(it.text) }.filter { it.getJSONObject("eventInfo").getString("name") == name }
     }
 
     /** The "result" of a reply's payload. */

@@ -1,23 +1,20 @@
 package com.bralanor.coregame.common.communication.routers.permission
 
 import android.Manifest
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
-import android.os.Looper
 import android.widget.Button
-import androidx.appcompat.app.AppCompatActivity
 import com.bralanor.coregame.KrakenApplication
 import com.bralanor.coregame.R
-import com.bralanor.coregame.UnityHostLayer
-import com.bralanor.coregame.KrakenTestSupport
-import com.bralanor.coregame.common.utility.permission.MECPermissionRationaleDialogFragment
-import com.bralanor.coregame.common.utility.permission.PermissionUtility.MEC_ORIGIN_IDS
+import com.bralanor.coregame.common.deeplink.util.NativeUtil
+import com.bralanor.coregame.common.utility.permission.PermissionUtility.RC_ORIGIN_IDS
+import com.bralanor.dynamicrc.unitymodule.UnityHost
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
 import com.bralanor.pgpermission.PGPermissionActivity
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -25,44 +22,33 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
+/** C8 from the Unity lobby: KrakenUnityBridge's checkPermission, the rationale dialog over Unity, the system prompt. */
 @RunWith(RobolectricTestRunner::class)
-class CheckPermissionEventComplexRouterTest {
-    private val app = KrakenTestSupport.start()
-    private val bus = KrakenApplication.getEventBus()
-    private lateinit var host: AppCompatActivity
-    private lateinit var unity: UnityHostLayer
+class CheckPermissionEventComplexRouterTest : UnityHost() {
+    private val app = RuntimeEnvironment.getApplication()
 
+    /** The lobby is RC's: the onboarding module (not in this tree) makes RC the active flavor before it. */
     @Before
-    fun setUp() {
-        host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        KrakenApplication.setCurrentActivity(host)
-        unity = UnityHostLayer(app)
-    }
+    fun enterRC() = NativeUtil.setActiveFlavorToRC()
 
-    @After
-    fun tearDown() = unity.close()
+    /** Unity asks, as its lobby does before a cash game, whether the player may play here. */
+    private fun askForLocation() = requestNative("checkPermission", JSONObject().put("permissionName", "FINE_LOCATION")
+        .put("originId", RC_ORIGIN_IDS.RC_JOIN_CASH_GAME.show()).put("isValidateGeoLocationCaller", true), callback = "checkPermission")
 
-    /** Unity asks, as its lobby does before add cash, whether the player may play here. */
-    private fun askForLocation() = unity.requestNative(EventInfo("checkPermission", "unity_native_callback"),
-        JSONObject().put("permissionName", "FINE_LOCATION").put("originId", MEC_ORIGIN_IDS.POKER_LAUNCH.ordinal)
-            .put("isValidateGeoLocationCaller", true).toString(), EventInfo("checkPermission", "unity_native_callback"))
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    /** Clicks a button of the permission dialog that the journey shows in the host activity. */
+    /** Clicks a button of the permission dialog that the journey shows over Unity. */
     private fun click(button: Int) {
-        idle()
-        val dialog = host.supportFragmentManager.findFragmentByTag("runtime_permission_dialog") as MECPermissionRationaleDialogFragment
-        dialog.view!!.findViewById<Button>(button)!!.performClick()
-        idle()
+        idleUntil { unity.get().fragmentManager.findFragmentByTag("runtime_permission_dialog") != null }
+        unity.get().fragmentManager.findFragmentByTag("runtime_permission_dialog").view!!.findViewById<Button>(button)!!.performClick()
+        idleUntil { true }
     }
 
     /** Answers the system prompt that pgpermission shows; a denial leaves the rationale to show next time or not. */
     private fun answerPrompt(grant: Boolean, rationale: Boolean = false) {
-        val intent = shadowOf(app).nextStartedActivity
-        assertEquals(PGPermissionActivity::class.java.name, intent.component?.className)
+        var intent: Intent? = null
+        idleUntil { intent = shadowOf(app).nextStartedActivity; intent?.component?.className == PGPermissionActivity::class.java.name }
         val controller = Robolectric.buildActivity(PGPermissionActivity::class.java, intent).setup()
         val request = shadowOf(controller.get()).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION), request.requestedPermissions.toList())
@@ -71,7 +57,6 @@ class CheckPermissionEventComplexRouterTest {
         controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
             intArrayOf(if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED))
         controller.pause().stop()
-        idle()
     }
 
     @Test
@@ -81,31 +66,30 @@ class CheckPermissionEventComplexRouterTest {
         shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
             latitude = 12.97; longitude = 77.59; time = System.currentTimeMillis()
         })
-        bus.postEvent(PGEvent(EventInfo("lastloc", "location"), "{}", EventInfo("na", "na")))
+        KrakenApplication.getEventBus().postEvent(PGEvent(EventInfo("lastloc", "location"), "{}", EventInfo("na", "na")))
 
         askForLocation()
-        click(R.id.ok_continue_btn)
         answerPrompt(grant = true)
 
-        val reply = JSONObject(unity.toUnity.single { it.eventData.name == "checkPermission" }.payloadInfo)
+        val reply = JSONObject(unityReceives("checkPermission").getString("payload"))
         assertTrue(reply.getBoolean("isSuccess"))
         assertTrue(JSONObject(reply.getString("result")).getBoolean("isValidLocation"))
     }
 
     @Test
-    fun locationDeniedTwiceShowsTheGoToSettingsDialog() {
+    fun locationDeniedTwiceShowsTheGoToSettingsDialogOnTheNextAsk() {
+        // RC asks the system first, and explains only after a denial.
         askForLocation()
-        click(R.id.ok_continue_btn)
         answerPrompt(grant = false, rationale = true)
-        askForLocation()
         click(R.id.ok_continue_btn)
         answerPrompt(grant = false)
+        askForLocation()
 
-        val replies = unity.toUnity.filter { it.eventData.name == "checkPermission" }.map { JSONObject(it.payloadInfo) }
-        assertEquals(listOf(1020, 1020), replies.map { it.getInt("errorCode") })
+        idleUntil { received("checkPermission").size == 3 }
+        assertEquals(listOf(1020, 1020, 1020), received("checkPermission").map { JSONObject(it.getString("payload")).getInt("errorCode") })
         click(R.id.access_go_to_settings_btn)
-        val settings = shadowOf(host).nextStartedActivity
+        val settings = shadowOf(unity.get()).nextStartedActivity
         assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)
-        assertEquals("package:" + host.packageName, settings.dataString)
+        assertEquals("package:" + app.packageName, settings.dataString)
     }
 }
