@@ -32,14 +32,16 @@ object RNHost {
     const val RN = "rn_native_callback"
 
     /**
-     * What a device has and Robolectric's doesn't: a native library folder, an ANDROID_ID, and the
-     * cookie sync manager that a device's WebView provider sets up when RNActivity touches WebView.
+     * What a device has and Robolectric's doesn't: a native library folder, an ANDROID_ID, the
+     * cookie sync manager that a device's WebView provider sets up when RNActivity touches WebView,
+     * and a validated network.
      */
     fun prepareDevice() {
         val app = RuntimeEnvironment.getApplication()
         app.applicationInfo.nativeLibraryDir = File(app.filesDir, "lib").apply { mkdirs() }.path
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4")
         @Suppress("DEPRECATION") CookieSyncManager.createInstance(app)
+        DownloaderTestSupport.validateNetwork(app)
     }
 
     /** Starts the launcher, then the screen it starts (RNActivity), with the launcher's extras. */

@@ -2,8 +2,6 @@ package com.bralanor.dynamic_rn
 
 import android.content.Intent
 import android.content.pm.PackageInfo
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Environment
 import android.webkit.WebView
 import android.widget.Button
@@ -29,7 +27,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowEnvironment
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.util.concurrent.TimeUnit
 
 /** Jobs R2, R11 to R14: JavaScript's requestNative calls and what the app answers or opens. */
@@ -117,11 +114,6 @@ class RNJobsR11to14Test {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         shadowOf(RNHost.application().packageManager).installPackage(
             PackageInfo().apply { packageName = "com.android.providers.downloads" })
-        // A validated network, which the download worker waits for.
-        val connectivity = RNHost.application().getSystemService(ConnectivityManager::class.java)!!
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
         val (_, js) = host()
         val download = JSONObject().put("fileSource", server.url("/app.apk").toString()).put("downloadId", "d1")
         RNHost.request(js, "START_DOWNLOAD", JSONObject().put("downloadPayload", download.toString())

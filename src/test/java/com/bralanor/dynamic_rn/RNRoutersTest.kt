@@ -4,6 +4,18 @@ import android.app.AppOpsManager
 import android.app.usage.UsageStats
 import android.content.Context
 import android.os.Process
+import android.provider.Settings
+import com.bralanor.coregame.common.dynamicasset.DynamicAssetUtility
+import com.bralanor.coregame.common.utility.zk.ZKUtil
+import com.truecaller.android.sdk.TrueError
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
+import org.json.JSONArray
 import com.bralanor.coregame.KrakenApplication
 import com.bralanor.coregame.common.utility.native_.UrlUtility
 import com.bralanor.dynamic_rn.RNHost.RN
@@ -182,5 +194,91 @@ class RNRoutersTest {
         val result = JSONObject(reply.getString("result"))
         assertFalse(result.getBoolean("isRCToMECSwitch"))
         assertEquals(server.url("/").toString(), result.getString("baseUrl"))
+    }
+
+    /** C15: pgdownloader's reply to the "load" of libunity (System.load doesn't run here) is recorded and RN told. */
+    @Test
+    fun aLoadedNativeLibraryIsRecordedAndReportedToRN() {
+        assertFalse(DynamicAssetUtility.isSODownloaded())
+        KrakenApplication.getEventBus().postEvent(PGEvent(EventInfo("LOAD_SO_LOADED", RN), """{"isSuccess":true}""", EventInfo("load", "downloader")))
+        val keys = (RNHost.emitted("NativeToJSHandlerPoker") + RNHost.emitted("NativeToJSHandler")).map { JSONObject(it).getString("key") }
+        assertEquals(listOf("DOWNLOAD_STATUS_UNITY_SO", "SO_FILE_LOADER", "PC_UNITY_ASSETS_DOWNLOAD"), keys)
+        assertTrue(DynamicAssetUtility.isSODownloaded())
+        // Without dynamic assets in this build, the native library alone completes the Unity download.
+        assertTrue(DynamicAssetUtility.getDownloadStatusSharedPrefs())
+    }
+
+    /** C16: JS starts the Ludo assets' download; they are fetched, unzipped, and each step reported. */
+    @Test
+    fun ludoAssetsAreDownloadedUnzippedAndReported() {
+        server.enqueue(MockResponse().setBody(Buffer().write(ByteArrayOutputStream().also { bytes ->
+            ZipOutputStream(bytes).use { it.putNextEntry(ZipEntry("table/")); it.putNextEntry(ZipEntry("table/index.html")); it.write("<html/>".toByteArray()) }
+        }.toByteArray())))
+        // The asset config in the ZK config that the app receives.
+        ZKUtil.setZKData(JSONObject().put("unityAssetDownloadConfig", JSONObject().put("ludo", JSONArray().put(JSONObject().put("asset_code_version", 3.0)
+            .put("asset_path", JSONArray().put("ludo/table.zip")).put("base_url", server.url("/").toString()).put("game_code_version", 1.0)))).toString())
+
+        RNHost.request(js, "START_UNITY_ASSETS_DOWNLOAD", """{"gameId":8}""")
+        val statuses = RNHost.replies("START_UNITY_ASSETS_DOWNLOAD", 3).map { JSONObject(RNHost.payload(it).getString("result")).getInt("status") }
+        assertEquals(listOf(0, 0, 1), statuses)
+        assertEquals("/ludo/table.zip", server.takeRequest(1, TimeUnit.SECONDS)!!.path)
+        assertEquals("<html/>", File(RNHost.application().filesDir, "ludo/table/index.html").readText())
+    }
+
+    /** C17: with developer options on, JS's security check fails a real game but not a practice one. */
+    @Test
+    fun developerOptionsFailTheRealGameCheckButNotThePracticeOne() {
+        ZKUtil.setZKData(JSONObject().put("bot_config", JSONObject().put("rc", JSONObject().put("isBotDetectionEnabled", true)
+            .put("isDeviceRootedCheckEnabled", true).put("isDeveloperOptionCheckEnabled", true).put("isDeveloperOptionCheckEnabledForPracticeGames", false)
+            .put("isAccessibilityServiceCheckEnabled", true).put("isAccessibilityServiceCheckEnabledForPracticeGames", false)
+            .put("max_no_of_events", 5).put("listOfApps", JSONArray()))).toString())
+        Settings.Secure.putInt(RNHost.application().contentResolver, "development_settings_enabled", 1)
+        var asked = 0
+        fun validate(practice: Boolean): JSONObject {
+            RNHost.request(js, "SECURITY_VALIDATION", JSONObject().put("gameId", 4).put("isPracticeGame", practice).toString())
+            return JSONObject(RNHost.payload(RNHost.replies("SECURITY_VALIDATION", ++asked).last()).getString("result"))
+        }
+
+        val real = validate(practice = false)
+        assertFalse(real.getBoolean("valid"))
+        assertEquals("OPEN_DEVELOPER_OPTIONS_SETTINGS", real.getString("action"))
+        assertTrue(validate(practice = true).getBoolean("valid"))
+        Settings.Secure.putInt(RNHost.application().contentResolver, "development_settings_enabled", 0)
+        assertEquals("NONE", validate(practice = false).getString("action"))
+    }
+
+    /** C19: without the Truecaller app, JS learns it is unusable, and a login gets the error. */
+    @Test
+    fun aTruecallerLoginWithoutTheAppSendsJSTheError() {
+        RNHost.request(js, "INITIALIZE_TRUE_CALLER_EVENT")
+        RNHost.request(js, "IS_TRUE_CALLER_USABLE_EVENT")
+        assertFalse(JSONObject(RNHost.payload(RNHost.replies("IS_TRUE_CALLER_USABLE_EVENT_CB").single()).getString("result")).getBoolean("isTrueCallerUsable"))
+
+        RNHost.request(js, "START_TRUE_CALLER_LOGIN")
+        val message = JSONObject(RNHost.emitted("trueCallerData").single())
+        assertEquals("truecaller_profile", message.getString("key"))
+        val profile = JSONObject(message.getString("payload"))
+        assertEquals("error", profile.getString("status"))
+        assertEquals(TrueError.ERROR_TYPE_TC_NOT_INSTALLED, profile.getInt("data"))
+    }
+
+    /** C20: JS queues assets; RN hears when they are in, and the folder goes when JS cleans the cache. */
+    @Test
+    fun queuedAssetsAreDownloadedAndReportedThenTheFolderIsCleaned() {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = MockResponse().setBody(request.path!!)
+        }
+        val request = JSONObject().put("assetsList", JSONArray().put(server.url("/a.png").toString()).put(server.url("/b.png").toString()))
+            .put("priority", 1).put("folderPath", "lego/cards").put("interrupt", false)
+        RNHost.request(js, "ADD_ASSETS_TO_DOWNLOAD_QUEUE", JSONArray().put(request).toString())
+        waitFor("the queue's result in RN") { RNHost.emitted("NativeToJSHandler").isNotEmpty() }
+
+        val message = JSONObject(RNHost.emitted("NativeToJSHandler").first())
+        assertEquals("PRIORITY_ASSET_DOWNLOAD_SUCCESS", message.getString("key"))
+        assertEquals("SUCCEEDED", JSONObject(message.getString("payload")).getString("status"))
+        val folder = File(RNHost.application().filesDir, "lego/cards")
+        assertEquals("/b.png", File(folder, "b.png").readText())
+        RNHost.request(js, "CLEAN_LEGO_CACHE", """{"rootPath":"lego","folders":["lego/cards"]}""")
+        waitFor("the folder to go") { !folder.exists() }
     }
 }

@@ -16,12 +16,17 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 /** WorkManager as the app has it, over a validated network (DownloadWorker needs CONNECTED), and its teardown. */
 object DownloaderTestSupport {
     fun startWorkManager(app: Application) {
+        validateNetwork(app)
+        // Workers run beside the main looper, which the tests turn to deliver WorkInfo changes.
+        WorkManager.initialize(app, Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build())
+    }
+
+    /** A device's validated network, which the download workers wait for. */
+    fun validateNetwork(app: Application) {
         val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
         val capabilities = ShadowNetworkCapabilities.newInstance()
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
-        // Workers run beside the main looper, which the tests turn to deliver WorkInfo changes.
-        WorkManager.initialize(app, Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build())
     }
 
     /** Drops what outlives a test: the downloader's manager on EventBus and the WorkManager instance. */
