@@ -1,9 +1,9 @@
 package com.bralanor.dynamicpoker.ui
 
 import android.widget.Button
+import com.bralanor.coregame.KrakenApplication
 import com.bralanor.coregame.dynamicPoker.R
-import com.bralanor.pgeventbus.CallerModule
-import com.bralanor.pgeventbus.PGEventBus
+import com.bralanor.dynamic_rn.RNHost
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -12,22 +12,22 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
-/** P3: the test exit screen's button sends POKER_EXIT_CODE towards React Native and closes the screen. */
+/** P3: the test exit screen's button sends POKER_EXIT_CODE to the React Native lobby and closes the screen. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = KrakenApplication::class)
 class PokerDummyActivityTest {
     @After
-    fun tearDown() = PGEventBus().unregisterAllModules()
+    fun tearDown() = RNHost.tearDown()
 
     @Test
     fun buttonSendsExitCodeAndFinishes() {
-        val rn = CallerModule("DYNAMIC_RN").also { PGEventBus().register(it) }
+        RNHost.launch()
         val activity = Robolectric.buildActivity(PokerDummyActivity::class.java).setup().get()
         activity.findViewById<Button>(R.id.button)!!.performClick()
 
-        val message = JSONObject(JSONObject(rn.replies.single().payloadInfo).getString("payload"))
-        assertEquals("NativeToJSHandlerPoker", message.getString("methodName"))
-        assertEquals("POKER_EXIT_CODE", JSONObject(message.getString("message")).getString("key"))
+        assertEquals("POKER_EXIT_CODE", JSONObject(RNHost.emitted("NativeToJSHandlerPoker").single()).getString("key"))
         assertTrue(activity.isFinishing)
     }
 }

@@ -1,56 +1,55 @@
 package com.bralanor.coregame.common.splashscreen
 
-import android.app.Activity
 import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
-import com.bralanor.coregame.KrakenTestSupport
+import com.bralanor.coregame.KrakenApplication
 import com.bralanor.coregame.R
 import com.bralanor.coregame.common.deeplink.util.PreferenceManager
-import com.facebook.react.bridge.ReactApplicationContext
+import com.bralanor.dynamic_rn.RNHost
 import java.io.File
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
+/** C21: the poker lobby's RNActivity puts up the splash, and JavaScript takes it down through the SplashScreen module. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = KrakenApplication::class)
 class SplashScreenModuleTest {
-    init { KrakenTestSupport.start() }
-    private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-    private val module = SplashScreenModule(ReactApplicationContext(activity.application).apply { onHostResume(activity) })
+    @After
+    fun tearDown() = RNHost.tearDown()
 
     @Test
-    fun showPutsUpTheSplashWithTheFallbackAndHideTakesItDown() {
-        module.show()
+    fun theLobbyPutsUpTheSplashWithTheFallbackAndJSTakesItDown() {
+        val rn = RNHost.launch().get()
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
         assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.fallback)!!.visibility)
         assertEquals(View.GONE, dialog.findViewById<View>(R.id.background)!!.visibility)
 
-        module.hide()
+        rn.getReactRootView()!!.getReactInstanceManager().currentReactContext.getNativeModule(SplashScreenModule::class.java)!!.hide()
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(dialog.isShowing)
     }
 
     @Test
     fun aStoredPokerSplashImageReplacesTheFallback() {
-        val image = File(activity.filesDir, "splash.png")
+        val image = File(RNHost.application().filesDir, "splash.png")
         image.outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         PreferenceManager.getInstance().savePokerSplashPath(image.path)
 
-        module.show()
+        RNHost.launch()
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.background)!!.visibility)
         assertEquals(View.GONE, dialog.findViewById<View>(R.id.fallback)!!.visibility)
-        module.hide()
-        shadowOf(Looper.getMainLooper()).idle()
     }
 }

@@ -3,8 +3,8 @@ package com.bralanor.coregame.common.upgrade
 import android.app.Activity
 import android.content.Intent
 import com.bralanor.coregame.KrakenApplication
-import com.bralanor.coregame.KrakenTestSupport
 import com.bralanor.coregame.common.utility.ApkInstaller
+import com.bralanor.dynamic_rn.RNHost
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
 import java.io.File
@@ -16,19 +16,25 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = KrakenApplication::class)
 class AppUpdateTest {
-    private val app = KrakenTestSupport.start()
+    private val app = RuntimeEnvironment.getApplication()
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
     /** Robolectric has no Play Store: AppUpdateManagerFactory is given Play's own fake, in the one slot where it keeps its manager. */
     private val factorySlot = Class.forName("com.google.android.play.core.appupdate.zzb").getDeclaredField("zza").apply { isAccessible = true }
 
     @After
-    fun tearDown() = factorySlot.set(null, null)
+    fun tearDown() {
+        factorySlot.set(null, null)
+        RNHost.tearDown()
+    }
 
     private fun checkFromSplash(manager: FakeAppUpdateManager): FakeAppUpdateManager {
         val component = Class.forName("com.google.android.play.core.appupdate.zza")
