@@ -4,8 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.graphics.Bitmap
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Environment
 import android.provider.Settings
 import android.webkit.WebView
@@ -35,7 +33,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowEnvironment
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -133,7 +130,6 @@ class RNJobsR11to14Test {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         shadowOf(RNHost.application().packageManager).installPackage(
             PackageInfo().apply { packageName = "com.android.providers.downloads" })
-        validatedNetwork()
         val (_, js) = host()
         val download = JSONObject().put("fileSource", server.url("/app.apk").toString()).put("downloadId", "d1")
         RNHost.request(js, "START_DOWNLOAD", JSONObject().put("downloadPayload", download.toString())
@@ -143,21 +139,12 @@ class RNJobsR11to14Test {
         assertEquals("/app.apk", server.takeRequest(1, TimeUnit.SECONDS)!!.path)
     }
 
-    /** A validated network, which the download worker waits for. */
-    private fun validatedNetwork() {
-        val connectivity = RNHost.application().getSystemService(ConnectivityManager::class.java)!!
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
-    }
-
     /** R17: JS's DOWNLOAD_SPLASH_IMG downloads the image from the given server, stores it as PNG and keeps its URL. */
     @Test
     fun splashImageIsDownloadedAndStored() {
         server.start()
         val png = ByteArrayOutputStream().also { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         server.enqueue(MockResponse().setBody(Buffer().write(png.toByteArray())))
-        validatedNetwork()
         val (rn, js) = host()
         val url = server.url("/splash.png").toString()
         val download = JSONObject().put("fileSource", url).put("requestArray", JSONArray().put(JSONObject()

@@ -3,8 +3,8 @@ package com.bralanor.coregame.common.upgrade
 import android.app.Activity
 import android.content.Intent
 import com.bralanor.coregame.KrakenApplication
-import com.bralanor.coregame.KrakenTestSupport
 import com.bralanor.coregame.common.utility.ApkInstaller
+import com.bralanor.dynamic_rn.RNHost
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
 import java.io.File
@@ -16,16 +16,26 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = KrakenApplication::class)
 class AppUpdateTest {
-    private val app = KrakenTestSupport.start()
+    private val app = RuntimeEnvironment.getApplication()
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
     @After
+<<<<<<< HEAD
     fun tearDown() = useAppUpdateManager(null)
+=======
+    fun tearDown() {
+        factorySlot.set(null, null)
+        RNHost.tearDown()
+    }
+>>>>>>> i27
 
     private fun checkFromSplash(manager: FakeAppUpdateManager): FakeAppUpdateManager {
         useAppUpdateManager(manager)
