@@ -6,7 +6,6 @@ import android.content.pm.PackageManager
 import android.os.Looper
 import android.webkit.CookieSyncManager
 import com.bralanor.coregame.KrakenApplication
-import com.bralanor.coregame.common.deeplink.util.NativeUtil
 import com.bralanor.coregame.common.utility.permission.PermissionUtility.RC_ORIGIN_IDS
 import com.bralanor.coregame.rnmodule.util.ConnectionStatusReceiver
 import com.bralanor.dynamicrc.unitymodule.UnityHost
@@ -43,8 +42,6 @@ class AddCashPermissionActivityTest : UnityHost() {
 
     @Test
     fun validLocationOpensTheAddCashPage() {
-        // The lobby is RC's: the onboarding module (not in this tree) makes RC the active flavor before it.
-        NativeUtil.setActiveFlavorToRC()
         // A device's connectivity, and the cookie sync manager its WebView provider sets up.
         ConnectionStatusReceiver.isNetworkConnected = true
         CookieSyncManager.createInstance(app)

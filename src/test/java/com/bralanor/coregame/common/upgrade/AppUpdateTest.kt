@@ -28,14 +28,10 @@ class AppUpdateTest {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
     @After
-<<<<<<< HEAD
-    fun tearDown() = useAppUpdateManager(null)
-=======
     fun tearDown() {
-        factorySlot.set(null, null)
+        useAppUpdateManager(null)
         RNHost.tearDown()
     }
->>>>>>> i27
 
     private fun checkFromSplash(manager: FakeAppUpdateManager): FakeAppUpdateManager {
         useAppUpdateManager(manager)

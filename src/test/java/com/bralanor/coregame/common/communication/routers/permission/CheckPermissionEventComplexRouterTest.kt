@@ -8,7 +8,6 @@ import android.location.LocationManager
 import android.widget.Button
 import com.bralanor.coregame.KrakenApplication
 import com.bralanor.coregame.R
-import com.bralanor.coregame.common.deeplink.util.NativeUtil
 import com.bralanor.coregame.common.utility.permission.PermissionUtility.RC_ORIGIN_IDS
 import com.bralanor.dynamicrc.unitymodule.UnityHost
 import com.bralanor.pgeventbus.event.EventInfo
@@ -17,7 +16,6 @@ import com.bralanor.pgpermission.PGPermissionActivity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,10 +27,6 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class CheckPermissionEventComplexRouterTest : UnityHost() {
     private val app = RuntimeEnvironment.getApplication()
-
-    /** The lobby is RC's: the onboarding module (not in this tree) makes RC the active flavor before it. */
-    @Before
-    fun enterRC() = NativeUtil.setActiveFlavorToRC()
 
     /** Unity asks, as its lobby does before a cash game, whether the player may play here. */
     private fun askForLocation() = requestNative("checkPermission", JSONObject().put("permissionName", "FINE_LOCATION")
