@@ -12,7 +12,6 @@ import com.bralanor.coregame.common.deeplink.util.PreferenceManager
 import com.bralanor.dynamic_rn.rncore.reverie.rnbridge.RNCommunicationModule
 import com.bralanor.dynamic_rn.rncore.ui.RNActivity
 import com.bralanor.dynamicpoker.core.PokerWebInterface
-import com.bralanor.pgeventbus.CallerModule
 import com.bralanor.pganalytics.db.PGAnalyticsDB
 import com.bralanor.pgeventbus.PGEventBus
 import com.facebook.react.modules.core.DeviceEventManagerModule
@@ -20,6 +19,7 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
@@ -152,7 +152,6 @@ class PokerWebViewActivityTest {
 
     @Test
     fun pageKeysReachTheirHandlers() {
-        val analytics = CallerModule("analytics").also { bus.register(it) }
         val activity = controller.get()
 
         call("LOAD_TABLE_ACK", "101")
@@ -172,9 +171,10 @@ class PokerWebViewActivityTest {
         assertEquals(1, back.getJSONObject("payload").getInt("status"))
 
         call("BI_EVENT", """{"event":"table_open"}""")
-        val bi = await { analytics.replies.firstOrNull() }!!
-        assertEquals("clickStreamData", bi.eventData.name)
-        val fields = JSONObject(JSONObject(bi.payloadInfo).getString("eventData")).getJSONObject("fteventdata")
+        // The app's analytics module stores it for the clickstream.
+        val dao = PGAnalyticsDB.getInstance(activity).getEventDao()
+        val bi = await { runBlocking { dao.getEventsByProduct("%") }.firstOrNull { "table_open" in it.eventData!! } }!!
+        val fields = JSONObject(bi.eventData!!).getJSONObject("fteventdata")
         assertEquals("table_open", fields.getString("event"))
         assertEquals(4003, fields.getInt("channelId"))
 
