@@ -1,8 +1,8 @@
 package com.bralanor.dynamic_rn
 
+import android.Manifest
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.widget.TextView
 import com.bralanor.coregame.KrakenApplication
 import com.bralanor.coregame.R
@@ -12,6 +12,7 @@ import com.bralanor.dynamic_rn.rncore.ui.RNActivity
 import com.bralanor.dynamic_rn.rncore.util.RNExceptionHandlerImpl
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
+import com.bralanor.pgpermission.PermissionPrompt
 import com.google.gson.Gson
 import com.masteratul.exceptionhandler.ReactNativeExceptionHandlerModule
 import org.json.JSONArray
@@ -52,9 +53,11 @@ class RNActivityTest {
         KrakenApplication.getEventBus().postEvent(PGEvent(EventInfo("DRN_SEND_MSG_TO_RN_EVENT", "DYNAMIC_RN"), Gson().toJson(inner)))
         assertEquals(listOf("""{"key":"K"}"""), RNHost.emitted("NativeToJSHandlerLudo"))
 
-        // A hard-denied permission's snackbar shows on the RN screen.
-        PermissionUtility.showDenyToast(1, "CAMERA", rn)
-        shadowOf(Looper.getMainLooper()).idle()
+        // JS asks for the camera for KYC; the player denies the system prompt for good, and the snackbar shows on the RN screen.
+        RNHost.request(RNHost.module(rn), "PERMISSION", JSONObject().put("permissionName", "CAMERA")
+            .put("originId", PermissionUtility.MEC_ORIGIN_IDS.MEC_KYC_CAMERA.ordinal).toString())
+        PermissionPrompt.answer(Manifest.permission.CAMERA, grant = false)
+        assertEquals(1020, RNHost.payload(RNHost.replies("PERMISSION_CB").single()).getInt("errorCode"))
         assertEquals(rn.getString(R.string.camera_deny_toast_txt),
             rn.window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString())
     }

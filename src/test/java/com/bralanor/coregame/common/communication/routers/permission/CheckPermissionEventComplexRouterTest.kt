@@ -1,8 +1,6 @@
 package com.bralanor.coregame.common.communication.routers.permission
 
 import android.Manifest
-import android.content.Intent
-import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.widget.Button
@@ -12,13 +10,12 @@ import com.bralanor.coregame.common.utility.permission.PermissionUtility.RC_ORIG
 import com.bralanor.dynamicrc.unitymodule.UnityHost
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
-import com.bralanor.pgpermission.PGPermissionActivity
+import com.bralanor.pgpermission.PermissionPrompt
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -39,19 +36,8 @@ class CheckPermissionEventComplexRouterTest : UnityHost() {
         idleUntil { true }
     }
 
-    /** Answers the system prompt that pgpermission shows; a denial leaves the rationale to show next time or not. */
-    private fun answerPrompt(grant: Boolean, rationale: Boolean = false) {
-        var intent: Intent? = null
-        idleUntil { intent = shadowOf(app).nextStartedActivity; intent?.component?.className == PGPermissionActivity::class.java.name }
-        val controller = Robolectric.buildActivity(PGPermissionActivity::class.java, intent).setup()
-        val request = shadowOf(controller.get()).lastRequestedPermission
-        assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION), request.requestedPermissions.toList())
-        if (grant) shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, rationale)
-        controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-            intArrayOf(if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED))
-        controller.pause().stop()
-    }
+    private fun answerPrompt(grant: Boolean, rationale: Boolean = false) =
+        PermissionPrompt.answer(Manifest.permission.ACCESS_FINE_LOCATION, grant, rationale)
 
     @Test
     fun grantedLocationIsAnsweredWithTheLocation() {
