@@ -1,6 +1,7 @@
 // Stand-in for the Unity player: the engine and its scenes don't run here. The player is a plain
 // FrameLayout that its activity shows; every message the app sends to Unity (game object, method,
-// text) is kept in order in `messages`, and the lifecycle calls do nothing.
+// text) is kept in order in `messages`, and the lifecycle calls do nothing; a configuration
+// change that the activity hands on is kept, as the engine takes it.
 // As the game's native-communication script does when its scene starts, the player hands the
 // bridge its callback, and takes it back when it quits; what reaches it is kept in `messages` too
 // (game object "IUnityCallback", method "onExecute", text = the reply event as JSON).
@@ -61,6 +62,10 @@ public class UnityPlayer extends FrameLayout {
     public void windowFocusChanged(boolean hasFocus) {
     }
 
+    /** The configuration that the activity last handed on. */
+    public Configuration configuration;
+
     public void configurationChanged(Configuration configuration) {
+        this.configuration = configuration;
     }
 }

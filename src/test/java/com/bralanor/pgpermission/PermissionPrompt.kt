@@ -4,6 +4,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -22,6 +23,9 @@ object PermissionPrompt {
             intent = shadowOf(app).nextStartedActivity
             if (intent == null) Thread.sleep(20)
         }
+        // A device refuses at once, with no prompt, a permission that the app's manifest doesn't request.
+        assertTrue("$permission is not in the manifest", permission in app.packageManager
+            .getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions.orEmpty())
         val controller = Robolectric.buildActivity(PGPermissionActivity::class.java, intent).setup()
         val request = shadowOf(controller.get()).lastRequestedPermission
         assertEquals(listOf(permission), request.requestedPermissions.toList())

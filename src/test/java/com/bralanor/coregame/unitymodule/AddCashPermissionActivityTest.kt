@@ -2,7 +2,6 @@ package com.bralanor.coregame.unitymodule
 
 import android.Manifest
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.os.Looper
 import android.webkit.CookieSyncManager
 import com.bralanor.coregame.KrakenApplication
@@ -12,7 +11,7 @@ import com.bralanor.dynamicrc.unitymodule.UnityHost
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
 import com.bralanor.pglocation.PGLocationActivity
-import com.bralanor.pgpermission.PGPermissionActivity
+import com.bralanor.pgpermission.PermissionPrompt
 import com.bralanor.pgwebview.ui.FullscreenWebviewActivity
 import org.json.JSONObject
 import org.junit.Assert.assertFalse
@@ -53,11 +52,7 @@ class AddCashPermissionActivityTest : UnityHost() {
 
         // Half a second later it asks again through Unity, which the system prompt follows; the player allows location.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-        val prompt = Robolectric.buildActivity(PGPermissionActivity::class.java, started(PGPermissionActivity::class.java)).setup()
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val request = shadowOf(prompt.get()).lastRequestedPermission
-        prompt.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
-        prompt.pause().stop()
+        PermissionPrompt.answer(Manifest.permission.ACCESS_FINE_LOCATION, grant = true)
 
         // launchAddCash: the gate asks pglocation for the GPS settings; the device answers that they are on.
         gate.newIntent(started(AddCashPermissionActivity::class.java))

@@ -1,6 +1,7 @@
 package com.bralanor.dynamicrc.unitymodule
 
 import android.content.Intent
+import android.content.res.Configuration
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
@@ -8,10 +9,12 @@ import androidx.core.view.children
 import com.bralanor.coregame.KrakenApplication
 import com.bralanor.coregame.rnmodule.util.ConnectionStatusReceiver
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.unity3d.player.UnityPlayer
 import okhttp3.mockwebserver.MockResponse
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -77,6 +80,16 @@ class UnityJobsTest : UnityHost() {
         assertEquals(View.VISIBLE, loader.visibility)
         requestNative("stopLoading")
         assertEquals(View.GONE, loader.visibility)
+    }
+
+    @Test
+    fun aConfigurationChangeReachesThePlayerAndKeepsTheLobby() {
+        val lobby = unity.get()
+        unity.configurationChange(Configuration(lobby.resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE })
+
+        assertSame(lobby, unity.get())
+        val player = lobby.findViewById<ViewGroup>(android.R.id.content)!!.children.filterIsInstance<UnityPlayer>().single()
+        assertEquals(Configuration.ORIENTATION_LANDSCAPE, player.configuration.orientation)
     }
 
     @Test
