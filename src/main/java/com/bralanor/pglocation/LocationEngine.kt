@@ -98,12 +98,13 @@ class LocationEngine private constructor(
 
     /**
      * A location is valid when the switch is off, or one was saved within its validity and is not mocked.
-     * Where the check itself fails (no location in memory to check for mocking), the answer is a tech error.
+     * With no location in memory (after a restart) there is nothing to check for mocking: the saved
+     * fix was checked when it was taken. Where the check itself fails, the answer is a tech error.
      */
     fun validateLocationEvent(eventData: IsValidLocationEventData, requestID: String): LocationResponsePayload {
         val response = try {
             val valid = eventData.locationSwitch == 0 || (!shouldFetchLocation(eventData.locationValidity) &&
-                !(isMockLocation(LocationUtils.lastInMemoryLocation) && !LocationCommunicationManager.allowMockLocation))
+                !(isLastInMemoryLocationMock() && !LocationCommunicationManager.allowMockLocation))
             LocationResponsePayload(true, JSONObject().put("isValidLocation", valid).toString())
         } catch (e: Exception) {
             LocationResponsePayload(false, null, LocationErrorCode.LOCATION_TECH_ERROR_CODE, e.message)
@@ -111,6 +112,9 @@ class LocationEngine private constructor(
         reply(response.isSuccess, response.result, response.errorCode, response.errorMsg, requestID)
         return response
     }
+
+    private fun isLastInMemoryLocationMock() =
+        try { isMockLocation(LocationUtils.lastInMemoryLocation) } catch (e: UninitializedPropertyAccessException) { false }
 
     @Subscribe
     fun onPermissionResponse(event: LocationPermissionResponseEvent) {

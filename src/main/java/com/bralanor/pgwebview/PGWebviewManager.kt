@@ -183,7 +183,7 @@ class PGWebviewManager(val ctx: Context, private val mCommunicationInterface: Co
             mCommunicationInterface.onReceive(PGEvent(originalCallbackInfo, WebviewUtil.generateErrorResponseBody(jsonObject.optString("errorMsg")), EventInfo(originalCallbackInfo.name, originalCallbackInfo.type)))
 
         } else {
-            mCommunicationInterface.onReceive(PGEvent(originalCallbackInfo, WebviewUtil.generateSuccessResponseBody(eventType, jsonObject, webViewId), EventInfo(originalCallbackInfo.name, originalCallbackInfo.type)).convertToResponse())
+            mCommunicationInterface.onReceive(PGEvent(originalCallbackInfo, WebviewUtil.generateSuccessResponseBody(eventType, jsonObject, webViewId), EventInfo(originalCallbackInfo.name, originalCallbackInfo.type, originalCallbackInfo.metaData)).convertToResponse())
         }
 
     }

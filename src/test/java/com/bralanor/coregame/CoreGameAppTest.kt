@@ -52,7 +52,8 @@ class CoreGameAppTest {
 
     /** The ZK deep-link config the server sends: "rc" routes by URL path. */
     private fun receiveDeepLinkConfig() = ZKUtil.setZKData(JSONObject().put("deepLinkConfigWithSPA", JSONObject().put("config",
-        JSONObject().put("rc", JSONObject().put("/addCash", JSONObject().put("type", "ADD_CASH").put("url", "https://www.cardroom.example/rcspa/addcash")))
+        JSONObject().put("rc", JSONObject().put("/addCash", JSONObject().put("type", "ADD_CASH").put("url", "https://www.cardroom.example/rcspa/addcash"))
+            .put("/myContests", JSONObject().put("type", "MYC")))
     ).toString()).toString())
 
     private fun launch(intent: Intent): DeepLinkActivity =
@@ -89,6 +90,10 @@ class CoreGameAppTest {
         // The link's campaign info goes on to the inferred page.
         assertEquals("https://www.cardroom.example/rcspa/addcash?campaign_info=c7", DeepLinkRepository.getInferredUri()?.toString())
         assertEquals("amount=100&campaign_info=c7", PreferenceManager.getInstance().queryParamsDL)
+        // A route with no page keeps the link, whose campaign info is already there.
+        DeepLinkRepository.clearDeepLinkData()
+        launch(Intent(Intent.ACTION_VIEW, Uri.parse("https://www.cardroom.example/myContests?round=3&campaign_info=c7")))
+        assertEquals("https://www.cardroom.example/myContests?round=3&campaign_info=c7", DeepLinkRepository.getInferredUri()?.toString())
 
         // The poker and fantasy brands' links, as the attribution listener hands them on.
         DeepLinkRepository.clearDeepLinkData()

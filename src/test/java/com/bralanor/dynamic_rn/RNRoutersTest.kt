@@ -145,7 +145,7 @@ class RNRoutersTest {
 
     /**
      * R16: JS opens a full-screen web page of the app's server through the webview module, and the
-     * page's lifecycle replies reach the RN webview router. R15: the reset-password page opens too.
+     * page's lifecycle replies reach the RN webview router. R15: the reset-password page opens too, and its events answer JS.
      */
     @Test
     fun createWebviewOpensAFullScreenPage() {
@@ -162,7 +162,12 @@ class RNRoutersTest {
         waitFor("hiding script") { shadowOf(page.webview).lastLoadedUrl == "javascript:" }
 
         RNHost.request(js, "SHOW_RESET_PASSWORD", JSONObject().put("url", "https://www.cardgame.example/forgotPassword").toString())
-        assertTrue(startedPage().extras.toString().contains("forgotPassword"))
+        val reset = startedPage()
+        assertTrue(reset.extras.toString().contains("forgotPassword"))
+        // The page opens with the default configuration, and its events reach JS through the router.
+        val resetPage = Robolectric.buildActivity(FullscreenWebviewActivity::class.java, reset).setup().get()
+        shadowOf(resetPage.webview).webViewClient.onPageStarted(resetPage.webview, resetPage.webview.url, null)
+        assertTrue(RNHost.payload(RNHost.replies("SHOW_RESET_PASSWORD_CB").first()).getBoolean("isSuccess"))
     }
 
     private fun waitFor(what: String, check: () -> Boolean) {

@@ -44,12 +44,12 @@ class UnityJobsU4to11Test : UnityHost() {
         assertFalse(JSONObject(JSONObject(permission.getString("payload")).getString("result")).getBoolean("hasGPSPermission"))
 
         // Started again within a saved fix's validity: no location in memory to check for mocking,
-        // so the check itself fails.
+        // and the saved fix was checked when it was taken.
         val locationPrefs = StorageUtil.getInstance(RuntimeEnvironment.getApplication())
         locationPrefs.putLong("lastLocTime", System.currentTimeMillis())
         LocationUtils::class.java.getDeclaredField("lastInMemoryLocation").apply { isAccessible = true }.set(null, null)
         requestNative("hasGPSTechError")
-        assertTrue(JSONObject(unityReceives("hasGPSTechError").result()).getBoolean("hasGPSTechError"))
+        assertFalse(JSONObject(unityReceives("hasGPSTechError").result()).getBoolean("hasGPSTechError"))
         locationPrefs.putLong("lastLocTime", 0L)
     }
 
@@ -123,9 +123,9 @@ class UnityJobsU4to11Test : UnityHost() {
         val clipboard = RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals("PROMO50", clipboard.primaryClip!!.getItemAt(0).text)
 
-        // The page asks for the camera (PERMISSION_TYPE 2), already granted, and is answered.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
-        android.checkRuntimePermission(2, 0, "onPermission")
+        // The page asks for location (PERMISSION_TYPE 0), already granted, and is answered.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        android.checkRuntimePermission(0, 0, "onPermission")
         idleUntil { shadowOf(webView).lastLoadedUrl.orEmpty().startsWith("javascript:onPermission(") }
         assertTrue(shadowOf(webView).lastLoadedUrl.contains("GRANTED"))
 

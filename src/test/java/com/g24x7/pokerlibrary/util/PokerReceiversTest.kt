@@ -106,5 +106,11 @@ class PokerReceiversTest {
         val pokerApp = shadowOf(Robolectric.buildActivity(PokerLauncherActivity::class.java, relaunch).setup().get()).nextStartedActivity
         assertEquals(poker, activity.packageManager.resolveActivity(pokerApp, 0)?.activityInfo?.let { ComponentName(it.packageName, it.name) })
         assertEquals("42", (pokerApp.getSerializableExtra("PAYLOAD") as AuthData).playerProfileInfo.userId)
+
+        // The wait ended with that install: the poker app's next update launches nothing.
+        responses.clear()
+        broadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PokerLibraryConfig.getPokerPackageName())))
+        assertEquals(0, responses.size)
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 }

@@ -260,7 +260,7 @@ object DeepLinkRepository {
                                         }
                                         isPortrait = route.isPortrait
                                         Logger.d(LOG_TAG, "uri1 = $inferredUri")
-                                        if (inferredUri != null) {
+                                        if (inferredUri != newUri) {
                                             addCampaignInfoToUri(newUri)
                                         }
                                     }

@@ -2,6 +2,7 @@ package com.bralanor.dynamicrc.unitymodule.webview.handler
 
 import com.bralanor.coregame.common.deeplink.util.NativeUtil
 import com.bralanor.coregame.common.utility.log.Logger
+import com.bralanor.coregame.common.utility.permission.PermissionUtility
 import com.bralanor.dynamicrc.unitymodule.webview.base.BaseWebviewHandler
 import com.bralanor.dynamicrc.unitymodule.webview.base.BaseWebviewUtility
 import com.bralanor.pgeventbus.event.EventInfo
@@ -33,8 +34,10 @@ class WebviewPermissionHandler(private val webviewId: String) : BaseWebviewHandl
         BaseWebviewUtility.utilityWebviewIdMap[webviewId]?.eventCommInterface?.onRouterResponse(
             PGEvent(
                 EventInfo("checkPermission", "unity_native_callback"),
-                // The page names the permission by its PERMISSION_TYPE ordinal; the router reads its name.
-                JSONObject(request.optString("data")).let { it.put("permissionName", NativeUtil.assignPermissionTypeFromItsOrdinal(it.getInt("permission")).name) }.toString(),
+                // The page names the permission by its PERMISSION_TYPE ordinal; the router reads its
+                // name, and knows LOCATION as the precise FINE_LOCATION.
+                JSONObject(request.optString("data")).let { it.put("permissionName", NativeUtil.assignPermissionTypeFromItsOrdinal(it.getInt("permission"))
+                    .let { type -> if (type == PermissionUtility.PERMISSION_TYPE.LOCATION) "FINE_LOCATION" else type.name }) }.toString(),
                 EventInfo("UNITY_FULLSCREEN_CHECK_PERMISSION", "unity_native_callback", callbackMeta)
             ), true, false
         )

@@ -53,6 +53,9 @@ class ResetPasswordComplexEventRouter : ComplexEventRouter {
         datajson.put("action", "CREATE")
         datajson.put("url", jsonObject.optString("url"))
         datajson.put("webviewType", "FULLSCREEN")
+        // The webview module reads these two from the payload; Gson would leave them null.
+        datajson.put("webViewConfiguration", JSONObject())
+        datajson.put("responseCallBack", i_2().toJson(EventInfo("SHOW_RESET_PASSWORD_WEBVIEW", NativeRNCommController.TYPE, meta)))
 
         // The callback is named SHOW_RESET_PASSWORD_WEBVIEW, the second event this router handles,
         // and carries meta with it.
