@@ -1,5 +1,5 @@
-// Stand-in for the AppsFlyer SDK (not served here): it reports nothing to AppsFlyer. Its one called
-// member, the install's AppsFlyer id, is made on the device the way the SDK makes it (first-use time
+// Stand-in for the AppsFlyer SDK (not served here): it reports nothing to AppsFlyer. The install's
+// AppsFlyer id is made on the device the way the SDK makes it (first-use time
 // and a random number) and kept in the app's preferences, so it stays the same for the install.
 // It resolves no link: a deep-link lookup is answered NOT_FOUND.
 package com.appsflyer

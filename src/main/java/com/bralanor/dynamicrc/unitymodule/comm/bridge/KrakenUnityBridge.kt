@@ -174,7 +174,7 @@ object KrakenUnityBridge : NativeCommunicationInterface.Bridge {
     private fun setupNativeController() {
         communicationController = NativeUnityCommController(
             this,
-            KrakenApplication.applicationContext,
+            KrakenApplication.getApplicationContext(),
             CommonConfig("https://www.google.com")
         )
     }

@@ -52,7 +52,7 @@ class NativeUnityCommController(
     private lateinit var networkCommunicationManager: NetworkCommunicationManager
 
     // Event Bus
-    val pgEventBus: PGEventBus = KrakenApplication.eventBus
+    val pgEventBus: PGEventBus = KrakenApplication.getEventBus()
     private val gson = i_2()
 
     val rnBusinessLayer: UnityComplexLayer

@@ -141,7 +141,7 @@ object RcGameUtility {
      */
     @Throws(JSONException::class)
     fun sendInfoToServers() {
-        val context = KrakenApplication.applicationContext
+        val context = KrakenApplication.getApplicationContext()
 
         val loginId: String = PreferenceManager.getInstance().userId.toString()
         val registrationId2 = PreferenceManager.getInstance().getString(
@@ -230,7 +230,7 @@ object RcGameUtility {
     }
 
     fun setUserDetailsInNAE() {
-        NativeAppAttribution.getInstance(KrakenApplication.applicationContext)
+        NativeAppAttribution.getInstance(KrakenApplication.getApplicationContext())
             .setParam(
                 "userId",
                 PreferenceManager.getInstance().userId.toString()

@@ -106,7 +106,7 @@ object LoggerUtility {
         return try {
             // A missing key becomes "null", which gives false. Only "true", in any case, enables
             // dumping. A failed lookup enables it.
-            KrakenApplication.runtimeVars["enableLogDump"].toString().toBoolean()
+            KrakenApplication.getRuntimeVars()["enableLogDump"].toString().toBoolean()
         } catch (ignored:Exception) {
             true
         }
@@ -151,7 +151,7 @@ object LoggerUtility {
             // upload.
             fileMap["$logFileName.zip"] = "log"
             val item = RapRequestItem("","uploadData",
-                UrlUtility.mrcUrl+KrakenApplication.runtimeVars["rapLogPostUrl"],allMetaData,fileMap,true)
+                UrlUtility.mrcUrl+KrakenApplication.getRuntimeVars()["rapLogPostUrl"],allMetaData,fileMap,true)
 
             sendUploadNetworkRequest(item,commInterface)
         } catch (ex: Exception) {
@@ -220,7 +220,7 @@ object LoggerUtility {
         return try {
             // Same rule as isProductionLogEnabled: a missing key means false, and a failed lookup
             // means true.
-            KrakenApplication.runtimeVars["enableLogDump"].toString().toBoolean()
+            KrakenApplication.getRuntimeVars()["enableLogDump"].toString().toBoolean()
         } catch (ignored:Exception) {
             true
         }

@@ -161,7 +161,7 @@ abstract class BaseWebviewUtility {
             // This branch does not return, so the remaining checks still run on the same URL after
             // the share sheet is started. When the Facebook app is missing, nothing happens here.
             if (journeyUrl.contains("baf_facebook")) {
-                val pm: PackageManager = KrakenApplication.applicationContext.getPackageManager()
+                val pm: PackageManager = KrakenApplication.getApplicationContext().getPackageManager()
                 if (pm.getLaunchIntentForPackage("com.facebook.katana") != null) {
                     webViewOperationHandler?.stopLoadingWebview()
                     webViewOperationHandler?.goBackInWebview()
@@ -170,7 +170,7 @@ abstract class BaseWebviewUtility {
             }
 
             if (journeyUrl.contains("intent://") && journeyUrl.contains("com.facebook.orca")) {
-                val pm: PackageManager = KrakenApplication.applicationContext.getPackageManager()
+                val pm: PackageManager = KrakenApplication.getApplicationContext().getPackageManager()
                 val messengerLaunchIntent = pm.getLaunchIntentForPackage("com.facebook.orca")
                 webViewOperationHandler?.stopLoadingWebview()
                 if (messengerLaunchIntent != null) {
@@ -180,11 +180,11 @@ abstract class BaseWebviewUtility {
                         data = Uri.parse(messengerUri)
                         `package` = "com.facebook.orca"
                     }
-                    KrakenApplication.webviewActivity?.startActivity(sendMessengerIntent)
+                    KrakenApplication.getWebviewActivity()?.startActivity(sendMessengerIntent)
                 } else {
                     Toast.makeText(
-                        KrakenApplication.applicationContext,
-                        KrakenApplication.webviewActivity?.resources?.getString(R.string.messenger_is_not_installed),
+                        KrakenApplication.getApplicationContext(),
+                        KrakenApplication.getWebviewActivity()?.resources?.getString(R.string.messenger_is_not_installed),
                         Toast.LENGTH_LONG
                     ).show();
                 }
@@ -194,15 +194,15 @@ abstract class BaseWebviewUtility {
 
                 //url to whatsapp
                 if (url.contains("whatsapp")) {
-                    val pm: PackageManager = KrakenApplication.applicationContext.getPackageManager()
+                    val pm: PackageManager = KrakenApplication.getApplicationContext().getPackageManager()
                     val whatsAppLaunchIntent = pm.getLaunchIntentForPackage("com.whatsapp")
                     if (!FlavorManager.isRCLiteFlavor() && whatsAppLaunchIntent == null) {
                         journeyUrl = "market://details?id=com.whatsapp"
                     }
                 }
                 webViewOperationHandler?.stopLoadingWebview()
-                KrakenApplication.runtimeVars["isWhatsAppLaunched"] = true
-                KrakenApplication.webviewActivity?.startActivity(Intent(Intent.ACTION_VIEW)
+                KrakenApplication.getRuntimeVars()["isWhatsAppLaunched"] = true
+                KrakenApplication.getWebviewActivity()?.startActivity(Intent(Intent.ACTION_VIEW)
                     .setData(Uri.parse(journeyUrl)))
                 webViewOperationHandler?.goBackInWebview()
             }
@@ -214,7 +214,7 @@ abstract class BaseWebviewUtility {
                 intent.data = uri
                 var title = "Send email";
                 webViewOperationHandler?.stopLoadingWebview()
-                KrakenApplication.webviewActivity?.startActivity(Intent.createChooser(intent, title));
+                KrakenApplication.getWebviewActivity()?.startActivity(Intent.createChooser(intent, title));
                 webViewOperationHandler?.goBackInWebview()
                 return
             }
@@ -232,9 +232,9 @@ abstract class BaseWebviewUtility {
                     if (journeyUrl.contains(itr)) {
                         webViewOperationHandler?.stopLoadingWebview()
                         // CTA pages close the webview inside Unity
-                        KrakenApplication.webviewActivity?.runOnUiThread(Runnable {
+                        KrakenApplication.getWebviewActivity()?.runOnUiThread(Runnable {
                             try {
-                                if(KrakenApplication.webviewActivity is UnityActivity) {
+                                if(KrakenApplication.getWebviewActivity() is UnityActivity) {
                                     webViewOperationHandler?.animatedScaleToWebview(0f,1f,1000f)
                                     webViewOperationHandler?.closeWebview()
                                 }
@@ -249,7 +249,7 @@ abstract class BaseWebviewUtility {
                 }
 
                 val postLoginOverlayPage: String =
-                    KrakenApplication.runtimeVars["postLoginOverlayPage"].toString()
+                    KrakenApplication.getRuntimeVars()["postLoginOverlayPage"].toString()
                 Logger.e(TAG, "onPageStarted ::$postLoginOverlayPage")
                 if (journeyUrl.contains(postLoginOverlayPage)) {
                     jScript = postLoginOverlayContent
@@ -270,7 +270,7 @@ abstract class BaseWebviewUtility {
                     TAG,
                     "onPageStarted :: Before Laoding Hiding Script :: Script is $jScript"
                 )
-                KrakenApplication.webviewActivity?.runOnUiThread(Runnable {
+                KrakenApplication.getWebviewActivity()?.runOnUiThread(Runnable {
                     try {
                         webViewOperationHandler?.loadUrlIntoWebview("javascript:$jScript")
                         Logger.e(
@@ -291,7 +291,7 @@ abstract class BaseWebviewUtility {
                     val url1 = Intent(Intent.ACTION_DIAL)
                     url1.data = Uri.parse(url)
                     webViewOperationHandler?.stopLoadingWebview()
-                    KrakenApplication.webviewActivity?.startActivity(url1)
+                    KrakenApplication.getWebviewActivity()?.startActivity(url1)
                     webViewOperationHandler?.goBackInWebview()
                 } catch (e: ActivityNotFoundException) {
                     Logger.i("Phone Call::", "Error in your phone call" + e.message)
@@ -335,7 +335,7 @@ abstract class BaseWebviewUtility {
                     "javascript: var rcLogoDiv = document.getElementsByClassName('rc_logo');if(rcLogoDiv.length > 0){rcLogoDiv[0].onclick = function(){Android.RCLogoClick();};}"
                 webViewOperationHandler?.loadUrlIntoWebview(JS1)
 
-                if (KrakenApplication.webviewActivity != null) {
+                if (KrakenApplication.getWebviewActivity() != null) {
                     val curatedJourneyData: String? =
                         PreferenceManager.getInstance().curatedSharedPref
                             .getString("data", "")
@@ -361,7 +361,7 @@ abstract class BaseWebviewUtility {
                         webViewOperationHandler?.reloadWebview()
                     } else {
                         webViewOperationHandler?.loadUrlIntoWebview(
-                            baseUrl + KrakenApplication.runtimeVars["bafUrl"]
+                            baseUrl + KrakenApplication.getRuntimeVars()["bafUrl"]
                         )
                         gotoBaf = true
                     }
@@ -637,8 +637,8 @@ abstract class BaseWebviewUtility {
         // and wrapped in a chooser.
         share.putExtra(
             Intent.EXTRA_TEXT,
-                "${KrakenApplication.webviewActivity?.resources?.getString(R.string.baf_message)}" +
-                "${KrakenApplication.webviewActivity?.resources?.getString(R.string.baf_url)}refId=" +
+                "${KrakenApplication.getWebviewActivity()?.resources?.getString(R.string.baf_message)}" +
+                "${KrakenApplication.getWebviewActivity()?.resources?.getString(R.string.baf_url)}refId=" +
                 "${PreferenceManager.getInstance().userId}&utm_medium=" + screenName
                 + "&cid=3"
         )
@@ -646,7 +646,7 @@ abstract class BaseWebviewUtility {
         share.setPackage(pkg)
         // A failure to start the share activity is only logged.
         try {
-            KrakenApplication.webviewActivity?.startActivity(Intent.createChooser(share, "Share"))
+            KrakenApplication.getWebviewActivity()?.startActivity(Intent.createChooser(share, "Share"))
         } catch (e: Exception) {
             CrashlyticsUtility.logException(e)
         }
@@ -690,8 +690,8 @@ abstract class BaseWebviewUtility {
     ) {
         // Nothing is tracked unless a webview activity with an intent exists. campaign_info is
         // null when the deep-link URL has no such query parameter.
-        if(KrakenApplication.webviewActivity != null) {
-            if ((KrakenApplication.webviewActivity?.getIntent()) != null && dlInferredUrl != null) {
+        if(KrakenApplication.getWebviewActivity() != null) {
+            if ((KrakenApplication.getWebviewActivity()?.getIntent()) != null && dlInferredUrl != null) {
                 val campaign = Uri.parse(dlInferredUrl).getQueryParameter("campaign_info")
                 val analyticsFinalJsonObject = JSONObject()
                 analyticsFinalJsonObject.put("eventUrl", "")
@@ -732,7 +732,7 @@ abstract class BaseWebviewUtility {
     {
         // This re-injects the last jScript built in onPageStarted. It is empty until a rummycircle
         // page has been started, and does nothing without a webview activity.
-        KrakenApplication.webviewActivity?.let {
+        KrakenApplication.getWebviewActivity()?.let {
             it.runOnUiThread(Runnable {
                 try {
                     webViewOperationHandler?.loadUrlIntoWebview("javascript:$jScript")

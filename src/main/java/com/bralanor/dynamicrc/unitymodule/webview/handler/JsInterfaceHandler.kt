@@ -248,11 +248,11 @@ class JsInterfaceHandler (private val webviewUtility : BaseWebviewUtility) : Web
     @JavascriptInterface
     fun launchGameDemo(sourceOfInvocation: String) {
         Logger.d(TAG, "launchGameDemo :: JavascriptInterface Method called :: Source of Invocation $sourceOfInvocation");
-        if (KrakenApplication.currentActivity == null) {
+        if (KrakenApplication.getCurrentActivity() == null) {
             return
         }
         closeWebview()
-        val webviewActivity = KrakenApplication.webviewActivity
+        val webviewActivity = KrakenApplication.getWebviewActivity()
         if (webviewActivity != null && !webviewActivity.isFinishing) {
             KrakenApplication.updateRuntimeVar("isDemoLaunchedFromTutorial", true);
         }
@@ -261,12 +261,12 @@ class JsInterfaceHandler (private val webviewUtility : BaseWebviewUtility) : Web
     @JavascriptInterface
     fun handleDeepLink(url: String, sourceOfInvocation: String) {
         Logger.i(TAG, "handleDeepLink :: JavascriptInterface Method called :: Url is $url :: Source is $sourceOfInvocation");
-        val intent = Intent(KrakenApplication.webviewActivity, DeepLinkActivity::class.java)
+        val intent = Intent(KrakenApplication.getWebviewActivity(), DeepLinkActivity::class.java)
         intent.data = Uri.parse(url)
         intent.action = "android.intent.action.VIEW"
         intent.putExtra("dl_source_of_invocation", sourceOfInvocation)
         intent.putExtra("dl_ignore_game_state", true)
-        KrakenApplication.webviewActivity?.startActivity(intent)
+        KrakenApplication.getWebviewActivity()?.startActivity(intent)
 
     }
 
@@ -290,7 +290,7 @@ class JsInterfaceHandler (private val webviewUtility : BaseWebviewUtility) : Web
         val uri = Uri.parse(url)
         try {
             openURL.data = uri
-            KrakenApplication.webviewActivity?.startActivity(openURL)
+            KrakenApplication.getWebviewActivity()?.startActivity(openURL)
         } catch (e: Exception) {
             e.printStackTrace()
             CrashlyticsUtility.logException(e)
@@ -305,7 +305,7 @@ class JsInterfaceHandler (private val webviewUtility : BaseWebviewUtility) : Web
             sendIntent.action = Intent.ACTION_SEND
             sendIntent.putExtra(Intent.EXTRA_TEXT, link)
             sendIntent.type = "text/plain"
-            KrakenApplication.webviewActivity?.startActivity(Intent.createChooser(sendIntent, "Share to..."))
+            KrakenApplication.getWebviewActivity()?.startActivity(Intent.createChooser(sendIntent, "Share to..."))
         } catch (e: Exception) {
             e.printStackTrace()
             CrashlyticsUtility.logException(e)
@@ -315,7 +315,7 @@ class JsInterfaceHandler (private val webviewUtility : BaseWebviewUtility) : Web
     @JavascriptInterface
     fun showToast(toast: String) {
         Logger.i(TAG, "showToast :: JavascriptInterface Method called :: Toast is :: $toast");
-        Toast.makeText(KrakenApplication.webviewActivity, toast, Toast.LENGTH_SHORT).show()
+        Toast.makeText(KrakenApplication.getWebviewActivity(), toast, Toast.LENGTH_SHORT).show()
     }
 
     @JavascriptInterface
@@ -345,7 +345,7 @@ class JsInterfaceHandler (private val webviewUtility : BaseWebviewUtility) : Web
     @JavascriptInterface
     fun closeDemo() {
         Logger.i(TAG, "closeDemo :: JavascriptInterface Method called ::");
-        if (KrakenApplication.currentActivity == null) {
+        if (KrakenApplication.getCurrentActivity() == null) {
             return
         }
         val eventData = JSONObject()
@@ -360,7 +360,7 @@ class JsInterfaceHandler (private val webviewUtility : BaseWebviewUtility) : Web
         eventMetaData.put("userId", PreferenceManager.getInstance().userId)
         eventData.put("eventData", eventMetaData)
         AnalyticsUtil.sendAnalyticsEvent("clickStreamData", AnalyticsUtil.createAnalyticsPayload(eventData.toString()))
-        KrakenApplication.webviewActivity?.runOnUiThread { closeWebview() }
+        KrakenApplication.getWebviewActivity()?.runOnUiThread { closeWebview() }
 
     }
 
@@ -369,7 +369,7 @@ class JsInterfaceHandler (private val webviewUtility : BaseWebviewUtility) : Web
         Logger.i(TAG, "closeKYCJourneyOnNative :: JavascriptInterface Method called :: Response is :: $response")
         try {
             if (JSONObject(response).has("reload")) {
-                KrakenApplication.webviewActivity?.runOnUiThread {
+                KrakenApplication.getWebviewActivity()?.runOnUiThread {
                     // "reload" set to true closes the webview, otherwise the page is reloaded
                     if (!JSONObject(response).optBoolean("reload")) {
                         webviewUtility.webViewOperationHandler?.reloadWebview()
@@ -440,7 +440,7 @@ class JsInterfaceHandler (private val webviewUtility : BaseWebviewUtility) : Web
     @JavascriptInterface
     @SuppressLint("ResourceType")
     fun documentLoaded() {
-        KrakenApplication.webviewActivity?.runOnUiThread {
+        KrakenApplication.getWebviewActivity()?.runOnUiThread {
             if (webviewUtility.isFirstPage) {
                 val TAG_DOCUEMNT_LOADED = "documentLoaded :: ";
                 Logger.i(TAG, TAG_DOCUEMNT_LOADED + "document is loaded  " + webviewUtility.webLoadUrl);
@@ -475,20 +475,20 @@ class JsInterfaceHandler (private val webviewUtility : BaseWebviewUtility) : Web
             openURL.data = uri
             openURL.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             openURL.setPackage("com.google.android.youtube")
-            KrakenApplication.webviewActivity?.startActivity(openURL)
+            KrakenApplication.getWebviewActivity()?.startActivity(openURL)
         } catch (e: Exception) {
             e.printStackTrace()
             FirebaseCrashlytics.getInstance().recordException(e)
             // If the YouTube app can't be launched, open the url with any app that can view it
             val openURL = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-            KrakenApplication.webviewActivity?.startActivity(openURL)
+            KrakenApplication.getWebviewActivity()?.startActivity(openURL)
         }
     }
 
     @JavascriptInterface
     fun launchNewGeoTutorial() {
         Logger.d(TAG, "launchNewGeoTutorial :: JavascriptInterface Method called ");
-        if (KrakenApplication.currentActivity == null) {
+        if (KrakenApplication.getCurrentActivity() == null) {
             return
         }
         closeWebview()
@@ -568,14 +568,14 @@ class JsInterfaceHandler (private val webviewUtility : BaseWebviewUtility) : Web
             val gmmIntentUri = Uri.parse(location)
             val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri);
             mapIntent.`package` = "com.google.android.apps.maps";
-            KrakenApplication.webviewActivity?.startActivity(mapIntent);
+            KrakenApplication.getWebviewActivity()?.startActivity(mapIntent);
 
         } catch (exception: Exception) {
             exception.printStackTrace();
             CrashlyticsUtility.logException(exception);
             val gmmIntentUri = Uri.parse(location);
             val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri);
-            KrakenApplication.webviewActivity?.startActivity(mapIntent);
+            KrakenApplication.getWebviewActivity()?.startActivity(mapIntent);
         }
     }
 
@@ -588,7 +588,7 @@ class JsInterfaceHandler (private val webviewUtility : BaseWebviewUtility) : Web
     @JavascriptInterface
     fun getCuratedJourneyState(): String? {
         Logger.i(TAG, "getCuratedJourneyState :: JavascriptInterface Method called");
-        if (KrakenApplication.webviewActivity == null) {
+        if (KrakenApplication.getWebviewActivity() == null) {
             return ""
         }
         return PreferenceManager.getInstance().curatedStateDataSharedPref.getString("data", "")
@@ -597,7 +597,7 @@ class JsInterfaceHandler (private val webviewUtility : BaseWebviewUtility) : Web
     @JavascriptInterface
     fun setCuratedJourneyState(data: String) {
         Logger.i(TAG, "setCuratedJourneyState :: JavascriptInterface Method called :: Data is :: $data");
-        if (KrakenApplication.webviewActivity == null) {
+        if (KrakenApplication.getWebviewActivity() == null) {
             return
         }
         val sharedPreferencesEditor = PreferenceManager.getInstance().curatedStateDataSharedPrefEditor
@@ -608,7 +608,7 @@ class JsInterfaceHandler (private val webviewUtility : BaseWebviewUtility) : Web
     @JavascriptInterface
     fun getCuratedJourneyInfo(): String? {
         Logger.i(TAG, "getCuratedJourneyInfo :: ");
-        if (KrakenApplication.webviewActivity == null) {
+        if (KrakenApplication.getWebviewActivity() == null) {
             return ""
         }
         return PreferenceManager.getInstance().curatedSharedPref.getString("data", "")
@@ -617,12 +617,12 @@ class JsInterfaceHandler (private val webviewUtility : BaseWebviewUtility) : Web
     @JavascriptInterface
     fun resumeCuratedJourney() {
         Logger.i(TAG, "resumeCuratedJourney :: JavascriptInterface Method called")
-        KrakenApplication.webviewActivity?.runOnUiThread {
-            if (KrakenApplication.webviewActivity is FullscreenWebviewActivity) {
+        KrakenApplication.getWebviewActivity()?.runOnUiThread {
+            if (KrakenApplication.getWebviewActivity() is FullscreenWebviewActivity) {
                 closeWebview()
             }
         }
-        if (KrakenApplication.webviewActivity != null) {
+        if (KrakenApplication.getWebviewActivity() != null) {
             if (!RunTimeVarsUtility.getBooleanRunTimeVar("webviewFlag", false)) {
                 val curatedData = PreferenceManager.getInstance().curatedSharedPref.getString("data", "").toString()
                 try {
@@ -671,7 +671,7 @@ class JsInterfaceHandler (private val webviewUtility : BaseWebviewUtility) : Web
                 flags = Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED or Intent.FLAG_ACTIVITY_NEW_TASK
                 component = ComponentName(appPackage, UnityActivity)
             }
-            KrakenApplication.webviewActivity?.startActivity(intent)
+            KrakenApplication.getWebviewActivity()?.startActivity(intent)
         } catch (exc: Exception) {
             exc.printStackTrace()
             CrashlyticsUtility.logException(exc);
@@ -681,7 +681,7 @@ class JsInterfaceHandler (private val webviewUtility : BaseWebviewUtility) : Web
     @JavascriptInterface
     fun closeOverlayWithAnimation(direction: String, jsonData: String) {
         Logger.i(TAG, "closeOverlayWithAnimation :: JavascriptInterface Method called :: Direction is $direction :: Json Data is $jsonData");
-        KrakenApplication.webviewActivity?.runOnUiThread {
+        KrakenApplication.getWebviewActivity()?.runOnUiThread {
             var animResources = -1;
             webviewUtility.mExtraCallbackData = jsonData;
             if (direction.equals("RightCenter", ignoreCase = true)) {
@@ -718,7 +718,7 @@ class JsInterfaceHandler (private val webviewUtility : BaseWebviewUtility) : Web
     @JavascriptInterface
     fun closeSWOverlayWithAnimation(direction: String, jsonData: String) {
         Logger.e(TAG, "closeSWOverlayWithAnimation :: JavaScript Method called :: direction :: $direction :: JsonData :: $jsonData");
-        KrakenApplication.webviewActivity?.runOnUiThread {
+        KrakenApplication.getWebviewActivity()?.runOnUiThread {
             if (direction.equals("RightCenter", ignoreCase = true)) {
                 webviewUtility.mExtraDirection = 2
             }
@@ -804,10 +804,10 @@ class JsInterfaceHandler (private val webviewUtility : BaseWebviewUtility) : Web
     fun copyToClipBoard(txt: String) {
         Logger.d(TAG, "copyToClipBoard :: JavascriptInterface Method called :: Text is $txt");
         try {
-            val clipboard = KrakenApplication.applicationContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+            val clipboard = KrakenApplication.getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             val clip = ClipData.newPlainText("Text Copied", txt)
             clipboard.setPrimaryClip(clip)
-            Toast.makeText(KrakenApplication.applicationContext, "Copied To Clipboard", Toast.LENGTH_SHORT).show()
+            Toast.makeText(KrakenApplication.getApplicationContext(), "Copied To Clipboard", Toast.LENGTH_SHORT).show()
         } catch (exc: Exception) {
             exc.printStackTrace();
             Logger.e(TAG, "copyToClipBoard :: Got Exception while Copying Data to Clipboard :: Exception is :: $exc");
@@ -824,7 +824,7 @@ class JsInterfaceHandler (private val webviewUtility : BaseWebviewUtility) : Web
 
     @JavascriptInterface
     fun getAnalyticsMetadata(): String {
-        return NativeUtil.getAnalyticsMetadata(KrakenApplication.applicationContext, "");
+        return NativeUtil.getAnalyticsMetadata(KrakenApplication.getApplicationContext(), "");
     }
 
     @JavascriptInterface
@@ -838,7 +838,7 @@ class JsInterfaceHandler (private val webviewUtility : BaseWebviewUtility) : Web
         Logger.i(TAG, "openFacebookGroup :: JavascriptInterface Method called :: Url is $url");
         var url = url;
         try {
-            val packageManager = KrakenApplication.applicationContext.getPackageManager()
+            val packageManager = KrakenApplication.getApplicationContext().getPackageManager()
             val info = packageManager.getPackageInfo("com.facebook.katana", 0)
             if (info.versionCode >= 3002850) {
                 url = "fb://facewebmodal/f?href=$url"
@@ -846,13 +846,13 @@ class JsInterfaceHandler (private val webviewUtility : BaseWebviewUtility) : Web
             val openURL = Intent(Intent.ACTION_VIEW)
             val uri: Uri = Uri.parse(url)
             openURL.data = uri
-            KrakenApplication.webviewActivity?.startActivity(openURL)
+            KrakenApplication.getWebviewActivity()?.startActivity(openURL)
         } catch (e: Exception) {
             e.printStackTrace()
             CrashlyticsUtility.logException(e)
             // On failure, open the url with any app that can view it
             val openURL = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-            KrakenApplication.webviewActivity?.startActivity(openURL)
+            KrakenApplication.getWebviewActivity()?.startActivity(openURL)
         }
     }
 

@@ -113,7 +113,7 @@ class WebviewActionHandler(private val webviewId: String) : BaseWebviewHandler {
                         it.closeWebview()
                     }
                     try {
-                        val filterActivities = KrakenApplication.activityStack.filter {
+                        val filterActivities = KrakenApplication.getActivityStack().filter {
                             it is FullscreenWebviewActivity || it is AddCashPermissionActivity
                         }
 

@@ -61,10 +61,10 @@ class FullScreenWebviewUtility : BaseWebviewUtility() {
         metaDataJson: JSONObject
     ) {
         if (!ConnectionStatusReceiver.isConnected()) {
-            if (KrakenApplication.webviewActivity != null) {
-                showInternetDisconnectMessage(KrakenApplication.webviewActivity as Activity?)
-            } else if (KrakenApplication.currentActivity != null) {
-                showInternetDisconnectMessage(KrakenApplication.currentActivity as Activity?)
+            if (KrakenApplication.getWebviewActivity() != null) {
+                showInternetDisconnectMessage(KrakenApplication.getWebviewActivity() as Activity?)
+            } else if (KrakenApplication.getCurrentActivity() != null) {
+                showInternetDisconnectMessage(KrakenApplication.getCurrentActivity() as Activity?)
             }
             return
         }
@@ -402,7 +402,7 @@ class FullScreenWebviewUtility : BaseWebviewUtility() {
             && (url.contains("tel") || url.contains("mailto"))
         ) {
             webViewOperationHandler?.closeWebview()
-            val webviewActivity = KrakenApplication.webviewActivity
+            val webviewActivity = KrakenApplication.getWebviewActivity()
             webviewActivity?.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
         }
         val urlType = WebViewHelper.getUrlType(url)
@@ -415,10 +415,10 @@ class FullScreenWebviewUtility : BaseWebviewUtility() {
 
     private fun buildHidingScript(sourceUrl: String) {
         try {
-            if (KrakenApplication.runtimeVars["MRChandling"] == null) return
+            if (KrakenApplication.getRuntimeVars()["MRChandling"] == null) return
 
             val mrcUrlList: List<MrcHandling> =
-                KrakenApplication.runtimeVars["MRChandling"] as List<MrcHandling>
+                KrakenApplication.getRuntimeVars()["MRChandling"] as List<MrcHandling>
             for (mrcHandling in mrcUrlList) {
                 if (mrcHandling.cta == "") {
                     hidingScriptMap[mrcHandling.url] =

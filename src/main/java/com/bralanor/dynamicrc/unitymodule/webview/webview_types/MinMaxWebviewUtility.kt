@@ -291,7 +291,7 @@ class MinMaxWebviewUtility: BaseWebviewUtility(), BaseJSCallBackInterface {
     private fun showActionHead() {
         if (actionHead != null) return
 
-        val activity = KrakenApplication.currentActivity!!
+        val activity = KrakenApplication.getCurrentActivity()!!
         actionHead = MinMaxActionHead(activity, R.drawable.minimize_icon)
         actionHead?.show(ActionHeadClickedListener())
     }
@@ -388,7 +388,7 @@ class MinMaxWebviewUtility: BaseWebviewUtility(), BaseJSCallBackInterface {
     }
 
     fun hideActionHead() {
-        KrakenApplication.currentActivity?.runOnUiThread { 
+        KrakenApplication.getCurrentActivity()?.runOnUiThread { 
             actionHead?.let { 
                 it.dismiss()
                 actionHead = null

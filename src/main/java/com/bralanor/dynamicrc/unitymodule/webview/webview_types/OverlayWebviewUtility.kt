@@ -193,9 +193,9 @@ class OverlayWebviewUtility : BaseWebviewUtility(), BaseJSCallBackInterface {
             sendGameAnalytics(closeOverlayUrl)
         }
 
-        LocalBroadcastHelper.getInstance(KrakenApplication.applicationContext).unregisterReceiver(mBroadcastRecevier)
+        LocalBroadcastHelper.getInstance(KrakenApplication.getApplicationContext()).unregisterReceiver(mBroadcastRecevier)
 
-        if(KrakenApplication.currentActivity != null) {
+        if(KrakenApplication.getCurrentActivity() != null) {
             KrakenUnityBridge.unityGameController.stopLoading()
         }
 
@@ -234,7 +234,7 @@ class OverlayWebviewUtility : BaseWebviewUtility(), BaseJSCallBackInterface {
         if (isTutorialWebview) {
             webViewOperationHandler?.loadUrlIntoWebview("javascript:tutorial.soundControl(true);")
         }
-        LocalBroadcastHelper.getInstance(KrakenApplication.applicationContext).registerReceiver(mBroadcastRecevier, IntentFilter("NotifierEvent"))
+        LocalBroadcastHelper.getInstance(KrakenApplication.getApplicationContext()).registerReceiver(mBroadcastRecevier, IntentFilter("NotifierEvent"))
     }
 
     override fun onPause(webviewId: String) {
@@ -242,7 +242,7 @@ class OverlayWebviewUtility : BaseWebviewUtility(), BaseJSCallBackInterface {
         if (isTutorialWebview) {
             webViewOperationHandler?.loadUrlIntoWebview("javascript:tutorial.soundControl(false);")
         }
-        LocalBroadcastHelper.getInstance(KrakenApplication.applicationContext).unregisterReceiver(mBroadcastRecevier)
+        LocalBroadcastHelper.getInstance(KrakenApplication.getApplicationContext()).unregisterReceiver(mBroadcastRecevier)
     }
 
     @Throws(JSONException::class)
@@ -254,7 +254,7 @@ class OverlayWebviewUtility : BaseWebviewUtility(), BaseJSCallBackInterface {
         }
         isTutorialShown = true
 
-        val currentActivity: Activity? = KrakenApplication.currentActivity
+        val currentActivity: Activity? = KrakenApplication.getCurrentActivity()
         if(currentActivity != null && currentActivity.isFinishing) return
 
         if(IS_EDO_PLO_OVERLAY) {
@@ -417,7 +417,7 @@ class OverlayWebviewUtility : BaseWebviewUtility(), BaseJSCallBackInterface {
 
     private fun showToast() {
         Logger.d(TAG, "showToast")
-        mToastObject = Toast.makeText(KrakenApplication.applicationContext, "Please wait...", Toast.LENGTH_SHORT)
+        mToastObject = Toast.makeText(KrakenApplication.getApplicationContext(), "Please wait...", Toast.LENGTH_SHORT)
         mToastObject?.setGravity(Gravity.CENTER_VERTICAL, 0, 0)
         mToastObject?.show()
     }
@@ -557,7 +557,7 @@ class OverlayWebviewUtility : BaseWebviewUtility(), BaseJSCallBackInterface {
 
     private fun sendClickAnalyticsEvents(eventName: String) {
         AnalyticsUtil.sendAnalyticsEvent("clickStreamData", AnalyticsUtil.createAnalyticsPayload(NativeUtil.getStringifyJson("clicked", null, null, null,
-            null, eventName, NativeUtil.getAddCashMetadata(webLoadUrl, NativeUtil.getDeviceId1(KrakenApplication.applicationContext), deviceBackFrom), null, null, null)))
+            null, eventName, NativeUtil.getAddCashMetadata(webLoadUrl, NativeUtil.getDeviceId1(KrakenApplication.getApplicationContext()), deviceBackFrom), null, null, null)))
     }
 
     private fun sendGameAnalytics(eventName: String) {

@@ -41,8 +41,8 @@ object LobbySocketUtility : LobbySocketListener {
             // The connect timeout comes from a runtime variable and defaults to 500 ms.
             val lobbySocket = mBuilder.createSocket(url, RunTimeVarsUtility.getIntRunTimeVar("lobbyConnectionRequestTimeout_ms", 500))
 
-            // Listener and fallback are attached before prepare and connect, so callbacks raised
-            // during connecting reach the adapter.
+            // The listener is attached before connect, so callbacks raised during connecting reach
+            // the adapter.
             lobbySocket.addListener(lobbySocketAdapter)
             lobbySocket.connect()
             // Kept only when connect returns without throwing. disconnectSocket leaves it set;

@@ -178,7 +178,7 @@ class GeoLocationComplexEventRouter : ComplexEventRouter {
      * @return : returns the GPS permission status as a pgEvent that is sent as the response
      */
     fun checkLocationPermissionAndSendResponse(pgEvent: PGEvent): PGEvent {
-        val activity = KrakenApplication.currentActivity
+        val activity = KrakenApplication.getCurrentActivity()
         // With no current activity, the permission is reported as not granted.
         val hasGPSPermission = if (activity != null) {
             val locPermStatus = PermissionUtility.checkForRationalDialog(activity, "FINE_LOCATION", true)
@@ -211,7 +211,7 @@ class GeoLocationComplexEventRouter : ComplexEventRouter {
             Log.d(TAG, "getStoredGeoLocationState(): $state")
         }
         try {
-            val blockedStatesList = KrakenApplication.runtimeVars.get("blockedStates")
+            val blockedStatesList = KrakenApplication.getRuntimeVars().get("blockedStates")
             Log.e(TAG, "getUserCurrentState :: Blocked State List is :: $blockedStatesList")
             // A runtime var that is missing or not a List means not blocked. The state is
             // lowercased with the default locale, so list entries must be lowercase to match.

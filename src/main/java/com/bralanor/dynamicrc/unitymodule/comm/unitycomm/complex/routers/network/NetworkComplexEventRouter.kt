@@ -237,7 +237,7 @@ class NetworkComplexEventRouter : ComplexEventRouter {
                         put("rcchannelid", KrakenApplication.runtimeVars["channelId"])
                     }
                     try {
-                        val context = KrakenApplication.applicationContext
+                        val context = KrakenApplication.getApplicationContext()
                         val pInfo = context.packageManager.getPackageInfo(context.packageName, 0)
                         // Only this lookup's NameNotFoundException is caught here; other
                         // exceptions reach the outer catch, which keeps the fields put so far and
@@ -251,7 +251,7 @@ class NetworkComplexEventRouter : ComplexEventRouter {
                         put("deviceVersion", android.os.Build.VERSION.RELEASE)
                         // Three-letter ISO code, for example "eng" rather than "en".
                         put("language", Locale.getDefault().isO3Language)
-                        val android_id = Settings.Secure.getString(KrakenApplication.applicationContext.contentResolver, Settings.Secure.ANDROID_ID)
+                        val android_id = Settings.Secure.getString(KrakenApplication.getApplicationContext().contentResolver, Settings.Secure.ANDROID_ID)
                         if (android_id != null) {
                             put("deviceId", android_id)
                         }

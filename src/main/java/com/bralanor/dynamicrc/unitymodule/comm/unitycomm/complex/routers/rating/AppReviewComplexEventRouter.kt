@@ -57,7 +57,7 @@ class AppReviewComplexEventRouter : ComplexEventRouter {
     override fun route(commInterface: ComplexLayerCommInterface, pgEvent: PGEvent) {
         // With no current activity, nothing is shown and no clickstream event is sent, not even
         // the trigger.
-        var activity = KrakenApplication.currentActivity
+        var activity = KrakenApplication.getCurrentActivity()
         if (activity != null) {
             // The trigger event goes out before the dialog; the listener then adds exactly one
             // success or failure event per response.

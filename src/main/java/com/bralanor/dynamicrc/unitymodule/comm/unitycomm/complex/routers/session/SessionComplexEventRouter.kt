@@ -100,7 +100,7 @@ class SessionComplexEventRouter : ComplexEventRouter {
         // Session data is stored per user id. A missing entry or a null result becomes an empty
         // string before parsing.
         val userDataJson = PreferenceManager.getInstance().getString(
-            KrakenApplication.applicationContext,
+            KrakenApplication.getApplicationContext(),
             "sprefUserSessionData",
             PreferenceManager.getInstance().userId.toString(),
             ""

@@ -66,7 +66,7 @@ class SwitchToReverieComplexRouter : ComplexEventRouter {
         val dataObject = JSONObject()
         dataObject.put(
             "appToggleCount",
-            KrakenApplication.runtimeVars.get("appToggleCount")
+            KrakenApplication.getRuntimeVars().get("appToggleCount")
         )
         // The incoming payload rides along in the event info; the request body only holds the
         // runtime appToggleCount.
@@ -245,7 +245,7 @@ class SwitchToReverieComplexRouter : ComplexEventRouter {
             }
         } else {
             Toast.makeText(
-                KrakenApplication.applicationContext,
+                KrakenApplication.getApplicationContext(),
                 "My11Circle is being downloaded. Please try later",
                 Toast.LENGTH_SHORT
             ).show()

@@ -42,7 +42,7 @@ class AppUpgradeComplexEventRouter : ComplexEventRouter {
             }
 
             "checkGooglePlayAppUpdate" -> {
-                KrakenApplication.currentActivity?.let { activityContext ->
+                KrakenApplication.getCurrentActivity()?.let { activityContext ->
                     InAppUpdate(activityContext, activityContext.window.decorView.rootView, JSONObject(pgEvent.payloadInfo).optBoolean("isUserInit"), "lobby")
                 }
             }
@@ -62,7 +62,7 @@ class AppUpgradeComplexEventRouter : ComplexEventRouter {
             }
 
             "openWebBrowser" -> {
-                openWebBrowser(KrakenApplication.applicationContext, UrlUtility.mrcUrl + RunTimeVarsUtility.getStringRunTimeVar("upgradeCrashInstructionUrl"))
+                openWebBrowser(KrakenApplication.getApplicationContext(), UrlUtility.mrcUrl + RunTimeVarsUtility.getStringRunTimeVar("upgradeCrashInstructionUrl"))
             }
 
             "initAppDownload" -> {
@@ -132,19 +132,19 @@ class AppUpgradeComplexEventRouter : ComplexEventRouter {
 
     private fun startInstall(apkPath: String) {
         Logger.d("KrakenDC", "startInstall")
-        if (KrakenApplication.currentActivity != null) {
+        if (KrakenApplication.getCurrentActivity() != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                if (KrakenApplication.currentActivity?.packageManager?.canRequestPackageInstalls() == true) startInstallerIntent(apkPath) else ApkInstaller.launchInstallerIntent(KrakenApplication.currentActivity!!.applicationContext, apkPath)
+                if (KrakenApplication.getCurrentActivity()?.packageManager?.canRequestPackageInstalls() == true) startInstallerIntent(apkPath) else ApkInstaller.launchInstallerIntent(KrakenApplication.getCurrentActivity()!!.applicationContext, apkPath)
             } else {
-                ApkInstaller.launchInstallerIntent(KrakenApplication.currentActivity!!.applicationContext, apkPath)
+                ApkInstaller.launchInstallerIntent(KrakenApplication.getCurrentActivity()!!.applicationContext, apkPath)
             }
         }
     }
 
     private fun startInstallerIntent(apkPath: String) {
         Logger.d("KrakenDC", "startInstallerIntent")
-        if (KrakenApplication.currentActivity != null) {
-            ApkInstaller.launchInstallerIntent(KrakenApplication.applicationContext, apkPath)
+        if (KrakenApplication.getCurrentActivity() != null) {
+            ApkInstaller.launchInstallerIntent(KrakenApplication.getApplicationContext(), apkPath)
         }
     }
 
@@ -196,13 +196,13 @@ class AppUpgradeComplexEventRouter : ComplexEventRouter {
             val isOnAppLaunch = metaData.optBoolean("isOnAppLaunch")
             val isUserInitiated = metaData.optBoolean("isUserInitiated")
             Logger.d(TAG, "downloadUpdate")
-            val updateResponse = PreferenceManager.getInstance().getString(KrakenApplication.applicationContext, "sprefLoggedInOnce", "upgrade_config_response_key", null)
+            val updateResponse = PreferenceManager.getInstance().getString(KrakenApplication.getApplicationContext(), "sprefLoggedInOnce", "upgrade_config_response_key", null)
             if (updateResponse == null || updateResponse.isBlank()) {
                 FirebaseCrashlytics.getInstance().recordException(Exception("updateConfigModel is NULL"))
                 return null
             }
             if (OEMUtils.isOemStore()) {
-                redirectToOemStore(KrakenApplication.applicationContext, OEMUtils.getAppStoreUrl())
+                redirectToOemStore(KrakenApplication.getApplicationContext(), OEMUtils.getAppStoreUrl())
                 return null
             }
             return handlePermission(isOnAppLaunch, isUserInitiated)
@@ -218,14 +218,14 @@ class AppUpgradeComplexEventRouter : ComplexEventRouter {
             isUserInitiated = jsonObject.optBoolean("isUserInitiated")
         }
 
-        val updateResponse = PreferenceManager.getInstance().getString(KrakenApplication.applicationContext, "sprefLoggedInOnce", "upgrade_config_response_key", null)
+        val updateResponse = PreferenceManager.getInstance().getString(KrakenApplication.getApplicationContext(), "sprefLoggedInOnce", "upgrade_config_response_key", null)
         if (updateResponse == null || updateResponse.isBlank()) {
             FirebaseCrashlytics.getInstance().recordException(Exception("updateConfigModel is NULL"))
             return
         }
 
         if (!OEMUtils.isOemStore()) {
-            openWebBrowser(KrakenApplication.applicationContext, UrlUtility.mrcUrl + RunTimeVarsUtility.getStringRunTimeVar("upgradeCrashInstructionUrl"))
+            openWebBrowser(KrakenApplication.getApplicationContext(), UrlUtility.mrcUrl + RunTimeVarsUtility.getStringRunTimeVar("upgradeCrashInstructionUrl"))
         }
 
         if (!isUserInitiated) {
@@ -249,7 +249,7 @@ class AppUpgradeComplexEventRouter : ComplexEventRouter {
             isUserInitiated = jsonObject.optBoolean("isUserInitiated")
         }
 
-        val updateResponse = PreferenceManager.getInstance().getString(KrakenApplication.applicationContext, "sprefLoggedInOnce", "upgrade_config_response_key", null)
+        val updateResponse = PreferenceManager.getInstance().getString(KrakenApplication.getApplicationContext(), "sprefLoggedInOnce", "upgrade_config_response_key", null)
         if (updateResponse == null || updateResponse.isBlank()) {
             FirebaseCrashlytics.getInstance().recordException(Exception("updateConfigModel is NULL"))
             return null
@@ -271,7 +271,7 @@ class AppUpgradeComplexEventRouter : ComplexEventRouter {
             }
         } else {
             if (!OEMUtils.isOemStore()) {
-                openWebBrowser(KrakenApplication.applicationContext, UrlUtility.mrcUrl + RunTimeVarsUtility.getStringRunTimeVar("upgradeCrashInstructionUrl"))
+                openWebBrowser(KrakenApplication.getApplicationContext(), UrlUtility.mrcUrl + RunTimeVarsUtility.getStringRunTimeVar("upgradeCrashInstructionUrl"))
             }
             if (!isUserInitiated) {
                 val upgradeModel = getUpdateConfigModel()
@@ -420,8 +420,8 @@ class AppUpgradeComplexEventRouter : ComplexEventRouter {
                 null
             }
             isUserInitiated || NativeUtil.shouldUpgradeAfterLogin() -> {
-                val userId = PreferenceManager.getInstance(KrakenApplication.applicationContext).lastLoggedInUserId
-                if (RunTimeVarsUtility.getStringRunTimeVar("XML_apkurl", "").isBlank() || PreferenceManager.getInstance().getString(KrakenApplication.applicationContext, "sprefLoggedInOnce", "upgrade_config_response_key", null) == null) {
+                val userId = PreferenceManager.getInstance(KrakenApplication.getApplicationContext()).lastLoggedInUserId
+                if (RunTimeVarsUtility.getStringRunTimeVar("XML_apkurl", "").isBlank() || PreferenceManager.getInstance().getString(KrakenApplication.getApplicationContext(), "sprefLoggedInOnce", "upgrade_config_response_key", null) == null) {
                     fetchAppUpgradeConfig(userId.toString(), isUserInitiated)
                 } else {
                     checkForUpgradeAfterLogin(isUserInitiated)
@@ -496,14 +496,14 @@ class AppUpgradeComplexEventRouter : ComplexEventRouter {
             put("isMajor", RunTimeVarsUtility.getBooleanRunTimeVar("isForceUpgradeRequired"))
             put("isUserInitiated", isUserInitiated)
             put("newVersion", RunTimeVarsUtility.getStringRunTimeVar("XML_versionName"))
-            put("isExternalStorage", NativeUtil.isExternalStorageAvailable(KrakenApplication.applicationContext) == "true")
-            put("isDownloadManager", NativeUtil.isDownloadManagerAvailable(KrakenApplication.applicationContext) == 0)
+            put("isExternalStorage", NativeUtil.isExternalStorageAvailable(KrakenApplication.getApplicationContext()) == "true")
+            put("isDownloadManager", NativeUtil.isDownloadManagerAvailable(KrakenApplication.getApplicationContext()) == 0)
         }
     }
 
     private fun getUpdateConfigModel(): UpdateConfigModel? {
         try {
-            val jsonString = PreferenceManager.getInstance().getString(KrakenApplication.applicationContext, "sprefLoggedInOnce", "upgrade_config_response_key", null)
+            val jsonString = PreferenceManager.getInstance().getString(KrakenApplication.getApplicationContext(), "sprefLoggedInOnce", "upgrade_config_response_key", null)
             return i_2().fromJson(jsonString, object : a_2<UpdateConfigModel>() {}.type) as UpdateConfigModel
         } catch (ex: Exception) {
             ex.printStackTrace()
@@ -527,7 +527,7 @@ class AppUpgradeComplexEventRouter : ComplexEventRouter {
 
     internal fun sendDownloadFailedEvent() {
         try {
-            val updateConfigJson = PreferenceManager.getInstance().getString(KrakenApplication.applicationContext, "sprefLoggedInOnce", "upgrade_config_response_key", null)
+            val updateConfigJson = PreferenceManager.getInstance().getString(KrakenApplication.getApplicationContext(), "sprefLoggedInOnce", "upgrade_config_response_key", null)
             val upgradeModel = i_2().fromJson(updateConfigJson, object : a_2<UpdateConfigModel>() {}.type) as UpdateConfigModel
             NativeUtil.trackEvents(
                 "action_failed",
