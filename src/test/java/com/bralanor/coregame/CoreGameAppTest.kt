@@ -3,8 +3,7 @@ package com.bralanor.coregame
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import androidx.work.impl.WorkManagerImpl
-import com.bralanor.pganalytics.db.PGAnalyticsDB
+import com.bralanor.pgdownloader.stopWorkManagerAndAnalyticsDB
 import org.robolectric.RuntimeEnvironment
 import com.bralanor.coregame.common.deeplink.DeepLinkActivity
 import com.bralanor.coregame.common.deeplink.handler.DefaultDeepLinkHandler
@@ -42,12 +41,7 @@ class CoreGameAppTest {
     fun tearDown() {
         DeepLinkRepository.clearDeepLinkData()
         KrakenApplication.eventBus.unregisterAllModules()
-        // The app's analytics database (closed once a background open has ended, which a close would deadlock)
-        // and WorkManager (started on first use) would outlive the test.
-        PGAnalyticsDB::class.java.getDeclaredField("instance").apply { isAccessible = true }
-            .let { (it.get(null) as PGAnalyticsDB?)?.apply { openHelper.writableDatabase }?.close(); it.set(null, null) }
-        WorkManagerImpl.setDelegate(null)
-        WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
+        stopWorkManagerAndAnalyticsDB()
     }
 
     /** The ZK deep-link config the server sends: "rc" routes by URL path. */

@@ -12,7 +12,7 @@ import com.bralanor.dynamic_rn.rncore.reverie.rnbridge.RNCommunicationModule
 import com.bralanor.dynamic_rn.rncore.ui.RNActivity
 import com.bralanor.pgdownloader.DownloaderTestSupport
 import com.bralanor.pgdownloader.communication.DownloaderCommunicationController
-import com.bralanor.pgeventbus.PGEventBus
+import com.bralanor.pgdownloader.dropEventBusSubscribers
 import com.bralanor.pgstorage.sharedpref.PGSPHandler
 import com.facebook.react.modules.core.DeviceEventManagerModule
 import org.json.JSONObject
@@ -105,7 +105,7 @@ object RNHost {
             .forEach { (type, field) -> type.getDeclaredField(field).apply { isAccessible = true }.set(null, null) }
         KrakenApplication.activityStack.clear()
         KrakenApplication.currentActivity = null
-        PGEventBus().unregisterAllModules()
+        dropEventBusSubscribers()
         DeviceEventManagerModule.EMITTED.clear()
     }
 }

@@ -7,7 +7,9 @@ import android.os.Looper
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
+import com.bralanor.pganalytics.db.PGAnalyticsDB
 import com.bralanor.pgdownloader.communication.DownloaderCommunicationController
+import com.bralanor.pgeventbus.PGEventBus
 import java.util.concurrent.Executors
 import org.greenrobot.eventbus.EventBus
 import org.robolectric.Shadows.shadowOf
@@ -34,9 +36,7 @@ object DownloaderTestSupport {
         EventBus.getDefault().unregister(
             DownloaderCommunicationController::class.java.getDeclaredField("pgDownloadManager").also { it.isAccessible = true }.get(downloader)
         )
-        // initialize() would take up the last test's instance again, with that test's Application.
-        WorkManagerImpl.setDelegate(null)
-        WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
+        stopWorkManagerAndAnalyticsDB()
     }
 
     /** Turns the main looper until [done] holds. */
@@ -49,4 +49,23 @@ object DownloaderTestSupport {
         }
         throw AssertionError("timed out waiting for $what")
     }
+}
+
+/**
+ * WorkManager and the app's analytics database are kept for the process; the next test's application starts its own.
+ * The database is closed once it is open: closing it while its background open is under way deadlocks Room.
+ */
+fun stopWorkManagerAndAnalyticsDB() {
+    PGAnalyticsDB::class.java.getDeclaredField("instance").apply { isAccessible = true }
+        .let { (it.get(null) as PGAnalyticsDB?)?.apply { openHelper.writableDatabase }?.close(); it.set(null, null) }
+    WorkManagerImpl.setDelegate(null)
+    WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
+}
+
+/** The bus's modules, and what stays on the default EventBus: the modules' managers, and an RN bridge controller that a later one replaced. */
+fun dropEventBusSubscribers() {
+    PGEventBus().unregisterAllModules()
+    val eventBus = EventBus.getDefault()
+    (EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }.get(eventBus) as Map<*, *>)
+        .keys.toList().forEach { eventBus.unregister(it) }
 }

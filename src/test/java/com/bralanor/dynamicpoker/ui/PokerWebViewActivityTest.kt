@@ -5,7 +5,6 @@ import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.webkit.WebView
-import androidx.work.impl.WorkManagerImpl
 import com.bralanor.coregame.KrakenApplication
 import com.bralanor.coregame.common.communication.nativecomm.ModuleFactory
 import com.bralanor.coregame.common.deeplink.util.PreferenceManager
@@ -13,6 +12,7 @@ import com.bralanor.dynamic_rn.rncore.reverie.rnbridge.RNCommunicationModule
 import com.bralanor.dynamic_rn.rncore.ui.RNActivity
 import com.bralanor.dynamicpoker.core.PokerWebInterface
 import com.bralanor.pganalytics.db.PGAnalyticsDB
+import com.bralanor.pgdownloader.stopWorkManagerAndAnalyticsDB
 import com.bralanor.pgeventbus.PGEventBus
 import com.facebook.react.modules.core.DeviceEventManagerModule
 import okhttp3.mockwebserver.Dispatcher
@@ -93,11 +93,7 @@ class PokerWebViewActivityTest {
         bus.unregisterAllModules()
         DeviceEventManagerModule.EMITTED.clear()
         PokerWebViewActivity.activeTables.clear()
-        // The app's analytics database and WorkManager (started on first use) would outlive the test.
-        PGAnalyticsDB::class.java.getDeclaredField("instance").apply { isAccessible = true }
-            .let { (it.get(null) as PGAnalyticsDB?)?.apply { openHelper.writableDatabase }?.close(); it.set(null, null) }
-        WorkManagerImpl.setDelegate(null)
-        WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
+        stopWorkManagerAndAnalyticsDB()
         server.shutdown()
     }
 

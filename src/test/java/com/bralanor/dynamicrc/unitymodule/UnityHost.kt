@@ -5,18 +5,17 @@ import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
-import androidx.work.impl.WorkManagerImpl
 import com.bralanor.coregame.KrakenApplication
 import com.bralanor.coregame.common.communication.nativecomm.ModuleFactory
 import com.bralanor.coregame.common.utility.native_.UrlUtility
 import com.bralanor.dynamicrc.unitymodule.comm.bridge.KrakenUnityBridge
 import com.bralanor.dynamicrc.unitymodule.ui.UnityActivity
-import com.bralanor.pgeventbus.PGEventBus
+import com.bralanor.pgdownloader.dropEventBusSubscribers
+import com.bralanor.pgdownloader.stopWorkManagerAndAnalyticsDB
 import com.bralanor.pgeventbus.event.EventInfo
 import com.google.gson.Gson
 import com.unity3d.player.UnityPlayer
 import okhttp3.mockwebserver.MockWebServer
-import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.fail
@@ -50,17 +49,11 @@ abstract class UnityHost {
     @After
     fun stopUnity() {
         if (::unity.isInitialized && !unity.get().isDestroyed) unity.pause().stop().destroy()
-        PGEventBus().unregisterAllModules()
-        // The modules' own managers stay on the default EventBus; they are dropped with the rest.
-        val eventBus = EventBus.getDefault()
-        (EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }.get(eventBus) as Map<*, *>)
-            .keys.toList().forEach { eventBus.unregister(it) }
+        dropEventBusSubscribers()
         // The app builds each module once per process; the next test's application builds its own.
         ModuleFactory::class.java.declaredFields.filter { it.name != "INSTANCE" && !it.type.isPrimitive && it.type != String::class.java }
             .forEach { it.isAccessible = true; it.set(null, null) }
-        // WorkManager, started by the app, would keep this test's application too.
-        WorkManagerImpl.setDelegate(null)
-        WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
+        stopWorkManagerAndAnalyticsDB()
         server.shutdown()
     }
 

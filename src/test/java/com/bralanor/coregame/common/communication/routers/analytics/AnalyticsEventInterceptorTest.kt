@@ -7,7 +7,6 @@ import com.bralanor.pgeventbus.event.EventInfo
 import com.google.gson.Gson
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,11 +17,6 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class AnalyticsEventInterceptorTest : UnityHost() {
     private val dao by lazy { PGAnalyticsDB.getInstance(RuntimeEnvironment.getApplication()).getEventDao() }
-
-    @After
-    fun clearEvents() {
-        runBlocking { dao.deleteEvents(dao.getEventsByProduct("%").map { it.id }) }
-    }
 
     @Test
     fun unityAnalyticsIsStoredAsAClickstreamEvent() {
