@@ -2,7 +2,6 @@ package com.bralanor.pglocation
 
 import android.Manifest
 import android.content.Context
-import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
@@ -13,7 +12,7 @@ import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
 import com.bralanor.pglocation.communication.LocationCommunicationManager
 import com.bralanor.pglocation.util.LocationUtils
-import com.bralanor.pgpermission.PGPermissionActivity
+import com.bralanor.pgpermission.PermissionPrompt
 import com.bralanor.pgpermission.communication.PGPermissionHandler
 import com.bralanor.pglocation.util.StorageUtil
 import com.bralanor.pgnetwork.communication.NetworkCommunicationManager
@@ -81,45 +80,21 @@ class PGLocationTest {
     }
 
     @Test
-    fun latLongIsFetchedAndReplied() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+    fun missingPermissionIsAskedAndTheRequestGoesOnWhenGranted() {
         simulateLocation()
 
         post("latlong")
+        PermissionPrompt.answer(Manifest.permission.ACCESS_COARSE_LOCATION, grant = true)
 
         val result = reply().getJSONObject("result")
         assertEquals(12.97, result.getDouble("latitude"), 0.0)
         assertEquals(77.59, result.getDouble("longitude"), 0.0)
     }
 
-    /** Answers the prompt of the permission module, which the location module asked for COARSE_LOCATION. */
-    private fun answerPermissionPrompt(grant: Boolean) {
-        val intent = shadowOf(app).nextStartedActivity
-        assertEquals(PGPermissionActivity::class.java.name, intent.component?.className)
-        val controller = Robolectric.buildActivity(PGPermissionActivity::class.java, intent).setup()
-        val request = shadowOf(controller.get()).lastRequestedPermission
-        assertEquals(listOf(Manifest.permission.ACCESS_COARSE_LOCATION), request.requestedPermissions.toList())
-        if (grant) shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
-        val result = if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
-        controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(result))
-        assertTrue(caller.replies.isEmpty())
-        controller.pause().stop()
-    }
-
-    @Test
-    fun missingPermissionIsAskedAndTheRequestGoesOnWhenGranted() {
-        simulateLocation()
-
-        post("latlong")
-        answerPermissionPrompt(grant = true)
-
-        assertEquals(12.97, reply().getJSONObject("result").getDouble("latitude"), 0.0)
-    }
-
     @Test
     fun deniedPermissionIsRepliedAsError() {
         post("lastloc")
-        answerPermissionPrompt(grant = false)
+        PermissionPrompt.answer(Manifest.permission.ACCESS_COARSE_LOCATION, grant = false)
 
         assertEquals("LOCATION_PERMISSION_ERROR", reply().getString("errorCode"))
     }

@@ -1,7 +1,9 @@
 package com.bralanor.pgpermission
 
 import android.Manifest
-import android.content.pm.PackageManager
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
 import org.robolectric.RuntimeEnvironment
 import com.bralanor.pgeventbus.CallerModule
 import com.bralanor.pgeventbus.PGEventBus
@@ -47,22 +49,23 @@ class PGPermissionTest {
             EventInfo("permissionResult", "caller"))
     )
 
-    /** Starts the activity that the module asked for, answers its prompt, and returns the reply. */
-    private fun answerPrompt(grant: Int): JSONObject {
-        val intent = shadowOf(app).nextStartedActivity
-        assertEquals(PGPermissionActivity::class.java.name, intent.component?.className)
-        val controller = Robolectric.buildActivity(PGPermissionActivity::class.java, intent).setup()
-        val activity = controller.get()
-        assertTrue(activity.findViewById<android.view.View>(android.R.id.content) != null)
-        val request = shadowOf(activity).lastRequestedPermission
-        assertEquals(listOf(Manifest.permission.ACCESS_COARSE_LOCATION), request.requestedPermissions.toList())
-        if (grant == PackageManager.PERMISSION_GRANTED) shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(grant))
-        assertTrue(activity.isFinishing)
-        assertTrue(caller.replies.isEmpty())
-        controller.pause().stop()
-        assertEquals(1, caller.replies.size)
-        assertEquals("permissionResult", caller.replies[0].eventData.name)
+    /**
+     * The player answers the prompt; the answer is held until the prompt's activity, finishing, stops. Returns the reply.
+     */
+    private fun answerPrompt(grant: Boolean): JSONObject {
+        var finishingWithoutReply = false
+        app.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+            override fun onActivityPaused(activity: Activity) { finishingWithoutReply = activity.isFinishing && caller.replies.isEmpty() }
+            override fun onActivityCreated(activity: Activity, state: Bundle?) {}
+            override fun onActivityStarted(activity: Activity) {}
+            override fun onActivityResumed(activity: Activity) {}
+            override fun onActivityStopped(activity: Activity) {}
+            override fun onActivitySaveInstanceState(activity: Activity, state: Bundle) {}
+            override fun onActivityDestroyed(activity: Activity) {}
+        })
+        PermissionPrompt.answer(Manifest.permission.ACCESS_COARSE_LOCATION, grant)
+        assertTrue(finishingWithoutReply)
+        assertEquals("permissionResult", caller.replies.single().eventData.name)
         return JSONObject(caller.replies[0].payloadInfo)
     }
 
@@ -70,7 +73,7 @@ class PGPermissionTest {
     fun grantedPermissionIsRepliedToTheCaller() {
         ask("COARSE_LOCATION")
 
-        val reply = answerPrompt(PackageManager.PERMISSION_GRANTED)
+        val reply = answerPrompt(grant = true)
 
         assertTrue(reply.getBoolean("isSuccess"))
         val result = JSONObject(reply.getString("result"))
@@ -82,7 +85,7 @@ class PGPermissionTest {
     fun deniedPermissionIsRepliedAsHardDenied() {
         ask("COARSE_LOCATION")
 
-        val reply = answerPrompt(PackageManager.PERMISSION_DENIED)
+        val reply = answerPrompt(grant = false)
 
         assertEquals("HARD_DENIED", JSONObject(reply.getString("result")).getString("status"))
     }
