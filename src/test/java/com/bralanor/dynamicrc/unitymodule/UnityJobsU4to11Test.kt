@@ -98,25 +98,15 @@ class UnityJobsU4to11Test : UnityHost() {
         socket.close(1000, null)
     }
 
-    /** Unity opens a WINDOW webview over the lobby; returns it once it shows the page. */
-    private fun openWindowWebview(url: String): WebView {
-        requestNative("UNITY_CREATE_WEBVIEW", JSONObject().put("webviewId", "w1").put("webviewType", "WINDOW").put("url", url)
+    /** U10, U11: Unity opens a WINDOW webview over the lobby, naming the page by its path on the app's server; the page calls the "Android" bridge. */
+    @Test
+    fun unityOpensAWebviewWhosePageCallsTheAndroidBridge() {
+        requestNative("UNITY_CREATE_WEBVIEW", JSONObject().put("webviewId", "w1").put("webviewType", "WINDOW").put("url", "rewards")
             .put("metaData", JSONObject().put("width", 300).put("height", 200).toString()))
-        var webView: WebView? = null
-        idleUntil { webView = webViews(unity.get().window.decorView).firstOrNull(); webView != null }
-        return webView!!
-    }
-
-    @Test
-    fun unityOpensAWebviewOverTheLobby() {
-        // Unity names the page by its path on the app's server.
-        val webView = openWindowWebview("kyc")
-        idleUntil { shadowOf(webView).lastLoadedUrl == server.url("/kyc").toString() }
-    }
-
-    @Test
-    fun thePageCallsTheAndroidBridge() {
-        val webView = openWindowWebview("rewards")
+        var shown: WebView? = null
+        idleUntil { shown = webViews(unity.get().window.decorView).firstOrNull(); shown != null }
+        val webView = shown!!
+        idleUntil { shadowOf(webView).lastLoadedUrl == server.url("/rewards").toString() }
         val android = shadowOf(webView).getJavascriptInterface("Android") as JsInterfaceHandler
 
         android.copyToClipBoard("PROMO50")
