@@ -62,16 +62,22 @@ class RNActivityTest {
             rn.window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString())
     }
 
-    /** R1: a link that cold-starts the app is the launch data JS's GET_LAUNCH_DATA gets. */
+    /**
+     * R1: a tapped push whose landing is a reset-password link cold-starts the app at the launcher. In this flavor the
+     * link goes on through the deep-link flow (only RC and MEC builds forward it through KrakenApplication.handleUrl),
+     * and the lobby starts again with the push as the launch data JS's GET_LAUNCH_DATA gets.
+     */
     @Test
-    fun aColdStartLinkIsTheLaunchDataJSGets() {
-        RNHost.prepareDevice()
-        KrakenApplication.handleUrl(Uri.parse("https://www.fantasygame.example/promo"))
-        val rn = Robolectric.buildActivity(RNActivity::class.java, shadowOf(RNHost.application()).nextStartedActivity).setup().get()
+    fun aTappedPushIsTheLaunchDataJSGets() {
+        val link = "https://www.cardroom.example/player/account/forgot-password/reset-password?token=t1"
+        val first = RNHost.launch(Intent(Intent.ACTION_VIEW, Uri.parse(link)).putExtra("landing", link)
+            .putExtra("dl_source_of_invocation", "PN").putExtra("notification_id", "n7")).get()
+        val rn = Robolectric.buildActivity(RNActivity::class.java, shadowOf(first).nextStartedActivity).setup().get()
+        assertTrue(first.isFinishing)
         RNHost.request(RNHost.module(rn), "GET_LAUNCH_DATA")
         val launchData = JSONObject(RNHost.payload(RNHost.replies("GET_LAUNCH_DATA").single()).getString("result"))
-        assertEquals("DL", launchData.getString("source"))
-        assertEquals("https://www.fantasygame.example/promo", launchData.getJSONObject("payload").getString("landingPageURL"))
+        assertEquals("PN", launchData.getString("source"))
+        assertEquals(link, launchData.getJSONObject("payload").getString("landingPageURL"))
     }
 
     /** GAME_CONTROLLER_CONSTANT picks the controller: 1 is the third product's "flamingo" bundle. */

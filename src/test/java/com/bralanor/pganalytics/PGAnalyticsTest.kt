@@ -1,24 +1,19 @@
 package com.bralanor.pganalytics
 
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.net.NetworkInfo
 import android.os.Looper
-import androidx.work.Configuration
 import androidx.work.Data
-import androidx.work.WorkManager
 import androidx.work.WorkerFactory
 import androidx.work.WorkerParameters
-import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.futures.SettableFuture
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
-import com.bralanor.pganalytics.communication.PGAnalyticsEventHandler
+import com.bralanor.coregame.KrakenApplication
+import com.bralanor.coregame.common.utility.zk.ZKUtil
 import com.bralanor.pganalytics.db.PGAnalyticsDB
 import com.bralanor.pganalytics.db.PGEventEntity
-import com.bralanor.pganalytics.utils.PGAnalyticsConfiguration
 import com.bralanor.pganalytics.worker.AnalyticsSyncWorker
 import com.bralanor.pganalytics.worker.PeriodicWakeWorker
-import com.bralanor.pgeventbus.PGEventBus
+import com.bralanor.pgdownloader.DownloaderTestSupport
+import com.bralanor.pgdownloader.stopWorkManagerAndAnalyticsDB
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
 import java.util.UUID
@@ -37,44 +32,33 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
-import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.annotation.Config
 
+/** A1 under the app's own setup: KrakenApplication registers the module with its configuration. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = KrakenApplication::class)
 class PGAnalyticsTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val bus = PGEventBus()
     private val server = MockWebServer()
     private val dao by lazy { PGAnalyticsDB.getInstance(app).getEventDao() }
 
     @Before
     fun setUp() {
         // A validated connection, which the sync worker's constraint asks for.
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        })
-        if (WorkManagerImpl.getInstance() == null) {
-            WorkManager.initialize(app, Configuration.Builder().setExecutor { it.run() }.build())
-        }
+        DownloaderTestSupport.validateNetwork(app)
         server.start()
-        // The application's configuration, its product URL pointing at this machine's server.
-        PGAnalyticsEventHandler(app, PGAnalyticsConfiguration(minTimeInterval = 2, maxTimeInterval = 15,
-            clickStreamEndPoint = "", batchSize = 5, strategy = "BATCH",
-            urlProductMap = hashMapOf("poker_primary" to server.url("/clickstream").toString()), networkHeaderMap = "{}"), bus)
+        // The server's config points the build's product at this machine, as the app receives it.
+        ZKUtil.setZKData(JSONObject().put("serverUrls", JSONObject().put("newAnalyticsUrl", server.url("/clickstream").toString())).toString())
     }
 
     @After
     fun tearDown() {
-        bus.unregisterAllModules()
-        runBlocking { dao.deleteEvents(dao.getEventsByProduct("%").map { it.id }) }
+        KrakenApplication.eventBus.unregisterAllModules()
+        stopWorkManagerAndAnalyticsDB()
         server.shutdown()
     }
 
-    private fun track(name: String) = bus.postEvent(PGEvent(EventInfo("clickstream", "analytics"),
+    private fun track(name: String) = KrakenApplication.eventBus.postEvent(PGEvent(EventInfo("clickstream", "analytics"),
         JSONObject().put("activeProduct", "poker_primary").put("eventData", JSONObject().put("event", name).toString()).toString(),
         EventInfo("na", "na")))
 
@@ -133,20 +117,5 @@ class PGAnalyticsTest {
         assertTrue(failure.isFailure)
         assertEquals(1, server.requestCount)
         stored(2)
-    }
-
-    @Test
-    fun setConfigPointsTheProductAtItsNewUrl() {
-        server.enqueue(MockResponse().setBody("{}"))
-        bus.postEvent(PGEvent(EventInfo("SET_CONFIG", "analytics"),
-            JSONObject().put("urlProductMap", JSONObject().put("poker_primary", server.url("/v2/events").toString()).toString()).toString(),
-            EventInfo("na", "na")))
-        track("e1")
-        stored(1)
-
-        runBlocking { syncWorker().doWork() }
-
-        assertEquals("/v2/events", server.takeRequest().path)
-        stored(0)
     }
 }

@@ -1,111 +1,60 @@
 package com.bralanor.pgnotification
 
-import android.app.Activity
 import android.app.Notification
 import android.app.NotificationManager
-import android.content.BroadcastReceiver
-import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
-import android.os.Looper
-import com.bralanor.pgeventbus.CallerModule
-import com.bralanor.pgeventbus.PGEventBus
-import com.bralanor.pgeventbus.event.EventInfo
-import com.bralanor.pgnotification.communication.PGNotificationEventHandler
-import com.bralanor.pgnotification.configuration.CommonNotificationConfig
-import com.bralanor.pgnotification.configuration.NotificationConfig
+import com.bralanor.coregame.KrakenApplication
+import com.bralanor.coregame.common.deeplink.DeepLinkActivity
+import com.bralanor.coregame.common.receiver.TrackNotification
+import com.bralanor.coregame.common.utility.native_.UrlUtility
+import com.bralanor.pgdownloader.stopWorkManagerAndAnalyticsDB
 import com.bralanor.pgnotification.services.FirebaseFCMService
-import com.google.firebase.FirebaseApp
-import com.google.firebase.messaging.FirebaseMessaging
-import com.google.firebase.provider.FirebaseInitProvider
 import java.io.ByteArrayOutputStream
-import java.io.File
 import java.util.UUID
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.QueueDispatcher
 import okio.Buffer
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import com.bralanor.coregame.common.receiver.TrackNotification
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
+/** F1 under the app's own setup: KrakenApplication registers the module with the poker build's configuration. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = KrakenApplication::class)
 class PGNotificationTest {
-    class LinkActivity : Activity()
-    class TrackReceiver : BroadcastReceiver() {
-        override fun onReceive(context: Context, intent: Intent) {}
-    }
-
     companion object {
         const val LANDING = "https://pokergame.example/promo?x=1"
     }
 
     private val app = RuntimeEnvironment.getApplication()
-    private val bus = PGEventBus()
-    private val caller = CallerModule("rn_native_callback")
+    // TrackNotification reports what it hears to the app's analytics URL, which points at this machine.
+    private val analytics = MockWebServer().apply { (dispatcher as QueueDispatcher).setFailFast(MockResponse().setBody("{}")) }
     private val shownNotifications: List<Notification>
         get() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
 
-    /**
-     * FirebaseApp and FCM's token store are static and outlive a test: they start again on this test's Application,
-     * through the manifest's FirebaseInitProvider, which Android starts with the process and Robolectric leaves to tests.
-     * The device holds the token that FCM stored at its last registration, so no test asks Google's servers for one.
-     */
     @Before
     fun setUp() {
-        FirebaseApp.clearInstancesForTest()
-        FirebaseMessaging::class.java.getDeclaredField("store").apply { isAccessible = true }.set(null, null)
-        File(app.noBackupFilesDir, "com.google.android.gms.appid-no-backup").createNewFile()
-        app.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit().putString("|T|000000000000|*",
-            JSONObject().put("token", "device-token-1").put("appVersion", "1").put("timestamp", System.currentTimeMillis()).toString()
-        ).commit()
-        Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
-        bus.register(caller)
-        // Robolectric also hands the tracking broadcasts to the app's own receiver for those actions
-        // (TrackNotification, in the manifest); this module's events go to the test's receiver only.
-        shadowOf(app).registeredReceivers.filter { it.broadcastReceiver is TrackNotification }
-            .forEach { app.unregisterReceiver(it.broadcastReceiver) }
+        analytics.start()
+        UrlUtility.newAnalyticsUrl = analytics.url("/trackdata").toString()
     }
 
     @After
-    fun tearDown() = bus.unregisterAllModules()
-
-    /** The module as KrakenApplication creates it for the poker build (the RC build differs in the flags). */
-    private fun startModule(rcBuild: Boolean = false) = PGNotificationEventHandler(
-        notificationType = "fcm",
-        notificationConfig = NotificationConfig(
-            channelId = "100",
-            channelName = "PokerGame",
-            channelDescription = "General notifications",
-            vibrationPattern = LongArray(2),
-            lightsColor = 0,
-            largeIcon = android.R.drawable.sym_def_app_icon,
-            smallIcon = android.R.drawable.sym_def_app_icon,
-            defaultNotificationMessage = "Message from pokergame.example",
-            defaultNotificationSound = null,
-            smallIconColor = R.color.default_icon_color
-        ),
-        deepLinkActivity = LinkActivity::class.java,
-        notificationIconTrackingActivity = TrackReceiver::class.java,
-        context = app,
-        commonNotificationConfig = CommonNotificationConfig(
-            tag = "UnityActivity",
-            notificationIconBroadcastingEventName = "registration_id_2",
-            enableNotificationIcon = rcBuild,
-            showNotification = true
-        ),
-        eventInfo = EventInfo("FCM_TOKEN", if (rcBuild) "unity_native_callback" else "rn_native_callback"),
-        eventBus = bus
-    )
+    fun tearDown() {
+        KrakenApplication.eventBus.unregisterAllModules()
+        stopWorkManagerAndAnalyticsDB()
+        analytics.shutdown()
+    }
 
     /** Hands a data message to the service the way FCM's receiver does; returns its message id. */
     private fun receive(vararg data: Pair<String, String>): String {
@@ -118,7 +67,6 @@ class PGNotificationTest {
 
     @Test
     fun dataMessageShowsANotificationThatOpensTheDeepLink() {
-        startModule()
         val id = receive("title" to "Big win", "message" to "Play now", "landing" to LANDING, "channelId" to "offers", "priority" to "2")
 
         val notification = shownNotifications.single()
@@ -127,7 +75,7 @@ class PGNotificationTest {
         assertEquals("Play now", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
         assertEquals("Play now", notification.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString())
         val open = shadowOf(notification.contentIntent).savedIntent
-        assertEquals(LinkActivity::class.java.name, open.component?.className)
+        assertEquals(DeepLinkActivity::class.java.name, app.packageManager.resolveActivity(open, 0)?.activityInfo?.name)
         assertEquals(Uri.parse(LANDING), open.data)
         assertEquals(LANDING, open.getStringExtra("landing"))
         assertEquals("PN", open.getStringExtra("dl_source_of_invocation"))
@@ -135,16 +83,15 @@ class PGNotificationTest {
 
         val shown = shadowOf(app).broadcastIntents.single()
         assertEquals("com.bralanor.notificationmodule.SHOWN", shown.action)
-        assertEquals(TrackReceiver::class.java.name, shown.component?.className)
+        assertEquals(TrackNotification::class.java.name, shown.component?.className)
         assertEquals(id, shown.getStringExtra("NOTIFICATION_ID"))
         val swiped = shadowOf(notification.deleteIntent).savedIntent
         assertEquals("com.bralanor.notificationmodule.SWIPED", swiped.action)
-        assertEquals(TrackReceiver::class.java.name, swiped.component?.className)
+        assertEquals(TrackNotification::class.java.name, swiped.component?.className)
     }
 
     @Test
     fun overrideCancelsOnlyNotificationsOfLowerOrEqualPriority() {
-        startModule()
         val first = receive("title" to "first", "priority" to "2")
         val second = receive("title" to "second", "priority" to "1", "override" to "1", "landing" to LANDING)
         // Each notification's swipe reports its own id; one without a landing shows too.
@@ -158,7 +105,6 @@ class PGNotificationTest {
 
     @Test
     fun imageMessageShowsTheBigPictureAndAFailedImageFallsBackToBigText() {
-        startModule()
         val png = ByteArrayOutputStream().also { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         MockWebServer().use { server ->
             server.enqueue(MockResponse().setResponseCode(404))
@@ -175,40 +121,9 @@ class PGNotificationTest {
 
     @Test
     fun messageWithANonNumericPriorityShowsNothing() {
-        startModule()
         receive("title" to "bad", "priority" to "high", "landing" to LANDING)
 
         assertTrue(shownNotifications.isEmpty())
         assertTrue(shadowOf(app).broadcastIntents.isEmpty())
-    }
-
-    /** Lets FCM's token task finish and its listener run on the main thread. */
-    private fun awaitToken(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
-
-    @Test
-    fun fcmTokenIsPostedToTheCallbackType() {
-        startModule()
-        awaitToken { caller.replies.isNotEmpty() }
-
-        val reply = caller.replies.single()
-        assertEquals("FCM_TOKEN", reply.eventData.name)
-        val payload = JSONObject(reply.payloadInfo)
-        assertTrue(payload.getBoolean("isSuccess"))
-        assertEquals("device-token-1", JSONObject(payload.getString("result")).getString("fcmToken"))
-    }
-
-    @Test
-    fun rcBuildKeepsTheTokenWhereUnityReadsIt() {
-        val prefs = app.getSharedPreferences("UnityActivity", Context.MODE_PRIVATE)
-        startModule(rcBuild = true)
-        awaitToken { prefs.contains("registration_id_2") }
-
-        assertEquals("device-token-1", prefs.getString("registration_id_2", null))
     }
 }

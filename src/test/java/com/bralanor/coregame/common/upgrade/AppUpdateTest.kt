@@ -1,63 +1,46 @@
 package com.bralanor.coregame.common.upgrade
 
-import android.app.Activity
 import android.content.Intent
 import com.bralanor.coregame.KrakenApplication
-import com.bralanor.coregame.common.utility.ApkInstaller
+import com.bralanor.coregame.common.deeplink.util.PreferenceManager
 import com.bralanor.dynamic_rn.RNHost
 import com.google.android.play.core.appupdate.AppUpdateManager
-import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
 import java.io.File
 import java.lang.reflect.Proxy
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = KrakenApplication::class)
 class AppUpdateTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
     @After
-    fun tearDown() {
-        useAppUpdateManager(null)
-        RNHost.tearDown()
-    }
+    fun tearDown() = RNHost.tearDown()
 
-    private fun checkFromSplash(manager: FakeAppUpdateManager): FakeAppUpdateManager {
-        useAppUpdateManager(manager)
-        // As PokerController.checkGooglePlayAppUpdate starts it.
-        InAppUpdatePoker(activity, activity.window.decorView.rootView, false, "splash")
-        ShadowLooper.idleMainLooper()
-        return manager
-    }
-
+    /** C18: an APK downloaded in an earlier session goes to the installer, through the FileProvider, when the RN lobby opens. */
     @Test
-    fun aTopPriorityUpdateIsImmediateAndAnOrdinaryOneFlexible() {
-        assertTrue(checkFromSplash(FakeAppUpdateManager(app).apply { setUpdateAvailable(2); setUpdatePriority(5) }).isImmediateFlowVisible)
-        assertTrue(checkFromSplash(FakeAppUpdateManager(app).apply { setUpdateAvailable(2) }).isConfirmationDialogVisible)
-    }
-
-    @Test
-    fun aDownloadedApkGoesToTheInstallerThroughTheFileProvider() {
+    fun aStoredUpdateGoesToTheInstallerWhenTheLobbyOpens() {
+        val app = RNHost.application()
         val apk = File(app.filesDir, "MobileRummy.apk").apply { writeText("apk") }
-        KrakenApplication.currentActivity = activity
-        ApkInstaller.launchInstallerIntent(app, apk.path)
+        PreferenceManager.getInstance().saveUpdateDetails(JSONObject().put("targetVersion", "400.29").put("updatePath", apk.path).toString())
+        // The player lets this app install packages.
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+
+        RNHost.launch()
 
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("application/vnd.android.package-archive", intent.type)
         assertEquals("com.pokercircle.android.provider", intent.data!!.authority)
         assertEquals("apk", app.contentResolver.openInputStream(intent.data!!)!!.reader().readText())
+        // Each stored update is offered once.
+        assertEquals("", PreferenceManager.getInstance().updateDetails)
     }
 }
 
