@@ -1,6 +1,8 @@
 package com.bralanor.coregame.common.upgrade
 
+import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import com.bralanor.coregame.KrakenApplication
 import com.bralanor.coregame.common.deeplink.util.PreferenceManager
 import com.bralanor.dynamic_rn.RNHost
@@ -29,8 +31,9 @@ class AppUpdateTest {
         val app = RNHost.application()
         val apk = File(app.filesDir, "MobileRummy.apk").apply { writeText("apk") }
         PreferenceManager.getInstance().saveUpdateDetails(JSONObject().put("targetVersion", "400.29").put("updatePath", apk.path).toString())
-        // The player lets this app install packages.
-        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        // The player lets this app install packages, which a device offers only to an app whose manifest requests it.
+        val requested = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions.orEmpty()
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(Manifest.permission.REQUEST_INSTALL_PACKAGES in requested)
 
         RNHost.launch()
 
