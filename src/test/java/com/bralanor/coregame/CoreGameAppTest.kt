@@ -3,6 +3,7 @@ package com.bralanor.coregame
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.widget.Button
 import androidx.work.impl.WorkManagerImpl
 import com.bralanor.pganalytics.db.PGAnalyticsDB
 import org.robolectric.RuntimeEnvironment
@@ -14,7 +15,10 @@ import com.bralanor.coregame.common.deeplink.util.PreferenceManager
 import com.bralanor.coregame.common.sharedlogin.provider.LoginContentProvider
 import com.bralanor.coregame.common.utility.native_.UrlUtility
 import com.bralanor.coregame.common.utility.zk.ZKUtil
+import com.bralanor.coregame.rnmodule.util.ConnectionStatusReceiver
+import com.bralanor.dynamic_rn.rncore.ui.RNActivity
 import `in`.juspay.services.HyperServices
+import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.json.JSONObject
@@ -32,7 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.util.concurrent.TimeUnit
 
-/** The app as the manifest starts it: KrakenApplication, the launcher and its links, the provider, the PN tracking. */
+/** The app as the manifest starts it: KrakenApplication, the launcher and its links, the provider, the PN tracking, the connectivity watch, the debug screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = KrakenApplication::class)
 class CoreGameAppTest {
@@ -137,5 +141,29 @@ class CoreGameAppTest {
         assertEquals("pushNotification/shown", event.getString("id"))
         assertNull(server.takeRequest(300, TimeUnit.MILLISECONDS))
         server.shutdown()
+    }
+
+    /** C7: the device's network comes and goes; the app's flag follows, and each change is stored for the clickstream. */
+    @Test
+    fun theConnectivityWatchFollowsTheDevicesNetwork() {
+        reportNetwork()
+        assertTrue(ConnectionStatusReceiver.isConnected())
+        reportNetwork(connected = false)
+        assertFalse(ConnectionStatusReceiver.isConnected())
+        val dao = PGAnalyticsDB.getInstance(app).getEventDao()
+        val expected = setOf("onAvailable_method_invoked", "onLost_method_invoked")
+        fun stored() = runBlocking { dao.getEventsByProduct("%") }.map { JSONObject(it.eventData!!).getString("event") }.filter { it in expected }.toSet()
+        val end = System.currentTimeMillis() + 10_000
+        while (stored() != expected && System.currentTimeMillis() < end) Thread.sleep(20)
+        assertEquals(expected, stored())
+    }
+
+    /** C24: the debug screen's button opens the RN lobby. */
+    @Test
+    fun theTestScreensButtonOpensTheRNLobby() {
+        val screen = Robolectric.buildActivity(TestActivity::class.java).setup().get()
+        screen.findViewById<Button>(R.id.btn_moduleTestActivity)!!.performClick()
+        assertEquals(RNActivity::class.java.name, app.packageManager.resolveActivity(shadowOf(screen).nextStartedActivity, 0)?.activityInfo?.name)
+        assertTrue(screen.isFinishing)
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Environment
 import android.provider.Settings
 import android.webkit.WebView
@@ -11,6 +12,9 @@ import android.widget.Button
 import com.bralanor.coregame.KrakenApplication
 import com.bralanor.coregame.common.deeplink.DeepLinkActivity
 import com.bralanor.coregame.common.communication.DynamicFeatureCommunicator
+import com.bralanor.coregame.common.deeplink.repository.DeepLinkRepository
+import com.bralanor.coregame.common.utility.native_.UrlUtility
+import com.bralanor.coregame.common.utility.zk.ZKUtil
 import com.bralanor.dynamic_rn.communications.complex.routers.pc.ludo.LudoWebInterface
 import com.bralanor.dynamic_rn.communications.complex.routers.pc.ludo.LudoWebViewActvity
 import com.bralanor.dynamic_rn.rncore.reverie.rnbridge.RNCommunicationModule
@@ -37,7 +41,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.util.concurrent.TimeUnit
 
-/** Jobs R2, R11 to R14 and R17: JavaScript's requestNative calls and what the app answers or opens. */
+/** Jobs C3, R2, R11 to R14 and R17: JavaScript's requestNative calls and what the app answers or opens. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = KrakenApplication::class)
 class RNJobsR11to14Test {
@@ -52,6 +56,24 @@ class RNJobsR11to14Test {
     private fun host(): Pair<RNActivity, RNCommunicationModule> {
         val rn = RNHost.launch().get()
         return rn to RNHost.module(rn)
+    }
+
+    /** C3: a link that opened the app waits in the lobby until JS processes the login, and JS gets its page. */
+    @Test
+    fun aStoredLinkIsRoutedToJSWhenTheLobbyProcessesTheLogin() {
+        // The ZK deep-link config maps the link's path to a fantasy (MYC) page.
+        ZKUtil.setZKData(JSONObject().put("deepLinkConfigWithSPA", JSONObject().put("config", JSONObject().put("rc", JSONObject()
+            .put("/contest", JSONObject().put("type", "MYC").put("url", "https://www.cardroom.example/myc/contest"))))).toString())
+        // The payment module the user's id loads is pointed at this machine.
+        server.start()
+        UrlUtility.reverieBaseUrl = server.url("/").toString()
+        val rn = RNHost.launch(Intent(Intent.ACTION_VIEW, Uri.parse("https://www.cardroom.example/contest?campaign_info=c3"))).get()
+        RNHost.request(RNHost.module(rn), "PROCESS_DEEP_LINK", JSONObject().put("userId", "42").toString())
+        val result = JSONObject(RNHost.payload(RNHost.replies("PROCESS_DEEP_LINK_CB").single()).getString("result"))
+        val link = JSONObject(result.getString("deepLinkData")).getJSONObject("payload")
+        assertEquals("https://www.cardroom.example/myc/contest", link.getString("landingPageURL"))
+        assertEquals("c3", link.getString("campaign_info"))
+        assertFalse(DeepLinkRepository.isDeepLinkDataAvailable())
     }
 
     /** R2: the crash screen's relaunch button restarts the app at the launcher. */

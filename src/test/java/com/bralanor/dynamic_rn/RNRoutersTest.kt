@@ -18,8 +18,9 @@ import okhttp3.mockwebserver.RecordedRequest
 import okio.Buffer
 import org.json.JSONArray
 import com.bralanor.coregame.KrakenApplication
+import com.bralanor.coregame.common.deeplink.DeepLinkActivity
 import com.bralanor.coregame.common.utility.native_.UrlUtility
-import com.bralanor.coregame.rnmodule.util.ConnectionStatusReceiver
+import com.bralanor.coregame.reportNetwork
 import com.bralanor.dynamic_rn.RNHost.RN
 import com.bralanor.dynamic_rn.rncore.reverie.rnbridge.RNCommunicationModule
 import com.bralanor.dynamic_rn.rncore.ui.RNActivity
@@ -156,7 +157,7 @@ class RNRoutersTest {
         // The page is the path JS gave on the app's main server.
         assertTrue(started.extras.toString(), started.extras.toString().contains(server.url("/rcspa/addcash").toString()))
         // The page's STARTED_LOADING reaches the router, which has the page's hiding script loaded (the device is online).
-        ConnectionStatusReceiver.isNetworkConnected = true
+        reportNetwork()
         val page = Robolectric.buildActivity(FullscreenWebviewActivity::class.java, started).setup().get()
         shadowOf(page.webview).webViewClient.onPageStarted(page.webview, page.webview.url, null)
         waitFor("hiding script") { shadowOf(page.webview).lastLoadedUrl == "javascript:" }
@@ -201,6 +202,24 @@ class RNRoutersTest {
         val regId = server.takeRequest(10, TimeUnit.SECONDS)!!
         assertEquals("/sendRegId", regId.path)
         assertEquals(server.url("/").toString(), regId.getHeader("origin"))
+    }
+
+    /** C12: JS hands a link to the app's launcher, and sets and reads the app's runtime vars. */
+    @Test
+    fun handleDeeplinkAndRuntimeDataAnswerJS() {
+        RNHost.request(js, "HANDLE_DEEPLINK", JSONObject().put("url", "https://www.cardroom.example/addCash").put("source", "PN").toString())
+        assertTrue(RNHost.payload(RNHost.replies("HANDLE_DEEPLINK_CB").single()).getBoolean("isSuccess"))
+        val launcher = startedPage()
+        assertEquals(DeepLinkActivity::class.java.name, RNHost.application().packageManager.resolveActivity(launcher, 0)?.activityInfo?.name)
+        assertEquals("https://www.cardroom.example/addCash", launcher.dataString)
+
+        RNHost.request(js, "RUNTIMEDATA_EVENT", JSONObject().put("requestArray", JSONArray()
+            .put(JSONObject().put("action", "set").put("key", "lobbyTheme").put("value", "dark"))
+            .put(JSONObject().put("action", "get").put("key", "tpg_poker"))).toString())
+        val result = JSONObject(RNHost.payload(RNHost.replies("RUNTIMEDATA_EVENT_CB").single()).getString("result"))
+        assertTrue(result.getBoolean("lobbyTheme"))
+        assertEquals("tpg_poker", result.getString("tpg_poker"))
+        assertEquals("dark", KrakenApplication.runtimeVars["lobbyTheme"])
     }
 
     /** R9: the start-up config JS hands over is cached in the app's preferences. */

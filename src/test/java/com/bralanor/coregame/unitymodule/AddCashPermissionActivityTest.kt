@@ -7,7 +7,7 @@ import android.os.Looper
 import android.webkit.CookieSyncManager
 import com.bralanor.coregame.KrakenApplication
 import com.bralanor.coregame.common.utility.permission.PermissionUtility.RC_ORIGIN_IDS
-import com.bralanor.coregame.rnmodule.util.ConnectionStatusReceiver
+import com.bralanor.coregame.reportNetwork
 import com.bralanor.dynamicrc.unitymodule.UnityHost
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
@@ -43,7 +43,7 @@ class AddCashPermissionActivityTest : UnityHost() {
     @Test
     fun validLocationOpensTheAddCashPage() {
         // A device's connectivity, and the cookie sync manager its WebView provider sets up.
-        ConnectionStatusReceiver.isNetworkConnected = true
+        reportNetwork()
         CookieSyncManager.createInstance(app)
         // Unity's add-cash button: the location has never been asked for, so the gate takes over.
         requestNative("checkPermission", JSONObject().put("permissionName", "FINE_LOCATION")

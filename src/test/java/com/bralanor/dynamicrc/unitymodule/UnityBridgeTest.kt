@@ -7,7 +7,7 @@ import com.bralanor.coregame.common.deeplink.util.PreferenceManager
 import com.bralanor.coregame.common.utility.native_.UrlUtility
 import com.bralanor.coregame.common.utility.runtimevars.RunTimeVarsUtility
 import com.bralanor.coregame.common.utility.zk.ZKUtil
-import com.bralanor.coregame.rnmodule.util.ConnectionStatusReceiver
+import com.bralanor.coregame.reportNetwork
 import com.bralanor.dynamicrc.unitymodule.comm.bridge.KrakenUnityBridge
 import com.bralanor.dynamicrc.unitymodule.ui.UnityActivity
 import com.bralanor.nae.NativeAttributionModule.Attribution.NativeAppAttribution
@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import java.util.concurrent.TimeUnit
 
-/** U1 and U2: KrakenUnityBridge as Unity calls it, and the lobby's life. */
+/** U1, U2 and C12: KrakenUnityBridge as Unity calls it, and the lobby's life. */
 @RunWith(RobolectricTestRunner::class)
 class UnityBridgeTest : UnityHost() {
 
@@ -40,7 +40,7 @@ class UnityBridgeTest : UnityHost() {
 
     @Test
     fun moduleRepliesReachUnityThroughItsCallbackInEachSession() {
-        ConnectionStatusReceiver.isNetworkConnected = true
+        reportNetwork()
         repeat(2) { session ->
             if (session == 1) reopenLobby()
             requestNative("spevent", JSONObject().put("requestArray", JSONArray().put(JSONObject()
@@ -81,5 +81,17 @@ class UnityBridgeTest : UnityHost() {
         assertEquals("ws://localhost:1/lobby", JSONObject(requestNativeSync("GetLobbySocketURL").getString("payload")).getJSONObject("result").getString("lobbySocketUrl"))
         ZKUtil.zkConfig = """{"rc":{}}"""
         assertEquals("""{"rc":{}}""", KrakenUnityBridge.requestNativeConfigSync())
+    }
+
+    /** C12: Unity's SyncRunTimeData sets a runtime var the app reads and gets one the app set. */
+    @Test
+    fun syncRunTimeDataSetsAndGetsTheAppsRuntimeVars() {
+        val request = JSONObject().put("requestArray", JSONArray()
+            .put(JSONObject().put("action", "set").put("key", "lobbyTheme").put("value", "dark"))
+            .put(JSONObject().put("action", "get").put("key", "tpg_poker")))
+        val result = JSONObject(requestNativeSync("SyncRunTimeData", request).getString("payload")).getJSONObject("result")
+        assertTrue(result.getBoolean("lobbyTheme"))
+        assertEquals("tpg_poker", result.getString("tpg_poker"))
+        assertEquals("dark", RunTimeVarsUtility.getStringRunTimeVar("lobbyTheme"))
     }
 }

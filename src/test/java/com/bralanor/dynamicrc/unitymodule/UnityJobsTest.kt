@@ -3,10 +3,12 @@ package com.bralanor.dynamicrc.unitymodule
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.CookieSyncManager
 import android.widget.ProgressBar
 import androidx.core.view.children
 import com.bralanor.coregame.KrakenApplication
-import com.bralanor.coregame.rnmodule.util.ConnectionStatusReceiver
+import com.bralanor.coregame.reportNetwork
+import com.bralanor.pgwebview.ui.FullscreenWebviewActivity
 import com.google.firebase.analytics.FirebaseAnalytics
 import okhttp3.mockwebserver.MockResponse
 import org.json.JSONObject
@@ -20,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.TimeUnit
 
-/** U3, U7, U14, U17 and U19 through KrakenUnityBridge.requestNative, as Unity calls it. */
+/** U3, U7, U14, U17, U19 and C11 through KrakenUnityBridge.requestNative, as Unity calls it. */
 @RunWith(RobolectricTestRunner::class)
 class UnityJobsTest : UnityHost() {
 
@@ -50,7 +52,7 @@ class UnityJobsTest : UnityHost() {
 
     @Test
     fun httpForUnityPostsToTheServerAndAnswersItsCallback() {
-        ConnectionStatusReceiver.isNetworkConnected = true
+        reportNetwork()
         server.enqueue(MockResponse().setBody("""{"balance":120}"""))
 
         requestNative("postDataAsync", JSONObject().put("url", "api/balance").put("postData", """{"user":7}""")
@@ -61,6 +63,23 @@ class UnityJobsTest : UnityHost() {
         assertEquals("/api/balance", request.path)
         assertEquals("""{"user":7}""", request.body.readUtf8())
         assertTrue(unityReceives("postDataAsync_cb").result().contains("balance"))
+    }
+
+    /** C11: the server answers Unity's call with the downtime header, and the site's full-screen downtime page opens. */
+    @Test
+    fun theDowntimeHeaderOpensTheFullScreenDowntimePage() {
+        reportNetwork()
+        // On a device the lobby's first WebView sets up CookieSyncManager; Robolectric's WebView doesn't.
+        CookieSyncManager.createInstance(RuntimeEnvironment.getApplication())
+        server.enqueue(MockResponse().addHeader("downtime", "true").setBody("{}"))
+        requestNative("getDataSync", JSONObject().put("url", "api/balance"))
+        var started: Intent? = null
+        idleUntil { started = nextStartedActivity(); started != null }
+        val page = started!!
+        assertEquals(FullscreenWebviewActivity::class.java.name, page.component?.className)
+        // The downtime page (its webview id 1234) shows the app's site.
+        assertEquals("1234", page.getStringExtra("id"))
+        assertTrue(page.getStringExtra("url")!!.startsWith(server.url("/").toString()))
     }
 
     @Test

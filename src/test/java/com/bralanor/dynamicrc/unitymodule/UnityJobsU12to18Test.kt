@@ -8,7 +8,7 @@ import android.webkit.WebView
 import com.bralanor.coregame.common.pc.downloadAssets.enums.GameTypeEnum
 import com.bralanor.coregame.common.upgrade.useAppUpdateManager
 import com.bralanor.coregame.common.utility.native_.UrlUtility
-import com.bralanor.coregame.rnmodule.util.ConnectionStatusReceiver
+import com.bralanor.coregame.reportNetwork
 import com.bralanor.dynamicrc.unitymodule.comm.bridge.KrakenUnityBridge
 import com.bralanor.dynamicrc.unitymodule.webview.handler.JsInterfaceHandler
 import com.bralanor.pgpayment.installUpiApp
@@ -46,7 +46,7 @@ class UnityJobsU12to18Test : UnityHost() {
 
     @Test
     fun addCashPageGetsTheUpiAppsAndTheUnpaidPaymentResult() {
-        ConnectionStatusReceiver.isNetworkConnected = true
+        reportNetwork()
         // On a device the lobby's first WebView sets up CookieSyncManager; Robolectric's WebView doesn't.
         CookieSyncManager.createInstance(RuntimeEnvironment.getApplication())
         installUpiApp("com.example.upi", "Example UPI")
@@ -89,7 +89,7 @@ class UnityJobsU12to18Test : UnityHost() {
 
     @Test
     fun lobbyLoadedFetchesTheHelpConfigForUnity() {
-        ConnectionStatusReceiver.isNetworkConnected = true
+        reportNetwork()
         UrlUtility.my11circleUrl = server.url("/").toString().trimEnd('/')
         server.enqueue(MockResponse().setBody("""{"payload":"help-config"}"""))
 
@@ -110,7 +110,7 @@ class UnityJobsU12to18Test : UnityHost() {
 
     @Test
     fun logoutPostsToTheServerAndTellsUnity() {
-        ConnectionStatusReceiver.isNetworkConnected = true
+        reportNetwork()
         server.enqueue(MockResponse().setBody("""{"status":"loggedOut"}"""))
 
         requestNative("doLogout", JSONObject().put("url", "api/logout"))

@@ -7,7 +7,7 @@ import android.webkit.WebView
 import com.bralanor.coregame.KrakenApplication
 import com.bralanor.coregame.common.deeplink.util.PreferenceManager
 import com.bralanor.coregame.common.utility.native_.UrlUtility
-import com.bralanor.coregame.rnmodule.util.ConnectionStatusReceiver
+import com.bralanor.coregame.reportNetwork
 import com.bralanor.dynamicrc.unitymodule.webview.handler.JsInterfaceHandler
 import com.bralanor.pglocation.util.LocationUtils
 import com.bralanor.pglocation.util.StorageUtil
@@ -55,7 +55,7 @@ class UnityJobsU4to11Test : UnityHost() {
 
     @Test
     fun reportAProblemZipsTheLogsAndUploadsThem() {
-        ConnectionStatusReceiver.isNetworkConnected = true
+        reportNetwork()
         KrakenApplication.updateRuntimeVar("rapLogPostUrl", "rap/upload")
         KrakenApplication.updateRuntimeVar("loggerFileSizeLimitInKB", 64)
         server.enqueue(MockResponse().setBody("""{"status":"ok"}"""))
