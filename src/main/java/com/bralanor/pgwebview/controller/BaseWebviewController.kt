@@ -12,6 +12,7 @@ abstract class BaseWebviewController(private val managerCallbacks: WebviewManage
 
     fun updateToClientEvent(id: String, eventType: WebviewEventType, extraJson: JSONObject?, isSuccess: Boolean = true) {
         Log.d("BaseWebviewController", "updateToClientEvent :: $id :: $eventType :: isSuccess=$isSuccess")
-        managerCallbacks?.onWebviewEvent(id, eventType, extraJson)
+        // The manager takes the error path when the JSON says isSuccess is false.
+        managerCallbacks?.onWebviewEvent(id, eventType, if (isSuccess) extraJson else (extraJson ?: JSONObject()).put("isSuccess", false))
     }
 }
