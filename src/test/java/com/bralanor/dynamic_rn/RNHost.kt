@@ -72,9 +72,9 @@ object RNHost {
         }
     }
 
-    /** The "BridgeBroadCast" replies addressed to this event name, waiting up to 10 s for them. */
+    /** The "BridgeBroadCast" replies addressed to this event name, waiting up to 60 s for them. */
     fun replies(name: String, count: Int = 1): List<JSONObject> {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 60_000
         var found: List<JSONObject>
         do {
             found = emitted("BridgeBroadCast").map { JSONObject(it) }

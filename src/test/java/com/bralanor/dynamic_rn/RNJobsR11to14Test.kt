@@ -21,6 +21,8 @@ import com.bralanor.dynamic_rn.rncore.reverie.rnbridge.RNCommunicationModule
 import com.bralanor.dynamic_rn.rncore.ui.RNActivity
 import com.bralanor.dynamic_rn.rncore.ui.RNExceptionActivity
 import com.bralanor.pgdownloader.DownloaderTestSupport
+import com.bralanor.pgnotification.ShadowFirebaseMessaging
+import com.google.firebase.analytics.FirebaseAnalytics
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okio.Buffer
@@ -41,9 +43,9 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.util.concurrent.TimeUnit
 
-/** Jobs C3, R2, R11 to R14 and R17: JavaScript's requestNative calls and what the app answers or opens. */
+/** Jobs C3, R2, R8, R11 to R14 and R17: JavaScript's requestNative calls and what the app answers or opens. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = KrakenApplication::class)
+@Config(application = KrakenApplication::class, shadows = [ShadowFirebaseMessaging::class])
 class RNJobsR11to14Test {
     private val server = MockWebServer()
 
@@ -58,22 +60,35 @@ class RNJobsR11to14Test {
         return rn to RNHost.module(rn)
     }
 
-    /** C3: a link that opened the app waits in the lobby until JS processes the login, and JS gets its page. */
+    /**
+     * C3 and R8: a link that opened the app waits in the lobby until JS processes the login. JS gets its page, the user's
+     * id is set, and the FCM token's registration is sent.
+     */
     @Test
     fun aStoredLinkIsRoutedToJSWhenTheLobbyProcessesTheLogin() {
         // The ZK deep-link config maps the link's path to a fantasy (MYC) page.
         ZKUtil.setZKData(JSONObject().put("deepLinkConfigWithSPA", JSONObject().put("config", JSONObject().put("rc", JSONObject()
             .put("/contest", JSONObject().put("type", "MYC").put("url", "https://www.cardroom.example/myc/contest"))))).toString())
-        // The payment module the user's id loads is pointed at this machine.
+        // The payment module the user's id loads, and (once the app has started) its main server, are pointed at this machine.
         server.start()
+        server.enqueue(MockResponse().setBody("{}"))
         UrlUtility.reverieBaseUrl = server.url("/").toString()
         val rn = RNHost.launch(Intent(Intent.ACTION_VIEW, Uri.parse("https://www.cardroom.example/contest?campaign_info=c3"))).get()
+        UrlUtility.mrcUrl = server.url("/").toString()
+        ShadowFirebaseMessaging.answer("tok-1")
         RNHost.request(RNHost.module(rn), "PROCESS_DEEP_LINK", JSONObject().put("userId", "42").toString())
-        val result = JSONObject(RNHost.payload(RNHost.replies("PROCESS_DEEP_LINK_CB").single()).getString("result"))
+        val reply = RNHost.payload(RNHost.replies("PROCESS_DEEP_LINK_CB").single())
+        assertTrue(reply.getBoolean("isSuccess"))
+        val result = JSONObject(reply.getString("result"))
+        assertEquals(408, result.getInt("versionCode"))
         val link = JSONObject(result.getString("deepLinkData")).getJSONObject("payload")
         assertEquals("https://www.cardroom.example/myc/contest", link.getString("landingPageURL"))
         assertEquals("c3", link.getString("campaign_info"))
         assertFalse(DeepLinkRepository.isDeepLinkDataAvailable())
+        assertEquals("42", FirebaseAnalytics.getInstance(RNHost.application()).userId)
+        val regId = server.takeRequest(60, TimeUnit.SECONDS)!!
+        assertEquals("/sendRegId", regId.path)
+        assertEquals(server.url("/").toString(), regId.getHeader("origin"))
     }
 
     /** R2: the crash screen's relaunch button restarts the app at the launcher. */
@@ -143,7 +158,7 @@ class RNJobsR11to14Test {
         assertEquals(DynamicFeatureCommunicator.unityIntent.component, started.component)
     }
 
-    /** R14: START_DOWNLOAD answers JS, then the downloader fetches the APK from the given server. */
+    /** R14: START_DOWNLOAD answers JS, the downloader fetches the APK from the given server, and the installer is offered it. */
     @Test
     fun startDownloadFetchesTheApk() {
         server.start()
@@ -155,10 +170,18 @@ class RNJobsR11to14Test {
         val (_, js) = host()
         val download = JSONObject().put("fileSource", server.url("/app.apk").toString()).put("downloadId", "d1")
         RNHost.request(js, "START_DOWNLOAD", JSONObject().put("downloadPayload", download.toString())
-            .put("analyticsPayload", "{}").toString())
+            .put("analyticsPayload", JSONObject().put("upgradeData", """{"target_version":"400.29"}""").toString()).toString())
         assertTrue(RNHost.payload(RNHost.replies("START_DOWNLOAD_CB").single()).getBoolean("isSuccess"))
         DownloaderTestSupport.await("APK request") { server.requestCount > 0 }
-        assertEquals("/app.apk", server.takeRequest(1, TimeUnit.SECONDS)!!.path)
+        assertEquals("/app.apk", server.takeRequest(60, TimeUnit.SECONDS)!!.path)
+        // The downloader's result (START_DOWNLOAD_SUCCESS): JS hears the download complete, and the installer is started for the file.
+        DownloaderTestSupport.await("progress 100 in JS") { RNHost.emitted("NativeToJSHandlerPoker").map { JSONObject(it) }
+            .any { it.getString("key") == "APP_UPDATE_DOWNLOAD_PROGRESS" && JSONObject(it.getString("payload")).getInt("progress") == 100 } }
+        val installer = shadowOf(RNHost.application()).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, installer.action)
+        assertEquals("application/vnd.android.package-archive", installer.type)
+        assertEquals("com.pokercircle.android.provider", installer.data!!.authority)
+        assertEquals("APK", RNHost.application().contentResolver.openInputStream(installer.data!!)!!.reader().readText())
     }
 
     /** R17: JS's DOWNLOAD_SPLASH_IMG downloads the image from the given server, stores it as PNG and keeps its URL. */

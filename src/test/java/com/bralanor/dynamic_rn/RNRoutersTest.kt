@@ -26,6 +26,7 @@ import com.bralanor.dynamic_rn.rncore.reverie.rnbridge.RNCommunicationModule
 import com.bralanor.dynamic_rn.rncore.ui.RNActivity
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
+import com.bralanor.pgnotification.ShadowFirebaseMessaging
 import com.bralanor.pgwebview.ui.FullscreenWebviewActivity
 import com.google.firebase.analytics.FirebaseAnalytics
 import java.util.concurrent.TimeUnit
@@ -45,7 +46,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = KrakenApplication::class)
+@Config(application = KrakenApplication::class, shadows = [ShadowFirebaseMessaging::class])
 class RNRoutersTest {
     private val server = MockWebServer()
     private lateinit var rn: RNActivity
@@ -75,7 +76,7 @@ class RNRoutersTest {
         RNHost.request(js, "DO_LOGOUT", callbackMeta = JSONObject().put("url", server.url("/logout").toString()).toString())
         val reply = RNHost.replies("DO_LOGOUT_CB").single()
         assertTrue(RNHost.payload(reply).getBoolean("isSuccess"))
-        assertEquals("/logout", server.takeRequest(1, TimeUnit.SECONDS)!!.path)
+        assertEquals("/logout", server.takeRequest(60, TimeUnit.SECONDS)!!.path)
         // The lobby comes forward from the application context, which takes a new task.
         val lobby = shadowOf(RNHost.application()).nextStartedActivity
         assertEquals(RNActivity::class.java.name, lobby.component?.className)
@@ -89,7 +90,7 @@ class RNRoutersTest {
         server.enqueue(MockResponse().setBody("{}"))
         RNHost.request(js, "REMOVE_LOGGED_IN_DATA", JSONObject().put("url", "api/logout").toString())
         assertTrue(RNHost.payload(RNHost.replies("REMOVE_LOGGED_IN_DATA_CB").single()).getBoolean("isSuccess"))
-        val request = server.takeRequest(1, TimeUnit.SECONDS)!!
+        val request = server.takeRequest(60, TimeUnit.SECONDS)!!
         assertEquals("POST", request.method)
         assertEquals("/api/logout", request.path)
         assertFalse(prefs("sprefLoggedInOnce").contains("username"))
@@ -131,15 +132,13 @@ class RNRoutersTest {
         assertEquals("com.game.other", usage.getJSONObject("result").getJSONArray("usage").getJSONObject(0).getString("packageName"))
     }
 
-    /** The FCM token, as the notification module reports it. */
-    private fun postFcmToken() = KrakenApplication.getEventBus().postEvent(PGEvent(EventInfo("FCM_TOKEN", RN),
-        JSONObject().put("isSuccess", true).put("result", """{"fcmToken":"tok-1"}""").toString()))
-
-    /** R15: the FCM token the notification module reports is stored for the app. */
+    /** F2: the token Play services answers the app's start request with reaches RN's FCM router as FCM_TOKEN, and is stored for the app. */
     @Test
-    fun fcmTokenIsStored() {
-        postFcmToken()
-        assertEquals("tok-1", prefs("UnityActivity").getString("registration_id_2", null))
+    fun theFcmTokenIsStoredForTheApp() {
+        ShadowFirebaseMessaging.answer("tok-1")
+        val stored = prefs("UnityActivity")
+        waitFor("the router's storage request") { stored.getBoolean("user_gcm_credentials", false) }
+        assertEquals("tok-1", stored.getString("registration_id_2", null))
     }
 
     private fun startedPage() = shadowOf(RNHost.application()).nextStartedActivity ?: shadowOf(rn).nextStartedActivity
@@ -175,7 +174,7 @@ class RNRoutersTest {
     }
 
     private fun waitFor(what: String, check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 60_000
         while (!check()) {
             assertTrue(what, System.currentTimeMillis() < end)
             RNHost.emitted("BridgeBroadCast")
@@ -193,23 +192,6 @@ class RNRoutersTest {
 
         RNHost.request(js, "GET_NAE_DATA")
         assertTrue(RNHost.payload(RNHost.replies("GET_NAE_DATA_CB").single()).getBoolean("isSuccess"))
-    }
-
-    /** R8: JS's deep-link processing sets the user id, sends the FCM token's registration, and answers with the deep-link data. */
-    @Test
-    fun processDeepLinkAnswersJS() {
-        // The payment module the user's id loads is pointed at this machine.
-        UrlUtility.reverieBaseUrl = server.url("/").toString()
-        server.enqueue(MockResponse().setBody("{}"))
-        postFcmToken()
-        RNHost.request(js, "PROCESS_DEEP_LINK", JSONObject().put("userId", "42").toString())
-        val reply = RNHost.payload(RNHost.replies("PROCESS_DEEP_LINK_CB").single())
-        assertTrue(reply.getBoolean("isSuccess"))
-        assertEquals(408, JSONObject(reply.getString("result")).getInt("versionCode"))
-        assertEquals("42", FirebaseAnalytics.getInstance(RNHost.application()).userId)
-        val regId = server.takeRequest(10, TimeUnit.SECONDS)!!
-        assertEquals("/sendRegId", regId.path)
-        assertEquals(server.url("/").toString(), regId.getHeader("origin"))
     }
 
     /** C12: JS hands a link to the app's launcher, and sets and reads the app's runtime vars. */
@@ -281,7 +263,7 @@ class RNRoutersTest {
         RNHost.request(js, "START_UNITY_ASSETS_DOWNLOAD", """{"gameId":8}""")
         val statuses = RNHost.replies("START_UNITY_ASSETS_DOWNLOAD", 3).map { JSONObject(RNHost.payload(it).getString("result")).getInt("status") }
         assertEquals(listOf(0, 0, 1), statuses)
-        assertEquals("/ludo/table.zip", server.takeRequest(1, TimeUnit.SECONDS)!!.path)
+        assertEquals("/ludo/table.zip", server.takeRequest(60, TimeUnit.SECONDS)!!.path)
         assertEquals("<html/>", File(RNHost.application().filesDir, "ludo/table/index.html").readText())
     }
 

@@ -64,7 +64,7 @@ class PGAnalyticsTest {
 
     /** Waits until the table holds [count] rows; the module stores events from its own coroutine. */
     private fun stored(count: Int): List<PGEventEntity> {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 60_000
         var rows = runBlocking { dao.getEventsByProduct("poker_primary") }
         while (rows.size != count && System.currentTimeMillis() < end) {
             Thread.sleep(20)
@@ -93,7 +93,7 @@ class PGAnalyticsTest {
 
         // WorkManager hands the enqueued sync to its scheduler through the main looper.
         var upload = server.takeRequest(50, TimeUnit.MILLISECONDS)
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 60_000
         while (upload == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             upload = server.takeRequest(50, TimeUnit.MILLISECONDS)

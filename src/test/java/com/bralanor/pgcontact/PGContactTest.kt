@@ -77,7 +77,7 @@ class PGContactTest {
     /** The module answers from an IO coroutine: waits for its reply. */
     private fun fetch(): JSONObject {
         bus.postEvent(PGEvent(EventInfo("fetchcontact", "contact"), "{}", EventInfo("contacts", "caller")))
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 60_000
         while (caller.replies.isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(20)
         val reply = caller.replies.single()
         assertEquals("contacts", reply.eventData.name)

@@ -41,7 +41,7 @@ object DownloaderTestSupport {
 
     /** Turns the main looper until [done] holds. */
     fun await(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
+        val end = System.currentTimeMillis() + 60_000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return

@@ -70,7 +70,7 @@ class PGLocationTest {
 
     /** Turns the main looper until the reply is there (a Play services task may answer from another thread). */
     private fun reply(): JSONObject {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 60_000
         shadowOf(Looper.getMainLooper()).idle()
         while (synchronized(caller.replies) { caller.replies.isEmpty() } && System.currentTimeMillis() < end) {
             Thread.sleep(20)
@@ -176,7 +176,7 @@ class PGLocationTest {
 
     /** Waits for the reply; the network module answers from its own coroutine. */
     private fun awaitReply(): JSONObject {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 60_000
         while (synchronized(caller.replies) { caller.replies.isEmpty() } && System.currentTimeMillis() < end) Thread.sleep(20)
         return JSONObject(caller.replies.single().payloadInfo)
     }

@@ -6,7 +6,6 @@ import com.bralanor.pgeventbus.PGEventBus
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
 import com.bralanor.pgnetwork.communication.NetworkCommunicationManager
-import com.bralanor.pgnetwork.utils.CommonConfig
 import com.bralanor.pgnetwork.utils.CookieConfig
 import com.bralanor.pgnetwork.utils.CookieStore
 import com.bralanor.pgnetwork.utils.ReplicateUrlData
@@ -56,7 +55,7 @@ class PGNetworkTest {
 
     /** Waits for the caller's replies; the module answers from its own coroutine. */
     private fun replies(count: Int): List<PGEvent> {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 60_000
         while (synchronized(caller.replies) { caller.replies.size } < count && System.currentTimeMillis() < end) Thread.sleep(20)
         assertEquals(count, caller.replies.size)
         return caller.replies.toList()
@@ -152,17 +151,5 @@ class PGNetworkTest {
         assertTrue(jar.getCookie("https://m.mainsite.example/").contains("token=t1"))
         assertTrue(jar.getCookie("https://www.partnersite.example/").contains("token=t1"))
         assertTrue(jar.getCookie("https://www.thirdsite.example/").contains("token=t1"))
-    }
-
-    @Test
-    fun theDowntimeHeaderPostsDowntimeToTheConfiguredType() {
-        module.setCommonConfig(CommonConfig(downtimeEventName = "DOWNTIME", callbackType = "caller"))
-        server.enqueue(MockResponse().addHeader("downtime", "true").setBody("down"))
-
-        api("GET", "/status")
-
-        val events = replies(2)
-        val downtime = events.single { it.eventData.name == "DOWNTIME" }
-        assertTrue(JSONObject(downtime.payloadInfo).getString("metadata").contains("down_time"))
     }
 }

@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Looper
 import com.bralanor.coregame.KrakenApplication
 import com.bralanor.coregame.common.deeplink.DeepLinkActivity
 import com.bralanor.coregame.common.receiver.TrackNotification
@@ -13,12 +14,15 @@ import com.bralanor.pgdownloader.stopWorkManagerAndAnalyticsDB
 import com.bralanor.pgnotification.services.FirebaseFCMService
 import java.io.ByteArrayOutputStream
 import java.util.UUID
+import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.QueueDispatcher
 import okio.Buffer
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -29,7 +33,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** F1 under the app's own setup: KrakenApplication registers the module with the poker build's configuration. */
+/** F1 and C6 under the app's own setup: KrakenApplication registers the module with the poker build's configuration. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = KrakenApplication::class)
 class PGNotificationTest {
@@ -85,6 +89,12 @@ class PGNotificationTest {
         assertEquals("com.bralanor.notificationmodule.SHOWN", shown.action)
         assertEquals(TrackNotification::class.java.name, shown.component?.className)
         assertEquals(id, shown.getStringExtra("NOTIFICATION_ID"))
+        // C6: TrackNotification hears it and posts the batch to the analytics URL, once.
+        shadowOf(Looper.getMainLooper()).idle()
+        val track = analytics.takeRequest(60, TimeUnit.SECONDS)!!
+        assertEquals("POST", track.method)
+        assertEquals("pushNotification/shown", JSONObject(track.body.readUtf8()).getJSONArray("batchEvents").getJSONObject(0).getString("id"))
+        assertNull(analytics.takeRequest(300, TimeUnit.MILLISECONDS))
         val swiped = shadowOf(notification.deleteIntent).savedIntent
         assertEquals("com.bralanor.notificationmodule.SWIPED", swiped.action)
         assertEquals(TrackNotification::class.java.name, swiped.component?.className)

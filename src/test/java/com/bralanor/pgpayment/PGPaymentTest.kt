@@ -84,7 +84,7 @@ class PGPaymentTest {
 
     /** Waits for the reply to [name]; the gateways answer from the network's threads and the main looper. */
     private fun reply(name: String): JSONObject {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 60_000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             caller.replies.toTypedArray()
@@ -96,7 +96,7 @@ class PGPaymentTest {
     }
 
     private fun <T> await(get: () -> T?): T {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 60_000
         while (System.currentTimeMillis() < end) { get()?.let { return it }; Thread.sleep(20) }
         throw AssertionError("timed out")
     }

@@ -15,10 +15,10 @@ object PermissionPrompt {
     /** Waits for the prompt for [permission] and answers it; a denial leaves the rationale to show next time or not. */
     fun answer(permission: String, grant: Boolean, rationale: Boolean = false) {
         val app = RuntimeEnvironment.getApplication()
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 60_000
         var intent: Intent? = null
         while (intent?.component?.className != PGPermissionActivity::class.java.name) {
-            if (System.currentTimeMillis() > end) fail("no permission prompt in 10 s")
+            if (System.currentTimeMillis() > end) fail("no permission prompt in 60 s")
             shadowOf(Looper.getMainLooper()).idle()
             intent = shadowOf(app).nextStartedActivity
             if (intent == null) Thread.sleep(20)

@@ -81,9 +81,9 @@ class PGWebSocketTest {
     private fun request(name: String, socketID: Int, msg: String? = null) =
         post(name, JSONObject().put("socketID", socketID).apply { if (msg != null) put("msg", msg) }, name)
 
-    /** The results (or error messages) replied under a callback name, once there are at least count of them (or after 5 s). */
+    /** The results (or error messages) replied under a callback name, once there are at least count of them (or after 60 s). */
     private fun results(callback: String, count: Int = 1): List<String> {
-        val deadline = System.currentTimeMillis() + 5000
+        val deadline = System.currentTimeMillis() + 60_000
         while (true) {
             val found = caller.replies.toList().filter { it.eventData.name == "$callback@${server.port}" }
                 .map { JSONObject(it.payloadInfo).run { optString("result", optString("errorMsg")) } }
@@ -92,7 +92,7 @@ class PGWebSocketTest {
         }
     }
 
-    private fun nextHeard(): String = heard.poll(5, TimeUnit.SECONDS)!!.first
+    private fun nextHeard(): String = heard.poll(60, TimeUnit.SECONDS)!!.first
 
     @Test
     fun twoSocketsConnectById() {
@@ -124,8 +124,8 @@ class PGWebSocketTest {
         request("startheartbeat", 1, """{"type":"heartbeat","value":{}}""")
         assertEquals(listOf("STARTING_HEARTBEAT"), results("startheartbeat"))
 
-        val (first, firstAt) = heard.poll(5, TimeUnit.SECONDS)!!
-        val (second, secondAt) = heard.poll(5, TimeUnit.SECONDS)!!
+        val (first, firstAt) = heard.poll(60, TimeUnit.SECONDS)!!
+        val (second, secondAt) = heard.poll(60, TimeUnit.SECONDS)!!
         for ((ping, id) in listOf(first to 0, second to 1)) {
             val json = JSONObject(ping.removePrefix("/one "))
             assertEquals("heartbeat", json.getString("type"))

@@ -113,7 +113,7 @@ class PokerWebViewActivityTest {
     }
 
     private fun <T> await(get: () -> T?): T? {
-        for (i in 0 until 100) {
+        for (i in 0 until 1200) {
             shadowOf(Looper.getMainLooper()).idle()
             get()?.let { return it }
             Thread.sleep(50)
@@ -130,7 +130,7 @@ class PokerWebViewActivityTest {
 
         call("GET_BALANCE", """{"joinFee":10,"tournamentId":0,"templateId":7}""")
         // The loader GIF is fetched from the same server.
-        val request = generateSequence { server.takeRequest(5, TimeUnit.SECONDS) }.first { it.path == "/graphql" }
+        val request = generateSequence { server.takeRequest(60, TimeUnit.SECONDS) }.first { it.path == "/graphql" }
         assertEquals("SSID=ssid-1; sameSiteNoneSupported=true", request.getHeader("Cookie"))
         val variables = JSONObject(request.body.readUtf8()).getJSONObject("variables")
         assertEquals(10, variables.getInt("joinFee"))

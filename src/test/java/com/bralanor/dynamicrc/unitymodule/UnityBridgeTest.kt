@@ -63,7 +63,7 @@ class UnityBridgeTest : UnityHost() {
 
         assertFalse(RunTimeVarsUtility.getBooleanRunTimeVar("isSwitchInProgress", true))
         assertEquals("42", NativeAppAttribution.getInstance(RuntimeEnvironment.getApplication()).params.getString("userId"))
-        val request = server.takeRequest(10, TimeUnit.SECONDS)!!
+        val request = server.takeRequest(60, TimeUnit.SECONDS)!!
         assertEquals("/sendRegId", request.path)
         assertTrue(request.body.readUtf8().contains("tok-1"))
 

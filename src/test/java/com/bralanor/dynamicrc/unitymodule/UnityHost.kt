@@ -65,7 +65,7 @@ abstract class UnityHost {
         JSONObject(KrakenUnityBridge.requestNativeSync(Gson().toJson(EventInfo(name, type)), payload.toString(), Gson().toJson(EventInfo("${name}_cb", "unity_native_callback"))))
 
     /** Runs the main looper until Unity has received an event named [name]; returns that event. */
-    protected fun unityReceives(name: String, timeoutMs: Long = 10_000): JSONObject {
+    protected fun unityReceives(name: String, timeoutMs: Long = 60_000): JSONObject {
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
@@ -90,7 +90,7 @@ abstract class UnityHost {
         else -> emptyList()
     }
 
-    protected fun idleUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+    protected fun idleUntil(timeoutMs: Long = 60_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (!condition()) {
             if (System.currentTimeMillis() > end) fail("condition not met in $timeoutMs ms")

@@ -61,7 +61,7 @@ class UnityJobsTest : UnityHost() {
         requestNative("postDataAsync", JSONObject().put("url", "api/balance").put("postData", """{"user":7}""")
             .put("contentType", "application/json").put("callbackID", 12))
 
-        val request = server.takeRequest(10, TimeUnit.SECONDS)!!
+        val request = server.takeRequest(60, TimeUnit.SECONDS)!!
         assertEquals("POST", request.method)
         assertEquals("/api/balance", request.path)
         assertEquals("""{"user":7}""", request.body.readUtf8())

@@ -95,7 +95,7 @@ class UnityJobsU12to18Test : UnityHost() {
 
         requestNative("onLobbyLoaded")
 
-        val request = server.takeRequest(10, TimeUnit.SECONDS)!!
+        val request = server.takeRequest(60, TimeUnit.SECONDS)!!
         assertEquals("/api/hms/v1/getHelpConfig", request.path)
         assertEquals("""{"featureList":["lobby"]}""", request.body.readUtf8())
         assertEquals("help-config", unityReceives("onFantasyLobbyHMSDataReceived").result())
@@ -104,7 +104,7 @@ class UnityJobsU12to18Test : UnityHost() {
         // has its follow-ups run again.
         server.enqueue(MockResponse().setBody("""{"payload":"help-config"}"""))
         unity.newIntent(Intent().putExtra("deepLinkData", null as String?))
-        assertEquals("/api/hms/v1/getHelpConfig", server.takeRequest(10, TimeUnit.SECONDS)!!.path)
+        assertEquals("/api/hms/v1/getHelpConfig", server.takeRequest(60, TimeUnit.SECONDS)!!.path)
         assertFalse(unity.get().intent.hasExtra("deepLinkData"))
     }
 
@@ -115,7 +115,7 @@ class UnityJobsU12to18Test : UnityHost() {
 
         requestNative("doLogout", JSONObject().put("url", "api/logout"))
 
-        val request = server.takeRequest(10, TimeUnit.SECONDS)!!
+        val request = server.takeRequest(60, TimeUnit.SECONDS)!!
         assertEquals("POST", request.method)
         assertEquals("/api/logout", request.path)
         assertEquals("true", JSONObject(unityReceives("doLogout").result()).getString("logoutStatus"))

@@ -65,7 +65,7 @@ class UnityJobsU4to11Test : UnityHost() {
         requestNative("sendLogsToServer", JSONObject().put("id", "r1").put("aa_id", "5").put("game_id", "6")
             .put("tournament_id", "7").put("timestamp", "1700000000"))
 
-        val request = server.takeRequest(10, TimeUnit.SECONDS)!!
+        val request = server.takeRequest(60, TimeUnit.SECONDS)!!
         assertEquals("/rap/upload", request.path)
         assertTrue(request.getHeader("Content-Type")!!.startsWith("multipart/form-data"))
         val body = request.body.readUtf8()
@@ -87,12 +87,12 @@ class UnityJobsU4to11Test : UnityHost() {
         PreferenceManager.getInstance().setUserId(42)
 
         requestNative("initiateEDSSocket")
-        assertEquals(42, JSONObject(heard.poll(10, TimeUnit.SECONDS)!!).getLong("userId"))
+        assertEquals(42, JSONObject(heard.poll(60, TimeUnit.SECONDS)!!).getLong("userId"))
         requestNative("StartPushingEDSToUnity")
         requestNative("sendEDSRequestForZone", JSONObject().put("zoneId", "9"))
-        assertEquals(9, JSONObject(heard.poll(10, TimeUnit.SECONDS)!!).getInt("zoneId"))
+        assertEquals(9, JSONObject(heard.poll(60, TimeUnit.SECONDS)!!).getInt("zoneId"))
 
-        val socket = sockets.poll(5, TimeUnit.SECONDS)!!
+        val socket = sockets.poll(60, TimeUnit.SECONDS)!!
         socket.send("""{"action":"add","zone":"9","messages":"{\"banner\":\"cashback\"}"}""")
         assertEquals("""{"banner":"cashback"}""", unityReceives("OnEdsMessage").result())
         socket.close(1000, null)

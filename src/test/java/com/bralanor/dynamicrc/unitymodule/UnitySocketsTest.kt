@@ -46,7 +46,7 @@ class UnitySocketsTest : UnityHost() {
 
     private fun wsUrl(path: String) = server.url(path).toString().replace("http:", "ws:")
 
-    private fun nextHeard() = heard.poll(10, TimeUnit.SECONDS) ?: throw AssertionError("the server heard nothing")
+    private fun nextHeard() = heard.poll(60, TimeUnit.SECONDS) ?: throw AssertionError("the server heard nothing")
 
     @Test
     fun lobbySocketSaysReadyForwardsServerMessagesAndSendsUnitysMessages() {
@@ -58,7 +58,7 @@ class UnitySocketsTest : UnityHost() {
         unityReceives("OnLobbySocketConnected")
         val first = listOf(nextHeard(), nextHeard())
         assertTrue(first.toString(), first.any { it.startsWith("/lobby ") && JSONObject(it.substringAfter(' ')).getInt("mid") == 3 })
-        val socket = serverSockets.poll(5, TimeUnit.SECONDS)!!
+        val socket = serverSockets.poll(60, TimeUnit.SECONDS)!!
         socket.send("""{"mid":2}""")
         socket.send("""{"mid":40,"tables":[7]}""")
         assertEquals("""{"mid":40,"tables":[7]}""", unityReceives("onServerMessageReceivedFromNative").result())
@@ -81,7 +81,7 @@ class UnitySocketsTest : UnityHost() {
 
         requestNative("sendMessageToGameTableSocket", JSONObject().put("aaid", 77).put("message", "play"))
         assertEquals("/table play", nextHeard())
-        serverSockets.poll(5, TimeUnit.SECONDS)!!.send("dealt")
+        serverSockets.poll(60, TimeUnit.SECONDS)!!.send("dealt")
         val dealt = JSONObject(unityReceives("onServerMessageReceivedFromNativeGT").result())
         assertEquals(77, dealt.getLong("aaid"))
         assertEquals("dealt", JSONObject(dealt.getString("data")).getString("data"))

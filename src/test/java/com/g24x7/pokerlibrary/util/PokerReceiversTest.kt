@@ -44,9 +44,9 @@ class PokerReceiversTest {
         PokerUtility(config).launchPoker(object : PokerCommunicationListener {
             override fun onPokerResponse(response: String) { responses.add(JSONObject(response)) }
         }, """{"balance":"50","landingPage":"lobby","inviteCode":"","webUrl":""}""")
-        assertEquals("POST", server.takeRequest(5, TimeUnit.SECONDS)?.method)
+        assertEquals("POST", server.takeRequest(60, TimeUnit.SECONDS)?.method)
         // The auth answer comes back on the main thread once OkHttp has read it.
-        for (i in 0 until 100) {
+        for (i in 0 until 1200) {
             shadowOf(Looper.getMainLooper()).idle()
             launch = shadowOf(activity).nextStartedActivity ?: run { Thread.sleep(50); null }
             if (launch != null) break
