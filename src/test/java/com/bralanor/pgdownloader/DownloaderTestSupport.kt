@@ -62,10 +62,16 @@ fun stopWorkManagerAndAnalyticsDB() {
     WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
 }
 
-/** The bus's modules, and what stays on the default EventBus: the modules' managers, and an RN bridge controller that a later one replaced. */
+/**
+ * The bus's modules, and what stays on the default EventBus: the modules' managers, and an RN bridge controller that a later one replaced.
+ * The main looper runs once, so that EventBus's main-thread poster sends what it holds and is free again, and the default
+ * EventBus is dropped, so that a post racing the teardown doesn't reach the next test.
+ */
 fun dropEventBusSubscribers() {
     PGEventBus().unregisterAllModules()
     val eventBus = EventBus.getDefault()
     (EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }.get(eventBus) as Map<*, *>)
         .keys.toList().forEach { eventBus.unregister(it) }
+    shadowOf(Looper.getMainLooper()).idle()
+    EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
 }
