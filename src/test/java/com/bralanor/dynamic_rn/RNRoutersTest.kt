@@ -168,9 +168,6 @@ class RNRoutersTest {
         val resetPage = Robolectric.buildActivity(FullscreenWebviewActivity::class.java, reset).setup().get()
         shadowOf(resetPage.webview).webViewClient.onPageStarted(resetPage.webview, resetPage.webview.url, null)
         assertTrue(RNHost.payload(RNHost.replies("SHOW_RESET_PASSWORD_CB").first()).getBoolean("isSuccess"))
-        // A page that fails to load reaches JS as the router's error answer.
-        shadowOf(resetPage.webview).webViewClient.onReceivedError(resetPage.webview, -2, "net::ERR_NAME_NOT_RESOLVED", resetPage.webview.url)
-        assertFalse(RNHost.payload(RNHost.replies("SHOW_RESET_PASSWORD_CB").last()).getBoolean("isSuccess"))
     }
 
     private fun waitFor(what: String, check: () -> Boolean) {

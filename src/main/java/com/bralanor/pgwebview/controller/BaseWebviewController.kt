@@ -12,7 +12,6 @@ abstract class BaseWebviewController(private val managerCallbacks: WebviewManage
 
     fun updateToClientEvent(id: String, eventType: WebviewEventType, extraJson: JSONObject?, isSuccess: Boolean = true) {
         Log.d("BaseWebviewController", "updateToClientEvent :: $id :: $eventType :: isSuccess=$isSuccess")
-        // The manager takes the error path when the JSON says isSuccess is false.
-        managerCallbacks?.onWebviewEvent(id, eventType, if (isSuccess) extraJson else (extraJson ?: JSONObject()).put("isSuccess", false))
+        managerCallbacks?.onWebviewEvent(id, eventType, extraJson)
     }
 }

@@ -1,9 +1,11 @@
 package com.bralanor.dynamicrc.unitymodule
 
+import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.CookieSyncManager
 import android.webkit.WebView
 import com.bralanor.coregame.KrakenApplication
 import com.bralanor.coregame.common.communication.nativecomm.ModuleFactory
@@ -40,6 +42,8 @@ abstract class UnityHost {
     fun startUnity() {
         // A device always has an ANDROID_ID; Robolectric's starts empty.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4")
+        // On a device the lobby's first WebView sets up CookieSyncManager; Robolectric's WebView doesn't.
+        @Suppress("DEPRECATION") CookieSyncManager.createInstance(RuntimeEnvironment.getApplication())
         server.start()
         UrlUtility.mrcUrl = server.url("/").toString()
         UnityPlayer.messages.clear()
@@ -88,6 +92,12 @@ abstract class UnityHost {
         is WebView -> listOf(view)
         is ViewGroup -> (0 until view.childCount).flatMap { webViews(view.getChildAt(it)) }
         else -> emptyList()
+    }
+
+    /** The next activity the app started, from the application or from the lobby. */
+    protected fun nextStartedActivity(): Intent? {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        return app.nextStartedActivity ?: shadowOf(unity.get()).nextStartedActivity
     }
 
     protected fun idleUntil(timeoutMs: Long = 60_000, condition: () -> Boolean) {

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.content.res.Configuration
 import android.view.View
 import android.view.ViewGroup
-import android.webkit.CookieSyncManager
 import android.widget.ProgressBar
 import androidx.core.view.children
 import com.bralanor.coregame.KrakenApplication
@@ -28,11 +27,6 @@ import java.util.concurrent.TimeUnit
 /** U3, U7, U14, U17, U19 and C11 through KrakenUnityBridge.requestNative, as Unity calls it. */
 @RunWith(RobolectricTestRunner::class)
 class UnityJobsTest : UnityHost() {
-
-    private fun nextStartedActivity(): Intent? {
-        val app = shadowOf(RuntimeEnvironment.getApplication())
-        return app.nextStartedActivity ?: shadowOf(unity.get()).nextStartedActivity
-    }
 
     @Test
     fun configAnswersWhatsappAndFiresFirebaseEvents() {
@@ -72,8 +66,6 @@ class UnityJobsTest : UnityHost() {
     @Test
     fun theDowntimeHeaderOpensTheFullScreenDowntimePage() {
         reportNetwork()
-        // On a device the lobby's first WebView sets up CookieSyncManager; Robolectric's WebView doesn't.
-        CookieSyncManager.createInstance(RuntimeEnvironment.getApplication())
         server.enqueue(MockResponse().addHeader("downtime", "true").setBody("{}"))
         requestNative("getDataSync", JSONObject().put("url", "api/balance"))
         var started: Intent? = null

@@ -3,7 +3,6 @@ package com.bralanor.dynamicrc.unitymodule
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
-import android.webkit.CookieSyncManager
 import android.webkit.WebView
 import com.bralanor.coregame.common.pc.downloadAssets.enums.GameTypeEnum
 import com.bralanor.coregame.common.upgrade.useAppUpdateManager
@@ -35,11 +34,6 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class UnityJobsU12to18Test : UnityHost() {
 
-    private fun nextStartedActivity(): Intent? {
-        val app = shadowOf(RuntimeEnvironment.getApplication())
-        return app.nextStartedActivity ?: shadowOf(unity.get()).nextStartedActivity
-    }
-
     /** The last message the app posted to the page with window.postMessage. */
     private fun postedMessage(webView: WebView) =
         JSONObject(shadowOf(webView).lastLoadedUrl.substringAfter("postMessage(").substringBeforeLast(", '*')"))
@@ -47,8 +41,6 @@ class UnityJobsU12to18Test : UnityHost() {
     @Test
     fun addCashPageGetsTheUpiAppsAndTheUnpaidPaymentResult() {
         reportNetwork()
-        // On a device the lobby's first WebView sets up CookieSyncManager; Robolectric's WebView doesn't.
-        CookieSyncManager.createInstance(RuntimeEnvironment.getApplication())
         installUpiApp("com.example.upi", "Example UPI")
 
         // Unity opens the add-cash page full screen; its creation loads the payment module.

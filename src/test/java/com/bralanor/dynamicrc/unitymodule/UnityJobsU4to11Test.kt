@@ -3,14 +3,19 @@ package com.bralanor.dynamicrc.unitymodule
 import android.Manifest
 import android.content.ClipboardManager
 import android.content.Context
+import android.content.Intent
+import android.view.View
 import android.webkit.WebView
 import com.bralanor.coregame.KrakenApplication
+import com.bralanor.coregame.R
 import com.bralanor.coregame.common.deeplink.util.PreferenceManager
 import com.bralanor.coregame.common.utility.native_.UrlUtility
 import com.bralanor.coregame.reportNetwork
 import com.bralanor.dynamicrc.unitymodule.webview.handler.JsInterfaceHandler
 import com.bralanor.pglocation.util.LocationUtils
 import com.bralanor.pglocation.util.StorageUtil
+import com.bralanor.pgwebview.ui.FullscreenWebviewActivity
+import com.bralanor.pgwebview.ui.OverlayWebviewActivity
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import okhttp3.Response
@@ -23,9 +28,11 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** U4, U5, U6, U10 and U11 through KrakenUnityBridge as Unity calls it, and through the page's "Android" bridge. */
 @RunWith(RobolectricTestRunner::class)
@@ -121,5 +128,23 @@ class UnityJobsU4to11Test : UnityHost() {
 
         android.closeOverlay()
         unityReceives("onOverlayClosed")
+    }
+
+    /** U10: the pages' own events reach Unity's router with their payload: a load error and the answer to back. */
+    @Test
+    fun aFailedPageShowsTheDisconnectionViewAndBackClosesAnOverlayWithNoHistory() {
+        reportNetwork()
+        requestNative("UNITY_CREATE_WEBVIEW", JSONObject().put("webviewId", "f1").put("webviewType", "FULLSCREEN").put("url", "offers/t6-diwali"))
+        var intent: Intent? = null
+        idleUntil { intent = nextStartedActivity(); intent?.component?.className == FullscreenWebviewActivity::class.java.name }
+        val page = Robolectric.buildActivity(FullscreenWebviewActivity::class.java, intent).setup().get()
+        shadowOf(page.webview).webViewClient.onReceivedError(page.webview, -2, "net::ERR_NAME_NOT_RESOLVED", page.webview.url)
+        idleUntil { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<View>(R.id.btnRetry) != null }
+
+        requestNative("UNITY_CREATE_WEBVIEW", JSONObject().put("webviewId", "o1").put("webviewType", "OVERLAY").put("url", "help/t6-faq"))
+        idleUntil { intent = nextStartedActivity(); intent?.component?.className == OverlayWebviewActivity::class.java.name }
+        val overlay = Robolectric.buildActivity(OverlayWebviewActivity::class.java, intent).setup().get()
+        overlay.onBackPressed()
+        idleUntil { overlay.isFinishing }
     }
 }
