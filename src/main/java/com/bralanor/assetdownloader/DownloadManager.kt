@@ -126,6 +126,14 @@ class DownloadManager(
         startDownload()
     }
 
+    private fun tryAcquireSlot(): Boolean {
+        while (true) {
+            val current = availableParallelism.get()
+            if (current <= 0) return false
+            if (availableParallelism.compareAndSet(current, current - 1)) return true
+        }
+    }
+
     fun checkIfAssetFileExists(folderPath: String, filePath: String): Boolean {
         val result: Boolean = fileUtils.checkIfFileExists(folderPath, filePath)
         Log.d(TAG, "Asset $folderPath/$filePath existence : $result \n")
@@ -206,12 +214,11 @@ class DownloadManager(
                     return@launch
                 }
                 // If availableParallelism is not available then return.
-                if (availableParallelism.get() == 0) {
+                if (!tryAcquireSlot()) {
                     Log.d(TAG, "----------- Download Manager : ----------- Parallelism limit reached\n")
                     return@launch
                 }
                 // Trigger event for File download to Asset Downloader module.
-                availableParallelism.decrementAndGet()
                 priorityQueue.poll()?.let {
                     Log.d(TAG, "Got request $it \n")
 
