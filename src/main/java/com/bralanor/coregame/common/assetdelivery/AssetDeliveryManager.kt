@@ -21,6 +21,8 @@ import kotlinx.coroutines.launch
 
 import org.json.JSONObject
 
+import java.util.concurrent.atomic.AtomicBoolean
+
 import app.viewutil.a_2
 import app.viewutil.b_2
 import app.viewutil.c_2
@@ -38,6 +40,8 @@ object AssetDeliveryManager : BaseDynamicAssetManager() {
      * pack lookups and requests off the main thread.
      */
     private val coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+    private val listenerRegistered = AtomicBoolean(false)
 
     fun getCoroutineScope() = coroutineScope
 
@@ -173,7 +177,9 @@ object AssetDeliveryManager : BaseDynamicAssetManager() {
             } else {
                 // The listener is registered before the request is made so that status updates
                 // caused by the request are received.
-                registerListener(mContext)
+                if (listenerRegistered.compareAndSet(false, true)) {
+                    registerListener(mContext)
+                }
                 Logger.d(TAG, "Starting download of $packName")
                 FirebaseCrashlytics.getInstance().log("ADM - Starting download of assetPack")
                 assetPackManager.b(listOf(packName))
