@@ -102,14 +102,15 @@ object DynamicFeatureManager : BaseDynamicAssetManager() {
         }
 
         // Create listener to track request state updates.
-        listener = e_2 { state ->
+        var sessionListener: e_2? = null
+        sessionListener = e_2 { state ->
             if (state.sessionId() == mySessionId) {
                 Logger.d(TAG, "SplitInstallStateUpdatedListener --- Status is :: ${state.status()}")
                 // Statuses 0, 5, 6 and 7 stop tracking by removing the listener. The other
                 // statuses leave it registered.
                 when (state.status()) {
                     0 -> {
-                        unregisterListener(splitInstallManager, listener)
+                        unregisterListener(splitInstallManager, sessionListener)
                     }
                     1 -> {
                         FirebaseCrashlytics.getInstance().log("DFM - SessionStatus.PENDING")
@@ -128,7 +129,7 @@ object DynamicFeatureManager : BaseDynamicAssetManager() {
                     }
                     5 -> {
                         Logger.e(TAG, "SplitInstallSessionStatus :: INSTALLED...")
-                        unregisterListener(splitInstallManager, listener)
+                        unregisterListener(splitInstallManager, sessionListener)
                         showSplitStatusToast(mContext, "Installed")
                         FirebaseCrashlytics.getInstance().log("DFM - SessionStatus.INSTALLED")
                         // The persisted flag makes the completion event fire once, not once per
@@ -141,12 +142,12 @@ object DynamicFeatureManager : BaseDynamicAssetManager() {
                         handleDynamicDownloadSuccess(mContext, moduleType)
                     }
                     6 -> {
-                        unregisterListener(splitInstallManager, listener)
+                        unregisterListener(splitInstallManager, sessionListener)
                         showSplitStatusToast(mContext, "Failed...")
                         FirebaseCrashlytics.getInstance().log("DFM - SessionStatus.FAILED")
                     }
                     7 -> {
-                        unregisterListener(splitInstallManager, listener)
+                        unregisterListener(splitInstallManager, sessionListener)
                         FirebaseCrashlytics.getInstance().log("DFM - SessionStatus.CANCELED")
                     }
                     // the install waits for the user to confirm
@@ -161,7 +162,8 @@ object DynamicFeatureManager : BaseDynamicAssetManager() {
         }
         // Registered before the request is started, so no state update of the new session arrives
         // before the listener exists.
-        splitInstallManager.registerListener(listener!!)
+        listener = sessionListener
+        splitInstallManager.registerListener(sessionListener!!)
 
         // request that names only the wanted module
         val request = SplitInstallRequest.newBuilder().addModule(moduleType.moduleName).build()
@@ -206,6 +208,7 @@ object DynamicFeatureManager : BaseDynamicAssetManager() {
                     }
                 }
                 FirebaseCrashlytics.getInstance().log("DFM - Failure")
+                unregisterListener(splitInstallManager, sessionListener)
                 e.message?.let { Logger.d(TAG, it) }
                 showSplitStatusToast(mContext, "FAILURE")
             }
