@@ -186,9 +186,9 @@ class KrakenCoreAppDataHelper : CoreAppDataHelper {
                 // The forced flag comes from the upgrade config cached under
                 // upgrade_config_response_key. The flag is true only when this build's appVersion
                 // is listed in forceUpdateVersions.
-                val updateConfigModel: UpdateConfigModel =
+                val updateConfigModel: UpdateConfigModel? =
                     Gson().fromJson<UpdateConfigModel>(upgradeResJson, object : TypeToken<UpdateConfigModel>() {}.type)
-                if (updateConfigModel.forceUpdateVersions != null && updateConfigModel.forceUpdateVersions!!.contains(appVersion)) {
+                if (updateConfigModel?.forceUpdateVersions?.contains(appVersion) == true) {
                     bundle.putString("is_forced_update", "true")
                 } else {
                     bundle.putString("is_forced_update", "false")
@@ -221,7 +221,7 @@ class KrakenCoreAppDataHelper : CoreAppDataHelper {
                 paramsUpdateDataAf.putString(
                     "is_on_app_launch", if (NativeUtil.shouldUpgradeBeforeLogin()) "true" else "false"
                 )
-                if (updateConfigModel.forceUpdateVersions != null && updateConfigModel.forceUpdateVersions!!.contains(appVersion)) {
+                if (updateConfigModel?.forceUpdateVersions?.contains(appVersion) == true) {
                     paramsUpdateDataAf.putString("is_forced_update", "true")
                 } else {
                     paramsUpdateDataAf.putString("is_forced_update", "false")
@@ -305,7 +305,7 @@ class KrakenCoreAppDataHelper : CoreAppDataHelper {
             }
         } else if (loggedInMedium == 893 || loggedInMedium == 892) {
             addPushTokenToNAE(nativeAttributionProvider)
-            if (loggedInMedium == 892) {
+            if (loggedInMedium == 893) {
                 bundle.putString(
                     "registration_method",
                     "form"
@@ -700,7 +700,7 @@ class KrakenCoreAppDataHelper : CoreAppDataHelper {
         get() {
             val url = UrlUtility.updateUrl
             val random = Math.random()
-            return url + "?cache=" + random + "&verserion_no=400.28" + "&is32BitBuild=" + NativeUtil.is64BitDevice() + "&is64BitArchDevice=" + NativeUtil.is32BitBuild() + "&os_version=" + Build.VERSION.SDK_INT + "&device_model=" + Build.MODEL
+            return url + "?cache=" + random + "&verserion_no=400.28" + "&is32BitBuild=" + NativeUtil.is32BitBuild() + "&is64BitArchDevice=" + NativeUtil.is64BitDevice() + "&os_version=" + Build.VERSION.SDK_INT + "&device_model=" + Build.MODEL
         }
 
     override val upgradeReminderData: UpgradeReminderData?
