@@ -2,6 +2,7 @@ package com.bralanor.coregame.common.deeplink.attribution
 
 import android.net.Uri
 import android.text.TextUtils
+import android.util.Log
 
 import com.appsflyer.deeplink.DeepLinkResult
 import com.bralanor.coregame.common.deeplink.listener.DeeplinkCallbackListener
@@ -51,7 +52,7 @@ class DeepLinkAttributionListener(private val deeplinkCallbackListener: Deeplink
                 onParamError(data as Exception)
             }
         } catch (e: Exception) {
-            Logger.e(TAG, "error in onAttributionResponse: " + e.printStackTrace())
+            Logger.e(TAG, "error in onAttributionResponse: " + Log.getStackTraceString(e))
             CrashlyticsUtility.logException(e)
         }
     }
@@ -112,7 +113,7 @@ class DeepLinkAttributionListener(private val deeplinkCallbackListener: Deeplink
                 val jsonObject = JSONObject(result.toString())
                 processDeepLinkData(jsonObject)
             } catch (e: JSONException) {
-                Logger.i(TAG, "onDeepLinking :: " + e.printStackTrace())
+                Logger.i(TAG, "onDeepLinking :: " + Log.getStackTraceString(e))
             }
         }
         // Exactly one init event is sent per callback: the failure event when an error with a
