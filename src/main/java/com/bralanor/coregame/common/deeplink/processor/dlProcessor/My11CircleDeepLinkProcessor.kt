@@ -51,7 +51,7 @@ class My11CircleDeepLinkProcessor : DeepLinkProcessor() {
                     DeepLinkRepository.clearDeepLinkData()
                 } else {
                     Logger.d(TAG, "honor DL")
-                    val preferenceManager = PreferenceManager.getInstance(activityStack[stackSize - 1].applicationContext)
+                    val preferenceManager = PreferenceManager.getInstance(KrakenApplication.applicationContext)
                     val isLoggedInEnable = preferenceManager.isLoggedInStatus
                     // When logged out, the link data is left stored, neither cleared nor acted on.
                     if (isLoggedInEnable) {
