@@ -54,7 +54,6 @@ class PokerCircleDeepLinkProcessor : DeepLinkProcessor() {
                     DeepLinkRepository.clearDeepLinkData()
                 } else {
                     Logger.d(TAG, "honor DL")
-                    val activity = activityStack[stackSize - 1]
                     Logger.d(TAG, "loggendIn")
                     if (stackSize > 0) {
                         Logger.d(TAG, "stackSize:: $stackSize")
