@@ -19,9 +19,8 @@ internal class PlayGamesUriProcessor(val context: Context, val deeplinkCallbackL
     override fun matches(uri: Uri): Boolean {
         Logger.d(TAG, "matches")
         val host = uri.host
-        // This is a substring match, so subdomains and longer hosts containing these names also
-        // match.
-        return host != null && (host.contains("cardroom.example") || host.contains("fantasyleague.example") || host.contains("tablegames.example"))
+        // The host must equal one of these names or be a subdomain of one of them.
+        return host != null && listOf("cardroom.example", "fantasyleague.example", "tablegames.example").any { host == it || host.endsWith(".$it") }
     }
 
     override fun process(deeplinkUri: Uri, dlIntent: String?) {
