@@ -176,20 +176,20 @@ class MECRouter : Router() {
                                 // point of the switch.
                                 requestUnityBridge("switchToPoker", dLJsonPayload.toString())
                             }
-                                ?: requestUnityBridge("switchToPoker", JSONObject(dlSource as String).toString())
+                                ?: requestUnityBridge("switchToPoker", JSONObject().toString())
                         } else {
                             dlSource?.let { requestUnityBridge("switchToReverieApp", it) }
                                 ?: requestUnityBridge("switchToReverieApp",
-                                    JSONObject(dlSource).toString())
+                                    JSONObject().toString())
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
                         CrashlyticsUtility.logException(e)
                     }
                 }
-            } else {
-                handleInternetDisconnected(nativeActivityRef)
             }
+        } else {
+            handleInternetDisconnected(nativeActivityRef)
         }
     }
 }
