@@ -48,6 +48,10 @@ class LobbyRouter : Router() {
                 for (i in listodds.indices) {
                     val combinedValue = listodds[i]
                     val isPropertyBreak = combinedValue.indexOf("=")
+                    if (isPropertyBreak < 0) {
+                        deeplinkPayLoadMap[combinedValue] = ""
+                        continue
+                    }
                     deeplinkPayLoadMap[combinedValue.substring(0, isPropertyBreak)] =
                         combinedValue.substring(isPropertyBreak + 1)
                 }
