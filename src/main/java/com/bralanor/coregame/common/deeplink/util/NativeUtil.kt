@@ -810,7 +810,7 @@ object NativeUtil {
                 ip shr 16 and 0xff, ip shr 24 and 0xff
             )
 
-            return ipString
+            if (ip != 0) return ipString
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -1749,7 +1749,7 @@ object NativeUtil {
     fun getUserSessionVar(key: String): String {
         return try {
             val userSessionVars = KrakenApplication.getRuntimeVars()["userSessionVars"] as HashMap<String, Any>
-            userSessionVars[key].toString()
+            userSessionVars[key]?.toString() ?: ""
         } catch (e: Exception) {
             e.printStackTrace()
             ""
@@ -1914,7 +1914,7 @@ object NativeUtil {
 
     fun launchHaptikChatBot(invokeMsg: String, jsonArgs: String) {
         val url = UrlUtility.mrcUrl + RunTimeVarsUtility.getStringRunTimeVar("chat_with_us_url") +
-            "?message=" + invokeMsg + getQueryString(jsonArgs)
+            "?message=" + URLEncoder.encode(invokeMsg, "UTF-8") + getQueryString(jsonArgs)
         val eventInfo = EventInfo("UNITY_CREATE_WEBVIEW", "unity_native_callback")
         val callbackInfo = EventInfo("na", "na")
         val payload = JSONObject().apply { put("url", url) }
@@ -1942,7 +1942,7 @@ object NativeUtil {
                 }
                 sb.append(key)
                 sb.append("=")
-                sb.append(argsJson.get(key))
+                sb.append(URLEncoder.encode(argsJson.get(key).toString(), "UTF-8"))
                 sb.append("&")
             }
         } catch (e: Exception) {
@@ -2067,7 +2067,7 @@ object NativeUtil {
                 "GAME_TABLE_OPEN"
             } else if (KrakenApplication.getRuntimeVars()["isDownloadInProgress"] == true) {
                 "DOWNLOAD_IN_PROGRESS_OPEN"
-            } else if (areRCLobbyAssetsApplicableAndNotDownloaded()) {
+            } else if (!areRCLobbyAssetsApplicableAndNotDownloaded()) {
                 "RC_ASSETS_UNAVAILABLE"
             } else {
                 null
@@ -2118,7 +2118,7 @@ object NativeUtil {
 
     fun launchWatsAppChatBot(text: String) {
         val url: String =
-            RunTimeVarsUtility.getStringRunTimeVar("whatsapp_chatbot_url") + "?text= " + text
+            RunTimeVarsUtility.getStringRunTimeVar("whatsapp_chatbot_url") + "?text=" + URLEncoder.encode(text, "UTF-8")
         val intent = Intent(Intent.ACTION_VIEW)
         intent.setData(Uri.parse(url))
         KrakenApplication.getCurrentActivity()?.startActivity(intent)
@@ -2618,6 +2618,7 @@ object NativeUtil {
 
     fun trackLobbyLoadPerformance(eventName: String) {
         if (eventName == "lobby_load_started") {
+            mLobbyLoadTrace = FirebasePerformance.getInstance().newTrace("LOBBY_LOAD")
             mLobbyLoadTrace.start()
         } else {
             mLobbyLoadTrace.stop()
