@@ -147,9 +147,7 @@ class MobMandatoryRegMetadata : AnalyticsMetadata() {
 
 
         /**
-         * Same result as the other overload, plus sourceScreen and isPostCTAClick. Here the config
-         * is read without an emptiness check; anything that throws while reading it lands in the
-         * catch, and the result is "{}".
+         * Same result as the other overload, plus sourceScreen and isPostCTAClick.
          */
         fun getMetadataExtra(extraMetadata: String?, source: Source?, sourceScreen: SourceScreen?, isPostCTAClick: Boolean): String {
 
@@ -163,10 +161,10 @@ class MobMandatoryRegMetadata : AnalyticsMetadata() {
                 val context = KrakenApplication.getApplicationContext()
                 val preference: PreferenceManager = PreferenceManager.getInstance(context)
 
-                (Gson().fromJson(preference.configData, ConfigABValue::class.java) as ConfigABValue).getAnimationValidationABPath()?.let {
+                (Gson().fromJson(preference.configData, ConfigABValue::class.java) as ConfigABValue?)?.getAnimationValidationABPath()?.let {
                     metadata.authenticationValidationABPath = it.ordinal
                 }
-                (Gson().fromJson(preference.configData, ConfigABValue::class.java) as ConfigABValue).getPAJBAFABPath()?.let {
+                (Gson().fromJson(preference.configData, ConfigABValue::class.java) as ConfigABValue?)?.getPAJBAFABPath()?.let {
                     metadata.passwordAddressABPath = it.ordinal
                 }
                 metadata.isFallbackPath = PreferenceManager.getInstance(context).getFallbackAbConfig()
