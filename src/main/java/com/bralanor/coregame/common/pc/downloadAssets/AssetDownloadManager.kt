@@ -58,6 +58,8 @@ class AssetDownloadManager private constructor() : AssetsDownloadStatusCallback 
 
     var pgEvent: PGEvent? = null
 
+    private var isObservingAssetsStatus = false
+
     /**
      * An empty list counts as fully downloaded.
      */
@@ -176,7 +178,11 @@ class AssetDownloadManager private constructor() : AssetsDownloadStatusCallback 
 
     @SuppressLint("CheckResult")
     private fun observerAssetsDownloadingStatus(gameTypeEnum: GameTypeEnum) {
-        // Every call adds a new subscription, and it reacts only to GameAssetConfigModel events.
+        // Only the first call adds a subscription, and it reacts only to GameAssetConfigModel events.
+        if (isObservingAssetsStatus) {
+            return
+        }
+        isObservingAssetsStatus = true
         KrakenRxBus.toObservable()
             .subscribe { o: Any? ->
                 if (o is GameAssetConfigModel) {
