@@ -16,6 +16,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.supervisorScope
 import kotlinx.coroutines.withContext
 import com.google.gson.Gson
@@ -38,7 +39,8 @@ class DownloadAssetsWorker(
     lateinit var unityAssetDownloadRetryPolicy: UnityAssetDownloadRetryPolicy
 
     override fun doWork(): Result {
-        GlobalScope.launch {
+        var shouldRetry = false
+        runBlocking {
             withContext(Dispatchers.IO){
                 val assetFilesString=params.inputData.getString("asset_files_data")
                 val assetDownloadRetryPolicy = params.inputData.getString("ASSET_RETRY_POLICY")
@@ -87,13 +89,13 @@ class DownloadAssetsWorker(
                             FirebaseCrashlytics.getInstance().recordException(Exception(exception))
                             isAnyErrorOccured = true
                             success = false
-                            Result.retry()
+                            shouldRetry = true
                         }
                     }
                 }
             }
         }
-        return  if (success) Result.success() else Result.failure()
+        return  if (shouldRetry) Result.retry() else if (success) Result.success() else Result.failure()
     }
 
     suspend fun  downloadFileFromUri(fileLink: String?, fileName: String?, index: Int, toUnzip: Boolean, gameId: Int):Uri? {
@@ -102,6 +104,7 @@ class DownloadAssetsWorker(
             val uri= URL(fileLink).let {
                 it.openConnection().connect()
                 val file: InputStream = BufferedInputStream(it.openStream())
+                file.use { _ ->
                 var count: Int
                 val data = ByteArray(1024)
                 val storageDir: File = DownloadUtility.getFilePathForSavingAssetBundle(
@@ -114,8 +117,10 @@ class DownloadAssetsWorker(
                 val file1 = File(storageDir, fileName!!)
                 file1.createNewFile()
                 val output: OutputStream = FileOutputStream(file1)
+                output.use { _ ->
                 while (file.read(data).also { count = it } != -1) {
                     output.write(data, 0, count)
+                }
                 }
                 val uri: Uri = Uri.fromFile(file1)
                 downloadableAssetsList = ArrayList(downloadableAssetsList.mapIndexed { i, triple ->
@@ -127,6 +132,7 @@ class DownloadAssetsWorker(
                 output.close()
                  file.close()
                 uri
+                }
             }
             return uri
         } catch (e: Exception) {
