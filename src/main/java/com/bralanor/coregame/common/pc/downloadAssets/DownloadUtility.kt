@@ -150,10 +150,12 @@ object DownloadUtility {
         // Reads assets/versions/<lookupName>Version.json; FILE_NAME is appended directly, with no
         // separator after lookupName.
         val inputStream: InputStream = context.assets.open("${"versions/"}${gte.lookupName + FILE_NAME}")
-        // The buffer is sized from available() and filled by a single read call.
-        val size: Int = inputStream.available()
-        val buffer = ByteArray(size)
-        inputStream.read(buffer, 0, size)
-        return String(buffer)
+        return inputStream.use {
+            // The buffer is sized from available() and filled by a single read call.
+            val size: Int = inputStream.available()
+            val buffer = ByteArray(size)
+            inputStream.read(buffer, 0, size)
+            String(buffer)
+        }
     }
 }
