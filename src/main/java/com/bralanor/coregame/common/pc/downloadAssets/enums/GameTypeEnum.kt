@@ -44,9 +44,11 @@ enum class GameTypeEnum(
          */
         fun getGameIdBasedOnGameType(gameType: GameTypeEnum): Int {
 
-            // Entries without a branch, here RC and CARROM, fall to else and yield 4.
+            // Entries without a branch fall to else and yield 4.
             return when (gameType) {
                 SNL -> SNL.gameID
+                RC -> RC.gameID
+                CARROM -> CARROM.gameID
                 POKER -> POKER.gameID
                 LUDO -> LUDO.gameID
                 POKER_STANDALONE -> POKER_STANDALONE.gameID
@@ -59,9 +61,11 @@ enum class GameTypeEnum(
          * Returns Game Type based on Game_id as key.
          */
         fun getGameNameBasedOnGameId(gameId: Int): GameTypeEnum {
-            // Any id without a branch, 5 and 6 included, returns SNL rather than failing.
+            // Any id without a branch returns SNL rather than failing.
             return when (gameId) {
                 4 -> SNL
+                5 -> CARROM
+                6 -> RC
                 7 -> POKER
                 8 -> LUDO
                 9 -> POKER_STANDALONE
