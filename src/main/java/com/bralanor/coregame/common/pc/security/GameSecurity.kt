@@ -102,7 +102,7 @@ class GameSecurity(val activity: Activity, val gameId: String) : SensorEventList
     }
 
     override fun onPause() {
-        stopSensorEvent()
+        sensorManager.unregisterListener(this)
         stopTouchEvent()
     }
 
@@ -151,7 +151,7 @@ class GameSecurity(val activity: Activity, val gameId: String) : SensorEventList
             val x = event.values[0]
             val y = event.values[1]
             val z = event.values[2]
-            val curTime = event.timestamp
+            val curTime = System.currentTimeMillis()
             val deltaTime = curTime - lastUpdate
             // squared magnitude compared against squared earth gravity
             val acceleration = (x * x + y * y + z * z) / (SensorManager.GRAVITY_EARTH * SensorManager.GRAVITY_EARTH)
@@ -179,13 +179,13 @@ class GameSecurity(val activity: Activity, val gameId: String) : SensorEventList
         // Only DOWN, MOVE, POINTER_DOWN, POINTER_UP, UP, CANCEL and OUTSIDE are recorded; any
         // other action value returns before anything is built or sent.
         if (!isTouchMonitoringOn) return
-        if (event.action == MotionEvent.ACTION_DOWN) {
+        if (event.actionMasked == MotionEvent.ACTION_DOWN) {
             startStream = true
             touchUniqueId = UUID.randomUUID().toString()
-        } else if (event.action == MotionEvent.ACTION_MOVE || event.action == MotionEvent.ACTION_POINTER_DOWN || event.action == MotionEvent.ACTION_POINTER_UP) {
+        } else if (event.actionMasked == MotionEvent.ACTION_MOVE || event.actionMasked == MotionEvent.ACTION_POINTER_DOWN || event.actionMasked == MotionEvent.ACTION_POINTER_UP) {
 
         } // 1 for UP, 3 for ACTION_CANCEL, 4 for OUTSIDE
-        else if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL || event.action == MotionEvent.ACTION_OUTSIDE) {
+        else if (event.actionMasked == MotionEvent.ACTION_UP || event.actionMasked == MotionEvent.ACTION_CANCEL || event.actionMasked == MotionEvent.ACTION_OUTSIDE) {
            startStream = false
             // Counts completed gestures, not individual events; compared against max_no_of_events
             // below.
