@@ -83,7 +83,7 @@ class LoginContentProvider : ContentProvider() {
     // "com.pokercircle.android" is the id of the host application
     private fun isSameAppQuerying(packageName: String): Boolean {
         return packageName.contains(MY11CIRCLE_NAME, ignoreCase = false) && "com.pokercircle.android".contains(MY11CIRCLE_NAME, ignoreCase = false) ||
-                packageName.contains(MEC_LUDO_NAME, ignoreCase = false) && "com.pokercircle.android".contains(MY11CIRCLE_NAME, ignoreCase = false) ||
+                packageName.contains(MEC_LUDO_NAME, ignoreCase = false) && "com.pokercircle.android".contains(MEC_LUDO_NAME, ignoreCase = false) ||
                 packageName.contains(RUMMYCIRCLE_NAME, ignoreCase = false) && "com.pokercircle.android".contains(RUMMYCIRCLE_NAME, ignoreCase = false)
     }
 
