@@ -14,6 +14,7 @@ import com.bralanor.coregame.R
 import com.bralanor.coregame.common.deeplink.util.PreferenceManager
 
 import java.io.File
+import java.io.IOException
 
 import pl.droidsonroids.gif.GifDrawable
 
@@ -42,8 +43,13 @@ object SplashScreen {
             ivRC?.visibility = View.VISIBLE
             ivDef?.visibility = View.GONE
             if (file.extension.contains("gif")) {
-                val animation: GifDrawable = GifDrawable(file)
-                ivRC?.setImageDrawable(animation)
+                try {
+                    val animation: GifDrawable = GifDrawable(file)
+                    ivRC?.setImageDrawable(animation)
+                } catch (e: IOException) {
+                    ivRC?.visibility = View.GONE
+                    ivDef?.visibility = View.VISIBLE
+                }
             } else ivRC?.let { Glide.with(activity).load(file).centerCrop().into(it) }
         } else {
             ivRC?.visibility = View.GONE
@@ -68,7 +74,7 @@ object SplashScreen {
         if (mSplashDialog != null && mSplashDialog!!.isShowing) return
 
         activity.runOnUiThread {
-            if (!activity.isFinishing) {
+            if (!activity.isFinishing && mSplashDialog?.isShowing != true) {
                 mSplashDialog = Dialog(activity, themeResId)
                 mSplashDialog?.setContentView(R.layout.launch_screen)
                 setImageIfPoker(activity)
