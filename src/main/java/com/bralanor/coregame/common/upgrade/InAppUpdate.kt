@@ -275,6 +275,7 @@ class InAppUpdate(private val mActivity: Activity, private val mParentLayout: Vi
             // On failure no prompt time is stored, so the next check runs the staleness test
             // again.
             this.currentType = -1;
+            if (DynamicFeatureCommunicator.checkIfRCSplashActivity(mActivity) || mInitiationPoint.equals("reg_login_screen", ignoreCase = true)) sendDecideUserNavigationEvent()
         }
     }
 
