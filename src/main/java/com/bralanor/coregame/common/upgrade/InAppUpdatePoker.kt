@@ -198,7 +198,10 @@ class InAppUpdatePoker(
                     Log.i(TAG, "onFailure: ${e.message}")
                     Log.i(TAG, "isUserInitiated: $isUserInitiated")
                     // The failure toast is shown only for a user-initiated check on the Unity
-                    // activity. Other failures are only logged.
+                    // activity. The RC splash screen is told to continue navigation.
+                    if (DynamicFeatureCommunicator.checkIfRCSplashActivity(parentActivity)) {
+                        sendCloseUpgradeDialogEvent()
+                    }
                     if (DynamicFeatureCommunicator.checkIfActivityUnity(parentActivity)) {
                         if (isUserInitiated) {
                             val title: String =
