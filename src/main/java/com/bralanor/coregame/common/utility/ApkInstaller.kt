@@ -24,7 +24,7 @@ object ApkInstaller {
      */
     fun launchInstallerIntent(app: Context, apkName: String?) {
         try {
-            val intent = getInstallIntent(apkName)
+            val intent = getInstallIntent(app, apkName)
             app.startActivity(intent)
         } catch (e: ActivityNotFoundException) {
             e.printStackTrace()
@@ -38,11 +38,10 @@ object ApkInstaller {
      * @param apkName ApkName
      * @return An intent to view the APK.
      */
-    private fun getInstallIntent(apkName: String?): Intent {
+    private fun getInstallIntent(context: Context, apkName: String?): Intent {
         val intent = Intent(Intent.ACTION_VIEW)
-        // Requires a current activity: the !! throws NullPointerException when none is set, and
-        // the catch in launchInstallerIntent handles only ActivityNotFoundException.
-        val app = KrakenApplication.currentActivity!!.getApplication()
+        // Uses the caller's context, so no current activity is required.
+        val app = context.applicationContext
         intent.setDataAndType(
             uriFromFile(app, File(apkName.toString())), "application/vnd.android.package-archive"
         )
