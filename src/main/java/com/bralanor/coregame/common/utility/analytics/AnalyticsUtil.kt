@@ -127,6 +127,7 @@ object AnalyticsUtil {
         val eventDataObj = JSONObject()
         eventDataObj.put("eventName", eventName)
         eventDataObj.put("eventId", eventId)
+        eventDataObj.put("url", eventUrl)
         val metaData = NativeUtil.getDLMetadataForInitTiming(
             onUserInteractionTimestamp,
             onInitTimestamp,
