@@ -59,7 +59,7 @@ object NAEUtilityController : AttributionController, NativeAppAttributionCallbac
 	 */
 	override fun getAppsFlyerData() {
 		val nativeAppAttribution = NativeAppAttribution.getInstance(mContext)
-		val json = nativeAppAttribution.fetchAppsflyerData()
+		val json = nativeAppAttribution.fetchAppsflyerData() ?: JSONObject()
 		json.put("action", "getAppsFlyerAttribution")
 		mAttributionListener.onAttributionResponse(json)
 	}
