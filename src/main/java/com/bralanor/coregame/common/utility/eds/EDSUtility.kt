@@ -26,6 +26,9 @@ object EDSUtility {
 
     internal var notifierRequestHandler: NotifierRequestHandler? = null
 
+    @Volatile
+    private var isNotifierInitInProgress: Boolean = false
+
     /**
      * Captured when the object loads. initiateEDSSocket refreshes it before connecting.
      */
@@ -65,6 +68,7 @@ object EDSUtility {
         }
     }
 
+    @Synchronized
     fun initiateEDSSocket() {
         Logger.i(TAG, StringBuilder("initiateEDSSocket(): userId: ").append(userId).toString())
         // The id is re-read on every call, so the value logged above is the previous one. A stored
@@ -77,8 +81,9 @@ object EDSUtility {
             )
             return
         }
-        // A non-null handler makes this a no-op, so at most one session is opened per handler.
-        if (notifierRequestHandler == null) {
+        // A non-null handler or a pending setup makes this a no-op, so at most one session is opened per handler.
+        if (notifierRequestHandler == null && !isNotifierInitInProgress) {
+            isNotifierInitInProgress = true
             // Setup runs in a coroutine, so this returns before the connection exists. Failures
             // are logged and reported, never thrown to the caller.
             GlobalScope.launch {
@@ -106,6 +111,9 @@ object EDSUtility {
                     CrashlyticsUtility.logException(
                         e
                     )
+                    notifierRequestHandler = null
+                } finally {
+                    isNotifierInitInProgress = false
                 }
             }
         }
