@@ -4,6 +4,7 @@ import android.net.Uri
 import android.text.TextUtils
 
 import io.reactivex.rxjava3.subjects.ReplaySubject as SizedSubject
+import io.reactivex.rxjava3.subjects.PublishSubject
 
 import com.bralanor.coregame.KrakenApplication
 import com.bralanor.coregame.common.communication.DynamicFeatureCommunicator
@@ -33,6 +34,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * Receives EDS notifier messages, queues them for delivery to Unity and publishes selected zones to observers.
@@ -59,6 +62,8 @@ object EdsMessageHandler : INotifierMessageHandler {
      * there.
      */
     private var onEDSEventObservable : SizedSubject<NotifierAddObject> = SizedSubject.createWithSize<NotifierAddObject>(6)
+    private val subjectSwaps = PublishSubject.create<Observable<NotifierAddObject>>()
+    private val drainMutex = Mutex()
     private var canProcessMessage = false
     private var edsMessageCallback: EDSMessageCallback? = null
     var isPostLoginRegister: Boolean = true
@@ -72,11 +77,11 @@ object EdsMessageHandler : INotifierMessageHandler {
 
 
     /**
-     * The getter reads the field on every access, so it returns whichever subject is current at
-     * that moment.
+     * Each subscription starts on the subject current at that moment and follows later swaps
+     * made by deleteMessages.
      */
     val EDSMessageObservable : Observable<NotifierAddObject>
-        get() = onEDSEventObservable
+        get() = Observable.defer<NotifierAddObject> { subjectSwaps.startWithItem(onEDSEventObservable).switchMap { it } }
 
     private const val TAG = "EdsMessageHandler"
     override fun addMessages(notifierAddObject: NotifierAddObject) {
@@ -153,6 +158,7 @@ object EdsMessageHandler : INotifierMessageHandler {
                     if (notifierAddObject.zone != notifierDeleteObject.zone)
                         onEDSEventObservable.onNext(notifierAddObject)
                 }
+                subjectSwaps.onNext(newSubject.skip(zones.count { it.zone != notifierDeleteObject.zone }.toLong()))
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -188,10 +194,10 @@ object EdsMessageHandler : INotifierMessageHandler {
         if(DeepLinkRepository.isDeepLinkDataAvailable()) return
         try {
             val jsonObject = JSONObject(zoneMessage)
-            val jsonObject1 = jsonObject.optJSONArray("zoneDataList")
+            val jsonObject1 = jsonObject.getJSONArray("zoneDataList")
             // Only the first entry of zoneDataList is read.
-            val eventJsonObject = jsonObject1.optJSONObject(0)
-            val eventJsonArray = eventJsonObject.optJSONArray("dataList")
+            val eventJsonObject = jsonObject1.getJSONObject(0)
+            val eventJsonArray = eventJsonObject.getJSONArray("dataList")
             for (idx in 0 until eventJsonArray.length()) {
                 val dataList = eventJsonArray.getJSONObject(idx)
                 val psType = dataList.optString("psType")
@@ -360,6 +366,7 @@ object EdsMessageHandler : INotifierMessageHandler {
         if(DynamicFeatureCommunicator.checkIfActivityUnity(KrakenApplication.currentActivity)) {
             coroutineScope {
                 launch(Dispatchers.IO) {
+                    drainMutex.withLock {
                     var eventMessages: MutableList<Any?> = mutableListOf<Any?>()
                     // Copy and clear happen under one lock, so a message added concurrently lands
                     // either in this batch or the next, never in both or neither.
@@ -404,6 +411,7 @@ object EdsMessageHandler : INotifierMessageHandler {
                                 CrashlyticsUtility.logException(e)
                             }
                         }
+                    }
                     }
                 }
             }
