@@ -101,10 +101,9 @@ object UrlUtility {
                 if (appConfig.isNullOrBlank()) {
                     serverConfig.tpgAnalyticsUrl
                 } else {
-                    // If "apiUrls" is missing, the fallback applies. If it exists but lacks the
-                    // key, getString throws, and the catch leaves this field and any later one
-                    // unchanged.
+                    // If "apiUrls" or the key is missing, the fallback applies.
                     JSONObject(appConfig).optJSONObject("apiUrls")
+                    ?.takeIf { it.has("taxonomyAPIPoker") }
                     ?.getString("taxonomyAPIPoker")
                     ?: serverConfig.tpgAnalyticsUrl
                 }
@@ -115,6 +114,7 @@ object UrlUtility {
                     serverConfig.tpgAnalyticsUrl
                 } else {
                     JSONObject(appConfig).optJSONObject("apiUrls")
+                    ?.takeIf { it.has("taxonomyAPILudo") }
                     ?.getString("taxonomyAPILudo")
                     ?: serverConfig.tpgAnalyticsUrl
                 }
