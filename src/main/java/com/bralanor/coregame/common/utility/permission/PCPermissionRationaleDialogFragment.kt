@@ -331,7 +331,7 @@ class PCPermissionRationaleDialogFragment : DialogFragment(), View.OnClickListen
             // Bold starts just past the enable_txt word and runs to the end, so only the
             // permission name is bold. For example, "Enable Camera" with a six-letter enable_txt
             // at index 0 bolds " Camera", characters 6 to 13.
-            spannableStringBuilderStep5.setSpan(
+            if (strPermissionType.isNotEmpty()) spannableStringBuilderStep5.setSpan(
                 CustomTypefaceSpan(
                     robotoBoldFont
                 ),
