@@ -132,7 +132,9 @@ class RCPermissionRationaleDialogFragment : DialogFragment(), View.OnClickListen
             // Bolds only the text after the enable word. For "Enable Camera", indexOf gives 0 and
             // the word's length is 6, so characters 6 to 13 (" Camera") are bold. The enable word
             // must appear in the string, or the span bounds are invalid and setSpan throws.
-            enableStr.setSpan(CustomTypefaceSpan(boldFont), activity.getResources().getString(R.string.enable_txt).length + enableStr.toString().indexOf(activity.getResources().getString(R.string.enable_txt)), enableStr.length,Spanned.SPAN_INCLUSIVE_INCLUSIVE)
+            if (permissionEnableText.isNotEmpty()) {
+                enableStr.setSpan(CustomTypefaceSpan(boldFont), activity.getResources().getString(R.string.enable_txt).length + enableStr.toString().indexOf(activity.getResources().getString(R.string.enable_txt)), enableStr.length,Spanned.SPAN_INCLUSIVE_INCLUSIVE)
+            }
             accessStep5Txt.setText(enableStr)
 
             accessStep1Txt.setTypeface(regularFont)
