@@ -976,7 +976,7 @@ object ZKUtil {
                     object : TypeReference<WithdrawEtaAB>() {}.type))
         }
         val newProfileClickAB = getZkValue("newProfileClickAB")
-        if (!TextUtils.isEmpty(practicePlayerResultZoneAB)) {
+        if (!TextUtils.isEmpty(newProfileClickAB)) {
             KrakenApplication.updateRuntimeVar("newProfileClickAB",
                 GsonSerializer().fromJson<SinglePathUserAB>(newProfileClickAB,
                     object : TypeReference<SinglePathUserAB>() {}.type))
@@ -1026,7 +1026,7 @@ object ZKUtil {
             UrlUtility.pointsTournamentTutorialUrl = getZkValue("pointsTournamentTutorialUrl")
         }
 
-        if (practicePlayerResultZoneAB.isNotEmpty()) {
+        if (profileGreenDotAB.isNotEmpty()) {
             val singlePathUserAB = GsonSerializer().fromJson(profileGreenDotAB,
                 SinglePathUserAB::class.java)
             KrakenApplication.updateRuntimeVar("profileGreenDotAB", singlePathUserAB)
