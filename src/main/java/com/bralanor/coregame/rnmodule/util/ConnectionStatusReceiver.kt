@@ -30,6 +30,15 @@ class ConnectionStatusReceiver(listener: ConnectivityListener) : BroadcastReceiv
         KrakenApplication.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
     private val connectivityListener: ConnectivityListener = listener
 
+    private fun hasOtherValidatedNetwork(network: Network): Boolean {
+        return connectivityManager.allNetworks.any { other ->
+            other != network && connectivityManager.getNetworkCapabilities(other)?.let {
+                it.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) &&
+                    it.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+            } == true
+        }
+    }
+
     /**
      * A fresh callback object is built on every registration.
      */
@@ -94,7 +103,7 @@ class ConnectionStatusReceiver(listener: ConnectivityListener) : BroadcastReceiv
                         Logger.e(TAG, "onCapabilitiesChanged :: isNetworkConnected :: True", true)
                     }
                 } else {
-                    if (isNetworkConnected) {
+                    if (isNetworkConnected && !hasOtherValidatedNetwork(network)) {
                         connectivityListener.networkDisconnected()
                         isNetworkConnected = false
                         Logger.e(TAG, "onCapabilitiesChanged :: isNetworkConnected :: False", true)
@@ -116,10 +125,12 @@ class ConnectionStatusReceiver(listener: ConnectivityListener) : BroadcastReceiv
             override fun onLost(network: Network) {
                 Logger.d(TAG, "onLost")
                 super.onLost(network)
-                // This runs unconditionally, so networkDisconnected() can repeat. The flag is
-                // cleared first, so isConnected() returns false inside the listener.
-                isNetworkConnected = false
-                connectivityListener.networkDisconnected()
+                // This runs unless another validated network remains, so networkDisconnected() can
+                // repeat. The flag is cleared first, so isConnected() returns false inside the listener.
+                if (!hasOtherValidatedNetwork(network)) {
+                    isNetworkConnected = false
+                    connectivityListener.networkDisconnected()
+                }
                 val payloadJsonObject = JSONObject()
                 payloadJsonObject.put("isConnected", isNetworkConnected)
                 payloadJsonObject.put("userId", PreferenceManager.getInstance().userId)
