@@ -91,7 +91,7 @@ class AddCashPermissionActivity : AppCompatActivity() {
         Logger.d(TAG, "launchFullScreenWebViewActivity")
         val dlSource = DeepLinkRepository.dlSource
         // The tracking source always begins with the current time in epoch milliseconds.
-        val url = "/rcspa/addcash?acwTrackingSource=" + (if (dlSource != null && TextUtils.isEmpty(dlSource)) System.currentTimeMillis() + NativeUtil.fetchPermissionOriginIdFromDLSource(dlSource) else System.currentTimeMillis())
+        val url = "/rcspa/addcash?acwTrackingSource=" + (if (dlSource != null && !TextUtils.isEmpty(dlSource)) System.currentTimeMillis() + NativeUtil.fetchPermissionOriginIdFromDLSource(dlSource) else System.currentTimeMillis())
 
         val eventInfo = EventInfo("UNITY_CREATE_WEBVIEW", "unity_native_callback")
         val callbackInfo = EventInfo("UNITY_CREATE_WEBVIEW", "unity_native_callback")
