@@ -88,8 +88,8 @@ class AppsFlyerComplexEventRouter : ComplexEventRouter {
     }
 
     private fun downloadDynamicMod() {
-        val currentActivity = KrakenApplication.getCurrentActivity()
-        // This needs a current activity; the cast throws when it is null.
+        val currentActivity = KrakenApplication.getCurrentActivity() ?: return
+        // This needs a current activity; without one the install is skipped.
         DynamicFeatureManager.installModule("1", currentActivity as Context, DFMModuleType.DYNAMIC_RC)
     }
 
