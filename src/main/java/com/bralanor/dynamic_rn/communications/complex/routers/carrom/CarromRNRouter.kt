@@ -35,7 +35,7 @@ class CarromRNRouter : ComplexEventRouter {
                     flag = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
                 )
             }
-            "log" -> Log.d("RN_LOGS_CARROM", "msg")
+            "log" -> Log.d("RN_LOGS_CARROM", pgEvent.payloadInfo)
         }
     }
 
