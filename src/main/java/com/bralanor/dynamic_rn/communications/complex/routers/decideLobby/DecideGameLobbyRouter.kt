@@ -162,9 +162,9 @@ class DecideGameLobbyRouter : ComplexEventRouter {
       val payloadObj = JSONObject(pgEvent.payloadInfo.toString())
       val uri = Uri.parse(payloadObj.optString("url"))
       val source = payloadObj.optString("source")
-      var url: String? = ""
-      // Only these three exact URLs map to pages. Any other url leaves url as "", which passes the
-      // null check and reaches handleDeeplink as the bare MRC base.
+      var url: String? = null
+      // Only these three exact URLs map to pages. Any other url leaves url as null, so
+      // handleDeeplink is not called.
       when (uri.toString()) {
         "https://www.cardportal.example/myProfile" -> url = UrlUtility.profilePage
         "https://www.cardportal.example/uploadKYC" -> url = UrlUtility.kycUrl
