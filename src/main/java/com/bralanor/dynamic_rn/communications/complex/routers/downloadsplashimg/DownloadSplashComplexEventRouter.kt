@@ -206,9 +206,11 @@ class DownloadSplashComplexEventRouter : ComplexEventRouter {
                 if (myBitmap != null) {
                     // MODE_PRIVATE replaces any existing file named imageName in filesDir, the
                     // same directory that holds the temp download.
-                    val outPut = KrakenApplication.getCurrentActivity()!!.openFileOutput(imageName, Context.MODE_PRIVATE)
-                    // PNG is lossless, so Android ignores the quality value 90.
-                    myBitmap.compress(Bitmap.CompressFormat.PNG, 90, outPut)
+                    KrakenApplication.getCurrentActivity()!!.openFileOutput(imageName, Context.MODE_PRIVATE).use { outPut ->
+                        // PNG is lossless, so Android ignores the quality value 90.
+                        myBitmap.compress(Bitmap.CompressFormat.PNG, 90, outPut)
+                        outPut.flush()
+                    }
 
                     // The temp file is removed only after the compress call returns. If decoding
                     // or writing throws, it stays in filesDir.
