@@ -56,7 +56,7 @@ class DynamicAssetComplexEventRouter : ComplexEventRouter {
         val status = result?.optString("status")
         // The worker list arrives as a JSON-encoded string inside "result", so it is parsed a
         // second time here.
-        val workerResult = JSONArray(result?.optString("workerResult"))
+        val workerResult = JSONArray(result?.optString("workerResult")?.takeIf { it.isNotEmpty() } ?: "[]")
         Log.d(TAG,"handleDownloadResponse: IS_DOWNLOAD_COMPLETE - $result")
         // Any other status, including null when "result" is absent, leaves the stored download
         // flag unchanged.
