@@ -24,7 +24,7 @@ class LogoutComplexEventRouter : ComplexEventRouter {
                     // either reply event is built, or the lateinit read throws.
                     originalCallbackInfo = pgEvent.callbackData ?: EventInfo("na", "na")
                     commInterface.onRouterResponse(
-                        generateDoLogOutNetworkEvent(pgEvent.callbackData!!.metaData),
+                        generateDoLogOutNetworkEvent(pgEvent.callbackData?.metaData),
                         true
                     )
                 }
@@ -129,7 +129,7 @@ class LogoutComplexEventRouter : ComplexEventRouter {
 
         // optString yields "" when metaData has no "url". Non-poker flavors then post to
         // UrlUtility.mrcUrl alone.
-        val url = JSONObject(metaData).optString("url").toString()
+        val url = JSONObject(metaData ?: "{}").optString("url").toString()
         val payloadJsonObject = JSONObject()
         if (FlavorManager.isAnyPokerFlavor()) {
             payloadJsonObject.put("apiType", "GET")
