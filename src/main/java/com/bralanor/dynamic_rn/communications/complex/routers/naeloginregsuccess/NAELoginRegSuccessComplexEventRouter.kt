@@ -119,7 +119,7 @@ class NAELoginRegSuccessComplexEventRouter : ComplexEventRouter {
                 sendAttributionEvent(
                     "af_complete_registration",
                     when {
-                        "poker_primary".contains("poker", false) -> "af_complete_registration"
+                        FlavorManager.isAnyPokerFlavor() -> "af_complete_registration"
                         else -> "ft_register"
                     },
                     APPSFLYER_REGISTRATION_METHOD,
