@@ -445,7 +445,7 @@ class PCGameRouter {
                             pgEvent.callbackData?.metaData)
                     val jsonObj = JSONObject()
                     jsonObj.put("isSuccess", true)
-                    val strResultObj = i_2().toJson(resultObj, JSONObject::class.java)
+                    val strResultObj = resultObj.toString()
                     jsonObj.put("result", strResultObj)
                     val payloadFromJs = jsonObj.toString()
                     val callBackInfo = EventInfo(pgEvent.eventData.name, pgEvent.eventData.type ?: "")
