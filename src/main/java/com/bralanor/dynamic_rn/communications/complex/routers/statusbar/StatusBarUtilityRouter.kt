@@ -43,6 +43,7 @@ class StatusBarUtilityRouter : ComplexEventRouter {
                     // If the current activity is not an RNActivity, no color is changed but
                     // success is still reported.
                     if (activity is RNActivity) {
+                        val color = Color.parseColor(colorString)
                         // Window changes must run on the main thread. The posted block runs later,
                         // so the success response below goes out before the color is applied.
                         Handler(Looper.getMainLooper()).post {
@@ -52,7 +53,7 @@ class StatusBarUtilityRouter : ComplexEventRouter {
                             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
                             // Color.parseColor takes "#RRGGBB" or "#AARRGGBB"; for example,
                             // "#FF0000" gives opaque red, 0xFFFF0000.
-                            window.statusBarColor = Color.parseColor(colorString)
+                            window.statusBarColor = color
                         }
                     }
                     commInterface.onRouterResponse(
@@ -89,11 +90,12 @@ class StatusBarUtilityRouter : ComplexEventRouter {
                     val activity = KrakenApplication.currentActivity
 
                     if (activity is RNActivity) {
+                        val color = Color.parseColor(colorString)
                         // Posted to the main thread for the same reason as the status bar branch.
                         Handler(Looper.getMainLooper()).post {
                             val window = activity.window
                             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-                            window.navigationBarColor = Color.parseColor(colorString)
+                            window.navigationBarColor = color
 
                         }
                     }
