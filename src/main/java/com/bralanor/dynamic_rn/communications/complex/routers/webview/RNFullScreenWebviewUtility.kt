@@ -87,7 +87,9 @@ class RNFullScreenWebviewUtility : Screen {
                         hideHtmlScript = hideHtmlScript + startStartFun
                     }
                     hideHtmlScript = hideHtmlScript + hidingScriptMap["*"]
-                    hideHtmlScript = hideHtmlScript + endStartFun
+                    if (!url.contains("rcspa")) {
+                        hideHtmlScript = hideHtmlScript + endStartFun
+                    }
                 }
             }
             Logger.i(TAG, "buildHidingScript :: The hidding Script is :: $hideHtmlScript")
