@@ -135,7 +135,7 @@ class WebviewComplexEventRouter : ComplexEventRouter {
                                 webviewId = webViewId,
                                 url = url,
                                 finishOnBackPress = isBackgroundTransparent,
-                                orientationInfo = orientation ?: "landscape",
+                                orientationInfo = orientation.ifEmpty { "landscape" },
                                 metaDataJson = JSONObject(metaData)
                             )
                         }
