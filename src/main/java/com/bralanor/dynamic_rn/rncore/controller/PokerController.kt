@@ -393,9 +393,14 @@ internal class PokerController : GameController, Screen {
                 // inferred URI. Either may be null.
                 if (extras.containsKey("deepLinkData")) {
                     val deepLinkJsonString = extras.getString("deepLinkData", "")
-                    val appLaunchDeepLinkData: AppLaunchDeepLinkData = i_2().fromJson(deepLinkJsonString, object : TypeToken<AppLaunchDeepLinkData>() {}.type)
+                    val appLaunchDeepLinkData: AppLaunchDeepLinkData? = try {
+                        i_2().fromJson(deepLinkJsonString, object : TypeToken<AppLaunchDeepLinkData>() {}.type)
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        null
+                    }
                     val deeplinkPayload = DeeplinkPayload()
-                    deeplinkPayload.landingPageURL = appLaunchDeepLinkData.payload?.landingPageURL
+                    deeplinkPayload.landingPageURL = appLaunchDeepLinkData?.payload?.landingPageURL
                     deeplinkPayload.source = intent.getStringExtra("dl_source_of_invocation")
                     deeplinkPayload.campaign_info = DeepLinkRepository.getInferredUri()?.getQueryParameter("campaign_info")
                     val deepLinkDataString = i_2().toJson(deeplinkPayload)
