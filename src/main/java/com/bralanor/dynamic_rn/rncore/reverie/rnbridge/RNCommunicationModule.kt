@@ -56,7 +56,7 @@ class RNCommunicationModule(val reactContext: ReactApplicationContext) : ReactCo
             } catch (e: Exception) {
                 val peBridge = Exception("Exception Message: " + e.message + ", Message Param: " + message, e.cause)
                 peBridge.stackTrace = e.stackTrace
-                FirebaseCrashlytics.getInstance().recordException(e)
+                FirebaseCrashlytics.getInstance().recordException(peBridge)
             }
 
         }
@@ -72,7 +72,7 @@ class RNCommunicationModule(val reactContext: ReactApplicationContext) : ReactCo
         } catch (e: Exception) {
             val peBridge = Exception("Exception Message: " + e.message + ", Message Param: " + json, e.cause)
             peBridge.stackTrace = e.stackTrace
-            FirebaseCrashlytics.getInstance().recordException(e)
+            FirebaseCrashlytics.getInstance().recordException(peBridge)
         }
 
     }
@@ -92,7 +92,7 @@ class RNCommunicationModule(val reactContext: ReactApplicationContext) : ReactCo
     @ReactMethod
     fun requestNative(eventInfo: String, payload: String, callbackInfo: String) {
         Logger.e(TAG, "----------Integration RN START------------")
-        val eventInfoJson = JSONObject(eventInfo)
+        val eventInfoJson = runCatching { JSONObject(eventInfo) }.getOrNull()
         Logger.e(TAG, "$eventInfo $payload $callbackInfo")
         // With no controller set, the request is only logged and is dropped.
         if (communicationController != null)
