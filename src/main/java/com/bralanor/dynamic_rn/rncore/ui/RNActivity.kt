@@ -528,13 +528,13 @@ class RNActivity : AppCompatActivity(), DefaultHardwareBackBtnHandler, Screen, D
         }
 
         if (FlavorManager.isAnyPokerFlavor()) {
-            (rnGameController as PokerController).onHostActivityResult(
+            (rnGameController as? PokerController)?.onHostActivityResult(
                 requestCode,
                 resultCode,
                 data
             )
         } else {
-            (rnGameController as MecController).onHostActivityResult(
+            (rnGameController as? MecController)?.onHostActivityResult(
                 requestCode,
                 resultCode,
                 data
@@ -641,9 +641,9 @@ class RNActivity : AppCompatActivity(), DefaultHardwareBackBtnHandler, Screen, D
         FirebaseCrashlytics.getInstance().log("RNActivity::onDestroy")
         try {
             if (FlavorManager.isAnyPokerFlavor()) {
-                (rnGameController as PokerController).onHostActivityDestroy()
+                (rnGameController as? PokerController)?.onHostActivityDestroy()
             } else {
-                (rnGameController as MecController).onHostActivityDestroy()
+                (rnGameController as? MecController)?.onHostActivityDestroy()
             }
             // The React app is unmounted before the instance manager gets onHostDestroy. Failures
             // are swallowed so super.onDestroy always runs.
