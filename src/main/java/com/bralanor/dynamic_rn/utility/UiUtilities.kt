@@ -1,6 +1,7 @@
 package com.bralanor.dynamic_rn.utility
 
 import android.app.Activity
+import android.content.res.Resources
 import android.graphics.Color
 import android.view.WindowManager
 import com.bralanor.coregame.KrakenApplication
@@ -28,6 +29,7 @@ fun Activity.setSplashThemeBasedOnGame() {
                 "drawable",
                 KrakenApplication.mAppContext.packageName + ".dynamicPoker"
             )
+            if (drawable == 0) throw Resources.NotFoundException("pre_splash_background_poker")
             window.statusBarColor = Color.BLACK
             window.decorView.setBackgroundResource(drawable)
         } catch (e: Exception) {
