@@ -37,10 +37,10 @@ class GetBalanceUseCaseImpl constructor(val context: Context,val myfunc:(GetBala
         val pokerJsonConfigS = KrakenApplication.getRuntimeVars().get("PC_CONFIG") as String
         val pokerJsonConfig = JSONObject(pokerJsonConfigS)
         val pokerData = pokerJsonConfig.optJSONObject("poker")
-        // optString returns "" for a missing key, not null, so the fallback is used only when
-        // "poker" itself is absent.
+        // optString returns "" for a missing key, not null, so an empty value also falls back
+        // to the default.
         val baseUrl =
-            pokerData?.optString("getBalanceUrl")
+            pokerData?.optString("getBalanceUrl")?.takeIf { it.isNotEmpty() }
                 ?: "https://www.lobby.example/api/robin/"
         val retrofitBuilder = a0_2.Builder()
         retrofitBuilder.baseUrl(baseUrl)
