@@ -334,7 +334,7 @@ class PokerWebViewActivity : AppCompatActivity(), OnPokerCommunicateEventInterfa
                     Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
                 Log.e(
                     "PokerWebViewActvity",
-                    "" + finalIntent.extras + finalIntent
+                    "" + finalIntent
                 )
                 startActivity(finalIntent)
                 finish()
