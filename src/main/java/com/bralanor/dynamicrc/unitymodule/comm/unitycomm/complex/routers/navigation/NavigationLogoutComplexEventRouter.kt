@@ -187,10 +187,11 @@ class NavigationLogoutComplexEventRouter : ComplexEventRouter {
                 commInterface.onRouterResponse(generateDoLogOutNetworkEvent(pgEvent.payloadInfo), true)
             }
             "doLogout_network" -> {
-                // A failed logout response only reports "false". Cleanup started by "doLogout" has
-                // already run and is not undone.
+                // A failed logout response reports "false" and stops the loader. Cleanup started by
+                // "doLogout" has already run and is not undone.
                 if (!RouterUtility.checkPgEventResponse(pgEvent.payloadInfo)) {
                     sendResponseToUnity(commInterface, "false")
+                    KrakenUnityBridge.unityGameController.stopLoading()
                     return
                 }
                 KrakenApplication.updateRuntimeVar("isUnityOnTop", false)
