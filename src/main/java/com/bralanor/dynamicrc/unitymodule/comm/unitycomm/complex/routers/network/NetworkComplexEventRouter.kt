@@ -170,9 +170,9 @@ class NetworkComplexEventRouter : ComplexEventRouter {
         try {
             var data = RouterUtility.extractBodyFromNetworkResponse(event.payloadInfo)
             Logger.d(TAG, "response from api:: $data")
-            // optInt yields 0 for a missing key, so a missing gameTableCbId selects the
+            // A missing gameTableCbId falls back to callbackID and selects the
             // callbackID/responseString shape; only an explicit -1 selects CallbackID/DataStr.
-            val unityResponseData = createPacketForSendingToUnity(postObject.optInt("callbackID"), data, postObject.optInt("gameTableCbId"))
+            val unityResponseData = createPacketForSendingToUnity(postObject.optInt("callbackID"), data, postObject.optInt("gameTableCbId", postObject.optInt("callbackID")))
             data = JSONObject().apply {
                 put("isSuccess", true)
                 put("result", unityResponseData)
