@@ -96,8 +96,8 @@ class SwitchToPokerComplexRouter : ComplexEventRouter {
             // A non-blank payload must be valid JSON, or JSONObject throws here.
             if(!event.payloadInfo.isBlank()) {
                 val obj = JSONObject(event.payloadInfo)
-                if(!obj.optString("initiation_point").isBlank()){
-                    putExtra("initiation", obj.getString("initiation_point"))
+                if(!obj.optString("initiationPoint").isBlank()){
+                    putExtra("initiation", obj.getString("initiationPoint"))
                 }
                 if(!obj.optString("DATA_FROM_PC").isBlank()){
                     putExtra("DATA_FROM_PC", obj.getString("DATA_FROM_PC"))
