@@ -52,7 +52,7 @@ class SwitchToReverieComplexRouter : ComplexEventRouter {
         val eventInfo = EventInfo("SWITCH_TO_REVERIE_UNITY_UNLOADED", "unity_native_callback")
         val eventInfo2 = EventInfo("na", "na")
         val payload = JSONObject()
-        payload.put("initiationPoint", initiationPoint)
+        payload.put("initiation_point", initiationPoint)
         // DATA_FROM_PC carries the initiation point as well, and onUnityUnloaded copies it into
         // the launch intent.
         payload.put("DATA_FROM_PC", initiationPoint)
