@@ -343,7 +343,7 @@ class WebviewComplexEventRouter : ComplexEventRouter {
                 val webviewId: String = JSONObject(pgEvent.payloadInfo).optString("webviewId")
                 val webviewType: String = JSONObject(pgEvent.payloadInfo).optString("webviewType")
                 val url: String = JSONObject(pgEvent.payloadInfo).optString("url")
-                val orientation: String? = JSONObject(pgEvent.payloadInfo).optString("orientation")
+                val orientation: String? = JSONObject(pgEvent.payloadInfo).optString("orientation").takeIf { it.isNotEmpty() }
                 val isBackgroundTransparent: Boolean = JSONObject(pgEvent.payloadInfo).optBoolean("isBackgroundTransparent")
                 val metaData: String = JSONObject(pgEvent.payloadInfo).optString("metaData")
                 // An empty metaData becomes "{}" so the JSONObject parses below do not throw.
