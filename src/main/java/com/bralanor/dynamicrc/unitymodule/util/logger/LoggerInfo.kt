@@ -46,7 +46,7 @@ class LoggerInfo(id: String) {
         loggerId = id
         // size type 1: the limit is given in KB
         setMaximumSize(KrakenApplication.runtimeVars["loggerFileSizeLimitInKB"].toString().toInt(), 1)
-        dataBuffer.position(0)
+        if (::dataBuffer.isInitialized) dataBuffer.position(0)
         addMetaData("id", id)
         addMetaData("user_id", PreferenceManager.getInstance().userId.toString())
     }
