@@ -158,10 +158,11 @@ class GameTableSocketAdapter (private val handlerInterface: GameTableListener,
                 val factory = socketFactory!!
                 val webSocket = factory.createSocket(strHost, factory.connectionTimeout)
                 webSocket.addListener(this)
-                webSocket.connectAsynchronously()
-                // This is assigned only after every call above succeeds. On an exception the error
-                // is only logged and no callback fires.
+                // This is assigned before connecting, so callbacks from the connect thread see the
+                // socket. On an exception the error is only logged and no callback fires.
                 mWebSocket = webSocket
+                isUserInitiated = false
+                webSocket.connectAsynchronously()
             }catch (e: Exception){
                 Logger.e(TAG,"initiateConnection :: Got Exception :: Error ${e.printStackTrace()}")
             }
@@ -174,7 +175,7 @@ class GameTableSocketAdapter (private val handlerInterface: GameTableListener,
             pongTimerID = GameTableSocketTimerInterface.setPGTimeout(MAX_PONG_INTERVAL.toLong(), object: GamerTableSocketTimerTask(){
                 override fun run() {
                     super.run()
-                    synchronized(this) {
+                    synchronized(this@GameTableSocketAdapter) {
                         if (pongTimerID >= 0) {
                             // Cleared before disconnect so that a pong arriving late is ignored.
                             pongTimerID = -1
@@ -194,12 +195,12 @@ class GameTableSocketAdapter (private val handlerInterface: GameTableListener,
     private fun startHeartbeatTimer(){
         Logger.d(TAG, "startHeartbeatTimer :: Starting HeartBeat timer :: aaid = $AAID")
         synchronized(this){
-            // Returns only when both a ping and a pong timer are pending.
-            if (pingTimerID >= 0 && pongTimerID >= 0) return
+            // Returns when either a ping or a pong timer is pending.
+            if (pingTimerID >= 0 || pongTimerID >= 0) return
             pingTimerID = GameTableSocketTimerInterface.setPGTimeout(HEART_BEAT_TIMER.toLong(), object: GamerTableSocketTimerTask(){
                 override fun run() {
                     super.run()
-                    synchronized(this) {
+                    synchronized(this@GameTableSocketAdapter) {
                         // Stopping sets the id to -1, so a task that fires after being cleared
                         // does nothing.
                         if (pingTimerID >= 0) {
