@@ -37,6 +37,7 @@ class LobbySocketAdapter(
 
     private val reConnecting = AtomicBoolean(false)
     private val networkConnected = AtomicBoolean(false)
+    private val closeRequested = AtomicBoolean(false)
 
     private var connectionStatusReceiver: ConnectionStatusReceiver
 
@@ -55,9 +56,10 @@ class LobbySocketAdapter(
 
     /**
      * Any pending retry is cancelled first, so only one delayed reconnect is queued. A cancelled
-     * Timer cannot be reused, so a new one is created.
+     * Timer cannot be reused, so a new one is created. After closeSocket nothing is scheduled.
      */
     private fun scheduleRetryConnectionOfWebSocket(socket: AppContext) {
+        if (closeRequested.get()) return
         socketConnectionRetryTimer?.cancel()
         Logger.d(
             TAG,
@@ -82,7 +84,7 @@ class LobbySocketAdapter(
         )
         // reConnecting keeps connect attempts from overlapping. It stays set until onConnected or
         // onConnectError clears it, or until the network turns out to be down.
-        if (!websocket.isOpen && !reConnecting.get()) {
+        if (!websocket.isOpen && reConnecting.compareAndSet(false, true)) {
             try {
                 reConnecting.set(true)
                 Logger.i(TAG, "inside adapter connecting socket")
@@ -117,6 +119,7 @@ class LobbySocketAdapter(
      */
     fun closeSocket() {
         Logger.d(TAG, "closeSocket")
+        closeRequested.set(true)
         if (heartbeatTimer != null) {
             Logger.d(TAG, "closeSocket:: cancel heartbeat timer")
             heartbeatTimer?.cancel()
@@ -168,8 +171,9 @@ class LobbySocketAdapter(
     override fun onConnectError(websocket: AppContext?, e: WebSocketException?) {
         super.onConnectError(websocket, e)
         Logger.d(TAG, "onConnectError:: $websocket and execption is ${e?.message}")
-        // This releases the guard without scheduling a retry.
+        // This releases the guard and schedules a delayed retry.
         reConnecting.set(false)
+        websocket?.let { scheduleRetryConnectionOfWebSocket(it) }
     }
 
     override fun onConnected(
