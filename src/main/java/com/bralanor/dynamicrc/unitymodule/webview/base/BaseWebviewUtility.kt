@@ -357,7 +357,7 @@ abstract class BaseWebviewUtility {
                     val cookieManager = CookieManager.getInstance()
                     val baseCookies = cookieManager.getCookie(baseUrl)
                     Logger.i(TAG, "BaseWebUtilityOnPageFinished :: Cookies are :: $baseCookies")
-                    if (baseCookies.indexOf("BAF_STATUS=1") == -1) {
+                    if (baseCookies == null || baseCookies.indexOf("BAF_STATUS=1") == -1) {
                         webViewOperationHandler?.reloadWebview()
                     } else {
                         webViewOperationHandler?.loadUrlIntoWebview(
