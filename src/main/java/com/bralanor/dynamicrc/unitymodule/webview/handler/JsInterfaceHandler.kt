@@ -663,6 +663,9 @@ class JsInterfaceHandler (private val webviewUtility : BaseWebviewUtility) : Web
     @JavascriptInterface
     fun shareToApp(appPackage: String, UnityActivity: String, data: String) {
         Logger.i(TAG, "shareToApp :: JavascriptInterface Method called :: AppPackage is $appPackage :: UnityActivty is $UnityActivity and data is $data");
+        if (appPackage == KrakenApplication.getApplicationContext().packageName) {
+            return
+        }
         try {
             val intent = Intent(Intent.ACTION_SEND).apply {
                 putExtra(Intent.EXTRA_TEXT, "Play Games share content")
