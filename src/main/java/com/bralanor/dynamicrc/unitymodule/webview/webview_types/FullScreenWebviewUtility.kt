@@ -432,7 +432,9 @@ class FullScreenWebviewUtility : BaseWebviewUtility() {
                     hideHtmlScript += "document.addEventListener(\"DOMContentLoaded\", function(event) {"
                 }
                 hideHtmlScript += hidingScriptMap["*"]
-                hideHtmlScript += "});"
+                if (!sourceUrl.contains("rcspa")) {
+                    hideHtmlScript += "});"
+                }
             }
 
             Logger.i(TAG, "buildHidingScript :: The hidding Script is :: $hideHtmlScript")
@@ -466,7 +468,7 @@ class FullScreenWebviewUtility : BaseWebviewUtility() {
             val jsonObject = JSONObject()
             jsonObject.put("isSuccess", false)
             val resObj = JSONObject()
-            resObj.put("tournamentSuccessData", "{errorMessage\": \"Failure! Your transaction could not go through.\"}")
+            resObj.put("tournamentSuccessData", "{\"errorMessage\": \"Failure! Your transaction could not go through.\"}")
             jsonObject.put("result", resObj.toString())
             sendMessageToClient("UNITY_WEBVIEW_ROYAL_ENTRY_RESPONSE", jsonObject.toString())
         }
@@ -508,7 +510,8 @@ class FullScreenWebviewUtility : BaseWebviewUtility() {
                 host.endsWith(".bralanor.com", ignoreCase = true) ||
                 host.equals("rummycircle.com", ignoreCase = true) ||
                 host.endsWith(".rummycircle.com", ignoreCase = true) ||
-                (labels.size >= 2 && labels[labels.size - 2].equals("my11circle", ignoreCase = true))
+                (labels.size >= 2 && host.equals("my11circle.com", ignoreCase = true)) ||
+                host.endsWith(".my11circle.com", ignoreCase = true)
     }
 
     private fun showInternetDisconnectMessage(activity: Activity?) {
