@@ -105,6 +105,7 @@ class MinMaxWebviewUtility: BaseWebviewUtility(), BaseJSCallBackInterface {
 
     override fun onDestroy(webviewId: String) {
         Logger.i(TAG,"onDestroy :: Webview Id is $webviewId")
+        hideActionHead()
 
         eventCommInterface?.let {
             val sourceName = "onOverlayClosed"
