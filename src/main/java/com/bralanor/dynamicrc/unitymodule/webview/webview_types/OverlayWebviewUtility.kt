@@ -205,6 +205,7 @@ class OverlayWebviewUtility : BaseWebviewUtility(), BaseJSCallBackInterface {
     @Throws(JSONException::class)
     override fun onDestroy(webviewId: String) {
         Logger.i(TAG, "onDestroy :: Webview Id is $webviewId")
+        mTimeoutHandler.removeCallbacksAndMessages(null)
 
         sendMessageToClient("Native_OverlayClosed", JSONObject().apply {
             put("isSuccess",true)
@@ -447,7 +448,7 @@ class OverlayWebviewUtility : BaseWebviewUtility(), BaseJSCallBackInterface {
         try {
             if(metaDataJson.has("data")) {
                 mOverlayDataJson = JSONObject(metaDataJson.optString("data"))
-                mOverlayResizeDataJson = JSONObject(metaDataJson.optString("overlaySizeData"))
+                mOverlayResizeDataJson = JSONObject(metaDataJson.optString("overlaySizeData", "{}"))
 
                 if(mOverlayDataJson.has("appDrivenOverlayData")) {
                     appDrivenOverlayData = mOverlayDataJson.optString("appDrivenOverlayData")
@@ -476,8 +477,8 @@ class OverlayWebviewUtility : BaseWebviewUtility(), BaseJSCallBackInterface {
     }
 
     private fun fetchPLOOverlayData(metaDataJson: JSONObject) {
-        overlayHeight = metaDataJson.optString("overlayHeight").toInt()
-        overlayWidth = metaDataJson.optString("overlayWidth").toInt()
+        overlayHeight = metaDataJson.optString("overlayHeight").toIntOrNull() ?: overlayHeight
+        overlayWidth = metaDataJson.optString("overlayWidth").toIntOrNull() ?: overlayWidth
         ploHtmlContent = metaDataJson.optString("ploHtmlContent")
         showCloseButton = extractShowCloseButton(metaDataJson)
         Logger.e(TAG, "fetchPLOOverlayData ::  ploHtmlContent is $ploHtmlContent")
@@ -542,10 +543,11 @@ class OverlayWebviewUtility : BaseWebviewUtility(), BaseJSCallBackInterface {
     }
 
     private fun buildHidingScript() {
-        postLoginOverlayContent += "console.log(document.readyState); if(document.readyState == 'loading'){ document.addEventListener(\"DOMContentLoaded\", function(event) { console.log('DOMContentLoaded called >> htmlContent = ${ploHtmlContent}'); "
-        postLoginOverlayContent += "document.body.innerHTML='${ploHtmlContent}';"
+        val ploHtmlLiteral = JSONObject.quote(ploHtmlContent)
+        postLoginOverlayContent += "console.log(document.readyState); if(document.readyState == 'loading'){ document.addEventListener(\"DOMContentLoaded\", function(event) { console.log('DOMContentLoaded called >> htmlContent = ' + ${ploHtmlLiteral}); "
+        postLoginOverlayContent += "document.body.innerHTML=${ploHtmlLiteral};"
         postLoginOverlayContent += "}); } else {"
-        postLoginOverlayContent += "document.body.innerHTML='${ploHtmlContent}';"
+        postLoginOverlayContent += "document.body.innerHTML=${ploHtmlLiteral};"
         postLoginOverlayContent += "}"
 
         hideAccessoriesScript = "javascript:document.addEventListener(\"DOMContentLoaded\", function(event) {" + "document.getElementsByClassName('" + overlayHeader + "')[0].style.display = 'none';" + "document.getElementsByClassName('" + overlayFooter + "')[0].style.display = 'none';" + "var temp = document.getElementsByClassName('" + overlayBafHeader + "');" + "temp[0].innerHTML='';" + "});"
