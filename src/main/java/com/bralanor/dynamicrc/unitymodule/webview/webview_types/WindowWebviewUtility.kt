@@ -167,12 +167,11 @@ class WindowWebviewUtility : BaseWebviewUtility(), BaseJSCallBackInterface {
         failingUrl: String
     ) {
         Logger.e(TAG, "onReceivedError :: Webview ID is $webviewId :: Error Code is $errorCode")
-        // Same payload shape as onWebviewLoaded. The client tells the two apart only by the event
-        // name.
+        // Same payload shape as onWebviewLoaded, with isSuccess false.
         sendMessageToClient(
             "_didFailLoading",
             JSONObject().run {
-                put("isSuccess", true)
+                put("isSuccess", false)
                 put("result", JSONObject().apply {
                     put("webviewId", webviewId)
                 })
