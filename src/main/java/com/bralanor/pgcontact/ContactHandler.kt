@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.ContentResolver
 import android.content.Context
 import android.content.pm.PackageManager
+import android.database.Cursor
 import android.provider.ContactsContract
 import android.util.Log
 import com.bralanor.pgcontact.dataModel.Contact
@@ -57,7 +58,7 @@ class ContactHandler private constructor(private val context: Context) {
         } catch ( e: CancellationException ) {
             e.printStackTrace()
             Log.d( "${tag}_Exception" , e.toString() )
-            ContactUtil.getJsonObject( false, null, "CONTACT_COROUTINE_ERROR", e.message )
+            throw e
         } catch ( e: Exception ) {
             e.printStackTrace()
             Log.d( "${tag}_Exception" , e.toString() )
@@ -69,6 +70,7 @@ class ContactHandler private constructor(private val context: Context) {
      * When contentResolver is null, the resolver of the stored context is used.
      */
     fun fetchContacts( contentResolver: ContentResolver? = null ): JSONObject {
+        var openCursor: Cursor? = null
         try {
             val allContacts: ArrayList<Contact> = ArrayList()
             val allContactIdList: ArrayList<String> = ArrayList()
@@ -106,6 +108,7 @@ class ContactHandler private constructor(private val context: Context) {
                 null
             )
 
+            openCursor = cur
             // A null cursor from the provider is reported as an error result, not thrown.
             if (cur == null) {
                 return ContactUtil.getJsonObject( false, null, "CONTACT_CONTENTPROVIDER_ERROR", "Content Provider Error" )
@@ -403,7 +406,7 @@ class ContactHandler private constructor(private val context: Context) {
             if ( sortedContact.size > 0 ) {
                 val gson = GsonSerializer()
                 val result = gson.toJson( sortedContact )
-                Log.i("json", result)
+                Log.i("json", "${ result.length }")
                 response = ContactUtil.getJsonObject( true, result, null, null )
             } else {
                 response = ContactUtil.getJsonObject( true, "[]", null, null )
@@ -416,6 +419,8 @@ class ContactHandler private constructor(private val context: Context) {
         } catch ( e: Exception ) {
             Log.d( "${tag}_Exception" , e.toString() )
             return ContactUtil.getJsonObject( false, null, "UNKNOWN_ERROR", e.message )
+        } finally {
+            openCursor?.close()
         }
     }
 
