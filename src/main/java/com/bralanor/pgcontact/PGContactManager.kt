@@ -49,7 +49,7 @@ class PGContactManager(context: Context, val communicationInterface: Communicati
             )
         } catch (e: Exception) {
             // Any other failure, including a missing isSuccess key, becomes UNKNOWN_ERROR.
-            Log.e("${TAG} JSONException", e.stackTrace.toString())
+            Log.e("${TAG} JSONException", Log.getStackTraceString(e))
             val result: JSONObject =
                 ContactUtil.getJsonObject(
                     false,
