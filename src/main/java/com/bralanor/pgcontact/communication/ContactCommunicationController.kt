@@ -28,7 +28,7 @@ class ContactCommunicationController(context: Context, val pgEventBus: PGEventBu
         private const val TAG = "ContactComManager"
         /**
          * Shared by all controller instances, mapping each generated request ID to its request
-         * event. Entries are not removed here.
+         * event. Each entry is removed when its response is handled.
          */
         private val eventMap = HashMap<String, PGEvent>()
     }
@@ -90,7 +90,7 @@ class ContactCommunicationController(context: Context, val pgEventBus: PGEventBu
         try {
             // An unknown ID only logs, and no response is posted.
             if (eventMap.containsKey(requestID)) {
-                val requestEvent = eventMap[requestID]
+                val requestEvent = eventMap.remove(requestID)
                 val responseData = ResponseData(status, payload, code , message)
                 val pgEvent = PGEvent(requestEvent?.eventData ?: EventInfo(), i_2().toJson(responseData).toString(), requestEvent?.callbackData)
                 val response = pgEvent.convertToResponse()
