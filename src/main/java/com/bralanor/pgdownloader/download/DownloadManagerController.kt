@@ -25,6 +25,7 @@ class DownloadManagerController(private val context: Context) : DownloadControll
         context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
 
     private val downloadTasks = HashMap<Long, DownloadTask>()
+    private val fileUrls = HashMap<Long, String>()
 
     private var startTimeMillis = -1L
     private lateinit var fileUrl: String
@@ -38,6 +39,7 @@ class DownloadManagerController(private val context: Context) : DownloadControll
             request.requestArray.forEach { requestItem ->
 
                 enableAnalytics = request.enableAnalytics ?: false
+                startTimeMillis = System.currentTimeMillis()
 
                 // Analytics call for checking asset Downloader Usage
                 if (enableAnalytics) {
@@ -73,12 +75,15 @@ class DownloadManagerController(private val context: Context) : DownloadControll
 
                 val downloadId = downloadManager.enqueue(req)
 
-                downloadTasks[downloadId] = DownloadTask(
-                    id = requestItem.downloadId,
-                    status = "QUEUED",
-                    progress = 0,
-                    downloadIdFromController = downloadId.toString()
-                )
+                synchronized(downloadTasks) {
+                    fileUrls[downloadId] = requestItem.fileSource
+                    downloadTasks[downloadId] = DownloadTask(
+                        id = requestItem.downloadId,
+                        status = "QUEUED",
+                        progress = 0,
+                        downloadIdFromController = downloadId.toString()
+                    )
+                }
                 CoroutineScope(Dispatchers.IO).launch {
                     trackDownloadProgress(
                         downloadId = downloadId,
@@ -143,17 +148,20 @@ class DownloadManagerController(private val context: Context) : DownloadControll
         var downloadTask: DownloadTask? = null
         var isDownloadComplete = false
         val query = DownloadManager.Query().setFilterById(downloadId)
+        val startTimeMillis = System.currentTimeMillis()
+        val fileUrl = synchronized(downloadTasks) { fileUrls[downloadId] } ?: this.fileUrl
         try {
-            if (!downloadTasks.containsKey(downloadId)) {
+            if (!synchronized(downloadTasks) { downloadTasks.containsKey(downloadId) }) {
                 Log.e(logTag, "Download Task Not Found")
                 postDownloadResponse(false, null, "DOWNLOAD_DOWNLOADID_ERROR", "Download Task Not Found", callbackID)
                 return
             }
-            downloadTask = downloadTasks[downloadId]
+            downloadTask = synchronized(downloadTasks) { downloadTasks[downloadId] }
             while (!isDownloadComplete) {
                 // Poll the download status until the download succeeds or fails
                 val cursor: Cursor? = downloadManager.query(query)
                 if (cursor == null || !cursor.moveToFirst()) {
+                    cursor?.close()
                     Log.e(logTag, "Unable to fetch download status: cursor")
                     postDownloadResponse(false, downloadTask, "DOWNLOAD_STATUSQUERY_ERROR", "Unable to fetch download status", callbackID)
                     return
@@ -222,10 +230,12 @@ class DownloadManagerController(private val context: Context) : DownloadControll
                         }
                     }
                 } else {
+                    cursor.close()
                     Log.e(logTag, "Unable to fetch download status: status colIndex")
                     postDownloadResponse(false, downloadTask, "DOWNLOAD_STATUSQUERY_ERROR", "Unable to fetch download status", callbackID)
                     return
                 }
+                cursor.close()
                 if (autoUpdateEnabled == true)
                     postDownloadResponse(isTaskSucceeded(downloadTask), downloadTask, callbackID = callbackID)
                 if (!isDownloadComplete)
