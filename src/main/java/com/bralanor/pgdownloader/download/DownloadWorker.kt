@@ -91,6 +91,7 @@ class DownloadWorker(context: Context, workerParams: WorkerParameters) :
                 var out: FileOutputStream? = null
                 var progress = 0
                 try {
+                    downloadSucceeded = false
                     tempFile = getDownloadFile(directory, fileDest, downloadPayload.saveInTempFilePreDownload)
                     tempFile?.createParentDirs()
                     Log.d(logTag, "\nTrying to download from : $downloadUrl\n")
@@ -143,6 +144,8 @@ class DownloadWorker(context: Context, workerParams: WorkerParameters) :
                         saveDownloadedAsset(downloadPayload.downloadId, downloadPayload.fileHash ?: "")
                     } else {
                         Log.e(logTag, "Error in connection")
+                        urlConnection.errorStream?.close()
+                        urlConnection.disconnect()
                         throw ConnectException("Error in connection")
                     }
                 } catch (exception: Exception) {
