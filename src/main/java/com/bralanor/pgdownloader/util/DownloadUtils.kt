@@ -26,13 +26,13 @@ object DownloadUtils {
     @Throws(IOException::class)
     private fun extractFile(zin: ZipInputStream,outPath: String)
     {
-        val bos = BufferedOutputStream(FileOutputStream(outPath))
-        val bytesIn = ByteArray(4096)
-        var read = 0
-        while (zin.read(bytesIn).also { read = it } != -1) {
-            bos.write(bytesIn, 0, read)
+        BufferedOutputStream(FileOutputStream(outPath)).use { bos ->
+            val bytesIn = ByteArray(4096)
+            var read = 0
+            while (zin.read(bytesIn).also { read = it } != -1) {
+                bos.write(bytesIn, 0, read)
+            }
         }
-        bos.close()
     }
 
     /**
@@ -87,6 +87,7 @@ object DownloadUtils {
             if (!dir.exists()) dir.mkdir()
             val fis = FileInputStream(zipFile)
             val zis = ZipInputStream(fis)
+            zis.use {
             var ze = zis.nextEntry
             while (ze != null) {
                 val fileName = ze.name
@@ -99,13 +100,16 @@ object DownloadUtils {
                 }
 
                 // create directories for sub directories in zip
-                if(!ze.isDirectory) extractFile(zis,filePath)
-                else File(filePath).mkdir()
+                if(!ze.isDirectory) {
+                    File(filePath).parentFile?.mkdirs()
+                    extractFile(zis,filePath)
+                } else File(filePath).mkdirs()
 
                 zis.closeEntry()
                 ze = zis.nextEntry
             }
             zis.close()
+            }
             downloadResponsePayload= DownloadResponsePayload(true, DownloadConstants.DOWNLOAD_STATUS_SUCCESS)
         }  catch (e: NullPointerException) {
             e.printStackTrace()
