@@ -82,7 +82,7 @@ class GoogleApiCommunicationManager(context: Context, private val pgEventBus: PG
     override fun sendResponseEvent(isSuccess: Boolean, data: Any?, errorCode: String?, errorMessage: String?,requestID: String) {
         // An unknown ID is only logged, and no response event is posted.
         if (eventMap.containsKey(requestID)) {
-            val requestEvent = eventMap[requestID]
+            val requestEvent = eventMap.remove(requestID)
             val responseData = ResponseData(isSuccess, data, errorCode, errorMessage)
             val serializer = i_2()
             val strResponseData = serializer.toJson(responseData).toString()
