@@ -121,6 +121,7 @@ class LocationEngine private constructor(
         val requestID = event.eventData.requestId ?: return
         val pending = pendingRequests.remove(requestID) ?: return
         if (isPermissionGranted()) pending()
+        else reply(false, null, LocationErrorCode.LOCATION_PERMISSION_ERROR_CODE, LocationErrorMsg.LOCATION_PERMISSION_ERROR, requestID)
     }
 
     private fun isPermissionGranted() =
