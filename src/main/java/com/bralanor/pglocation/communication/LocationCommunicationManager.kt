@@ -151,7 +151,7 @@ class LocationCommunicationManager : PGModuleInterface, CommunicationInterface {
             locRes.isSuccess,
             locRes.result,
             locRes.errorCode,
-            locRes.errorCode
+            locRes.errorMsg
         )
         val payload = i_2().toJson(responsePayload)
         Log.d(TAG, "createLocationResponseEvent::payload:: $payload")
