@@ -7,7 +7,7 @@ import com.bralanor.pglocation.communication.LocationCommunicationManager
  * instance is built without it.
  */
 data class IsValidLocationEventData(
-    val locationSwitch: Int,
+    val locationSwitch: Int = 0,
     val locationValidity: Long = LocationCommunicationManager.locationFetchInterval,
     val fastestInterval: Long? = null,
     val priority: Int? = null
