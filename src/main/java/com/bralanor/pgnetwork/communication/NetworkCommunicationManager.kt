@@ -26,10 +26,12 @@ import com.bralanor.pgnetwork.utils.NetworkCommonData
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 import com.google.gson.Gson as GsonSerializer
@@ -103,11 +105,13 @@ class NetworkCommunicationManager(
         var isDebugEnabled: Boolean = true
         /**
          * Shared by every instance. It maps each generated request id to its originating event, so
-         * a response can reuse that event's eventData and callbackData. Entries are not removed
-         * here.
+         * a response can reuse that event's eventData and callbackData. Entries are removed once
+         * their response is posted.
          */
         private val eventMap = ConcurrentHashMap<String, PGEvent>()
-        val coScope = CoroutineScope(Dispatchers.IO)
+        val coScope = CoroutineScope(SupervisorJob() + Dispatchers.IO + CoroutineExceptionHandler { _, e ->
+            DebugLog.error("NetworkComManager", "coScope: $e")
+        })
     }
 
     override fun getType(): String = "network"
@@ -149,6 +153,7 @@ class NetworkCommunicationManager(
         } catch (e: Exception) {
             DebugLog.error(TAG, "onApiCallEvent: $e")
             e.printStackTrace()
+            sendResponseEvent(null, null, e.toString(), requestId, false)
         }
     }
 
@@ -162,6 +167,7 @@ class NetworkCommunicationManager(
         } catch (e: Exception) {
             DebugLog.error(TAG, "onParseCookieEvent: $e")
             e.printStackTrace()
+            sendResponseEvent(null, null, e.toString(), requestId, false)
         }
     }
 
@@ -175,6 +181,7 @@ class NetworkCommunicationManager(
         } catch (e: Exception) {
             DebugLog.error(TAG, "onRemoveCookieEvent: $e")
             e.printStackTrace()
+            sendResponseEvent(null, null, e.toString(), requestId, false)
         }
     }
 
@@ -194,6 +201,7 @@ class NetworkCommunicationManager(
         } catch (e: Exception) {
             DebugLog.error(TAG, "onReplicateCookieEvent: $e")
             e.printStackTrace()
+            sendResponseEvent(null, null, e.toString(), requestId, false)
         }
     }
 
@@ -222,7 +230,7 @@ class NetworkCommunicationManager(
                 // Reached only after the flow completes. If it never completes, no response event
                 // is posted.
                 if (eventMap.containsKey(requestID)) {
-                    val apiEvent = eventMap[requestID]
+                    val apiEvent = eventMap.remove(requestID)
                     // serialized without HTML escaping
                     val res = GsonSerializer().newBuilder().disableHtmlEscaping().create().toJson(
                         NetworkResponsePayload(
@@ -264,7 +272,7 @@ class NetworkCommunicationManager(
     ) {
 
         if (eventMap.containsKey(requestID)) {
-            val apiEvent = eventMap[requestID]
+            val apiEvent = eventMap.remove(requestID)
             // serialized without HTML escaping
             val res = GsonSerializer().newBuilder().disableHtmlEscaping().create().toJson(
                 NetworkResponsePayload(
