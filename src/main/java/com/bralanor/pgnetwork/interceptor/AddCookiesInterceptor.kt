@@ -64,7 +64,7 @@ class AddCookiesInterceptor() : Interceptor {
             chain.proceed(builder.build())
         } catch (e: Exception) {
             e.printStackTrace()
-            chain.proceed(chain.request().newBuilder().build())
+            throw e
         }
     }
 }
