@@ -79,16 +79,21 @@ class ReceiveCookiesInterceptor() : Interceptor {
                     cookies.add(header)
                 }
 
-                listener?.get()?.onNewCookiesAvailable(HashSet(cookies), host)
+                try {
+                    listener?.get()?.onNewCookiesAvailable(HashSet(cookies), host)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
             }
 
             return response
         } catch (e: Exception) {
             e.printStackTrace()
+            if (e is IOException) throw e
         }
 
-        // This is reached only after an exception above, and the request proceeds again with no
-        // cookie handling.
+        // This is reached only after a non-network exception above, and the request proceeds with
+        // no cookie handling.
         return chain.proceed(chain.request())
     }
 
