@@ -84,6 +84,7 @@ class CookieStore private constructor(private val context: Context) {
     fun clearCookies() {
         cookieMap.clear()
         CookieManager.getInstance().removeAllCookies(null)
+        commit()
     }
 
     /** Saves the cookies, or forgets the saved ones when the user asked not to be remembered. */
