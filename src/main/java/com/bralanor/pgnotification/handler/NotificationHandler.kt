@@ -15,6 +15,7 @@ import android.util.Log
 import com.bralanor.pgnotification.NotificationUtil
 import com.bralanor.pgnotification.PGNotificationManager
 import com.bralanor.pgnotification.configuration.NotificationConfig
+import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.MalformedURLException
 import java.net.URL
@@ -105,10 +106,12 @@ class NotificationHandler(
                 null
             }
 
-            // The shown event goes out before anything is posted, so it is sent even if
-            // showNotification throws afterwards.
-            sendShownBroadcast()
+            // The shown event goes out only after the notification is posted, and carries the
+            // landing URL as it was before campaignInfo is appended.
+            val receivedLandingUrl = landingUrl
             showNotification()
+            landingUrl = receivedLandingUrl
+            sendShownBroadcast()
 
             Log.i(logTag, " buildAndShowNotification :: Notification build successfully...")
 
@@ -140,9 +143,8 @@ class NotificationHandler(
     }
     @SuppressLint("LaunchActivityFromNotification", "UnspecifiedImmutableFlag")
     private fun showNotification() {
-                // This blocks the calling thread until the download finishes. Only
-                // MalformedURLException is caught inside, so other I/O errors reach the catch in
-                // buildNotification and nothing is shown.
+                // This blocks the calling thread until the download finishes. I/O errors are
+                // caught inside, so the notification is then shown without an image.
                 loadImage(imageUrl)
                 notificationManager = uiContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 createChannel(notificationManager)
@@ -294,16 +296,19 @@ class NotificationHandler(
                 val url = URL(imageUrl)
                 val connection = url
                         .openConnection() as HttpURLConnection
-                connection.doInput = true
-                connection.connect()
-                // The bitmap is set only on HTTP 200. Other responses leave the field as it was.
-                if (connection.responseCode == HttpURLConnection.HTTP_OK) {
-                    val `is` = connection.inputStream
-                    bitmap = BitmapFactory.decodeStream(`is`)
-                    `is`.close()
-                    message = "Proper url given"
-                } else {
-                    message = "Proper url not given"
+                try {
+                    connection.doInput = true
+                    connection.connect()
+                    // The bitmap is set only on HTTP 200. Other responses leave the field as it was.
+                    if (connection.responseCode == HttpURLConnection.HTTP_OK) {
+                        val `is` = connection.inputStream
+                        `is`.use { bitmap = BitmapFactory.decodeStream(it) }
+                        message = "Proper url given"
+                    } else {
+                        message = "Proper url not given"
+                    }
+                } finally {
+                    connection.disconnect()
                 }
             } else {
                 message = "Image url not provided"
@@ -311,13 +316,16 @@ class NotificationHandler(
         } catch (e: MalformedURLException) {
             e.printStackTrace()
             message = "Image MalURLException"
+        } catch (e: IOException) {
+            e.printStackTrace()
+            message = "Image IOException"
         }
 
         return message
     }
 
     private fun appendCampaignInfo(landingUrl: String?): String? {
-        val parsedUri = Uri.parse(Uri.decode(landingUrl))
+        val parsedUri = Uri.parse(landingUrl)
         var nbrdUri: Uri
         if (campaignInfo != null) {
             val queryNames = parsedUri.queryParameterNames
