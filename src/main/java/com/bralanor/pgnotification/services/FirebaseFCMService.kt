@@ -27,10 +27,10 @@ class FirebaseFCMService: FirebaseMessagingService() {
         Log.i(TAG, "onMessageReceived :: Notification Received by the FCMService...")
 
         // Both the configuration and the deeplink class must be registered on
-        // PGNotificationManager before any message arrives. Otherwise this throws and no
+        // PGNotificationManager before any message arrives. Otherwise this logs and returns, and no
         // notification is built.
-        if(!PGNotificationManager.hasMConfig()) throw Exception("Notification Configurations not defined yet....")
-        if(!PGNotificationManager.hasMDeeplinkClass()) throw Exception("Deeplink Class not provided yet....")
+        if(!PGNotificationManager.hasMConfig()) { Log.e(TAG, "Notification Configurations not defined yet...."); return }
+        if(!PGNotificationManager.hasMDeeplinkClass()) { Log.e(TAG, "Deeplink Class not provided yet...."); return }
         val notificationHandler = NotificationHandler(_mContext, PGNotificationManager.mConfig)
         notificationHandler.buildNotification(remoteMessage.data, remoteMessage.messageId)
     }
