@@ -30,16 +30,16 @@ class PGPaymentCommunicationManager(activity: Activity, gateway: String = "Juspa
                                     paymentConfig: PaymentConfig, private val moduleType: String = EVENT_TYPE,
                                     private val pgEventBus: PGEventBus) : PGModuleInterface, CommunicationInterface {
 
+    private val pgPaymentManager: PGPaymentManager = PGPaymentManager(activity, gateway, paymentConfig, this)
+
     /**
-     * Runs before pgPaymentManager is assigned, because Kotlin runs initializers in declaration
+     * Runs after pgPaymentManager is assigned, because Kotlin runs initializers in declaration
      * order.
      */
     init {
         Log.e("payment", "init called")
         pgEventBus.register(this)
     }
-
-    private val pgPaymentManager: PGPaymentManager = PGPaymentManager(activity, gateway, paymentConfig, this)
 
     /**
      * An unknown event name makes valueOf throw. That exception is caught and null is returned. A
@@ -142,7 +142,7 @@ class PGPaymentCommunicationManager(activity: Activity, gateway: String = "Juspa
             override fun onSuccess(t: Any) {
                 // If requestId has no map entry, the response goes out with a default EventInfo
                 // and null callbackData.
-                val event = eventMap[requestId]
+                val event = eventMap.remove(requestId)
                 val data = PaymentResponsePayload(true, t, errorCode, errorMsg)
                 val gson = GsonSerializer()
                 // The payload is serialized to JSON and posted as a response to the original event
@@ -157,7 +157,7 @@ class PGPaymentCommunicationManager(activity: Activity, gateway: String = "Juspa
             }
 
             override fun onError(e: Throwable) {
-                val event = eventMap[requestId]
+                val event = eventMap.remove(requestId)
                 // A null exception message becomes the literal string "null", because toString is
                 // called on a nullable value.
                 val data = PaymentResponsePayload(false, null, errorCode, e.message.toString())
