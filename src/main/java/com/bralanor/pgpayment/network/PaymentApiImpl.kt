@@ -330,20 +330,20 @@ internal class PaymentApiImpl(private val context: Context, private val apiConfi
     }
 
     /**
-     * Writes into the map it is given and returns that same map, so apiConfig.headerMap itself
-     * keeps these entries for every later call. Null initiation values are sent as empty headers
-     * rather than left out.
+     * Writes into a copy of the map it is given, so apiConfig.headerMap keeps only the host's
+     * headers and no entry of one call is sent with a later one. Null initiation values are sent
+     * as empty headers rather than left out.
      */
     private fun getAllCommonHeaders(
-        headerMap: HashMap<String, String>,
+        commonHeaderMap: HashMap<String, String>,
         initiationPoint: String?,
         initiationUuid: String?
     ): HashMap<String, String> {
+        val headerMap = HashMap(commonHeaderMap)
         headerMap["Cache-Control"] = "no-cache"
         headerMap["X-FT-Initiation-Point"] = initiationPoint ?: ""
         headerMap["X-FT-Initiation-UUID"] = initiationUuid ?: ""
-        // Skipped when userAgent is null, so a User-Agent entry written by an earlier call remains
-        // in the map.
+        // Skipped when userAgent is null, so the host's User-Agent from the config is sent.
         userAgent?.let{ua->
             headerMap["User-Agent"] = ua
         }
