@@ -81,7 +81,7 @@ class UPICashFreeControllerNew(
     private var isPendingState: Boolean = false
 
     init {
-        context = activityWeakReference.get()
+        context = activityWeakReference.get()?.applicationContext
 
         activityWeakReference.get()?.let {
             paymentNetworkInterface = PaymentApiImpl(
@@ -104,6 +104,7 @@ class UPICashFreeControllerNew(
         resultDataModelSingleEmitter = null
         upiTransactionData = UpiTransactionData()
         upiAppsFetched = false
+        isPendingState = false
     }
 
     private fun emitPaymentResult(isSuccess: Boolean) {
@@ -325,9 +326,11 @@ class UPICashFreeControllerNew(
                 .build()
 
             cfPayment.setLoaderEnable(true)
-            context?.let { CFCorePaymentGatewayService.getInstance().doPayment(it, cfPayment) }
+            activityWeakReference.get()?.let { CFCorePaymentGatewayService.getInstance().doPayment(it, cfPayment) }
         } catch (exception: CFException) {
             exception.printStackTrace()
+            upiTransactionData.setErrorMessage("CF checkout failure - " + exception.message)
+            emitPaymentResult(false)
         }
 
     }
@@ -429,7 +432,7 @@ class UPICashFreeControllerNew(
         }
 
         override fun onNext(cfInitpayResponse: CFInitpayResponse) {
-            Log.i(TAG, "InitPay Response came - activity -" + activityWeakReference.get()!!.javaClass.simpleName)
+            Log.i(TAG, "InitPay Response came - activity -" + activityWeakReference.get()?.javaClass?.simpleName)
             // A response with null gateways, or one that arrives after the result was emitted,
             // ends the payment as a failure.
             if (resultDataModelSingleEmitter != null && !resultDataModelSingleEmitter!!.isDisposed && cfInitpayResponse.gateways != null) {
