@@ -133,11 +133,17 @@ internal class JuspayPaymentController(
 
         // A disposed CompositeDisposable disposes anything added later, so each payment needs a
         // fresh one after the previous result disposed it.
+        paymentCompositeDisposable.dispose()
         paymentCompositeDisposable = CompositeDisposable()
         val paymentData = initiatePaymentDataModel?.paymentData
-        startJuspayPaymentRequest =
+        startJuspayPaymentRequest = try {
             GsonSerializer()
                 .fromJson(paymentData, StartJuspayPaymentRequest::class.java) as StartJuspayPaymentRequest?
+        } catch (e: JsonParseException) {
+            transactionData.errorMessage = "Could not parse Payment Data"
+            emitPaymentResult(false)
+            return
+        }
         setJuspayConfigData()
 
         initiationPt =
@@ -396,6 +402,7 @@ internal class JuspayPaymentController(
             // cannot emit a second result.
             resultDataModelSingleEmitter = null
             transactionData = TransactionData()
+            isPendingState = false
             Log.d("Acr", "Juspay Disposed")
         } catch (ignored: Exception) {
 
@@ -466,6 +473,7 @@ internal class JuspayPaymentController(
     }
 
     private fun getParamFromURL(url: String?, paramName: String?): String? {
+        url ?: return null
         val uri = Uri.parse(url)
         // This returns the first decoded value for the name, or null when it is absent.
         return uri.getQueryParameter(paramName)
