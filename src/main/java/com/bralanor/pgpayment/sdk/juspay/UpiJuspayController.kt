@@ -339,6 +339,7 @@ class UpiJuspayController(private val activityWeakReference: WeakReference<Activ
             // A new object, not a cleared one, so any code still holding the old object can't
             // change the next payment.
             upiTransactionData = UpiTransactionData()
+            isPendingState = false
             Log.e("Acr", "Juspay UPI disposed")
         } catch (ignored: Exception) {
         }
