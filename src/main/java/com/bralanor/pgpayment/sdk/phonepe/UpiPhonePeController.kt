@@ -158,6 +158,7 @@ class UpiPhonePeController(
         paymentCompositeDisposable.dispose()
         resultDataModelSingleEmitter = null
         upiTransactionData = UpiTransactionData()
+        isPendingState = false
     }
 
     inner class InitPayResultObserver : Observer<PhonePeInitPayResponse> {
