@@ -108,6 +108,7 @@ class UpiRazorpayController(
             paymentCompositeDisposable.dispose()
             resultDataModelSingleEmitter = null
             upiTransactionData = UpiTransactionData()
+            isPendingState = false
             webView?.let {
                 activityWeakReference.get()?.run {
                     // Removing the WebView changes the view hierarchy, so it is posted to the main
@@ -132,8 +133,8 @@ class UpiRazorpayController(
      */
     private fun emitPaymentResult(isSuccess: Boolean) {
         // A cancelled or pending payment always reports ERR_CHECKOUT_TIMEOUT, overriding any
-        // message set earlier. isPendingState is not reset by disposePaymentDisposable; it keeps
-        // its value until the next process-payment response assigns it.
+        // message set earlier. disposePaymentDisposable resets isPendingState once the result has
+        // been emitted.
         if (upiTransactionData.isCancelled || isPendingState) {
             upiTransactionData.errorMessage = "ERR_CHECKOUT_TIMEOUT"
         }
@@ -197,12 +198,14 @@ class UpiRazorpayController(
         // A new container is made for each payment because the previous one is disposed when that
         // payment ends.
         paymentCompositeDisposable = CompositeDisposable()
+        initiationPt = null
+        journeyID = null
         initiatePaymentDataModel?.also { ipdm ->
 
             val paymentData = ipdm.paymentData
             try {
                 // Header parsing failures are only logged. If the first lookup throws, neither
-                // value is assigned in this call.
+                // value is assigned in this call and both stay null.
                 paymentData.run {
                     // Retrieving header values for the init pay API
                     initiationPt = JSONObject(this)
@@ -484,6 +487,11 @@ class UpiRazorpayController(
                 data.getString("KEY_RP_PAYMENT_RESULT"),
                 RPPaymentActivityResult::class.java
             )
+            if (rpPaymentActivityResult == null) {
+                upiTransactionData.errorMessage = "Exception post checkout"
+                emitPaymentResult(false)
+                return
+            }
             val rpProcessPaymentRequest = RPProcessPaymentRequest().apply {
                 razorpay_order_id = rpPaymentActivityResult.orderId
                 metadata = rpPaymentActivityResult.metadata
