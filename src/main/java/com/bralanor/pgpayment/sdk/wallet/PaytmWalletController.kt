@@ -20,6 +20,7 @@ import com.bralanor.pgpayment.util.PaymentUtils
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
 import java.lang.ref.WeakReference
+import java.util.Locale
 import com.google.gson.Gson
 import com.google.gson.JsonObject as q_2
 import org.json.JSONObject
@@ -108,19 +109,19 @@ class PaytmWalletController(
         val amount: Double? = paytmPaymentData?.amount
         val callbackUrl: String? = paytmPaymentData?.callbackUrl
         // The amount is passed as a two-decimal string, so 100.5 becomes "100.50".
-        Log.d(TAG, "-------- Amount: ${String.format("%.2f", amount)} --------")
-        return PaytmOrder(orderId, mid, txnToken, String.format("%.2f", amount), callbackUrl)
+        Log.d(TAG, "-------- Amount: ${String.format(Locale.US, "%.2f", amount)} --------")
+        return PaytmOrder(orderId, mid, txnToken, String.format(Locale.US, "%.2f", amount), callbackUrl)
     }
 
     private fun getPaymentDataFromJsonString(paymentDataJsonString: String?): PaytmPaymentData? {
         return try {
-            // On a parse failure the error is printed and null is returned, and generatePaytmOrder
-            // then builds an order from null fields.
+            // On a parse failure the error is printed and rethrown, so initPay reports it as an
+            // error result.
             val type = object : TypeToken<PaytmPaymentData>() {}.type
             Gson().fromJson(paymentDataJsonString, type)
         } catch (ex: Exception) {
             ex.printStackTrace()
-            null
+            throw ex
         }
     }
 
