@@ -137,9 +137,9 @@ class JuspayContainerActivity : FragmentActivity() {
 
     override fun onBackPressed() {
         val backHandled = hyperServices?.onBackPressed()
-        // Only an explicit false from HyperServices lets the back press through. A null result,
-        // when no instance is set, leaves the activity open.
-        if (backHandled == false) {
+        // The back press goes through unless HyperServices reports it handled. A null result,
+        // when no instance is set, also lets it through.
+        if (backHandled != true) {
             super.onBackPressed()
             // Event 4 is published after the default back handling has run.
             handleResponse(
