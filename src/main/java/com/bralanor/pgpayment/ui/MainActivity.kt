@@ -27,7 +27,7 @@ class MainActivity : Activity() {
         super.onStart()
         // This runs on every onStart, so each return to the foreground posts a new request through
         // a new manager.
-        b_2.getDefault().register(this)
+        if (!b_2.getDefault().isRegistered(this)) b_2.getDefault().register(this)
         testPaymentCall()
     }
 
