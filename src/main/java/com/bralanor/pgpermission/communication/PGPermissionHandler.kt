@@ -104,6 +104,8 @@ class PGPermissionHandler(private val context: Context, private val pgEventBus: 
         } catch (e: Exception) {
             e.printStackTrace()
             Log.e(TAG, e.toString())
+        } finally {
+            mEventMap.remove(requestId)
         }
     }
 }
