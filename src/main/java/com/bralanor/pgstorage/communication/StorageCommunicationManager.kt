@@ -50,7 +50,7 @@ class StorageCommunicationManager(val context: Context, val pgEventBus: PGEventB
         try {
             // Unknown request IDs are logged and dropped without posting anything.
             if (eventMap.containsKey(requestID)) {
-                val pgEvent = eventMap[requestID]
+                val pgEvent = eventMap.remove(requestID)
                 var responseData = ResponseData(success, result, errorCode, errorMsg)
                 var resultData = com.google.gson.Gson().toJson(responseData).toString()
                 val newPgEvent =
