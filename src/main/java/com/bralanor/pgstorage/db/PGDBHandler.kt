@@ -1,6 +1,7 @@
 package com.bralanor.pgstorage.db
 
 import android.content.Context
+import android.database.Cursor
 import android.database.SQLException
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteException
@@ -90,8 +91,9 @@ internal class PGDBHandler private constructor(val context: Context) {
     }
 
     fun executeRead(database: SQLiteDatabase, query: String): StorageResponsePayload {
+        var cursor: Cursor? = null
         try {
-            val cursor = database.rawQuery(query, null)
+            cursor = database.rawQuery(query, null)
             return if (cursor != null) {
                 val list = ArrayList<String>()
                 cursor.moveToFirst()
@@ -149,6 +151,8 @@ internal class PGDBHandler private constructor(val context: Context) {
                 code = "STORAGE_ILLEGALARGUMENT_ERROR",
                 message = e.message
             )
+        } finally {
+            cursor?.close()
         }
     }
 
