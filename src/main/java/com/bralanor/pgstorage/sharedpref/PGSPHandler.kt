@@ -389,8 +389,9 @@ class PGSPHandler private constructor(private val context: Context) {
             }
             synchronized(this) {
                 // Checked again under the lock so two racing callers cannot create two handlers.
-                // Only the first caller's context is kept, and contexts passed later are ignored.
-                val instance = INSTANCE ?: PGSPHandler(context).also { INSTANCE = it }
+                // Only the first caller's application context is kept, and contexts passed later
+                // are ignored.
+                val instance = INSTANCE ?: PGSPHandler(context.applicationContext ?: context).also { INSTANCE = it }
                 return instance
             }
         }
