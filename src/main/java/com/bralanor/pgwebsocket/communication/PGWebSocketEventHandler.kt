@@ -71,10 +71,11 @@ class PGWebSocketEventHandler(
     override fun onReceiveEvent(responseEvent: InternalWebSocketResponse) {
         try {
             // Responses are matched to requests by the id generated when the request arrived. An
-            // unknown id makes !! throw, the catch below logs it, and no response is posted. The
-            // entry is not removed here, so a second result with the same id posts a second
-            // response.
+            // unknown id makes !! throw, the catch below logs it, and no response is posted. Every
+            // request but connect gets one result, so its entry is removed here; the socket reports
+            // its messages and disconnects under the connect request's id, so that entry stays.
             val event: PGEvent = mEventHashMap[responseEvent.uniqueUUID]!!
+            if (event !is ConnectWebSocketEvent) mEventHashMap.remove(responseEvent.uniqueUUID)
             Log.e(TAG, "onReceiveEvent :: Response Json is :: " + responseEvent.result)
 
             val responseJSON: String = responseEvent.result
