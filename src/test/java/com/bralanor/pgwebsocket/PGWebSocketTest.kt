@@ -177,6 +177,7 @@ class PGWebSocketTest {
 
         request("remove", 1)
         assertEquals(listOf("SOCKET_REMOVED"), results("remove"))
+        assertEquals("/one closed", nextHeard())
         request("sendmsg", 1, "hello")
 
         assertEquals(listOf("SOCKET_NOT_EXIST"), results("sendmsg"))

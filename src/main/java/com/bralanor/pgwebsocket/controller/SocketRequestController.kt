@@ -87,8 +87,10 @@ class SocketRequestController private constructor() {
     fun removeSocket(socketID: Int): String {
         return try {
             if (sockets.containsKey(socketID)) {
-                // This only drops the map entry; no method is called on the socket itself.
-                sockets.remove(socketID)
+                // This drops the map entry, then stops the heartbeat and disconnects the socket.
+                val socket = sockets.remove(socketID)
+                socket?.stopHeartbeat()
+                socket?.disconnect()
                 "SOCKET_REMOVED"
             } else {
                 "SOCKET_NOT_EXIST"
