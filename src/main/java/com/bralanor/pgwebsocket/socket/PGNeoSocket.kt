@@ -58,8 +58,8 @@ class PGNeoSocket(
     fun startHeartbeatTimer() {
         Log.d(LOG_PREFIX, "Starting heartBeat timer for socket $socketId")
         synchronized(this) {
-            // Nothing to do while both the heartbeat and the pong timer are running.
-            if (heartbeatTimerId >= 0 && pongTimerId >= 0)
+            // Nothing to do while either the heartbeat or the pong timer is running.
+            if (heartbeatTimerId >= 0 || pongTimerId >= 0)
                 return
 
             val heartbeatTimerTask = HeartbeatTimerTask()
@@ -135,7 +135,7 @@ class PGNeoSocket(
         }
     }
 
-    override fun onDisconnected(websocket: AppContext?, serverCloseFrame: WebSocketFrame, clientCloseFrame: WebSocketFrame?, closedByServer: Boolean) {
+    override fun onDisconnected(websocket: AppContext?, serverCloseFrame: WebSocketFrame?, clientCloseFrame: WebSocketFrame?, closedByServer: Boolean) {
         listenerInterface.onSocketDisconnected(uniqueUUID, socketId)
     }
 
@@ -233,7 +233,7 @@ class PGNeoSocket(
 
         override fun run() {
             super.run()
-            synchronized(this) {
+            synchronized(this@PGNeoSocket) {
                 if (pongTimerId >= 0) {
                     // Cleared before disconnect() runs, so its stopPongTimer only sees -1. The
                     // disconnect is reported once, by disconnect() or the socket's onDisconnected.
