@@ -87,15 +87,16 @@ class PGWebviewManager(val ctx: Context, private val mCommunicationInterface: Co
      */
     fun createWebview(request: CreateWebviewPGEvent) {
         try {
-            val controller = WebviewControllerFactory.create(request.parsedPayload.webviewType, ctx, request.parsedPayload.metaData.toString(), this);
-            controller.create(request)
-            // If this throws after create() has succeeded, the controller is never stored, so
-            // later requests for this id find nothing. Any event the controller reports through
-            // onWebviewEvent before this put finds no callback and is dropped.
-            webviewCallbacksMap.put(request.parsedPayload.id, Gson().fromJson(
+            val callbackInfo = Gson().fromJson<EventInfo>(
                 request.parsedPayload.responseCallBack,
                 object : TypeToken<EventInfo>() {}.type
-            ))
+            )
+            val controller = WebviewControllerFactory.create(request.parsedPayload.webviewType, ctx, request.parsedPayload.metaData.toString(), this);
+            controller.create(request)
+            // The callback is parsed before the controller is built, so a parse failure creates
+            // no controller. Any event the controller reports through onWebviewEvent before this
+            // put finds no callback and is dropped.
+            webviewCallbacksMap.put(request.parsedPayload.id, callbackInfo)
             webviewControllerMap.put(request.parsedPayload.id, controller)
         } catch (e: Exception) {
             Log.e(TAG, "createWebview :: Exception is :: ".plus(e.message))
@@ -164,6 +165,7 @@ class PGWebviewManager(val ctx: Context, private val mCommunicationInterface: Co
         // getWebViewController then returns null for it without reporting an error.
         if (eventType == WebviewEventType.CLOSED || eventType == WebviewEventType.FINISH) {
             webviewCallbacksMap.remove(id)
+            webviewControllerMap.remove(id)
         }
     }
 
