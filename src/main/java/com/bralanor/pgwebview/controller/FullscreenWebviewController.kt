@@ -96,6 +96,9 @@ internal class FullscreenWebviewController(val mContext: Context, callbacks: Web
         // Set before the activity starts, so any event the new webview sends already matches this
         // id.
         webviewId = webviewCreateRequest.parsedPayload.id
+        if (!b_2.getDefault().isRegistered(this)) {
+            b_2.getDefault().register(this)
+        }
         val startWebviewIntent = Intent(mContext, FullscreenWebviewActivity::class.java)
         startWebviewIntent.putExtras(
                 bundleOf(
@@ -192,7 +195,7 @@ internal class FullscreenWebviewController(val mContext: Context, callbacks: Web
             return
         }
         // On FINISH, b_2.getDefault().unregister(this) runs before the event is forwarded. The FINISH event itself
-        // is still passed to the client, but later events are not passed on through this method.
+        // is still passed to the client, but later events are not passed on until the next create.
         if (event.eventType == WebviewEventType.FINISH) {
             b_2.getDefault().unregister(this)
         }
