@@ -56,6 +56,7 @@ class PopupWebviewController (private val mContext: Context, managerCallbacks: W
         // The id is stored before the activity starts, so events the activity sends straight away
         // already match.
         webviewId = webviewCreateRequest.parsedPayload.id
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         val intent = Intent(mContext, OverlayWebviewActivity::class.java)
         // The activity gets its setup only through these extras, so renaming a key changes what it
         // receives. Response and config objects travel as JSON strings made by Gson.
@@ -216,8 +217,8 @@ class PopupWebviewController (private val mContext: Context, managerCallbacks: W
         // Events for any other webview id are dropped. webviewId holds only the id from the latest
         // create, so an earlier popup's events stop arriving here once a new one is created.
         if (event.id != webviewId) return
-        // After FINISH this instance gets no further overlay events. Registration happens only in
-        // init, so a later create on the same instance would not get its events back here.
+        // After FINISH this instance gets no further overlay events until a later create
+        // registers it again.
         if(event.eventType == WebviewEventType.FINISH) {
             EventBus.getDefault().unregister(this)
         }
