@@ -155,10 +155,12 @@ class WindowWebviewController(
 
     override fun canGoForward(canGoForwardRequest: CanGoForwardWebviewPGEvent): Boolean {
         // An unknown id throws at !! and is reported as false.
-        val canGoForward = try {
-            getCurrentWebview(canGoForwardRequest.parsedPayload.id)!!.canGoForward()
-        } catch (e: Exception) {
-            false
+        val canGoForward = runBlocking(Dispatchers.Main) {
+            try {
+                getCurrentWebview(canGoForwardRequest.parsedPayload.id)!!.canGoForward()
+            } catch (e: Exception) {
+                false
+            }
         }
 
         val eventRequest = WindowWebviewEvent(
@@ -207,6 +209,7 @@ class WindowWebviewController(
                 windowWebViewMap.remove(webviewCreateRequest.parsedPayload.id)
                 webView?.stopLoading()
                 webView?.destroy()
+                sLayout.removeView(webView)
             }
         }
         // Throws JSONException if metaData is not valid JSON. Missing canvas keys read as 0.
@@ -225,10 +228,11 @@ class WindowWebviewController(
         sendWebviewEvent(eventRequest)
 
         hostActivity.runOnUiThread {
-            // useScale is never set back to true here. After one portrait create, every later
-            // frame and move on this controller skips scaling.
+            // A portrait create turns scaling off; any other orientation turns it back on.
             if (webviewCreateRequest.parsedPayload.orientation == "portrait") {
                 useScale = false
+            } else {
+                useScale = true
             }
             // Must run before setWebViewFrame below, which scales against deviceWidth and
             // deviceHeight.
@@ -644,6 +648,8 @@ class WindowWebviewController(
             scale = scaleX
             Log.e(TAG, "calculateScale :: offsetTop =  $offsetTop")
         } else {
+            offsetLeft = 0
+            offsetTop = 0
             scale = scaleX
             Log.d(
                 TAG, "useScale=" + useScale +
