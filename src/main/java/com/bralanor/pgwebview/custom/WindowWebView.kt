@@ -91,7 +91,7 @@ class WindowWebView(
         this.isFocusableInTouchMode = configuration.isFocusableInTouchMode
         this.settings.loadsImagesAutomatically = true
         this.settings.setSupportZoom(configuration.setSupportZoom)
-        this.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        this.settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         this.setBackgroundColor(0x00000000)//transparent background
 
         // This is a static switch, so it turns off remote debugging for every WebView in the
@@ -436,7 +436,7 @@ class WindowWebView(
                                         Log.d(TAG, "shouldInterceptRequest(): localPath: $localPath")
                                     }
                                     // skip favicon
-                                    if (localPath!!.endsWith(".ico")) {
+                                    if (localPath == null || localPath.endsWith(".ico")) {
                                         return null
                                     }
 
@@ -463,17 +463,16 @@ class WindowWebView(
         override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
             super.shouldOverrideUrlLoading(view, request)
             try {
-                // The mailto: and tel: checks use this WebView's currently loaded URL, not
-                // request.url.
-                val url = this@WindowWebView.url
+                // The mailto: and tel: checks use the requested URL.
+                val url = request.url.toString()
                 if (url != null) {
                     if (url.contains("mailto:")) {
-                        val email = Uri.parse(this@WindowWebView.url)
+                        val email = Uri.parse(url)
                         val emailIntent = Intent(Intent.ACTION_SENDTO)
                         emailIntent.data = email
                         view.stopLoading()
                         view.context.startActivity(Intent.createChooser(emailIntent, "Send email"))
-                        return shouldOverrideUrlLoading(view, this@WindowWebView.url)
+                        return true
                     } else if (url.contains("tel:")) {
                         Intent(Intent.ACTION_DIAL).data = Uri.parse(
                             this@WindowWebView.url
@@ -481,10 +480,10 @@ class WindowWebView(
                         view.stopLoading()
                         view.context.startActivity(
                             Intent(
-                                Intent.ACTION_VIEW, Uri.parse(this@WindowWebView.url)
+                                Intent.ACTION_VIEW, Uri.parse(url)
                             )
                         )
-                        return shouldOverrideUrlLoading(view, this@WindowWebView.url)
+                        return true
                     }
                 }
             } catch (e: Exception) {
@@ -492,10 +491,9 @@ class WindowWebView(
                 e.printStackTrace()
             }
             try {
-                val uri = URI.create(view.url)
+                val uri = URI.create(request.url.toString())
                 if (uri != null) {
-                    // This compares the scheme of the current page URL, while the message carries
-                    // the requested URL.
+                    // This compares the scheme of the requested URL, which the message carries.
                     if (uri.scheme == mJSScheme) {
                         sendWebviewEvent(
                             WindowWebviewEvent(
