@@ -456,9 +456,9 @@ class FullscreenWebviewActivity : AppCompatActivity(){
     override fun finish() {
 
         if (!isFinishing) {
-            if (progressDialog.isShowing) progressDialog.dismiss()
+            if (::progressDialog.isInitialized && progressDialog.isShowing) progressDialog.dismiss()
         }
-        sendWebviewEvent(FullscreenWebviewEvent(webviewId, WebviewEventType.FINISH, JSONObject().put("webviewId", webviewId).put("url", webview.url
+        sendWebviewEvent(FullscreenWebviewEvent(webviewId, WebviewEventType.FINISH, JSONObject().put("webviewId", webviewId).put("url", (if (::webview.isInitialized) webview.url else null)
                 ?: ""), true))
         super.finish()
 
@@ -480,6 +480,8 @@ class FullscreenWebviewActivity : AppCompatActivity(){
         if (requestCode == FILECHOOSER_RESULTCODE && resultCode == RESULT_OK) {
             if (intent == null) {
                 //capture image
+                mFilePathCallback?.onReceiveValue(null)
+                mFilePathCallback = null
             } else {
                 if (mFilePathCallback != null) {
                     val results = WebChromeClient.FileChooserParams.parseResult(resultCode, intent)
@@ -511,6 +513,7 @@ class FullscreenWebviewActivity : AppCompatActivity(){
         sendWebviewEvent(FullscreenWebviewEvent(webviewId, WebviewEventType.ON_CREATE, JSONObject().put("webviewId", webviewId).put("url", url), true))
 
         configure()
+        if (!::webview.isInitialized) return
         setOrientation()
         setContentView(webViewLayout)
         AndroidBug5497Workaround.assistActivity(this)
@@ -521,9 +524,9 @@ class FullscreenWebviewActivity : AppCompatActivity(){
     }
 
     override fun onDestroy() {
-        webview.destroy()
+        if (::webview.isInitialized) webview.destroy()
         super.onDestroy()
-        sendWebviewEvent(FullscreenWebviewEvent(webviewId, WebviewEventType.ON_DESTROY, JSONObject().put("webviewId", webviewId).put("url", webview.url
+        sendWebviewEvent(FullscreenWebviewEvent(webviewId, WebviewEventType.ON_DESTROY, JSONObject().put("webviewId", webviewId).put("url", (if (::webview.isInitialized) webview.url else null)
                 ?: ""), true))
     }
 
@@ -676,7 +679,7 @@ class FullscreenWebviewActivity : AppCompatActivity(){
                 loadHtml = false
                 activity.runOnUiThread {
                     try {
-                        activity.webview.loadUrl("javascript:document.addEventListener(DOMContentLoaded, function(event) { Android.documentLoaded();});")
+                        activity.webview.loadUrl("javascript:document.addEventListener('DOMContentLoaded', function(event) { Android.documentLoaded();});")
                     } catch (ex: Exception) {
                         ex.printStackTrace()
                         activity.sendWebviewEvent(FullscreenWebviewEvent(activity.webviewId, WebviewEventType.EXCEPTION, JSONObject().put("errorCode", "WEBVIEW_URL_ERROR_CODE").put("errorMsg", "PGWebview Exception - Error while loading the Url."), false))
@@ -723,17 +726,18 @@ class FullscreenWebviewActivity : AppCompatActivity(){
         }
 
         override fun onPageFinished(view: WebView, url: String) {
+            val previousUrl = activity.url
             activity.url = url
 
             if (activity.isFinishing) return
             super.onPageFinished(view, url)
             activity.unHideParentLayout(view)
             try {
-                activity.webview.loadUrl("javascript:document.addEventListener(DOMContentLoaded, function(event) { Android.documentLoaded();});")
+                activity.webview.loadUrl("javascript:document.addEventListener('DOMContentLoaded', function(event) { Android.documentLoaded();});")
 
 
                 val webViewUrl = url.lowercase(Locale.getDefault())
-                if (webViewUrl.startsWith(activity.url.toString())) {
+                if (webViewUrl.startsWith(previousUrl.toString())) {
                     view.clearHistory()
                 }
 
@@ -768,23 +772,24 @@ class FullscreenWebviewActivity : AppCompatActivity(){
 
             try {
 
-                if (!activity.url.isNullOrEmpty()) {
-                    if (activity.url?.startsWith("mailto:") == true) {
-                        val uri = Uri.parse(activity.url)
+                val requestUrl = request?.url?.toString()
+                if (!requestUrl.isNullOrEmpty()) {
+                    if (requestUrl?.startsWith("mailto:") == true) {
+                        val uri = Uri.parse(requestUrl)
                         val mailSendIntent = Intent(Intent.ACTION_SENDTO)
                         mailSendIntent.data = uri
                         view.stopLoading()
                         activity.startActivity(Intent.createChooser(mailSendIntent, "Send email"))
-                        return shouldOverrideUrlLoading(view, activity.url)
+                        return true
 
                     }
 
-                    if (activity.url?.startsWith("tel:") == true) {
+                    if (requestUrl?.startsWith("tel:") == true) {
                         val intent = Intent(Intent.ACTION_DIAL)
-                        intent.data = Uri.parse(activity.url)
+                        intent.data = Uri.parse(requestUrl)
                         view.stopLoading()
-                        activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(activity.url)))
-                        return shouldOverrideUrlLoading(view, activity.url)
+                        activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(requestUrl)))
+                        return true
                     }
                 }
             } catch (exp: Exception) {
