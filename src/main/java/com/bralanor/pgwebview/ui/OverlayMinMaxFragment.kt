@@ -119,6 +119,8 @@ class OverlayMinMaxFragment : DialogFragment() {
     }
 
     override fun onDestroyView() {
+        webView?.destroy()
+        webView = null
         super.onDestroyView()
     }
 
@@ -157,6 +159,7 @@ class OverlayMinMaxFragment : DialogFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     fun onRequest(event: MinMaxWindowReqEvent) {
         Log.e(TAG, "onRequested $event")
+        if (event.id != webviewId) return
         when (event.webReqEventType) {
 
             WebReqEventType.RELOAD -> {
@@ -366,7 +369,7 @@ class OverlayMinMaxFragment : DialogFragment() {
         webSettings?.javaScriptEnabled = webViewConfiguration.javaScriptEnabled
         webSettings?.userAgentString = webViewConfiguration.customUserAgent
         webSettings?.loadsImagesAutomatically = true
-        webSettings?.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        webSettings?.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         val overlayWebViewClient = object : OverlayWebViewClient() {
             override fun onPageFinished(view: WebView, url: String) {
                 super.onPageFinished(view, url)
@@ -580,10 +583,12 @@ class OverlayMinMaxFragment : DialogFragment() {
                         intent.data = uri
                         view.stopLoading()
                         startActivity(Intent.createChooser(intent, "Send email"))
+                        return true
                     } else if (url.startsWith("tel:")) {
                         Intent(Intent.ACTION_DIAL).data = Uri.parse(url)
                         view.stopLoading()
                         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                        return true
                     }
                 }
             } catch (e : Exception) {
