@@ -381,20 +381,20 @@ class OverlayWebviewActivity : FragmentActivity() {
 
                 try {
 
-                    url?.let {
+                    request?.url?.toString()?.let {
 
                         if (it.contains("mailto:")) {
-                            val uri = Uri.parse(url)
+                            val uri = Uri.parse(it)
                             val intent = Intent(Intent.ACTION_SENDTO)
                             intent.data = uri
                             view.stopLoading()
                             startActivity(Intent.createChooser(intent, "Send email"))
-                            return shouldOverrideUrlLoading(view, url)
+                            return true
                         } else if (it.contains("tel:")) {
-                            Intent(Intent.ACTION_DIAL).also { intent -> intent.data = Uri.parse(url) }
+                            Intent(Intent.ACTION_DIAL).also { intent -> intent.data = Uri.parse(it) }
                             view.stopLoading()
-                            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
-                            return shouldOverrideUrlLoading(view, url)
+                            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(it)))
+                            return true
                         }
                     }
                 } catch (e: Exception) {
@@ -421,6 +421,7 @@ class OverlayWebviewActivity : FragmentActivity() {
 
             override fun onPageFinished(view: WebView, interceptURL: String) {
 
+                val previousUrl = url
                 url = interceptURL
 
                 if (isFinishing) {
@@ -448,7 +449,7 @@ class OverlayWebviewActivity : FragmentActivity() {
                             " Android.documentLoaded();" +
                             "});")
 
-                    if (interceptURL.lowercase(Locale.getDefault()).contains(url ?: "")) {
+                    if (interceptURL.lowercase(Locale.getDefault()).contains(previousUrl ?: "")) {
                         view.clearHistory()
                     }
 
