@@ -35,8 +35,11 @@ class JoinTableCallback(val extras: Bundle, val replyMessenger: Messenger) : d_2
 
         b.putString("userId", "${PokerSession.userAuthData.playerProfileInfo.userId}")
 
-        // Throws when d is null, and then no reply reaches replyMessenger.
-        d!!
+        // An empty body is reported back the same way as a failed call.
+        if (d == null) {
+            onFailure(call, Throwable("HTTP ${response.code()}"))
+            return
+        }
         val responseCode: Int
 
         // Map the player's profile status to the auth code expected by the poker client
