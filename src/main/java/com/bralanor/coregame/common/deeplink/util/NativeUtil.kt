@@ -1365,7 +1365,7 @@ object NativeUtil {
                 addPushTokenToNAE()
                 customInfoBundle.putString(
                     "registration_method",
-                    "fb"
+                    "form"
                 )
                 NAEUtilityController.sendEventWithBundle(
                     "register",
