@@ -2635,6 +2635,7 @@ object NativeUtil {
 
     fun trackUnityLoadPerformance(eventName: String) {
         if (eventName == "unity_load_started") {
+            mUnityLoadTrace = FirebasePerformance.getInstance().newTrace("UNITY_ACTIVITY_LOAD")
             mUnityLoadTrace.start()
         } else {
             mUnityLoadTrace.stop()
@@ -2643,6 +2644,7 @@ object NativeUtil {
 
     fun trackWebsocketLoadPerformance(eventName: String) {
         if (eventName == "websocket_load_started") {
+            mWebsocketLoadTrace = FirebasePerformance.getInstance().newTrace("WEBSOCKET_LOAD")
             mWebsocketLoadTrace.start()
         } else {
             mWebsocketLoadTrace.stop()
