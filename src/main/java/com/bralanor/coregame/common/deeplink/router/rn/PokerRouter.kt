@@ -123,8 +123,8 @@ class PokerRouter : Router() {
                         CrashlyticsUtility.logException(e)
                     }
                 }
-            } else handleInternetDisconnected(context)
-        }
+            }
+        } else handleInternetDisconnected(context)
     }
 
     override fun handleInternetDisconnected(context: WeakReference<Context>?) {
