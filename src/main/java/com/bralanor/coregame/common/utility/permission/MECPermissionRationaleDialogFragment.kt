@@ -365,7 +365,7 @@ class MECPermissionRationaleDialogFragment : DialogFragment(), View.OnClickListe
         val accessStep5 = SpannableString(enablePermStr)
         val ss51 = CustomTypefaceSpan(boldTypeFace)
         // bold part starts right after the "enable" word
-        accessStep5.setSpan(ss51, accessStep5.toString().indexOf(activity.resources.getString(R.string.enable_txt)) + activity.resources.getString(R.string.enable_txt).length, accessStep5.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+        if (enablePermStr.isNotEmpty()) accessStep5.setSpan(ss51, accessStep5.toString().indexOf(activity.resources.getString(R.string.enable_txt)) + activity.resources.getString(R.string.enable_txt).length, accessStep5.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
         val tvAccessStep5 = rootView.findViewById<View>(R.id.access_step_5)!! as TextView
         tvAccessStep5.text = accessStep5
 
