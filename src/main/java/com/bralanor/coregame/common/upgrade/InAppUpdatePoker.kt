@@ -393,6 +393,7 @@ class InAppUpdatePoker(
             }
         } catch (e: IntentSender.SendIntentException) {
             e.printStackTrace()
+            if (DynamicFeatureCommunicator.checkIfRCSplashActivity(parentActivity)) sendCloseUpgradeDialogEvent()
         }
         // Runs even when the flow threw SendIntentException. onActivityResult and onStateUpdate
         // read it to tag events. While it is still 0, no flow has started, so those events carry
