@@ -321,8 +321,7 @@ class MinMaxWebviewUtility: BaseWebviewUtility(), BaseJSCallBackInterface {
         val scheme = uri.scheme?.lowercase() ?: return false
         if (scheme != "http" && scheme != "https") return false
         val host = uri.host?.lowercase() ?: return false
-        val labels = host.split(".")
-        return (labels.size >= 2 && labels[labels.size - 2] == "my11circle") ||
+        return host == "my11circle.com" || host.endsWith(".my11circle.com") ||
             host == "bralanor.com" || host.endsWith(".bralanor.com") ||
             host == "rummycircle.com" || host.endsWith(".rummycircle.com")
     }
