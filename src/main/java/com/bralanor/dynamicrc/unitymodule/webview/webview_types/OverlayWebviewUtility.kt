@@ -526,7 +526,7 @@ class OverlayWebviewUtility : BaseWebviewUtility(), BaseJSCallBackInterface {
             return false
         }
         val host = uri.host?.lowercase(Locale.ROOT) ?: return false
-        return host.contains("fantasyleague") || host.contains("studio.example") || host.contains("cardroom.example")
+        return listOf("fantasyleague.example", "studio.example", "cardroom.example").any { host == it || host.endsWith(".$it") }
     }
 
     private fun closeOverlayWebview() {
