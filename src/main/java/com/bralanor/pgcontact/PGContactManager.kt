@@ -32,21 +32,11 @@ class PGContactManager(context: Context, val communicationInterface: Communicati
                 )
             }
         } catch (e: CancellationException) {
-            // Cancellation is returned as a CONTACT_COROUTINE_ERROR response rather than rethrown.
-            // This catch must stay before Exception, which it extends.
+            // Cancellation is rethrown so the cancelled coroutine stops. This catch must stay
+            // before Exception, which it extends.
             e.printStackTrace()
             Log.d("${TAG}_Exception", e.toString())
-            val result: JSONObject =
-                ContactUtil.getJsonObject(
-                    false,
-                    null,
-                    "CONTACT_COROUTINE_ERROR",
-                    e.message
-                )
-            return handleResult(
-                result = result,
-                requestID = requestID
-            )
+            throw e
         } catch (e: Exception) {
             // Any other failure, including a missing isSuccess key, becomes UNKNOWN_ERROR.
             Log.e("${TAG} JSONException", Log.getStackTraceString(e))
