@@ -145,6 +145,8 @@ class UPICashFreeControllerNew(
         // The previous container was disposed by the last result, so each payment needs a fresh
         // one for its subscriptions.
         paymentCompositeDisposable = CompositeDisposable()
+        initiationPt = null
+        journeyID = null
 
         if (initiatePaymentDataModel != null) {
             Log.i(TAG, "InitPay initiatePaymentDataModel not null")
@@ -158,8 +160,7 @@ class UPICashFreeControllerNew(
                 paymentDataJsonObjectModified.put("isCashFreeNewSdk", true)
                 paymentDataJsonString = paymentDataJsonObjectModified.toString()
                 // A missing headers object or key only skips this block. initiationPt and
-                // journeyID then keep their earlier values, and the modified payload is still
-                // sent.
+                // journeyID then stay null, and the modified payload is still sent.
                 try {
                     Log.i(TAG, "InitPay paymentDataString is $paymentDataJsonString")
                     val initiationHeaders = paymentDataJsonObjectModified.getJSONObject("initPaymentHttpRequestData").getJSONObject("headers")
