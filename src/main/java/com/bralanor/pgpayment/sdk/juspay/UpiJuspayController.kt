@@ -129,6 +129,8 @@ class UpiJuspayController(private val activityWeakReference: WeakReference<Activ
         // A fresh container is used for each payment, because the previous one was disposed when
         // the last result was emitted.
         paymentCompositeDisposable = a_2()
+        initiationPt = null
+        journeyID = null
         var initiateData = ""
         if (initiatePaymentDataModel != null)
             initiateData = initiatePaymentDataModel.paymentData ?: ""
