@@ -106,6 +106,8 @@ class UpiPhonePeController(
 
     private fun initPay(initiatePaymentDataModel: InitiatePaymentDataModel) {
         paymentCompositeDisposable = CompositeDisposable()
+        initiationPt = null
+        journeyID = null
         val paymentData = initiatePaymentDataModel.paymentData
         upiTransactionData.paymentType = initiatePaymentDataModel.paymentType
         if (TextUtils.isEmpty(paymentData)) {
