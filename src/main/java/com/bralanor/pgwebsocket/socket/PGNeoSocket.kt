@@ -249,7 +249,7 @@ class PGNeoSocket(
 
         override fun run() {
             super.run()
-            synchronized(this) {
+            synchronized(this@PGNeoSocket) {
                 if (heartbeatTimerId >= 0) {
                     // Cleared before sending, so sendPing arms a pong timer rather than another
                     // heartbeat.
