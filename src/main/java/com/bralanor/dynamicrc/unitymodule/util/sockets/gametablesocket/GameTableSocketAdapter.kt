@@ -269,7 +269,7 @@ class GameTableSocketAdapter (private val handlerInterface: GameTableListener,
 
 
     @Throws(Exception::class)
-    override fun onDisconnected(websocket: h0_2, serverCloseFrame: l0_2, clientCloseFrame: l0_2, closedByServer: Boolean) {
+    override fun onDisconnected(websocket: h0_2, serverCloseFrame: l0_2?, clientCloseFrame: l0_2?, closedByServer: Boolean) {
         if (mWebSocket != null) {
             addLogsIntoLogger("WEBSOCKET :: ${websocket.socket.hashCode()} :: onDisconnected :: aaid = $AAID")
             sendDisconnectToUnity()
