@@ -210,8 +210,8 @@ class LobbySocketAdapter(
 
     override fun onDisconnected(
         websocket: AppContext,
-        serverCloseFrame: WebSocketFrame,
-        clientCloseFrame: WebSocketFrame,
+        serverCloseFrame: WebSocketFrame?,
+        clientCloseFrame: WebSocketFrame?,
         closedByServer: Boolean
     ) {
         Logger.i(TAG, "onDisconnected :: Socket Disconnected... $websocket")
