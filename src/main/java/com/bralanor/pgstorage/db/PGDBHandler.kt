@@ -186,7 +186,7 @@ internal class PGDBHandler private constructor(val context: Context) {
         fun getInstance(context: Context): PGDBHandler {
             return INSTANCE ?: kotlin.run {
                 synchronized(this) {
-                    INSTANCE ?: PGDBHandler(context).also { INSTANCE = it }
+                    INSTANCE ?: PGDBHandler(context.applicationContext ?: context).also { INSTANCE = it }
                 }
             }
         }
