@@ -62,7 +62,7 @@ internal class LocalStorageHandler private constructor(private val context: Cont
 
         fun getInstance(context: Context): LocalStorageHandler {
             return INSTANCE ?: synchronized(this) {
-                INSTANCE ?: LocalStorageHandler(context).also { INSTANCE = it }
+                INSTANCE ?: LocalStorageHandler(context.applicationContext ?: context).also { INSTANCE = it }
             }
         }
     }
