@@ -579,6 +579,7 @@ class OverlayWebviewActivity : FragmentActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     fun onRequest(event: OverlayReqEvent) {
         Log.e(TAG, "onRequested $event")
+        if (event.id != webviewId) return
         when (event.webReqEventType) {
             WebReqEventType.CANGOBACK -> canGoBack(event.id)
             WebReqEventType.CANGOFORWARD -> canGoForward(event.id)
