@@ -155,6 +155,16 @@ class PGWebSocketTest {
     }
 
     @Test
+    fun serverGoneWithoutCloseFrameIsReportedAsDisconnected() {
+        connect(1, "/one")
+        assertEquals(listOf("SOCKET_ADDED"), results("socket1"))
+
+        server.shutdown() // drops the connection; no close frame is sent
+
+        assertEquals(listOf("SOCKET_ADDED", "SOCKET_DISCONNECTED"), results("socket1", 2))
+    }
+
+    @Test
     fun disconnectClosesOnlyTheSocketItNames() {
         connect(1, "/one")
         connect(2, "/two")
