@@ -114,7 +114,7 @@ class PGNotificationTest {
     }
 
     @Test
-    fun imageMessageShowsTheBigPictureAndAFailedImageFallsBackToBigText() {
+    fun imageMessageShowsTheBigPictureAndAFailedOrUnreachableImageFallsBackToBigText() {
         val png = ByteArrayOutputStream().also { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         MockWebServer().use { server ->
             server.enqueue(MockResponse().setResponseCode(404))
@@ -122,11 +122,14 @@ class PGNotificationTest {
             receive("title" to "missing", "message" to "text", "image" to server.url("/gone.png").toString(), "landing" to LANDING)
             receive("title" to "picture", "message" to "text", "image" to server.url("/pn.png").toString(), "landing" to LANDING)
         }
+        // Nothing listens on port 1: the connection is refused, and the notification still shows, as text.
+        receive("title" to "unreachable", "message" to "text", "image" to "http://127.0.0.1:1/x.png", "landing" to LANDING)
         val templates = shownNotifications.associate {
             it.extras.getCharSequence(Notification.EXTRA_TITLE).toString() to it.extras.getString(Notification.EXTRA_TEMPLATE)
         }
         assertEquals("android.app.Notification\$BigTextStyle", templates["missing"])
         assertEquals("android.app.Notification\$BigPictureStyle", templates["picture"])
+        assertEquals("android.app.Notification\$BigTextStyle", templates["unreachable"])
     }
 
     @Test
