@@ -1,6 +1,7 @@
 package com.bralanor.dynamic_rn
 
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.widget.TextView
@@ -19,6 +20,8 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -85,6 +88,17 @@ class RNActivityTest {
     fun gameControllerConstantPicksTheBundle() {
         val rn = RNHost.launch(Intent(Intent.ACTION_MAIN).putExtra("GAME_CONTROLLER_CONSTANT", 1)).get()
         assertEquals("flamingo", rn.rnGameController!!.getModuleName())
+    }
+
+    /** On that screen a returning activity result doesn't crash it, and closing it unmounts the React app. */
+    @Test
+    fun flamingoScreenTakesResultsAndUnmountsWhenClosed() {
+        val controller = RNHost.launch(Intent(Intent.ACTION_MAIN).putExtra("GAME_CONTROLLER_CONSTANT", 1))
+        val rn = controller.get()
+        assertNotNull(rn.getReactRootView())
+        rn.onActivityResult(7, Activity.RESULT_OK, Intent())
+        controller.pause().stop().destroy()
+        assertNull("React root view unmounted", rn.getReactRootView())
     }
 
     /** R3: a plain module request from JS goes over the bus and its reply comes back as BridgeBroadCast. */
