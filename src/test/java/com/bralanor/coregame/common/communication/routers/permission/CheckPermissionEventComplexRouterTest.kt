@@ -72,4 +72,18 @@ class CheckPermissionEventComplexRouterTest : UnityHost() {
         assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)
         assertEquals("package:" + app.packageName, settings.dataString)
     }
+
+    @Test
+    fun notificationsRefusedForGoodShowTheGoToSettingsDialogOnTheNextAsk() {
+        // Notifications have no step-five text in the dialog; the player refused them on the system prompt.
+        val askForNotifications = { requestNative("checkPermission", JSONObject().put("permissionName", "NOTIFICATION")
+            .put("originId", RC_ORIGIN_IDS.DEFAULT.show()), callback = "checkPermission") }
+        askForNotifications()
+        PermissionPrompt.answer(Manifest.permission.POST_NOTIFICATIONS, grant = false)
+        askForNotifications()
+
+        idleUntil { received("checkPermission").size == 2 }
+        click(R.id.access_go_to_settings_btn)
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(unity.get()).nextStartedActivity.action)
+    }
 }
