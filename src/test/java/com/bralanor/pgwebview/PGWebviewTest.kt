@@ -265,6 +265,20 @@ class PGWebviewTest {
     }
 
     @Test
+    fun closingTheTopPopupLeavesThePopupBelowItOpen() {
+        create("p1", "POPUP", server.url("/one").toString(), width = 90, height = 90)
+        val below = startWindow<OverlayWebviewActivity>()
+        create("p2", "POPUP", server.url("/two").toString(), width = 90, height = 90)
+        val top = startWindow<OverlayWebviewActivity>()
+
+        send("CLOSE", "p2", JSONObject().put("metaData", "{}"))
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+
+        assertTrue(top.isFinishing)
+        assertFalse("a CLOSE for p2 closed p1 too", below.isFinishing)
+    }
+
+    @Test
     fun setVisibilityAndSetPositionChangeTheWindowView() {
         create("w1", "WINDOW", server.url("/page").toString())
         val webView = windowWebViews().single()
