@@ -6,9 +6,9 @@ import pokerapi.ApiInterface
 import com.g24x7.pokerlibrary.activity.PokerLauncherActivity
 import java.util.Date
 import poker.launch.PokerHost
-import com.google.gson.Gson as i_2
-import com.google.gson.JsonObject as q_2
-import com.google.gson.JsonParser as r_2
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import pokermodel.AuthData
 import pokermodel.BiEvent
 import retrofit2.Retrofit as a0_2
@@ -42,9 +42,9 @@ object PokerSession {
     var signal = 0
 
     fun sendBiEvent(biEvent: BiEvent) {
-        val json = i_2().toJson(biEvent)
+        val json = Gson().toJson(biEvent)
 
-        val eventPayloadBuilder = r_2.parseString(json) as q_2
+        val eventPayloadBuilder = JsonParser.parseString(json) as JsonObject
 
         // Date().time is epoch milliseconds.
         eventPayloadBuilder.addProperty("timestamp", Date().time.toString())
@@ -73,7 +73,7 @@ object PokerSession {
         val commInterfaceTemp = commInterface
         commInterfaceTemp ?: return
 
-        val eventPayloadBuilder = r_2.parseString(eventPayload) as q_2
+        val eventPayloadBuilder = JsonParser.parseString(eventPayload) as JsonObject
 
         // The POKER_ prefix is added each time a payload passes through here.
         if (eventPayloadBuilder.has("initiationPoint")) {

@@ -50,7 +50,7 @@ import `in`.juspay.services.HyperServices
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import com.google.gson.Gson as i_2
+import com.google.gson.Gson
 import org.json.JSONObject
 import com.google.firebase.perf.FirebasePerformance as d_2
 
@@ -653,7 +653,7 @@ class KrakenApplication() : MultiDexApplication() , ConnectionStatusReceiver.Con
                         }
                         activityIntent.putExtra(
                             "deepLinkData",
-                            i_2().toJson(deeplinkData)
+                            Gson().toJson(deeplinkData)
                         )
                     }
                 }

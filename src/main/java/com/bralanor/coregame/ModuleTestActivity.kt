@@ -6,7 +6,7 @@ import com.facebook.soloader.SoLoader
 import com.bralanor.coregame.common.communication.nativecomm.NativeCommunicationInterface
 import com.bralanor.pgeventbus.PGEventBus
 import com.bralanor.pgeventbus.event.EventInfo
-import com.google.gson.Gson as i_2
+import com.google.gson.Gson
 
 class ModuleTestActivity : AppCompatActivity() {
     private var rnCommunicationBridge: NativeCommunicationInterface.Controller? = null
@@ -17,7 +17,7 @@ class ModuleTestActivity : AppCompatActivity() {
     /**
      * Built when the instance is constructed, before onCreate runs.
      */
-    val callbackInfo = i_2().toJson(EventInfo("unity_callback", "unity_native_callback"))
+    val callbackInfo = Gson().toJson(EventInfo("unity_callback", "unity_native_callback"))
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -12,7 +12,7 @@ import com.bralanor.pgcontact.dataModel.UserData
 import com.bralanor.pgcontact.util.ContactUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import com.google.gson.Gson as GsonSerializer
+import com.google.gson.Gson
 import androidx.core.content.ContextCompat as ContextCompatHelper
 import org.json.JSONObject
 import java.util.Locale
@@ -404,7 +404,7 @@ class ContactHandler private constructor(private val context: Context) {
             val response: JSONObject
             // An empty result still reports success, with "[]" as the payload.
             if ( sortedContact.size > 0 ) {
-                val gson = GsonSerializer()
+                val gson = Gson()
                 val result = gson.toJson( sortedContact )
                 Log.i("json", "${ result.length }")
                 response = ContactUtil.getJsonObject( true, result, null, null )

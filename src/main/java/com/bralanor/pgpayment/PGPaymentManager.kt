@@ -9,7 +9,7 @@ import com.bralanor.pgpayment.model.UpiResponseDataModel
 import com.bralanor.pgpayment.sdk.PaymentConfig
 import com.bralanor.pgpayment.sdk.PaymentController
 import io.reactivex.Single
-import com.google.gson.JsonObject as JsonBuilder
+import com.google.gson.JsonObject
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -103,7 +103,7 @@ class PGPaymentManager(
     fun initiatePayment(
         requestId: String,
         initiatePaymentDataModel: InitiatePaymentDataModel
-    ): Single<JsonBuilder>? =
+    ): Single<JsonObject>? =
         controllerMap[initiatePaymentDataModel.gateway]?.initiatePayment(initiatePaymentDataModel)
             .also {
                 communicationInterface.sendResponseEvent(

@@ -13,7 +13,7 @@ import com.bralanor.pgeventbus.event.PGEvent
 import com.bralanor.pgeventbus.interfaces.PGModuleInterface
 import com.bralanor.pgeventbus.model.ResponseData
 
-import com.google.gson.Gson as i_2
+import com.google.gson.Gson
 
 import java.util.HashMap
 import java.util.UUID
@@ -92,7 +92,7 @@ class ContactCommunicationController(context: Context, val pgEventBus: PGEventBu
             if (eventMap.containsKey(requestID)) {
                 val requestEvent = eventMap.remove(requestID)
                 val responseData = ResponseData(status, payload, code , message)
-                val pgEvent = PGEvent(requestEvent?.eventData ?: EventInfo(), i_2().toJson(responseData).toString(), requestEvent?.callbackData)
+                val pgEvent = PGEvent(requestEvent?.eventData ?: EventInfo(), Gson().toJson(responseData).toString(), requestEvent?.callbackData)
                 val response = pgEvent.convertToResponse()
                 pgEventBus.postEvent(response)
                 Log.d(TAG,"response sent")

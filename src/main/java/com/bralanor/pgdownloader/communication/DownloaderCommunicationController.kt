@@ -12,7 +12,7 @@ import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
 import com.bralanor.pgeventbus.interfaces.PGModuleInterface
 import com.bralanor.pgeventbus.model.ResponseData
-import com.google.gson.Gson as JsonSerializer
+import com.google.gson.Gson
 import java.util.UUID
 
 class DownloaderCommunicationController : PGModuleInterface,
@@ -133,7 +133,7 @@ class DownloaderCommunicationController : PGModuleInterface,
             if(eventMap.containsKey(requestID)) {
                 val requestEvent = eventMap.get(requestID)
                 val responseData = ResponseData(success, data, errorCode, errorMessage)
-                val responseString = JsonSerializer().toJson(responseData).toString()
+                val responseString = Gson().toJson(responseData).toString()
                 // The response reuses the request's event info and callback data so it reaches the
                 // original caller.
                 val incomingEvent = PGEvent(

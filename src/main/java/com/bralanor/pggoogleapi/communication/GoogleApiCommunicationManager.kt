@@ -12,7 +12,7 @@ import com.bralanor.pggoogleapi.GoogleApiManager
 import com.bralanor.pggoogleapi.communication.events.GoogleApiEvent
 import com.bralanor.pggoogleapi.communication.events.InternalGoogleApiResponse
 import com.bralanor.pggoogleapi.utils.LoginPickerUtils
-import com.google.gson.Gson as i_2
+import com.google.gson.Gson
 import java.util.HashMap
 import java.util.UUID
 
@@ -84,7 +84,7 @@ class GoogleApiCommunicationManager(context: Context, private val pgEventBus: PG
         if (eventMap.containsKey(requestID)) {
             val requestEvent = eventMap.remove(requestID)
             val responseData = ResponseData(isSuccess, data, errorCode, errorMessage)
-            val serializer = i_2()
+            val serializer = Gson()
             val strResponseData = serializer.toJson(responseData).toString()
             // If the stored event has no data, an empty EventInfo is used.
             val eventInfo = requestEvent?.eventData?:EventInfo()

@@ -25,7 +25,7 @@ import com.bralanor.pglocation.util.LocationConstants
 import com.bralanor.pglocation.util.LocationUtils
 import java.util.HashMap
 import java.util.UUID
-import com.google.gson.Gson as i_2
+import com.google.gson.Gson
 import androidx.core.content.ContextCompat as b_2
 import org.greenrobot.eventbus.Subscribe
 import org.json.JSONObject
@@ -126,7 +126,7 @@ class LocationCommunicationManager : PGModuleInterface, CommunicationInterface {
         if(eventMap.containsKey(requestID)){
             val requestEvent = eventMap[requestID]
             val responsePayload = ResponseData(success, result, errorCode, errorMessage)
-            val responsePayloadInfo = i_2().toJson(responsePayload)
+            val responsePayloadInfo = Gson().toJson(responsePayload)
             // The response reuses the request's eventData and callbackData so the bus can route it
             // back to the original caller.
             val info = requestEvent?.eventData ?: EventInfo()
@@ -153,7 +153,7 @@ class LocationCommunicationManager : PGModuleInterface, CommunicationInterface {
             locRes.errorCode,
             locRes.errorMsg
         )
-        val payload = i_2().toJson(responsePayload)
+        val payload = Gson().toJson(responsePayload)
         Log.d(TAG, "createLocationResponseEvent::payload:: $payload")
         val info = requestEvent.eventData
         return PGEvent(info, payload, requestEvent.callbackData).convertToResponse()
@@ -289,7 +289,7 @@ class LocationCommunicationManager : PGModuleInterface, CommunicationInterface {
 
     @Subscribe
     fun onPermissionResponseEvent(responseEvent: LocationPermissionResponseEvent) {
-        Log.d(TAG, "onPermissionResponseEvent: ${i_2().toJson(responseEvent)}")
+        Log.d(TAG, "onPermissionResponseEvent: ${Gson().toJson(responseEvent)}")
         try {
             val responseStr = responseEvent.payloadInfo
             val responseObj = JSONObject(responseStr)
@@ -332,7 +332,7 @@ class LocationCommunicationManager : PGModuleInterface, CommunicationInterface {
 
     @Subscribe
     fun onLocationFromServer(event: LocationFromServerEvent){
-        Log.d(TAG, "LocationFromServer :: ${i_2().toJson(event)}")
+        Log.d(TAG, "LocationFromServer :: ${Gson().toJson(event)}")
         // metaData is nullable, and Kotlin's toString on null yields the text "null" rather than
         // throwing.
         val metaData = event.eventData.metaData.toString()
@@ -344,7 +344,7 @@ class LocationCommunicationManager : PGModuleInterface, CommunicationInterface {
 
     @Subscribe
     fun onIsValidLocationEvent(event: IsValidLocationEvent){
-        Log.d(TAG, "onIsValidLocationEvent: ${i_2().toJson(event)}")
+        Log.d(TAG, "onIsValidLocationEvent: ${Gson().toJson(event)}")
         val requestID = generateRequestID()
         eventMap[requestID] = (event)
         pgLocationManager.validateLocationEvent(event.parsedPayload, requestID)

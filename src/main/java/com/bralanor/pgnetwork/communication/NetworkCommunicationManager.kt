@@ -34,7 +34,7 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
-import com.google.gson.Gson as GsonSerializer
+import com.google.gson.Gson
 
 class NetworkCommunicationManager(
     ctx: Context,
@@ -232,7 +232,7 @@ class NetworkCommunicationManager(
                 if (eventMap.containsKey(requestID)) {
                     val apiEvent = eventMap.remove(requestID)
                     // serialized without HTML escaping
-                    val res = GsonSerializer().newBuilder().disableHtmlEscaping().create().toJson(
+                    val res = Gson().newBuilder().disableHtmlEscaping().create().toJson(
                         NetworkResponsePayload(
                             listData,
                             errorCode,
@@ -274,7 +274,7 @@ class NetworkCommunicationManager(
         if (eventMap.containsKey(requestID)) {
             val apiEvent = eventMap.remove(requestID)
             // serialized without HTML escaping
-            val res = GsonSerializer().newBuilder().disableHtmlEscaping().create().toJson(
+            val res = Gson().newBuilder().disableHtmlEscaping().create().toJson(
                 NetworkResponsePayload(
                     result.toString(),
                     errorCode,
@@ -301,19 +301,19 @@ class NetworkCommunicationManager(
     }
 
     fun setCommonHeader(headerMap: HashMap<String, String>) {
-        DebugLog.debug(TAG, "setCommonHeader:: ${GsonSerializer().toJson(headerMap)}")
+        DebugLog.debug(TAG, "setCommonHeader:: ${Gson().toJson(headerMap)}")
         // Keeps the caller's map itself. It is used for any later API call whose payload has no
         // header map.
         this@NetworkCommunicationManager.commonHeaderMap = headerMap
     }
 
     fun setCommonConfig(commonConfig: CommonConfig) {
-        DebugLog.debug(TAG, "setCommonConfig:: ${GsonSerializer().toJson(commonConfig)}")
+        DebugLog.debug(TAG, "setCommonConfig:: ${Gson().toJson(commonConfig)}")
         NetworkCommonData.commonConfig = commonConfig
     }
 
     fun setCookieConfig(cookieConfig: CookieConfig) {
-        DebugLog.debug(TAG, "setCookieConfig:: ${GsonSerializer().toJson(cookieConfig)}")
+        DebugLog.debug(TAG, "setCookieConfig:: ${Gson().toJson(cookieConfig)}")
         NetworkCommonData.cookieConfig = cookieConfig
     }
 }

@@ -20,8 +20,8 @@ import io.reactivex.Observable
 
 import kotlinx.coroutines.rx2.asObservable
 
-import com.google.gson.Gson as i_2
-import com.google.gson.JsonElement as o_2
+import com.google.gson.Gson
+import com.google.gson.JsonElement
 
 /**
  * Gateway-specific calls to the add-cash API. Every call posts JSON through one NetworkManager and
@@ -62,7 +62,7 @@ internal class PaymentApiImpl(private val context: Context, private val apiConfi
             val initPayResponse = if (it is ApiResult.Success) {
                 // A null response passes a null body here. A non-null response of another type
                 // fails the cast with ClassCastException.
-                i_2().fromJson(
+                Gson().fromJson(
                     (it.response as ApiResponse?)?.body,
                     CFInitpayResponse::class.java
                 )
@@ -101,7 +101,7 @@ internal class PaymentApiImpl(private val context: Context, private val apiConfi
             contentType = "application/json"
         ).asObservable().map {
             if (it is ApiResult.Success) {
-                i_2().fromJson(
+                Gson().fromJson(
                     (it.response as ApiResponse?)?.body,
                     JuspayInitPayResponse::class.java
                 )
@@ -132,7 +132,7 @@ internal class PaymentApiImpl(private val context: Context, private val apiConfi
             contentType = "application/json"
         ).asObservable().map {
             if (it is ApiResult.Success) {
-                i_2().fromJson(
+                Gson().fromJson(
                     (it.response as ApiResponse?)?.body,
                     PhonePeInitPayResponse::class.java
                 )
@@ -163,7 +163,7 @@ internal class PaymentApiImpl(private val context: Context, private val apiConfi
             contentType = "application/json"
         ).asObservable().map {
             if (it is ApiResult.Success) {
-                i_2().fromJson(
+                Gson().fromJson(
                     (it.response as ApiResponse?)?.body,
                     RPInitpayResponse::class.java
                 )
@@ -182,7 +182,7 @@ internal class PaymentApiImpl(private val context: Context, private val apiConfi
         initiationUuid: String?,
         widgetSource: String?,
         request: CFProcessPaymentRequest?
-    ): Observable<o_2> {
+    ): Observable<JsonElement> {
         // There is no updateUserAgent call here, so the User-Agent header, if any, is whatever the
         // last init call left in the field.
         val headerMap: HashMap<String, String> = getAllCommonHeaders(apiConfig.headerMap, initiationPoint, initiationUuid)
@@ -194,13 +194,13 @@ internal class PaymentApiImpl(private val context: Context, private val apiConfi
             apiType = ApiType.POST,
             url = url,
             headerMap = headerMap,
-            body = i_2().toJson(request),
+            body = Gson().toJson(request),
             contentType = "application/json"
         ).asObservable().map {
             if (it is ApiResult.Success) {
-                i_2().fromJson(
+                Gson().fromJson(
                     (it.response as ApiResponse?)?.body,
-                    o_2::class.java
+                    JsonElement::class.java
                 )
             } else if (it is ApiResult.Error) {
                 throw Throwable(it.message)
@@ -215,7 +215,7 @@ internal class PaymentApiImpl(private val context: Context, private val apiConfi
         initiationUuid: String?,
         widgetSource: String?,
         request: JuspaySdkProcessPaymentRequest?
-    ): Observable<o_2> {
+    ): Observable<JsonElement> {
         val headerMap: HashMap<String, String> = getAllCommonHeaders(apiConfig.headerMap, initiationPoint, initiationUuid)
 
         val url = apiConfig.baseUrl + "api/fl/addCashApi/v1/processPayment?widgetsource=" + widgetSource
@@ -223,13 +223,13 @@ internal class PaymentApiImpl(private val context: Context, private val apiConfi
             apiType = ApiType.POST,
             url = url,
             headerMap = headerMap,
-            body = i_2().toJson(request),
+            body = Gson().toJson(request),
             contentType = "application/json"
         ).asObservable().map {
             if (it is ApiResult.Success) {
-                i_2().fromJson(
+                Gson().fromJson(
                     (it.response as ApiResponse?)?.body,
-                    o_2::class.java
+                    JsonElement::class.java
                 )
             } else if (it is ApiResult.Error) {
                 throw Throwable(it.message)
@@ -244,7 +244,7 @@ internal class PaymentApiImpl(private val context: Context, private val apiConfi
         initiationUuid: String?,
         widgetSource: String?,
         request: JuspayProcessPaymentRequest?
-    ): Observable<o_2> {
+    ): Observable<JsonElement> {
         val headerMap: HashMap<String, String> = getAllCommonHeaders(apiConfig.headerMap, initiationPoint, initiationUuid)
 
         val url = apiConfig.baseUrl + "api/fl/addCashApi/v1/processPayment?widgetsource=" + widgetSource
@@ -252,13 +252,13 @@ internal class PaymentApiImpl(private val context: Context, private val apiConfi
             apiType = ApiType.POST,
             url = url,
             headerMap = headerMap,
-            body = i_2().toJson(request),
+            body = Gson().toJson(request),
             contentType = "application/json"
         ).asObservable().map {
             if (it is ApiResult.Success) {
-                i_2().fromJson(
+                Gson().fromJson(
                     (it.response as ApiResponse?)?.body,
-                    o_2::class.java
+                    JsonElement::class.java
                 )
 
             } else if (it is ApiResult.Error) {
@@ -274,7 +274,7 @@ internal class PaymentApiImpl(private val context: Context, private val apiConfi
         initiationUuid: String?,
         widgetSource: String?,
         request: PhonePeProcessPaymentRequest?
-    ): Observable<o_2> {
+    ): Observable<JsonElement> {
         val headerMap: HashMap<String, String> = getAllCommonHeaders(apiConfig.headerMap, initiationPoint, initiationUuid)
 
         val url = apiConfig.baseUrl + "api/fl/addCashApi/v1/processPayment?widgetsource=" + widgetSource
@@ -282,13 +282,13 @@ internal class PaymentApiImpl(private val context: Context, private val apiConfi
             apiType = ApiType.POST,
             url = url,
             headerMap = headerMap,
-            body = i_2().toJson(request),
+            body = Gson().toJson(request),
             contentType = "application/json"
         ).asObservable().map {
             if (it is ApiResult.Success) {
-                i_2().fromJson(
+                Gson().fromJson(
                     (it.response as ApiResponse?)?.body,
-                    o_2::class.java
+                    JsonElement::class.java
                 )
 
             } else if (it is ApiResult.Error) {
@@ -304,7 +304,7 @@ internal class PaymentApiImpl(private val context: Context, private val apiConfi
         initiationUuid: String?,
         widgetSource: String?,
         request: RPProcessPaymentRequest?
-    ): Observable<o_2> {
+    ): Observable<JsonElement> {
         val headerMap: HashMap<String, String> = getAllCommonHeaders(apiConfig.headerMap, initiationPoint, initiationUuid)
 
         val url = apiConfig.baseUrl + "api/fl/addCashApi/v1/processPayment?widgetsource=" + widgetSource
@@ -312,13 +312,13 @@ internal class PaymentApiImpl(private val context: Context, private val apiConfi
             apiType = ApiType.POST,
             url = url,
             headerMap = headerMap,
-            body = i_2().toJson(request),
+            body = Gson().toJson(request),
             contentType = "application/json"
         ).asObservable().map {
             if (it is ApiResult.Success) {
-                i_2().fromJson(
+                Gson().fromJson(
                     (it.response as ApiResponse?)?.body,
-                    o_2::class.java
+                    JsonElement::class.java
                 )
 
             } else if (it is ApiResult.Error) {

@@ -12,12 +12,12 @@ import com.bralanor.pgpayment.model.razorpay.RPProcessPaymentRequest
 
 import io.reactivex.Observable
 
-import com.google.gson.JsonElement as o_2
+import com.google.gson.JsonElement
 
 /**
  * Has one init call and one process call per gateway. Init calls take an already-built JSON string
  * body and return a gateway-specific response. Process calls take a typed request, and all of them
- * return o_2.
+ * return JsonElement.
  */
 internal interface PaymentNetworkInterface {
 
@@ -61,33 +61,33 @@ internal interface PaymentNetworkInterface {
         initiationUuid: String?,
         widgetSource: String?,
         request: CFProcessPaymentRequest?
-    ): Observable<o_2>
+    ): Observable<JsonElement>
 
     fun processPaymentJuspaySdk(
         initiationPoint: String?,
         initiationUuid: String?,
         widgetSource: String?,
         request: JuspaySdkProcessPaymentRequest?
-    ): Observable<o_2>
+    ): Observable<JsonElement>
 
     fun processPaymentJuspayUPI(
         initiationPoint: String?,
         initiationUuid: String?,
         widgetSource: String?,
         request: JuspayProcessPaymentRequest?
-    ): Observable<o_2>
+    ): Observable<JsonElement>
 
     fun processPaymentPhonePe(
         initiationPoint: String?,
         initiationUuid: String?,
         widgetSource: String?,
         request: PhonePeProcessPaymentRequest?
-    ): Observable<o_2>
+    ): Observable<JsonElement>
 
     fun processPaymentRP(
         initiationPoint: String?,
         initiationUuid: String?,
         widgetSource: String?,
         request: RPProcessPaymentRequest?
-    ): Observable<o_2>
+    ): Observable<JsonElement>
 }

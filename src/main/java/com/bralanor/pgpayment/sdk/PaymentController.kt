@@ -3,7 +3,7 @@ package com.bralanor.pgpayment.sdk
 import io.reactivex.Single as AsyncResult
 import com.bralanor.pgpayment.model.InitiatePaymentDataModel
 import com.bralanor.pgpayment.model.UpiAppEntity
-import com.google.gson.JsonObject as JsonBuilder
+import com.google.gson.JsonObject
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -18,7 +18,7 @@ interface PaymentController {
     fun getSupportedUpiApps(): AsyncResult<List<UpiAppEntity>>
 
     @Throws(JSONException::class)
-    fun initiatePayment(initiatePaymentDataModel: InitiatePaymentDataModel): AsyncResult<JsonBuilder>
+    fun initiatePayment(initiatePaymentDataModel: InitiatePaymentDataModel): AsyncResult<JsonObject>
 
     /**
      * Implementations must accept a null upiResponseJson.

@@ -8,9 +8,9 @@ import android.view.ViewGroup
 import android.view.ViewParent
 import android.webkit.WebView
 import com.bralanor.pgpayment.model.PaymentResultDataModel
-import com.google.gson.Gson as i_2
-import com.google.gson.JsonObject as q_2
-import com.google.gson.JsonParser as r_2
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -74,12 +74,12 @@ object PaymentUtils {
         return upiApp
     }
 
-    fun covertPaymentResultToJsonObj(paymentResultDataModel: PaymentResultDataModel): q_2? {
-        var jsonBuilder: q_2? = null
+    fun covertPaymentResultToJsonObj(paymentResultDataModel: PaymentResultDataModel): JsonObject? {
+        var jsonBuilder: JsonObject? = null
         try {
             // Any failure to serialise the model is logged, and the method returns null.
             jsonBuilder =
-                r_2.parseString(i_2().toJson(paymentResultDataModel)).asJsonObject
+                JsonParser.parseString(Gson().toJson(paymentResultDataModel)).asJsonObject
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -34,7 +34,7 @@ import com.bralanor.pgwebview.communication.external.eventbus.events.StopLoading
 import com.bralanor.pgwebview.communication.external.eventbus.events.VisibilityWebviewPGEvent
 import com.bralanor.pgwebview.enums.WebReqEventType
 import com.bralanor.pgwebview.models.BaseWebViewRequest
-import com.google.gson.Gson as GsonSerializer
+import com.google.gson.Gson
 import org.json.JSONObject
 
 /**
@@ -184,130 +184,130 @@ class WebviewRequestEventHandler(ctx: Context, private val pgEventBus: PGEventBu
      */
     @Subscribe
     fun onSetBackgroundColorRequest(request: SetBackgroundColorWebviewPGEvent) {
-        Log.d(TAG, "onSetBackgroundColorRequest" + " :: " +  "WebView Go Forward Called :: Payload value is :: ${GsonSerializer().toJson(request)}")
+        Log.d(TAG, "onSetBackgroundColorRequest" + " :: " +  "WebView Go Forward Called :: Payload value is :: ${Gson().toJson(request)}")
         pgWebviewManager.setBackgroundColor(request)
     }
 
     @Subscribe
     fun onSetBackgroundResourceRequest(request: SetBackgroundResourceWebviewPGEvent) {
-        Log.d(TAG, "onSetBackgroundResourceRequest" + " :: " +  "WebView Go Forward Called :: Payload value is :: ${GsonSerializer().toJson(request)}")
+        Log.d(TAG, "onSetBackgroundResourceRequest" + " :: " +  "WebView Go Forward Called :: Payload value is :: ${Gson().toJson(request)}")
         pgWebviewManager.setBackgroundResource(request)
     }
 
     @Subscribe
     fun onSetJavaScriptInterfaceSchemaRequest(request: SetJavaScriptInterfaceSchemaWebviewPGEvent) {
-        Log.d(TAG, "onSetJavaScriptInterfaceSchemaRequest" + " :: " +  "WebView Go Forward Called :: Payload value is :: ${GsonSerializer().toJson(request)}")
+        Log.d(TAG, "onSetJavaScriptInterfaceSchemaRequest" + " :: " +  "WebView Go Forward Called :: Payload value is :: ${Gson().toJson(request)}")
         pgWebviewManager.setJavaScriptInterfaceSchema(request)
     }
     @Subscribe
     fun onWebviewAnimatedMoveRequest(request: AnimatedMoveWebviewPGEvent) {
-        Log.d(TAG, "onWebviewAnimatedMoveRequest" + " :: " +  "WebView Animated Move Event Called :: Payload value is :: ${GsonSerializer().toJson(request)}")
+        Log.d(TAG, "onWebviewAnimatedMoveRequest" + " :: " +  "WebView Animated Move Event Called :: Payload value is :: ${Gson().toJson(request)}")
         pgWebviewManager.animatedMove(request)
     }
     @Subscribe
     fun onWebviewAnimatedScaleAndMoveRequest(request: AnimatedScaleAndMoveWebviewPGEvent) {
-        Log.d(TAG, "onWebviewAnimatedScaleAndMoveRequest" + " :: " +  "WebView Animated Scale And Move Event Called :: Payload value is :: ${GsonSerializer().toJson(request)}")
+        Log.d(TAG, "onWebviewAnimatedScaleAndMoveRequest" + " :: " +  "WebView Animated Scale And Move Event Called :: Payload value is :: ${Gson().toJson(request)}")
         pgWebviewManager.animatedScaleAndMove(request)
     }
     @Subscribe
     fun onWebviewAnimatedScaleRequest(request: AnimatedScaleWebviewPGEvent) {
-        Log.d(TAG, "onWebviewAnimatedScaleRequest" + " :: " +  "WebView Animated Scale Event Called :: Payload value is :: ${GsonSerializer().toJson(request)}")
+        Log.d(TAG, "onWebviewAnimatedScaleRequest" + " :: " +  "WebView Animated Scale Event Called :: Payload value is :: ${Gson().toJson(request)}")
         pgWebviewManager.animatedScale(request)
     }
     @Subscribe
     fun onWebviewAnimatedScaleToFitRequest(request: ScaleToFitWebviewPGEvent) {
-        Log.d(TAG, "onWebviewAnimatedScaleToFitRequest" + " :: " +  "WebView Animated Scale To Fit Event Called :: Payload value is :: ${GsonSerializer().toJson(request)}")
+        Log.d(TAG, "onWebviewAnimatedScaleToFitRequest" + " :: " +  "WebView Animated Scale To Fit Event Called :: Payload value is :: ${Gson().toJson(request)}")
         pgWebviewManager.setScaleToFit(request)
     }
     @Subscribe
     fun onWebviewCanGoBackRequest(request: CanGoBackWebviewPGEvent) {
-        Log.d(TAG, "onWebviewCanGoBackRequest" + " :: " +  "WebView Can Go back Called :: Payload value is :: ${GsonSerializer().toJson(request)}")
+        Log.d(TAG, "onWebviewCanGoBackRequest" + " :: " +  "WebView Can Go back Called :: Payload value is :: ${Gson().toJson(request)}")
         pgWebviewManager.canGoBack(request)
     }
     @Subscribe
     fun onWebviewCanGoForwardRequest(request: CanGoForwardWebviewPGEvent) {
-        Log.d(TAG, "onWebviewCanGoForwardRequest" + " :: " +  "WebView Can Go Forward Called :: Payload value is :: ${GsonSerializer().toJson(request)}")
+        Log.d(TAG, "onWebviewCanGoForwardRequest" + " :: " +  "WebView Can Go Forward Called :: Payload value is :: ${Gson().toJson(request)}")
         pgWebviewManager.canGoForward(request)
     }
     @Subscribe
     fun onWebviewCloseRequest(request: CloseWebviewPGEvent) {
-        Log.d(TAG, "onWebviewCloseRequest" + " :: " +  "WebView Close Event Called :: Payload value is :: ${GsonSerializer().toJson(request)}")
+        Log.d(TAG, "onWebviewCloseRequest" + " :: " +  "WebView Close Event Called :: Payload value is :: ${Gson().toJson(request)}")
         pgWebviewManager.closeWebview(request)
     }
     @Subscribe
     fun onWebviewCreateRequest(request: CreateWebviewPGEvent) {
-        Log.d(TAG, "onWebviewCreateRequest" + " :: " +  "WebView Create Event Called :: Payload value is :: ${GsonSerializer().toJson(request)}")
+        Log.d(TAG, "onWebviewCreateRequest" + " :: " +  "WebView Create Event Called :: Payload value is :: ${Gson().toJson(request)}")
         pgWebviewManager.createWebview(request)
     }
     @Subscribe
     fun onWebviewExecuteScriptRequest(request: ExecuteScriptWebviewPGEvent) {
-        Log.d(TAG, "onWebviewExecuteScriptRequest" + " :: " +  "WebView Execute Script Event Called :: Payload value is :: ${GsonSerializer().toJson(request)}")
+        Log.d(TAG, "onWebviewExecuteScriptRequest" + " :: " +  "WebView Execute Script Event Called :: Payload value is :: ${Gson().toJson(request)}")
         pgWebviewManager.executeScript(request)
     }
     @Subscribe
     fun onWebviewGoBackRequest(request: GoBackWebviewPGEvent) {
-        Log.d(TAG, "onWebviewGoBackwardRequest" + " :: " +  "WebView Go Backward Called :: Payload value is :: ${GsonSerializer().toJson(request)}")
+        Log.d(TAG, "onWebviewGoBackwardRequest" + " :: " +  "WebView Go Backward Called :: Payload value is :: ${Gson().toJson(request)}")
         pgWebviewManager.goBack(request)
     }
     @Subscribe
     fun onWebviewGoForwardRequest(request: GoForwardWebviewPGEvent) {
-        Log.d(TAG, "onWebviewGoForwardRequest" + " :: " +  "WebView Go Forward Called :: Payload value is :: ${GsonSerializer().toJson(request)}")
+        Log.d(TAG, "onWebviewGoForwardRequest" + " :: " +  "WebView Go Forward Called :: Payload value is :: ${Gson().toJson(request)}")
         pgWebviewManager.goForward(request)
     }
     @Subscribe
     fun onWebviewLoadDataRequest(request: LoadDataWebviewPGEvent) {
-        Log.d(TAG, "onWebviewLoadDataRequest" + " :: " +  "WebView Load Data Event Called :: Payload value is :: ${GsonSerializer().toJson(request)}")
+        Log.d(TAG, "onWebviewLoadDataRequest" + " :: " +  "WebView Load Data Event Called :: Payload value is :: ${Gson().toJson(request)}")
         pgWebviewManager.loadData(request)
     }
     @Subscribe
     fun onWebviewLoadFileRequest(request: LoadFileWebviewPGEvent) {
-        Log.d(TAG, "onWebviewLoadFileRequest" + " :: " +  "WebView Load File Event Called :: Payload value is :: ${GsonSerializer().toJson(request)}")
+        Log.d(TAG, "onWebviewLoadFileRequest" + " :: " +  "WebView Load File Event Called :: Payload value is :: ${Gson().toJson(request)}")
         pgWebviewManager.loadFile(request)
     }
     @Subscribe
     fun onWebviewLoadHtmlRequest(request: LoadHtmlWebviewPGEvent) {
-        Log.d(TAG, "onWebviewLoadHtmlRequest" + " :: " +  "WebView Load Html Event Called :: Payload value is :: ${GsonSerializer().toJson(request)}")
+        Log.d(TAG, "onWebviewLoadHtmlRequest" + " :: " +  "WebView Load Html Event Called :: Payload value is :: ${Gson().toJson(request)}")
         pgWebviewManager.loadHtml(request)
     }
     @Subscribe
     fun onWebviewLoadUrlRequest(request: LoadUrlWebviewPGEvent) {
-        Log.d(TAG, "onWebviewLoadUrlRequest" + " :: " +  "WebView Load Url Event Called :: Payload value is :: ${GsonSerializer().toJson(request)}")
+        Log.d(TAG, "onWebviewLoadUrlRequest" + " :: " +  "WebView Load Url Event Called :: Payload value is :: ${Gson().toJson(request)}")
         pgWebviewManager.loadUrl(request)
     }
     @Subscribe
     fun onWebviewMaximizeRequest(request: MaximizeWebviewPGEvent) {
-        Log.d(TAG, "onWebviewMaximizeRequest" + " :: " +  "WebView Maximum Event Called :: Payload value is :: ${GsonSerializer().toJson(request)}")
+        Log.d(TAG, "onWebviewMaximizeRequest" + " :: " +  "WebView Maximum Event Called :: Payload value is :: ${Gson().toJson(request)}")
         pgWebviewManager.maximize(request)
     }
     @Subscribe
     fun onWebviewMinimizeRequest(request: MinimizeWebviewPGEvent) {
-        Log.d(TAG, "onWebviewMinimizeRequest" + " :: " +  "WebView Minimize Event Called Payload value is :: ${GsonSerializer().toJson(request)}")
+        Log.d(TAG, "onWebviewMinimizeRequest" + " :: " +  "WebView Minimize Event Called Payload value is :: ${Gson().toJson(request)}")
         pgWebviewManager.minimize(request)
     }
     @Subscribe
     fun onWebviewPositionRequest(request: PositionWebivewPGEvent) {
-        Log.d(TAG, "onWebviewPositionRequest" + " :: " +  "WebView Position Event Called :: Payload value is :: ${GsonSerializer().toJson(request)}")
+        Log.d(TAG, "onWebviewPositionRequest" + " :: " +  "WebView Position Event Called :: Payload value is :: ${Gson().toJson(request)}")
         pgWebviewManager.setPosition(request)
     }
     @Subscribe
     fun onWebviewReloadRequest(request: ReloadWebviewPGEvent) {
-        Log.d(TAG, "onWebviewReloadRequest" + " :: " +  "WebView Reload Event Called :: Payload value is :: ${GsonSerializer().toJson(request)}")
+        Log.d(TAG, "onWebviewReloadRequest" + " :: " +  "WebView Reload Event Called :: Payload value is :: ${Gson().toJson(request)}")
         pgWebviewManager.reload(request)
     }
     @Subscribe
     fun onWebviewStopLoadingRequest(request: StopLoadingWebviewPGEvent) {
-        Log.d(TAG, "onWebviewStopLoadingRequest" + " :: " +  "WebView Stop Loading Event Called :: Payload value is :: ${GsonSerializer().toJson(request)}")
+        Log.d(TAG, "onWebviewStopLoadingRequest" + " :: " +  "WebView Stop Loading Event Called :: Payload value is :: ${Gson().toJson(request)}")
         pgWebviewManager.stopLoading(request)
     }
     @Subscribe
     fun onWebviewVisibilityRequest(request: VisibilityWebviewPGEvent) {
-        Log.d(TAG, "onWebviewCloseRequest" + " :: " +  "WebView Close Event Called :: Payload value is :: ${GsonSerializer().toJson(request)}")
+        Log.d(TAG, "onWebviewCloseRequest" + " :: " +  "WebView Close Event Called :: Payload value is :: ${Gson().toJson(request)}")
         pgWebviewManager.setVisibility(request)
     }
 
     // Only CANGOBACK is answered synchronously; other event names yield null.
     override fun processSyncRequest(pgEvent: PGEvent): PGEvent? {
-        Log.e(TAG, "processSyncRequest" + " :: " +  "Processing Sync event in webview :: PgEvent is ${GsonSerializer().toJson(pgEvent)}")
+        Log.e(TAG, "processSyncRequest" + " :: " +  "Processing Sync event in webview :: PgEvent is ${Gson().toJson(pgEvent)}")
         try {
             val payloadStr = pgEvent.payloadInfo
             // optString yields an empty string when "id" is absent, so the lookup runs with an

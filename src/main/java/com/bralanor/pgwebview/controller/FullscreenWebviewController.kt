@@ -32,7 +32,7 @@ import com.bralanor.pgwebview.communication.internal.eventbus.event.FullscreenWe
 import com.bralanor.pgwebview.enums.WebReqEventType
 import com.bralanor.pgwebview.enums.WebviewEventType
 import com.bralanor.pgwebview.ui.FullscreenWebviewActivity
-import com.google.gson.Gson as i_2
+import com.google.gson.Gson
 import org.json.JSONObject
 import androidx.core.os.bundleOf
 
@@ -106,8 +106,8 @@ internal class FullscreenWebviewController(val mContext: Context, callbacks: Web
                         Pair("url", webviewCreateRequest.parsedPayload.url),
                         Pair("isBackGroundTransparent", webviewCreateRequest.parsedPayload.isBackGroundTransparent),
                         Pair("orientation", webviewCreateRequest.parsedPayload.orientation),
-                        Pair("webviewResponse", i_2().toJson(webviewCreateRequest.parsedPayload.customWebviewResponse)),
-                        Pair("webviewConfig", i_2().toJson(webviewCreateRequest.parsedPayload.webViewConfiguration)),
+                        Pair("webviewResponse", Gson().toJson(webviewCreateRequest.parsedPayload.customWebviewResponse)),
+                        Pair("webviewConfig", Gson().toJson(webviewCreateRequest.parsedPayload.webViewConfiguration)),
                         Pair("metadata", webviewCreateRequest.parsedPayload.metaData)
                 )
         )

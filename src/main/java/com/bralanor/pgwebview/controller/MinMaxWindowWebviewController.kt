@@ -37,7 +37,7 @@ import com.bralanor.pgwebview.enums.WebReqEventType
 import com.bralanor.pgwebview.enums.WebviewEventType
 import com.bralanor.pgwebview.ui.OverlayMinMaxFragment
 
-import com.google.gson.Gson as GsonSerializer
+import com.google.gson.Gson
 
 import org.json.JSONObject
 
@@ -97,7 +97,7 @@ class MinMaxWindowWebviewController(val activity: Activity, managerCallbacks: We
             putBoolean("show_minimize",true)
             // The configuration object is turned into a JSON string so that it can travel inside a
             // Bundle.
-            putString("custom_web_view_config", GsonSerializer().toJson(webviewCreateRequest.parsedPayload.webViewConfiguration))
+            putString("custom_web_view_config", Gson().toJson(webviewCreateRequest.parsedPayload.webViewConfiguration))
             putString("metadata",webviewCreateRequest.parsedPayload.metaData)
         }
         dialog.arguments = bundle

@@ -41,7 +41,7 @@ import com.bralanor.pgwebview.util.WebviewUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 
-import com.google.gson.Gson as i
+import com.google.gson.Gson
 
 import org.json.JSONObject
 
@@ -198,7 +198,7 @@ class WindowWebviewController(
         )
         Log.i(
             TAG, "create ::Payload is :: " +
-                    i().toJson(webviewCreateRequest)
+                    Gson().toJson(webviewCreateRequest)
         )
         // Both UI blocks in create are posted in order. An older view with the same id is stopped
         // and destroyed before its replacement is built and stored under that id.

@@ -6,9 +6,9 @@ import android.content.Context
 import android.content.Intent
 import android.util.Log
 import poker.bridge.PokerSession
-import com.google.gson.Gson as JsonMapper
-import com.google.gson.JsonObject as JsonBuilder
-import com.google.gson.JsonParser as JsonTextParser
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import java.util.Date
 
 class CrashReceiver : BroadcastReceiver() {
@@ -20,7 +20,7 @@ class CrashReceiver : BroadcastReceiver() {
                 val biEvent = BiEvent("poker_app_crash", null)
                 // The event is round-tripped through JSON so that extra fields can be added before
                 // forwarding.
-                val biJson = JsonTextParser.parseString(JsonMapper().toJson(biEvent)) as JsonBuilder
+                val biJson = JsonParser.parseString(Gson().toJson(biEvent)) as JsonObject
                 // Falls back to the receive time when the sender gave no timestamp.
                 biJson.addProperty("timestamp", intent.getLongExtra("timestamp", Date().time).toString())
                 biJson.addProperty("appVersion", intent.getStringExtra("appVersion"))

@@ -10,7 +10,7 @@ import com.bralanor.pgeventbus.event.PGEvent
 import com.bralanor.pgeventbus.interfaces.PGModuleInterface
 import com.google.gson.Gson
 import org.json.JSONObject
-import com.google.gson.reflect.TypeToken as a_2
+import com.google.gson.reflect.TypeToken
 
 /**
  * Event-bus module for the "DYNAMIC_RN" type. It only handles events asynchronously, so
@@ -43,7 +43,7 @@ object RNCoreCommunicator : PGModuleInterface {
         Logger.e(TAG, "Dynamic RN Event is :: " + Gson().toJson(drnEvent))
         // payloadInfo holds a whole serialized PGEvent. The JSON each case needs is in the inner
         // event's payloadInfo.
-        val event = Gson().fromJson<PGEvent>(drnEvent.payloadInfo, (object : a_2<PGEvent>() {}).type) as PGEvent
+        val event = Gson().fromJson<PGEvent>(drnEvent.payloadInfo, (object : TypeToken<PGEvent>() {}).type) as PGEvent
         // Event names other than these two are ignored.
         when (drnEvent.eventData.name) {
             "DRN_SHOW_SNACKBAR" -> {

@@ -74,9 +74,9 @@ import poplar.PoplarPackage
 import com.facebook.react.ReactInstanceManager
 import com.facebook.react.ReactInstanceManagerBuilder
 import rowan.RowanPackage
-import com.google.gson.Gson as GsonSerializer
+import com.google.gson.Gson
 import spruce.SprucePackage
-import com.google.gson.reflect.TypeToken as TypeReference
+import com.google.gson.reflect.TypeToken
 import walnut.WalnutPackage
 import willow.WillowPackage
 import yew.YewPackage
@@ -274,14 +274,14 @@ class MecController : GameController, Screen {
                     if (bundle.containsKey("deepLinkData")) {
                         deepLinkData = bundle.getString("deepLinkData", "")
                         val deepLinkData1: AppLaunchDeepLinkData =
-                            GsonSerializer().fromJson(deepLinkData, object : TypeReference<AppLaunchDeepLinkData>() {}.type)
+                            Gson().fromJson(deepLinkData, object : TypeToken<AppLaunchDeepLinkData>() {}.type)
                         val deeplinkPayload = DeeplinkPayload()
                         deeplinkPayload.landingPageURL = deepLinkData1.payload?.landingPageURL
                         deeplinkPayload.source = intent.getStringExtra("dl_source_of_invocation")
                         // The campaign info comes from the inferred deep-link URI held by the
                         // repository, not from this intent.
                         deeplinkPayload.campaign_info = DeepLinkRepository.getInferredUri()?.getQueryParameter("campaign_info")
-                        val serializedDeepLinkData = GsonSerializer().toJson(deeplinkPayload)
+                        val serializedDeepLinkData = Gson().toJson(deeplinkPayload)
                         Logger.d(TAG, "RN- MainActivity::onNewIntent : deepLinkData : \n$serializedDeepLinkData")
                         val deeplinkNativeToJSHandlerModel = NativeToJSHandlerModel().apply {
                             key = "DL"
@@ -289,9 +289,9 @@ class MecController : GameController, Screen {
                         }
                         Logger.d(TAG, """
                     RN- MainActivity::onNewIntent : deepLinkData: nativeToJSHandlerModel : 
-                    ${GsonSerializer().toJson(deeplinkNativeToJSHandlerModel)}
+                    ${Gson().toJson(deeplinkNativeToJSHandlerModel)}
                     """.trimIndent())
-                        val serializedDeepLinkData1 = GsonSerializer().toJson(deeplinkNativeToJSHandlerModel)
+                        val serializedDeepLinkData1 = Gson().toJson(deeplinkNativeToJSHandlerModel)
                         RNCommunicationModule.sendInfoToRNLayer("NativeToJSHandler", serializedDeepLinkData1)
                     }
                     // A notification id alone sends nothing. The PN message is built and sent only
@@ -304,7 +304,7 @@ class MecController : GameController, Screen {
                     }
                     if (bundle.containsKey(LANDING)) {
                         payload.landingPageURL = bundle.getString(LANDING, "")
-                        val serializedNotificationData = GsonSerializer().toJson(payload)
+                        val serializedNotificationData = Gson().toJson(payload)
                         Logger.d(TAG, "RN- MainActivity::onNewIntent : notificationData : \n$serializedNotificationData")
                         val pnNativeToJSHandlerModel = NativeToJSHandlerModel().apply {
                             key = "PN"
@@ -312,9 +312,9 @@ class MecController : GameController, Screen {
                         }
                         Logger.d(TAG, """
                     RN- MainActivity::onNewIntent : notificationData: nativeToJSHandlerModel : 
-                    ${GsonSerializer().toJson(pnNativeToJSHandlerModel)}
+                    ${Gson().toJson(pnNativeToJSHandlerModel)}
                     """.trimIndent())
-                        val serializedNotificationData1 = GsonSerializer().toJson(pnNativeToJSHandlerModel)
+                        val serializedNotificationData1 = Gson().toJson(pnNativeToJSHandlerModel)
                         RNCommunicationModule.sendInfoToRNLayer("NativeToJSHandler", serializedNotificationData1)
                     }
                 }
@@ -350,11 +350,11 @@ class MecController : GameController, Screen {
                 // and a fixed ADD_CASH journey goes to the poker handler instead.
                 if (!FlavorManager.isActiveFlavorRCPrimary() && !RunTimeVarsUtility.getBooleanRunTimeVar("IS_POKER_ACTIVE_APPLICATION")) {
                     launchVendorJourneys.payload = data
-                    val serializedJSON = GsonSerializer().toJson(launchVendorJourneys)
+                    val serializedJSON = Gson().toJson(launchVendorJourneys)
                     RNCommunicationModule.sendInfoToRNLayer("NativeToJSHandler", serializedJSON)
                 } else {
                     launchVendorJourneys.payload = jsonObject.toString()
-                    val serializedJSON = GsonSerializer().toJson(launchVendorJourneys)
+                    val serializedJSON = Gson().toJson(launchVendorJourneys)
                     RNCommunicationModule.sendInfoToRNLayer("NativeToJSHandlerPoker", serializedJSON)
                 }
             } catch (e: Exception) {
@@ -395,7 +395,7 @@ class MecController : GameController, Screen {
                 // This local intent shadows the parameter. The parameter's extras have already
                 // been read above.
                 val intent = DynamicFeatureCommunicator.RNIntent
-                intent.putExtra("deepLinkData", GsonSerializer().toJson(appLaunchDeepLinkData))
+                intent.putExtra("deepLinkData", Gson().toJson(appLaunchDeepLinkData))
                 this.activity.startActivity(intent)
             }
         } else {
@@ -435,7 +435,7 @@ class MecController : GameController, Screen {
                 key = "NOTIFIER_CONNECT"
                 payload = "true"
             }
-            val notifierConnectSerializedModel = GsonSerializer().toJson(notifierConnectModel)
+            val notifierConnectSerializedModel = Gson().toJson(notifierConnectModel)
             RNCommunicationModule.sendInfoToRNLayer("NativeToJSHandler", notifierConnectSerializedModel)
         }
         if (KrakenApplication.getRuntimeVars().get("isRCtoMECLogout") == true) {
@@ -444,7 +444,7 @@ class MecController : GameController, Screen {
                 key = "RC_LOGOUT"
                 payload = "true"
             }
-            val logoutSerializedModel = GsonSerializer().toJson(logout)
+            val logoutSerializedModel = Gson().toJson(logout)
             RNCommunicationModule.sendInfoToRNLayer("NativeToJSHandler", logoutSerializedModel)
         }
     }
@@ -532,7 +532,7 @@ class MecController : GameController, Screen {
                     key = "NOTIFIER_CONNECT"
                     payload = "true"
                 }
-                val notifierConnectSerializedModel = GsonSerializer().toJson(notifierConnectModel)
+                val notifierConnectSerializedModel = Gson().toJson(notifierConnectModel)
                 RNCommunicationModule.sendInfoToRNLayer("NativeToJSHandler", notifierConnectSerializedModel)
             }
 
@@ -542,7 +542,7 @@ class MecController : GameController, Screen {
                     key = "RC_LOGOUT"
                     payload = "true"
                 }
-                val logoutSerializedModel = GsonSerializer().toJson(logout)
+                val logoutSerializedModel = Gson().toJson(logout)
                 RNCommunicationModule.sendInfoToRNLayer("NativeToJSHandler", logoutSerializedModel)
             }
             switchActions()
@@ -552,7 +552,7 @@ class MecController : GameController, Screen {
                         key = "PC_UNITY_EXIT_CODE"
                         payload = resultFromPC
                     }
-                    val serializedModel = GsonSerializer().toJson(nativeToJSHandlerModel)
+                    val serializedModel = Gson().toJson(nativeToJSHandlerModel)
                     RNCommunicationModule.sendInfoToRNLayer("NativeToJSHandler", serializedModel)
                 }
             }

@@ -60,7 +60,7 @@ import chestnut.ChestnutPackage
 import com.facebook.hermes.reactexecutor.HermesExecutorFactory
 import com.facebook.react.ReactInstanceManager as w_2
 import com.facebook.react.ReactInstanceManagerBuilder as b0_2
-import com.google.gson.Gson as i_2
+import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.microsoft.codepush.react.CodePush
 import cypress.CypressPackage
@@ -261,7 +261,7 @@ internal class PokerController : GameController, Screen {
 
                 ActivityCompat.finishAffinity(activity)
                 val rnIntent = DynamicFeatureCommunicator.RNIntent
-                rnIntent.putExtra("deepLinkData", i_2().toJson(appLaunchDeepLinkData))
+                rnIntent.putExtra("deepLinkData", Gson().toJson(appLaunchDeepLinkData))
                 activity.startActivity(rnIntent)
             }
         } else {
@@ -308,14 +308,14 @@ internal class PokerController : GameController, Screen {
             val nativeToJSHandlerModel = NativeToJSHandlerModel()
             nativeToJSHandlerModel.key = "NOTIFIER_CONNECT"
             nativeToJSHandlerModel.payload = "true"
-            RNCommunicationModule.sendInfoToRNLayer("NativeToJSHandler", i_2().toJson(nativeToJSHandlerModel))
+            RNCommunicationModule.sendInfoToRNLayer("NativeToJSHandler", Gson().toJson(nativeToJSHandlerModel))
         }
         if (KrakenApplication.runtimeVars.get("isRCtoMECLogout") == true) {
             KrakenApplication.updateRuntimeVar("isRCtoMECLogout", false)
             val nativeToJSHandlerModel = NativeToJSHandlerModel()
             nativeToJSHandlerModel.key = "RC_LOGOUT"
             nativeToJSHandlerModel.payload = "true"
-            RNCommunicationModule.sendInfoToRNLayer("NativeToJSHandler", i_2().toJson(nativeToJSHandlerModel))
+            RNCommunicationModule.sendInfoToRNLayer("NativeToJSHandler", Gson().toJson(nativeToJSHandlerModel))
         }
         switchActions()
 
@@ -324,7 +324,7 @@ internal class PokerController : GameController, Screen {
             val nativeToJSHandlerModel = NativeToJSHandlerModel()
             nativeToJSHandlerModel.key = "PC_UNITY_EXIT_CODE"
             nativeToJSHandlerModel.payload = dataFromPc
-            RNCommunicationModule.sendInfoToRNLayer("NativeToJSHandler", i_2().toJson(nativeToJSHandlerModel))
+            RNCommunicationModule.sendInfoToRNLayer("NativeToJSHandler", Gson().toJson(nativeToJSHandlerModel))
         }
     }
 
@@ -346,10 +346,10 @@ internal class PokerController : GameController, Screen {
 
                 if (FlavorManager.isActiveFlavorRCPrimary()){
                     nativeToJSHandlerModel.payload = payloadObject.toString()
-                    RNCommunicationModule.sendInfoToRNLayer("NativeToJSHandlerPoker", i_2().toJson(nativeToJSHandlerModel))
+                    RNCommunicationModule.sendInfoToRNLayer("NativeToJSHandlerPoker", Gson().toJson(nativeToJSHandlerModel))
                 }else {
                     nativeToJSHandlerModel.payload = extra
-                    RNCommunicationModule.sendInfoToRNLayer("NativeToJSHandler", i_2().toJson(nativeToJSHandlerModel))
+                    RNCommunicationModule.sendInfoToRNLayer("NativeToJSHandler", Gson().toJson(nativeToJSHandlerModel))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -394,7 +394,7 @@ internal class PokerController : GameController, Screen {
                 if (extras.containsKey("deepLinkData")) {
                     val deepLinkJsonString = extras.getString("deepLinkData", "")
                     val appLaunchDeepLinkData: AppLaunchDeepLinkData? = try {
-                        i_2().fromJson(deepLinkJsonString, object : TypeToken<AppLaunchDeepLinkData>() {}.type)
+                        Gson().fromJson(deepLinkJsonString, object : TypeToken<AppLaunchDeepLinkData>() {}.type)
                     } catch (e: Exception) {
                         e.printStackTrace()
                         null
@@ -403,16 +403,16 @@ internal class PokerController : GameController, Screen {
                     deeplinkPayload.landingPageURL = appLaunchDeepLinkData?.payload?.landingPageURL
                     deeplinkPayload.source = intent.getStringExtra("dl_source_of_invocation")
                     deeplinkPayload.campaign_info = DeepLinkRepository.getInferredUri()?.getQueryParameter("campaign_info")
-                    val deepLinkDataString = i_2().toJson(deeplinkPayload)
+                    val deepLinkDataString = Gson().toJson(deeplinkPayload)
                      Logger.d("PokerController","RN- MainActivity::onNewIntent : deepLinkData : \n$deepLinkDataString")
                     val nativeToJSHandlerModel = NativeToJSHandlerModel()
                     nativeToJSHandlerModel.key = "DL"
                     nativeToJSHandlerModel.payload = deepLinkDataString
                      Logger.d("PokerController","""
                     RN- MainActivity::onNewIntent : deepLinkData: nativeToJSHandlerModel : 
-                    ${i_2().toJson(nativeToJSHandlerModel)}
+                    ${Gson().toJson(nativeToJSHandlerModel)}
                     """.trimIndent())
-                    RNCommunicationModule.sendInfoToRNLayer("NativeToJSHandler", i_2().toJson(nativeToJSHandlerModel))
+                    RNCommunicationModule.sendInfoToRNLayer("NativeToJSHandler", Gson().toJson(nativeToJSHandlerModel))
 
                 }
 
@@ -428,16 +428,16 @@ internal class PokerController : GameController, Screen {
                 if (extras.containsKey("landing")) {
                     pushNotificationDeepLinkPayload.landingPageURL = extras.getString("landing", "")
 
-                    val deeplinkDataString = i_2().toJson(pushNotificationDeepLinkPayload)
+                    val deeplinkDataString = Gson().toJson(pushNotificationDeepLinkPayload)
                      Logger.d("PokerController","RN- MainActivity::onNewIntent : notificationData : \n$deeplinkDataString")
                     val nativeToJSHandlerModel = NativeToJSHandlerModel()
                     nativeToJSHandlerModel.key = "PN"
                     nativeToJSHandlerModel.payload = deeplinkDataString
                      Logger.d("PokerController","""
                     RN- MainActivity::onNewIntent : notificationData: nativeToJSHandlerModel : 
-                    ${i_2().toJson(nativeToJSHandlerModel)}
+                    ${Gson().toJson(nativeToJSHandlerModel)}
                     """.trimIndent())
-                    RNCommunicationModule.sendInfoToRNLayer("NativeToJSHandler", i_2().toJson(nativeToJSHandlerModel))
+                    RNCommunicationModule.sendInfoToRNLayer("NativeToJSHandler", Gson().toJson(nativeToJSHandlerModel))
 
                 }
             }
@@ -465,14 +465,14 @@ internal class PokerController : GameController, Screen {
             val nativeToJSHandlerModel = NativeToJSHandlerModel()
             nativeToJSHandlerModel.key = "NOTIFIER_CONNECT"
             nativeToJSHandlerModel.payload = "true"
-            RNCommunicationModule.sendInfoToRNLayer("NativeToJSHandler", i_2().toJson(nativeToJSHandlerModel))
+            RNCommunicationModule.sendInfoToRNLayer("NativeToJSHandler", Gson().toJson(nativeToJSHandlerModel))
         }
         if (KrakenApplication.runtimeVars.get("isRCtoMECLogout") == true) {
             KrakenApplication.updateRuntimeVar("isRCtoMECLogout", false)
             val nativeToJSHandlerModel = NativeToJSHandlerModel()
             nativeToJSHandlerModel.key = "RC_LOGOUT"
             nativeToJSHandlerModel.payload = "true"
-            RNCommunicationModule.sendInfoToRNLayer("NativeToJSHandler", i_2().toJson(nativeToJSHandlerModel))
+            RNCommunicationModule.sendInfoToRNLayer("NativeToJSHandler", Gson().toJson(nativeToJSHandlerModel))
         }
     }
 

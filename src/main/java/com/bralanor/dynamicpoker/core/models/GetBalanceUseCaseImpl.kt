@@ -10,7 +10,7 @@ import com.bralanor.coregame.common.deeplink.util.PreferenceManager
 
 import java.util.Objects
 
-import com.google.gson.Gson as i_2
+import com.google.gson.Gson
 
 import okhttp3.OkHttpClient
 
@@ -44,7 +44,7 @@ class GetBalanceUseCaseImpl constructor(val context: Context,val myfunc:(GetBala
                 ?: "https://www.lobby.example/api/robin/"
         val retrofitBuilder = a0_2.Builder()
         retrofitBuilder.baseUrl(baseUrl)
-        retrofitBuilder.addConverterFactory(a_2.create(i_2()))
+        retrofitBuilder.addConverterFactory(a_2.create(Gson()))
         val client = httpClient.build()
         Objects.requireNonNull(client, "client == null")
         retrofitBuilder.client(client)

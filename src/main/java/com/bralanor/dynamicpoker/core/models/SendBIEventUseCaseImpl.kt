@@ -8,7 +8,7 @@ import com.bralanor.coregame.common.utility.analytics.AnalyticsUtil
 import com.bralanor.coregame.common.utility.runtimevars.RunTimeVarsUtility
 import com.bralanor.dynamicpoker.ui.PokerWebViewActivity
 
-import com.google.gson.JsonObject as q_2
+import com.google.gson.JsonObject
 
 import org.json.JSONObject
 
@@ -45,7 +45,7 @@ class SendBIEventUseCaseImpl(val context : Context) : SendBIEventUseCase {
         // Re-parsing nests the merged data as an object, not a quoted string.
         fteventdata.put("fteventdata", JSONObject(finalMergedData.toString()))
 
-        val eventData = q_2().apply{
+        val eventData = JsonObject().apply{
             addProperty("activeProduct", RunTimeVarsUtility.getStringRunTimeVar("tpg_poker"))
             // eventData goes in as a string, so the wrapper is serialised again.
             addProperty("eventData",fteventdata.toString())

@@ -2,8 +2,8 @@ package com.bralanor.pgdownloader.communication.events
 
 import android.util.Log
 import com.bralanor.pgeventbus.event.PGEvent
-import com.google.gson.Gson as i_2
-import com.google.gson.reflect.TypeToken as a_2
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 
 class DownloadEvent(val downloadRequest: DownloadRequest) : PGEvent(){
 
@@ -18,9 +18,9 @@ class DownloadEvent(val downloadRequest: DownloadRequest) : PGEvent(){
             return try {
                 // Deserializes the event payload through a type token for DownloadRequest
                 val downloadRequest: DownloadRequest =
-                    i_2().fromJson(
+                    Gson().fromJson(
                         event.payloadInfo,
-                        object : a_2<DownloadRequest>() {}.type
+                        object : TypeToken<DownloadRequest>() {}.type
                     )
                 val downloadEvent = DownloadEvent(downloadRequest)
                 downloadEvent.clone(event)

@@ -2,8 +2,8 @@ package com.bralanor.pgdownloader.communication.events
 
 import android.util.Log
 import com.bralanor.pgeventbus.event.PGEvent
-import com.google.gson.Gson as i_2
-import com.google.gson.reflect.TypeToken as a_2
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 
 class LoadSOEvent(
     val loadSOPayload: LoadSOPayload
@@ -19,7 +19,7 @@ class LoadSOEvent(
             // Any Exception from parsing or building the event is logged and turned into null, so
             // callers must handle a null result.
             return try {
-                val loadSOPayload = i_2().fromJson<LoadSOPayload>(event.payloadInfo, object : a_2<LoadSOPayload>() {}.type)
+                val loadSOPayload = Gson().fromJson<LoadSOPayload>(event.payloadInfo, object : TypeToken<LoadSOPayload>() {}.type)
                 LoadSOEvent(loadSOPayload).apply {
                     // clone(event) runs on the new instance before it is returned.
                     clone(event)

@@ -2,8 +2,8 @@ package com.bralanor.pgdownloader.communication.events
 
 import android.util.Log
 import com.bralanor.pgeventbus.event.PGEvent
-import com.google.gson.Gson as i_2
-import com.google.gson.reflect.TypeToken as a_2
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 
 class UnzipEvent (
     val unzipPayload: UnzipPayload
@@ -19,7 +19,7 @@ class UnzipEvent (
             // Any Exception from parsing or building the event is logged and null is returned, so
             // callers must check for null.
             return try {
-                val unzipPayload = i_2().fromJson<UnzipPayload>(event.payloadInfo, object : a_2<UnzipPayload>() {}.type)
+                val unzipPayload = Gson().fromJson<UnzipPayload>(event.payloadInfo, object : TypeToken<UnzipPayload>() {}.type)
                 UnzipEvent(unzipPayload).apply {
                     // clone(event) runs on the new instance before it is returned.
                     clone(event)

@@ -1,7 +1,7 @@
 package com.bralanor.pggoogleapi.communication.events
 
 import com.bralanor.pgeventbus.event.PGEvent
-import com.google.gson.Gson as i_2
+import com.google.gson.Gson
 
 class GoogleApiEvent(val googleApiPayload: GoogleApiPayload): PGEvent() {
     companion object {
@@ -13,7 +13,7 @@ class GoogleApiEvent(val googleApiPayload: GoogleApiPayload): PGEvent() {
         fun parse(event: PGEvent): GoogleApiEvent? {
             return try {
                 GoogleApiEvent(
-                    i_2().fromJson(event.payloadInfo, GoogleApiPayload::class.java),
+                    Gson().fromJson(event.payloadInfo, GoogleApiPayload::class.java),
                 ).apply { clone(event) }
             } catch (e: Exception) {
                 e.printStackTrace()

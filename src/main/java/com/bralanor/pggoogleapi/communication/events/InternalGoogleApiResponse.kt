@@ -1,6 +1,6 @@
 package com.bralanor.pggoogleapi.communication.events
 
-import com.google.gson.Gson as i_2
+import com.google.gson.Gson
 
 data class InternalGoogleApiResponse(
     val isSuccess: Boolean,
@@ -10,10 +10,10 @@ data class InternalGoogleApiResponse(
     val requestID: String
 ){
     /**
-     * Replaces the generated data-class string with the result of i_2().toJson(this).
+     * Replaces the generated data-class string with the result of Gson().toJson(this).
      */
     override fun toString(): String {
-        return i_2().toJson(this)
+        return Gson().toJson(this)
     }
 
 }

@@ -1,7 +1,7 @@
 package com.bralanor.pglocation.communication.events
 
 import com.bralanor.pgeventbus.event.PGEvent
-import com.google.gson.Gson as GsonSerializer
+import com.google.gson.Gson
 
 class GetLastLocationEvent(
         val lastLocationPayload: LastLocationPayload
@@ -12,7 +12,7 @@ class GetLastLocationEvent(
             try {
                 // The unchecked cast and deserialization both sit inside the try, so malformed
                 // payloadInfo yields null rather than an exception.
-                val payload = GsonSerializer().fromJson(event.payloadInfo, LastLocationPayload::class.java) as LastLocationPayload
+                val payload = Gson().fromJson(event.payloadInfo, LastLocationPayload::class.java) as LastLocationPayload
                 val response = GetLastLocationEvent(payload)
                 // Runs only after the payload parsed successfully.
                 response.clone(event)

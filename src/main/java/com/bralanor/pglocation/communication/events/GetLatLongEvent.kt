@@ -1,7 +1,7 @@
 package com.bralanor.pglocation.communication.events
 
 import com.bralanor.pgeventbus.event.PGEvent
-import com.google.gson.Gson as GsonSerializer
+import com.google.gson.Gson
 
 class GetLatLongEvent(
     val latLongPayload: LastLocationPayload
@@ -11,7 +11,7 @@ class GetLatLongEvent(
             try {
                 // Reuses LastLocationPayload as its payload shape; payloadInfo that fails to
                 // deserialize makes parse return null.
-                val payload = GsonSerializer().fromJson(event.payloadInfo, LastLocationPayload::class.java) as LastLocationPayload
+                val payload = Gson().fromJson(event.payloadInfo, LastLocationPayload::class.java) as LastLocationPayload
                 val response = GetLatLongEvent(payload)
                 response.clone(event)
                 return response

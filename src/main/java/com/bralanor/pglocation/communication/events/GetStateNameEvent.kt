@@ -1,7 +1,7 @@
 package com.bralanor.pglocation.communication.events
 
 import com.bralanor.pgeventbus.event.PGEvent
-import com.google.gson.Gson as GsonSerializer
+import com.google.gson.Gson
 
 class GetStateNameEvent(
     val stateNamePayload: LastLocationPayload
@@ -13,7 +13,7 @@ class GetStateNameEvent(
          */
         fun parse(event: PGEvent): GetStateNameEvent? {
             try {
-                val payload = GsonSerializer().fromJson(event.payloadInfo, LastLocationPayload::class.java) as LastLocationPayload
+                val payload = Gson().fromJson(event.payloadInfo, LastLocationPayload::class.java) as LastLocationPayload
                 val response = GetStateNameEvent(payload)
                 response.clone(event)
                 return response

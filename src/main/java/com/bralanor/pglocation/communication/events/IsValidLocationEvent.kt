@@ -2,8 +2,8 @@ package com.bralanor.pglocation.communication.events
 
 import com.bralanor.pgeventbus.event.PGEvent
 import com.bralanor.pglocation.communication.events.parsed.IsValidLocationEventData
-import com.google.gson.Gson as i_2
-import com.google.gson.reflect.TypeToken as a_2
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 
 /**
  * This event is used by consumer to check if particular location is valid and can be allowed to be accessible to consumer
@@ -16,8 +16,8 @@ class IsValidLocationEvent(val parsedPayload: IsValidLocationEventData) : PGEven
      */
     fun parse(event: PGEvent): IsValidLocationEvent? {
       try {
-        val gson = i_2()
-        val objPayload: IsValidLocationEventData? = gson.fromJson<IsValidLocationEventData>(event.payloadInfo, object: a_2<IsValidLocationEventData>() {}.type)
+        val gson = Gson()
+        val objPayload: IsValidLocationEventData? = gson.fromJson<IsValidLocationEventData>(event.payloadInfo, object: TypeToken<IsValidLocationEventData>() {}.type)
         // A null parse result skips construction and falls through to the final return null.
         objPayload?.let {
           val payload = IsValidLocationEvent(it)

@@ -1,7 +1,7 @@
 package com.bralanor.pglocation.communication.events
 
 import com.bralanor.pgeventbus.event.PGEvent
-import com.google.gson.Gson as GsonSerializer
+import com.google.gson.Gson
 
 class RegisterLocationCallbackEvent(val locationRequestPayload: LocationRequestPayload) : PGEvent() {
 
@@ -11,7 +11,7 @@ class RegisterLocationCallbackEvent(val locationRequestPayload: LocationRequestP
         // Builds the event from the payload of a generic event; returns null when parsing fails.
         fun parse(event: PGEvent): RegisterLocationCallbackEvent? {
             return try {
-                val locationRequestPayload = GsonSerializer().fromJson(event.payloadInfo, LocationRequestPayload::class.java)
+                val locationRequestPayload = Gson().fromJson(event.payloadInfo, LocationRequestPayload::class.java)
                 val registerLocationCallbackEvent = RegisterLocationCallbackEvent(locationRequestPayload)
                 // The return value of clone is ignored; this new instance itself is returned.
                 registerLocationCallbackEvent.clone(event)

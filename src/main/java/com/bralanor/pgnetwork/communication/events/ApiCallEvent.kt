@@ -2,8 +2,8 @@ package com.bralanor.pgnetwork.communication.events
 
 import com.bralanor.pgeventbus.event.PGEvent
 import com.bralanor.pgnetwork.utils.DebugLog
-import com.google.gson.Gson as i_2
-import com.google.gson.reflect.TypeToken as a_2
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 
 class ApiCallEvent(
     val apiCallPayload: ApiCallPayload
@@ -17,10 +17,10 @@ class ApiCallEvent(
          */
         fun parse(event: PGEvent): ApiCallEvent? {
             try {
-                val gson = i_2()
+                val gson = Gson()
                 val body = gson.fromJson<ApiCallPayload>(
                     event.payloadInfo,
-                    object : a_2<ApiCallPayload>() {}.type
+                    object : TypeToken<ApiCallPayload>() {}.type
                 )
                 body?.let {
                     val apiCallEvent = ApiCallEvent(it)

@@ -3,9 +3,9 @@ package com.bralanor.pgnetwork.communication.events
 import com.bralanor.pgeventbus.event.PGEvent
 import com.bralanor.pgnetwork.utils.DebugLog
 
-import com.google.gson.Gson as i_2
+import com.google.gson.Gson
 
-import com.google.gson.reflect.TypeToken as a_2
+import com.google.gson.reflect.TypeToken
 
 /**
  * parse returns null rather than an event whose non-null payload is missing.
@@ -16,7 +16,7 @@ class ParseCookieEvent(val parseCookiePayload: ParseCookiePayload) : PGEvent() {
         const val TAG = "ParseCookieEvent"
         fun parse(event: PGEvent): ParseCookieEvent? {
             try {
-                val parseCookiePayload = i_2().fromJson<ParseCookiePayload>(event.payloadInfo, object : a_2<ParseCookiePayload>() {}.type)
+                val parseCookiePayload = Gson().fromJson<ParseCookiePayload>(event.payloadInfo, object : TypeToken<ParseCookiePayload>() {}.type)
                 // A null payload yields no event, because parseCookiePayload cannot hold null.
                 if (parseCookiePayload != null) {
                     val parseCookieEvent = ParseCookieEvent(parseCookiePayload)

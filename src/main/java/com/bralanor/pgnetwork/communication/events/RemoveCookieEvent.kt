@@ -3,9 +3,9 @@ package com.bralanor.pgnetwork.communication.events
 import com.bralanor.pgeventbus.event.PGEvent
 import com.bralanor.pgnetwork.utils.DebugLog
 
-import com.google.gson.Gson as i_2
+import com.google.gson.Gson
 
-import com.google.gson.reflect.TypeToken as a_2
+import com.google.gson.reflect.TypeToken
 
 /**
  * The payload is nullable, so an event can exist without payload data.
@@ -16,7 +16,7 @@ class RemoveCookieEvent(val removeCookiePayload: RemoveCookiePayload?) : PGEvent
         fun parse(event: PGEvent): RemoveCookieEvent? {
             try {
                 // A null result is kept and still wrapped in an event, unlike ParseCookieEvent.
-                val removeCookiePayload: RemoveCookiePayload? = i_2().fromJson(event.payloadInfo, object : a_2<RemoveCookiePayload>() {}.type)
+                val removeCookiePayload: RemoveCookiePayload? = Gson().fromJson(event.payloadInfo, object : TypeToken<RemoveCookiePayload>() {}.type)
                 val removeCookieEvent = RemoveCookieEvent(removeCookiePayload)
                 removeCookieEvent.clone(event)
                 return removeCookieEvent

@@ -3,9 +3,9 @@ package com.bralanor.pgnetwork.communication.events
 import com.bralanor.pgeventbus.event.PGEvent
 import com.bralanor.pgnetwork.utils.DebugLog
 
-import com.google.gson.Gson as i_2
+import com.google.gson.Gson
 
-import com.google.gson.reflect.TypeToken as a_2
+import com.google.gson.reflect.TypeToken
 
 class ReplicateCookieEvent(val replicateCookiePayload: ReplicateCookiePayload) : PGEvent() {
     companion object {
@@ -14,7 +14,7 @@ class ReplicateCookieEvent(val replicateCookiePayload: ReplicateCookiePayload) :
             try {
                 // There is no null check. A null result fails the constructor's non-null check,
                 // and the catch below turns that into a null return.
-                val replicateCookiePayload = i_2().fromJson<ReplicateCookiePayload>(event.payloadInfo, object : a_2<ReplicateCookiePayload>() {}.type)
+                val replicateCookiePayload = Gson().fromJson<ReplicateCookiePayload>(event.payloadInfo, object : TypeToken<ReplicateCookiePayload>() {}.type)
                 val extractDeviceDataEvent = ReplicateCookieEvent(replicateCookiePayload)
                 extractDeviceDataEvent.clone(event)
                 return extractDeviceDataEvent

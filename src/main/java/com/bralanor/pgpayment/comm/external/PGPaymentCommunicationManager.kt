@@ -21,7 +21,7 @@ import com.bralanor.pgpayment.sdk.PaymentConfig
 import io.reactivex.SingleObserver as ResultObserver
 import io.reactivex.Single as ResultSingle
 import io.reactivex.disposables.Disposable as Subscription
-import com.google.gson.Gson as GsonSerializer
+import com.google.gson.Gson
 import org.json.JSONException
 import java.util.HashMap
 import java.util.UUID
@@ -144,7 +144,7 @@ class PGPaymentCommunicationManager(activity: Activity, gateway: String = "Juspa
                 // and null callbackData.
                 val event = eventMap.remove(requestId)
                 val data = PaymentResponsePayload(true, t, errorCode, errorMsg)
-                val gson = GsonSerializer()
+                val gson = Gson()
                 // The payload is serialized to JSON and posted as a response to the original event
                 // via convertToResponse.
                 pgEventBus.postEvent(
@@ -161,7 +161,7 @@ class PGPaymentCommunicationManager(activity: Activity, gateway: String = "Juspa
                 // A null exception message becomes the literal string "null", because toString is
                 // called on a nullable value.
                 val data = PaymentResponsePayload(false, null, errorCode, e.message.toString())
-                val gson = GsonSerializer()
+                val gson = Gson()
 
                 pgEventBus.postEvent(
                         PGEvent(event?.eventData ?: EventInfo(),

@@ -1,17 +1,17 @@
 package com.bralanor.pgpayment.model.juspay
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable with no default, so each must be passed explicitly.
  */
 data class Card(
-    @c_2("C1") val c1: String?,
-    @c_2("C2") val c2: String?,
-    @c_2("C3") val c3: String?,
-    @c_2("C4") val c4: String?,
-    @c_2("month") val month: Int?,
-    @c_2("year") val year: Int?,
-    @c_2("cvv") val cvv: String?,
-    @c_2("name") val name: String?,
+    @SerializedName("C1") val c1: String?,
+    @SerializedName("C2") val c2: String?,
+    @SerializedName("C3") val c3: String?,
+    @SerializedName("C4") val c4: String?,
+    @SerializedName("month") val month: Int?,
+    @SerializedName("year") val year: Int?,
+    @SerializedName("cvv") val cvv: String?,
+    @SerializedName("name") val name: String?,
 )

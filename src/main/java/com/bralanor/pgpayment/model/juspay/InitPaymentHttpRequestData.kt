@@ -1,10 +1,10 @@
 package com.bralanor.pgpayment.model.juspay
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * headers is nullable and has no default, so it must be passed explicitly.
  */
 data class InitPaymentHttpRequestData(
-    @c_2("headers") val headers: Headers?
+    @SerializedName("headers") val headers: Headers?
 )

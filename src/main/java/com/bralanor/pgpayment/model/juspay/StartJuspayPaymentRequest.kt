@@ -1,52 +1,52 @@
 package com.bralanor.pgpayment.model.juspay
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * paymentData is the only non-nullable field. merchantId, clientId and env are mutable and carry
  * no key annotation, unlike the others, so they can be set after construction.
  */
 data class StartJuspayPaymentRequest(
-    @c_2("paymentMethod")
+    @SerializedName("paymentMethod")
     val paymentMethod: String?,
 
-    @c_2("action")
+    @SerializedName("action")
     val action: String?,
 
-    @c_2("orderId")
+    @SerializedName("orderId")
     val orderId: String?,
 
-    @c_2("clientAuthToken")
+    @SerializedName("clientAuthToken")
     val clientAuthToken: String?,
 
-    @c_2("returnUrl")
+    @SerializedName("returnUrl")
     val returnUrl: String?,
 
-    @c_2("endUrl")
+    @SerializedName("endUrl")
     val endUrl: String?,
 
-    @c_2("currency")
+    @SerializedName("currency")
     val currency: String?,
 
-    @c_2("cardNumber")
+    @SerializedName("cardNumber")
     val cardNumber: String?,
 
-    @c_2("cardExpMonth")
+    @SerializedName("cardExpMonth")
     val cardExpMonth: Int?,
 
-    @c_2("cardExpYear")
+    @SerializedName("cardExpYear")
     val cardExpYear: Int?,
 
-    @c_2("cardSecurityCode")
+    @SerializedName("cardSecurityCode")
     val cardSecurityCode: String?,
 
-    @c_2("transactionId")
+    @SerializedName("transactionId")
     val transactionId: Int?,
 
-    @c_2("paymentLink")
+    @SerializedName("paymentLink")
     val paymentLink: String?,
 
-    @c_2("paymentData")
+    @SerializedName("paymentData")
     val paymentData: PaymentData,
 
     var merchantId: String?,

@@ -38,11 +38,11 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
 
-import com.google.gson.Gson as GsonSerializer
-import com.google.gson.JsonObject as JsonBuilder
+import com.google.gson.Gson
+import com.google.gson.JsonObject
 import com.google.gson.JsonElement
 
-import com.google.gson.reflect.TypeToken as TypeReference
+import com.google.gson.reflect.TypeToken
 
 import java.lang.ref.WeakReference
 import java.util.UUID
@@ -56,7 +56,7 @@ internal class JuspayPaymentController(
 ) : PaymentController {
 
     private var paymentCompositeDisposable = CompositeDisposable()
-    private var resultDataModelSingleEmitter: SingleEmitter<JsonBuilder>? = null
+    private var resultDataModelSingleEmitter: SingleEmitter<JsonObject>? = null
     private var startJuspayPaymentRequest: StartJuspayPaymentRequest? = null
     private var paymentNetworkInterface: PaymentNetworkInterface? = null
     private var initiationPt: String? = null
@@ -116,7 +116,7 @@ internal class JuspayPaymentController(
         }
     }
 
-    override fun initiatePayment(initiatePaymentDataModel: InitiatePaymentDataModel): Single<JsonBuilder> {
+    override fun initiatePayment(initiatePaymentDataModel: InitiatePaymentDataModel): Single<JsonObject> {
         // The emitter is kept in a field and initPay runs at subscription time. A second
         // initiatePayment replaces the stored emitter, so only the latest subscriber gets a
         // result.
@@ -137,7 +137,7 @@ internal class JuspayPaymentController(
         paymentCompositeDisposable = CompositeDisposable()
         val paymentData = initiatePaymentDataModel?.paymentData
         startJuspayPaymentRequest = try {
-            GsonSerializer()
+            Gson()
                 .fromJson(paymentData, StartJuspayPaymentRequest::class.java) as StartJuspayPaymentRequest?
         } catch (e: JsonParseException) {
             transactionData.errorMessage = "Could not parse Payment Data"
@@ -328,10 +328,10 @@ internal class JuspayPaymentController(
 
         override fun onNext(value: JsonElement) {
             val type =
-                object : TypeReference<ProcessPaymentResponse>() {}.type
+                object : TypeToken<ProcessPaymentResponse>() {}.type
 
             val processPaymentResponse: ProcessPaymentResponse? =
-                GsonSerializer().fromJson<ProcessPaymentResponse>(
+                Gson().fromJson<ProcessPaymentResponse>(
                     value,
                     type
                 ) as ProcessPaymentResponse?
@@ -349,7 +349,7 @@ internal class JuspayPaymentController(
                     e.printStackTrace()
                 }
             }
-            transactionData.response = GsonSerializer().toJson(value)
+            transactionData.response = Gson().toJson(value)
             // A null or unparseable response counts as failure.
             if (processPaymentResponse?.isSuccess == true) {
                 emitPaymentResult(true)
@@ -374,17 +374,17 @@ internal class JuspayPaymentController(
             transactionData.response,
             isSuccess
         )
-        val paymentDataJsonObject: JsonBuilder? =
+        val paymentDataJsonObject: JsonObject? =
             PaymentUtils.covertPaymentResultToJsonObj(paymentResultDataModel)
 
         // The Single only ever succeeds, and a failure is carried inside the JSON as isSuccess
-        // false. A null conversion still completes the Single with an empty JsonBuilder. Nothing
+        // false. A null conversion still completes the Single with an empty JsonObject. Nothing
         // is emitted once the emitter is nulled or disposed.
         if (resultDataModelSingleEmitter != null && !resultDataModelSingleEmitter!!.isDisposed()) {
             if (paymentDataJsonObject != null) {
                 resultDataModelSingleEmitter!!.onSuccess(paymentDataJsonObject)
             } else {
-                resultDataModelSingleEmitter!!.onSuccess(JsonBuilder())
+                resultDataModelSingleEmitter!!.onSuccess(JsonObject())
             }
         }
         // The teardown runs after emitting: it disposes the bus and network subscriptions, clears

@@ -43,7 +43,7 @@ import io.reactivex.disposables.Disposable as b_2
 import java.lang.ref.WeakReference
 import java.util.UUID
 
-import com.google.gson.JsonObject as q_2
+import com.google.gson.JsonObject
 
 import org.json.JSONArray
 import org.json.JSONException
@@ -56,7 +56,7 @@ import org.json.JSONObject
  */
 class UpiJuspayController(private val activityWeakReference: WeakReference<Activity>, private val paymentConfig: PaymentConfig) :
     PaymentController {
-    private var resultDataModelSingleEmitter: r_2<q_2>? = null
+    private var resultDataModelSingleEmitter: r_2<JsonObject>? = null
     private var upiAppsEmitter: r_2<List<UpiAppEntity>>? = null
     private var initiateJuspayPayload: JSONObject? = null
     private var supportedApps: ArrayList<SdkUpiApp> = ArrayList()
@@ -91,13 +91,13 @@ class UpiJuspayController(private val activityWeakReference: WeakReference<Activ
     }
 
     override fun initiatePayment(initiatePaymentDataModel: InitiatePaymentDataModel):
-            io.reactivex.Single<q_2> {
+            io.reactivex.Single<JsonObject> {
         // Adds merchant, client and environment to the payload built in init. Nothing is added if
         // that payload was never built.
         setJuspayConfigData()
         // initPay runs only when the result is subscribed to. Each subscription replaces the
         // stored emitter, so only the latest subscriber gets the result.
-        val apiListener = t_2<q_2> { resultDataModelSingleEmitter ->
+        val apiListener = t_2<JsonObject> { resultDataModelSingleEmitter ->
             this.resultDataModelSingleEmitter = resultDataModelSingleEmitter
             initPay(initiatePaymentDataModel)
         }
@@ -324,7 +324,7 @@ class UpiJuspayController(private val activityWeakReference: WeakReference<Activ
             val paymentResResultJsonObject = PaymentUtils.covertPaymentResultToJsonObj(it)
             // The result is emitted at most once: the emitter is cleared right after, so later
             // calls skip this. A default instance is sent if the conversion returns null.
-            if (resultDataModelSingleEmitter != null && !resultDataModelSingleEmitter!!.isDisposed) resultDataModelSingleEmitter!!.onSuccess(paymentResResultJsonObject ?: q_2())
+            if (resultDataModelSingleEmitter != null && !resultDataModelSingleEmitter!!.isDisposed) resultDataModelSingleEmitter!!.onSuccess(paymentResResultJsonObject ?: JsonObject())
             // Disposing, then clearing the emitter and transaction data, makes later callbacks for
             // this payment no-ops. cancelPayment then returns false, because orderId is null
             // again.

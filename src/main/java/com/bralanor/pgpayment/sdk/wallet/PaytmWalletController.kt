@@ -22,7 +22,7 @@ import io.reactivex.SingleEmitter
 import java.lang.ref.WeakReference
 import java.util.Locale
 import com.google.gson.Gson
-import com.google.gson.JsonObject as q_2
+import com.google.gson.JsonObject
 import org.json.JSONObject
 import com.google.gson.reflect.TypeToken
 
@@ -32,7 +32,7 @@ class PaytmWalletController(
 ) : PaymentController {
 
     private lateinit var paytmTransactionManager: TransactionManager
-    private var walletPaymentResultSingleEmitter: SingleEmitter<q_2>? = null
+    private var walletPaymentResultSingleEmitter: SingleEmitter<JsonObject>? = null
     private var paymentData: PaytmPaymentData? = null
     private var paytmOrder: PaytmOrder? = null
     /**
@@ -54,7 +54,7 @@ class PaytmWalletController(
 
     override fun cancelPayment(): Single<Boolean> = Single.just(false)
 
-    override fun initiatePayment(initiatePaymentDataModel: InitiatePaymentDataModel): Single<q_2> {
+    override fun initiatePayment(initiatePaymentDataModel: InitiatePaymentDataModel): Single<JsonObject> {
         // The emitter is stored before initPay runs because initPay can fail synchronously and
         // report through onResponseReceived, which reads this field.
         return Single.create { resultEmitter ->
@@ -74,7 +74,7 @@ class PaytmWalletController(
      * as orderId and mid from ORDERID and MID, replace them.
      */
     override fun handleUpiResponse(upiResponse: JSONObject?) {
-        val genericResponse = q_2()
+        val genericResponse = JsonObject()
         genericResponse.addProperty("amount", paymentData?.amount)
         genericResponse.addProperty("mid", paymentData?.mid)
         genericResponse.addProperty("userId", paymentData?.userId)

@@ -1,7 +1,7 @@
 package com.bralanor.pgpermission.communication.event
 
 import com.bralanor.pgpermission.communication.parsedClass.PermissionRequest
-import com.google.gson.Gson as GsonSerializer
+import com.google.gson.Gson
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -17,7 +17,7 @@ class PermissionRequestPayload {
         @JvmStatic
         @Throws(JSONException::class)
         fun parsePayload(strData: String): PermissionRequest? {
-            val gson = GsonSerializer()
+            val gson = Gson()
             // Passing the text through JSONObject first makes invalid or non-object JSON throw
             // JSONException before the deserializer sees it.
             return gson.fromJson(JSONObject(strData).toString(), PermissionRequest::class.java)

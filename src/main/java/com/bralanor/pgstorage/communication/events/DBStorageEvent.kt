@@ -1,7 +1,7 @@
 package com.bralanor.pgstorage.communication.events
 
 import com.bralanor.pgeventbus.event.PGEvent
-import com.google.gson.Gson as GsonSerializer
+import com.google.gson.Gson
 
 class DBStorageEvent(val dbPayload: DBPayload) : PGEvent() {
     companion object {
@@ -10,7 +10,7 @@ class DBStorageEvent(val dbPayload: DBPayload) : PGEvent() {
             try {
                 // Any parse failure, including a failed cast, is printed and ends in a null
                 // return.
-                val dbPayload = GsonSerializer().fromJson(event.payloadInfo, DBPayload::class.java) as DBPayload
+                val dbPayload = Gson().fromJson(event.payloadInfo, DBPayload::class.java) as DBPayload
                 return DBStorageEvent(dbPayload).apply { clone(event) }
             } catch (exception: Exception) {
                 exception.printStackTrace()

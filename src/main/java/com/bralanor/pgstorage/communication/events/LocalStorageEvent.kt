@@ -1,7 +1,7 @@
 package com.bralanor.pgstorage.communication.events
 
 import com.bralanor.pgeventbus.event.PGEvent
-import com.google.gson.Gson as GsonSerializer
+import com.google.gson.Gson
 
 class LocalStorageEvent(val localStoragePayload: LocalStoragePayload) : PGEvent() {
 
@@ -11,7 +11,7 @@ class LocalStorageEvent(val localStoragePayload: LocalStoragePayload) : PGEvent(
             try {
                 // Malformed payloadInfo or a failed cast is caught below, so callers get null
                 // rather than an exception.
-                val localStoragePayload = GsonSerializer().fromJson(event.payloadInfo, LocalStoragePayload::class.java) as LocalStoragePayload
+                val localStoragePayload = Gson().fromJson(event.payloadInfo, LocalStoragePayload::class.java) as LocalStoragePayload
                 // apply returns the new event itself after clone runs on it.
                 return LocalStorageEvent(localStoragePayload).apply { clone(event) }
             } catch (exception: Exception) {

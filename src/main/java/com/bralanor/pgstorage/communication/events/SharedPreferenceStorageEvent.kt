@@ -1,7 +1,7 @@
 package com.bralanor.pgstorage.communication.events
 
 import com.bralanor.pgeventbus.event.PGEvent
-import com.google.gson.Gson as GsonSerializer
+import com.google.gson.Gson
 
 class SharedPreferenceStorageEvent(
     val sharedPreferencePayload: SharedPreferencePayload,
@@ -16,7 +16,7 @@ class SharedPreferenceStorageEvent(
          */
         fun parse(event: PGEvent): SharedPreferenceStorageEvent? {
             return try {
-                GsonSerializer().fromJson<SharedPreferencePayload>(
+                Gson().fromJson<SharedPreferencePayload>(
                     event.payloadInfo,
                     SharedPreferencePayload::class.java
                 )

@@ -1,8 +1,8 @@
 package com.bralanor.pgwebsocket.communication.events
 
 import com.bralanor.pgwebsocket.communication.events.parser.CreateSocketRequest
-import com.google.gson.Gson as i_2
-import com.google.gson.reflect.TypeToken as a_2
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 
 class ConnectWebSocketPayload
 {
@@ -12,8 +12,8 @@ class ConnectWebSocketPayload
         @JvmStatic
         fun parsePayload(strData: String): CreateSocketRequest?
         {
-            return i_2().fromJson(strData,
-                object : a_2<CreateSocketRequest>() {}.getType()
+            return Gson().fromJson(strData,
+                object : TypeToken<CreateSocketRequest>() {}.getType()
             ) as CreateSocketRequest?
         }
     }

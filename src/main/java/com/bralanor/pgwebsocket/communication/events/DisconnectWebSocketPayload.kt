@@ -1,17 +1,17 @@
 package com.bralanor.pgwebsocket.communication.events
 
 import com.bralanor.pgwebsocket.communication.events.parser.SocketWithoutMessageRequest
-import com.google.gson.Gson as i_2
-import com.google.gson.reflect.TypeToken as a_2
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 
 class DisconnectWebSocketPayload
 {
     companion object {
         @JvmStatic
         fun parsePayload(strData: String): SocketWithoutMessageRequest? {
-            return i_2().fromJson(
+            return Gson().fromJson(
                 strData,
-                object : a_2<SocketWithoutMessageRequest>() {}.getType()
+                object : TypeToken<SocketWithoutMessageRequest>() {}.getType()
             ) as SocketWithoutMessageRequest?
         }
     }

@@ -1,17 +1,17 @@
 package com.bralanor.pgwebsocket.communication.events
 
 import com.bralanor.pgwebsocket.communication.events.parser.SocketWithMessageRequest
-import com.google.gson.Gson as GsonSerializer
-import com.google.gson.reflect.TypeToken as TypeReference
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 
 class SendMessageWebSocketPayload {
 
     companion object {
         @JvmStatic
         fun parsePayload(strData: String): SocketWithMessageRequest? {
-            // The anonymous TypeReference keeps the generic type at runtime. The nullable cast
+            // The anonymous TypeToken keeps the generic type at runtime. The nullable cast
             // passes a null result through instead of throwing.
-            return GsonSerializer().fromJson(strData, object : TypeReference<SocketWithMessageRequest>(){}.type) as SocketWithMessageRequest?
+            return Gson().fromJson(strData, object : TypeToken<SocketWithMessageRequest>(){}.type) as SocketWithMessageRequest?
         }
     }
 }

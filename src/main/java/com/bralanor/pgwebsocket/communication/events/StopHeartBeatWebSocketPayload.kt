@@ -1,8 +1,8 @@
 package com.bralanor.pgwebsocket.communication.events
 
 import com.bralanor.pgwebsocket.communication.events.parser.SocketWithoutMessageRequest
-import com.google.gson.Gson as i_2
-import com.google.gson.reflect.TypeToken as a_2
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 
 class StopHeartBeatWebSocketPayload {
     companion object {
@@ -10,7 +10,7 @@ class StopHeartBeatWebSocketPayload {
         fun parsePayload(strData: String): SocketWithoutMessageRequest {
             // The anonymous subclass keeps SocketWithoutMessageRequest as its generic supertype
             // argument, readable at runtime by reflection.
-            return i_2().fromJson(strData, object: a_2<SocketWithoutMessageRequest>() {}.type)
+            return Gson().fromJson(strData, object: TypeToken<SocketWithoutMessageRequest>() {}.type)
         }
     }
 }

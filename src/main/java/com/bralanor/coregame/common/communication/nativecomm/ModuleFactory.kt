@@ -23,7 +23,7 @@ import com.bralanor.pgstorage.communication.StorageCommunicationManager
 import com.bralanor.pgwebsocket.communication.PGWebSocketEventHandler
 import com.bralanor.pgwebview.communication.WebviewRequestEventHandler
 
-import com.google.gson.Gson as GsonSerializer
+import com.google.gson.Gson
 
 /**
  * The object keeps module instances built from a Context or Activity for the life of the process,
@@ -102,7 +102,7 @@ object ModuleFactory {
         // controllerType only matter on the first call.
         cookieConfig.excludeEndPoints = NativeUtil.excludeList
         NetworkCommonData.commonConfig = commonConfig
-        Logger.d(TAG, "createNetworkModule:: $url and config = ${GsonSerializer().toJson(cookieConfig)}")
+        Logger.d(TAG, "createNetworkModule:: $url and config = ${Gson().toJson(cookieConfig)}")
         return networkCommunicationManager ?: synchronized(this) {
             val isLogsEnabled = isLogsEnabled
             networkCommunicationManager ?: NetworkCommunicationManager(mContext,url,controllerName = controllerType, pgEventBus = pgEventBus,commonConfig = commonConfig,cookieConfig = cookieConfig,isDebug = isLogsEnabled)

@@ -18,7 +18,7 @@ import com.google.gson.JsonSyntaxException
 
 import java.util.HashMap
 
-import com.google.gson.Gson as GsonSerializer
+import com.google.gson.Gson
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -58,7 +58,7 @@ class DeepLinkAttributionListener(private val deeplinkCallbackListener: Deeplink
     }
 
     private fun onAppOpenAttribution(jsonObject: Map<String, Any?>?) {
-        Logger.i(TAG, "onAppOpenAttribution: " + GsonSerializer().toJson(jsonObject))
+        Logger.i(TAG, "onAppOpenAttribution: " + Gson().toJson(jsonObject))
     }
 
     private fun onAttributionFailure(s: String?) {
@@ -89,7 +89,7 @@ class DeepLinkAttributionListener(private val deeplinkCallbackListener: Deeplink
     }
 
     private fun onDeepLinking(result: DeepLinkResult) {
-        Logger.d(TAG, "onDeepLinking:: " + GsonSerializer().toJson(result))
+        Logger.d(TAG, "onDeepLinking:: " + Gson().toJson(result))
         AnalyticsUtil.trackEventWithMetaData(
             "clickStreamData",
             "action_succeeded",
@@ -145,7 +145,7 @@ class DeepLinkAttributionListener(private val deeplinkCallbackListener: Deeplink
         var params: HashMap<String, Any?>? = null
         try {
             params = HashMap<String, Any?>()
-            params = GsonSerializer().fromJson(appsFlyerParams.toString(), params.javaClass) as HashMap<String, Any?>?
+            params = Gson().fromJson(appsFlyerParams.toString(), params.javaClass) as HashMap<String, Any?>?
         } catch (e: JsonSyntaxException) {
             CrashlyticsUtility.logException(e)
             e.printStackTrace()

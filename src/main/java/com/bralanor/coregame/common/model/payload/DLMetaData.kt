@@ -1,38 +1,38 @@
 package com.bralanor.coregame.common.model.payload
 
 import com.bralanor.coregame.common.utility.analytics.models.AnalyticsMetadata
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The generated equals, hashCode and toString cover only these constructor properties, not state
  * inherited from AnalyticsMetadata.
  */
 data class DLMetaData(
-    @c_2("reason_code")
+    @SerializedName("reason_code")
     var errorReasonCode: String? = null,
 
-    @c_2("deepLinkUrl")
+    @SerializedName("deepLinkUrl")
     var deepLinkUrl: String? = null,
 
-    @c_2("sourceOfInvocation")
+    @SerializedName("sourceOfInvocation")
     var sourceOfInvocation: String? = null,
 
-    @c_2("campaignInfo")
+    @SerializedName("campaignInfo")
     var campaignInfo: String? = null,
 
-    @c_2("branchUrl")
+    @SerializedName("branchUrl")
     var branchUrl: String? = null,
 
-    @c_2("appsflyerUrl")
+    @SerializedName("appsflyerUrl")
     var appsflyerUrl: String? = null,
 
-    @c_2("inferredUrl")
+    @SerializedName("inferredUrl")
     var inferredUrl: String? = null,
 
-    @c_2("screenType")
+    @SerializedName("screenType")
     var screenType: String? = null,
 
-    @c_2("ticketId")
+    @SerializedName("ticketId")
     var ticketId: String? = null
 ) : AnalyticsMetadata() {
 }

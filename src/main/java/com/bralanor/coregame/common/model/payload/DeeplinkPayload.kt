@@ -1,6 +1,6 @@
 package com.bralanor.coregame.common.model.payload
 
-import com.google.gson.JsonObject as q_2
+import com.google.gson.JsonObject
 
 open class DeeplinkPayload {
     var source : String? = null
@@ -10,9 +10,9 @@ open class DeeplinkPayload {
     var campaign_info : String? = null
 
     /**
-     * Starts as a fresh q_2 per instance, so it is not null initially.
+     * Starts as a fresh JsonObject per instance, so it is not null initially.
      */
-    var queryParams : q_2 = q_2()
+    var queryParams : JsonObject = JsonObject()
 
     var landingPageURL: String? = null
 }

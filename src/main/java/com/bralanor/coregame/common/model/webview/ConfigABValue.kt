@@ -6,7 +6,7 @@ import android.util.Log
 import com.bralanor.coregame.KrakenApplication
 import com.bralanor.coregame.common.deeplink.util.PreferenceManager
 import com.bralanor.coregame.common.utility.runtimevars.RunTimeVarsUtility
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * A/B configuration flags. Only the fields written in writeToParcel survive parcelling, and the
@@ -41,11 +41,11 @@ class ConfigABValue() : Parcelable {
         TEST_PATH_5
     }
 
-    @c_2("registrationMode")
+    @SerializedName("registrationMode")
     var registrationMode: String? = null
         private set
 
-    @c_2("isMobileFieldVisible")
+    @SerializedName("isMobileFieldVisible")
     var isMobileFieldVisible = false
         private set
 
@@ -56,60 +56,60 @@ class ConfigABValue() : Parcelable {
         return true
     }
 
-    @c_2("isBREVisible")
+    @SerializedName("isBREVisible")
     var isBREVisible = false
         private set
 
-    @c_2("isPaymentPartnersVisible")
+    @SerializedName("isPaymentPartnersVisible")
     var isPaymentPartnersVisible = false
         private set
 
-    @c_2("bonusText1")
+    @SerializedName("bonusText1")
     var bonusFirstText: String? = null
         private set
 
-    @c_2("bonusText2")
+    @SerializedName("bonusText2")
     var bonusSecondText: String? = null
 
-    @c_2("bonusAmount")
+    @SerializedName("bonusAmount")
     var bonusAmount = 0
         private set
 
-    @c_2("testimonial")
+    @SerializedName("testimonial")
     var testimonialList: List<TestimonialResponseEntity>? = null
         private set
 
-    @c_2("animation_validation_ab_path")
+    @SerializedName("animation_validation_ab_path")
     private var animationValidationABPath: AnimationValidationABPath? = null
 
-    @c_2("truecaller_impl")
+    @SerializedName("truecaller_impl")
     private var paj3ABPath: PAJ3ABPath? = null
 
-    @c_2("paj2_registration_fields_order")
+    @SerializedName("paj2_registration_fields_order")
     private var registrationFieldsOrderABPath: RegistrationFieldsOrderABPath? = null
 
-    @c_2("show_celeb_animation")
+    @SerializedName("show_celeb_animation")
     private var showCelebAnimation = false
 
-    @c_2("show_truecaller")
+    @SerializedName("show_truecaller")
     private var showTrueCaller = false
 
-    @c_2("show_truecaller_PS")
+    @SerializedName("show_truecaller_PS")
     private var showTruecallerPS = false
 
     /**
      * Starts as true and is never written to or read from the parcel.
      */
-    @c_2("show_contact_permission")
+    @SerializedName("show_contact_permission")
     private val contactPermission = true
 
-    @c_2("show_whatsapp_on_get_otp")
+    @SerializedName("show_whatsapp_on_get_otp")
     private val showWhatsAppOnGetOTP = true
-    @c_2("show_whatsapp_on_resend_otp")
+    @SerializedName("show_whatsapp_on_resend_otp")
     private val showWhatsAppOnResendOTP = true
-    @c_2("show_eighteen_plus_on_AG")
+    @SerializedName("show_eighteen_plus_on_AG")
     private val showEighteenPlusImageOnAG = true
-    @c_2("show_whatsapp_otp_in_checkbox")
+    @SerializedName("show_whatsapp_otp_in_checkbox")
     private val showWhatsAppCheckbox = true
 
     // Fixed path; the parsed value is only carried through the parcel

@@ -3,7 +3,7 @@ package com.bralanor.coregame.common.model.webview
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Some annotation strings differ from the property names, e.g. "isInstallment" for mIsInstalment.
@@ -11,40 +11,40 @@ import com.google.gson.annotations.SerializedName as c_2
  */
 data class PurchaseInfoModel(
 
-    @c_2("ticketId")
+    @SerializedName("ticketId")
     var mTicketId: Long = 0,
 
-    @c_2("mTournamentId")
+    @SerializedName("mTournamentId")
     var mTournamentId: String? = null,
 
-    @c_2("mTournamentName")
+    @SerializedName("mTournamentName")
     var mTournamentName: String? = null,
 
-    @c_2("isInstallment")
+    @SerializedName("isInstallment")
     var mIsInstalment: Boolean = false,
 
-    @c_2("installmentNumber")
+    @SerializedName("installmentNumber")
     var mInstalmentNumber: Int = 0,
 
-    @c_2("mTotalInstalments")
+    @SerializedName("mTotalInstalments")
     var mTotalInstalments: Int = 0,
 
-    @c_2("mOfferEndTime")
+    @SerializedName("mOfferEndTime")
     var mOfferEndTime: String? = "0",
 
-    @c_2("amount")
+    @SerializedName("amount")
     var mAmount: Double = 0.0,
 
-    @c_2("mGeoLocState")
+    @SerializedName("mGeoLocState")
     var mGeoLocState: String? = "",
 
-    @c_2("mIsFromFrontTicketView")
+    @SerializedName("mIsFromFrontTicketView")
     var mIsFromFrontTicketView: Boolean = false,
 
-    @c_2("isOffline")
+    @SerializedName("isOffline")
     var mIsOffline: Boolean = false,
 
-    @c_2("widgetsource")
+    @SerializedName("widgetsource")
     var widgetsource: String? = "royalentry"
 
 ) : Parcelable {

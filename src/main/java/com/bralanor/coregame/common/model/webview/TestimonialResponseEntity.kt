@@ -3,16 +3,16 @@ package com.bralanor.coregame.common.model.webview
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only header is var, so it is the one field that can change after construction.
  */
 data class TestimonialResponseEntity(
-        @c_2("header") var header: String? = null,
-        @c_2("title") val title: String? = null,
-        @c_2("content") val content: String? = null,
-        @c_2("imageUrl") val imageUrl: String? = null
+        @SerializedName("header") var header: String? = null,
+        @SerializedName("title") val title: String? = null,
+        @SerializedName("content") val content: String? = null,
+        @SerializedName("imageUrl") val imageUrl: String? = null
 ) : Parcelable {
     override fun describeContents(): Int {
         return 0

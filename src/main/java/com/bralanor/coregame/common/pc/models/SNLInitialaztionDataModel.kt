@@ -1,6 +1,6 @@
 package com.bralanor.coregame.common.pc.models
 
-import com.google.gson.JsonObject as JsonBuilder
+import com.google.gson.JsonObject
 
 /**
  * pcPayload and zkData default to null; OtherData and UserParams must always be supplied.
@@ -9,5 +9,5 @@ data class SNLInitialaztionDataModel(
     val OtherData: OtherData,
     val pcPayload:Map<String,Any>? = null,
     val UserParams: UserParams,
-    val zkData:JsonBuilder? = null
+    val zkData:JsonObject? = null
 )

@@ -17,7 +17,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import com.google.gson.Gson as i_2
+import com.google.gson.Gson
 import org.json.JSONObject
 import java.util.Date
 
@@ -328,7 +328,7 @@ object AnalyticsUtil {
                 .setDenyClickedOrNot(denyClickedOrNot).build()
             sendPermissionAnalyticsEvent(
                 "click", "permission_pop_up_click",
-                i_2().toJson(permissionAnalyticsMetadata)
+                Gson().toJson(permissionAnalyticsMetadata)
             )
         } catch (e : Exception) {
             // Permission analytics errors are logged and swallowed so that the permission flow
@@ -350,7 +350,7 @@ object AnalyticsUtil {
             sendPermissionAnalyticsEvent(
                 "shown",
                 "permission_pop_up_shown",
-                i_2().toJson(permissionAnalyticsMetadata)
+                Gson().toJson(permissionAnalyticsMetadata)
             )
 
         } catch (e : Exception) {
@@ -368,7 +368,7 @@ object AnalyticsUtil {
                 ).build()
             sendPermissionAnalyticsEvent(
                 "click", "rational_dailog_box_closed",
-                i_2().toJson(permissionAnalyticsMetadata)
+                Gson().toJson(permissionAnalyticsMetadata)
             )
         } catch (e : Exception) {
             CrashlyticsUtility.logException(e)
@@ -385,7 +385,7 @@ object AnalyticsUtil {
                 ).build()
             sendPermissionAnalyticsEvent(
                 "click", "rational_dailog_box_click",
-                i_2().toJson(permissionAnalyticsMetadata)
+                Gson().toJson(permissionAnalyticsMetadata)
             )
         } catch (e : Exception) {
             CrashlyticsUtility.logException(e)
@@ -405,7 +405,7 @@ object AnalyticsUtil {
                     .setHardDenyRationaleOrNot(hardDenyRationaleOrNot).build()
             sendPermissionAnalyticsEvent(
                 "shown", "rational_dailog_box_shown",
-                i_2().toJson(permissionAnalyticsMetadata)
+                Gson().toJson(permissionAnalyticsMetadata)
             )
         } catch (e : Exception) {
             CrashlyticsUtility.logException(e)
@@ -463,7 +463,7 @@ object AnalyticsUtil {
 
         return try {
             val deviceId = NativeUtil.getDeviceId1(KrakenApplication.getApplicationContext())
-            val gson = i_2()
+            val gson = Gson()
             val metadata = RoyalEntryAnalyticsMetaData().apply {
                 this.deviceId = deviceId
                 this.username = PreferenceManager.getInstance().loggedInUserName

@@ -12,7 +12,7 @@ import com.truecaller.android.sdk.TrueError
 import com.truecaller.android.sdk.TrueProfile
 import com.truecaller.android.sdk.TruecallerSDK
 import com.truecaller.android.sdk.TruecallerSdkScope
-import com.google.gson.Gson as i_2
+import com.google.gson.Gson
 import org.json.JSONObject
 
 object TrueCallerUtility {
@@ -31,7 +31,7 @@ object TrueCallerUtility {
     private val trueCallerCallbacks : ITrueCallback = object : ITrueCallback {
 
         override fun onFailureProfileShared(trueError: TrueError) {
-            Logger.d(TAG, "ITrueCallbacks :: TrueProfile Error :: ${i_2().toJson(trueError)}")
+            Logger.d(TAG, "ITrueCallbacks :: TrueProfile Error :: ${Gson().toJson(trueError)}")
             val data = JSONObject().apply {
                 put("status", "error")
                 put("data", trueError.errorType)
@@ -45,7 +45,7 @@ object TrueCallerUtility {
                     EventInfo("na","na"),
                     JSONObject().apply {
                         put("methodName", "trueCallerData")
-                        put("message", i_2().toJson(nativeToJSHandlerModel).toString())
+                        put("message", Gson().toJson(nativeToJSHandlerModel).toString())
                     }.toString(),
                     EventInfo("na","na"),
                 )
@@ -73,7 +73,7 @@ object TrueCallerUtility {
                     EventInfo("na","na"),
                     JSONObject().apply {
                         put("methodName", "trueCallerData")
-                        put("message", i_2().toJson(nativeToJSHandlerModel).toString())
+                        put("message", Gson().toJson(nativeToJSHandlerModel).toString())
                     }.toString(),
                     EventInfo("na","na"),
                 )
@@ -83,7 +83,7 @@ object TrueCallerUtility {
         // Verification-required is reported with status "error", the same shape as a failure, and
         // is distinguishable only by errorType.
         override fun onVerificationRequired(trueError: TrueError) {
-            Logger.d(TAG, "ITrueCallbacks :: TrueProfile Verification Required :: ${i_2().toJson(trueError)}")
+            Logger.d(TAG, "ITrueCallbacks :: TrueProfile Verification Required :: ${Gson().toJson(trueError)}")
             val data = JSONObject().apply {
                 put("status", "error")
                 put("data", trueError.errorType)
@@ -96,7 +96,7 @@ object TrueCallerUtility {
                     EventInfo("na","na"),
                     JSONObject().apply {
                         put("methodName", "trueCallerData")
-                        put("message", i_2().toJson(nativeToJSHandlerModel).toString())
+                        put("message", Gson().toJson(nativeToJSHandlerModel).toString())
                     }.toString(),
                     EventInfo("na","na"),
                 )

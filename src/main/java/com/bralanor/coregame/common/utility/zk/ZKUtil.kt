@@ -25,8 +25,8 @@ import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
 import com.bralanor.pglocation.communication.LocationCommunicationManager
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import com.google.gson.reflect.TypeToken as TypeReference
-import com.google.gson.Gson as GsonSerializer
+import com.google.gson.reflect.TypeToken
+import com.google.gson.Gson
 import java.lang.reflect.Type
 import org.json.JSONArray
 import org.json.JSONException
@@ -101,7 +101,7 @@ object ZKUtil {
                     val configArray = config.getJSONArray(key)
                     val length = configArray.length()
                     for (i in 0 until length) {
-                        assetConfigArray.add(GsonSerializer().fromJson(configArray.getJSONObject(i).toString(), UnityAssetDownloadConfig::class.java))
+                        assetConfigArray.add(Gson().fromJson(configArray.getJSONObject(i).toString(), UnityAssetDownloadConfig::class.java))
                     }
                 }
                 versionList[key] = assetConfigArray
@@ -141,8 +141,8 @@ object ZKUtil {
      */
     private fun setDeepLinkConfigData(data: String) {
         try {
-            val deepLinkConfiguration: DeepLinkConfiguration = GsonSerializer().fromJson(data,
-                object : TypeReference<DeepLinkConfiguration>() {}.type)
+            val deepLinkConfiguration: DeepLinkConfiguration = Gson().fromJson(data,
+                object : TypeToken<DeepLinkConfiguration>() {}.type)
             DeepLinkRepository.setConfiguration(deepLinkConfiguration)
             DeepLinkRepository.inferDeepLinkBasedOnConfiguration()
         } catch (e: Exception) {
@@ -184,8 +184,8 @@ object ZKUtil {
     private fun setMecAssetData(data: String) {
         try {
             KrakenApplication.getRuntimeVars().put("mecPrimaryAssets",
-                GsonSerializer().fromJson<MecPrimaryAssets>(data,
-                    object : TypeReference<MecPrimaryAssets>() {}.type))
+                Gson().fromJson<MecPrimaryAssets>(data,
+                    object : TypeToken<MecPrimaryAssets>() {}.type))
         } catch (e: Exception) {
             e.printStackTrace()
             CrashlyticsUtility.logException(e)
@@ -607,8 +607,8 @@ object ZKUtil {
         // for its map values.
         if (serverUrls != null) {
             val newUrlConfiguration: UrlUtility.ServerUrlConfiguration =
-                GsonSerializer().fromJson(serverUrls.toString(),
-                    object : TypeReference<UrlUtility.ServerUrlConfiguration>() {}.type)
+                Gson().fromJson(serverUrls.toString(),
+                    object : TypeToken<UrlUtility.ServerUrlConfiguration>() {}.type)
             UrlUtility.setUrlsWithConfiguration(newUrlConfiguration)
             setAnalyticsUrl(newUrlConfiguration.newAnalyticsUrl,
                 newUrlConfiguration.tpgAnalyticsUrl)
@@ -632,8 +632,8 @@ object ZKUtil {
         if (upgradeBeforeLoginABConfig.isNotBlank()) {
             try {
                 val upgradeBeforeLoginABModel: UpgradeBeforeLoginABModel =
-                    GsonSerializer().fromJson(upgradeBeforeLoginABConfig,
-                        object : TypeReference<UpgradeBeforeLoginABModel>() {}.type)
+                    Gson().fromJson(upgradeBeforeLoginABConfig,
+                        object : TypeToken<UpgradeBeforeLoginABModel>() {}.type)
                 KrakenApplication.updateRuntimeVar("upgradeBeforeLoginABConfig", upgradeBeforeLoginABModel)
             } catch (exception: Exception) {
                 FirebaseCrashlytics.getInstance().recordException(exception)
@@ -717,8 +717,8 @@ object ZKUtil {
             if (!oemStoreUrlString.isBlank()) {
                 try {
                     KrakenApplication.updateRuntimeVar("oemAppUrls",
-                        GsonSerializer().fromJson<OemAppUrls>(oemStoreUrlString,
-                            object : TypeReference<OemAppUrls>() {}.type))
+                        Gson().fromJson<OemAppUrls>(oemStoreUrlString,
+                            object : TypeToken<OemAppUrls>() {}.type))
                 } catch (e: java.lang.Exception) {
                     e.printStackTrace()
                 }
@@ -753,7 +753,7 @@ object ZKUtil {
                 for (key in config.keys()) {
                     val assetConfigArray = ArrayList<UnityAssetDownloadConfig>()
                     if (key == "retry_policy") {
-                        val unityRetryPolicy = GsonSerializer().fromJson(config.getJSONObject(key).toString(), UnityAssetDownloadRetryPolicy::class.java)
+                        val unityRetryPolicy = Gson().fromJson(config.getJSONObject(key).toString(), UnityAssetDownloadRetryPolicy::class.java)
                         KrakenApplication.updateRuntimeVar("UNITY_ASSET_DOWNLOAD_RETRY_POLICY",
                             unityRetryPolicy)
                     } else {
@@ -761,7 +761,7 @@ object ZKUtil {
                             val configArray = config.getJSONArray(key)
                             val length = configArray.length()
                             for (i in 0 until length) {
-                                assetConfigArray.add(GsonSerializer().fromJson(configArray.getJSONObject(i).toString(), UnityAssetDownloadConfig::class.java))
+                                assetConfigArray.add(Gson().fromJson(configArray.getJSONObject(i).toString(), UnityAssetDownloadConfig::class.java))
                             }
                         }
                     }
@@ -782,7 +782,7 @@ object ZKUtil {
                 keys().forEach { key ->
                     KrakenApplication.updateRuntimeVar(
                         "BOT_CONFIG_HASHMAP",
-                        GsonSerializer().fromJson(botConfig.getJSONObject(key).toString(), BotConfigData::class.java)
+                        Gson().fromJson(botConfig.getJSONObject(key).toString(), BotConfigData::class.java)
                     )
                 }
             }
@@ -875,15 +875,15 @@ object ZKUtil {
 
                 // Each path list is an array of integer arrays, for example [[1,2],[3]].
                 val type: Type =
-                    object : TypeReference<List<List<Int>>>() {}.type
+                    object : TypeToken<List<List<Int>>>() {}.type
                 val pathsForOldUsers = mainObject.getJSONArray("paths_for_old_users")
                 val paths_for_old_users_List: List<List<Int>> =
-                    GsonSerializer().fromJson(pathsForOldUsers.toString(), type)
+                    Gson().fromJson(pathsForOldUsers.toString(), type)
                 KrakenApplication.updateRuntimeVar("paths_for_old_users", paths_for_old_users_List)
 
                 val pathsForNewUsers = mainObject.getJSONArray("paths_for_new_users")
                 val paths_for_new_users_List: List<List<Int>> =
-                    GsonSerializer().fromJson(pathsForNewUsers.toString(), type)
+                    Gson().fromJson(pathsForNewUsers.toString(), type)
                 KrakenApplication.updateRuntimeVar("paths_for_new_users", paths_for_new_users_List)
 
             } catch (exception: Exception) {
@@ -972,14 +972,14 @@ object ZKUtil {
         val withdrawEtaABConfig = getZkValue("withdrawEtaABConfig")
         if (!TextUtils.isEmpty(withdrawEtaABConfig)) {
             KrakenApplication.updateRuntimeVar("withdrawEtaABConfig",
-                GsonSerializer().fromJson<WithdrawEtaAB>(withdrawEtaABConfig,
-                    object : TypeReference<WithdrawEtaAB>() {}.type))
+                Gson().fromJson<WithdrawEtaAB>(withdrawEtaABConfig,
+                    object : TypeToken<WithdrawEtaAB>() {}.type))
         }
         val newProfileClickAB = getZkValue("newProfileClickAB")
         if (!TextUtils.isEmpty(newProfileClickAB)) {
             KrakenApplication.updateRuntimeVar("newProfileClickAB",
-                GsonSerializer().fromJson<SinglePathUserAB>(newProfileClickAB,
-                    object : TypeReference<SinglePathUserAB>() {}.type))
+                Gson().fromJson<SinglePathUserAB>(newProfileClickAB,
+                    object : TypeToken<SinglePathUserAB>() {}.type))
         }
 
         if (lobbySocketMsgConstant.isNotEmpty()) {
@@ -1027,7 +1027,7 @@ object ZKUtil {
         }
 
         if (profileGreenDotAB.isNotEmpty()) {
-            val singlePathUserAB = GsonSerializer().fromJson(profileGreenDotAB,
+            val singlePathUserAB = Gson().fromJson(profileGreenDotAB,
                 SinglePathUserAB::class.java)
             KrakenApplication.updateRuntimeVar("profileGreenDotAB", singlePathUserAB)
         }

@@ -13,7 +13,7 @@ import com.bralanor.coregame.common.utility.log.Logger
 import com.bralanor.dynamic_rn.communications.NativeRNCommController
 import com.bralanor.pgeventbus.event.PGEvent
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import com.google.gson.Gson as i_2
+import com.google.gson.Gson
 import org.json.JSONObject
 
 /**
@@ -22,7 +22,7 @@ import org.json.JSONObject
  */
 class RNCommunicationModule(val reactContext: ReactApplicationContext) : ReactContextBaseJavaModule(reactContext), Screen, NativeCommunicationInterface.Bridge {
 
-    private val gson = i_2()
+    private val gson = Gson()
 
     override fun getScreenType(): ScreenType = ScreenType.MEC_LOBBY
 

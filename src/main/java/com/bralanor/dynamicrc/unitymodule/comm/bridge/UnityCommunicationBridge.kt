@@ -8,7 +8,7 @@ import com.bralanor.coregame.common.communication.nativecomm.NativeCommunication
 import com.bralanor.dynamicrc.unitymodule.comm.unitycomm.NativeUnityCommController
 import com.bralanor.pgeventbus.event.PGEvent
 import com.unity3d.player.UnityPlayer
-import com.google.gson.Gson as i_2
+import com.google.gson.Gson
 
 open class UnityCommunicationBridge(val context: Context) : NativeCommunicationInterface.Bridge {
 
@@ -37,13 +37,13 @@ open class UnityCommunicationBridge(val context: Context) : NativeCommunicationI
     }
 
     override fun onCallbackFromNative(pgEvent: PGEvent) {
-        Log.e("UNITY_BRIDGE",i_2().toJson(pgEvent))
+        Log.e("UNITY_BRIDGE",Gson().toJson(pgEvent))
         // Unity receives the event on the "NativeCommunicator" object's "InitiateNativeCallback"
         // method, so these names must match the Unity side.
         sendMessageToUnity(
             "NativeCommunicator",
             "InitiateNativeCallback",
-            i_2().toJson(pgEvent)
+            Gson().toJson(pgEvent)
         )
     }
 

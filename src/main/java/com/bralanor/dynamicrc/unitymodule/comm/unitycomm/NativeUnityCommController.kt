@@ -34,14 +34,14 @@ import com.bralanor.pgnetwork.utils.ReplicateUrlData
 import com.bralanor.pgpayment.sdk.PaymentConfig
 import com.bralanor.pgpayment.sdk.juspay.JuspayConfig
 
-import com.google.gson.Gson as i_2
+import com.google.gson.Gson
 
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 
 import kotlinx.coroutines.CancellableContinuation
 
-import com.google.gson.reflect.TypeToken as a_2
+import com.google.gson.reflect.TypeToken
 
 class NativeUnityCommController(
     private val bridgeInterface: NativeCommunicationInterface.Bridge,
@@ -53,7 +53,7 @@ class NativeUnityCommController(
 
     // Event Bus
     val pgEventBus: PGEventBus = KrakenApplication.getEventBus()
-    private val gson = i_2()
+    private val gson = Gson()
 
     val rnBusinessLayer: UnityComplexLayer
     /**
@@ -274,8 +274,8 @@ class NativeUnityCommController(
     override fun requestNative(eventInfoString: String, payload: String, callbackInfoString: String) {
         try {
             // Any parse or routing failure is only printed, so the caller gets no reply.
-            val eventInfo = gson.fromJson(eventInfoString, object : a_2<EventInfo>() {}.getType()) as EventInfo
-            val callbackInfo = gson.fromJson(callbackInfoString, object : a_2<EventInfo>() {}.getType()) as EventInfo?
+            val eventInfo = gson.fromJson(eventInfoString, object : TypeToken<EventInfo>() {}.getType()) as EventInfo
+            val callbackInfo = gson.fromJson(callbackInfoString, object : TypeToken<EventInfo>() {}.getType()) as EventInfo?
             val pgEvent = PGEvent(eventInfo, payload, callbackInfo)
             // Complex calls go to the business layer. Everything else is posted to the bus
             // asynchronously.
@@ -294,8 +294,8 @@ class NativeUnityCommController(
      * Unlike requestNative, parse exceptions here are not caught and reach the caller.
      */
     override fun requestNativeSync(eventInfoString: String, payload: String, callbackInfoString: String): PGEvent? {
-        val eventInfo = gson.fromJson(eventInfoString, object : a_2<EventInfo>() {}.getType()) as EventInfo
-        val callbackInfo = gson.fromJson(callbackInfoString, object : a_2<EventInfo>() {}.getType()) as EventInfo?
+        val eventInfo = gson.fromJson(eventInfoString, object : TypeToken<EventInfo>() {}.getType()) as EventInfo
+        val callbackInfo = gson.fromJson(callbackInfoString, object : TypeToken<EventInfo>() {}.getType()) as EventInfo?
         val pgEvent = PGEvent(eventInfo, payload, callbackInfo)
         return processSyncRequest(pgEvent)
     }

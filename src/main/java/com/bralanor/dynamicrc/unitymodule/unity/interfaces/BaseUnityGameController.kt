@@ -12,7 +12,7 @@ import com.bralanor.coregame.common.utility.runtimevars.RunTimeVarsUtility
 import com.bralanor.dynamicrc.unitymodule.comm.bridge.KrakenUnityBridge
 import com.bralanor.dynamicrc.unitymodule.util.sockets.lobbysocket.LobbySocketUtility
 import com.bralanor.pgeventbus.event.EventInfo
-import com.google.gson.Gson as GsonSerializer
+import com.google.gson.Gson
 import org.json.JSONObject
 
 /**
@@ -95,8 +95,8 @@ abstract class BaseUnityGameController {
             // settings.
             KrakenApplication.updateRuntimeVar("IS_COMING_BACK_FROM_SETTING_PAGE", false)
 
-            val getLastLocationEventModel = GsonSerializer().toJson(EventInfo("lastloc", "location"))
-            val onGetLocationEventModel = GsonSerializer().toJson(EventInfo("LOCATION_AUTO_FETCHED", "unity_native_callback"))
+            val getLastLocationEventModel = Gson().toJson(EventInfo("lastloc", "location"))
+            val onGetLocationEventModel = Gson().toJson(EventInfo("LOCATION_AUTO_FETCHED", "unity_native_callback"))
 
             val jsonLobby = JSONObject()
             // Default of 7200000 ms, which is 2 hours, used when the runtime variable is not set.

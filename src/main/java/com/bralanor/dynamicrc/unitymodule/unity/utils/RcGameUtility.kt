@@ -13,7 +13,7 @@ import com.bralanor.nae.NativeAttributionModule.Attribution.NativeAppAttribution
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import com.google.gson.Gson as GsonSerializer
+import com.google.gson.Gson
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -198,9 +198,9 @@ object RcGameUtility {
                 // The payload carries the user id, the registration id, the unique id and the
                 // advertising id. The last two are read without a fallback.
                 KrakenUnityBridge.requestNative(
-                    GsonSerializer().toJson(getAppMetaDataEventInfo),
+                    Gson().toJson(getAppMetaDataEventInfo),
                     json.toString(),
-                    GsonSerializer().toJson(additionalInfo)
+                    Gson().toJson(additionalInfo)
                 )
             }
         }
@@ -219,9 +219,9 @@ object RcGameUtility {
         val additionalInfo = EventInfo("na", "na")
 
         KrakenUnityBridge.requestNative(
-            GsonSerializer().toJson(onLobbyLoadedEventModel),
+            Gson().toJson(onLobbyLoadedEventModel),
             "",
-            GsonSerializer().toJson(additionalInfo)
+            Gson().toJson(additionalInfo)
         )
     }
 

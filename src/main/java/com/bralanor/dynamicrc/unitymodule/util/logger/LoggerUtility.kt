@@ -18,9 +18,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import com.google.gson.Gson as i_2
+import com.google.gson.Gson
 import org.json.JSONObject
-import com.google.gson.reflect.TypeToken as a_2
+import com.google.gson.reflect.TypeToken
 
 object LoggerUtility {
     const val TAG = "LoggerUtility"
@@ -82,8 +82,8 @@ object LoggerUtility {
         
         val eventData = JSONObject().apply {
             put("isRAP",true)
-            put("metaData", i_2().toJson(networkPayloadMetaData))
-            put("file",i_2().toJson(networkPayloadFile))
+            put("metaData", Gson().toJson(networkPayloadMetaData))
+            put("file",Gson().toJson(networkPayloadFile))
         }
 
         val networkPayLoadData = RouterUtility.createNetworkPayload(
@@ -94,7 +94,7 @@ object LoggerUtility {
         // Carries the request item so handleFileUploadSuccess and handleFileUploadFailed can
         // rebuild it from the event's metaData.
         val routerEventResponseInfo = EventInfo("RAP_NETWORK_RESPONSE",
-            "unity_native_callback",i_2().toJson(item))
+            "unity_native_callback",Gson().toJson(item))
         /*
         * Event Info :: AT Native --> it will contain type as unity_native_callback and command as RAP_NETWORK_RESPONSE
         * Event Data :: JSON String [{metaData, file}]
@@ -115,13 +115,13 @@ object LoggerUtility {
     private suspend fun resendUploadRequestWithDelay(delayInMillis:Long,requestJson:String){
         delay(delayInMillis)
         Logger.d(TAG,"handleFileUploadFailed::started")
-        val requestData = i_2().fromJson<RapRequestItem>(
+        val requestData = Gson().fromJson<RapRequestItem>(
             requestJson,
-            object : a_2<RapRequestItem>() {}.type
+            object : TypeToken<RapRequestItem>() {}.type
         ) as RapRequestItem
 
         val event = generateUploadFileEvent(requestData)
-        KrakenUnityBridge.requestNative(i_2().toJson(event.eventData),event.payloadInfo, i_2().toJson(event.payloadInfo))
+        KrakenUnityBridge.requestNative(Gson().toJson(event.eventData),event.payloadInfo, Gson().toJson(event.payloadInfo))
     }
 
     private fun sendScreenShotDataToServer(id:String, ssData: ByteArray?, commInterface: ComplexLayerCommInterface) {
@@ -207,9 +207,9 @@ object LoggerUtility {
         
         Logger.d(TAG,"handleFileUploadSuccess::metadata:: $metaDataString")
         metaDataString?.let {
-            val requestItem = i_2().fromJson<RapRequestItem>(
+            val requestItem = Gson().fromJson<RapRequestItem>(
                     metaDataString,
-                    object : a_2<RapRequestItem>() {}.type
+                    object : TypeToken<RapRequestItem>() {}.type
                 ) as RapRequestItem
             deleteFilesInRequest(requestItem)
         }

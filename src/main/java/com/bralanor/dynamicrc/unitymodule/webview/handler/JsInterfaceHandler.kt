@@ -32,9 +32,9 @@ import com.bralanor.pgwebview.custom.PGWebView
 import com.bralanor.pgwebview.custom.WebJsCommInterface
 import com.bralanor.pgwebview.ui.FullscreenWebviewActivity
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import com.google.gson.Gson as i_2
+import com.google.gson.Gson
 import org.json.JSONObject
-import com.google.gson.reflect.TypeToken as a_2
+import com.google.gson.reflect.TypeToken
 
 class JsInterfaceHandler (private val webviewUtility : BaseWebviewUtility) : WebJsCommInterface {
     private val TAG = "JsInterfaceHandler"
@@ -144,7 +144,7 @@ class JsInterfaceHandler (private val webviewUtility : BaseWebviewUtility) : Web
         }
         val finalData = JSONObject()
         finalData.put("tournamentSuccessData", data)
-        finalData.put("purchase_info", i_2().toJson(webviewUtility.mPurchaseInfoModel).toString())
+        finalData.put("purchase_info", Gson().toJson(webviewUtility.mPurchaseInfoModel).toString())
                 val jsonObject1 = JSONObject()
         jsonObject1.put("isSuccess", isSuccess);
         jsonObject1.put("result", finalData.toString());
@@ -821,7 +821,7 @@ class JsInterfaceHandler (private val webviewUtility : BaseWebviewUtility) : Web
     @JavascriptInterface
     fun sendAddCashEventToBranch(addCachBranchEvent: String) {
         Logger.d(TAG, "sendAddCashEventToBranch :: JavascriptInterface Method called :: Add Cash Branch event is is $addCachBranchEvent");
-        val addCashEvent: AddCashBranchEventData = i_2().fromJson(addCachBranchEvent, object : a_2<AddCashBranchEventData>() {}.type)
+        val addCashEvent: AddCashBranchEventData = Gson().fromJson(addCachBranchEvent, object : TypeToken<AddCashBranchEventData>() {}.type)
         FirebaseAnalyticsUtility.logEventAddCash(addCashEvent.isFirstDeposit, "INR", addCashEvent.depositAmount.toDouble(), null, null, null)
     }
 

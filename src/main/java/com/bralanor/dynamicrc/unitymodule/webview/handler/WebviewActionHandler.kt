@@ -24,10 +24,10 @@ import io.reactivex.rxjava3.core.Observable as k_2
 
 import io.reactivex.rxjava3.disposables.Disposable as b_2
 
-import com.google.gson.Gson as i_2
-import com.google.gson.JsonNull as p_2
-import com.google.gson.JsonObject as q_2
-import com.google.gson.JsonPrimitive as s_2
+import com.google.gson.Gson
+import com.google.gson.JsonNull
+import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
 
 import io.reactivex.rxjava3.functions.Consumer as e_2
 
@@ -41,7 +41,7 @@ class WebviewActionHandler(private val webviewId: String) : BaseWebviewHandler {
     private val TAG = "WebviewActionHandler"
     private val eventCommInterface = (BaseWebviewUtility.utilityWebviewIdMap[webviewId] as BaseWebviewUtility?)?.eventCommInterface
     private val webViewOperationHandler = (BaseWebviewUtility.utilityWebviewIdMap[webviewId] as BaseWebviewUtility?)?.webViewOperationHandler
-    private var edsMessageNotifier: k_2<q_2> = g_2(EdsMessageHandler.EDSMessageObservable) { i_2().fromJson(it.ntfrMsgsInJsonFmt, q_2::class.java) }
+    private var edsMessageNotifier: k_2<JsonObject> = g_2(EdsMessageHandler.EDSMessageObservable) { Gson().fromJson(it.ntfrMsgsInJsonFmt, JsonObject::class.java) }
     var edsMessageNotifierDisposable: b_2? = null
 
     override fun canHandleAction(action: String): Boolean {
@@ -84,7 +84,7 @@ class WebviewActionHandler(private val webviewId: String) : BaseWebviewHandler {
             }
             3 -> {
                 edsMessageNotifierDisposable?.dispose()
-                val observer = e_2<q_2> {
+                val observer = e_2<JsonObject> {
                     BaseWebviewUtility.sendLegoEventToWebview(4, it, webViewOperationHandler)
                 }
                 edsMessageNotifierDisposable = edsMessageNotifier.subscribe(observer)
@@ -164,7 +164,7 @@ class WebviewActionHandler(private val webviewId: String) : BaseWebviewHandler {
                 NativeUtil.launchWhatsAppRemind(data)
             }
             301 -> {
-                val jsonBuilder = q_2()
+                val jsonBuilder = JsonObject()
                 jsonBuilder.addProperty("cachedData", PreferenceManager.getInstance().getAddressFormCache())
                 val unitySharedPref = PreferenceManager.getInstance().unitySharedPref
                 val pinCode = unitySharedPref.getString("geolocation_pincode", "").toString()
@@ -265,11 +265,11 @@ class WebviewActionHandler(private val webviewId: String) : BaseWebviewHandler {
             319 -> {
                 Logger.e(TAG, "handleMidProcessing :: Whatsapp Mid called...")
                 try {
-                    val jsonBuilder = q_2()
+                    val jsonBuilder = JsonObject()
                     val isFirstKycLaunch: Boolean? = false
-                    jsonBuilder.add("isFirstKycLaunch", if (isFirstKycLaunch == null) p_2.INSTANCE else s_2(isFirstKycLaunch))
+                    jsonBuilder.add("isFirstKycLaunch", if (isFirstKycLaunch == null) JsonNull.INSTANCE else JsonPrimitive(isFirstKycLaunch))
                     val isWhatsAppInstalled: Boolean? = NativeUtil.checkWhatsAppInstalledStatus()
-                    jsonBuilder.add("isWhatsAppInstalled", if (isWhatsAppInstalled == null) p_2.INSTANCE else s_2(isWhatsAppInstalled))
+                    jsonBuilder.add("isWhatsAppInstalled", if (isWhatsAppInstalled == null) JsonNull.INSTANCE else JsonPrimitive(isWhatsAppInstalled))
                     BaseWebviewUtility.sendLegoEventToWebview(320, jsonBuilder, webViewOperationHandler)
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -375,7 +375,7 @@ class WebviewActionHandler(private val webviewId: String) : BaseWebviewHandler {
                     val errorObj = JSONObject()
                     errorObj.put("errorMessage", "Failure! Your transaction could not go through.")
                     errorJson.put("tournamentSuccessData", errorObj.toString())
-                    errorJson.put("purchase_info", i_2().toJson(baseWebviewUtility.mPurchaseInfoModel).toString())
+                    errorJson.put("purchase_info", Gson().toJson(baseWebviewUtility.mPurchaseInfoModel).toString())
                     jsonObject.put("result", errorJson.toString())
                     sendMessageToUnity("UNITY_WEBVIEW_ROYAL_ENTRY_RESPONSE", jsonObject.toString())
                 }
@@ -472,7 +472,7 @@ class WebviewActionHandler(private val webviewId: String) : BaseWebviewHandler {
         jsonObject.put("isSuccess", status)
         val jsonInnerData = JSONObject()
         jsonInnerData.put("tournamentSuccessData", data)
-        jsonInnerData.put("purchase_info", i_2().toJson(purchaseInfoModel).toString())
+        jsonInnerData.put("purchase_info", Gson().toJson(purchaseInfoModel).toString())
         jsonObject.put("result", jsonInnerData.toString())
         sendMessageToUnity(
             "UNITY_WEBVIEW_ROYAL_ENTRY_RESPONSE",

@@ -14,7 +14,7 @@ import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.google.gson.JsonObject as q_2
+import com.google.gson.JsonObject
 import org.json.JSONObject
 
 class WebviewAddCashHandler(private val webviewId: String) : BaseWebviewHandler {
@@ -346,7 +346,7 @@ class WebviewAddCashHandler(private val webviewId: String) : BaseWebviewHandler 
         val success: Int,
         val orderId: String? = null,
         val message: String? = null,
-        val response: q_2? = null
+        val response: JsonObject? = null
     )
 
     /**
@@ -382,14 +382,14 @@ class WebviewAddCashHandler(private val webviewId: String) : BaseWebviewHandler 
 
                 val initPaymentResponseObj = object : TypeToken<InitPaymentResponse2>() {}.type
                 val initPaymentResponse = gson.fromJson<InitPaymentResponse2>(result.toString(), initPaymentResponseObj)
-                val initPaymentResponseObj2 = object : TypeToken<q_2>() {}.type
+                val initPaymentResponseObj2 = object : TypeToken<JsonObject>() {}.type
 
                 // The webview model carries success as 1 or 0, not as a Boolean.
                 val initPaymentResponseModel = InitPaymentResponse(
                     if (initPaymentResponse.isSuccess) 1 else 0,
                     initPaymentResponse.orderId,
                     initPaymentResponse.message,
-                    response = gson.fromJson<q_2>(initPaymentResponse.paymentResponse, initPaymentResponseObj2)
+                    response = gson.fromJson<JsonObject>(initPaymentResponse.paymentResponse, initPaymentResponseObj2)
                 )
 
                 // The reply goes out as mid 16, in answer to the mid 15 request.
@@ -403,12 +403,12 @@ class WebviewAddCashHandler(private val webviewId: String) : BaseWebviewHandler 
 
                 val initPaymentResponseObj = object : TypeToken<InitPaymentResponse2>() {}.type
                 val initPaymentResponse = gson.fromJson<InitPaymentResponse2>(result.toString(), initPaymentResponseObj)
-                val initPaymentResponseObj2 = object : TypeToken<q_2>() {}.type
+                val initPaymentResponseObj2 = object : TypeToken<JsonObject>() {}.type
                 val initPaymentResponseModel = InitPaymentResponse(
                     if (initPaymentResponse.isSuccess) 1 else 0,
                     initPaymentResponse.orderId,
                     initPaymentResponse.message,
-                    response = gson.fromJson<q_2>(initPaymentResponse.paymentResponse, initPaymentResponseObj2)
+                    response = gson.fromJson<JsonObject>(initPaymentResponse.paymentResponse, initPaymentResponseObj2)
                 )
 
                 // The reply goes out as mid 44, in answer to the mid 43 Juspay request.

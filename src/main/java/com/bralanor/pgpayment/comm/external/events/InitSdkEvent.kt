@@ -3,7 +3,7 @@ package com.bralanor.pgpayment.comm.external.events
 import android.util.Log
 import com.bralanor.pgeventbus.event.PGEvent
 import com.bralanor.pgpayment.comm.external.events.model.InitSdkPayload
-import com.google.gson.Gson as GsonSerializer
+import com.google.gson.Gson
 
 class InitSdkEvent(val initSdkPayload: InitSdkPayload) : PGEvent() {
     companion object {
@@ -15,7 +15,7 @@ class InitSdkEvent(val initSdkPayload: InitSdkPayload) : PGEvent() {
         fun parse(event: PGEvent): InitSdkEvent? {
             val returnInitSdkEvent: InitSdkEvent?
             try {
-                val gsonSerializer = GsonSerializer()
+                val gsonSerializer = Gson()
                 val initSdkPayload = gsonSerializer.fromJson(event.payloadInfo, InitSdkPayload::class.java) as InitSdkPayload
                 returnInitSdkEvent = InitSdkEvent(initSdkPayload)
                 // Inside the try, so a failure in clone also yields null.

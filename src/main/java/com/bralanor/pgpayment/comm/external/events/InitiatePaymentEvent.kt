@@ -3,7 +3,7 @@ package com.bralanor.pgpayment.comm.external.events
 import android.util.Log
 import com.bralanor.pgeventbus.event.PGEvent
 import com.bralanor.pgpayment.model.InitiatePaymentDataModel
-import com.google.gson.Gson as GsonSerializer
+import com.google.gson.Gson
 
 class InitiatePaymentEvent(val initiatePaymentModel: InitiatePaymentDataModel) : PGEvent() {
     companion object {
@@ -15,7 +15,7 @@ class InitiatePaymentEvent(val initiatePaymentModel: InitiatePaymentDataModel) :
         fun parse(event: PGEvent): InitiatePaymentEvent? {
             val returnInitiatePaymentEvent: InitiatePaymentEvent?
             try {
-                val gsonSerializer = GsonSerializer()
+                val gsonSerializer = Gson()
                 val initiatePaymentDataModel = gsonSerializer.fromJson(event.payloadInfo, InitiatePaymentDataModel::class.java) as InitiatePaymentDataModel
                 returnInitiatePaymentEvent = InitiatePaymentEvent(initiatePaymentDataModel)
                 // Kept inside the try so its failures also return null.

@@ -3,7 +3,7 @@ package com.bralanor.pgpayment.comm.external.events
 import android.util.Log
 import com.bralanor.pgeventbus.event.PGEvent
 import com.bralanor.pgpayment.comm.external.events.model.ReturnUpiAppPayload
-import com.google.gson.Gson as GsonSerializer
+import com.google.gson.Gson
 
 class ReturnUpiAppsEvent(val returnUpiAppPayload: ReturnUpiAppPayload) : PGEvent() {
     companion object {
@@ -15,7 +15,7 @@ class ReturnUpiAppsEvent(val returnUpiAppPayload: ReturnUpiAppPayload) : PGEvent
         fun parse(event: PGEvent): ReturnUpiAppsEvent? {
             val returnUpiAppsEvent: ReturnUpiAppsEvent?
             try {
-                val gsonSerializer = GsonSerializer()
+                val gsonSerializer = Gson()
                 val returnUpiAppPayload = gsonSerializer.fromJson(event.payloadInfo, ReturnUpiAppPayload::class.java)
                     as ReturnUpiAppPayload
                 returnUpiAppsEvent = ReturnUpiAppsEvent(returnUpiAppPayload)

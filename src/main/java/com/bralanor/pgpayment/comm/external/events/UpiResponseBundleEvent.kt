@@ -3,7 +3,7 @@ package com.bralanor.pgpayment.comm.external.events
 import android.util.Log
 import com.bralanor.pgeventbus.event.PGEvent
 import com.bralanor.pgpayment.model.UpiResponseDataModel
-import com.google.gson.Gson as GsonSerializer
+import com.google.gson.Gson
 
 class UpiResponseBundleEvent(val upiResponseDataModel: UpiResponseDataModel) : PGEvent() {
 
@@ -16,7 +16,7 @@ class UpiResponseBundleEvent(val upiResponseDataModel: UpiResponseDataModel) : P
                 // Logged before parsing, so the raw payload shows in the log even when parsing
                 // fails below.
                 Log.d(TAG, "Parsing event: ${event.payloadInfo}")
-                val gsonSerializer = GsonSerializer()
+                val gsonSerializer = Gson()
                 // A null result fails this non-null cast. That and any Gson exception are caught
                 // and turned into a null return.
                 val upiResponseDataModel = gsonSerializer.fromJson(event.payloadInfo, UpiResponseDataModel::class.java)

@@ -8,7 +8,7 @@ import com.bralanor.coregame.common.deeplink.repository.DeepLinkRepository
 import com.bralanor.coregame.common.utility.analytics.AnalyticsUtil
 import com.bralanor.coregame.common.utility.log.Logger
 import com.google.gson.JsonSyntaxException
-import com.google.gson.Gson as GsonSerializer
+import com.google.gson.Gson
 import org.json.JSONObject
 
 internal class BranchUriProcessor(val context: Context, private val deeplinkCallbackListener: DeeplinkCallbackListener) : DeepLinkAttributionProcessor {
@@ -38,7 +38,7 @@ internal class BranchUriProcessor(val context: Context, private val deeplinkCall
         var map: HashMap<String, String?>? = null
 
         try {
-            val gson = GsonSerializer()
+            val gson = Gson()
             map = gson.fromJson(branchData.toString(), HashMap<String, String?>().javaClass) as HashMap<String, String?>?
         } catch (e: JsonSyntaxException) {
             AnalyticsUtil.trackEventWithMetaData(clickStreamEvent, "action_failed", "deepLinking/deepLinkDiscarded", "", "Branch JSON Exception", "BRANCH_LINK_INVALID_PARAMS_JSON", uri.toString(), "EXTERNAL")

@@ -6,8 +6,8 @@ import com.bralanor.coregame.common.utility.log.Logger
 import com.bralanor.coregame.rnmodule.reverie.prioritydownloader.interactor.RNDownloadManagerInteractor
 import com.bralanor.coregame.rnmodule.reverie.prioritydownloader.model.DeleteAssetsTTLPayload
 import com.bralanor.coregame.rnmodule.reverie.prioritydownloader.model.DeleteFolderPayload
-import com.google.gson.Gson as i_2
-import com.google.gson.reflect.TypeToken as a_2
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 
 object RNPriorityDownloadHandler {
 
@@ -35,7 +35,7 @@ object RNPriorityDownloadHandler {
         // gets no error.
         try {
             Logger.d(TAG, "Received payload $deletionData for deletion")
-            val payload = i_2().fromJson<DeleteFolderPayload>(deletionData, object : a_2<DeleteFolderPayload>() {
+            val payload = Gson().fromJson<DeleteFolderPayload>(deletionData, object : TypeToken<DeleteFolderPayload>() {
             }.type)
             rnDownloadManagerInteractor.deleteFolders(payload.rootPath, payload.folders)
         } catch (e: Exception) {
@@ -45,7 +45,7 @@ object RNPriorityDownloadHandler {
 
     fun deleteAssetsOverTTL(deletionData: String) {
         try {
-            val payload = i_2().fromJson<DeleteAssetsTTLPayload>(deletionData, object: a_2<DeleteAssetsTTLPayload>() {}.type)
+            val payload = Gson().fromJson<DeleteAssetsTTLPayload>(deletionData, object: TypeToken<DeleteAssetsTTLPayload>() {}.type)
             rnDownloadManagerInteractor.deleteFilesOverTTL(payload.rootFolder, payload.ttlInMillis)
         } catch (e: Exception){
             CrashlyticsUtility.logException(e)

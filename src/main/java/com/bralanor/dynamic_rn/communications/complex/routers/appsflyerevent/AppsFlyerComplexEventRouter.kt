@@ -20,7 +20,7 @@ import com.bralanor.coregame.common.utility.permission.PermissionUtility
 import com.bralanor.coregame.common.utility.runtimevars.RunTimeVarsUtility
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
-import com.google.gson.JsonObject as JsonBuilder
+import com.google.gson.JsonObject
 import org.json.JSONObject
 
 class AppsFlyerComplexEventRouter : ComplexEventRouter {
@@ -176,7 +176,7 @@ class AppsFlyerComplexEventRouter : ComplexEventRouter {
         eventData.put("fteventdata", JSONObject(fteventdata).apply {
             put("event", key)
         });
-        val eventJsonObject = JsonBuilder();
+        val eventJsonObject = JsonObject();
         eventJsonObject.addProperty("activeProduct", RunTimeVarsUtility.getStringRunTimeVar("tpg_poker"));
         // eventData is nested as a string, while fteventdata inside it stays an object.
         eventJsonObject.addProperty("eventData", eventData.toString());

@@ -23,7 +23,7 @@ import com.bralanor.dynamic_rn.utility.showStatusBarForPoker
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import com.google.gson.JsonObject as q_2
+import com.google.gson.JsonObject
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -182,7 +182,7 @@ class DecideGameLobbyRouter : ComplexEventRouter {
    * "queryParams" is added only when the names are non-null.
    */
   private fun putAllQueryParamsInDL(deepLinkDataPayload: JSONObject, deepLinkUri: Uri): JSONObject? {
-    val queryParams = q_2()
+    val queryParams = JsonObject()
     deepLinkUri.queryParameterNames?.let { names ->
       for (paramName in names) {
         queryParams.addProperty(paramName, deepLinkUri.getQueryParameter(paramName))

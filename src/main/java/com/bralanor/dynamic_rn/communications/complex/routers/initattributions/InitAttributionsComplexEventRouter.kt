@@ -31,9 +31,9 @@ import com.bralanor.pgeventbus.event.PGEvent
 import java.util.Date
 import java.util.HashMap
 
-import com.google.gson.Gson as i_2
-import com.google.gson.JsonObject as q_2
-import com.google.gson.JsonParser as r_2
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 
 import androidx.core.app.NotificationManagerCompat
 
@@ -389,7 +389,7 @@ class InitAttributionsComplexEventRouter : AttributionListener {
             deepLinkPayload.landingPageURL = deepLinkData
         }
         deepLinkPayload.source = deepLinkRepository.dlSource
-        val gson = i_2()
+        val gson = Gson()
         var jsonObject: String? = gson.toJson(deepLinkPayload)
         // A null URI makes the whole result null, even though the payload has already been
         // serialized.
@@ -405,8 +405,8 @@ class InitAttributionsComplexEventRouter : AttributionListener {
      * Append query parameters to deeplink
      */
     private fun putAllQueryParamsInDL(jsonObject: String?, testUri: Uri): String {
-        val jsonObject1 = r_2.parseString(jsonObject).asJsonObject
-        val queryParametersBuilder = q_2()
+        val jsonObject1 = JsonParser.parseString(jsonObject).asJsonObject
+        val queryParametersBuilder = JsonObject()
         val parameterNames = testUri.queryParameterNames
         if (parameterNames != null) {
             for (key in parameterNames) {

@@ -20,7 +20,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import java.io.File
 import java.util.TreeMap
 
-import com.google.gson.Gson as i_2
+import com.google.gson.Gson
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -56,7 +56,7 @@ class LoadSoComplexEventRouter : ComplexEventRouter {
         Logger.d(TAG, "route")
         when (pgEvent.eventData.name) {
             "LOAD_SO_FILE" -> {
-                Logger.d(TAG, "LOAD_SO_FILE -> "+i_2().toJson(pgEvent))
+                Logger.d(TAG, "LOAD_SO_FILE -> "+Gson().toJson(pgEvent))
                 // The flag is read before the status refresh on the next line, so the branch below
                 // uses the value from before that refresh.
                 val isSODownloadRequired: Boolean =  DynamicAssetUtility.isSODownloadRequired()
@@ -80,7 +80,7 @@ class LoadSoComplexEventRouter : ComplexEventRouter {
 
             }
             "LOAD_SO_DOWNLOAD_RESPONSE" ->{
-                Logger.d(TAG, "LOAD_SO_DOWNLOAD_RESPONSE -> "+i_2().toJson(pgEvent))
+                Logger.d(TAG, "LOAD_SO_DOWNLOAD_RESPONSE -> "+Gson().toJson(pgEvent))
                 // A valid response whose download status check fails matches neither branch, so
                 // nothing is sent back.
                 if (RouterUtility.checkPgEventResponse(pgEvent.payloadInfo) && RouterUtility.checkDownloadStatus(pgEvent)){
@@ -103,7 +103,7 @@ class LoadSoComplexEventRouter : ComplexEventRouter {
 
             }
             "LOAD_SO_LOADED" ->{
-                Logger.d(TAG, "LOAD_SO_LOADED -> "+i_2().toJson(pgEvent))
+                Logger.d(TAG, "LOAD_SO_LOADED -> "+Gson().toJson(pgEvent))
                 if(RouterUtility.checkPgEventResponse(pgEvent.payloadInfo)){
 
                     // The stored status is set before onSOFileLoaded; setSoFileStatus also
@@ -131,23 +131,23 @@ class LoadSoComplexEventRouter : ComplexEventRouter {
                 }
             }
             "LOAD_SO_IN_PROGRESS" ->{
-                Logger.d(TAG, "LOAD_SO_IN_PROGRESS -> "+i_2().toJson(pgEvent))
+                Logger.d(TAG, "LOAD_SO_IN_PROGRESS -> "+Gson().toJson(pgEvent))
             }
             "LOAD_SO_COMPLETE" ->{
-                Logger.d(TAG, "LOAD_SO_COMPLETE -> "+i_2().toJson(pgEvent))
+                Logger.d(TAG, "LOAD_SO_COMPLETE -> "+Gson().toJson(pgEvent))
             }
             "LOAD_SO_UNZIP" -> {
-                Logger.d(TAG, "LOAD_SO_UNZIP -> "+i_2().toJson(pgEvent))
+                Logger.d(TAG, "LOAD_SO_UNZIP -> "+Gson().toJson(pgEvent))
 
                 /**
                  * On a successful unzip, trigger loading of the SO file
                  */
                 if(RouterUtility.checkPgEventResponse(pgEvent.payloadInfo)){
-                    Logger.d(TAG, "unzip success:: "+i_2().toJson(pgEvent))
+                    Logger.d(TAG, "unzip success:: "+Gson().toJson(pgEvent))
                     commInterface.onRouterResponse(sendLoadSoEvent(pgEvent))
                     FirebaseCrashlytics.getInstance().log("LoadSoComplexEventRouter:: So unzip success")
                 }else{
-                    Logger.d(TAG, "unzip failed:: "+i_2().toJson(pgEvent))
+                    Logger.d(TAG, "unzip failed:: "+Gson().toJson(pgEvent))
                     FirebaseCrashlytics.getInstance().log("LoadSoComplexEventRouter:: So unzip failed")
                 }
             }

@@ -22,7 +22,7 @@ import com.bralanor.pgeventbus.event.PGEvent
 import org.json.JSONArray
 import org.json.JSONObject
 
-import com.google.gson.Gson as GsonSerializer
+import com.google.gson.Gson
 
 /**
  * On login/registration success, stores the user id and ssid, sets attribution data, then sends
@@ -43,7 +43,7 @@ class NAELoginRegSuccessComplexEventRouter : ComplexEventRouter {
         } else if (pgEvent.eventData.name.equals("NAE_LOGIN_REG_SUCCESS_ATTRIBUTION")) {
             Logger.d(
                 TAG,
-                "NAE_LOGIN_REG_SUCCESS_ATTRIBUTION -> " + GsonSerializer()
+                "NAE_LOGIN_REG_SUCCESS_ATTRIBUTION -> " + Gson()
                     .toJson(pgEvent)
             )
         }

@@ -37,8 +37,8 @@ import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
 import io.reactivex.disposables.CompositeDisposable as a_2
 import java.io.File
-import com.google.gson.Gson as i_2
-import com.google.gson.JsonObject as q_2
+import com.google.gson.Gson
+import com.google.gson.JsonObject
 import androidx.core.app.NotificationManagerCompat
 import org.json.JSONArray
 import org.json.JSONObject
@@ -101,7 +101,7 @@ class PCGameRouter {
     fun route(commInterface: ComplexLayerCommInterface,
               pgEvent: PGEvent,
               context: Context) {
-        val eventJson = i_2().toJson(pgEvent, PGEvent::class.java)
+        val eventJson = Gson().toJson(pgEvent, PGEvent::class.java)
         Logger.d("PC Router", eventJson)
         run {
             when (pgEvent.eventData.name) {
@@ -186,7 +186,7 @@ class PCGameRouter {
                     val assetStatus = assetDownloadManager?.getDownloadStatus()
                     var assetStatusStr: String?
                     assetStatusStr = if (null != assetStatus) {
-                        i_2().toJson(assetStatus, DownloadAssetsCallbackModel::class.java)
+                        Gson().toJson(assetStatus, DownloadAssetsCallbackModel::class.java)
                     } else {
                         null
                     }
@@ -572,7 +572,7 @@ class PCGameRouter {
     private fun sendLudoDownloadProgress(progressValue: Number) {
 // Prepare the Progress Data
         val responseData = JSONObject()
-        val data = i_2().toJson(progressValue, Number::class.java)
+        val data = Gson().toJson(progressValue, Number::class.java)
         responseData.put("result", data)
         val responseDataStr = responseData.toString()
 
@@ -580,7 +580,7 @@ class PCGameRouter {
             key = "LUDO_DOWNLOAD_PROGRESS_RESPONSE"
             payload = responseDataStr
         }
-        val ludoDataPayload = i_2().toJson(ludoInfoToRN)
+        val ludoDataPayload = Gson().toJson(ludoInfoToRN)
         // Progress goes straight to the RN layer through RNCommunicationModule rather than through
         // commInterface, so no callback metadata is attached.
         RNCommunicationModule.sendInfoToRNLayer("NativeToJSHandlerLudo",
@@ -597,7 +597,7 @@ class PCGameRouter {
         val jsonObj = JSONObject()
         jsonObj.put("isSuccess", true)
         val resultObj =
-                i_2().toJson(pcSecutityBotModel, PCSecurityBotsModel::class.java)
+                Gson().toJson(pcSecutityBotModel, PCSecurityBotsModel::class.java)
         jsonObj.put("result", resultObj)
         val payload = jsonObj.toString()
         val callBackInfo = EventInfo("SECURITY_VALIDATION", "snl")
@@ -689,7 +689,7 @@ class PCGameRouter {
                 put("event", key)
             })
         }
-        val builder = q_2().apply {
+        val builder = JsonObject().apply {
             addProperty("activeProduct", RunTimeVarsUtility.getStringRunTimeVar(
                     "tpg_poker"))
             addProperty("eventData", obj.toString())

@@ -13,11 +13,11 @@ import com.bralanor.dynamic_rn.communications.NativeRNCommController
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
 
-import com.google.gson.Gson as GsonSerializer
+import com.google.gson.Gson
 
 import org.json.JSONObject
 
-import com.google.gson.reflect.TypeToken as TypeReference
+import com.google.gson.reflect.TypeToken
 
 /**
  * Logs out in two passes. REMOVE_LOGGED_IN_DATA clears local login data and sends a network
@@ -53,7 +53,7 @@ class RemoveLoginDataComplexEventRouter : ComplexEventRouter {
         // payloadInfo must be a JSON object or JSONObject throws. A missing "url" becomes "", so
         // the request goes to mrcUrl alone.
         val url = JSONObject(pgEvent.payloadInfo).optString("url")
-        val gson = GsonSerializer()
+        val gson = Gson()
         val callbackDataJsonString: String = gson.toJson(pgEvent.callbackData)
         val payloadInfo = JSONObject()
         payloadInfo.put("apiType", "POST")
@@ -74,10 +74,10 @@ class RemoveLoginDataComplexEventRouter : ComplexEventRouter {
 
     private fun sendLogoutSuccessToRN(pgEvent: PGEvent): PGEvent {
         Logger.d(TAG, "sendLogoutSuccessToRN")
-        val gson = GsonSerializer()
+        val gson = Gson()
         // The incoming event's metaData is read back as an EventInfo, and the success reply is
         // addressed to it.
-        val eventObject = gson.fromJson<EventInfo>(pgEvent.eventData.metaData, object : TypeReference<EventInfo>() {}.type)
+        val eventObject = gson.fromJson<EventInfo>(pgEvent.eventData.metaData, object : TypeToken<EventInfo>() {}.type)
         val payloadInfo = JSONObject()
         payloadInfo.put("isSuccess", true)
         payloadInfo.put("result", "")
@@ -115,7 +115,7 @@ class RemoveLoginDataComplexEventRouter : ComplexEventRouter {
                 if (RouterUtility.checkPgEventResponse(pgEvent.payloadInfo)) {
                     updateRuntimeDataOnNetworkSuccess()
                 } else {
-                    val gson = GsonSerializer()
+                    val gson = Gson()
                     Logger.d(TAG, "REMOVE_LOGGED_IN_DATA_NETWORK:: Network call failed :: ${gson.toJson(pgEvent)}")
                 }
 

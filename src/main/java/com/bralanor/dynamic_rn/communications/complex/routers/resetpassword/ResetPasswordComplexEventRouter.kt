@@ -6,8 +6,8 @@ import com.bralanor.coregame.common.utility.general.RouterUtility
 import com.bralanor.dynamic_rn.communications.NativeRNCommController
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
-import com.google.gson.Gson as i_2
-import com.google.gson.reflect.TypeToken as a_2
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import org.json.JSONObject
 import java.util.UUID
 
@@ -42,7 +42,7 @@ class ResetPasswordComplexEventRouter : ComplexEventRouter {
      * with the serialized callback data as the callback's metadata.
      */
     private fun generateShowResetPasswordEvent(event: PGEvent): PGEvent {
-        val meta = i_2().toJson(event.callbackData)
+        val meta = Gson().toJson(event.callbackData)
         // Payload that is not valid JSON throws out of route; this builder has no catch, unlike
         // the other two.
         val jsonObject = JSONObject(event.payloadInfo)
@@ -55,7 +55,7 @@ class ResetPasswordComplexEventRouter : ComplexEventRouter {
         datajson.put("webviewType", "FULLSCREEN")
         // The webview module reads these two from the payload; Gson would leave them null.
         datajson.put("webViewConfiguration", JSONObject())
-        datajson.put("responseCallBack", i_2().toJson(EventInfo("SHOW_RESET_PASSWORD_WEBVIEW", NativeRNCommController.TYPE, meta)))
+        datajson.put("responseCallBack", Gson().toJson(EventInfo("SHOW_RESET_PASSWORD_WEBVIEW", NativeRNCommController.TYPE, meta)))
 
         // The callback is named SHOW_RESET_PASSWORD_WEBVIEW, the second event this router handles,
         // and carries meta with it.
@@ -66,7 +66,7 @@ class ResetPasswordComplexEventRouter : ComplexEventRouter {
     private fun generateResetPassSuccessEvent(event: PGEvent): PGEvent {
 
         return try {
-            val meta = i_2().fromJson<EventInfo>(event.eventData.metaData, object : a_2<EventInfo>() {}.type)
+            val meta = Gson().fromJson<EventInfo>(event.eventData.metaData, object : TypeToken<EventInfo>() {}.type)
 
             val jsonObject = JSONObject()
             jsonObject.put("isSuccess", true)
@@ -87,7 +87,7 @@ class ResetPasswordComplexEventRouter : ComplexEventRouter {
 
     private fun generateResetPassErrorEvent(event: PGEvent): PGEvent {
         return try {
-            val meta = i_2().fromJson<EventInfo>(event.eventData.metaData, object : a_2<EventInfo>() {}.type)
+            val meta = Gson().fromJson<EventInfo>(event.eventData.metaData, object : TypeToken<EventInfo>() {}.type)
 
             // The original payload is passed through unchanged to the caller.
             val pgEvent: PGEvent = PGEvent(meta, event.payloadInfo, EventInfo(type = NativeRNCommController.TYPE))

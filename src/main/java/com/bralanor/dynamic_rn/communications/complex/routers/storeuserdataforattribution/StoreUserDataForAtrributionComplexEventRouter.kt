@@ -10,7 +10,7 @@ import com.bralanor.coregame.common.utility.general.RouterUtility
 import com.bralanor.coregame.common.utility.log.Logger
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
-import com.google.gson.Gson as GsonSerializer
+import com.google.gson.Gson
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -114,7 +114,7 @@ class StoreUserDataForAtrributionComplexEventRouter : ComplexEventRouter {
             }
             "STORE_USER_DATA_FOR_ATTRIBUTION_ATTRIBUTION" -> {
                 // This callback only logs the storage result and sends no response.
-                Logger.d(TAG, "STORE_USER_DATA_FOR_ATTRIBUTION_ATTRIBUTION -> "+ GsonSerializer().toJson(pgEvent))
+                Logger.d(TAG, "STORE_USER_DATA_FOR_ATTRIBUTION_ATTRIBUTION -> "+ Gson().toJson(pgEvent))
             }
         }
     }

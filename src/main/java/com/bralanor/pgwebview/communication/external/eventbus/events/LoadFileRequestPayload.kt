@@ -1,8 +1,8 @@
 package com.bralanor.pgwebview.communication.external.eventbus.events
 
 import com.bralanor.pgwebview.models.LoadFileWebViewRequest
-import com.google.gson.Gson as i_2
-import com.google.gson.reflect.TypeToken as a_2
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import org.json.JSONObject
 
 class LoadFileRequestPayload {
@@ -10,7 +10,7 @@ class LoadFileRequestPayload {
         @JvmStatic
         fun parsePayload(strData: String): LoadFileWebViewRequest {
             // The JSONObject step throws JSONException on anything that is not one JSON object.
-            return i_2().fromJson(JSONObject(strData).toString(),object: a_2<LoadFileWebViewRequest>() {}.type) as LoadFileWebViewRequest
+            return Gson().fromJson(JSONObject(strData).toString(),object: TypeToken<LoadFileWebViewRequest>() {}.type) as LoadFileWebViewRequest
         }
     }
 }

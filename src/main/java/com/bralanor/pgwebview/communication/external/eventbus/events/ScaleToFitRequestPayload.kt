@@ -1,10 +1,10 @@
 package com.bralanor.pgwebview.communication.external.eventbus.events
 
 import com.bralanor.pgwebview.models.ScaleToFitWebViewRequest
-import com.google.gson.Gson as i_2
+import com.google.gson.Gson
 import org.json.JSONException
 import org.json.JSONObject
-import com.google.gson.reflect.TypeToken as a_2
+import com.google.gson.reflect.TypeToken
 
 class ScaleToFitRequestPayload {
     companion object {
@@ -14,9 +14,9 @@ class ScaleToFitRequestPayload {
             // Non-object or malformed JSON throws JSONException here, and the conversion below
             // never runs.
             val json = JSONObject(strData)
-            return i_2().fromJson(
+            return Gson().fromJson(
                 json.toString(),
-                object : a_2<ScaleToFitWebViewRequest>() {}.type
+                object : TypeToken<ScaleToFitWebViewRequest>() {}.type
             )
         }
     }

@@ -1,10 +1,10 @@
 package com.bralanor.pgwebview.communication.external.eventbus.events
 
 import com.bralanor.pgeventbus.event.PGEvent
-import com.google.gson.Gson as i_2
+import com.google.gson.Gson
 import org.json.JSONException
 import org.json.JSONObject
-import com.google.gson.reflect.TypeToken as a_2
+import com.google.gson.reflect.TypeToken
 
 class SetBackgroundColorWebviewPGEvent(
     val parsedPayload: BaseSetResourceRequest
@@ -22,9 +22,9 @@ class SetBackgroundColorWebviewPGEvent(
             @Throws(JSONException::class)
             fun parsePayload(strData: String): BaseSetResourceRequest? {
                 val json = JSONObject(strData)
-                return i_2().fromJson(
+                return Gson().fromJson(
                     json.toString(),
-                    object : a_2<BaseSetResourceRequest>() {}.type
+                    object : TypeToken<BaseSetResourceRequest>() {}.type
                 )
             }
         }

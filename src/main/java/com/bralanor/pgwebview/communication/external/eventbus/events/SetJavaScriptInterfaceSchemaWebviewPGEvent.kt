@@ -1,10 +1,10 @@
 package com.bralanor.pgwebview.communication.external.eventbus.events
 
 import com.bralanor.pgeventbus.event.PGEvent
-import com.google.gson.Gson as i_2
+import com.google.gson.Gson
 import org.json.JSONException
 import org.json.JSONObject
-import com.google.gson.reflect.TypeToken as a_2
+import com.google.gson.reflect.TypeToken
 
 class SetJavaScriptInterfaceSchemaWebviewPGEvent(
     val parsedPayload: BaseSetJsInterfaceSchemaRequest
@@ -24,9 +24,9 @@ class SetJavaScriptInterfaceSchemaWebviewPGEvent(
                 // Throws JSONException when strData is not a JSON object; the text passed on below
                 // is this object's toString.
                 val json = JSONObject(strData)
-                return i_2().fromJson(
+                return Gson().fromJson(
                     json.toString(),
-                    object : a_2<BaseSetJsInterfaceSchemaRequest>() {}.type
+                    object : TypeToken<BaseSetJsInterfaceSchemaRequest>() {}.type
                 )
             }
         }

@@ -1,10 +1,10 @@
 package com.bralanor.pgwebview.communication.external.eventbus.events
 
 import com.bralanor.pgwebview.models.VisibilityWebViewRequest
-import com.google.gson.Gson as i_2
+import com.google.gson.Gson
 import org.json.JSONException
 import org.json.JSONObject
-import com.google.gson.reflect.TypeToken as a_2
+import com.google.gson.reflect.TypeToken
 
 class VisibilityRequestPayload {
     companion object {
@@ -14,9 +14,9 @@ class VisibilityRequestPayload {
             // Throws JSONException when strData is not a JSON object, so malformed text fails
             // before the conversion below.
             val json = JSONObject(strData)
-            return i_2().fromJson(
+            return Gson().fromJson(
                 json.toString(),
-                object : a_2<VisibilityWebViewRequest>() {}.type
+                object : TypeToken<VisibilityWebViewRequest>() {}.type
             )
         }
     }

@@ -20,7 +20,7 @@ import com.bralanor.coregame.common.model.webview.addcash.AddCashZkData
 import com.bralanor.coregame.common.utility.analytics.AnalyticsUtil
 import com.bralanor.coregame.common.utility.json.JsonUtility
 import com.bralanor.coregame.common.utility.json.MrcHandling
-import com.google.gson.Gson as GsonSerializer
+import com.google.gson.Gson
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -30,7 +30,7 @@ object WebViewHelper {
     fun retrieveConfigurationData(): ConfigDataModel {
         val configDataModel = ConfigDataModel()
         val editor = PreferenceManager.getInstance().unitySharedPref
-        val zKData = GsonSerializer().fromJson(KrakenApplication.getRuntimeVars().get("addcashZkData").toString(), AddCashZkData::class.java)
+        val zKData = Gson().fromJson(KrakenApplication.getRuntimeVars().get("addcashZkData").toString(), AddCashZkData::class.java)
 
         // Missing location keys fall back to empty strings rather than null.
         configDataModel.geo = LocationDataModel(editor.getString("geolocation_city", "").toString(), editor.getString("geolocation_state", "").toString(), editor.getString("latitude", "").toString(), editor.getString("longitude", "").toString())

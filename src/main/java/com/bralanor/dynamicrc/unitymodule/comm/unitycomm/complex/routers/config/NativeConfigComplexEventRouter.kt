@@ -17,10 +17,10 @@ import com.bralanor.coregame.unitymodule.comm.bridge.GameIdentifierBridge
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import com.google.gson.Gson as i_2
+import com.google.gson.Gson
 import org.json.JSONException
 import org.json.JSONObject
-import com.google.gson.reflect.TypeToken as a_2
+import com.google.gson.reflect.TypeToken
 
 class NativeConfigComplexEventRouter : ComplexEventRouter {
 
@@ -75,9 +75,9 @@ class NativeConfigComplexEventRouter : ComplexEventRouter {
 
             // to track by appsflyer
             if (!appSwitchData.isBlank()) {
-                appsFlyerData = i_2().fromJson(
+                appsFlyerData = Gson().fromJson(
                     appSwitchData,
-                    object : a_2<HashMap<String, Any>?>() {}.type
+                    object : TypeToken<HashMap<String, Any>?>() {}.type
                 ) as HashMap<String, Any>
                 // This parses the same switchData string again. Missing keys become 0, false or ""
                 // because of the optX defaults.
@@ -255,9 +255,9 @@ class NativeConfigComplexEventRouter : ComplexEventRouter {
     @Suppress("unchecked_cast")
     fun getRunTimeData(pgEvent: PGEvent): PGEvent {
         try {
-            val payload = i_2().fromJson<RuntimeDataPayload>(
+            val payload = Gson().fromJson<RuntimeDataPayload>(
                 pgEvent.payloadInfo,
-                object : a_2<RuntimeDataPayload>() {}.type
+                object : TypeToken<RuntimeDataPayload>() {}.type
             )
             var result = JSONObject()
 

@@ -25,7 +25,7 @@ import com.bralanor.coregame.common.utility.runtimevars.RunTimeVarsUtility
 import com.bralanor.dynamicrc.unitymodule.comm.bridge.KrakenUnityBridge
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
-import com.google.gson.Gson as i_2
+import com.google.gson.Gson
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -72,7 +72,7 @@ class LobbyLoadedComplexEventRouter : ComplexEventRouter {
      * payload gives "", and a body that is not JSON throws.
      */
     private fun sendResponseToUnity(event: PGEvent): PGEvent {
-        Log.d(TAG, "sendResponseToUnity:: " + i_2().toJson(event))
+        Log.d(TAG, "sendResponseToUnity:: " + Gson().toJson(event))
         val networkPayload: String = RouterUtility.extractBodyFromNetworkResponse(event.payloadInfo)
         val payload = JSONObject(networkPayload).optString("payload")
         val eventData = EventInfo("onFantasyLobbyHMSDataReceived", "unity_native_callback")
@@ -315,9 +315,9 @@ class LobbyLoadedComplexEventRouter : ComplexEventRouter {
             updatedUrl = "$updatedUrl${if (updatedUrl.contains("?")) "&" else "?"}$queryParams"
         }
         val eventInfo = EventInfo("UNITY_CREATE_WEBVIEW", "unity_native_callback")
-        val meta = i_2().toJson(eventInfo)
+        val meta = Gson().toJson(eventInfo)
         val event1 = EventInfo("unity_native_callback", "unity_native_callback")
-        val callback = i_2().toJson(event1)
+        val callback = Gson().toJson(event1)
         val callbackData = JSONObject()
         callbackData.put("webviewId", "102001")
         callbackData.put("url", updatedUrl)

@@ -11,11 +11,11 @@ import com.bralanor.coregame.common.utility.native_.UrlUtility
 import com.bralanor.coregame.rnmodule.util.ConnectionStatusReceiver
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
-import com.google.gson.Gson as i_2
+import com.google.gson.Gson
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import com.google.gson.reflect.TypeToken as a_2
+import com.google.gson.reflect.TypeToken
 import poker.bridge.PokerSession
 import java.util.Locale
 
@@ -81,7 +81,7 @@ class NetworkComplexEventRouter : ComplexEventRouter {
 
     private fun getDataAsync(updatedEvent: PGEvent): PGEvent {
         val payloadObject = JSONObject(updatedEvent.payloadInfo)
-        val gson = i_2()
+        val gson = Gson()
         // Stored as the callback metaData; extractAndSendResponse parses it back to recover
         // callbackID, gameTableCbId and callbackData.
         val newEventString = gson.toJson(updatedEvent)
@@ -99,7 +99,7 @@ class NetworkComplexEventRouter : ComplexEventRouter {
 
     private fun getFusionDataAsync(updatedEvent: PGEvent): PGEvent {
         val payloadObject = JSONObject(updatedEvent.payloadInfo)
-        val gson = i_2()
+        val gson = Gson()
         val newEventString = gson.toJson(updatedEvent)
         if (ConnectionStatusReceiver.isConnected()) {
             val payLoad = RouterUtility.createNetworkPayload("GET",
@@ -115,7 +115,7 @@ class NetworkComplexEventRouter : ComplexEventRouter {
 
     private fun postDataAsync(updatedEvent: PGEvent): PGEvent {
         val payloadObject = JSONObject(updatedEvent.payloadInfo)
-        val gson = i_2()
+        val gson = Gson()
         val newEventString = gson.toJson(updatedEvent)
         val baseUrl = extractBaseUrl(payloadObject)
         var url = payloadObject.optString("url")
@@ -155,12 +155,12 @@ class NetworkComplexEventRouter : ComplexEventRouter {
     }
 
     private fun extractAndSendResponse(event: PGEvent): PGEvent {
-        Logger.d(TAG, "responseEvent:: ${i_2().toJson(event)}")
+        Logger.d(TAG, "responseEvent:: ${Gson().toJson(event)}")
         // This is the string placed in the callback EventInfo when the request was built; failures
         // parsing it are outside the try and propagate.
         val dataString = event.eventData.metaData
-        val type = object : a_2<PGEvent>() {}.type
-        val sentEvent = i_2().fromJson<PGEvent>(dataString, type)
+        val type = object : TypeToken<PGEvent>() {}.type
+        val sentEvent = Gson().fromJson<PGEvent>(dataString, type)
         val postObject = JSONObject(sentEvent.payloadInfo)
 
         val sendingEvent = sentEvent.callbackData ?: EventInfo("na", "na")

@@ -10,7 +10,7 @@ import com.bralanor.coregame.common.utility.log.Logger
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
 import org.json.JSONObject
-import com.google.gson.Gson as GsonSerializer
+import com.google.gson.Gson
 
 /**
  * Answers Unity session requests; event names without a matching branch are ignored, since the
@@ -28,7 +28,7 @@ class SessionComplexEventRouter : ComplexEventRouter {
     }
 
     override fun route(commInterface: ComplexLayerCommInterface, pgEvent: PGEvent) {
-        Logger.d(TAG, "route:: ${GsonSerializer().toJson(pgEvent)}")
+        Logger.d(TAG, "route:: ${Gson().toJson(pgEvent)}")
         when (pgEvent.eventData.name) {
             "setUserSessionVar" -> {
                 // A missing "key" or "value" becomes an empty string through optString. A

@@ -28,7 +28,7 @@ import com.bralanor.dynamicrc.unitymodule.util.sockets.lobbysocket.LobbySocketUt
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
 
-import com.google.gson.Gson as GsonSerializer
+import com.google.gson.Gson
 
 import org.json.JSONObject
 
@@ -110,7 +110,7 @@ class SwitchToPokerComplexRouter : ComplexEventRouter {
                 val deepLinkData=AppLaunchDeepLinkData()
                 deepLinkData.source="DL"
                 deepLinkData.payload=payload
-                putExtra("deepLinkData",GsonSerializer().toJson(deepLinkData))
+                putExtra("deepLinkData",Gson().toJson(deepLinkData))
             }
             // Each branch assigns flags outright rather than combining them. Outside poker
             // flavours, a new task is used while isMECFirstLaunch is true or unset.
@@ -154,7 +154,7 @@ class SwitchToPokerComplexRouter : ComplexEventRouter {
                         put("methodName", "NativeToJSHandlerKiwi")
                         // The model is serialised to a JSON string and nested as a string value
                         // inside the outer message.
-                        put("message", GsonSerializer().toJson(model).toString())
+                        put("message", Gson().toJson(model).toString())
                     }.toString(), EventInfo("na", "na"))
             )
         } catch (exception: Exception) {

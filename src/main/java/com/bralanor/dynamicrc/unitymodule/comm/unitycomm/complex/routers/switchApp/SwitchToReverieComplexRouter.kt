@@ -27,7 +27,7 @@ import com.bralanor.dynamicrc.unitymodule.util.sockets.lobbysocket.LobbySocketUt
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
 
-import com.google.gson.Gson as GsonSerializer
+import com.google.gson.Gson
 
 import org.json.JSONObject
 
@@ -160,7 +160,7 @@ class SwitchToReverieComplexRouter : ComplexEventRouter {
             appLaunchDeepLinkData.source = "DL"
             appLaunchDeepLinkData.payload = deepLinkPayload
 
-            mIntent.putExtra("deepLinkData", GsonSerializer().toJson(appLaunchDeepLinkData))
+            mIntent.putExtra("deepLinkData", Gson().toJson(appLaunchDeepLinkData))
         }
 
         // If the flag has never been set, it counts as a first launch and the activity starts in a

@@ -25,8 +25,8 @@ import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import java.util.UUID
-import com.google.gson.Gson as i_2
-import com.google.gson.reflect.TypeToken as a_2
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -342,7 +342,7 @@ class AppUpgradeComplexEventRouter : ComplexEventRouter {
         Logger.d(TAG, "processUpgradeData")
         val isUserInitiated = metaData?.let { JSONObject(it).optBoolean("isUserInitiated") } ?: false
         try {
-            val appUpgradeModel = i_2().fromJson(payloadInfo, object : a_2<UpdateConfigModel>() {}.type) as UpdateConfigModel
+            val appUpgradeModel = Gson().fromJson(payloadInfo, object : TypeToken<UpdateConfigModel>() {}.type) as UpdateConfigModel
             setUpgradeRuntimeData(appUpgradeModel)
             if (maxVersionISAvailable(appUpgradeModel)) {
                 saveRuntimeData("isForceUpgradeRequired", true)
@@ -504,7 +504,7 @@ class AppUpgradeComplexEventRouter : ComplexEventRouter {
     private fun getUpdateConfigModel(): UpdateConfigModel? {
         try {
             val jsonString = PreferenceManager.getInstance().getString(KrakenApplication.getApplicationContext(), "sprefLoggedInOnce", "upgrade_config_response_key", null)
-            return i_2().fromJson(jsonString, object : a_2<UpdateConfigModel>() {}.type) as UpdateConfigModel
+            return Gson().fromJson(jsonString, object : TypeToken<UpdateConfigModel>() {}.type) as UpdateConfigModel
         } catch (ex: Exception) {
             ex.printStackTrace()
             return null
@@ -528,7 +528,7 @@ class AppUpgradeComplexEventRouter : ComplexEventRouter {
     internal fun sendDownloadFailedEvent() {
         try {
             val updateConfigJson = PreferenceManager.getInstance().getString(KrakenApplication.getApplicationContext(), "sprefLoggedInOnce", "upgrade_config_response_key", null)
-            val upgradeModel = i_2().fromJson(updateConfigJson, object : a_2<UpdateConfigModel>() {}.type) as UpdateConfigModel
+            val upgradeModel = Gson().fromJson(updateConfigJson, object : TypeToken<UpdateConfigModel>() {}.type) as UpdateConfigModel
             NativeUtil.trackEvents(
                 "action_failed",
                 "upgrade/download",
