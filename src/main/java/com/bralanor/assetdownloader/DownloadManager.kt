@@ -12,7 +12,7 @@ import com.bralanor.pgeventbus.PGEventBus
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
 import com.bralanor.pgeventbus.interfaces.PGModuleInterface
-import org.greenrobot.eventbus.Subscribe as Subscriber
+import org.greenrobot.eventbus.Subscribe
 import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONObject
@@ -177,7 +177,7 @@ class DownloadManager(
         return callbackType
     }
 
-    @Subscriber
+    @Subscribe
     fun onDownloadEvent(event: DownloadManagerCallbackEvent) {
         //Handle Downloaded Event
         val eventString = JSONObject(event.payloadInfo)

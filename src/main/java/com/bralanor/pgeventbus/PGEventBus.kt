@@ -1,7 +1,7 @@
 package com.bralanor.pgeventbus
 
 import android.util.Log
-import org.greenrobot.eventbus.EventBus as EventBusHub
+import org.greenrobot.eventbus.EventBus
 import com.bralanor.pgeventbus.event.PGEvent
 import com.bralanor.pgeventbus.interfaces.PGModuleInterface
 import org.json.JSONException
@@ -11,7 +11,7 @@ class PGEventBus {
         Log.d(TAG, "postEvent:: " + pgEvent.getEventData().name)
         val convertedEvent = convert(pgEvent)
         if (convertedEvent != null) {
-            EventBusHub.getDefault().post(convertedEvent)
+            EventBus.getDefault().post(convertedEvent)
             return
         }
         Log.d(TAG, "Error while parsing the event")
@@ -49,9 +49,9 @@ class PGEventBus {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        EventBusHub.getDefault().register(obj)
+        EventBus.getDefault().register(obj)
         // A second module with the same type replaces this entry, but the earlier one stays
-        // registered on EventBusHub.
+        // registered on EventBus.
         map[obj.getType()] = obj
     }
 
@@ -61,21 +61,21 @@ class PGEventBus {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        EventBusHub.getDefault().unregister(obj)
+        EventBus.getDefault().unregister(obj)
         // Removal is by type, so this drops whichever module now holds that type.
         map.remove(obj.getType())
     }
 
     fun finalize() {
         Log.d(TAG, "finalize")
-        EventBusHub.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     fun unregisterAllModules() {
         try {
             for (type in map.keys) {
                 Log.d(TAG, "unregisterModule: $type")
-                EventBusHub.getDefault().unregister(map[type])
+                EventBus.getDefault().unregister(map[type])
             }
             // Cleared after the loop, since removing keys while iterating them would throw
             // ConcurrentModificationException.

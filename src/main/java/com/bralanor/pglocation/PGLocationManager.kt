@@ -5,7 +5,7 @@ import android.content.Context
 import android.util.Log
 
 import org.greenrobot.eventbus.EventBus
-import org.greenrobot.eventbus.Subscribe as i_2
+import org.greenrobot.eventbus.Subscribe
 
 import com.bralanor.pgeventbus.PGEventBus
 import com.bralanor.pgeventbus.event.EventInfo
@@ -63,7 +63,7 @@ class PGLocationManager(context: Context, communicationInterface: CommunicationI
      * Converts an InternalLocationResponse into a LocationResponsePayload and answers the
      * requestID it carries.
      */
-    @i_2
+    @Subscribe
     fun onInternalResponse(event: InternalLocationResponse) {
         val response = LocationResponsePayload(event.isSuccess,event.res,event.errorCode,event.errorMsg)
         val callbackID = event.requestID

@@ -1,7 +1,7 @@
 package com.bralanor.pganalytics.communication
 
 import android.content.Context
-import org.greenrobot.eventbus.Subscribe as i_2
+import org.greenrobot.eventbus.Subscribe
 import com.bralanor.pganalytics.AnalyticsManager
 import com.bralanor.pganalytics.communication.events.AnalyticsEvent
 import com.bralanor.pganalytics.communication.events.SetAnalyticsConfigEvent
@@ -51,7 +51,7 @@ class PGAnalyticsEventHandler(context: Context, configuration: PGAnalyticsConfig
         return null
     }
 
-    @i_2
+    @Subscribe
     fun onSetConfigEvent(event: SetAnalyticsConfigEvent) {
         PGAnalyticsLog.debug(TAG, "onSetConfigEvent " + Gson().toJson(event))
         mManager.setConfig(event.configJsonObject)
@@ -64,7 +64,7 @@ class PGAnalyticsEventHandler(context: Context, configuration: PGAnalyticsConfig
         return null
     }
 
-    @i_2
+    @Subscribe
     fun receiveRequestEvent(event: AnalyticsEvent) {
         try {
             PGAnalyticsLog.error(TAG, "receiveRequestEvent :: Analytics Event is :: " + event.parsedPayload.activeProduct)

@@ -6,7 +6,7 @@ import android.database.Cursor
 import android.net.Uri
 import android.os.Environment
 import android.util.Log
-import org.greenrobot.eventbus.EventBus as b_2
+import org.greenrobot.eventbus.EventBus
 import com.bralanor.pgdownloader.communication.events.DownloadRequest
 import com.bralanor.pgdownloader.communication.events.DownloadResponsePayload
 import com.bralanor.pgdownloader.communication.events.InternalDownloadResponse
@@ -270,7 +270,7 @@ class DownloadManagerController(private val context: Context) : DownloadControll
         try {
             val downloadResponse = DownloadResponsePayload(isSuccess, data, errorCode, errorMessage)
             Log.d(logTag, downloadResponse.toString())
-            b_2.getDefault().post(
+            EventBus.getDefault().post(
                 InternalDownloadResponse(isSuccess, data, errorCode, errorMessage, requestID = callbackID)
             )
             return downloadResponse

@@ -9,7 +9,7 @@ import android.util.Log
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.IntentSenderRequest
 
-import org.greenrobot.eventbus.EventBus as ResponseBus
+import org.greenrobot.eventbus.EventBus
 
 import com.bralanor.pgeventbus.PGEventBus
 import com.bralanor.pgeventbus.event.EventInfo
@@ -44,7 +44,7 @@ internal object LoginPickerUtils {
         } else {
             NewPhonePickerUtils.showNewPhonePicker(activity, requestCode, callbackID)
         }
-        // Returned without being posted to ResponseBus; only failures that go through emit are
+        // Returned without being posted to EventBus; only failures that go through emit are
         // posted.
         return getResponseObject(
             true,
@@ -187,7 +187,7 @@ internal object LoginPickerUtils {
     }
 
     /**
-     * Like getResponseObject, but the response is also posted on the default ResponseBus, so
+     * Like getResponseObject, but the response is also posted on the default EventBus, so
      * subscribers see it as well as the caller.
      */
     internal fun emit(
@@ -204,7 +204,7 @@ internal object LoginPickerUtils {
             errorMessage,
             callbackID
         )
-        ResponseBus.getDefault().post(event)
+        EventBus.getDefault().post(event)
         Log.d(TAG, event.toString())
         return event
     }

@@ -3,8 +3,8 @@ package com.bralanor.pgpayment.ui
 import android.app.Activity
 import android.os.Bundle
 import android.util.Log
-import org.greenrobot.eventbus.EventBus as b_2
-import org.greenrobot.eventbus.Subscribe as i_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import com.bralanor.pgeventbus.PGEventBus
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
@@ -27,13 +27,13 @@ class MainActivity : Activity() {
         super.onStart()
         // This runs on every onStart, so each return to the foreground posts a new request through
         // a new manager.
-        if (!b_2.getDefault().isRegistered(this)) b_2.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         testPaymentCall()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        b_2.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     private fun testPaymentCall() {
@@ -63,7 +63,7 @@ class MainActivity : Activity() {
         )
     }
 
-    @i_2
+    @Subscribe
     fun onResponse(pgEvent: PGEvent) {
         Log.e("Payment Main", pgEvent.toString())
     }

@@ -2,7 +2,7 @@ package com.bralanor.pgpermission.communication
 
 import android.content.Context
 import android.util.Log
-import org.greenrobot.eventbus.Subscribe as i_2
+import org.greenrobot.eventbus.Subscribe
 import com.bralanor.pgeventbus.PGEventBus
 import com.bralanor.pgeventbus.event.PGEvent
 import com.bralanor.pgeventbus.interfaces.PGModuleInterface
@@ -63,7 +63,7 @@ class PGPermissionHandler(private val context: Context, private val pgEventBus: 
     /**
      * Receiving Event from PGEvent bus
      */
-    @i_2
+    @Subscribe
     fun receiveRequestEvent(event: PermissionEvent) {
         // The id is created outside the try so the error reply can reuse it. The event is stored
         // before the name is mapped, so sendResponse can still find it when toAndroidPermission

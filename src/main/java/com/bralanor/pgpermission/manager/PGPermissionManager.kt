@@ -5,8 +5,8 @@ import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 
-import org.greenrobot.eventbus.EventBus as b_2
-import org.greenrobot.eventbus.Subscribe as i_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 import com.bralanor.pgpermission.PGPermissionActivity
 import com.bralanor.pgpermission.communication.CommunicationInterface
@@ -24,7 +24,7 @@ class PGPermissionManager(private val context: Context,
     private val TAG: String = "PgPermissionManager"
 
     init {
-        b_2.getDefault().register(this)
+        EventBus.getDefault().register(this)
     }
 
     internal fun checkAndRequestPermission(uniqueId: String, permissionRequest: String) {
@@ -52,7 +52,7 @@ class PGPermissionManager(private val context: Context,
         return UUID.randomUUID().toString()
     }
 
-    @i_2
+    @Subscribe
     internal fun receiveInternalActivityEvent(responseEvent : InternalResponseEvent) {
         val uuid = responseEvent.uuid
         val result = responseEvent.result

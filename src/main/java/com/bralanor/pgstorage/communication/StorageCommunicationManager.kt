@@ -3,7 +3,7 @@ package com.bralanor.pgstorage.communication
 import android.content.Context
 import android.util.Log
 
-import org.greenrobot.eventbus.Subscribe as i_2
+import org.greenrobot.eventbus.Subscribe
 
 import com.bralanor.pgeventbus.PGEventBus
 import com.bralanor.pgeventbus.event.EventInfo
@@ -82,7 +82,7 @@ class StorageCommunicationManager(val context: Context, val pgEventBus: PGEventB
     }
 
 
-    @i_2
+    @Subscribe
     fun onDBEvent(event: DBStorageEvent) {
         // The response carries only this ID, so a fresh UUID per event lets it be matched back to
         // this event's eventData and callbackData.
@@ -93,14 +93,14 @@ class StorageCommunicationManager(val context: Context, val pgEventBus: PGEventB
         pgStorageManager.handleDBStorageRequest(event.dbPayload, requestID)
     }
 
-    @i_2
+    @Subscribe
     fun onLSEvent(event: LocalStorageEvent) {
         val requestID = generateRequestID()
         eventMap[requestID] = event
         pgStorageManager.handleLocalStorageRequest(event.localStoragePayload, requestID)
     }
 
-    @i_2
+    @Subscribe
     fun onSPEvent(event: SharedPreferenceStorageEvent) {
         val requestID = generateRequestID()
         eventMap[requestID] = event

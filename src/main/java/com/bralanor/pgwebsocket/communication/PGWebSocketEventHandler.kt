@@ -3,7 +3,7 @@ package com.bralanor.pgwebsocket.communication
 import android.content.Context
 import android.util.Log
 
-import org.greenrobot.eventbus.Subscribe as EventSubscriber
+import org.greenrobot.eventbus.Subscribe
 
 import com.bralanor.pgeventbus.PGEventBus
 import com.bralanor.pgeventbus.event.PGEvent
@@ -33,7 +33,7 @@ class PGWebSocketEventHandler(
     private val mEventHashMap: HashMap<String, PGEvent> = HashMap()
 
     init {
-        // Registers this object so the @EventSubscriber methods below receive the typed events
+        // Registers this object so the @Subscribe methods below receive the typed events
         // posted on the bus.
         pgEventBus.register(this)
     }
@@ -100,7 +100,7 @@ class PGWebSocketEventHandler(
     }
 
 
-    @EventSubscriber
+    @Subscribe
     fun receiveConnectRequestEvent(event: ConnectWebSocketEvent) {
         try {
             Log.e(
@@ -119,7 +119,7 @@ class PGWebSocketEventHandler(
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     fun receiveDisconnectRequestEvent(event: DisconnectWebSocketEvent) {
         try {
             Log.e(
@@ -135,7 +135,7 @@ class PGWebSocketEventHandler(
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     fun receiveRemoveSocketRequestEvent(event: RemoveWebSocketEvent) {
         try {
             Log.e(
@@ -152,7 +152,7 @@ class PGWebSocketEventHandler(
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     fun receiveSendMessageRequestEvent(event: SendMessageWebSocketEvent) {
         try {
             Log.e(
@@ -168,7 +168,7 @@ class PGWebSocketEventHandler(
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     fun receiveStartHeatBeatRequestEvent(event: StartHeartBeatWebSocketEvent) {
         try {
             Log.e(
@@ -184,7 +184,7 @@ class PGWebSocketEventHandler(
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     fun receiveStopHeartBeatRequestEvent(event: StopHeartBeatWebSocketEvent) {
         try {
             Log.e(

@@ -3,7 +3,7 @@ package com.bralanor.pgwebview.controller
 import android.content.Context
 import android.content.Intent
 import android.util.Log
-import org.greenrobot.eventbus.EventBus as b_2
+import org.greenrobot.eventbus.EventBus
 import com.bralanor.pgwebview.WebviewManagerCallbacks
 import com.bralanor.pgwebview.communication.external.eventbus.events.AnimatedMoveWebviewPGEvent
 import com.bralanor.pgwebview.communication.external.eventbus.events.AnimatedScaleAndMoveWebviewPGEvent
@@ -53,7 +53,7 @@ internal class FullscreenWebviewController(val mContext: Context, callbacks: Web
     private var webviewId: String = ""
 
     init {
-        b_2.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     override fun animatedMove(animatedMoveRequest: AnimatedMoveWebviewPGEvent) {
@@ -96,8 +96,8 @@ internal class FullscreenWebviewController(val mContext: Context, callbacks: Web
         // Set before the activity starts, so any event the new webview sends already matches this
         // id.
         webviewId = webviewCreateRequest.parsedPayload.id
-        if (!b_2.getDefault().isRegistered(this)) {
-            b_2.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
         val startWebviewIntent = Intent(mContext, FullscreenWebviewActivity::class.java)
         startWebviewIntent.putExtras(
@@ -122,7 +122,7 @@ internal class FullscreenWebviewController(val mContext: Context, callbacks: Web
      * arrive later through onWebviewEvent.
      */
     private fun emitEvent(event: Any) {
-        b_2.getDefault().post(event)
+        EventBus.getDefault().post(event)
     }
 
     override fun executeScript(executeScriptRequest: ExecuteScriptWebviewPGEvent) {
@@ -194,10 +194,10 @@ internal class FullscreenWebviewController(val mContext: Context, callbacks: Web
         if (event.id != webviewId) {
             return
         }
-        // On FINISH, b_2.getDefault().unregister(this) runs before the event is forwarded. The FINISH event itself
+        // On FINISH, EventBus.getDefault().unregister(this) runs before the event is forwarded. The FINISH event itself
         // is still passed to the client, but later events are not passed on until the next create.
         if (event.eventType == WebviewEventType.FINISH) {
-            b_2.getDefault().unregister(this)
+            EventBus.getDefault().unregister(this)
         }
         Log.d(TAG, "onWebviewEvent :: Fullscreen WebviewEvent received at Controller is :: $event")
         updateToClientEvent(event.id, event.eventType, event.extraJson, event.isSuccess)

@@ -3,7 +3,7 @@ package com.bralanor.pgwebview.ui
 import android.os.Bundle
 import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
-import org.greenrobot.eventbus.Subscribe as i_2
+import org.greenrobot.eventbus.Subscribe
 import com.bralanor.pgeventbus.PGEventBus
 import com.bralanor.pgeventbus.event.PGEvent
 import com.bralanor.pgeventbus.interfaces.PGModuleInterface
@@ -40,7 +40,7 @@ class TestActivity : AppCompatActivity(), PGModuleInterface {
     /**
      * Logs both the event data and the payload of each delivered event.
      */
-    @i_2
+    @Subscribe
     fun subscribeResponse(event : PGEvent) {
         Log.e(TAG, "subscribeResponse :: Event Received")
         Log.e(TAG, "subscribeResponse :: Event EventInfo is :: " + event.eventData)

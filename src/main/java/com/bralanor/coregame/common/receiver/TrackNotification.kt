@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import org.greenrobot.eventbus.EventBus as b_2
+import org.greenrobot.eventbus.EventBus
 import com.bralanor.coregame.KrakenApplication
 import com.bralanor.coregame.common.deeplink.util.NativeUtil
 import com.bralanor.coregame.common.deeplink.util.PreferenceManager
@@ -28,7 +28,7 @@ class TrackNotification : BroadcastReceiver() {
     private fun checkIfAnalyticsAvailable() {
         try {
             // Analytics counts as available when any of the event types has a registered subscriber
-            val isAnalyticsInitialised = b_2.getDefault().hasSubscriberForEvent(AnalyticsEvent::class.java)
+            val isAnalyticsInitialised = EventBus.getDefault().hasSubscriberForEvent(AnalyticsEvent::class.java)
             Logger.e(TAG, "has subscriber $isAnalyticsInitialised")
             if (!isAnalyticsInitialised) {
                 FirebaseCrashlytics.getInstance().recordException(Throwable("PN delivery : Analytics not available"))

@@ -1,7 +1,7 @@
 package com.bralanor.dynamic_rn.communications.external
 
-import org.greenrobot.eventbus.EventBus as b_2
-import org.greenrobot.eventbus.Subscribe as i_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import com.bralanor.coregame.KrakenApplication
 import com.bralanor.coregame.common.utility.log.Logger
 import com.bralanor.dynamic_rn.rncore.reverie.rnbridge.RNCommunicationModule
@@ -26,7 +26,7 @@ object RNCoreCommunicator : PGModuleInterface {
 
     fun initMainAppCommunicator() {
         // Checks the subscriber map of the default bus under its lock
-        val defaultEventBus = b_2.getDefault()
+        val defaultEventBus = EventBus.getDefault()
         // If this object is already a key in the bus's subscriber map, registration is skipped, so
         // calling this again does not register it a second time.
         val isContainsKey = defaultEventBus.isRegistered(this)
@@ -38,7 +38,7 @@ object RNCoreCommunicator : PGModuleInterface {
         }
     }
 
-    @i_2
+    @Subscribe
     fun onCallbackFromCoreModule(drnEvent: DynamicRNEvent) {
         Logger.e(TAG, "Dynamic RN Event is :: " + Gson().toJson(drnEvent))
         // payloadInfo holds a whole serialized PGEvent. The JSON each case needs is in the inner

@@ -1,7 +1,7 @@
 package com.bralanor.dynamicpoker.core.communication
 
-import org.greenrobot.eventbus.EventBus as b_2
-import org.greenrobot.eventbus.Subscribe as i_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 import com.bralanor.coregame.KrakenApplication
 import com.bralanor.coregame.common.communication.DynamicFeatureCommunicator
@@ -41,7 +41,7 @@ object PokerCoreCommunicator:PGModuleInterface {
     }
 
      fun initPokerAppCommunicator(){
-        val eventBus = b_2.getDefault()
+        val eventBus = EventBus.getDefault()
         // looks this subscriber up in the default bus's subscriber map, under the bus's lock
         val registered = eventBus.isRegistered(this)
         // Registration is skipped when the lookup already finds this object, so repeated calls do
@@ -54,7 +54,7 @@ object PokerCoreCommunicator:PGModuleInterface {
         }
     }
 
-    @i_2
+    @Subscribe
     fun onCallbackFromCoreModule(dpEvent: DynamicPokerEvent) {
         Logger.e(TAG, "Dynamic RN Event is :: " + com.google.gson.Gson().toJson(dpEvent))
         val eventData = dpEvent.eventData
