@@ -7,7 +7,7 @@ import com.bralanor.pgwebsocket.timertask.PGTimerTask
 import com.neovisionaries.ws.client.WebSocketException
 import org.json.JSONException
 import org.json.JSONObject
-import com.neovisionaries.ws.client.WebSocket as AppContext
+import com.neovisionaries.ws.client.WebSocket
 import com.neovisionaries.ws.client.WebSocketAdapter
 import com.neovisionaries.ws.client.WebSocketFactory
 import com.neovisionaries.ws.client.WebSocketFrame
@@ -29,7 +29,7 @@ class PGNeoSocket(
     private val listenerInterface: SocketEventListener
 ) : WebSocketAdapter() {
 
-    private var webSocket: AppContext? = null
+    private var webSocket: WebSocket? = null
     private val socketFactory: WebSocketFactory
     private var heartbeatJson: JSONObject? = null
     private var pingId = 0
@@ -121,11 +121,11 @@ class PGNeoSocket(
         }
     }
 
-    override fun onConnected(websocket: AppContext?, headers: Map<String, List<String>>?) {
+    override fun onConnected(websocket: WebSocket?, headers: Map<String, List<String>>?) {
         listenerInterface.onSocketConnected(uniqueUUID, socketId)
     }
 
-    override fun onConnectError(websocket: AppContext?, exception: WebSocketException) {
+    override fun onConnectError(websocket: WebSocket?, exception: WebSocketException) {
         exception.cause?.printStackTrace()
         listenerInterface.onError(uniqueUUID, socketId, exception.toString())
         synchronized(this) {
@@ -135,11 +135,11 @@ class PGNeoSocket(
         }
     }
 
-    override fun onDisconnected(websocket: AppContext?, serverCloseFrame: WebSocketFrame?, clientCloseFrame: WebSocketFrame?, closedByServer: Boolean) {
+    override fun onDisconnected(websocket: WebSocket?, serverCloseFrame: WebSocketFrame?, clientCloseFrame: WebSocketFrame?, closedByServer: Boolean) {
         listenerInterface.onSocketDisconnected(uniqueUUID, socketId)
     }
 
-    override fun onTextMessage(websocket: AppContext?, text: String) {
+    override fun onTextMessage(websocket: WebSocket?, text: String) {
         try {
             // Any text containing "heartbeat" is never forwarded to onMessage, even when its
             // classID does not match.

@@ -7,11 +7,11 @@ import com.bralanor.dynamicrc.unitymodule.util.logger.LoggerUtility
 import com.neovisionaries.ws.client.WebSocketException
 import com.bralanor.pgwebsocket.timertask.PGTimerHandler as GameTableSocketTimerInterface
 import com.bralanor.pgwebsocket.timertask.PGTimerTask as GamerTableSocketTimerTask
-import com.neovisionaries.ws.client.WebSocket as h0_2
-import com.neovisionaries.ws.client.WebSocketAdapter as i0_2
-import com.neovisionaries.ws.client.WebSocketFactory as k0_2
-import com.neovisionaries.ws.client.WebSocketFrame as l0_2
-import com.neovisionaries.ws.client.WebSocketState as p0_2
+import com.neovisionaries.ws.client.WebSocket
+import com.neovisionaries.ws.client.WebSocketAdapter
+import com.neovisionaries.ws.client.WebSocketFactory
+import com.neovisionaries.ws.client.WebSocketFrame
+import com.neovisionaries.ws.client.WebSocketState
 import java.net.URI
 import org.json.JSONException
 import org.json.JSONObject
@@ -19,12 +19,12 @@ import org.json.JSONObject
 class GameTableSocketAdapter (private val handlerInterface: GameTableListener,
                               hostUrl: String,
                               private var AAID: Long
-                              ) : i0_2() {
+                              ) : WebSocketAdapter() {
 
     
     private val TAG = "GameTableSocketAdapter"
-    private var mWebSocket: h0_2? = null
-    private var socketFactory: k0_2? = null
+    private var mWebSocket: WebSocket? = null
+    private var socketFactory: WebSocketFactory? = null
     /**
      * Both run-time vars are read once, when the adapter is constructed.
      */
@@ -60,11 +60,11 @@ class GameTableSocketAdapter (private val handlerInterface: GameTableListener,
     private fun isConnected(): Boolean {
         var isConnectionEstablished = false
         mWebSocket?.let {
-            var state = p0_2.CLOSED
+            var state = WebSocketState.CLOSED
             // The state is read under its own lock. Any state other than CLOSED counts as
             // connected, and having no socket counts as not connected.
             state = it.state
-            isConnectionEstablished = state != p0_2.CLOSED
+            isConnectionEstablished = state != WebSocketState.CLOSED
         }
         Logger.d(TAG, "isConnected :: State is :: $isConnectionEstablished")
         return isConnectionEstablished
@@ -142,7 +142,7 @@ class GameTableSocketAdapter (private val handlerInterface: GameTableListener,
         if (!isConnected()){
             try {
                 if (socketFactory == null){
-                    val newFactory = k0_2()
+                    val newFactory = WebSocketFactory()
                     val timeout = GT_WS_CONNECTION_TIMEOUT
                     if (timeout < 0) {
                         throw IllegalArgumentException("timeout value cannot be negative.")
@@ -269,14 +269,14 @@ class GameTableSocketAdapter (private val handlerInterface: GameTableListener,
 
 
     @Throws(Exception::class)
-    override fun onDisconnected(websocket: h0_2, serverCloseFrame: l0_2?, clientCloseFrame: l0_2?, closedByServer: Boolean) {
+    override fun onDisconnected(websocket: WebSocket, serverCloseFrame: WebSocketFrame?, clientCloseFrame: WebSocketFrame?, closedByServer: Boolean) {
         if (mWebSocket != null) {
             addLogsIntoLogger("WEBSOCKET :: ${websocket.socket.hashCode()} :: onDisconnected :: aaid = $AAID")
             sendDisconnectToUnity()
         }
     }
 
-    override fun onTextMessage(websocket: h0_2, message: String) {
+    override fun onTextMessage(websocket: WebSocket, message: String) {
         Logger.d(TAG, "onTextMessage :: Received message is :: $message :: aaid is $AAID")
         try {
             // Any message containing "heartbeat" is consumed here and never forwarded. Only a
@@ -322,7 +322,7 @@ class GameTableSocketAdapter (private val handlerInterface: GameTableListener,
     }
 
     @Throws(Exception::class)
-    override fun onConnected(websocket: h0_2, headers: Map<String, List<String>>) {
+    override fun onConnected(websocket: WebSocket, headers: Map<String, List<String>>) {
         Logger.i(TAG, "onConnected :: Socket connected :: AAID $AAID :: HasCode is :: ${mWebSocket?.socket?.hashCode()}")
         addLogsIntoLogger("WEBSOCKET :: ${mWebSocket?.socket?.hashCode()} :: OnConnected :: aaid = $AAID")
         handlerInterface.onResponse(JSONObject().apply {
@@ -332,7 +332,7 @@ class GameTableSocketAdapter (private val handlerInterface: GameTableListener,
     }
 
     @Throws(Exception::class)
-    override fun onConnectError(websocket: h0_2, exception: WebSocketException) {
+    override fun onConnectError(websocket: WebSocket, exception: WebSocketException) {
         super.onConnectError(websocket, exception)
         Logger.e(TAG, "onConnectError :: HasCode is :: ${mWebSocket?.socket?.hashCode()} :: aaid = $AAID")
         // 999 is logged when there is no socket.
@@ -343,7 +343,7 @@ class GameTableSocketAdapter (private val handlerInterface: GameTableListener,
     }
 
     @Throws(JSONException::class)
-    override fun onError(websocket: h0_2?, cause: WebSocketException) {
+    override fun onError(websocket: WebSocket?, cause: WebSocketException) {
         Logger.e(TAG,"::onSuperError:: Exception is :: $cause")
         if (mWebSocket != null){
             Logger.e(TAG, "onError :: Disconnecting socket")

@@ -13,7 +13,7 @@ import java.util.Timer
 import java.util.TimerTask
 import java.util.concurrent.atomic.AtomicBoolean
 import org.json.JSONObject
-import com.neovisionaries.ws.client.WebSocket as AppContext
+import com.neovisionaries.ws.client.WebSocket
 import com.neovisionaries.ws.client.WebSocketAdapter
 import com.neovisionaries.ws.client.WebSocketFrame
 
@@ -29,7 +29,7 @@ class LobbySocketAdapter(
 ) : WebSocketAdapter(), ConnectionStatusReceiver.ConnectivityListener {
 
     private var heartBeatInterval = 3000
-    private var webSocket: AppContext? = null
+    private var webSocket: WebSocket? = null
     private var socketCount: Int = 0
     private var heartbeatTimer: Timer? = null
     private val timeForRetryOnSocketErrorInMS: Long = 2000 //2 sec
@@ -58,7 +58,7 @@ class LobbySocketAdapter(
      * Any pending retry is cancelled first, so only one delayed reconnect is queued. A cancelled
      * Timer cannot be reused, so a new one is created. After closeSocket nothing is scheduled.
      */
-    private fun scheduleRetryConnectionOfWebSocket(socket: AppContext) {
+    private fun scheduleRetryConnectionOfWebSocket(socket: WebSocket) {
         if (closeRequested.get()) return
         socketConnectionRetryTimer?.cancel()
         Logger.d(
@@ -76,7 +76,7 @@ class LobbySocketAdapter(
         }
     }
 
-    private fun tryReconnect(websocket: AppContext) {
+    private fun tryReconnect(websocket: WebSocket) {
         Logger.d(TAG, "tryReconnect:: $websocket")
         Logger.d(
             TAG,
@@ -168,7 +168,7 @@ class LobbySocketAdapter(
         networkConnected.set(false)
     }
 
-    override fun onConnectError(websocket: AppContext?, e: WebSocketException?) {
+    override fun onConnectError(websocket: WebSocket?, e: WebSocketException?) {
         super.onConnectError(websocket, e)
         Logger.d(TAG, "onConnectError:: $websocket and execption is ${e?.message}")
         // This releases the guard and schedules a delayed retry.
@@ -177,7 +177,7 @@ class LobbySocketAdapter(
     }
 
     override fun onConnected(
-        websocket: AppContext,
+        websocket: WebSocket,
         headers: Map<String, List<String>>
     ) {
         Logger.i(TAG, "onConnected :: Socket connected... $websocket")
@@ -209,7 +209,7 @@ class LobbySocketAdapter(
     }
 
     override fun onDisconnected(
-        websocket: AppContext,
+        websocket: WebSocket,
         serverCloseFrame: WebSocketFrame?,
         clientCloseFrame: WebSocketFrame?,
         closedByServer: Boolean
@@ -224,7 +224,7 @@ class LobbySocketAdapter(
     }
 
 
-    override fun onError(websocket: AppContext, cause: WebSocketException) {
+    override fun onError(websocket: WebSocket, cause: WebSocketException) {
         Logger.d(TAG, "onError:: $websocket and cause is ${cause.message}")
         // A BufferOverflowException cause is ignored: the socket stays open, the heartbeat keeps
         // running and no retry is scheduled.
@@ -253,7 +253,7 @@ class LobbySocketAdapter(
     }
 
 
-    override fun onTextMessage(websocket: AppContext, message: String) {
+    override fun onTextMessage(websocket: WebSocket, message: String) {
         try {
             Logger.d(TAG, "onTextMessage :: Received message is :: $message at $websocket")
             Logger.d(TAG, "this socket is $webSocket")

@@ -2,12 +2,12 @@ package com.bralanor.dynamicrc.unitymodule.util.sockets.lobbysocket
 
 import com.bralanor.coregame.common.utility.log.Logger
 import java.util.TimerTask
-import com.neovisionaries.ws.client.WebSocket as AppContext
+import com.neovisionaries.ws.client.WebSocket
 
 /**
  * Sends one heartbeat per timer run to the socket it was built with.
  */
-class LobbySocketHeartBeat(private val webSocket: AppContext): TimerTask() {
+class LobbySocketHeartBeat(private val webSocket: WebSocket): TimerTask() {
 
     override fun run() {
         Logger.i(TAG, "run :: Sending Heart Beat...")

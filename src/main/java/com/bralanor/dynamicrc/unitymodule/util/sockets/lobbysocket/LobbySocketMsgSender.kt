@@ -4,7 +4,7 @@ import com.bralanor.coregame.common.utility.flavor.FlavorManager
 import com.bralanor.coregame.common.utility.log.Logger
 import org.json.JSONArray
 import org.json.JSONObject
-import com.neovisionaries.ws.client.WebSocket as AppContext
+import com.neovisionaries.ws.client.WebSocket
 
 object LobbySocketMsgSender {
     private const val TAG = "LobbySocketMsgSender"
@@ -12,7 +12,7 @@ object LobbySocketMsgSender {
     /**
      * If the constants are not loaded, getInt throws and the heartbeat is skipped.
      */
-    fun sendHeartBeat(webSocket: AppContext) {
+    fun sendHeartBeat(webSocket: WebSocket) {
         try {
             Logger.e(
                 TAG,
@@ -30,7 +30,7 @@ object LobbySocketMsgSender {
      * The cash tab list is sent only for non-poker flavors. Failures such as a missing READY id
      * are swallowed, so the adapter still reports the connection.
      */
-    fun sendReadyMessage(userId: String, session: String, webSocket: AppContext) {
+    fun sendReadyMessage(userId: String, session: String, webSocket: WebSocket) {
         try {
             val supportedCashTabsList: Array<String> = arrayOf("21", "27", "28", "30")
             val supportedCashTabs = JSONArray(supportedCashTabsList)

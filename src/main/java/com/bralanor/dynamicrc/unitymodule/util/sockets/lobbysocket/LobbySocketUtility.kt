@@ -11,8 +11,8 @@ import java.net.URI
 
 import org.json.JSONObject
 
-import com.neovisionaries.ws.client.WebSocket as AppContext
-import com.neovisionaries.ws.client.WebSocketFactory as SocketBuilder
+import com.neovisionaries.ws.client.WebSocket
+import com.neovisionaries.ws.client.WebSocketFactory
 
 object LobbySocketUtility : LobbySocketListener {
 
@@ -20,7 +20,7 @@ object LobbySocketUtility : LobbySocketListener {
 
     private var lobbySocketAdapter: LobbySocketAdapter? = null
     private var isFirstSocketCreation = false
-    var firstLobbySocket: AppContext? = null
+    var firstLobbySocket: WebSocket? = null
         private set
     var eventCommInterface: ComplexLayerCommInterface? = null
 
@@ -33,7 +33,7 @@ object LobbySocketUtility : LobbySocketListener {
         try {
             lobbySocketAdapter = LobbySocketAdapter(this, accountId, userId, sessionId)
 
-            val mBuilder = SocketBuilder()
+            val mBuilder = WebSocketFactory()
             // Only the host part of the URL is used as the host list. The full URL goes to create.
             // A malformed URL throws and lands in the catch below.
             val socketHosts = arrayOf((URI(url)).host)
