@@ -3,26 +3,26 @@ package poker.bridge
 import android.util.Log
 import pokermodel.AuthData
 import pokermodel.BiEvent
-import retrofit2.Call as b_2
-import retrofit2.Callback as d_2
-import retrofit2.Response as z_2
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * Reports the auth outcome to the BI stream and the host, and on success starts the poker
  * activity.
  */
-class AuthCallback : d_2<AuthData> {
+class AuthCallback : Callback<AuthData> {
     /**
      * A failed call keeps the stored tokens and reports error code 0.
      */
-    override fun onFailure(call: b_2<AuthData>, t: Throwable) {
+    override fun onFailure(call: Call<AuthData>, t: Throwable) {
         Log.d("POKER", "Failure in auth")
         PokerSession.sendBiEvent(BiEvent("token_authentication_response", false))
         PokerSession.commInterface?.onAuthError(0)
         PokerSession.signal = 0
     }
 
-    override fun onResponse(call: b_2<AuthData>, response: z_2<AuthData>) {
+    override fun onResponse(call: Call<AuthData>, response: Response<AuthData>) {
         Log.d("POKER", "success in auth")
 
         PokerSession.sendBiEvent(BiEvent("token_authentication_response", true))

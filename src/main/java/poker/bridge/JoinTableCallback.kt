@@ -6,16 +6,16 @@ import android.os.Messenger
 import android.util.Log
 import poker.launch.PokerConfig
 import pokermodel.AuthData
-import retrofit2.Call as b_2
-import retrofit2.Callback as d_2
-import retrofit2.Response as z_2
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * Replies once per call through replyMessenger with a Bundle holding userId and authCode, both as
  * strings.
  */
-class JoinTableCallback(val extras: Bundle, val replyMessenger: Messenger) : d_2<AuthData> {
-    override fun onFailure(call: b_2<AuthData>, t: Throwable) {
+class JoinTableCallback(val extras: Bundle, val replyMessenger: Messenger) : Callback<AuthData> {
+    override fun onFailure(call: Call<AuthData>, t: Throwable) {
         Log.d("POKER", "Failure in join table")
         val b = Bundle()
         // userAuthData is lateinit, so this throws if no auth has succeeded yet.
@@ -27,7 +27,7 @@ class JoinTableCallback(val extras: Bundle, val replyMessenger: Messenger) : d_2
         replyMessenger.send(msg)
     }
 
-    override fun onResponse(call: b_2<AuthData>, response: z_2<AuthData>) {
+    override fun onResponse(call: Call<AuthData>, response: Response<AuthData>) {
         Log.d("POKER", "success in join table")
         val d = response.body()
 

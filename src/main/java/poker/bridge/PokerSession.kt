@@ -11,7 +11,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import pokermodel.AuthData
 import pokermodel.BiEvent
-import retrofit2.Retrofit as a0_2
+import retrofit2.Retrofit
 
 /**
  * Process-wide state shared by the auth and join-table callbacks.
@@ -19,7 +19,7 @@ import retrofit2.Retrofit as a0_2
 object PokerSession {
     var commInterface: PokerHost? = null
 
-    lateinit var retrofit : a0_2
+    lateinit var retrofit : Retrofit
 
     lateinit var apiInterface : ApiInterface
 

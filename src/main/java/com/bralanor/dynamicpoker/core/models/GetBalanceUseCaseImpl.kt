@@ -3,7 +3,7 @@ package com.bralanor.dynamicpoker.core.models
 import android.content.Context
 import android.util.Log
 
-import retrofit2.converter.gson.GsonConverterFactory as a_2
+import retrofit2.converter.gson.GsonConverterFactory
 
 import com.bralanor.coregame.KrakenApplication
 import com.bralanor.coregame.common.deeplink.util.PreferenceManager
@@ -17,10 +17,10 @@ import okhttp3.OkHttpClient
 import org.json.JSONException
 import org.json.JSONObject
 
-import retrofit2.Retrofit as a0_2
-import retrofit2.Call as b_2
-import retrofit2.Callback as d_2
-import retrofit2.Response as z_2
+import retrofit2.Retrofit
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * myfunc runs only when response.body() is non-null; onFailure never calls it.
@@ -42,9 +42,9 @@ class GetBalanceUseCaseImpl constructor(val context: Context,val myfunc:(GetBala
         val baseUrl =
             pokerData?.optString("getBalanceUrl")?.takeIf { it.isNotEmpty() }
                 ?: "https://www.lobby.example/api/robin/"
-        val retrofitBuilder = a0_2.Builder()
+        val retrofitBuilder = Retrofit.Builder()
         retrofitBuilder.baseUrl(baseUrl)
-        retrofitBuilder.addConverterFactory(a_2.create(Gson()))
+        retrofitBuilder.addConverterFactory(GsonConverterFactory.create(Gson()))
         val client = httpClient.build()
         Objects.requireNonNull(client, "client == null")
         retrofitBuilder.client(client)
@@ -64,11 +64,11 @@ class GetBalanceUseCaseImpl constructor(val context: Context,val myfunc:(GetBala
         getBalanceService.getBalance(
             request,
             "SSID=${PreferenceManager.getInstance().getSSID()}; sameSiteNoneSupported=true"
-        ).enqueue(object : d_2<GetBalanceData> {
-            override fun onFailure(call: b_2<GetBalanceData>, t: Throwable) {
+        ).enqueue(object : Callback<GetBalanceData> {
+            override fun onFailure(call: Call<GetBalanceData>, t: Throwable) {
                 Log.d("","")
             }
-            override fun onResponse(call: b_2<GetBalanceData>, response: z_2<GetBalanceData>) {
+            override fun onResponse(call: Call<GetBalanceData>, response: Response<GetBalanceData>) {
                 Log.d("getBalannce Response","${response.body()}")
                 response.body()?.run(myfunc)
             }
