@@ -2,7 +2,7 @@ package com.bralanor.coregame.common.deeplink.repository
 
 import android.net.Uri
 import android.text.TextUtils
-import io.reactivex.rxjava3.subjects.BehaviorSubject as a_2
+import io.reactivex.rxjava3.subjects.BehaviorSubject
 import com.bralanor.coregame.common.deeplink.util.DeepLinkConstants
 import com.bralanor.coregame.common.deeplink.util.PreferenceManager
 import com.bralanor.coregame.common.utility.analytics.AnalyticsUtil
@@ -13,7 +13,7 @@ import io.reactivex.rxjava3.functions.Consumer
 
 object DeepLinkRepository {
     private const val LOG_TAG: String = "DeepLinkRepository"
-    private var deepLinkSubject: a_2<Uri>? = a_2.create()
+    private var deepLinkSubject: BehaviorSubject<Uri>? = BehaviorSubject.create()
     private var uri: Uri? = null
     private var inferredUri: Uri? = null
     private var type: DeepLinkRouteType? = null

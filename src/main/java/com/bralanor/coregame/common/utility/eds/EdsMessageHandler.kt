@@ -3,7 +3,7 @@ package com.bralanor.coregame.common.utility.eds
 import android.net.Uri
 import android.text.TextUtils
 
-import io.reactivex.rxjava3.subjects.ReplaySubject as SizedSubject
+import io.reactivex.rxjava3.subjects.ReplaySubject
 import io.reactivex.rxjava3.subjects.PublishSubject
 
 import com.bralanor.coregame.KrakenApplication
@@ -61,7 +61,7 @@ object EdsMessageHandler : INotifierMessageHandler {
      * This is a var because deleteMessages swaps in a fresh subject. The size of 6 is repeated
      * there.
      */
-    private var onEDSEventObservable : SizedSubject<NotifierAddObject> = SizedSubject.createWithSize<NotifierAddObject>(6)
+    private var onEDSEventObservable : ReplaySubject<NotifierAddObject> = ReplaySubject.createWithSize<NotifierAddObject>(6)
     private val subjectSwaps = PublishSubject.create<Observable<NotifierAddObject>>()
     private val drainMutex = Mutex()
     private var canProcessMessage = false
@@ -151,7 +151,7 @@ object EdsMessageHandler : INotifierMessageHandler {
             val zones = list.filterIsInstance<NotifierAddObject>()
             // Rebuild the replay subject without the deleted zone's messages
             if (zones.any { it.zone == notifierDeleteObject.zone }) {
-                val newSubject: SizedSubject<NotifierAddObject> = SizedSubject.createWithSize(6)
+                val newSubject: ReplaySubject<NotifierAddObject> = ReplaySubject.createWithSize(6)
                 onEDSEventObservable = newSubject
                 // Surviving messages are re-published in their original order.
                 for (notifierAddObject in zones) {

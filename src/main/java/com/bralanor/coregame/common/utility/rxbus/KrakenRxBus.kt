@@ -1,6 +1,6 @@
 package com.bralanor.coregame.common.utility.rxbus
 
-import io.reactivex.rxjava3.subjects.PublishSubject as b_2
+import io.reactivex.rxjava3.subjects.PublishSubject
 import com.bralanor.coregame.common.utility.log.Logger
 
 object KrakenRxBus {
@@ -9,7 +9,7 @@ object KrakenRxBus {
      * An event sent before any subscriber attaches is discarded by sendEvent, so subscribe before
      * sending.
      */
-    private val publishSubject = b_2.create<Any>()
+    private val publishSubject = PublishSubject.create<Any>()
     fun sendEvent(event: Any) {
         // events are only emitted while the subject has subscribers
         Logger.d(TAG, "sendEvent:: ${publishSubject.hasObservers()}")
@@ -19,7 +19,7 @@ object KrakenRxBus {
         }
     }
 
-    fun toObservable(): b_2<Any> {
+    fun toObservable(): PublishSubject<Any> {
         return publishSubject
     }
 }

@@ -20,29 +20,29 @@ import com.bralanor.pgeventbus.event.PGEvent
 import com.bralanor.pgwebview.ui.FullscreenWebviewActivity
 import com.bralanor.pgwebview.ui.OverlayWebviewActivity
 
-import io.reactivex.rxjava3.core.Observable as k_2
+import io.reactivex.rxjava3.core.Observable
 
-import io.reactivex.rxjava3.disposables.Disposable as b_2
+import io.reactivex.rxjava3.disposables.Disposable
 
 import com.google.gson.Gson
 import com.google.gson.JsonNull
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 
-import io.reactivex.rxjava3.functions.Consumer as e_2
+import io.reactivex.rxjava3.functions.Consumer
 
 import org.json.JSONException
 import org.json.JSONObject
 
-import io.reactivex.rxjava3.internal.operators.observable.ObservableMap as g_2
+import io.reactivex.rxjava3.internal.operators.observable.ObservableMap
 
 class WebviewActionHandler(private val webviewId: String) : BaseWebviewHandler {
 
     private val TAG = "WebviewActionHandler"
     private val eventCommInterface = (BaseWebviewUtility.utilityWebviewIdMap[webviewId] as BaseWebviewUtility?)?.eventCommInterface
     private val webViewOperationHandler = (BaseWebviewUtility.utilityWebviewIdMap[webviewId] as BaseWebviewUtility?)?.webViewOperationHandler
-    private var edsMessageNotifier: k_2<JsonObject> = g_2(EdsMessageHandler.EDSMessageObservable) { Gson().fromJson(it.ntfrMsgsInJsonFmt, JsonObject::class.java) }
-    var edsMessageNotifierDisposable: b_2? = null
+    private var edsMessageNotifier: Observable<JsonObject> = ObservableMap(EdsMessageHandler.EDSMessageObservable) { Gson().fromJson(it.ntfrMsgsInJsonFmt, JsonObject::class.java) }
+    var edsMessageNotifierDisposable: Disposable? = null
 
     override fun canHandleAction(action: String): Boolean {
         return false
@@ -84,7 +84,7 @@ class WebviewActionHandler(private val webviewId: String) : BaseWebviewHandler {
             }
             3 -> {
                 edsMessageNotifierDisposable?.dispose()
-                val observer = e_2<JsonObject> {
+                val observer = Consumer<JsonObject> {
                     BaseWebviewUtility.sendLegoEventToWebview(4, it, webViewOperationHandler)
                 }
                 edsMessageNotifierDisposable = edsMessageNotifier.subscribe(observer)
