@@ -1,6 +1,6 @@
 package com.bralanor.pgpayment.sdk
 
-import io.reactivex.Single as AsyncResult
+import io.reactivex.Single
 import com.bralanor.pgpayment.model.InitiatePaymentDataModel
 import com.bralanor.pgpayment.model.UpiAppEntity
 import com.google.gson.JsonObject
@@ -8,17 +8,17 @@ import org.json.JSONException
 import org.json.JSONObject
 
 interface PaymentController {
-    fun initSdk(): AsyncResult<Boolean>
-    fun fetchSupportedUpiApps(): AsyncResult<Boolean>
+    fun initSdk(): Single<Boolean>
+    fun fetchSupportedUpiApps(): Single<Boolean>
 
     /**
      * Declared to throw InterruptedException, so callers must handle interruption.
      */
     @Throws(InterruptedException::class)
-    fun getSupportedUpiApps(): AsyncResult<List<UpiAppEntity>>
+    fun getSupportedUpiApps(): Single<List<UpiAppEntity>>
 
     @Throws(JSONException::class)
-    fun initiatePayment(initiatePaymentDataModel: InitiatePaymentDataModel): AsyncResult<JsonObject>
+    fun initiatePayment(initiatePaymentDataModel: InitiatePaymentDataModel): Single<JsonObject>
 
     /**
      * Implementations must accept a null upiResponseJson.
@@ -27,8 +27,8 @@ interface PaymentController {
     /**
      * mobileNumber may be null.
      */
-    fun initWalletSdk(mobileNumber: String?): AsyncResult<Boolean>
+    fun initWalletSdk(mobileNumber: String?): Single<Boolean>
 
     @Throws(JSONException::class)
-    fun cancelPayment(): AsyncResult<Boolean>
+    fun cancelPayment(): Single<Boolean>
 }

@@ -8,7 +8,7 @@ import com.bralanor.pgpayment.R
 import com.bralanor.pgpayment.comm.internal.RxBusData
 import com.bralanor.pgpayment.comm.internal.RxBusJuspay
 import com.bralanor.pgpayment.manager.JuspayManager
-import io.reactivex.Observer as o_2
+import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -38,8 +38,8 @@ class JuspayContainerActivity : FragmentActivity() {
 
     }
 
-    private fun getRequestObserver(): o_2<RxBusData> {
-        return object : o_2<RxBusData> {
+    private fun getRequestObserver(): Observer<RxBusData> {
+        return object : Observer<RxBusData> {
             override fun onComplete() {
 
             }

@@ -1,10 +1,10 @@
 package com.bralanor.pgpayment.comm.external
 
-import io.reactivex.Single as ResultSingle
+import io.reactivex.Single
 
 interface CommunicationInterface {
     /**
      * Delivers the result asynchronously to whoever sent the request registered under requestId.
      */
-    fun sendResponseEvent(requestId: String, result: ResultSingle<Any>, errorCode:Int?=null, errorMsg:String?=null)
+    fun sendResponseEvent(requestId: String, result: Single<Any>, errorCode:Int?=null, errorMsg:String?=null)
 }

@@ -18,9 +18,9 @@ import com.bralanor.pgpayment.comm.external.events.ReturnUpiAppsEvent
 import com.bralanor.pgpayment.comm.external.events.UpiResponseBundleEvent
 import com.bralanor.pgpayment.enum_.RequestType
 import com.bralanor.pgpayment.sdk.PaymentConfig
-import io.reactivex.SingleObserver as ResultObserver
-import io.reactivex.Single as ResultSingle
-import io.reactivex.disposables.Disposable as Subscription
+import io.reactivex.SingleObserver
+import io.reactivex.Single
+import io.reactivex.disposables.Disposable
 import com.google.gson.Gson
 import org.json.JSONException
 import java.util.HashMap
@@ -137,8 +137,8 @@ class PGPaymentCommunicationManager(activity: Activity, gateway: String = "Juspa
      * On success, errorCode and errorMsg are passed through unchanged. On error, errorMsg is
      * replaced by the exception message.
      */
-    override fun sendResponseEvent(requestId: String, result: ResultSingle<Any>, errorCode:Int?, errorMsg:String?) {
-        result.subscribe(object : ResultObserver<Any> {
+    override fun sendResponseEvent(requestId: String, result: Single<Any>, errorCode:Int?, errorMsg:String?) {
+        result.subscribe(object : SingleObserver<Any> {
             override fun onSuccess(t: Any) {
                 // If requestId has no map entry, the response goes out with a default EventInfo
                 // and null callbackData.
@@ -171,8 +171,8 @@ class PGPaymentCommunicationManager(activity: Activity, gateway: String = "Juspa
                                 .convertToResponse()
                 )
             }
-            // Subscription is not kept, so the result cannot be cancelled from here.
-            override fun onSubscribe(d: Subscription) {
+            // Disposable is not kept, so the result cannot be cancelled from here.
+            override fun onSubscribe(d: Disposable) {
             }
         })
     }

@@ -33,12 +33,12 @@ import com.bralanor.pgpayment.util.PaymentUtils
 import com.google.gson.JsonParseException
 import com.google.gson.JsonSyntaxException
 
-import io.reactivex.Observer as o_2
-import io.reactivex.SingleEmitter as r_2
-import io.reactivex.SingleOnSubscribe as t_2
+import io.reactivex.Observer
+import io.reactivex.SingleEmitter
+import io.reactivex.SingleOnSubscribe
 
-import io.reactivex.disposables.CompositeDisposable as a_2
-import io.reactivex.disposables.Disposable as b_2
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 
 import java.lang.ref.WeakReference
 import java.util.UUID
@@ -56,12 +56,12 @@ import org.json.JSONObject
  */
 class UpiJuspayController(private val activityWeakReference: WeakReference<Activity>, private val paymentConfig: PaymentConfig) :
     PaymentController {
-    private var resultDataModelSingleEmitter: r_2<JsonObject>? = null
-    private var upiAppsEmitter: r_2<List<UpiAppEntity>>? = null
+    private var resultDataModelSingleEmitter: SingleEmitter<JsonObject>? = null
+    private var upiAppsEmitter: SingleEmitter<List<UpiAppEntity>>? = null
     private var initiateJuspayPayload: JSONObject? = null
     private var supportedApps: ArrayList<SdkUpiApp> = ArrayList()
     private val upiAppEntityMapper = UpiAppEntityMapper()
-    private var paymentCompositeDisposable: a_2 = a_2()
+    private var paymentCompositeDisposable: CompositeDisposable = CompositeDisposable()
     private var upiTransactionData: UpiTransactionData = UpiTransactionData()
     private val PROCESS = 2
     private val USER_CANCELLED = 4
@@ -97,7 +97,7 @@ class UpiJuspayController(private val activityWeakReference: WeakReference<Activ
         setJuspayConfigData()
         // initPay runs only when the result is subscribed to. Each subscription replaces the
         // stored emitter, so only the latest subscriber gets the result.
-        val apiListener = t_2<JsonObject> { resultDataModelSingleEmitter ->
+        val apiListener = SingleOnSubscribe<JsonObject> { resultDataModelSingleEmitter ->
             this.resultDataModelSingleEmitter = resultDataModelSingleEmitter
             initPay(initiatePaymentDataModel)
         }
@@ -128,7 +128,7 @@ class UpiJuspayController(private val activityWeakReference: WeakReference<Activ
     private fun initPay(initiatePaymentDataModel: InitiatePaymentDataModel?) {
         // A fresh container is used for each payment, because the previous one was disposed when
         // the last result was emitted.
-        paymentCompositeDisposable = a_2()
+        paymentCompositeDisposable = CompositeDisposable()
         initiationPt = null
         journeyID = null
         var initiateData = ""
@@ -211,8 +211,8 @@ class UpiJuspayController(private val activityWeakReference: WeakReference<Activ
         observable?.subscribe(ProcessPaymentResultObserver())
     }
 
-    inner class ProcessPaymentResultObserver : o_2<com.google.gson.JsonElement> {
-        override fun onSubscribe(d: b_2) {
+    inner class ProcessPaymentResultObserver : Observer<com.google.gson.JsonElement> {
+        override fun onSubscribe(d: Disposable) {
             paymentCompositeDisposable.add(d)
         }
 
@@ -277,9 +277,9 @@ class UpiJuspayController(private val activityWeakReference: WeakReference<Activ
     /**
      * A new observer object is created on each access.
      */
-    private val resultObserver: o_2<RxBusData>
-        get() = object : o_2<RxBusData> {
-             override fun onSubscribe(d: b_2) {
+    private val resultObserver: Observer<RxBusData>
+        get() = object : Observer<RxBusData> {
+             override fun onSubscribe(d: Disposable) {
                  paymentCompositeDisposable.add(d)
              }
 
@@ -432,8 +432,8 @@ class UpiJuspayController(private val activityWeakReference: WeakReference<Activ
         payloadObj?.put("environment", paymentConfig.juspayConfig?.environment)
     }
 
-    inner class InitPayResultObserver : o_2<JuspayInitPayResponse> {
-        override fun onSubscribe(d: b_2) {
+    inner class InitPayResultObserver : Observer<JuspayInitPayResponse> {
+        override fun onSubscribe(d: Disposable) {
             paymentCompositeDisposable.add(d)
         }
 

@@ -35,7 +35,7 @@ import com.bralanor.dynamic_rn.rncore.reverie.rnbridge.RNCommunicationModule
 import com.bralanor.dynamic_rn.rncore.ui.RNActivity
 import com.bralanor.pgeventbus.event.EventInfo
 import com.bralanor.pgeventbus.event.PGEvent
-import io.reactivex.disposables.CompositeDisposable as a_2
+import io.reactivex.disposables.CompositeDisposable
 import java.io.File
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -48,7 +48,7 @@ class PCGameRouter {
     companion object {
         val TAG = "PCGameRouter"
 
-        private val compositeDisposable = a_2()
+        private val compositeDisposable = CompositeDisposable()
 
         /**
          * These names must match the when branches in route exactly, including mixed case such as
