@@ -2,9 +2,9 @@ package viewpager.events
 
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.uimanager.events.RCTEventEmitter
-import com.facebook.react.uimanager.events.Event as ReactEvent
+import com.facebook.react.uimanager.events.Event
 
-class PageScrollEvent(viewTag: Int, private val position: Int, offset: Float) : ReactEvent<PageScrollEvent>(viewTag) {
+class PageScrollEvent(viewTag: Int, private val position: Int, offset: Float) : Event<PageScrollEvent>(viewTag) {
     // Infinite or NaN offsets are reported as 0
     private val offset: Float = if (offset.isInfinite() || offset.isNaN()) 0f else offset
 

@@ -2,9 +2,9 @@ package viewpager.events
 
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.uimanager.events.RCTEventEmitter
-import com.facebook.react.uimanager.events.Event as ReactEvent
+import com.facebook.react.uimanager.events.Event
 
-class PageScrollStateChangedEvent(viewTag: Int, private val pageScrollState: String) : ReactEvent<PageScrollStateChangedEvent>(viewTag) {
+class PageScrollStateChangedEvent(viewTag: Int, private val pageScrollState: String) : Event<PageScrollStateChangedEvent>(viewTag) {
     override fun getEventName(): String = "topPageScrollStateChanged"
 
     override fun dispatch(rctEventEmitter: RCTEventEmitter) {

@@ -2,7 +2,7 @@ package com.bralanor.dynamic_rn.rncore.controller
 
 import android.content.Intent
 import androidx.appcompat.app.AppCompatActivity
-import com.facebook.react.ReactInstanceManager as w_2
+import com.facebook.react.ReactInstanceManager
 
 /**
  * Per-game hooks for building and driving a React Native host.
@@ -11,7 +11,7 @@ interface GameController {
     /**
      * The result may be null.
      */
-    fun getReactInstanceManager(activity: AppCompatActivity): w_2?
+    fun getReactInstanceManager(activity: AppCompatActivity): ReactInstanceManager?
     fun getModuleName(): String?
     fun onNewIntent(intent: Intent)
     fun resetDeepLinkData()

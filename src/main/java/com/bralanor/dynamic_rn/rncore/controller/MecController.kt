@@ -59,7 +59,7 @@ import com.swmansion.reanimated.ReanimatedPackage
 import androidx.core.app.ActivityCompat
 import cypress.CypressPackage
 import elm.ElmPackage
-import com.facebook.hermes.reactexecutor.HermesExecutorFactory as ExecutorFactory
+import com.facebook.hermes.reactexecutor.HermesExecutorFactory
 import fir.FirPackage
 import hazel.HazelPackage
 import holly.HollyPackage
@@ -182,7 +182,7 @@ class MecController : GameController, Screen {
 
     /**
      * Checks only the native libraries and reports the result; it never blocks launch. A null path
-     * or a thrown lookup is recorded as a non-fatal, and a new ExecutorFactory is returned in
+     * or a thrown lookup is recorded as a non-fatal, and a new HermesExecutorFactory is returned in
      * every case.
      */
     private fun getJavaScriptExecutorFactory(): JavaScriptExecutorFactory {
@@ -198,7 +198,7 @@ class MecController : GameController, Screen {
             e.printStackTrace()
             FirebaseCrashlytics.getInstance().recordException(e)
         }
-        return ExecutorFactory()
+        return HermesExecutorFactory()
     }
 
     fun appSpecificSettings(window: Window, mContext: Context) {

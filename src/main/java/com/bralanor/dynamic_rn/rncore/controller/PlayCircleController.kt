@@ -11,8 +11,8 @@ import alder.AlderPackage
 import ash.AshPackage
 import birch.BirchPackage
 import cedar.CedarPackage
-import com.facebook.react.ReactInstanceManager as w_2
-import com.facebook.react.ReactInstanceManagerBuilder as b0_2
+import com.facebook.react.ReactInstanceManager
+import com.facebook.react.ReactInstanceManagerBuilder
 import cypress.CypressPackage
 import elm.ElmPackage
 import hazel.HazelPackage
@@ -31,10 +31,10 @@ import willow.WillowPackage
  * Builds the React instance that runs the "flamingo" module from a bundled asset.
  */
 class PlayCircleController : GameController {
-    override fun getReactInstanceManager(activity: AppCompatActivity): w_2? {
+    override fun getReactInstanceManager(activity: AppCompatActivity): ReactInstanceManager? {
         // Touches the instance manager class before the builder is set up
-        w_2::class.java
-        val builder = b0_2()
+        ReactInstanceManager::class.java
+        val builder = ReactInstanceManagerBuilder()
         builder.setApplication(activity.application)
         // Only the packages added here are reachable from the JS bundle, so JS calling into a
         // removed package breaks.

@@ -58,8 +58,8 @@ import birch.BirchPackage
 import cedar.CedarPackage
 import chestnut.ChestnutPackage
 import com.facebook.hermes.reactexecutor.HermesExecutorFactory
-import com.facebook.react.ReactInstanceManager as w_2
-import com.facebook.react.ReactInstanceManagerBuilder as b0_2
+import com.facebook.react.ReactInstanceManager
+import com.facebook.react.ReactInstanceManagerBuilder
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.microsoft.codepush.react.CodePush
@@ -83,7 +83,7 @@ import yew.YewPackage
 internal class PokerController : GameController, Screen {
     private var deepLinkData :String= ""
     private var inAppUpdate: InAppUpdatePoker? = null
-    lateinit var reactInstanceManager: w_2
+    lateinit var reactInstanceManager: ReactInstanceManager
     private lateinit var activity: Activity
 
 
@@ -91,9 +91,9 @@ internal class PokerController : GameController, Screen {
      * This must run before checkGooglePlayAppUpdate, launchSplashBasedOnPushNotification or
      * onNewIntent routing, because those use the lateinit activity stored here.
      */
-    public override fun getReactInstanceManager(activity: AppCompatActivity) : w_2? {
+    public override fun getReactInstanceManager(activity: AppCompatActivity) : ReactInstanceManager? {
         this.activity = activity
-        reactInstanceManager = b0_2().apply {
+        reactInstanceManager = ReactInstanceManagerBuilder().apply {
             setApplication(activity.application)
             setCurrentActivity(activity)
             addPackage(OakPackage())
