@@ -7,13 +7,13 @@ import com.bralanor.coregame.common.utility.log.Logger
 import com.bralanor.dynamic_rn.rncore.ui.RNActivity
 import com.bralanor.dynamic_rn.rncore.ui.RNExceptionActivity
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import com.masteratul.exceptionhandler.NativeExceptionHandlerIfc as NativeExceptionHandler
+import com.masteratul.exceptionhandler.NativeExceptionHandlerIfc
 
 /**
  * Crash hook: a crash while a live RNActivity is shown becomes a relaunch screen; any other crash
  * goes to the previous handler.
  */
-class RNExceptionHandlerImpl : NativeExceptionHandler {
+class RNExceptionHandlerImpl : NativeExceptionHandlerIfc {
     private val TAG = "RNExceptionHandlerImpl"
     override fun handleNativeException(
         thread: Thread,
