@@ -2,7 +2,7 @@ package com.bralanor.pgdownloader.util
 
 import android.text.TextUtils
 import com.facebook.soloader.SoLoader
-import com.facebook.soloader.DirectorySoSource as c_2
+import com.facebook.soloader.DirectorySoSource
 import com.bralanor.pgdownloader.communication.DownloaderCommunicationController
 import com.bralanor.pgdownloader.communication.events.DownloadResponsePayload
 import com.bralanor.pgeventbus.PGEventBus
@@ -43,7 +43,7 @@ object DownloadUtils {
         var downloadResponsePayload: DownloadResponsePayload
         try {
             val datafile =  File(filePath)
-            val zSoSource = c_2(datafile, 1)
+            val zSoSource = DirectorySoSource(datafile, 1)
             SoLoader.prependSoSource(zSoSource)
             SoLoader.loadLibrary(name, 0)
             downloadResponsePayload = DownloadResponsePayload(true, DownloadConstants.DOWNLOAD_STATUS_SUCCESS)
