@@ -1,26 +1,26 @@
 package app.integrity
 
-import com.facebook.appevents.ml.ModelManager as c_2
-import com.facebook.internal.instrument.crashshield.CrashShieldHandler as a_2
+import com.facebook.appevents.ml.ModelManager
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler
 
 import java.util.Arrays
 
 class IntegrityChecker {
 
     fun detectIntegrity(url: String): Boolean {
-        if (a_2.isObjectCrashing(this)) {
+        if (CrashShieldHandler.isObjectCrashing(this)) {
             return false
         }
         try {
             var result: String? = null
-            if (!a_2.isObjectCrashing(this)) {
+            if (!CrashShieldHandler.isObjectCrashing(this)) {
                 try {
                     // All 30 entries are zero.
                     val t = FloatArray(30)
                     Arrays.fill(t, 0f)
 
                     val products =
-                        c_2.predict(c_2.Task.MTML_INTEGRITY_DETECT,
+                        ModelManager.predict(ModelManager.Task.MTML_INTEGRITY_DETECT,
                             arrayOf(t),
                             arrayOf(url)
                         )
@@ -31,13 +31,13 @@ class IntegrityChecker {
                         "none"
                     }
                 } catch (e: Throwable) {
-                    a_2.handleThrowable(e, this)
+                    CrashShieldHandler.handleThrowable(e, this)
                 }
             }
             // A failure inside the inner try leaves result null, and null is reported as an issue.
             return result != NO_ISSUE
         } catch (e2: Throwable) {
-            a_2.handleThrowable(e2, this)
+            CrashShieldHandler.handleThrowable(e2, this)
         }
         return false
     }
