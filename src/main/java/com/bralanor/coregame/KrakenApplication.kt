@@ -52,7 +52,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import com.google.gson.Gson
 import org.json.JSONObject
-import com.google.firebase.perf.FirebasePerformance as d_2
+import com.google.firebase.perf.FirebasePerformance
 
 /**
  * The companion keeps static references to activities and to the application.
@@ -127,7 +127,7 @@ class KrakenApplication() : MultiDexApplication() , ConnectionStatusReceiver.Con
         // UninitializedPropertyAccessException. handleUrl depends on it for cold launches.
         mAppContext = this
 
-        d_2.getInstance().setPerformanceCollectionEnabled(true)
+        FirebasePerformance.getInstance().setPerformanceCollectionEnabled(true)
         NativeUtil.trackAppStartTrace("TRACE_START");
 
         // The native library is loaded manually only when it is not bundled and has been

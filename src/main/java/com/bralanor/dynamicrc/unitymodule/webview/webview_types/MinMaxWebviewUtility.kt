@@ -19,7 +19,7 @@ import com.bralanor.pgwebview.communication.WebviewRequestEventHandler
 import com.bralanor.pgwebview.communication.external.eventbus.events.JsInterfaceHolder
 import com.bralanor.pgwebview.custom.PGWebView
 import com.google.firebase.perf.metrics.Trace
-import com.google.firebase.perf.FirebasePerformance as d_2
+import com.google.firebase.perf.FirebasePerformance
 import org.json.JSONObject
 import java.net.URI
 import java.net.URISyntaxException
@@ -53,7 +53,7 @@ class MinMaxWebviewUtility: BaseWebviewUtility(), BaseJSCallBackInterface {
 
         setupWebViewUrl(url)
 
-        d_2.getInstance()
+        FirebasePerformance.getInstance()
         mPerformanceTrace = Trace.create(getUrlEndPoint(webLoadUrl))
 
         webViewOperationHandler?.createWebView(

@@ -36,7 +36,7 @@ import com.google.firebase.perf.metrics.Trace
 
 import java.util.Locale
 
-import com.google.firebase.perf.FirebasePerformance as WebviewPerformanceTracker
+import com.google.firebase.perf.FirebasePerformance
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager as LocalBroadcastHelper
 
@@ -162,7 +162,7 @@ class OverlayWebviewUtility : BaseWebviewUtility(), BaseJSCallBackInterface {
         setupWebViewUrl(url)
         buildHidingScript()
 
-        WebviewPerformanceTracker.getInstance()
+        FirebasePerformance.getInstance()
         mPerformanceTrace = Trace.create(getUrlEndPoint(webLoadUrl))
 
         webViewOperationHandler?.let {

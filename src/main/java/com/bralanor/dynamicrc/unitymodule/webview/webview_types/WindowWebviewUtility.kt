@@ -13,7 +13,7 @@ import com.bralanor.pgwebview.communication.WebviewRequestEventHandler
 import com.bralanor.pgwebview.communication.external.eventbus.events.JsInterfaceHolder
 import com.bralanor.pgwebview.custom.PGWebView
 import com.google.firebase.perf.metrics.Trace
-import com.google.firebase.perf.FirebasePerformance as WebviewPerformanceTracker
+import com.google.firebase.perf.FirebasePerformance
 import org.json.JSONObject
 
 /**
@@ -41,7 +41,7 @@ class WindowWebviewUtility : BaseWebviewUtility(), BaseJSCallBackInterface {
         // Must run before the trace is created, because the trace name is taken from webLoadUrl.
         // An empty url leaves webLoadUrl as it was.
         setupWebViewUrl(url)
-        WebviewPerformanceTracker.getInstance()
+        FirebasePerformance.getInstance()
         // This trace is started in onPageStarted and stopped in onPageFinished, so it times one
         // page load.
         mPerformanceTrace = Trace.create(getUrlEndPoint(webLoadUrl))
