@@ -33,12 +33,12 @@ import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskExecutors
-import com.google.android.play.core.splitinstall.SplitInstallHelper as a_2
-import com.google.android.play.core.splitinstall.SplitInstallManager as b_2
+import com.google.android.play.core.splitinstall.SplitInstallHelper
+import com.google.android.play.core.splitinstall.SplitInstallManager
 import com.google.android.play.core.splitinstall.SplitInstallManagerFactory
 import com.google.android.play.core.splitinstall.SplitInstallRequest
-import com.google.android.play.core.splitinstall.SplitInstallSessionState as d_2
-import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener as e_2
+import com.google.android.play.core.splitinstall.SplitInstallSessionState
+import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener
 
 import org.json.JSONObject
 
@@ -54,7 +54,7 @@ object DynamicFeatureManager : BaseDynamicAssetManager() {
     var mecDownloadStatus = false
 
     var mecDownloadStatusUpdated = false
-    var listener: e_2? = null
+    var listener: SplitInstallStateUpdatedListener? = null
     const val REQUEST_CODE_DFM_PERMISSION = 10999
 
     var downloadingToast: Toast? = null
@@ -102,8 +102,8 @@ object DynamicFeatureManager : BaseDynamicAssetManager() {
         }
 
         // Create listener to track request state updates.
-        var sessionListener: e_2? = null
-        sessionListener = e_2 { state ->
+        var sessionListener: SplitInstallStateUpdatedListener? = null
+        sessionListener = SplitInstallStateUpdatedListener { state ->
             if (state.sessionId() == mySessionId) {
                 Logger.d(TAG, "SplitInstallStateUpdatedListener --- Status is :: ${state.status()}")
                 // Statuses 0, 5, 6 and 7 stop tracking by removing the listener. The other
@@ -237,7 +237,7 @@ object DynamicFeatureManager : BaseDynamicAssetManager() {
     }
 
     private fun moduleAlreadyExists(
-            splitInstallManager: b_2,
+            splitInstallManager: SplitInstallManager,
             moduleType: DFMModuleType
     ): Boolean {
         // Only DYNAMIC_RC is checked against installed modules, and the result is saved to the
@@ -262,29 +262,29 @@ object DynamicFeatureManager : BaseDynamicAssetManager() {
     /* shows the confirmation dialog the install session is waiting for */
     private fun handleUserConfirmation(
             context: Context,
-            sessionState: d_2,
-            splitInstallManager: b_2
+            sessionState: SplitInstallSessionState,
+            splitInstallManager: SplitInstallManager
     ) {
         // Needs an Activity context. Any other context fails the cast.
         splitInstallManager.startConfirmationDialogForResult(sessionState, context as Activity, REQUEST_CODE_DFM_PERMISSION)
 
     }
 
-    private fun displayLoadingState(context: Context, state: d_2) {
+    private fun displayLoadingState(context: Context, state: SplitInstallSessionState) {
 
     }
 
     /**
      * Fetches the current install sessions and cancels those still downloading
      */
-    private fun checkForActiveDownloads(splitInstallManager: b_2) {
+    private fun checkForActiveDownloads(splitInstallManager: SplitInstallManager) {
         val task = splitInstallManager.sessionStates
         task.addOnCompleteListener { result ->
             onActiveDownloadsResult(splitInstallManager, result)
         }
     }
 
-    private fun onActiveDownloadsResult(splitInstallManager: b_2, result: Task<List<d_2>>) {
+    private fun onActiveDownloadsResult(splitInstallManager: SplitInstallManager, result: Task<List<SplitInstallSessionState>>) {
         // If the session list cannot be fetched, nothing is cancelled.
         if (!result.isSuccessful) {
             // active downloads could not be fetched
@@ -300,7 +300,7 @@ object DynamicFeatureManager : BaseDynamicAssetManager() {
         }
     }
 
-    private fun unregisterListener(splitInstallManager: b_2, listener: e_2?) {
+    private fun unregisterListener(splitInstallManager: SplitInstallManager, listener: SplitInstallStateUpdatedListener?) {
         // A null listener is skipped.
         listener?.let {
             splitInstallManager.unregisterListener(listener)
@@ -395,7 +395,7 @@ object DynamicFeatureManager : BaseDynamicAssetManager() {
                     // Libraries load in list order, e.g. hermes before hermes_executor.
                     libs.forEach {
                         Logger.d(TAG, "Loading library $it ")
-                        a_2.loadLibrary(context, it)
+                        SplitInstallHelper.loadLibrary(context, it)
                     }
                 }
 
@@ -407,9 +407,9 @@ object DynamicFeatureManager : BaseDynamicAssetManager() {
     }
 
     private fun loadUsingSplitHelper(context: Context) {
-        a_2.loadLibrary(context, "main")
-        a_2.loadLibrary(context, "unity")
-        a_2.loadLibrary(context, "il2cpp")
+        SplitInstallHelper.loadLibrary(context, "main")
+        SplitInstallHelper.loadLibrary(context, "unity")
+        SplitInstallHelper.loadLibrary(context, "il2cpp")
     }
 
     private fun loadFromSoLoader() {
