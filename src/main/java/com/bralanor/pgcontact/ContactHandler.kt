@@ -13,7 +13,7 @@ import com.bralanor.pgcontact.util.ContactUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import com.google.gson.Gson
-import androidx.core.content.ContextCompat as ContextCompatHelper
+import androidx.core.content.ContextCompat
 import org.json.JSONObject
 import java.util.Locale
 import java.util.TreeMap
@@ -428,7 +428,7 @@ class ContactHandler private constructor(private val context: Context) {
      * Without READ_CONTACTS, handleContactFetchRequest returns PERMISSION_ERROR without querying.
      */
     private fun hasContactPermission(): Boolean =
-        if ( ContextCompatHelper.checkSelfPermission( context,
+        if ( ContextCompat.checkSelfPermission( context,
                                                       Manifest.permission.READ_CONTACTS ) != PackageManager.PERMISSION_GRANTED ) {
             false
         } else {

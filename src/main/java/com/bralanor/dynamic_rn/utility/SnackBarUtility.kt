@@ -14,7 +14,7 @@ import com.bralanor.dynamic_rn.rncore.ui.RNActivity
 import com.google.android.material.snackbar.BaseTransientBottomBar
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.snackbar.SnackbarContentLayout
-import androidx.core.content.ContextCompat as ContextCompatHelper
+import androidx.core.content.ContextCompat
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -67,7 +67,7 @@ object SnackBarUtility : View.OnClickListener {
             || MEC_ORIGIN == MEC_ORIGIN_IDS.CARROM_ADD_CASH)
         {
             permissionToast?.view?.setBackground(
-                ContextCompatHelper.getDrawable(
+                ContextCompat.getDrawable(
                     KrakenApplication.getApplicationContext(),
                     R.drawable.bg_myc_permission_toast_carrom
                 )
@@ -81,7 +81,7 @@ object SnackBarUtility : View.OnClickListener {
         }
         else{
             permissionToast?.view?.setBackground(
-                ContextCompatHelper.getDrawable(
+                ContextCompat.getDrawable(
                     KrakenApplication.getApplicationContext(),
                     R.drawable.bg_myc_permission_toast
                 )

@@ -26,7 +26,7 @@ import com.bralanor.pglocation.util.LocationUtils
 import java.util.HashMap
 import java.util.UUID
 import com.google.gson.Gson
-import androidx.core.content.ContextCompat as b_2
+import androidx.core.content.ContextCompat
 import org.greenrobot.eventbus.Subscribe
 import org.json.JSONObject
 
@@ -236,7 +236,7 @@ class LocationCommunicationManager : PGModuleInterface, CommunicationInterface {
     }
 
     private fun isLocationPermissionGranted(): Boolean {
-        return if (b_2.checkSelfPermission(
+        return if (ContextCompat.checkSelfPermission(
                 context,
                 Manifest.permission.ACCESS_COARSE_LOCATION
             ) != PackageManager.PERMISSION_GRANTED

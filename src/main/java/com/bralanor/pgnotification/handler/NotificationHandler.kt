@@ -19,10 +19,8 @@ import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.MalformedURLException
 import java.net.URL
-import androidx.core.app.NotificationCompat.BigPictureStyle as n_2
-import androidx.core.app.NotificationCompat.BigTextStyle as r_2
-import androidx.core.app.NotificationCompat.Builder as s_2
-import androidx.core.content.ContextCompat as b_2
+import androidx.core.app.NotificationCompat
+import androidx.core.content.ContextCompat
 
 class NotificationHandler(
         val context: Context,
@@ -193,8 +191,8 @@ class NotificationHandler(
                 // FLAG_UPDATE_CURRENT does not overwrite an earlier notification's extras.
                 val rand = System.currentTimeMillis().toInt()
                 val pendingIntent = PendingIntent.getActivity(uiContext, rand, intent, getPendingIntentFlags())
-                val notificationBuilder = s_2(uiContext, channelId ?: notificationConfig.channelId)
-                notificationBuilder.setColor(b_2.getColor(context, notificationConfig.smallIconColor))
+                val notificationBuilder = NotificationCompat.Builder(uiContext, channelId ?: notificationConfig.channelId)
+                notificationBuilder.setColor(ContextCompat.getColor(context, notificationConfig.smallIconColor))
                 notificationBuilder.setContentTitle(title)
                 notificationBuilder.setContentText(message)
                 notificationBuilder.setAutoCancel(true)
@@ -221,11 +219,11 @@ class NotificationHandler(
                 notificationBuilder.setLargeIcon(bmSmall)
                 @Suppress("DEPRECATION")
                 if (bitmap != null) {
-                    val bitMapStyle = n_2()
+                    val bitMapStyle = NotificationCompat.BigPictureStyle()
                     bitMapStyle.bigPicture(bitmap!!)
                     notificationBuilder.setStyle(bitMapStyle)
                 } else {
-                    val bigTextStyle = r_2()
+                    val bigTextStyle = NotificationCompat.BigTextStyle()
                     bigTextStyle.bigText(message)
                     notificationBuilder.setStyle(bigTextStyle)
                 }

@@ -36,8 +36,8 @@ import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 
-import androidx.core.view.WindowInsetsControllerCompat as l3_2
-import androidx.core.view.WindowCompat as x2_2
+import androidx.core.view.WindowInsetsControllerCompat
+import androidx.core.view.WindowCompat
 
 import com.bralanor.pgwebview.communication.WebviewRequestEventHandler
 import com.bralanor.pgwebview.communication.internal.eventbus.event.FullscreenReqEvent
@@ -256,26 +256,26 @@ class FullscreenWebviewActivity : AppCompatActivity(){
 
     private fun hideSystemUI() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            x2_2.setDecorFitsSystemWindows(window, false)
+            WindowCompat.setDecorFitsSystemWindows(window, false)
             val decorView: View
-            val windowInsetsControllerCompat: l3_2
+            val windowInsetsControllerCompat: WindowInsetsControllerCompat
             val window = window
             decorView = window.decorView
             val i = Build.VERSION.SDK_INT
             windowInsetsControllerCompat = if (i >= Build.VERSION_CODES.R) {
-                l3_2(window, decorView)
+                WindowInsetsControllerCompat(window, decorView)
             } else if (i >= Build.VERSION_CODES.O) {
-                l3_2(window, decorView)
+                WindowInsetsControllerCompat(window, decorView)
             } else if (i >= Build.VERSION_CODES.M) {
                 @Suppress("DEPRECATION")
-                l3_2(window, decorView)
+                WindowInsetsControllerCompat(window, decorView)
             } else {
                 @Suppress("DEPRECATION")
-                l3_2(window, decorView)
+                WindowInsetsControllerCompat(window, decorView)
             }
             windowInsetsControllerCompat.hide(7)
 
-            windowInsetsControllerCompat.systemBarsBehavior = l3_2.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
+            windowInsetsControllerCompat.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
         } else {
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE
         }

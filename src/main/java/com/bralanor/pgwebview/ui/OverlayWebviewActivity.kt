@@ -38,8 +38,8 @@ import android.widget.Toast
 
 import androidx.fragment.app.FragmentActivity
 
-import androidx.core.view.WindowInsetsControllerCompat as l3_2
-import androidx.core.view.WindowCompat as x2_2
+import androidx.core.view.WindowInsetsControllerCompat
+import androidx.core.view.WindowCompat
 
 import com.bralanor.pgwebview.R
 import com.bralanor.pgwebview.communication.WebviewRequestEventHandler
@@ -814,22 +814,22 @@ class OverlayWebviewActivity : FragmentActivity() {
 
     private fun hideSystemUI() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
-            x2_2.setDecorFitsSystemWindows(window, false)
+            WindowCompat.setDecorFitsSystemWindows(window, false)
             val window = this.window
             val decorView = window.decorView
             val windowInsetsController = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
-                l3_2(window, decorView)
+                WindowInsetsControllerCompat(window, decorView)
 
             } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                l3_2(window, decorView)
+                WindowInsetsControllerCompat(window, decorView)
             } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                l3_2(window, decorView)
+                WindowInsetsControllerCompat(window, decorView)
             } else {
-                l3_2(window, decorView)
+                WindowInsetsControllerCompat(window, decorView)
             }
             // hide the system bars
             windowInsetsController.hide(7)
-            windowInsetsController.systemBarsBehavior = l3_2.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
+            windowInsetsController.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
         } else {
             window.decorView.apply {
                 systemUiVisibility = (View.SYSTEM_UI_FLAG_LAYOUT_STABLE // set stable view layout
