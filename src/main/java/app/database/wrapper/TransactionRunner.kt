@@ -1,7 +1,7 @@
 package app.database.wrapper
 
 import android.os.CancellationSignal
-import androidx.room.RoomDatabase as SqlDatabase
+import androidx.room.RoomDatabase
 import kotlin.coroutines.coroutineContext
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
  */
 object TransactionRunner {
     suspend fun <R> executeWithSignal(
-        db: SqlDatabase,
+        db: RoomDatabase,
         signal: CancellationSignal,
         callable: java.util.concurrent.Callable<R?>,
     ): R? = if (db.isOpen && db.inTransaction()) {
@@ -45,7 +45,7 @@ object TransactionRunner {
 
 
     suspend fun <R> execute(
-        db: SqlDatabase,
+        db: RoomDatabase,
         callable: java.util.concurrent.Callable<R?>,
     ): R? = if (db.isOpen && db.inTransaction()) {
         callable.call()
