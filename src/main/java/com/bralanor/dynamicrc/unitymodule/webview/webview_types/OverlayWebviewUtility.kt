@@ -38,7 +38,7 @@ import java.util.Locale
 
 import com.google.firebase.perf.FirebasePerformance
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager as LocalBroadcastHelper
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -193,7 +193,7 @@ class OverlayWebviewUtility : BaseWebviewUtility(), BaseJSCallBackInterface {
             sendGameAnalytics(closeOverlayUrl)
         }
 
-        LocalBroadcastHelper.getInstance(KrakenApplication.getApplicationContext()).unregisterReceiver(mBroadcastRecevier)
+        LocalBroadcastManager.getInstance(KrakenApplication.getApplicationContext()).unregisterReceiver(mBroadcastRecevier)
 
         if(KrakenApplication.getCurrentActivity() != null) {
             KrakenUnityBridge.unityGameController.stopLoading()
@@ -235,7 +235,7 @@ class OverlayWebviewUtility : BaseWebviewUtility(), BaseJSCallBackInterface {
         if (isTutorialWebview) {
             webViewOperationHandler?.loadUrlIntoWebview("javascript:tutorial.soundControl(true);")
         }
-        LocalBroadcastHelper.getInstance(KrakenApplication.getApplicationContext()).registerReceiver(mBroadcastRecevier, IntentFilter("NotifierEvent"))
+        LocalBroadcastManager.getInstance(KrakenApplication.getApplicationContext()).registerReceiver(mBroadcastRecevier, IntentFilter("NotifierEvent"))
     }
 
     override fun onPause(webviewId: String) {
@@ -243,7 +243,7 @@ class OverlayWebviewUtility : BaseWebviewUtility(), BaseJSCallBackInterface {
         if (isTutorialWebview) {
             webViewOperationHandler?.loadUrlIntoWebview("javascript:tutorial.soundControl(false);")
         }
-        LocalBroadcastHelper.getInstance(KrakenApplication.getApplicationContext()).unregisterReceiver(mBroadcastRecevier)
+        LocalBroadcastManager.getInstance(KrakenApplication.getApplicationContext()).unregisterReceiver(mBroadcastRecevier)
     }
 
     @Throws(JSONException::class)
