@@ -7,7 +7,6 @@ import android.os.Build
 import android.util.Log
 import com.bralanor.coregame.common.utility.json.JsonUtility
 import com.bralanor.coregame.common.utility.log.Logger
-import org.json.JSONObject as JsonBuilder
 import org.json.JSONException
 import org.json.JSONObject
 import pokerapi.ApiInterface
@@ -70,7 +69,7 @@ class PokerUtility(private val mPokerConfig: PokerConfig) {
             }
 
             override fun onPokerAppClosed() {
-                val coreGameJsonResponse = JsonBuilder()
+                val coreGameJsonResponse = JSONObject()
                 coreGameJsonResponse.put("action", "POKER_APP_CLOSED")
                 // Asks the core game to resume its lobby once the poker app has closed.
                 coreGameJsonResponse.put("key", "RESUME_MEC_LOBBY")
@@ -78,7 +77,7 @@ class PokerUtility(private val mPokerConfig: PokerConfig) {
             }
 
             override fun onPokerCrashEvent(intent: Intent, channelId: Int) {
-                val coreGameJsonResponse = JsonBuilder()
+                val coreGameJsonResponse = JSONObject()
                 coreGameJsonResponse.put("action", "POKER_APP_CRASHED")
                 coreGameJsonResponse.put("key", "LAUNCH_VENDOR_JOURNEYS")
                 coreGameJsonResponse.put("journey", "VENDOR_CRASH_ALERT")
@@ -87,7 +86,7 @@ class PokerUtility(private val mPokerConfig: PokerConfig) {
             }
 
             override fun onWebViewRequest(webviewData: WebviewData) {
-                val coreGameJsonResponse = JsonBuilder()
+                val coreGameJsonResponse = JSONObject()
                 coreGameJsonResponse.put("action", "POKER_WEBVIEW_REQUEST")
                 coreGameJsonResponse.put("key", "LAUNCH_VENDOR_WEBVIEW_JOURNEYS")
                 coreGameJsonResponse.put("journey", webviewData.journey)
