@@ -5,8 +5,8 @@ import com.bralanor.coregame.common.utility.log.Logger
 import com.bralanor.coregame.common.utility.runtimevars.RunTimeVarsUtility
 import com.bralanor.dynamicrc.unitymodule.util.logger.LoggerUtility
 import com.neovisionaries.ws.client.WebSocketException
-import com.bralanor.pgwebsocket.timertask.PGTimerHandler as GameTableSocketTimerInterface
-import com.bralanor.pgwebsocket.timertask.PGTimerTask as GamerTableSocketTimerTask
+import com.bralanor.pgwebsocket.timertask.PGTimerHandler
+import com.bralanor.pgwebsocket.timertask.PGTimerTask
 import com.neovisionaries.ws.client.WebSocket
 import com.neovisionaries.ws.client.WebSocketAdapter
 import com.neovisionaries.ws.client.WebSocketFactory
@@ -72,14 +72,14 @@ class GameTableSocketAdapter (private val handlerInterface: GameTableListener,
 
     private fun stopPingTimer() {
         synchronized(this) {
-            GameTableSocketTimerInterface.clearPGTimeout(pingTimerID)
+            PGTimerHandler.clearPGTimeout(pingTimerID)
             pingTimerID = -1
         }
     }
 
     private fun stopPongTimer() {
         synchronized(this) {
-            GameTableSocketTimerInterface.clearPGTimeout(pongTimerID)
+            PGTimerHandler.clearPGTimeout(pongTimerID)
             pongTimerID = -1
         }
     }
@@ -172,7 +172,7 @@ class GameTableSocketAdapter (private val handlerInterface: GameTableListener,
     private fun startPongTimer(){
         Logger.d("HeartBeatData", "Starting ping timer $AAID")
         synchronized(this){
-            pongTimerID = GameTableSocketTimerInterface.setPGTimeout(MAX_PONG_INTERVAL.toLong(), object: GamerTableSocketTimerTask(){
+            pongTimerID = PGTimerHandler.setPGTimeout(MAX_PONG_INTERVAL.toLong(), object: PGTimerTask(){
                 override fun run() {
                     super.run()
                     synchronized(this@GameTableSocketAdapter) {
@@ -197,7 +197,7 @@ class GameTableSocketAdapter (private val handlerInterface: GameTableListener,
         synchronized(this){
             // Returns when either a ping or a pong timer is pending.
             if (pingTimerID >= 0 || pongTimerID >= 0) return
-            pingTimerID = GameTableSocketTimerInterface.setPGTimeout(HEART_BEAT_TIMER.toLong(), object: GamerTableSocketTimerTask(){
+            pingTimerID = PGTimerHandler.setPGTimeout(HEART_BEAT_TIMER.toLong(), object: PGTimerTask(){
                 override fun run() {
                     super.run()
                     synchronized(this@GameTableSocketAdapter) {
