@@ -53,6 +53,8 @@ import com.bralanor.coregame.common.model.payload.UpgradeMetaData
 import com.bralanor.coregame.common.model.unity.UpdateConfigModel
 import com.bralanor.coregame.common.model.webview.ConfigABValue
 import com.bralanor.coregame.common.model.zk.WithdrawEtaAB
+import com.bralanor.coregame.common.utility.Constants.AttributionConstants.LOGGED_IN_VIA_RC
+import com.bralanor.coregame.common.utility.Constants.AttributionConstants.REGISTER_VIA_RC
 import com.bralanor.coregame.common.utility.analytics.AnalyticsUtil
 import com.bralanor.coregame.common.utility.analytics.firebase.FirebaseAnalyticsUtility
 import com.bralanor.coregame.common.utility.analytics.models.AnalyticsMetadata
@@ -1361,7 +1363,7 @@ object NativeUtil {
                 "loggedInMedium", -1
             )
         when (loggedInMedium) {
-            893 -> {
+            REGISTER_VIA_RC -> {
                 addPushTokenToNAE()
                 customInfoBundle.putString(
                     "registration_method",
@@ -1373,7 +1375,7 @@ object NativeUtil {
                 )
                 FirebaseAnalyticsUtility.logEventSignUp("Email")
             }
-            890 -> {
+            LOGGED_IN_VIA_RC -> {
                 customInfoBundle.putString(
                     "login_method",
                     "form"

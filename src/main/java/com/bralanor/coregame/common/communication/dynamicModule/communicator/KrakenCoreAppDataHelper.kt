@@ -18,6 +18,10 @@ import com.bralanor.coregame.common.deeplink.util.PreferenceManager
 import com.bralanor.coregame.common.model.payload.MobMandatoryRegMetadata
 import com.bralanor.coregame.common.model.unity.UpdateConfigModel
 import com.bralanor.coregame.common.model.webview.ConfigABValue
+import com.bralanor.coregame.common.utility.Constants.AttributionConstants.LOGGED_IN_VIA_FB
+import com.bralanor.coregame.common.utility.Constants.AttributionConstants.LOGGED_IN_VIA_RC
+import com.bralanor.coregame.common.utility.Constants.AttributionConstants.REGISTER_VIA_FB
+import com.bralanor.coregame.common.utility.Constants.AttributionConstants.REGISTER_VIA_RC
 import com.bralanor.coregame.common.utility.ApkInstaller
 import com.bralanor.coregame.common.utility.analytics.AnalyticsUtil
 import com.bralanor.coregame.common.utility.analytics.firebase.FirebaseAnalyticsUtility
@@ -284,8 +288,8 @@ class KrakenCoreAppDataHelper : CoreAppDataHelper {
         val bundle = Bundle()
 
         //fire login or register event based on user action.
-        if (loggedInMedium == 890 || loggedInMedium == 891) {
-            if (loggedInMedium == 890) {
+        if (loggedInMedium == LOGGED_IN_VIA_RC || loggedInMedium == LOGGED_IN_VIA_FB) {
+            if (loggedInMedium == LOGGED_IN_VIA_RC) {
                 bundle.putString(
                     "login_method",
                     "form"
@@ -303,9 +307,9 @@ class KrakenCoreAppDataHelper : CoreAppDataHelper {
                     bundle
                 )
             }
-        } else if (loggedInMedium == 893 || loggedInMedium == 892) {
+        } else if (loggedInMedium == REGISTER_VIA_RC || loggedInMedium == REGISTER_VIA_FB) {
             addPushTokenToNAE(nativeAttributionProvider)
-            if (loggedInMedium == 893) {
+            if (loggedInMedium == REGISTER_VIA_RC) {
                 bundle.putString(
                     "registration_method",
                     "form"
@@ -321,7 +325,7 @@ class KrakenCoreAppDataHelper : CoreAppDataHelper {
                 bundle
             )
             var signupMethod = "Email"
-            if (loggedInMedium == 892) {
+            if (loggedInMedium == REGISTER_VIA_FB) {
                 signupMethod = "Facebook"
             }
             FirebaseAnalyticsUtility.logEventSignUp(signupMethod)
