@@ -581,9 +581,9 @@ object NativeUtil {
         }
     }
 
-    fun areRCLobbyAssetsApplicableAndNotDownloaded(): Boolean {
+    fun areRCLobbyAssetsAvailable(): Boolean {
         if (FlavorManager.isAnyMECFlavor()) {
-            Logger.d(TAG, "areRCLobbyAssetsApplicableAndNotDownloaded:: " + checkRCAssets())
+            Logger.d(TAG, "areRCLobbyAssetsAvailable:: " + checkRCAssets())
             return checkRCAssets()
         }
         return true
@@ -2069,7 +2069,7 @@ object NativeUtil {
                 "GAME_TABLE_OPEN"
             } else if (KrakenApplication.getRuntimeVars()["isDownloadInProgress"] == true) {
                 "DOWNLOAD_IN_PROGRESS_OPEN"
-            } else if (!areRCLobbyAssetsApplicableAndNotDownloaded()) {
+            } else if (!areRCLobbyAssetsAvailable()) {
                 "RC_ASSETS_UNAVAILABLE"
             } else {
                 null

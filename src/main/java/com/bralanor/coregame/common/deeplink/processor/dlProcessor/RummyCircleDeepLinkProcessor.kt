@@ -44,7 +44,7 @@ internal class RummyCircleDeepLinkProcessor : DeepLinkProcessor() {
             Logger.d(TAG, "dl available")
             // A discarded link sends the failure event and clears the stored data, so a later call
             // does not pick it up again.
-            if(NativeUtil.isDeepLinkToBeDiscarded() || (FlavorManager.isAnyMECFlavor() && !NativeUtil.areRCLobbyAssetsApplicableAndNotDownloaded())){
+            if(NativeUtil.isDeepLinkToBeDiscarded() || (FlavorManager.isAnyMECFlavor() && !NativeUtil.areRCLobbyAssetsAvailable())){
                 Logger.d(TAG, "DL to be discarded")
                 NativeUtil.checkAndSendDLFailureEvent()
                 DeepLinkRepository.clearDeepLinkData()

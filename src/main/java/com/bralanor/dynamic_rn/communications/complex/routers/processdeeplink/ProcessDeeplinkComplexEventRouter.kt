@@ -233,7 +233,7 @@ class ProcessDeeplinkComplexEventRouter : ComplexEventRouter {
 
                 // The flag is turned off before cleanup and the RC switch. The returned event is
                 // still built and sent whether or not the switch runs.
-                if(NativeUtil.areRCLobbyAssetsApplicableAndNotDownloaded()) {
+                if(NativeUtil.areRCLobbyAssetsAvailable()) {
                     EDSUtility.setProcessMessageFlag(false)
                     NativeUtil.cleanUpAndUpdateValuesBeforeSwitchingToRC()
                     val payload = JSONObject()
