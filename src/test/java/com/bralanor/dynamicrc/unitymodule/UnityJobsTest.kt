@@ -59,7 +59,10 @@ class UnityJobsTest : UnityHost() {
         assertEquals("POST", request.method)
         assertEquals("/api/balance", request.path)
         assertEquals("""{"user":7}""", request.body.readUtf8())
-        assertTrue(unityReceives("postDataAsync_cb").result().contains("balance"))
+        val reply = JSONObject(unityReceives("postDataAsync_cb").result())
+        assertTrue(reply.getString("responseString").contains("balance"))
+        // The answer names Unity's callback, so Unity's waiting call gets it.
+        assertEquals(12, reply.getInt("callbackID"))
     }
 
     /** C11: the server answers Unity's call with the downtime header, and the site's full-screen downtime page opens. */
