@@ -123,7 +123,7 @@ class CoreGameAppTest {
         assertNull(app.contentResolver.query(Uri.parse("content://${LoginContentProvider.AUTHORITY}/session"), null, null, null, null))
     }
 
-    /** C7: the device's network comes and goes; the app's flag follows, and each change is stored for the clickstream. */
+    /** The device's network comes and goes; the app's flag follows, and each change is stored for the clickstream. */
     @Test
     fun theConnectivityWatchFollowsTheDevicesNetwork() {
         reportNetwork()
@@ -138,7 +138,7 @@ class CoreGameAppTest {
         assertEquals(expected, stored())
     }
 
-    /** C24: the debug screen's button opens the RN lobby. */
+    /** The debug screen's button opens the RN lobby. */
     @Test
     fun theTestScreensButtonOpensTheRNLobby() {
         val screen = Robolectric.buildActivity(TestActivity::class.java).setup().get()

@@ -37,7 +37,7 @@ class RNActivityTest {
     @After
     fun tearDown() = RNHost.tearDown()
 
-    /** R1: the launcher opens the poker lobby's RN screen; pushes, the core's messages and snackbars reach it. */
+    /** The launcher opens the poker lobby's RN screen; pushes, the core's messages and snackbars reach it. */
     @Test
     fun launcherOpensTheRNLobbyWhichPassesPushesAndCoreMessagesToJS() {
         val controller = RNHost.launch()
@@ -66,7 +66,7 @@ class RNActivityTest {
     }
 
     /**
-     * R1: a tapped push whose landing is a reset-password link cold-starts the app at the launcher. In this flavor the
+     * A tapped push whose landing is a reset-password link cold-starts the app at the launcher. In this flavor the
      * link goes on through the deep-link flow (only RC and MEC builds forward it through KrakenApplication.handleUrl),
      * and the lobby starts again with the push as the launch data JS's GET_LAUNCH_DATA gets.
      */
@@ -101,7 +101,7 @@ class RNActivityTest {
         assertNull("React root view unmounted", rn.getReactRootView())
     }
 
-    /** R3: a plain module request from JS goes over the bus and its reply comes back as BridgeBroadCast. */
+    /** A plain module request from JS goes over the bus and its reply comes back as BridgeBroadCast. */
     @Test
     fun moduleRequestFromJSIsAnsweredThroughTheBridge() {
         val module = RNHost.module(RNHost.launch().get())

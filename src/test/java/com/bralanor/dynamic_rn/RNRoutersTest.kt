@@ -69,7 +69,7 @@ class RNRoutersTest {
 
     private fun prefs(name: String) = RNHost.application().getSharedPreferences(name, Context.MODE_PRIVATE)
 
-    /** R4: logout calls the server's logout URL, clears the session and answers JS's callback. */
+    /** Logout calls the server's logout URL, clears the session and answers JS's callback. */
     @Test
     fun logoutCallsTheServerThenAnswersJS() {
         server.enqueue(MockResponse().setBody("""{"status":"SUCCESS"}"""))
@@ -83,7 +83,7 @@ class RNRoutersTest {
         assertTrue(lobby.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
     }
 
-    /** R5: forgetting the login clears the login preferences and posts the server logout. */
+    /** Forgetting the login clears the login preferences and posts the server logout. */
     @Test
     fun removeLoggedInDataClearsLoginAndLogsOutOnTheServer() {
         prefs("sprefLoggedInOnce").edit().putString("username", "player1").commit()
@@ -96,7 +96,7 @@ class RNRoutersTest {
         assertFalse(prefs("sprefLoggedInOnce").contains("username"))
     }
 
-    /** R6: the login data JS hands over is kept for the checks, with its challenge and login id. */
+    /** The login data JS hands over is kept for the checks, with its challenge and login id. */
     @Test
     fun checkLoginDataIsStored() {
         val data = JSONObject().put("challenge", "c-1").put("loginid", "player1").toString()
@@ -107,7 +107,7 @@ class RNRoutersTest {
         assertEquals("player1", stored.getString("username", null))
     }
 
-    /** R15: usage access is asked of the system; app usage is read once it is granted. */
+    /** Usage access is asked of the system; app usage is read once it is granted. */
     @Test
     fun usageAccessAndAppUsageAnswerJS() {
         val app = RNHost.application()
@@ -132,7 +132,7 @@ class RNRoutersTest {
         assertEquals("com.game.other", usage.getJSONObject("result").getJSONArray("usage").getJSONObject(0).getString("packageName"))
     }
 
-    /** F2: the token Play services answers the app's start request with reaches RN's FCM router as FCM_TOKEN, and is stored for the app. */
+    /** The token Play services answers the app's start request with reaches RN's FCM router as FCM_TOKEN, and is stored for the app. */
     @Test
     fun theFcmTokenIsStoredForTheApp() {
         ShadowFirebaseMessaging.answer("tok-1")
@@ -144,8 +144,8 @@ class RNRoutersTest {
     private fun startedPage() = shadowOf(RNHost.application()).nextStartedActivity ?: shadowOf(rn).nextStartedActivity
 
     /**
-     * R16: JS opens a full-screen web page of the app's server through the webview module, and the
-     * page's lifecycle replies reach the RN webview router. R15: the reset-password page opens too, and its events answer JS.
+     * JS opens a full-screen web page of the app's server through the webview module, and the
+     * page's lifecycle replies reach the RN webview router. The reset-password page opens too, and its events answer JS.
      */
     @Test
     fun createWebviewOpensAFullScreenPage() {
@@ -179,7 +179,7 @@ class RNRoutersTest {
         }
     }
 
-    /** R7: JS's analytics event goes to Firebase with its value as "data"; the NAE data comes back. */
+    /** JS's analytics event goes to Firebase with its value as "data"; the NAE data comes back. */
     @Test
     fun attributionEventsReachFirebaseAndNaeDataAnswersJS() {
         RNHost.request(js, "FIRE_FIREBASE_ANALYTICS", JSONObject().put("eventName", "lobby_open").put("eventValue", "v1").toString())
@@ -191,7 +191,7 @@ class RNRoutersTest {
         assertTrue(RNHost.payload(RNHost.replies("GET_NAE_DATA_CB").single()).getBoolean("isSuccess"))
     }
 
-    /** C12: JS hands a link to the app's launcher, and sets and reads the app's runtime vars. */
+    /** JS hands a link to the app's launcher, and sets and reads the app's runtime vars. */
     @Test
     fun handleDeeplinkAndRuntimeDataAnswerJS() {
         RNHost.request(js, "HANDLE_DEEPLINK", JSONObject().put("url", "https://www.cardroom.example/addCash").put("source", "PN").toString())
@@ -209,7 +209,7 @@ class RNRoutersTest {
         assertEquals("dark", KrakenApplication.runtimeVars["lobbyTheme"])
     }
 
-    /** R9: the start-up config JS hands over is cached in the app's preferences. */
+    /** The start-up config JS hands over is cached in the app's preferences. */
     @Test
     fun initZkStoresTheConfig() {
         val zk = JSONObject().put("carromConfig_v2", "{}").toString()
@@ -219,7 +219,7 @@ class RNRoutersTest {
         assertEquals(zk, cache.getString("configJsonCache", null))
     }
 
-    /** R10: deciding the lobby answers JS with the app's server, no RC switch. */
+    /** Deciding the lobby answers JS with the app's server, no RC switch. */
     @Test
     fun decideSwitchAnswersJS() {
         RNHost.request(js, "DECIDE_SWITCH")
@@ -235,7 +235,7 @@ class RNRoutersTest {
         assertEquals("true", kyc.getQueryParameter("isBgTransparent"))
     }
 
-    /** C15: pgdownloader's reply to the "load" of libunity (System.load doesn't run here) is recorded and RN told. */
+    /** pgdownloader's reply to the "load" of libunity (System.load doesn't run here) is recorded and RN told. */
     @Test
     fun aLoadedNativeLibraryIsRecordedAndReportedToRN() {
         assertFalse(DynamicAssetUtility.isSODownloaded())
@@ -247,7 +247,7 @@ class RNRoutersTest {
         assertTrue(DynamicAssetUtility.getDownloadStatusSharedPrefs())
     }
 
-    /** C16: JS starts the Ludo assets' download; they are fetched, unzipped, and each step reported. */
+    /** JS starts the Ludo assets' download; they are fetched, unzipped, and each step reported. */
     @Test
     fun ludoAssetsAreDownloadedUnzippedAndReported() {
         server.enqueue(MockResponse().setBody(Buffer().write(ByteArrayOutputStream().also { bytes ->
@@ -264,7 +264,7 @@ class RNRoutersTest {
         assertEquals("<html/>", File(RNHost.application().filesDir, "ludo/table/index.html").readText())
     }
 
-    /** C17: with developer options on, JS's security check fails a real game but not a practice one. */
+    /** With developer options on, JS's security check fails a real game but not a practice one. */
     @Test
     fun developerOptionsFailTheRealGameCheckButNotThePracticeOne() {
         ZKUtil.setZKData(JSONObject().put("bot_config", JSONObject().put("rc", JSONObject().put("isBotDetectionEnabled", true)
@@ -286,7 +286,7 @@ class RNRoutersTest {
         assertEquals("NONE", validate(practice = false).getString("action"))
     }
 
-    /** C19: without the Truecaller app, JS learns it is unusable, and a login gets the error. */
+    /** Without the Truecaller app, JS learns it is unusable, and a login gets the error. */
     @Test
     fun aTruecallerLoginWithoutTheAppSendsJSTheError() {
         RNHost.request(js, "INITIALIZE_TRUE_CALLER_EVENT")
@@ -301,7 +301,7 @@ class RNRoutersTest {
         assertEquals(TrueError.ERROR_TYPE_TC_NOT_INSTALLED, profile.getInt("data"))
     }
 
-    /** C20: JS queues assets; RN hears when they are in, and the folder goes when JS cleans the cache. */
+    /** JS queues assets; RN hears when they are in, and the folder goes when JS cleans the cache. */
     @Test
     fun queuedAssetsAreDownloadedAndReportedThenTheFolderIsCleaned() {
         server.dispatcher = object : Dispatcher() {

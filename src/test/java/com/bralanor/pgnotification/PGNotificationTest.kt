@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** F1 and C6 under the app's own setup: KrakenApplication registers the module with the poker build's configuration. */
+/** Notifications under the app's own setup: KrakenApplication registers the module with the poker build's configuration. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = KrakenApplication::class)
 class PGNotificationTest {
@@ -89,7 +89,7 @@ class PGNotificationTest {
         assertEquals("com.bralanor.notificationmodule.SHOWN", shown.action)
         assertEquals(TrackNotification::class.java.name, shown.component?.className)
         assertEquals(id, shown.getStringExtra("NOTIFICATION_ID"))
-        // C6: TrackNotification hears it and posts the batch to the analytics URL, once.
+        // TrackNotification hears it and posts the batch to the analytics URL, once.
         shadowOf(Looper.getMainLooper()).idle()
         val track = analytics.takeRequest(60, TimeUnit.SECONDS)!!
         assertEquals("POST", track.method)

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** C9: Unity's add-cash button goes through the location gate to the add-cash page. */
+/** Unity's add-cash button goes through the location gate to the add-cash page. */
 @RunWith(RobolectricTestRunner::class)
 class AddCashPermissionActivityTest : UnityHost() {
     private val app = RuntimeEnvironment.getApplication()

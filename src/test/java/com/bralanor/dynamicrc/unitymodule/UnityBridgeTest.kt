@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import java.util.concurrent.TimeUnit
 
-/** U1, U2 and C12: KrakenUnityBridge as Unity calls it, and the lobby's life. */
+/** KrakenUnityBridge as Unity calls it, and the lobby's life. */
 @RunWith(RobolectricTestRunner::class)
 class UnityBridgeTest : UnityHost() {
 
@@ -83,7 +83,7 @@ class UnityBridgeTest : UnityHost() {
         assertEquals("""{"rc":{}}""", KrakenUnityBridge.requestNativeConfigSync())
     }
 
-    /** C12: Unity's SyncRunTimeData sets a runtime var the app reads and gets one the app set. */
+    /** Unity's SyncRunTimeData sets a runtime var the app reads and gets one the app set. */
     @Test
     fun syncRunTimeDataSetsAndGetsTheAppsRuntimeVars() {
         val request = JSONObject().put("requestArray", JSONArray()

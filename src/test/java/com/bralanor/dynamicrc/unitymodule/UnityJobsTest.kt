@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.TimeUnit
 
-/** U3, U7, U14, U17, U19 and C11 through KrakenUnityBridge.requestNative, as Unity calls it. */
+/** Unity's config, session, HTTP, navigation and store calls through KrakenUnityBridge.requestNative, as Unity calls it. */
 @RunWith(RobolectricTestRunner::class)
 class UnityJobsTest : UnityHost() {
 
@@ -65,7 +65,7 @@ class UnityJobsTest : UnityHost() {
         assertEquals(12, reply.getInt("callbackID"))
     }
 
-    /** C11: the server answers Unity's call with the downtime header, and the site's full-screen downtime page opens. */
+    /** The server answers Unity's call with the downtime header, and the site's full-screen downtime page opens. */
     @Test
     fun theDowntimeHeaderOpensTheFullScreenDowntimePage() {
         reportNetwork()

@@ -19,7 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** U8 and U9: the lobby socket and the game-table sockets, against a local WebSocket server. */
+/** The lobby socket and the game-table sockets, against a local WebSocket server. */
 @RunWith(RobolectricTestRunner::class)
 class UnitySocketsTest : UnityHost() {
     /** What the server heard: "path text". */

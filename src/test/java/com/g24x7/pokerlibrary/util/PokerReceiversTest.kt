@@ -27,7 +27,7 @@ import poker.launch.PokerConfig as PokerLibraryConfig
 import pokermodel.AuthData
 import java.util.concurrent.TimeUnit
 
-/** The poker library's receivers, with PokerSession's host set as C23 sets it: PokerUtility.launchPoker after the auth call. */
+/** The poker library's receivers, with PokerSession's host set as PokerUtility.launchPoker sets it after the auth call. */
 @RunWith(RobolectricTestRunner::class)
 class PokerReceiversTest {
     private val server = MockWebServer()

@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** C21: the poker lobby's RNActivity puts up the splash, and JavaScript takes it down through the SplashScreen module. */
+/** The poker lobby's RNActivity puts up the splash, and JavaScript takes it down through the SplashScreen module. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = KrakenApplication::class)
 class SplashScreenModuleTest {

@@ -25,7 +25,7 @@ class AppUpdateTest {
     @After
     fun tearDown() = RNHost.tearDown()
 
-    /** C18: an APK downloaded in an earlier session goes to the installer, through the FileProvider, when the RN lobby opens. */
+    /** An APK downloaded in an earlier session goes to the installer, through the FileProvider, when the RN lobby opens. */
     @Test
     fun aStoredUpdateGoesToTheInstallerWhenTheLobbyOpens() {
         val app = RNHost.application()

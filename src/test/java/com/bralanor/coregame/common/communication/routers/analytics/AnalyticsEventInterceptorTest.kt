@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** C10: Unity's analytics event, relayed by the interceptor, is stored for the clickstream. */
+/** Unity's analytics event, relayed by the interceptor, is stored for the clickstream. */
 @RunWith(RobolectricTestRunner::class)
 class AnalyticsEventInterceptorTest : UnityHost() {
     private val dao by lazy { PGAnalyticsDB.getInstance(RuntimeEnvironment.getApplication()).getEventDao() }

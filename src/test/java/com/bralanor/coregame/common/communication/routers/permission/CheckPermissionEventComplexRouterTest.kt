@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** C8 from the Unity lobby: KrakenUnityBridge's checkPermission, the rationale dialog over Unity, the system prompt. */
+/** From the Unity lobby: KrakenUnityBridge's checkPermission, the rationale dialog over Unity, the system prompt. */
 @RunWith(RobolectricTestRunner::class)
 class CheckPermissionEventComplexRouterTest : UnityHost() {
     private val app = RuntimeEnvironment.getApplication()

@@ -30,9 +30,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import java.util.concurrent.TimeUnit
 
-/** U12, U13, U15, U16 and U18 through KrakenUnityBridge.requestNative, as Unity calls it, and the add-cash page. */
+/** Add cash, the help config, logout, Play's updates and the poker assets, through KrakenUnityBridge.requestNative as Unity calls it. */
 @RunWith(RobolectricTestRunner::class)
-class UnityJobsU12to18Test : UnityHost() {
+class UnityAddCashLogoutAndUpdatesTest : UnityHost() {
 
     /** The last message the app posted to the page with window.postMessage. */
     private fun postedMessage(webView: WebView) =

@@ -43,10 +43,10 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.util.concurrent.TimeUnit
 
-/** Jobs C3, R2, R8, R11 to R14 and R17: JavaScript's requestNative calls and what the app answers or opens. */
+/** JavaScript's requestNative calls and what the app answers or opens. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = KrakenApplication::class, shadows = [ShadowFirebaseMessaging::class])
-class RNJobsR11to14Test {
+class RNRequestNativeTest {
     private val server = MockWebServer()
 
     @After
@@ -61,7 +61,7 @@ class RNJobsR11to14Test {
     }
 
     /**
-     * C3 and R8: a link that opened the app waits in the lobby until JS processes the login. JS gets its page, the user's
+     * A link that opened the app waits in the lobby until JS processes the login. JS gets its page, the user's
      * id is set, and the FCM token's registration is sent.
      */
     @Test
@@ -91,7 +91,7 @@ class RNJobsR11to14Test {
         assertEquals(server.url("/").toString(), regId.getHeader("origin"))
     }
 
-    /** R2: the crash screen's relaunch button restarts the app at the launcher. */
+    /** The crash screen's relaunch button restarts the app at the launcher. */
     @Test
     fun crashScreenRelaunchesTheApp() {
         RNHost.prepareDevice()
@@ -113,7 +113,7 @@ class RNJobsR11to14Test {
         assertEquals(DeepLinkActivity::class.java.name, restart.component?.className)
     }
 
-    /** R11: the casual games router answers JS with the app's files folder, and opens the system settings. */
+    /** The casual games router answers JS with the app's files folder, and opens the system settings. */
     @Test
     fun casualGamesRouterAnswersFilesDir() {
         val (rn, js) = host()
@@ -131,7 +131,7 @@ class RNJobsR11to14Test {
         }
     }
 
-    /** R12: LAUNCH_Ludo_GAME opens the Ludo table, whose page's LUDO_EVENT reaches JS as LUDO_GT_EVENT. */
+    /** LAUNCH_Ludo_GAME opens the Ludo table, whose page's LUDO_EVENT reaches JS as LUDO_GT_EVENT. */
     @Test
     fun ludoTableOpensAndPassesPageEventsToJS() {
         val (rn, js) = host()
@@ -148,7 +148,7 @@ class RNJobsR11to14Test {
         assertEquals("""{"move":5}""", event.getString("payload"))
     }
 
-    /** R13: launchCarrom keeps the launch data for Unity and starts it for Carrom. */
+    /** launchCarrom keeps the launch data for Unity and starts it for Carrom. */
     @Test
     fun launchCarromStartsUnity() {
         val (rn, js) = host()
@@ -158,7 +158,7 @@ class RNJobsR11to14Test {
         assertEquals(DynamicFeatureCommunicator.unityIntent.component, started.component)
     }
 
-    /** R14: START_DOWNLOAD answers JS, the downloader fetches the APK from the given server, and the installer is offered it. */
+    /** START_DOWNLOAD answers JS, the downloader fetches the APK from the given server, and the installer is offered it. */
     @Test
     fun startDownloadFetchesTheApk() {
         server.start()
@@ -184,7 +184,7 @@ class RNJobsR11to14Test {
         assertEquals("APK", RNHost.application().contentResolver.openInputStream(installer.data!!)!!.reader().readText())
     }
 
-    /** R17: JS's DOWNLOAD_SPLASH_IMG downloads the image from the given server, stores it as PNG and keeps its URL. */
+    /** JS's DOWNLOAD_SPLASH_IMG downloads the image from the given server, stores it as PNG and keeps its URL. */
     @Test
     fun splashImageIsDownloadedAndStored() {
         server.start()

@@ -34,9 +34,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** U4, U5, U6, U10 and U11 through KrakenUnityBridge as Unity calls it, and through the page's "Android" bridge. */
+/** Geo compliance, problem reports, the notifier's messages and Unity's webviews, through KrakenUnityBridge as Unity calls it, and through the page's "Android" bridge. */
 @RunWith(RobolectricTestRunner::class)
-class UnityJobsU4to11Test : UnityHost() {
+class UnityComplianceLogsAndPagesTest : UnityHost() {
 
     @Test
     fun geoComplianceAnswersWhetherTheStoredStateIsBlocked() {
@@ -105,7 +105,7 @@ class UnityJobsU4to11Test : UnityHost() {
         socket.close(1000, null)
     }
 
-    /** U10, U11: Unity opens a WINDOW webview over the lobby, naming the page by its path on the app's server; the page calls the "Android" bridge. */
+    /** Unity opens a WINDOW webview over the lobby, naming the page by its path on the app's server; the page calls the "Android" bridge. */
     @Test
     fun unityOpensAWebviewWhosePageCallsTheAndroidBridge() {
         requestNative("UNITY_CREATE_WEBVIEW", JSONObject().put("webviewId", "w1").put("webviewType", "WINDOW").put("url", "rewards")
@@ -130,7 +130,7 @@ class UnityJobsU4to11Test : UnityHost() {
         unityReceives("onOverlayClosed")
     }
 
-    /** U10: the pages' own events reach Unity's router with their payload: a load error and the answer to back. */
+    /** The pages' own events reach Unity's router with their payload: a load error and the answer to back. */
     @Test
     fun aFailedPageShowsTheDisconnectionViewAndBackClosesAnOverlayWithNoHistory() {
         reportNetwork()
