@@ -161,12 +161,12 @@ class KrakenApplication() : MultiDexApplication() , ConnectionStatusReceiver.Con
         coroutineScope.launch {
             FirebaseAnalytics.getInstance(this@KrakenApplication).appInstanceId.addOnCompleteListener{ task ->
                 if (task.isSuccessful) {
-                    Logger.d(TAG, "firebase_app_instance_id = " + task.result as String?)
+                    Logger.d(TAG, "firebase_app_instance_id = " + task.result)
                     updateRuntimeVar("firebase_app_instance_id", task.result ?: "")
                     PreferenceManager.getInstance().setFirebaseAppInstanceId(task.result ?: "")
 
                     if (task.result == null || task.result.isBlank()) {
-                        FirebaseCrashlytics.getInstance().recordException(Throwable("FIREBASE_APP_INSTANCE_ID_ERROR: firebase_app_instance_id is: " + task.result as String?))
+                        FirebaseCrashlytics.getInstance().recordException(Throwable("FIREBASE_APP_INSTANCE_ID_ERROR: firebase_app_instance_id is: " + task.result))
                     }
                 } else {
                     FirebaseCrashlytics.getInstance().recordException(Throwable("FIREBASE_APP_INSTANCE_ID_ERROR: Failed to fetch firebase_app_instance_id: " + task.exception))

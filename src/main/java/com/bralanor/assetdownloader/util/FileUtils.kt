@@ -46,8 +46,7 @@ class FileUtils(val context: Context) {
             try {
                 val root = File(getBaseFileDirectory(), rootPath)
                 if (!root.exists()) return
-                root.walkBottomUp().forEach {
-                    val file = it as File
+                root.walkBottomUp().forEach { file ->
                     // Directories are removed whatever their age. File.delete succeeds only on
                     // empty ones.
                     if (file.isDirectory) {
@@ -104,8 +103,7 @@ class FileUtils(val context: Context) {
             try {
                 val root = File(getBaseFileDirectory(), folderPath)
                 if (!root.exists()) return
-                root.walkBottomUp().forEach {
-                    val file = it as File
+                root.walkBottomUp().forEach { file ->
                     if (file.isDirectory) {
                         val isDeleted = safeDelete(file)
                         if (isDeleted) {

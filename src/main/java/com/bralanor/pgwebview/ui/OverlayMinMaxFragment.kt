@@ -563,7 +563,7 @@ class OverlayMinMaxFragment : DialogFragment() {
             if (view != null) {
                 val parent = view.parent
                 if (parent is ViewGroup) {
-                    (parent as ViewGroup).removeView(view)
+                    parent.removeView(view)
                 }
             }
             onCloseButtonClicked()

@@ -178,7 +178,7 @@ class UPICashFreeControllerNew(
 
             if (!TextUtils.isEmpty(paymentDataJsonString)) {
                 try {
-                    upiTransactionData.setPaymentData(Gson().fromJson(paymentDataJsonString, PaymentData::class.java) as PaymentData?)
+                    upiTransactionData.setPaymentData(Gson().fromJson(paymentDataJsonString, PaymentData::class.java))
                     if (upiTransactionData.paymentData != null) {
                         paymentNetworkInterface?.initPayCF(initiationPt, journeyID, paymentDataJsonString, upiTransactionData.paymentData!!.userAgent)?.apply {
                             subscribe(InitPayResultObserver())
@@ -215,7 +215,7 @@ class UPICashFreeControllerNew(
                 Log.i(TAG, "CashFreeResponse - $bundle")
                 val serializer: Gson = Gson()
                 val processPaymentRequest: CFProcessPaymentRequest? =
-                    (serializer.fromJson(bundle.toString(), com.bralanor.pgpayment.model.cashfree.CFProcessPaymentRequest::class.java) as CFProcessPaymentRequest?)?.let {
+                    serializer.fromJson(bundle.toString(), com.bralanor.pgpayment.model.cashfree.CFProcessPaymentRequest::class.java)?.let {
                         it.apply {
                             // Matching is case-insensitive. For example, txStatus "failed" with
                             // txMsg "u69::collect expired" counts as cancelled, and so does any

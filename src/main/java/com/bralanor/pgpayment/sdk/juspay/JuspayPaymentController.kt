@@ -138,7 +138,7 @@ internal class JuspayPaymentController(
         val paymentData = initiatePaymentDataModel?.paymentData
         startJuspayPaymentRequest = try {
             Gson()
-                .fromJson(paymentData, StartJuspayPaymentRequest::class.java) as StartJuspayPaymentRequest?
+                .fromJson(paymentData, StartJuspayPaymentRequest::class.java)
         } catch (e: JsonParseException) {
             transactionData.errorMessage = "Could not parse Payment Data"
             emitPaymentResult(false)

@@ -145,7 +145,7 @@ class DeepLinkAttributionListener(private val deeplinkCallbackListener: Deeplink
         var params: HashMap<String, Any?>? = null
         try {
             params = HashMap<String, Any?>()
-            params = Gson().fromJson(appsFlyerParams.toString(), params.javaClass) as HashMap<String, Any?>?
+            params = Gson().fromJson(appsFlyerParams.toString(), params.javaClass)
         } catch (e: JsonSyntaxException) {
             CrashlyticsUtility.logException(e)
             e.printStackTrace()

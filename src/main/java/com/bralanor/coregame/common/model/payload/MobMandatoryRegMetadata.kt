@@ -161,10 +161,10 @@ class MobMandatoryRegMetadata : AnalyticsMetadata() {
                 val context = KrakenApplication.getApplicationContext()
                 val preference: PreferenceManager = PreferenceManager.getInstance(context)
 
-                (Gson().fromJson(preference.configData, ConfigABValue::class.java) as ConfigABValue?)?.getAnimationValidationABPath()?.let {
+                Gson().fromJson(preference.configData, ConfigABValue::class.java)?.getAnimationValidationABPath()?.let {
                     metadata.authenticationValidationABPath = it.ordinal
                 }
-                (Gson().fromJson(preference.configData, ConfigABValue::class.java) as ConfigABValue?)?.getPAJBAFABPath()?.let {
+                Gson().fromJson(preference.configData, ConfigABValue::class.java)?.getPAJBAFABPath()?.let {
                     metadata.passwordAddressABPath = it.ordinal
                 }
                 metadata.isFallbackPath = PreferenceManager.getInstance(context).getFallbackAbConfig()

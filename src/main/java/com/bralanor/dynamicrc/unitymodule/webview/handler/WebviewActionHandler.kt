@@ -39,8 +39,8 @@ import io.reactivex.rxjava3.internal.operators.observable.ObservableMap
 class WebviewActionHandler(private val webviewId: String) : BaseWebviewHandler {
 
     private val TAG = "WebviewActionHandler"
-    private val eventCommInterface = (BaseWebviewUtility.utilityWebviewIdMap[webviewId] as BaseWebviewUtility?)?.eventCommInterface
-    private val webViewOperationHandler = (BaseWebviewUtility.utilityWebviewIdMap[webviewId] as BaseWebviewUtility?)?.webViewOperationHandler
+    private val eventCommInterface = BaseWebviewUtility.utilityWebviewIdMap[webviewId]?.eventCommInterface
+    private val webViewOperationHandler = BaseWebviewUtility.utilityWebviewIdMap[webviewId]?.webViewOperationHandler
     private var edsMessageNotifier: Observable<JsonObject> = ObservableMap(EdsMessageHandler.EDSMessageObservable) { Gson().fromJson(it.ntfrMsgsInJsonFmt, JsonObject::class.java) }
     var edsMessageNotifierDisposable: Disposable? = null
 
@@ -108,7 +108,7 @@ class WebviewActionHandler(private val webviewId: String) : BaseWebviewHandler {
                         1f,
                         1000f
                     )
-                    val utility = BaseWebviewUtility.utilityWebviewIdMap[webviewId] as BaseWebviewUtility?
+                    val utility = BaseWebviewUtility.utilityWebviewIdMap[webviewId]
                     utility?.let {
                         it.closeWebview()
                     }
@@ -366,7 +366,7 @@ class WebviewActionHandler(private val webviewId: String) : BaseWebviewHandler {
                 }
             }
 
-            val utility = BaseWebviewUtility.utilityWebviewIdMap[webviewId] as BaseWebviewUtility?
+            val utility = BaseWebviewUtility.utilityWebviewIdMap[webviewId]
             utility?.let {baseWebviewUtility ->
                 if (baseWebviewUtility.addCashFromRoyalEntry) {
                     val jsonObject = JSONObject()
@@ -463,7 +463,7 @@ class WebviewActionHandler(private val webviewId: String) : BaseWebviewHandler {
     }
 
     private fun sendRoyalEntryPurchaseResponse(data: String, status: Boolean) {
-        val utility = BaseWebviewUtility.utilityWebviewIdMap[webviewId] as BaseWebviewUtility?
+        val utility = BaseWebviewUtility.utilityWebviewIdMap[webviewId]
         val purchaseInfoModel = utility?.mPurchaseInfoModel
         purchaseInfoModel?.let {
             WebViewHelper.sendPurchaseResulAnalyticsEvent(status, purchaseInfoModel, data)

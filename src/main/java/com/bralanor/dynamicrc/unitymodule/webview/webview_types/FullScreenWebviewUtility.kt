@@ -62,9 +62,9 @@ class FullScreenWebviewUtility : BaseWebviewUtility() {
     ) {
         if (!ConnectionStatusReceiver.isConnected()) {
             if (KrakenApplication.getWebviewActivity() != null) {
-                showInternetDisconnectMessage(KrakenApplication.getWebviewActivity() as Activity?)
+                showInternetDisconnectMessage(KrakenApplication.getWebviewActivity())
             } else if (KrakenApplication.getCurrentActivity() != null) {
-                showInternetDisconnectMessage(KrakenApplication.getCurrentActivity() as Activity?)
+                showInternetDisconnectMessage(KrakenApplication.getCurrentActivity())
             }
             return
         }

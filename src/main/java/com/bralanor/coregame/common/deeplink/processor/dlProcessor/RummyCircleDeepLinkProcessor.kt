@@ -1,6 +1,5 @@
 package com.bralanor.coregame.common.deeplink.processor.dlProcessor
 
-import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -54,7 +53,7 @@ internal class RummyCircleDeepLinkProcessor : DeepLinkProcessor() {
                 // not ignored. Otherwise the else branch below handles the link.
                 if (!isRummyGameRunning && !ignoreGameState) {
                     Logger.d(TAG, "dl to be honored")
-                    val lastActivity = applicableActivityStack[stackSize - 1] as Activity
+                    val lastActivity = applicableActivityStack[stackSize - 1]
                     val preferenceManager = PreferenceManager.getInstance(lastActivity.applicationContext)
                     if (preferenceManager.isLoggedInStatus) {
                         Logger.d(TAG, "logged In")
@@ -103,7 +102,7 @@ internal class RummyCircleDeepLinkProcessor : DeepLinkProcessor() {
                             DynamicFeatureCommunicator.sendMessageToUnity(event)
                             KrakenApplication.updateRuntimeVar("isPokerMainApplication", true)
 
-                            val lastActivity = applicableActivityStack[stackSize-1] as Activity
+                            val lastActivity = applicableActivityStack[stackSize-1]
                             NativeUtil.cleanUpAndUpdateValuesBeforeSwitchingToRC()
 
                             val jsonObject = JSONObject()

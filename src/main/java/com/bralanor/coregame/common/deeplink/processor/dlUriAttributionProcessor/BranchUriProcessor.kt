@@ -39,7 +39,7 @@ internal class BranchUriProcessor(val context: Context, private val deeplinkCall
 
         try {
             val gson = Gson()
-            map = gson.fromJson(branchData.toString(), HashMap<String, String?>().javaClass) as HashMap<String, String?>?
+            map = gson.fromJson(branchData.toString(), HashMap<String, String?>().javaClass)
         } catch (e: JsonSyntaxException) {
             AnalyticsUtil.trackEventWithMetaData(clickStreamEvent, "action_failed", "deepLinking/deepLinkDiscarded", "", "Branch JSON Exception", "BRANCH_LINK_INVALID_PARAMS_JSON", uri.toString(), "EXTERNAL")
         }

@@ -145,7 +145,7 @@ class MECRouter : Router() {
                         if (dlSource != null && !landingPageURI?.path?.contains("poker")!!) {
                             // When a source is known and the path has no "poker", Unity is asked
                             // to switch apps and nothing else runs.
-                            requestUnityBridge("switchToReverieApp", dlSource as String)
+                            requestUnityBridge("switchToReverieApp", dlSource)
                             return
                         }
                         // The poker flag is stored as a runtime var and then read back. Later

@@ -33,7 +33,7 @@ class PokerRouter : Router() {
             val top: Int = activityStack.size - 1
             val isGameLive: Boolean = NativeUtil.isRummyGameRunning()
             if (top >= 0) {
-                val activity = activityStack.get(top) as Activity
+                val activity = activityStack.get(top)
                 if (DynamicFeatureCommunicator.checkIfRNActivity(activity)) {
                     val deepLinkModel = DeeplinkPayload()
                     if (uri.toString().contains("?").not()) {

@@ -223,7 +223,7 @@ class PCGameRouter {
                 "VENDOR_JOURNEY_ACK" -> {
                     // This reads the last entry of the activity stack, so at least one activity
                     // must be on the stack or the index is out of range. The value is only logged.
-                    val topActivity = KrakenApplication.getActivityStack()[KrakenApplication.getActivityStack().size - 1] as Activity
+                    val topActivity = KrakenApplication.getActivityStack()[KrakenApplication.getActivityStack().size - 1]
                     Logger.d(TAG, "topActivity = $topActivity")
                     if (RunTimeVarsUtility.getBooleanRunTimeVar("startedVendorJourney", false)) {
                         // status is 1 when the add-cash flag is false and 0 when it is true.
