@@ -8,6 +8,7 @@ import com.bralanor.coregame.common.communication.nativecomm.unity.webview.WebVi
 import com.bralanor.coregame.common.deeplink.util.NativeUtil
 import com.bralanor.coregame.common.deeplink.util.PreferenceManager
 import com.bralanor.coregame.common.utility.analytics.AnalyticsUtil
+import com.bralanor.coregame.common.utility.Constants.WebViews
 import com.bralanor.coregame.common.utility.crashlytics.CrashlyticsUtility
 import com.bralanor.coregame.common.utility.eds.EdsMessageHandler
 import com.bralanor.coregame.common.utility.general.RouterUtility
@@ -50,46 +51,46 @@ class WebviewActionHandler(private val webviewId: String) : BaseWebviewHandler {
 
     override fun canHandleMid(midId: Int): Boolean {
         return when (midId) {
-            1 -> true
-            3 -> true
-            5 -> true
-            7 -> true
-            21 -> true
-            23 -> true
-            25 -> true
-            27 -> true
-            209 -> true
-            211 -> true
-            215 -> true
-            301 -> true
-            303 -> true
-            311 -> true
-            313 -> true
-            315 -> true
-            317 -> true
-            319 -> true
-            327 -> true
-            329 -> true
-            403 -> true
-            405 -> true
+            WebViews.MID_SEND_CONFIGURATION -> true
+            WebViews.MID_SEND_EDS_EVENTS -> true
+            WebViews.MID_BACK_BUTTON_EVENT -> true
+            WebViews.MID_GO_TO_LOBBY_EVENT -> true
+            WebViews.MID_CASH_BALANCE_UPDATE -> true
+            WebViews.MID_USER_DETAILS_SAVED -> true
+            WebViews.MID_CLOSE_MIN_MAX_OVERLAY -> true
+            WebViews.MID_PASSWORD_CREATE_EVENT -> true
+            WebViews.MID_OPEN_SHARE_INTENT -> true
+            WebViews.MID_LAUNCH_WHATSAPP_SHARE -> true
+            WebViews.MID_WHATSAPP_REMIND -> true
+            WebViews.MID_ADDRESS_CACHE_EVENT -> true
+            WebViews.MID_ADDRESS_FORM_CACHE_EVENT -> true
+            WebViews.MID_KYC_TOGGLE_EVENT -> true
+            WebViews.MID_PAN_KYC_SUCCESS_FIREBASE_EVENT -> true
+            WebViews.MID_LAUNCH_HAPTIK_CHAT -> true
+            WebViews.MID_WHATSAPP_CHAT_BOT -> true
+            WebViews.MID_WHATSAPP_STATUS -> true
+            WebViews.MID_REWARD_STORE_ADD_CASH -> true
+            WebViews.MID_FIRE_APPSFLYER_EVENTS -> true
+            WebViews.MID_UPDATE_LOBBY_BALANCE -> true
+            WebViews.MID_MESSAGE_TO_UNITY -> true
             else -> false
         }
     }
 
     override fun handleMidProcessing(midId: Int, data: String) {
         when (midId) {
-            1 -> {
+            WebViews.MID_SEND_CONFIGURATION -> {
                 val rgbConfigData = WebViewHelper.retrieveConfigurationData()
                 BaseWebviewUtility.sendLegoEventToWebview(2, rgbConfigData, webViewOperationHandler)
             }
-            3 -> {
+            WebViews.MID_SEND_EDS_EVENTS -> {
                 edsMessageNotifierDisposable?.dispose()
                 val observer = Consumer<JsonObject> {
                     BaseWebviewUtility.sendLegoEventToWebview(4, it, webViewOperationHandler)
                 }
                 edsMessageNotifierDisposable = edsMessageNotifier.subscribe(observer)
             }
-            5 -> {
+            WebViews.MID_BACK_BUTTON_EVENT -> {
                 val webviewActivity = KrakenApplication.webviewActivity
                 if (webviewActivity != null
                     && !webviewActivity.isFinishing
@@ -100,7 +101,7 @@ class WebviewActionHandler(private val webviewId: String) : BaseWebviewHandler {
                     webViewOperationHandler?.goBackInWebview()
                 }
             }
-            7 -> {
+            WebViews.MID_GO_TO_LOBBY_EVENT -> {
                 val isRETournamentPurchase = checkForRoyalEntryTournamentPurchase(data)
                 if (!isRETournamentPurchase){
                     webViewOperationHandler?.animatedScaleToWebview(
@@ -130,25 +131,25 @@ class WebviewActionHandler(private val webviewId: String) : BaseWebviewHandler {
                     }
                 }
             }
-            21 -> {
+            WebViews.MID_CASH_BALANCE_UPDATE -> {
               onCashBalanceUpdated()
             }
-            23 -> {
+            WebViews.MID_USER_DETAILS_SAVED -> {
               onUserDetailsSaved()
             }
-            25 -> {
+            WebViews.MID_CLOSE_MIN_MAX_OVERLAY -> {
               closeMinMaxOverlay()
             }
-            27 -> {
+            WebViews.MID_PASSWORD_CREATE_EVENT -> {
                 NativeUtil.setUserSessionVar("isAddressFormFilledSuccess", true)
                 if (data.trim { it <= ' ' }.isNotEmpty()) {
                     PreferenceManager.getInstance().setPassword(data)
                 }
             }
-            209 -> {
+            WebViews.MID_OPEN_SHARE_INTENT -> {
                 NativeUtil.launchShareIntent(data)
             }
-            211 -> {
+            WebViews.MID_LAUNCH_WHATSAPP_SHARE -> {
                 try {
                     val json = JSONObject(data)
                     if (json.has("via") && json.optString("via") == "whatsapp") {
@@ -160,10 +161,10 @@ class WebviewActionHandler(private val webviewId: String) : BaseWebviewHandler {
                     CrashlyticsUtility.logException(e)
                 }
             }
-            215 -> {
+            WebViews.MID_WHATSAPP_REMIND -> {
                 NativeUtil.launchWhatsAppRemind(data)
             }
-            301 -> {
+            WebViews.MID_ADDRESS_CACHE_EVENT -> {
                 val jsonBuilder = JsonObject()
                 jsonBuilder.addProperty("cachedData", PreferenceManager.getInstance().getAddressFormCache())
                 val unitySharedPref = PreferenceManager.getInstance().unitySharedPref
@@ -175,7 +176,7 @@ class WebviewActionHandler(private val webviewId: String) : BaseWebviewHandler {
                     webViewOperationHandler
                 )
             }
-            303 -> {
+            WebViews.MID_ADDRESS_FORM_CACHE_EVENT -> {
                 try {
                     val cachedData = JSONObject(data)
                     PreferenceManager.getInstance().setAddressFormCache(cachedData.getString("cachedData"))
@@ -189,7 +190,7 @@ class WebviewActionHandler(private val webviewId: String) : BaseWebviewHandler {
                     CrashlyticsUtility.logException(e)
                 }
             }
-            311 -> {
+            WebViews.MID_KYC_TOGGLE_EVENT -> {
                 try {
                     val extraMetaData = JSONObject(data)
                     var initPoint = ""
@@ -217,7 +218,7 @@ class WebviewActionHandler(private val webviewId: String) : BaseWebviewHandler {
                     CrashlyticsUtility.logException(e)
                 }
             }
-            313 -> {
+            WebViews.MID_PAN_KYC_SUCCESS_FIREBASE_EVENT -> {
                 NativeUtil.fireFirebaseEvents(data)
                 try {
                     val json = JSONObject(data)
@@ -243,7 +244,7 @@ class WebviewActionHandler(private val webviewId: String) : BaseWebviewHandler {
                     CrashlyticsUtility.logException(localException)
                 }
             }
-            315 -> {
+            WebViews.MID_LAUNCH_HAPTIK_CHAT -> {
                 try {
                     val eventParams1 = JSONObject(data)
                     val chatBotURL = eventParams1.getString("invokeMsg")
@@ -253,7 +254,7 @@ class WebviewActionHandler(private val webviewId: String) : BaseWebviewHandler {
                     e.printStackTrace()
                 }
             }
-            317 -> {
+            WebViews.MID_WHATSAPP_CHAT_BOT -> {
                 try {
                     val eventParams1 = JSONObject(data)
                     val msg = eventParams1.getString("invokeMsg")
@@ -262,7 +263,7 @@ class WebviewActionHandler(private val webviewId: String) : BaseWebviewHandler {
                     e.printStackTrace()
                 }
             }
-            319 -> {
+            WebViews.MID_WHATSAPP_STATUS -> {
                 Logger.e(TAG, "handleMidProcessing :: Whatsapp Mid called...")
                 try {
                     val jsonBuilder = JsonObject()
@@ -275,7 +276,7 @@ class WebviewActionHandler(private val webviewId: String) : BaseWebviewHandler {
                     e.printStackTrace()
                 }
             }
-            327 -> {
+            WebViews.MID_REWARD_STORE_ADD_CASH -> {
                 Logger.i(TAG, "Starting Add Cash from Reward Store...")
                 webViewOperationHandler?.closeWebview()
                 eventCommInterface?.let {
@@ -292,13 +293,13 @@ class WebviewActionHandler(private val webviewId: String) : BaseWebviewHandler {
                     )
                 }
             }
-            329 -> {
+            WebViews.MID_FIRE_APPSFLYER_EVENTS -> {
                 NativeUtil.fireAppsflyerEvents(data)
             }
-            403 -> {
+            WebViews.MID_UPDATE_LOBBY_BALANCE -> {
                 NativeUtil.setUserSessionVar("UPDATE_LOBBY_BALANCE", true)
             }
-            405 -> {
+            WebViews.MID_MESSAGE_TO_UNITY -> {
                 val pgEventInfo = EventInfo("generic_message_to_unity")
                 val jSONObject = JSONObject()
                 jSONObject.put("payload",data)

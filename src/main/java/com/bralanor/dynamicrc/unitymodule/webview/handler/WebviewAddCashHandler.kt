@@ -5,6 +5,7 @@ import com.bralanor.coregame.common.communication.nativecomm.ComplexLayerCommInt
 import com.bralanor.coregame.common.communication.nativecomm.unity.webview.WebviewOperation
 import com.bralanor.coregame.common.deeplink.util.NativeUtil
 import com.bralanor.coregame.common.deeplink.util.PreferenceManager
+import com.bralanor.coregame.common.utility.Constants.WebViews
 import com.bralanor.coregame.common.utility.analytics.firebase.FirebaseAnalyticsUtility
 import com.bralanor.coregame.common.utility.log.Logger
 import com.bralanor.coregame.common.utility.runtimevars.RunTimeVarsUtility
@@ -30,7 +31,7 @@ class WebviewAddCashHandler(private val webviewId: String) : BaseWebviewHandler 
     override fun handleMidProcessing(mid: Int, data: String) {
         when (mid) {
             //start pg payment module
-            41 -> {
+            WebViews.MID_FETCH_UPI_APPS_AND_INITIALIZE_PAYMENT -> {
                 startFetchingUpiApps()
                 initPaymentSdk()
                 // JSONObject(data) throws on non-JSON data, but only after the fetch and init
@@ -42,26 +43,26 @@ class WebviewAddCashHandler(private val webviewId: String) : BaseWebviewHandler 
                 }
             }
             //initiate payment
-            15 -> {
+            WebViews.MID_INITIALIZE_PAYMENT -> {
                 initiatePayment(JSONObject(data))
             }
 
-            17 -> {
+            WebViews.MID_CANCELLING_PAYMENT -> {
                 cancelPayment()
             }
 
-            13 -> {
+            WebViews.MID_FETCH_UPI_APPS -> {
                 startFetchingUpiApps()
                 val gateway = JSONObject(data).optString("gateway")
                 returnUpiApps(gateway)
             }
 
             //juspay
-            43 -> {
+            WebViews.MID_INITIALIZE_JUSPAY -> {
                 initiateJuspayPayment(JSONObject(data))
             }
 
-            29 ->{
+            WebViews.MID_ACR_SUCCESS_EVENT ->{
                 // The success flag is set before the payload is parsed. It stays set even if
                 // "firstDepositor" or "amount" is missing and the parse throws.
                 // checkAndSendSuccessResponse reads this flag.
@@ -99,7 +100,7 @@ class WebviewAddCashHandler(private val webviewId: String) : BaseWebviewHandler 
     override fun canHandleMid(mid: Int): Boolean {
         // This must list exactly the mids handled in handleMidProcessing. A mid added there but
         // not here is never routed to this handler.
-        return (mid == 13) || (mid == 15) || (mid == 17) || (mid == 29) || (mid == 41) || (mid == 43)
+        return (mid == WebViews.MID_FETCH_UPI_APPS) || (mid == WebViews.MID_INITIALIZE_PAYMENT) || (mid == WebViews.MID_CANCELLING_PAYMENT) || (mid == WebViews.MID_ACR_SUCCESS_EVENT) || (mid == WebViews.MID_FETCH_UPI_APPS_AND_INITIALIZE_PAYMENT) || (mid == WebViews.MID_INITIALIZE_JUSPAY)
 
     }
 
