@@ -45,6 +45,7 @@ import com.bralanor.coregame.rnmodule.util.ConnectionStatusReceiver
 import com.bralanor.coregame.unitymodule.comm.bridge.GameIdentifierBridge
 import com.bralanor.dynamic_rn.communications.NativeRNCommController
 import com.bralanor.coregame.common.model.payload.AppLaunchDeepLinkData
+import com.bralanor.dynamic_rn.communications.complex.routers.appinfo.OpenSpecialAccessSettingsRouter
 import com.bralanor.dynamic_rn.rncore.reverie.rnbridge.NativeCommunicationPackage
 import com.bralanor.dynamic_rn.rncore.reverie.rnbridge.RNCommunicationModule
 import com.bralanor.dynamic_rn.rncore.reverie.view.CustomWebViewPackage
@@ -459,9 +460,9 @@ class MecController : GameController, Screen {
     fun onHostActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         Logger.d(TAG, "onHostActivityResult :: $requestCode")
         inAppUpdate?.onActivityResult(requestCode, resultCode, data)
-        // Besides going to the update flow, a result for request code 5001 also posts the
+        // Besides going to the update flow, a result for the usage-access request also posts the
         // usage-access settings result event.
-        if (requestCode == 5001) {
+        if (requestCode == OpenSpecialAccessSettingsRouter.REQUEST_CODE_USAGE_ACCESS) {
             fireOpenSettingsOnResultEvent()
         }
     }

@@ -499,7 +499,7 @@ class RNActivity : AppCompatActivity(), DefaultHardwareBackBtnHandler, Screen, D
             reactContext?.onActivityResult(this, requestCode, resultCode, data)
         }
         when (requestCode) {
-            10999 -> data?.let { DynamicFeatureManager.onActivityResult(it) }
+            DynamicFeatureManager.REQUEST_CODE_DFM_PERMISSION -> data?.let { DynamicFeatureManager.onActivityResult(it) }
 
             // Truecaller activity
             100 -> TrueCallerUtility.onActivityResult(

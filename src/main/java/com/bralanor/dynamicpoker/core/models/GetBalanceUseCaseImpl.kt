@@ -7,6 +7,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 import com.bralanor.coregame.KrakenApplication
 import com.bralanor.coregame.common.deeplink.util.PreferenceManager
+import com.bralanor.dynamicpoker.ui.PokerWebViewActivity
 
 import java.util.Objects
 
@@ -59,7 +60,7 @@ class GetBalanceUseCaseImpl constructor(val context: Context,val myfunc:(GetBala
         // templateId variable.
         val channelId = if(tournamentId==null)joinIntent.getInt("templateId") else null
         val getBalanceService = builder.create(GetBalanceService::class.java)
-        val variables = Variables(4003, joinFee = joinFee, templateId = channelId, tournamentId = tournamentId)
+        val variables = Variables(PokerWebViewActivity.POKER_CHANNEL_ID, joinFee = joinFee, templateId = channelId, tournamentId = tournamentId)
         val request = GetBalanceRequest(variables = variables)
         getBalanceService.getBalance(
             request,

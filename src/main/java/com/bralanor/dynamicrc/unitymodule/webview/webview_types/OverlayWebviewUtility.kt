@@ -17,6 +17,7 @@ import com.bralanor.coregame.common.communication.nativecomm.unity.webview.WebVi
 import com.bralanor.coregame.common.communication.nativecomm.unity.webview.WebviewOperation
 import com.bralanor.coregame.common.deeplink.util.NativeUtil
 import com.bralanor.coregame.common.model.webview.URLType
+import com.bralanor.coregame.common.utility.Constants.WebViews
 import com.bralanor.coregame.common.utility.analytics.AnalyticsUtil
 import com.bralanor.coregame.common.utility.crashlytics.CrashlyticsUtility
 import com.bralanor.coregame.common.utility.eds.EDSUtility
@@ -269,7 +270,7 @@ class OverlayWebviewUtility : BaseWebviewUtility(), BaseJSCallBackInterface {
         }
 
         // Close the overlay if the page has not finished loading within 30 seconds
-        mTimeoutHandler.postDelayed({ onPageTimedOut() }, 30000L)
+        mTimeoutHandler.postDelayed({ onPageTimedOut() }, WebViews.PAGE_LOAD_TIMEOUT)
 
         if(preloadUrl.isNotEmpty()) {
             sendGameAnalytics(preloadUrl)

@@ -11,6 +11,7 @@ import com.bralanor.coregame.common.communication.DynamicFeatureManager
 import com.bralanor.coregame.common.communication.nativecomm.ComplexLayerCommInterface
 import com.bralanor.coregame.common.deeplink.util.NativeUtil
 import com.bralanor.coregame.common.deeplink.util.PreferenceManager
+import com.bralanor.coregame.common.utility.Constants.PokerConstants
 import com.bralanor.coregame.common.utility.analytics.AnalyticsUtil
 import com.bralanor.coregame.common.utility.attributions.controller.AppsFlyerUtilityController
 import com.bralanor.coregame.common.utility.attributions.controller.NAEUtilityController
@@ -166,7 +167,7 @@ class AppsFlyerComplexEventRouter : ComplexEventRouter {
 
         var fteventdata = NativeUtil.getPokerAnalyticsMetadata(
             KrakenApplication.getCurrentActivity(),
-            4003
+            PokerConstants.POKER_CHANNEL_ID
         );
 
         fteventdata = mergeJsonObjects(JSONObject(fteventdata), JSONObject(payload));

@@ -20,6 +20,7 @@ import com.bralanor.coregame.common.pc.models.DownloadAssetsCallbackModel
 import com.bralanor.coregame.common.pc.security.GameSecurityPriorityEnum
 import com.bralanor.coregame.common.pc.security.SecurityUtilities
 import com.bralanor.coregame.common.splashscreen.SplashScreen
+import com.bralanor.coregame.common.utility.Constants.PokerConstants
 import com.bralanor.coregame.common.utility.toMap
 import com.bralanor.coregame.common.utility.analytics.AnalyticsUtil
 import com.bralanor.coregame.common.utility.attributions.controller.NAEUtilityController
@@ -680,7 +681,7 @@ class PCGameRouter {
         // anything is sent.
         val eventJSON: String =
                 NativeUtil.getPokerAnalyticsMetadata(KrakenApplication.getCurrentActivity(),
-                        4003)
+                        PokerConstants.POKER_CHANNEL_ID)
         val obj: JSONObject = JSONObject().apply {
             // Payload keys override metadata keys of the same name. "event" is put last, so it
             // always wins over any "event" key in the payload.
