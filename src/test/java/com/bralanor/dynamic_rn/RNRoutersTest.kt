@@ -191,7 +191,7 @@ class RNRoutersTest {
         assertTrue(RNHost.payload(RNHost.replies("GET_NAE_DATA_CB").single()).getBoolean("isSuccess"))
     }
 
-    /** JS hands a link to the app's launcher, and sets and reads the app's runtime vars. */
+    /** JS hands a link to the app's launcher (a malformed one is answered as failed), and sets and reads the app's runtime vars. */
     @Test
     fun handleDeeplinkAndRuntimeDataAnswerJS() {
         RNHost.request(js, "HANDLE_DEEPLINK", JSONObject().put("url", "https://www.cardroom.example/addCash").put("source", "PN").toString())
@@ -199,6 +199,8 @@ class RNRoutersTest {
         val launcher = startedPage()
         assertEquals(DeepLinkActivity::class.java.name, RNHost.application().packageManager.resolveActivity(launcher, 0)?.activityInfo?.name)
         assertEquals("https://www.cardroom.example/addCash", launcher.dataString)
+        RNHost.request(js, "HANDLE_DEEPLINK", "not json", callback = "BAD_DEEPLINK_CB")
+        assertFalse(RNHost.payload(RNHost.replies("BAD_DEEPLINK_CB").single()).getBoolean("isSuccess"))
 
         RNHost.request(js, "RUNTIMEDATA_EVENT", JSONObject().put("requestArray", JSONArray()
             .put(JSONObject().put("action", "set").put("key", "lobbyTheme").put("value", "dark"))

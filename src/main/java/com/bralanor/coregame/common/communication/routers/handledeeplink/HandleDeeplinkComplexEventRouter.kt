@@ -26,10 +26,8 @@ class HandleDeeplinkComplexEventRouter : ComplexEventRouter {
     }
 
     private fun handleDeeplink(event: PGEvent): PGEvent {
-        // This parse is outside the try, so a malformed payload throws out of route instead of
-        // returning a failure callback.
-        val payload = JSONObject(event.payloadInfo)
         try {
+            val payload = JSONObject(event.payloadInfo)
             Log.e(
                     TAG, "handleDeeplink :: "
                     + "Starting Deeplink Handling.... Paylaod is :: " + payload.toString()
