@@ -472,18 +472,16 @@ class LegacyController constructor(
     }
 
     private fun applyHeaders(conn: HttpURLConnection?, headers: HashMap<String, String>?) {
-        // Merge the request specific headers into the common headers
+        // Merge the request specific headers into a copy of the common headers, so they don't stay
+        // for later requests made through this controller.
+        val allHeaders = HashMap(commonHeader)
         headers?.let {
-            // This writes request headers into the shared commonHeader map, so every key merged
-            // here stays for all later requests made through this controller.
-            commonHeader.putAll(headers)
+            allHeaders.putAll(headers)
         }
-        // Set every common header key, taking its value from the request headers
-        for (it in commonHeader.keys) {
-            // Every accumulated key is sent, but its value comes only from this request's headers.
-            // A key missing from them, or every key when headers is null, is sent as an empty
-            // string. For example, commonHeader {A=1} with headers {B=2} sends A="" and B="2".
-            val v = if (headers == null) "" else headers[it] ?: ""
+        // Set every header key, the request's value over the common one. For example,
+        // commonHeader {A=1} with headers {B=2} sends A="1" and B="2".
+        for (it in allHeaders.keys) {
+            val v = allHeaders[it] ?: ""
             conn?.setRequestProperty(it, v)
         }
     }
