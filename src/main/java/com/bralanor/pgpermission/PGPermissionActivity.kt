@@ -117,23 +117,23 @@ class PGPermissionActivity : AppCompatActivity() {
         }
     }
 
-    override fun onStop() {
-        Log.d(TAG, "onStop pgpermission")
-        super.onStop()
+    override fun onDestroy() {
+        Log.d(TAG, "onDestroy pgpermission")
+        super.onDestroy()
 
-        // The result is posted in onStop, after finish has run. If emit was never called, nothing
-        // is posted.
+        // The result is posted in onDestroy, after finish has run; Android skips onStop when
+        // finish runs in onCreate. If emit was never called, nothing is posted.
         if (finalResponse != null) {
             EventBus.getDefault()
                 .post(InternalResponseEvent(requestUUID, finalResponse, finalErrorCode, finalErrorMsg))
 
             Log.e(
                 TAG,
-                "onStop:: emit :: Emitted Permission Status from the HeadLess Activity. Emit State is :: $finalResponse"
+                "onDestroy:: emit :: Emitted Permission Status from the HeadLess Activity. Emit State is :: $finalResponse"
             )
 
         } else {
-            Log.e(TAG, "onStop:: no response")
+            Log.e(TAG, "onDestroy:: no response")
         }
     }
 
@@ -141,7 +141,7 @@ class PGPermissionActivity : AppCompatActivity() {
             result: String?, code: String? = null, errorMessage: String? = null
     ) { // optional params
         Log.d(TAG, "emit:: finish")
-        // emit only stores the result, and posting is left to onStop.
+        // emit only stores the result, and posting is left to onDestroy.
         finalResponse = result
         finalErrorCode = code
         finalErrorMsg = errorMessage

@@ -50,7 +50,7 @@ class PGPermissionTest {
     )
 
     /**
-     * The player answers the prompt; the answer is held until the prompt's activity, finishing, stops. Returns the reply.
+     * The player answers the prompt; the answer is held until the prompt's activity, finishing, is destroyed. Returns the reply.
      */
     private fun answerPrompt(grant: Boolean): JSONObject {
         var finishingWithoutReply = false
@@ -95,9 +95,10 @@ class PGPermissionTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
         ask("CONTACTS")
 
-        val controller = Robolectric.buildActivity(PGPermissionActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        val controller = Robolectric.buildActivity(PGPermissionActivity::class.java, shadowOf(app).nextStartedActivity).create()
         assertNull(shadowOf(controller.get()).lastRequestedPermission)
-        controller.pause().stop()
+        // Android destroys an activity that finishes in onCreate without starting or stopping it.
+        controller.destroy()
 
         assertEquals("GRANTED", JSONObject(JSONObject(caller.replies.single().payloadInfo).getString("result")).getString("status"))
     }

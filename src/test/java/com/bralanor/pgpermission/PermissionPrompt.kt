@@ -33,6 +33,6 @@ object PermissionPrompt {
         shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(permission, rationale)
         controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
             intArrayOf(if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED))
-        controller.pause().stop()
+        controller.pause().stop().destroy()
     }
 }
