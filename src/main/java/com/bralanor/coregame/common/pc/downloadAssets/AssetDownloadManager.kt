@@ -178,14 +178,15 @@ class AssetDownloadManager private constructor() : AssetsDownloadStatusCallback 
 
     @SuppressLint("CheckResult")
     private fun observerAssetsDownloadingStatus(gameTypeEnum: GameTypeEnum) {
-        // Only the first call adds a subscription, and it reacts only to GameAssetConfigModel events.
+        // Only the first call adds a subscription, and it reacts only to this game's
+        // GameAssetConfigModel events.
         if (isObservingAssetsStatus) {
             return
         }
         isObservingAssetsStatus = true
         KrakenRxBus.toObservable()
             .subscribe { o: Any? ->
-                if (o is GameAssetConfigModel) {
+                if (o is GameAssetConfigModel && o.gameId == gameTypeEnum.gameID.toString()) {
                     if (checkDownloadStatus(o)) {
                         // The asset version is saved before the SO check, so it is stored even
                         // when the callback then reports a failure.

@@ -78,7 +78,8 @@ class DownloadAssetsWorker(
 
                                         val gameAssetConfigModel = GameAssetConfigModel(
                                             assetCodeVersion = assetFile.asset_code_version,
-                                            assetPath = outputConfigMap
+                                            assetPath = outputConfigMap,
+                                            gameId = gameId
                                         )
                                         PreferenceManager.getInstance().saveLocalGameAssetsConfig(Gson().toJson(gameAssetConfigModel,GameAssetConfigModel::class.java),gameId.toString())
                                         PreferenceManager.getInstance().saveGameAssetsRetryMaxAttemptsVersion(downloadableAssetsList[assetFilePathData.index].third,gameId.toString())

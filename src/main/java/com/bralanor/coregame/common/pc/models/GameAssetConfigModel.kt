@@ -11,5 +11,9 @@ data class GameAssetConfigModel(
     val assetCodeVersion: Double,
 
     @SerializedName("asset_path")
-    val assetPath: List<AssetPath>
+    val assetPath: List<AssetPath>,
+
+    // Tells the bus's subscribers whose assets these are; it is not stored with the config.
+    @Transient
+    val gameId: String? = null
 )
