@@ -1,10 +1,17 @@
 package com.bralanor.pgwebview
 
 import android.app.Activity
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
+import android.os.Environment
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.CookieSyncManager
+import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.widget.FrameLayout
 import com.bralanor.pgeventbus.CallerModule
@@ -38,6 +45,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.Shadows.shadowOf
 
@@ -250,6 +258,32 @@ class PGWebviewTest {
         val answer = JSONObject(reply!!.payloadInfo)
         assertTrue(answer.getBoolean("isSuccess"))
         assertTrue(JSONObject(answer.getString("result")).getBoolean("canGoBack"))
+    }
+
+    @Test
+    fun popupFileChooserHandsTheCameraAContentUri() {
+        create("p1", "POPUP", server.url("/page").toString(), width = 90, height = 90)
+        val activity = startWindow<OverlayWebviewActivity>()
+        // As on a device with a camera app and the public Pictures folder, which lies in external storage
+        // (Robolectric keeps the two apart).
+        shadowOf(activity.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.camera.example"; name = "Camera" } })
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath())
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs()
+
+        val params = object : WebChromeClient.FileChooserParams() {
+            override fun getMode() = MODE_OPEN
+            override fun getAcceptTypes() = arrayOf("image/*")
+            override fun isCaptureEnabled() = false
+            override fun getTitle(): CharSequence? = null
+            override fun getFilenameHint(): String? = null
+            override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT)
+        }
+        assertTrue(shadowOf(activity.webview).webChromeClient.onShowFileChooser(activity.webview, {}, params))
+
+        val chooser = shadowOf(activity).nextStartedActivityForResult.intent
+        val camera = chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)!!.single() as Intent
+        assertEquals("content", camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.scheme)
     }
 
     @Test

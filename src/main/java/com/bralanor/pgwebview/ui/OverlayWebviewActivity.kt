@@ -36,6 +36,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.Toast
 
+import androidx.core.content.FileProvider
 import androidx.fragment.app.FragmentActivity
 
 import androidx.core.view.WindowInsetsControllerCompat
@@ -506,7 +507,9 @@ class OverlayWebviewActivity : FragmentActivity() {
                     }
                     if (photoFile != null) {
                         mCameraPhotoPath = "file:" + photoFile.absolutePath
-                        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile))
+                        // The camera app is handed a content Uri from the app's FileProvider, as a file Uri
+                        // can't leave the app on Android 7 and newer
+                        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this@OverlayWebviewActivity, "$packageName.provider", photoFile))
                     } else {
                         takePictureIntent = null
                     }
