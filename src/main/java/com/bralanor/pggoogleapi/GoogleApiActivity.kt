@@ -30,9 +30,9 @@ class GoogleApiActivity : Activity() {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        if (savedInstanceState != null) return
         callbackID = intent.getStringExtra("callbackID") ?: ""
         useOldPhonePicker = intent.getBooleanExtra("useOldPhonePicker", false)
+        if (savedInstanceState != null) return
         val pickerType = intent.getStringExtra("pickerType")
         if (pickerType == GoogleApiEventType.ACTION_NAME_PHONE) {
             LoginPickerUtils.showPhonePicker(this, intent.getIntExtra("reqCode", PHONE_REQUEST), callbackID, useOldPhonePicker)

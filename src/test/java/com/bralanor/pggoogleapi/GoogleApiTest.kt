@@ -66,6 +66,20 @@ class GoogleApiTest {
     }
 
     @Test
+    fun phonePickerRecreatedWhileShownRepliesToItsCaller() {
+        bus.postEvent(PGEvent(EventInfo("phone", "googleapi"), JSONObject().put("pickerType", "phone").put("useOldPhonePicker", true).toString(), EventInfo("pickerResult", "caller")))
+        val picker = Robolectric.buildActivity(GoogleApiActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        val request = shadowOf(picker.get()).lastIntentSenderRequest
+
+        // As on a rotation: Android recreates the activity from its saved state, then hands it the result.
+        picker.recreate()
+        shadowOf(picker.get()).callOnActivityResult(request.requestCode, Activity.RESULT_OK,
+            Intent().putExtra(Credential.EXTRA_KEY, Credential.Builder("+919876543210").build()))
+
+        assertEquals("+919876543210", reply().getString("result"))
+    }
+
+    @Test
     fun pickedEmailIsRepliedAndACancelledPickerIsAnError() {
         var activity = openPicker("email", JSONObject().put("pickerType", "email"))
         var picker = shadowOf(activity).nextStartedActivityForResult
