@@ -130,14 +130,14 @@ class LegacyController constructor(
                 DebugLog.verbose("SSID", "SSID received: " + (conn.getHeaderField("Set-Cookie") != null))
 
             } else {
-                // This is the stream object's toString, not the error body. The body itself is
-                // read only for the log below.
-                val error = conn?.errorStream.toString()
+                // The error body is read once, for the result and the log; a status without a body
+                // gives "null".
+                val error = conn?.errorStream?.let { readResponse(it) }.toString()
                 emit(ApiResult.Error(error))
                 conn?.let {
                     DebugLog.info(
                         "network", "failed postFormEncodedData url:$url error cause: ${
-                            readResponse(it.errorStream)
+                            error
                         }"
                     )
                 }
@@ -189,12 +189,12 @@ class LegacyController constructor(
                 DebugLog.verbose("SSID", "SSID received: " + (conn.getHeaderField("Set-Cookie") != null))
 
             } else {
-                val error = conn?.errorStream.toString()
+                val error = conn?.errorStream?.let { readResponse(it) }.toString()
                 emit(ApiResult.Error(error))
                 conn?.let {
                     DebugLog.info(
                         "network", "failed postFormEncodedData url:$url error cause: ${
-                            readResponse(it.errorStream)
+                            error
                         }"
                     )
                 }
@@ -248,12 +248,12 @@ class LegacyController constructor(
                 DebugLog.verbose("SSID", "SSID received: " + (conn.getHeaderField("Set-Cookie") != null))
 
             } else {
-                val error = conn?.errorStream.toString()
+                val error = conn?.errorStream?.let { readResponse(it) }.toString()
                 emit(ApiResult.Error(error))
                 conn?.let {
                     DebugLog.info(
                         "network", "failed postFormEncodedData url:$url error cause: ${
-                            readResponse(it.errorStream)
+                            error
                         }"
                     )
                 }
@@ -297,12 +297,12 @@ class LegacyController constructor(
                 DebugLog.verbose("SSID", "SSID received: " + (conn.getHeaderField("Set-Cookie") != null))
 
             } else {
-                val error = conn?.errorStream.toString()
+                val error = conn?.errorStream?.let { readResponse(it) }.toString()
                 emit(ApiResult.Error(error))
                 conn?.let {
                     DebugLog.info(
                         "network", "failed postFormEncodedData url:$url error cause: ${
-                            readResponse(it.errorStream)
+                            error
                         }"
                     )
                 }
@@ -358,12 +358,12 @@ class LegacyController constructor(
                     )
                 )
             } else {
-                val error = conn?.errorStream.toString()
+                val error = conn?.errorStream?.let { readResponse(it) }.toString()
                 emit(ApiResult.Error(error))
                 conn?.let {
                     DebugLog.info(
                         "network", "failed in getData url $url error cause ${
-                            readResponse(it.errorStream)
+                            error
                         }"
                     )
 
