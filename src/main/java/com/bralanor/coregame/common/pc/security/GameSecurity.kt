@@ -153,9 +153,10 @@ class GameSecurity(val activity: Activity, val gameId: String) : SensorEventList
             val z = event.values[2]
             val curTime = System.currentTimeMillis()
             val deltaTime = curTime - lastUpdate
-            // squared magnitude compared against squared earth gravity
+            // squared magnitude compared against squared earth gravity: gravity alone, lying still,
+            // gives about 1, so moving is at least twice that (about 1.4 g)
             val acceleration = (x * x + y * y + z * z) / (SensorManager.GRAVITY_EARTH * SensorManager.GRAVITY_EARTH)
-            if (acceleration>=1.0f) {
+            if (acceleration>=2.0f) {
                 // A reading within 500 of lastUpdate returns early, leaving isDeviceMoving and
                 // lastUpdate unchanged.
                 if (deltaTime < 500L) {
