@@ -23,7 +23,7 @@ import com.neovisionaries.ws.client.WebSocketFrame
  */
 class LobbySocketAdapter(
     private val handlerInterface: LobbySocketListener,
-    heartBeatSeconds: Int = 10000,
+    heartBeatSeconds: Int = 10,
     private val userId: String,
     private val sessionId: String,
 ) : WebSocketAdapter(), ConnectionStatusReceiver.ConnectivityListener {
