@@ -10,7 +10,8 @@
  * API-29 framework-res.apk lacks attributes and resources of later APIs: resource folders for API 30 and
  * up are left out of the libraries' copies, and android:lStar (API 31) is dropped from their values; the
  * R field ColorStateListItem_android_lStar that androidx.core reads then points at its lStar twin.
- * Args: basedir, extra app R packages (colon-separated), excluded source globs (white-space separated).
+ * Args: basedir, the packages of the app's R classes (colon-separated; the manifest's own package gets
+ * none, as no code names it), excluded source globs (white-space separated).
  */
 import java.io.*;
 import java.nio.charset.StandardCharsets;
