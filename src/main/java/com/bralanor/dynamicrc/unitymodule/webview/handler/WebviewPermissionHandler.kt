@@ -10,7 +10,8 @@ import com.bralanor.pgeventbus.event.PGEvent
 import org.json.JSONObject
 
 /**
- * A page's runtime-permission request ("checkRuntimePermission"): it goes to the permission
+ * A page's runtime-permission request (its checkRuntimePermission call, which JsInterfaceHandler
+ * hands on as the START_REQUEST_PERMISSION_FLOW action): it goes to the permission
  * router as "checkPermission", and the answer (UNITY_FULLSCREEN_CHECK_PERMISSION, which names this
  * webview and the page's callback in its metadata) is handed to that page callback.
  */
